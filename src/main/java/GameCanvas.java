@@ -101,41 +101,41 @@ public final class GameCanvas extends Canvas
 								GameCanvas.screenHeight = DeviceConfig.fixedScreenHeight;
 								}
 						}
-				GameEngine.handleEvent(4);
+				GameBase.handleEvent(4);
 				}
 
 		public final void paint(final Graphics graphics)
 				{
 				// Skips system-requested repaints unless the engine has asked for one.
-				if(!GameEngine.repaintPending)
+				if(!GameBase.repaintPending)
 						{
 						return;
 						}
 				if(GameCanvas.doubleBuffered)
 						{
 						GameCanvas.graphics = graphics;
-						GameEngine.paintFrame();
+						GameBase.paintFrame();
 						}
 				else
 						{
 						GameCanvas.graphics = GameCanvas.offscreenGraphics;
-						GameEngine.paintFrame();
+						GameBase.paintFrame();
 						graphics.drawImage(GameCanvas.offscreenImage, 0, 0, 0);
 						}
 				// Cleared after each frame so drawing helpers such as setClipRect do nothing
 				// outside paint.
 				GameCanvas.graphics = null;
-				GameEngine.repaintPending = false;
+				GameBase.repaintPending = false;
 				}
 
 		protected final void showNotify()
 				{
-				GameEngine.handleEvent(3);
+				GameBase.handleEvent(3);
 				}
 
 		protected final void hideNotify()
 				{
-				GameEngine.handleEvent(1);
+				GameBase.handleEvent(1);
 				}
 
 		private static void stopCurrentPlayer()
@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas
 						{
 						if(GameCanvas.vibrationEnabled)
 								{
-								GameEngine.display.vibrate(duration);
+								GameBase.display.vibrate(duration);
 								}
 						}
 				catch(Exception ex)
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas
 						{
 						// Called before and after the blocking reads and the FrameSet build,
 						// keeping each step short.
-						GameEngine.yieldLoading();
+						GameBase.yieldLoading();
 						final DataInputStream openFileAsStream = openFileAsStream(file);
 						final int packedInt = readPackedInt(openFileAsStream);
 						final int frameCount = openFileAsStream.readUnsignedByte();
@@ -877,9 +877,9 @@ public final class GameCanvas extends Canvas
 								secondValues[j] = (byte)openFileAsStream.readUnsignedByte();
 								}
 						openFileAsStream.close();
-						GameEngine.yieldLoading();
+						GameBase.yieldLoading();
 						final FrameSet frameSet = FrameSet.create(packedInt, frames, firstValues, secondValues);
-						GameEngine.yieldLoading();
+						GameBase.yieldLoading();
 						return frameSet;
 						}
 				catch(Throwable thrown)
