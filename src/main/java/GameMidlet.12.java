@@ -1,9 +1,9 @@
 public final class GameMidlet extends GameBase {
 
     /* ================= App / modos ================= */
-    private static int gameMode = -1;
+    private static int gameStage = -1;
     public static boolean running = true;
-    private static boolean actionPending2 = false;
+    private static boolean isSupportVibration = false;
     private static boolean gridActive = false;
 
     /* ================= Imágenes / Sprites ================= */
@@ -20,12 +20,10 @@ public final class GameMidlet extends GameBase {
     private static FrameSet  bannerSprite;
 
     /* ================= UI / estado ================= */
-    private static boolean inGame = false;
-    private static int     timeoutMillis = 4000;
     private static boolean[] groupDone;
     private static boolean[] cellCleared;
     private static boolean[] collectedItems;
-    private static int selectedItem;
+    private static int currentWorld;
     private static int bonusTimer;
     private static int activeFont;
 
@@ -42,11 +40,10 @@ public final class GameMidlet extends GameBase {
     private static int auraSpriteId;
 
     private static boolean gameOver = false;
-    private static boolean canMove = true;
+    private static boolean canMoveForward = true;
 
     private static byte[][] tileData;
     private static int hintFrame;
-    private static int backgroundFrame2;
     private static int actionStep;
     private static int exitCounter;
     private static int bottomBarHeight;
@@ -72,17 +69,17 @@ public final class GameMidlet extends GameBase {
     private static Sprite  bgSprite2;
     private static int     headerFrame;
 
-    private static int boxWidth;
-    private static int boxHeight2;
-    private static int delayTimer;
+    private static int cursorWidth;
+    private static int cursorHeight;
+    private static int labelHeight;
 
     private static boolean atLeftEdge = false;
     private static boolean atRightEdge = false;
     private static boolean atTopEdge = false;
     private static boolean atBottomEdge = false;
-    private static int mapLeft;
-    private static int mapRight;
-    private static boolean actionDone = false;
+    private static int topLimit;
+    private static int bottomLimit;
+    private static boolean transitionActive = false;
     private static int offsetX2;
     private static int offsetY;
     private static int mapHeight;
@@ -94,8 +91,8 @@ public final class GameMidlet extends GameBase {
     private static int[] altOffsets = {50, 50, 50, 50, 25, 25, 25, 25, 40, 35, 40, 40, 40, 35, 40, 40};
     private static int[] altHeights = {160, 130, 130, 160, 60, 50, 50, 60, 85, 60, 65, 85, 75, 60, 65, 75};
     private static int focusType = -1;
-    private static int targetX;
-    private static int targetY;
+    private static int enemyX;
+    private static int enemyY;
     private static int activeCount;
 
     private static boolean boostActive = false;
@@ -218,8 +215,8 @@ public final class GameMidlet extends GameBase {
 
 		// Mode 1 with a pending action skips all hover checks and returns, so the cursor is not
 		// clamped on this path.
-		if(gameMode == 1 && actionPending2) {
-			if (Device.isKeyHeld(121)) {
+		if(gameStage == 1 && isSupportVibration) {
+			if (Device.hasItem(121)) {
 				GameMidlet.setSelection(16, 11);
 			} else {
 				GameMidlet.setSelection(20, 11);
@@ -229,9 +226,9 @@ public final class GameMidlet extends GameBase {
 			return;
 		}
 
-		if (gameMode != 3) {
-			if (!isInfoShown && !Device.isMenuOpen() && !aboutVisible) {
-				if (Device.isKeyHeld(121)) {
+		if (gameStage != 3) {
+			if (!isInfoShown && !Device.isOverlayOpen() && !aboutVisible) {
+				if (Device.hasItem(121)) {
 					GameMidlet.setSelection(16, 11);
 				} else {
 					GameMidlet.setSelection(20, 11);
@@ -244,30 +241,30 @@ public final class GameMidlet extends GameBase {
 		GameMidlet.setViewMode(0);
 
 		// El cursor cerca de un borde de la pantalla desplaza el menú
-		if (GameMidlet.aimX > screenWidth - 1 - boxWidth) {
-			if (gameMode == 1) {
+		if (GameMidlet.aimX > screenWidth - 1 - cursorWidth) {
+			if (gameStage == 1) {
 				GameMidlet.setViewMode(5);
 			}
 		} else if (GameMidlet.aimX < 1) {
-			if (gameMode == 1) {
+			if (gameStage == 1) {
 				GameMidlet.setViewMode(4);
 			}
-		} else if (GameMidlet.aimY > screenHeight - GameMidlet.boxHeight2 - 1 - GameMidlet.bottomBarHeight) {
-			if (gameMode == 1) {
+		} else if (GameMidlet.aimY > screenHeight - GameMidlet.cursorHeight - 1 - GameMidlet.bottomBarHeight) {
+			if (gameStage == 1) {
 				GameMidlet.setViewMode(6);
 			}
-		} else if (GameMidlet.aimY > mapLeft && GameMidlet.aimY < mapRight && canMove && gameMode == 1) {
+		} else if (GameMidlet.aimY > topLimit && GameMidlet.aimY < bottomLimit && canMoveForward && gameStage == 1) {
 			GameMidlet.setViewMode(2);
 		}
 
-		if (gameMode == 1) {
+		if (gameStage == 1) {
 			if(!running) {
 				if (Board.isHotspot(GameMidlet.aimX, GameMidlet.aimY)) {
 					GameMidlet.setSelection(0, 11);
 					GameMidlet.setViewMode(1);
 				}
 
-				if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isMenuOpen()) {
+				if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isOverlayOpen()) {
 					int cursorX = GameMidlet.aimX
 							, cursorY = GameMidlet.aimY;
 
@@ -279,13 +276,13 @@ public final class GameMidlet extends GameBase {
 					// slot wins; localX and localY are in board coordinates.
 					for(int slot = 29; slot >= 0; --slot) {
 						if(Board.slots[slot].id != -1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY && Board.slots[slot].locked == 0) {
-							// Indexes warpTable by currentTile - 26, so currentTile must be at
+							// Indexes BRIDGE_CAR by currentTile - 26, so currentTile must be at
 							// least 26 and facing must be a valid column whenever an unlocked slot
 							// is hit.
-							if(warpTable[currentTile - 26][facing] != 98 && warpTable[currentTile - 26][facing] != 161) {
-								if (warpTable[currentTile - 26][facing] == 154 || warpTable[currentTile - 26][facing] == 203) {
+							if(BRIDGE_CAR[currentTile - 26][facing] != 98 && BRIDGE_CAR[currentTile - 26][facing] != 161) {
+								if (BRIDGE_CAR[currentTile - 26][facing] == 154 || BRIDGE_CAR[currentTile - 26][facing] == 203) {
 									tileKind = 2;
-								} else if (warpTable[currentTile - 26][facing] == 210 || warpTable[currentTile - 26][facing] == 217 || warpTable[currentTile - 26][facing] == 224) {
+								} else if (BRIDGE_CAR[currentTile - 26][facing] == 210 || BRIDGE_CAR[currentTile - 26][facing] == 217 || BRIDGE_CAR[currentTile - 26][facing] == 224) {
 									tileKind = 3;
 								}
 							} else {
@@ -325,7 +322,7 @@ public final class GameMidlet extends GameBase {
 
 			// Applies only on screens taller than 220 pixels; it forces the bottom-bar mode after
 			// the checks above.
-			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - boxHeight2 - delayTimer) {
+			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
 				GameMidlet.setViewMode(6);
 			}
 		}
@@ -347,8 +344,8 @@ public final class GameMidlet extends GameBase {
 					// The hit box is anchored at the target plus the sprite offset. Its width and
 					// height come from per-type tables indexed by activeUnit or currentBranch, so
 					// those must stay within the table lengths.
-					if(cursorX >= targetX + getSpriteX() && cursorY >= targetY + getSpriteY()) {
-						int left = targetX + getSpriteX();
+					if(cursorX >= enemyX + getSpriteX() && cursorY >= enemyY + getSpriteY()) {
+						int left = enemyX + getSpriteX();
 						int width = 0;
 						switch(focusType) {
 							case 1:
@@ -373,7 +370,7 @@ public final class GameMidlet extends GameBase {
 						}
 
 						if(cursorX <= left + width) {
-							int top = targetY + getSpriteY();
+							int top = enemyY + getSpriteY();
 							int height = 0;
 							switch(focusType) {
 								case 1:
@@ -421,10 +418,10 @@ public final class GameMidlet extends GameBase {
 			// not reset every frame.
 			if(hintIndex != cursorState) {
 				if(cursorState == 12) {
-					if (!isInfoShown && !Device.isMenuOpen()) {
+					if (!isInfoShown && !Device.isOverlayOpen()) {
 						GameMidlet.setSelection(4, 11);
 					}
-				} else if (!isInfoShown && !Device.isMenuOpen()) {
+				} else if (!isInfoShown && !Device.isOverlayOpen()) {
 					GameMidlet.setSelection(20, 11);
 				}
 
@@ -432,7 +429,7 @@ public final class GameMidlet extends GameBase {
 			}
 		}
 
-		if (gameMode == 3) {
+		if (gameStage == 3) {
 			int cursorX = aimX;
 			int cursorY = aimY;
 			int hoverState;
@@ -537,17 +534,15 @@ public final class GameMidlet extends GameBase {
 			if(hintIndex != hoverState) {
 				if(hoverState == 1) {
 					GameMidlet.setSelection(0, 9);
-				} else if (Device.isKeyHeld(121)) {
-					GameMidlet.setSelection(16, 11);
 				} else {
-					GameMidlet.setSelection(20, 11);
+					GameMidlet.setSelection(20, 9);
 				}
 
 				GameMidlet.setViewMode(hoverState);
 			}
 		}
 
-		if (gameMode == 0) {
+		if (gameStage == 0) {
 			int cursorX = aimX
 					, cursorY = aimY;
 
@@ -569,11 +564,11 @@ public final class GameMidlet extends GameBase {
 				GameMidlet.setSelection(0, 11);
 			}
 
-			if (GameMidlet.aimY > screenHeight - GameMidlet.boxHeight2 - 1 - GameMidlet.bottomBarHeight && gameMode == 0) {
+			if (GameMidlet.aimY > screenHeight - GameMidlet.cursorHeight - 1 - GameMidlet.bottomBarHeight && gameStage == 0) {
 				GameMidlet.setViewMode(3);
 			}
 
-			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - boxHeight2 - delayTimer) {
+			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
 				GameMidlet.setViewMode(3);
 			}
 		}
@@ -648,7 +643,7 @@ public final class GameMidlet extends GameBase {
 
 		switch (screenMode) {
 			case 0:
-				if (gameMode == 3) {
+				if (gameStage == 3) {
 					applyDirection(cutsceneTarget);
 					if (dragging) {
 						if (appVersion == 3) {
@@ -684,31 +679,31 @@ public final class GameMidlet extends GameBase {
 					break;
 				}
 
-				if (!actionDone) {
+				if (!transitionActive) {
 					if ((GameCanvas.heldKeys & 0x800) != 0 || (GameCanvas.heldKeys & 0x1000) != 0) {
 						Device.setVibrate(true);
 					}
 
-					if ((gameMode == 1 || gameMode == 0) && (GameCanvas.heldKeys & 0x40000) != 0) {
+					if ((gameStage == 1 || gameStage == 0) && (GameCanvas.heldKeys & 0x40000) != 0) {
 						// In modes 0 and 1, holding key 121 while this key is pressed switches
 						// language and ends the frame early, which skips the axis resets and the
 						// key baseline update.
-						if (Device.isKeyHeld(121) && hintIndex != 1) {
+						if (Device.hasItem(121) && hintIndex != 1) {
 							GameMidlet.setLanguage(activeFont);
 							return;
 						}
 					}
 
-					if (gameMode != 1 || !actionPending2) {
+					if (gameStage != 1 || !isSupportVibration) {
 						applyDirection(cutsceneTarget);
 
-						// Fire keys trigger the hovered action. Actions that set actionDone block
+						// Fire keys trigger the hovered action. Actions that set transitionActive block
 						// further input in mode 0 until the flag is cleared elsewhere.
 						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
 							switch (hintIndex) {
 								case 2:
 									moveOneStep();
-									actionDone = true;
+									transitionActive = true;
 									break;
 								case 3:
 									finishLevel();
@@ -716,16 +711,16 @@ public final class GameMidlet extends GameBase {
 									break;
 								case 4:
 									queueTurnLeft();
-									actionDone = true;
+									transitionActive = true;
 									break;
 								case 5:
 									queueTurnRight();
-									actionDone = true;
+									transitionActive = true;
 									break;
 								case 6:
-									if (gameMode == 1) {
+									if (gameStage == 1) {
 										queueOppositeMove();
-										actionDone = true;
+										transitionActive = true;
 									}
 									break;
 								case 7:
@@ -735,7 +730,7 @@ public final class GameMidlet extends GameBase {
 									if (Board.handleCellTap(GameMidlet.aimX, GameMidlet.aimY)) {
 										loadBackground();
 									}
-									actionDone = true;
+									transitionActive = true;
 									break;
 								case 14:
 									Board.handleCellTap(GameMidlet.aimX, aimY);
@@ -761,7 +756,7 @@ public final class GameMidlet extends GameBase {
 					}
 
 					if ((GameCanvas.heldKeys & 0x80000) != 0) {
-						flushInput();
+						openMainMenu();
 					}
 				}
 				break;
@@ -774,7 +769,7 @@ public final class GameMidlet extends GameBase {
 					if (achievementCount > 2) {
 						achievementCount = 0;
 					}
-					headerFrame = bgSprite2.getFrame(achievementCount);
+					headerFrame = bgSprite2.frameAt(achievementCount);
 				}
 
 				if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
@@ -783,7 +778,7 @@ public final class GameMidlet extends GameBase {
 					if (achievementCount < 0) {
 						achievementCount = 2;
 					}
-					headerFrame = bgSprite2.getFrame(achievementCount);
+					headerFrame = bgSprite2.frameAt(achievementCount);
 				}
 
 				if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
@@ -826,10 +821,10 @@ public final class GameMidlet extends GameBase {
 												}
 											}
 
-											// For cells with several entries, selectedItem is
+											// For cells with several entries, currentWorld is
 											// 1-based, so it must be at least 1 and no more than
 											// the list length.
-											short item = GameData.altLists[cellId][selectedItem - 1];
+											short item = GameData.altLists[cellId][currentWorld - 1];
 											showMessage(stringTable[item]);
 											Device.playSound();
 										} else {
@@ -859,7 +854,7 @@ public final class GameMidlet extends GameBase {
 												}
 											}
 
-											short item = GameData.lists[cellId][selectedItem - 1];
+											short item = GameData.lists[cellId][currentWorld - 1];
 											showMessage(stringTable[item]);
 											Device.playSound();
 										} else {
@@ -884,9 +879,9 @@ public final class GameMidlet extends GameBase {
 						case 1:
 							GameMidlet.setScreenMode(0);
 							if (Board.handleCellTap(GameMidlet.aimX, GameMidlet.aimY)) {
-								if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && getUnlockState(tileData[tileRowAtCursor()][tileColumnAtCursor()]) == 1) {
+								if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && getUnlockState(tileData[getNextY()][getNextX()]) == 1) {
 									loadBackground();
-									actionDone = true;
+									transitionActive = true;
 									resetView();
 								}
 							}
@@ -903,8 +898,8 @@ public final class GameMidlet extends GameBase {
 				}
 				break;
 			case 2:
-				advanceHint();
-				if (gameMode != 3) {
+				handleInput();
+				if (gameStage != 3) {
 					if ((GameCanvas.heldKeys & 0x20000) != 0
 							|| (GameCanvas.heldKeys & 0x40) != 0) {
 						GameMidlet.setScreenMode(achievementIndex);

@@ -15,9 +15,9 @@ public final class GameMidlet extends GameBase {
     private static byte[] lastTouch;
     private static int branchIndex;
     private static int activeFont;
-    private static int[] groupUnlocked = new int[3];
-    private static int[] unitSpawn = new int[3];
-    private static int selectedGroup;
+    private static int[] counters = new int[3];
+    private static int[] slotTargets = new int[3];
+    private static int activeSlot;
     private static boolean holdDetected = false;
     private static boolean pendingUnlock = false;
     private static boolean releaseChecked = false;
@@ -30,20 +30,19 @@ public final class GameMidlet extends GameBase {
     private static boolean optionsOpen = false;
     private static boolean confirmOpen = false;
     private static String[] languageNames = {"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol", "Portugu\u00eas"};
-    private static int settingsIndex;
-    private static int bottomBar;
-    private static int viewMode;
-    private static int cursorX;
-    private static int cursorY;
-    private static int menuScrollX;
-    private static int menuScrollY;
+    private static int bottomBarHeight;
+    private static int hintIndex;
+    private static int aimX;
+    private static int aimY;
+    private static int bossIndex;
+    private static int bossHealth;
     private static int labelX;
-    private static int labelY;
+    private static int cameraY;
     private static boolean introDone = true;
-    private static FrameSet cursorFrames;
-    private static Sprite cursorSprite;
-    private static int cursorFrame;
-    private static int redrawRequested;
+    private static FrameSet bgImage1;
+    private static Sprite bgSprite1;
+    private static int narrationIndex;
+    private static boolean redrawRequested;
     private static int cursorWidth;
     private static int cursorHeight;
     private static int labelHeight;
@@ -51,12 +50,12 @@ public final class GameMidlet extends GameBase {
     private static boolean atRightEdge = false;
     private static boolean atTopEdge = false;
     private static boolean atBottomEdge = false;
-    private static int playAreaTop;
+    private static int mapHeight;
     private static int[] cursorBounds = new int[4];
     // 每种光标模式对应的提示文字索引
     private static short[] modeLabelIds = {475, 475, 423, 424, 425, 426, 427, 430, 430, 431, 431, 1, 475, 475, 475, 1};
-    private static int[] groupCharges = {0, 2500, 5000};
-    private static int[] sceneDurations = {0, 2000, 1500, 2000, 3000};
+    private static int[] groupThreshold = {0, 2500, 5000};
+    private static int[] attackDelays = {0, 2000, 1500, 2000, 3000};
     private static int[] sceneFrameIds = {0, 16777655, 16777759, 16777757, 16777648};
     private static int[] scene1HotspotX = {9, 9, -13};
     private static int[] scene1HotspotY = {-10, 6, 17};
@@ -75,45 +74,45 @@ public final class GameMidlet extends GameBase {
             16777335, 16777333, 16777334, 16777335, 16777338, 16777336, 16777337, 16777338};
     private static int[] scene4OffsetX = {20, 150, 20, 20, 0, 50, 0, 0, 5, 20, 5, 5, 5, 80, 5, 5};
     private static int[] scene4OffsetY = {10, 10, 10, 10, 10, 0, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-    private static int sceneType = -1;
-    private static FrameSet sceneFrames;
-    private static FrameSet extraFrames;
-    private static Sprite[] sceneSprites = new Sprite[16];
-    private static int[] spriteStates = new int[16];
-    private static Sprite[] extraSprites = new Sprite[16];
-    private static int extraState;
-    private static FrameSet overlayFrames;
-    private static Sprite overlaySprite;
+    private static int focusType = -1;
+    private static FrameSet backgroundImage;
+    private static FrameSet enemySheet;
+    private static Sprite[] unitSprites = new Sprite[16];
+    private static int[] spriteTimers = new int[16];
+    private static Sprite[] bossAnimators = new Sprite[16];
+    private static int bossTimer;
+    private static FrameSet frameImage;
+    private static Sprite baseSprite;
     private static int assetsLoaded;
-    private static boolean roundOver = false;
-    private static boolean roundWon;
-    private static int targetX;
-    private static int targetY;
-    private static int targetOffsetX;
-    private static int targetOffsetY;
+    private static boolean bonusActive = false;
+    private static boolean hasTarget;
+    private static int enemyX;
+    private static int enemyY;
+    private static int enemyOffsetX;
+    private static int offsetY2;
     private static int randomBits;
     private static int randomBitsLeft = 0;
-    private static int energy;
+    private static int activeCount;
     private static int roundScore;
-    private static boolean roundLost;
-    private static boolean hintShown = false;
-    private static int pickedIndex;
-    private static boolean bonusShown = false;
-    private static int variant;
+    private static boolean enemyDefeated;
+    private static boolean isSelecting = false;
+    private static int difficulty;
+    private static boolean boostActive = false;
+    private static int activeUnit;
     private static int sceneTimer;
-    private static int sceneDuration;
+    private static int attackTimer;
     private static int hitCount = 0;
-    private static int[] bounds = new int[4];
-    private static int positionIndex = -1;
-    private static boolean acceptInput = false;
-    private static boolean showTarget = false;
-    private static boolean targetTouched = false;
-    private static int touchCount = 0;
-    private static int stepDelay;
+    private static int[] spriteBounds = new int[4];
+    private static int currentBranch = -1;
+    private static boolean isActive = false;
+    private static boolean blinkPhase = false;
+    private static boolean blinkOn2 = false;
+    private static int blinkCount = 0;
+    private static int introTime;
     private static boolean sceneEnded = false;
-    private static boolean chargeActive = false;
-    private static int chargeValue;
-    private static int maxSpriteWidth;
+    private static boolean enemyKilled = false;
+    private static int cooldownTime;
+    private static int enemyWidth;
     private static int maxSpriteHeight;
     private static int[] scene2X = new int[4];
     private static int[] scene2Y = new int[4];
@@ -125,7 +124,7 @@ public final class GameMidlet extends GameBase {
     private static int[] scene4Y = new int[16];
     private static boolean sceneLoading;
     private static Random random = new Random();
-    private static String[] texts = null;
+    private static String[] stringTable = null;
     public static int screenWidth;
     public static int screenHeight;
     private static int centerX;
@@ -136,112 +135,112 @@ public final class GameMidlet extends GameBase {
      * cursorWidth and cursorHeight, which the clamping code depends on.
      */
     public static void setViewMode(int mode) {
-        if (mode == viewMode) {
+        if (mode == hintIndex) {
             return;
         }
-        viewMode = mode;
-        cursorFrame = cursorSprite.getFrame(viewMode);
-        cursorSprite.getFrameBounds(viewMode, cursorFrames, 0, cursorBounds, 0);
+        hintIndex = mode;
+        narrationIndex = bgSprite1.frameAt(hintIndex);
+        bgSprite1.getBounds(hintIndex, bgImage1, 0, cursorBounds, 0);
         cursorWidth = cursorBounds[2] - cursorBounds[0];
         cursorHeight = cursorBounds[3] - cursorBounds[1];
     }
 
     public static int getViewMode() {
-        return viewMode;
+        return hintIndex;
     }
 
     /**
      * Clamping runs in a fixed order. The cursor point is clamped first, then the sprite's draw
-     * origin (menuScrollX/Y), then the label. Each edge flag describes the final draw origin, not
+     * origin (bossIndex/bossHealth), then the label. Each edge flag describes the final draw origin, not
      * the raw cursor.
      */
     private static void clampCursor() {
         // 屏幕高于 220 时，光标限制在游戏区域内
         if (220 < screenHeight) {
-            if (cursorY < playAreaTop) {
-                cursorY = playAreaTop;
+            if (aimY < mapHeight) {
+                aimY = mapHeight;
             }
-            if (cursorY > 220 + playAreaTop) {
-                cursorY = 220 + playAreaTop;
+            if (aimY > 220 + mapHeight) {
+                aimY = 220 + mapHeight;
             }
         }
-        if (cursorY < 0) {
-            cursorY = 0;
+        if (aimY < 0) {
+            aimY = 0;
         }
-        if (cursorY > screenHeight - bottomBar) {
-            cursorY = screenHeight - bottomBar;
+        if (aimY > screenHeight - bottomBarHeight) {
+            aimY = screenHeight - bottomBarHeight;
         }
-        if (cursorX < 0) {
-            cursorX = 0;
+        if (aimX < 0) {
+            aimX = 0;
         }
-        if (cursorX > screenWidth) {
-            cursorX = screenWidth;
+        if (aimX > screenWidth) {
+            aimX = screenWidth;
         }
-        // These adjusted values are overwritten just below by the assignment from cursorX/cursorY.
+        // These adjusted values are overwritten just below by the assignment from aimX/aimY.
         // They only matter if that assignment changes.
         if (220 < screenHeight) {
-            if (cursorY < playAreaTop) {
-                menuScrollY = 1 + playAreaTop + cursorHeight + labelHeight;
+            if (aimY < mapHeight) {
+                bossHealth = 1 + mapHeight + cursorHeight + labelHeight;
             }
-            if (cursorY > 220 + playAreaTop) {
-                menuScrollY = 220 + playAreaTop - cursorHeight;
+            if (aimY > 220 + mapHeight) {
+                bossHealth = 220 + mapHeight - cursorHeight;
             }
         }
         // Modes 12 and 13 centre the cursor sprite on the cursor point. Every other mode draws
         // from its top-left corner. For example, a 20x20 sprite at cursor (100,100) is drawn from
         // (90,90).
-        if (viewMode != 13 && viewMode != 12) {
-            menuScrollX = cursorX;
-            menuScrollY = cursorY;
+        if (hintIndex != 13 && hintIndex != 12) {
+            bossIndex = aimX;
+            bossHealth = aimY;
         } else {
-            menuScrollX = cursorX - (cursorWidth >> 1);
-            menuScrollY = cursorY - (cursorHeight >> 1);
+            bossIndex = aimX - (cursorWidth >> 1);
+            bossHealth = aimY - (cursorHeight >> 1);
         }
-        if (menuScrollX + cursorWidth > screenWidth) {
-            menuScrollX = screenWidth - cursorWidth;
+        if (bossIndex + cursorWidth > screenWidth) {
+            bossIndex = screenWidth - cursorWidth;
             atRightEdge = true;
         } else {
             atRightEdge = false;
         }
         // The left and right checks run in this order. If the sprite is wider than the screen, the
         // left clamp to 1 wins and both flags are set.
-        if (menuScrollX < 1) {
-            menuScrollX = 1;
+        if (bossIndex < 1) {
+            bossIndex = 1;
             atLeftEdge = true;
         } else {
             atLeftEdge = false;
         }
-        // The sprite is kept at least getMenuWidth() plus one label height below the top. This
+        // The sprite is kept at least getHudHeight() plus one label height below the top. This
         // leaves room for the label drawn above it.
-        if (menuScrollY - getMenuWidth() - labelHeight < 1) {
-            menuScrollY = 1 + getMenuWidth() + labelHeight;
+        if (bossHealth - getHudHeight() - labelHeight < 1) {
+            bossHealth = 1 + getHudHeight() + labelHeight;
             atTopEdge = true;
         } else {
             atTopEdge = false;
         }
-        if (menuScrollY + cursorHeight > screenHeight - bottomBar) {
-            menuScrollY = screenHeight - cursorHeight - bottomBar;
+        if (bossHealth + cursorHeight > screenHeight - bottomBarHeight) {
+            bossHealth = screenHeight - cursorHeight - bottomBarHeight;
             atBottomEdge = true;
         } else {
             atBottomEdge = false;
         }
-        // Only modes above 1 draw a text label. viewMode indexes modeLabelIds, which has 16
+        // Only modes above 1 draw a text label. hintIndex indexes modeLabelIds, which has 16
         // entries, so modes run 0..15.
-        if (viewMode > 1) {
-            labelX = menuScrollX;
-            labelY = menuScrollY - labelHeight;
+        if (hintIndex > 1) {
+            labelX = bossIndex;
+            cameraY = bossHealth - labelHeight;
             selectFont(0);
-            short textId = modeLabelIds[viewMode];
-            int textWidth = stringWidth(texts[textId]);
+            short textId = modeLabelIds[hintIndex];
+            int textWidth = stringWidth(stringTable[textId]);
             // The label is centred over the sprite. For example, with text width 40 and cursor
-            // width 20, labelX = menuScrollX - 20 + 10 = menuScrollX - 10.
+            // width 20, labelX = bossIndex - 20 + 10 = bossIndex - 10.
             labelX = labelX - (textWidth >> 1) + (cursorWidth >> 1);
             if (220 < screenHeight) {
-                if (cursorY < playAreaTop) {
-                    labelY = 1 + playAreaTop + labelHeight;
+                if (aimY < mapHeight) {
+                    cameraY = 1 + mapHeight + labelHeight;
                 }
-                if (cursorY > 220 + playAreaTop) {
-                    labelY = 220 + playAreaTop - cursorHeight - labelHeight;
+                if (aimY > 220 + mapHeight) {
+                    cameraY = 220 + mapHeight - cursorHeight - labelHeight;
                 }
             }
             if (labelX + textWidth > screenWidth) {
@@ -252,14 +251,14 @@ public final class GameMidlet extends GameBase {
             }
             // If there is no room above the sprite, the label moves below it instead of being
             // clipped.
-            if (labelY < 0) {
-                labelY = menuScrollY + cursorHeight;
+            if (cameraY < 0) {
+                cameraY = bossHealth + cursorHeight;
             }
         }
     }
 
     public static void requestRedraw() {
-        redrawRequested = 1;
+        redrawRequested = true;
     }
 
     /**
@@ -269,79 +268,79 @@ public final class GameMidlet extends GameBase {
     private static void loadScene(int type) {
         unloadScene();
         gridActive = true;
-        sceneType = type;
+        focusType = type;
         // A load failure is only reported. The round state below is still reset, so sprites that
         // failed to load stay null.
         try {
-            sceneFrames = GameCanvas.loadFrameSet(sceneFrameIds[sceneType], false);
-            if (sceneType == 3) {
-                extraFrames = GameCanvas.loadFrameSet(16777758, false);
+            backgroundImage = GameCanvas.loadFrameSet(sceneFrameIds[focusType], false);
+            if (focusType == 3) {
+                enemySheet = GameCanvas.loadFrameSet(16777758, false);
             }
             // Each slot's state is set to 1 whether or not its sprite was loaded. In scene 4, ids
             // of -1 leave the slot null.
             for (int i = 0; i < getShootFrame(); i++) {
-                switch (sceneType) {
+                switch (focusType) {
                     case 1:
                         if (i == 0) {
-                            sceneSprites[i] = Sprite.load(scene1SpriteIds[i], 1);
+                            unitSprites[i] = Sprite.load(scene1SpriteIds[i], 1);
                             break;
                         }
-                        sceneSprites[i] = Sprite.load(scene1SpriteIds[i], 0);
+                        unitSprites[i] = Sprite.load(scene1SpriteIds[i], 0);
                         break;
                     case 2:
                         if (i < 4) {
-                            sceneSprites[i] = Sprite.load(scene2SpriteIds[i], 1);
+                            unitSprites[i] = Sprite.load(scene2SpriteIds[i], 1);
                             break;
                         }
-                        sceneSprites[i] = Sprite.load(scene2SpriteIds[i], 0);
+                        unitSprites[i] = Sprite.load(scene2SpriteIds[i], 0);
                         break;
                     case 3:
-                        sceneSprites[i] = Sprite.load(scene3SpriteIds[i], 0);
-                        extraSprites[0] = Sprite.load(scene3ExtraSpriteIds[0], 0);
-                        extraSprites[1] = Sprite.load(scene3ExtraSpriteIds[1], 0);
+                        unitSprites[i] = Sprite.load(scene3SpriteIds[i], 0);
+                        bossAnimators[0] = Sprite.load(scene3ExtraSpriteIds[0], 0);
+                        bossAnimators[1] = Sprite.load(scene3ExtraSpriteIds[1], 0);
                         break;
                     case 4:
                         if (scene4SpriteIds[i] != -1) {
-                            sceneSprites[i] = Sprite.load(scene4SpriteIds[i], 0);
+                            unitSprites[i] = Sprite.load(scene4SpriteIds[i], 0);
                         }
                         break;
                     default:
                         break;
                 }
-                spriteStates[i] = 1;
-                if (sceneType == 3) {
-                    extraState = 1;
+                spriteTimers[i] = 1;
+                if (focusType == 3) {
+                    bossTimer = 1;
                 }
             }
-            overlayFrames = GameCanvas.loadFrameSet(16777588, false);
-            overlaySprite = Sprite.load(16777394, 0);
+            frameImage = GameCanvas.loadFrameSet(16777588, false);
+            baseSprite = Sprite.load(16777394, 0);
             assetsLoaded = 1;
         } catch (Exception e) {
-            GameBase.showError(e.getMessage());
+            GameBase.logError(e.getMessage());
         }
 
-        // sceneType indexes sceneDurations and sceneFrameIds, so it must be in 1..4. Entry 0 is a
+        // focusType indexes attackDelays and sceneFrameIds, so it must be in 1..4. Entry 0 is a
         // placeholder.
-        sceneDuration = sceneDurations[sceneType];
-        energy = 100;
-        pickedIndex = -1;
-        roundLost = false;
-        roundWon = false;
-        roundOver = false;
-        hintShown = false;
-        bonusShown = false;
+        attackTimer = attackDelays[focusType];
+        activeCount = 100;
+        difficulty = -1;
+        enemyDefeated = false;
+        hasTarget = false;
+        bonusActive = false;
+        isSelecting = false;
+        boostActive = false;
         hitCount = 0;
         sceneTimer = 0;
-        switch (sceneType) {
+        switch (focusType) {
             case 1:
-                maxSpriteWidth = 0;
+                enemyWidth = 0;
                 maxSpriteHeight = 0;
                 for (int i = 0; i < getShootFrame(); i++) {
-                    sceneSprites[i].getBounds(sceneFrames, 0, bounds, 0);
-                    int w = bounds[2] - bounds[0];
-                    int h = bounds[3] - bounds[1];
-                    if (w > maxSpriteWidth) {
-                        maxSpriteWidth = w;
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
+                    if (w > enemyWidth) {
+                        enemyWidth = w;
                     }
                     if (h > maxSpriteHeight) {
                         maxSpriteHeight = h;
@@ -349,147 +348,147 @@ public final class GameMidlet extends GameBase {
                 }
                 // The widest sprite is widened by half to make the spacing. For example, width 40
                 // becomes 60.
-                maxSpriteWidth = maxSpriteWidth * 3 / 2;
-                targetX = centerX;
-                targetOffsetX = -18;
-                targetOffsetY = -50;
-                // With centerY 160 and a tallest sprite of 40, targetY = 160 + 50 + 10 - 10 = 210.
-                targetY = centerY + 50 + (maxSpriteHeight >> 2) - 10;
-                positionIndex = -1;
+                enemyWidth = enemyWidth * 3 / 2;
+                enemyX = centerX;
+                enemyOffsetX = -18;
+                offsetY2 = -50;
+                // With centerY 160 and a tallest sprite of 40, enemyY = 160 + 50 + 10 - 10 = 210.
+                enemyY = centerY + 50 + (maxSpriteHeight >> 2) - 10;
+                currentBranch = -1;
                 break;
             case 2: {
-                targetOffsetX = 0;
-                targetOffsetY = 0;
-                positionIndex = 0;
+                enemyOffsetX = 0;
+                offsetY2 = 0;
+                currentBranch = 0;
                 // Scene 2 starts with its timer at 4000 instead of the 0 set above.
                 sceneTimer = 4000;
-                sceneSprites[0].getBounds(sceneFrames, 0, bounds, 0);
-                // On tall screens the bottom sprite sits on the play-area floor (playAreaTop +
+                unitSprites[0].getBounds(backgroundImage, 0, spriteBounds, 0);
+                // On tall screens the bottom sprite sits on the play-area floor (mapHeight +
                 // 220) rather than on the bottom bar.
-                int bottomY = screenHeight - bottomBar;
+                int bottomY = screenHeight - bottomBarHeight;
                 if (220 < screenHeight) {
-                    bottomY = playAreaTop + 220;
+                    bottomY = mapHeight + 220;
                 }
-                int w0 = bounds[2] - bounds[0];
-                int h0 = bounds[3] - bounds[1];
+                int w0 = spriteBounds[2] - spriteBounds[0];
+                int h0 = spriteBounds[3] - spriteBounds[1];
                 scene2X[0] = centerX - (w0 >> 1);
                 scene2Y[0] = centerY + (h0 >> 1);
-                sceneSprites[1].getBounds(sceneFrames, 0, bounds, 0);
-                int h1 = bounds[3] - bounds[1];
+                unitSprites[1].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int h1 = spriteBounds[3] - spriteBounds[1];
                 scene2X[1] = 0;
                 // Slots 1 and 2 are placed at the left and right screen edges, vertically centred.
                 // Slot 0 is centred horizontally, and slot 3 sits on the bottom line.
                 scene2Y[1] = centerY - (h1 >> 1);
-                sceneSprites[2].getBounds(sceneFrames, 0, bounds, 0);
-                int w2 = bounds[2] - bounds[0];
-                int h2 = bounds[3] - bounds[1];
+                unitSprites[2].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w2 = spriteBounds[2] - spriteBounds[0];
+                int h2 = spriteBounds[3] - spriteBounds[1];
                 scene2X[2] = screenWidth - w2;
                 scene2Y[2] = centerY - (h2 >> 1);
-                sceneSprites[3].getBounds(sceneFrames, 0, bounds, 0);
-                int w3 = bounds[2] - bounds[0];
-                int h3 = bounds[3] - bounds[1];
+                unitSprites[3].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w3 = spriteBounds[2] - spriteBounds[0];
+                int h3 = spriteBounds[3] - spriteBounds[1];
                 scene2X[3] = centerX - (w3 >> 1);
                 scene2Y[3] = bottomY - h3;
-                // positionIndex is 0 here, so the target starts on the centre sprite.
-                targetX = scene2X[positionIndex];
-                targetY = scene2Y[positionIndex];
+                // currentBranch is 0 here, so the target starts on the centre sprite.
+                enemyX = scene2X[currentBranch];
+                enemyY = scene2Y[currentBranch];
                 break;
             }
             case 3: {
-                positionIndex = 0;
-                sceneSprites[0].getBounds(sceneFrames, 0, bounds, 0);
-                int w0 = bounds[2] - bounds[0];
+                currentBranch = 0;
+                unitSprites[0].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w0 = spriteBounds[2] - spriteBounds[0];
                 scene3X[0] = centerX - (w0 >> 1);
                 scene3Y[0] = centerY - 20;
-                sceneSprites[1].getBounds(sceneFrames, 0, bounds, 0);
-                int w1 = bounds[2] - bounds[0];
+                unitSprites[1].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w1 = spriteBounds[2] - spriteBounds[0];
                 scene3X[1] = centerX - (w1 >> 1);
                 scene3Y[1] = centerY - 20;
-                sceneSprites[2].getBounds(sceneFrames, 0, bounds, 0);
-                int w2 = bounds[2] - bounds[0];
+                unitSprites[2].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w2 = spriteBounds[2] - spriteBounds[0];
                 scene3X[2] = centerX - (w2 >> 1);
                 scene3Y[2] = centerY - 20;
-                sceneSprites[3].getBounds(sceneFrames, 0, bounds, 0);
-                int w3 = bounds[2] - bounds[0];
+                unitSprites[3].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w3 = spriteBounds[2] - spriteBounds[0];
                 scene3X[3] = centerX - (w3 >> 1);
                 scene3Y[3] = centerY - 20;
-                sceneSprites[4].getBounds(sceneFrames, 0, bounds, 0);
-                int w4 = bounds[2] - bounds[0];
+                unitSprites[4].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w4 = spriteBounds[2] - spriteBounds[0];
                 scene3X[4] = centerX - (w4 >> 1);
                 scene3Y[4] = centerY - 20;
-                sceneSprites[5].getBounds(sceneFrames, 0, bounds, 0);
-                int w5 = bounds[2] - bounds[0];
+                unitSprites[5].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w5 = spriteBounds[2] - spriteBounds[0];
                 scene3X[5] = centerX - (w5 >> 1);
                 scene3Y[5] = centerY - 20;
-                extraSprites[0].getBounds(extraFrames, 0, bounds, 0);
+                bossAnimators[0].getBounds(enemySheet, 0, spriteBounds, 0);
                 scene3ExtraX[0] = scene3X[1] + 10;
                 scene3ExtraY[0] = scene3Y[1] + 55 - 20;
-                extraSprites[1].getBounds(extraFrames, 0, bounds, 0);
+                bossAnimators[1].getBounds(enemySheet, 0, spriteBounds, 0);
                 scene3ExtraX[1] = scene3X[2] + 26;
                 scene3ExtraY[1] = scene3Y[2] + 29 - 20;
-                targetX = scene3X[0];
-                targetY = scene3Y[0];
+                enemyX = scene3X[0];
+                enemyY = scene3Y[0];
                 break;
             }
             case 4:
-                positionIndex = 2;
+                currentBranch = 2;
                 for (int i = 0; i <= 3; i++) {
-                    sceneSprites[i].getBounds(sceneFrames, 0, bounds, 0);
-                    int w = bounds[2] - bounds[0];
-                    int h = bounds[3] - bounds[1];
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
                     scene4X[i] = centerX - w / 2;
                     scene4Y[i] = centerY - h / 2;
                 }
                 for (int i = 4; i <= 7; i++) {
-                    sceneSprites[i].getBounds(sceneFrames, 0, bounds, 0);
-                    int w = bounds[2] - bounds[0];
-                    int h = bounds[3] - bounds[1];
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
                     scene4X[i] = centerX - w / 2;
                     scene4Y[i] = centerY - h / 2;
                 }
                 for (int i = 8; i <= 11; i++) {
-                    sceneSprites[i].getBounds(sceneFrames, 0, bounds, 0);
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
                     scene4X[i] = centerX;
                     scene4Y[i] = centerY;
                 }
                 for (int i = 12; i <= 15; i++) {
-                    sceneSprites[i].getBounds(sceneFrames, 0, bounds, 0);
-                    int w = bounds[2] - bounds[0];
-                    int h = bounds[3] - bounds[1];
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
                     scene4X[i] = centerX + w >> 1;
                     scene4Y[i] = centerY + h >> 1;
                 }
-                targetX = scene4X[8];
-                targetY = scene4Y[8];
+                enemyX = scene4X[8];
+                enemyY = scene4Y[8];
                 break;
             default:
                 break;
         }
 
-        // variant must be chosen after positions are set, because the offset and hotspot lookups
+        // activeUnit must be chosen after positions are set, because the offset and hotspot lookups
         // index tables by it.
-        variant = getCastFrame();
+        activeUnit = getCastFrame();
         handleTouch();
         introDone = false;
-        acceptInput = true;
-        showTarget = true;
-        targetTouched = false;
-        touchCount = 0;
-        stepDelay = 500;
+        isActive = true;
+        blinkPhase = true;
+        blinkOn2 = false;
+        blinkCount = 0;
+        introTime = 500;
         stateTimer = 500;
-        // A group with no spawned units starts charging from its groupCharges value (0, 2500 or
+        // A group with no spawned units starts charging from its groupThreshold value (0, 2500 or
         // 5000) if it is unlocked. Otherwise another group is chosen. A group that already has
         // spawns gets no charge.
-        if (unitSpawn[selectedGroup] == 0) {
-            if (groupUnlocked[selectedGroup] > 0) {
-                chargeActive = true;
-                chargeValue = groupCharges[selectedGroup];
+        if (slotTargets[activeSlot] == 0) {
+            if (counters[activeSlot] > 0) {
+                enemyKilled = true;
+                cooldownTime = groupThreshold[activeSlot];
             } else {
                 chooseActiveGroup();
             }
         } else {
-            chargeActive = false;
-            chargeValue = 0;
+            enemyKilled = false;
+            cooldownTime = 0;
         }
         tryUnlockTile(16, 0);
         System.gc();
@@ -512,61 +511,61 @@ public final class GameMidlet extends GameBase {
     }
 
     /**
-     * This also resets sceneType to -1. findHitIndex and the offset getters then report no hits
+     * This also resets focusType to -1. findHitIndex and the offset getters then report no hits
      * and zero offsets until the next load.
      */
     private static void unloadScene() {
-        sceneFrames = null;
+        backgroundImage = null;
         for (int i = 0; i < getShootFrame(); i++) {
-            sceneSprites[i] = null;
+            unitSprites[i] = null;
         }
-        overlayFrames = null;
-        extraFrames = null;
-        sceneType = -1;
+        frameImage = null;
+        enemySheet = null;
+        focusType = -1;
         clearOverlay();
-        chargeActive = false;
-        chargeValue = 0;
+        enemyKilled = false;
+        cooldownTime = 0;
         System.gc();
     }
 
     private static void resetGame() {
-        sceneType = -1;
+        focusType = -1;
         gridActive = false;
         stateTimer = 0;
         roundScore = 0;
         sceneEnded = true;
         introDone = false;
-        chargeActive = false;
-        // resetGame sets chargeValue to -1, while unloadScene sets it to 0. Code reading the value
+        enemyKilled = false;
+        // resetGame sets cooldownTime to -1, while unloadScene sets it to 0. Code reading the value
         // can tell a reset game from an unloaded scene.
-        chargeValue = -1;
-        drawString(texts[479], 6, 13);
+        cooldownTime = -1;
+        showDialog(stringTable[479], 6, 13);
         startTimer(2);
     }
 
     /**
      * In scene 2 the idle, hit and walk frames use a fixed offset. Other frames take the offset
-     * for the current position. In scenes 3 and 4 variant must be a valid index into their tables
+     * for the current position. In scenes 3 and 4 activeUnit must be a valid index into their tables
      * (6 and 16 entries).
      */
     private static int getSpriteX() {
         int r = 0;
-        switch (sceneType) {
+        switch (focusType) {
             case 1:
                 r = -22;
                 break;
             case 2:
-                if (variant != getIdleFrame() && variant != getHitFrame() && variant != getWalkFrame()) {
-                    r = scene2OffsetX[positionIndex];
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2OffsetX[currentBranch];
                     break;
                 }
                 r = 27;
                 break;
             case 3:
-                r = scene3OffsetX[variant];
+                r = scene3OffsetX[activeUnit];
                 break;
             case 4:
-                r = scene4OffsetX[variant];
+                r = scene4OffsetX[activeUnit];
                 break;
             default:
                 break;
@@ -576,24 +575,24 @@ public final class GameMidlet extends GameBase {
 
     private static int getSpriteY() {
         int r = 0;
-        switch (sceneType) {
+        switch (focusType) {
             case 1:
                 // Scene 1 draws its sprite at a fixed (-22, -64) offset from the target,
-                // regardless of variant.
+                // regardless of activeUnit.
                 r = -64;
                 break;
             case 2:
-                if (variant != getIdleFrame() && variant != getHitFrame() && variant != getWalkFrame()) {
-                    r = scene2OffsetY[positionIndex];
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2OffsetY[currentBranch];
                     break;
                 }
                 r = -13;
                 break;
             case 3:
-                r = scene3OffsetY[variant];
+                r = scene3OffsetY[activeUnit];
                 break;
             case 4:
-                r = scene4OffsetY[variant];
+                r = scene4OffsetY[activeUnit];
                 break;
             default:
                 break;
@@ -606,22 +605,22 @@ public final class GameMidlet extends GameBase {
      */
     private static int getSpriteWidth(int part) {
         int r = 0;
-        switch (sceneType) {
+        switch (focusType) {
             case 1:
                 r = scene1HotspotX[part];
                 break;
             case 2:
-                if (variant != getIdleFrame() && variant != getHitFrame() && variant != getWalkFrame()) {
-                    r = scene2HotspotX[positionIndex][part];
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2HotspotX[currentBranch][part];
                     break;
                 }
                 r = scene2AltHotspotX[part];
                 break;
             case 3:
-                r = scene3HotspotX[variant][part];
+                r = scene3HotspotX[activeUnit][part];
                 break;
             case 4:
-                r = scene4HotspotX[variant][part];
+                r = scene4HotspotX[activeUnit][part];
                 break;
             default:
                 break;
@@ -634,22 +633,22 @@ public final class GameMidlet extends GameBase {
      */
     private static int getSpriteHeight(int part) {
         int r = 0;
-        switch (sceneType) {
+        switch (focusType) {
             case 1:
                 r = scene1HotspotY[part];
                 break;
             case 2:
-                if (variant != getIdleFrame() && variant != getHitFrame() && variant != getWalkFrame()) {
-                    r = scene2HotspotY[positionIndex][part];
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2HotspotY[currentBranch][part];
                     break;
                 }
                 r = scene2AltHotspotY[part];
                 break;
             case 3:
-                r = scene3HotspotY[variant][part];
+                r = scene3HotspotY[activeUnit][part];
                 break;
             case 4:
-                r = scene4HotspotY[variant][part];
+                r = scene4HotspotY[activeUnit][part];
                 break;
             default:
                 break;
@@ -661,14 +660,14 @@ public final class GameMidlet extends GameBase {
      * 获取当前场景触摸点的大小
      */
     private static int getHitSize() {
-        if (sceneType == 1) {
+        if (focusType == 1) {
             return 12;
         }
-        if (sceneType == 3) {
+        if (focusType == 3) {
             return 17;
         }
-        if (sceneType == 4) {
-            if (variant != 0 && variant != 1) {
+        if (focusType == 4) {
+            if (activeUnit != 0 && activeUnit != 1) {
                 return 15;
             }
             return 32;
@@ -681,13 +680,13 @@ public final class GameMidlet extends GameBase {
      */
     private static int findHitIndex(int x, int y) {
         int ret = -1;
-        // No scene is loaded when sceneType is -1, so the result is always -1 then.
-        if (sceneType > -1) {
+        // No scene is loaded when focusType is -1, so the result is always -1 then.
+        if (focusType > -1) {
             for (int i = 0; i < 3; i++) {
-                if (x > targetX + targetOffsetX + getSpriteWidth(i) - (getHitSize() >> 1)
-                        && x < targetX + targetOffsetX + getSpriteWidth(i) - (getHitSize() >> 1) + getHitSize()
-                        && y > targetY + targetOffsetY + getSpriteHeight(i) - (getHitSize() >> 1)
-                        && y < targetY + targetOffsetY + getSpriteHeight(i) - (getHitSize() >> 1) + getHitSize()) {
+                if (x > enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1)
+                        && x < enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1) + getHitSize()
+                        && y > enemyY + offsetY2 + getSpriteHeight(i) - (getHitSize() >> 1)
+                        && y < enemyY + offsetY2 + getSpriteHeight(i) - (getHitSize() >> 1) + getHitSize()) {
                     ret = i;
                 }
             }

@@ -2,55 +2,56 @@
 // screen, the splash and menu flow, the exploration and puzzle screens, the boss fights,
 // the banner animations and the vibration patterns.
 public final class GameMidlet extends GameBase {
-    private static int screenState = -1;
-    private static int playScreen = -1;
+    private static int gameState = -1;
+    private static int gameStage = -1;
     private static int pendingState = -4;
-    private static boolean controlsActive = false;
+    private static boolean isSupportVibration = false;
     private static boolean gridActive = false;
     private static int menuSelection;
     private static int menuTop;
     private static int languageIndex = -1;
-    private static boolean resumeGame = false;
-    private static int flashTimer;
+    private static boolean noticeStatus = false;
+    private static int delayTimer2;
     private static boolean inputLocked = false;
     private static boolean isDemo;
-    private static long demoStartTime;
-    private static boolean demoExpired;
+    private static long frameStartTime;
+    private static boolean lastFoldBoolean;
     private static int currentLevel = -1;
-    private static Animation sceneAnim1;
-    private static int sceneTime1;
-    private static Animation sceneAnim2;
-    private static int sceneTime2;
-    private static Panel titlePanel;
-    private static Animation sceneAnim3;
-    private static int sceneTime3;
-    private static Animation sceneAnim4;
-    private static int sceneTime4;
-    private static Animation sceneAnim5;
-    private static int sceneTime5;
-    private static Panel framePanel;
-    private static Animation sceneAnim6;
-    private static int sceneTime6;
-    private static Animation sceneAnim7;
-    private static int sceneTime7;
-    private static Animation sceneAnim8;
-    private static int sceneTime8;
-    private static Animation sceneAnim9;
-    private static int sceneTime9;
-    private static boolean waitingForBanner;
-    private static boolean startPending;
-    private static boolean hintPending = false;
-    private static int hintDelay = 4000;
-    private static boolean[] levelCleared;
+    private static Sprite firstLayerSprite;
+    private static int firstLayerFrame;
+    private static Sprite secondLayerSprite;
+    private static int secondLayerFrame;
+    private static FrameSet thirdLayerFrames;
+    private static Sprite thirdLayerSprite;
+    private static int thirdLayerFrame;
+    private static Sprite fourthLayerSprite;
+    private static int fourthLayerFrame;
+    private static Sprite fifthLayerSprite;
+    private static int fifthLayerFrame;
+    private static FrameSet sixthLayerFrames;
+    private static Sprite sixthLayerSprite;
+    private static int sixthLayerFrame;
+    private static Sprite seventhLayerSprite;
+    private static int seventhLayerFrame;
+    private static Sprite eighthLayerSprite;
+    private static int eighthLayerFrame;
+    private static Sprite ninthLayerSprite;
+    private static int ninthLayerFrame;
+    private static boolean screenDirty;
+    private static boolean keyLocked;
+    private static boolean inGame = false;
+    private static int autoSaveDelay = 4000;
+    private static boolean eventMusicStarted = false;
+    private static boolean[] cellCleared;
     private static boolean[] levelUnlocked;
     private static int currentWorld;
     private static int worldCount;
     private static int levelCount;
-    private static int health;
-    private static int[] itemCounts = new int[3];
+    private static int ammoLeft;
+    private static int[] counters = new int[3];
     private static int[] itemTimers = new int[3];
-    private static int selectedItem;
-    private static int levelIndex;
+    private static int activeSlot;
+    private static int statusY;
     private static int bossLevel;
     private static boolean flashOnHit = false;
     private static int lastKeyCode = -1;
@@ -63,7 +64,7 @@ public final class GameMidlet extends GameBase {
     private static int cursorY;
     private static int score;
     private static int bestScore;
-    private static Animation effectAnim;
+    private static Sprite effectAnim;
     private static int effectTime;
     private static boolean optionsChanged = false;
     private static boolean needsSave = false;
@@ -82,317 +83,320 @@ public final class GameMidlet extends GameBase {
     private static int playerSteps;
     private static int viewX;
     private static int viewY;
-    private static boolean buyChosen;
-    private static boolean moreChosen;
+    private static boolean gameOverWin;
+    private static boolean gameOverLose;
     private static int menuCount;
-    private static int touchMode;
-    private static int cursorMode;
+    private static int screenMode;
+    private static int hintIndex;
     private static int dragX;
     private static int dragY;
     private static boolean inputReady = true;
-    private static Animation boostAnim;
-    private static int boostTime;
+    private static Sprite bgSprite3;
+    private static int dropOffset;
     private static int hitFlag;
     private static int commandFlag;
-    private static boolean needsRedraw = false;
+    private static boolean redrawRequested = false;
     /**
-     * Phase durations in ms, indexed [enemyType][phase]. Row 0 is zero, so type 0 must never reach
+     * Phase durations in ms, indexed [focusType][phase]. Row 0 is zero, so type 0 must never reach
      * the divisions that use it.
      */
-    private static int[][] phaseDurations = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000},
+    private static int[][] rewardTable = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000},
             {1000, 1000, 1000}};
     /**
-     * Delay in ms between attacks, indexed by enemyType.
+     * Delay in ms between attacks, indexed by focusType.
      */
     private static int[] attackDelays = {0, 2000, 1500, 2000, 3000};
     /**
      * Cumulative roll bounds for the spot of enemy type 2, on a 0..100 roll.
      */
     private static int[] chanceThresholds = {0, 30, 60, 100};
-    private static int enemyType = -1;
-    private static Animation[] enemyAnims = new Animation[16];
-    private static int[] enemyAnimTimes = new int[16];
-    private static Animation[] jumpAnims = new Animation[16];
-    private static int jumpTime;
-    private static Animation flashAnim;
-    private static int flashTime;
-    private static boolean flashing = false;
-    private static boolean enemyHit;
+    private static int focusType = -1;
+    private static Sprite[] unitSprites = new Sprite[16];
+    private static int[] spriteTimers = new int[16];
+    private static Sprite[] bossAnimators = new Sprite[16];
+    private static int bossTimer;
+    private static Sprite baseSprite;
+    private static int assetsLoaded;
+    private static boolean bonusActive = false;
+    private static boolean hasTarget;
     private static int enemyX;
     private static int enemyY;
     private static int enemyOffsetX;
-    private static int enemyHealth;
+    private static int activeCount;
     private static boolean enemyDefeated;
-    private static boolean attackWindow = false;
-    private static int phase;
-    private static boolean stunned = false;
+    private static boolean isSelecting = false;
+    private static int difficulty;
+    private static boolean boostActive = false;
     private static int barMax;
     private static int barValue;
-    private static int enemyState;
-    private static int actionTimer;
+    private static int activeUnit;
+    private static int sceneTimer;
     private static int attackTimer;
-    private static int phaseTimer = 0;
-    private static int phaseRemaining;
+    private static int comboCount2 = 0;
+    private static int comboTimer;
     private static int moveDirection = 1;
-    private static int animFrame = 0;
+    private static int walkFrame = 0;
     private static int lastAnimFrame = 0;
-    private static int enemyPosition = -1;
-    private static boolean introActive = false;
-    private static boolean blinkToggle = false;
-    private static boolean blinkVisible = false;
+    private static int currentBranch = -1;
+    private static boolean isActive = false;
+    private static boolean blinkPhase = false;
+    private static boolean blinkOn2 = false;
     private static int blinkCount = 0;
     private static int introTime;
-    private static boolean dialogOpen = false;
-    private static boolean itemPending = false;
-    private static int itemDelay;
-    private static boolean jumping = false;
+    private static boolean sceneEnded = false;
+    private static boolean enemyKilled = false;
+    private static int cooldownTime;
+    private static boolean enemyEscaped = false;
     private static int enemyWidth;
-    private static int[] spotX = new int[4];
-    private static int[] spotY = new int[4];
+    private static int[] scene2X = new int[4];
+    private static int[] scene2Y = new int[4];
     private static int summonCount = 0;
-    private static int[] perchX = new int[6];
-    private static int[] perchY = new int[6];
-    private static int[] stateOffsetY = new int[16];
-    private static int[] stateOffsetX = new int[16];
+    private static int[] scene3X = new int[6];
+    private static int[] scene3Y = new int[6];
+    private static int[] scene4Y = new int[16];
+    private static int[] scene4X = new int[16];
     private static boolean strongAttack;
     private static boolean dodging;
     private static boolean pauseSoundPlayed = false;
-    private static int[] puzzleStates = {0, 0, 0, 0, 0, 0, 0};
-    private static int[] codeSequence = {4, 2, 6, 4, 6, 3};
-    private static int[] puzzleTextIds = {416, 417, 418, 419, 420, 421, 422};
-    public static int puzzleIndex = -1;
-    private static boolean puzzleActive;
-    public static boolean puzzleMessage;
+    private static int[] cooldowns = {0, 0, 0, 0, 0, 0, 0};
+    private static int[] animStepCounts = {4, 2, 6, 4, 6, 3};
+    private static int[] menuTextIds2 = {416, 417, 418, 419, 420, 421, 422};
+    public static int appVersion = -1;
+    private static boolean dragging;
+    public static boolean musicOn;
     private static boolean secondMessage = false;
     /**
-     * Sized to match codeSequence, so a complete entry is always exactly as long as the code.
+     * Sized to match animStepCounts, so a complete entry is always exactly as long as the code.
      */
-    private static int[] enteredCode = new int[GameMidlet.codeSequence.length];
-    private static int enteredCount = 0;
-    private static boolean codeCorrect;
-    private static long codeCheckTime;
-    private static int[] pieceX = new int[3];
-    private static int[] pieceY = new int[3];
-    private static int[] pieceRotation = new int[3];
-    private static int[] pieceHeight = new int[3];
-    private static int[] pieceWidth = new int[3];
+    private static int[] activeColumns = new int[GameMidlet.animStepCounts.length];
+    private static int animPhase2 = 0;
+    private static boolean animDone;
+    private static long lastFrameMillis;
+    private static int[] slotX = new int[3];
+    private static int[] slotY = new int[3];
+    private static int[] slotFrame = new int[3];
+    private static int[] slotFlips = new int[3];
+    private static int[] slotHeight = new int[3];
     private static int[][] anchorX = new int[3][2];
     private static int[][] anchorY = new int[3][2];
-    private static int selectedPiece;
+    private static int selectedSlot;
     private static int moveX;
     private static int moveY;
-    private static int dialHours = 0;
+    private static int comboStep = 0;
+    private static boolean dropPiece;
+    private static boolean pointerShown;
+    private static int bannerHoldTime;
 
     /**
      * Per-frame update in two passes: first input for the current screen, unless inputLocked, then
      * the state machine and timers. Input runs first so flags it sets (splashSkipped, dropPiece,
-     * keypadDigit, actionPressed) are seen by the logic pass in the same frame.
+     * pendingDigit, isActionPending) are seen by the logic pass in the same frame.
      */
     protected final void updateGame() {
         if (!inputLocked) {
-            switch (screenState) {
+            switch (gameState) {
                 case 3:
                 case 4:
-                    handleMenuInput();
+                    pollInput();
                     break;
                 case 5:
-                    if (Platform.anyKeyPressed) {
+                    if (GameCanvas.anyKeyActive) {
                         splashSkipped = true;
                     }
                     break;
                 case 6:
-                    handleMenuInput();
+                    pollInput();
                     break;
                 case 7:
                     // After the demo ends, only the end dialog takes input. Result 5 returns to
-                    // the main menu; buyChosen or moreChosen then queue menu results -5 or -6.
-                    if (demoExpired) {
-                        handleDialogInput();
-                        if (dialogResult == 5) {
-                            dialogResult = 0;
-                            setScreenState(6);
-                            if (buyChosen) {
+                    // the main menu; gameOverWin or gameOverLose then queue menu results -5 or -6.
+                    if (lastFoldBoolean) {
+                        handleInput();
+                        if (helpScroll == 5) {
+                            helpScroll = 0;
+                            setState(6);
+                            if (gameOverWin) {
                                 int index = 0;
                                 pendingState = -5;
-                                applyMenuResult(-5);
+                                handleMenuAction(-5);
                             }
-                            if (moreChosen) {
+                            if (gameOverLose) {
                                 int index = 0;
                                 pendingState = -6;
-                                applyMenuResult(-6);
+                                handleMenuAction(-6);
                             }
                         }
                         break;
                     }
-                    // In-game input, chosen by playScreen: 0 is the level start, 1 is exploration,
+                    // In-game input, chosen by gameStage: 0 is the level start, 1 is exploration,
                     // 3 is a puzzle, 4 is a boss fight. Help, pause, intro and overlay each take
                     // all input ahead of gameplay keys, in that order.
-                    switch (playScreen) {
+                    switch (gameStage) {
                         case 0:
                             // Bit 2 starts the action only when no help, pause, overlay or intro
-                            // is up, touchMode is 0 and the grid is inactive.
-                            if (!helpVisible && !paused && !Overlay.isVisible() && !introShown && touchMode == 0
-                                    && (Platform.keyStates & 2) != 0 && !gridActive) {
-                                beginAction();
-                                refreshHud();
+                            // is up, screenMode is 0 and the grid is inactive.
+                            if (!aboutVisible && !isInfoShown && !Device.isOverlayOpen() && !bannerVisible && screenMode == 0
+                                    && (GameCanvas.heldKeys & 2) != 0 && !gridActive) {
+                                finishLevel();
+                                resetView();
                                 break;
                             }
-                            if (helpVisible) {
-                                updateHelp();
+                            if (aboutVisible) {
+                                handleMenuInput();
                                 break;
                             }
-                            if (paused) {
-                                updatePause();
+                            if (isInfoShown) {
+                                advanceText();
                                 break;
                             }
-                            if (introShown) {
-                                updateIntro();
+                            if (bannerVisible) {
+                                handleMapInput();
                                 break;
                             }
-                            if (Overlay.isVisible()) {
-                                Overlay.update();
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
                                 break;
                             }
                             // Bit 0x10 shows one pending command, command 6 ahead of 114, and
                             // removes it so it shows only once.
-                            if ((Platform.keyStates & 0x10) != 0) {
-                                if (Overlay.hasCommand(6)) {
+                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                                if (Device.hasItem(6)) {
                                     showMainCommand();
                                     commandFlag = 1;
-                                    Overlay.removeCommand(6);
-                                } else if (Overlay.hasCommand(114)) {
+                                    Device.removeCommand(6);
+                                } else if (Device.hasItem(114)) {
                                     showExtraCommand();
                                     commandFlag = 1;
-                                    Overlay.removeCommand(114);
+                                    Device.removeCommand(114);
                                 }
                             }
-                            handleKeys();
+                            pollKeys();
                             break;
                         case 1:
-                            if (helpVisible) {
-                                updateHelp();
+                            if (aboutVisible) {
+                                handleMenuInput();
                                 break;
                             }
-                            if (paused) {
-                                updatePause();
+                            if (isInfoShown) {
+                                advanceText();
                                 break;
                             }
-                            if (introShown) {
-                                updateIntro();
+                            if (bannerVisible) {
+                                handleMapInput();
                                 break;
                             }
-                            if (Overlay.isVisible()) {
-                                Overlay.update();
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
                                 break;
                             }
-                            // Bit 2 toggles movement controls unless touchMode is 2. The break
+                            // Bit 2 toggles movement controls unless screenMode is 2. The break
                             // skips the movement checks for this frame, so the same press never
                             // both toggles and moves.
-                            if (touchMode != 2 && (Platform.keyStates & 2) != 0) {
-                                controlsActive = !controlsActive;
-                                needsRedraw = true;
-                                if (controlsActive) {
-                                    setSoftKeys(20, 11);
-                                    setCursorMode(0);
+                            if (screenMode != 2 && (GameCanvas.heldKeys & 2) != 0) {
+                                isSupportVibration = !isSupportVibration;
+                                redrawRequested = true;
+                                if (isSupportVibration) {
+                                    setSelection(20, 11);
+                                    setViewMode(0);
                                 }
                                 break;
                             }
-                            if ((Platform.keyStates & 0x10) != 0) {
-                                if (Overlay.hasCommand(6)) {
+                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                                if (Device.hasItem(6)) {
                                     showMainCommand();
                                     commandFlag = 1;
-                                    Overlay.removeCommand(6);
-                                } else if (Overlay.hasCommand(114)) {
+                                    Device.removeCommand(6);
+                                } else if (Device.hasItem(114)) {
                                     showExtraCommand();
                                     commandFlag = 1;
-                                    Overlay.removeCommand(114);
+                                    Device.removeCommand(114);
                                 }
                             }
-                            handleKeys();
-                            if (controlsActive) {
+                            pollKeys();
+                            if (isSupportVibration) {
                                 // Each direction takes either of two key bits. Forward also needs
                                 // canMoveForward.
-                                if (((Platform.keyStates & 8) != 0 || (Platform.keyStates & 0x8000) != 0) && canMoveForward) {
-                                    moveForward();
-                                    needsRedraw = true;
+                                if (((GameCanvas.heldKeys & 8) != 0 || (GameCanvas.heldKeys & 0x8000) != 0) && canMoveForward) {
+                                    moveOneStep();
+                                    redrawRequested = true;
                                 }
-                                if ((Platform.keyStates & 0x200) != 0 || (Platform.keyStates & 0x10000) != 0) {
-                                    moveBack();
-                                    needsRedraw = true;
+                                if ((GameCanvas.heldKeys & 0x200) != 0 || (GameCanvas.heldKeys & 0x10000) != 0) {
+                                    queueOppositeMove();
+                                    redrawRequested = true;
                                 }
-                                if ((Platform.keyStates & 0x20) != 0 || (Platform.keyStates & 0x2000) != 0) {
-                                    turnLeft();
-                                    needsRedraw = true;
+                                if ((GameCanvas.heldKeys & 0x20) != 0 || (GameCanvas.heldKeys & 0x2000) != 0) {
+                                    queueTurnLeft();
+                                    redrawRequested = true;
                                 }
-                                if ((Platform.keyStates & 0x80) != 0 || (Platform.keyStates & 0x4000) != 0) {
-                                    turnRight();
-                                    needsRedraw = true;
+                                if ((GameCanvas.heldKeys & 0x80) != 0 || (GameCanvas.heldKeys & 0x4000) != 0) {
+                                    queueTurnRight();
+                                    redrawRequested = true;
                                 }
                             }
                             break;
                         case 3:
-                            if (helpVisible) {
-                                updateHelp();
+                            if (aboutVisible) {
+                                handleMenuInput();
                                 break;
                             }
-                            if (Overlay.isVisible()) {
-                                Overlay.update();
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
                                 break;
                             }
                             // Puzzle keys apply only while neither the dialog nor the second
                             // message is open. Otherwise input goes to the dialog.
-                            if (!dialogOpen && !secondMessage) {
+                            if (!sceneEnded && !secondMessage) {
                                 // keypad puzzle: number keys enter digits
-                                if ((Platform.keyStates & 4) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 1;
+                                if ((GameCanvas.heldKeys & 4) != 0 && appVersion == 4) {
+                                    pendingDigit = 1;
                                 }
-                                if ((Platform.keyStates & 8) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 2;
+                                if ((GameCanvas.heldKeys & 8) != 0 && appVersion == 4) {
+                                    pendingDigit = 2;
                                 }
-                                if ((Platform.keyStates & 0x10) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 3;
+                                if ((GameCanvas.heldKeys & 0x10) != 0 && appVersion == 4) {
+                                    pendingDigit = 3;
                                 }
-                                if ((Platform.keyStates & 0x20) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 4;
+                                if ((GameCanvas.heldKeys & 0x20) != 0 && appVersion == 4) {
+                                    pendingDigit = 4;
                                 }
-                                if ((Platform.keyStates & 0x80) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 6;
+                                if ((GameCanvas.heldKeys & 0x80) != 0 && appVersion == 4) {
+                                    pendingDigit = 6;
                                 }
-                                if ((Platform.keyStates & 0x100) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 7;
+                                if ((GameCanvas.heldKeys & 0x100) != 0 && appVersion == 4) {
+                                    pendingDigit = 7;
                                 }
-                                if ((Platform.keyStates & 0x200) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 8;
+                                if ((GameCanvas.heldKeys & 0x200) != 0 && appVersion == 4) {
+                                    pendingDigit = 8;
                                 }
-                                if ((Platform.keyStates & 0x400) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 9;
+                                if ((GameCanvas.heldKeys & 0x400) != 0 && appVersion == 4) {
+                                    pendingDigit = 9;
                                 }
-                                if ((Platform.keyStates & 2) != 0 && puzzleIndex == 4) {
-                                    keypadDigit = 0;
+                                if ((GameCanvas.heldKeys & 2) != 0 && appVersion == 4) {
+                                    pendingDigit = 0;
                                 }
                                 // Bits 0x20000 and 0x40 act as the select key. On the keypad only
                                 // 0x40 enters 5, so bit 0x20000 never types a digit.
-                                if ((Platform.keyStates & 0x20000) != 0 || (Platform.keyStates & 0x40) != 0) {
-                                    if (puzzleIndex == 2 && selectedPiece > -1) {
+                                if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
+                                    if (appVersion == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
-                                    if (puzzleIndex == 4 && (Platform.keyStates & 0x20000) == 0) {
-                                        keypadDigit = 5;
+                                    if (appVersion == 4 && (GameCanvas.heldKeys & 0x20000) == 0) {
+                                        pendingDigit = 5;
                                     }
-                                    if (puzzleIndex == 5 && cursorMode == 1) {
-                                        actionPressed = true;
-                                        actionHeld = true;
+                                    if (appVersion == 5 && hintIndex == 1) {
+                                        isActionPending = true;
+                                        helpVisible2 = true;
                                     }
-                                    if (puzzleIndex == 6) {
+                                    if (appVersion == 6) {
                                         // Hotspots 68 to 71 ask for the overlay on puzzle 6 unless
                                         // the puzzle message is up.
-                                        switch (hotspotId) {
+                                        switch (hitTarget) {
                                             case 68:
                                             case 69:
                                             case 70:
                                             case 71:
-                                                if (!puzzleMessage) {
-                                                    overlayRequested = true;
+                                                if (!musicOn) {
+                                                    soundMuted = true;
                                                 }
                                                 break;
                                             default:
@@ -402,91 +406,91 @@ public final class GameMidlet extends GameBase {
                                 }
                                 // Bit 0x80000 on the keypad submits the code once it is complete.
                                 // Before that it sends command 5 instead.
-                                if ((Platform.keyStates & 0x80000) != 0) {
-                                    if (puzzleIndex == 2 && selectedPiece > -1) {
+                                if ((GameCanvas.heldKeys & 0x80000) != 0) {
+                                    if (appVersion == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
-                                    if (puzzleIndex == 4) {
-                                        if (codeComplete) {
-                                            setPlayScreen(0);
-                                            submitCode();
+                                    if (appVersion == 4) {
+                                        if (inventoryDirty) {
+                                            changeSubState(0);
+                                            abortScreen();
                                         } else {
-                                            keypadCommand = 5;
+                                            enemyTimer = 5;
                                         }
                                     }
                                 }
                                 // Bit 0x40000 rotates a piece on puzzle 2. On puzzle 3 it checks
                                 // the dial: state 2 solves and any other state fails, and this
                                 // check runs only when no message or pointer is shown.
-                                if ((Platform.keyStates & 0x40000) != 0) {
-                                    if (puzzleIndex == 2 && selectedPiece > -1) {
+                                if ((GameCanvas.heldKeys & 0x40000) != 0) {
+                                    if (appVersion == 2 && selectedSlot > -1) {
                                         // rotate the selected piece by a quarter turn
-                                        pieceRotation[selectedPiece]++;
-                                        if (pieceRotation[selectedPiece] > 3) {
-                                            pieceRotation[selectedPiece] = 0;
+                                        slotFrame[selectedSlot]++;
+                                        if (slotFrame[selectedSlot] > 3) {
+                                            slotFrame[selectedSlot] = 0;
                                         }
-                                        int swap = pieceWidth[selectedPiece];
-                                        pieceWidth[selectedPiece] = pieceHeight[selectedPiece];
-                                        pieceHeight[selectedPiece] = swap;
-                                        layoutPieces();
-                                        updatePieceAnchors(selectedPiece);
+                                        int swap = slotHeight[selectedSlot];
+                                        slotHeight[selectedSlot] = slotFlips[selectedSlot];
+                                        slotFlips[selectedSlot] = swap;
+                                        clampPanel();
+                                        layoutSlotAnchors(selectedSlot);
                                     }
-                                    if (puzzleIndex == 4 && !codeComplete) {
-                                        keypadCommand = 4;
+                                    if (appVersion == 4 && !inventoryDirty) {
+                                        enemyTimer = 4;
                                     }
-                                    if (!puzzleMessage && puzzleIndex == 3 && !pointerShown) {
-                                        if (puzzleStates[puzzleIndex] == 2) {
-                                            solvePuzzle();
+                                    if (!musicOn && appVersion == 3 && !pointerShown) {
+                                        if (cooldowns[appVersion] == 2) {
+                                            finishScreen();
                                         } else {
-                                            failPuzzle();
+                                            abortScreen();
                                         }
                                     }
-                                    if (puzzleIndex == 6) {
-                                        if (keypadOpen) {
-                                            keypadCommand = 4;
-                                        } else if (cursorMode == 1) {
-                                            overlayRequested = true;
+                                    if (appVersion == 6) {
+                                        if (flagA) {
+                                            enemyTimer = 4;
+                                        } else if (hintIndex == 1) {
+                                            soundMuted = true;
                                         }
                                     }
-                                    if (puzzleIndex == 5 && cursorMode == 1) {
-                                        actionPressed = true;
-                                        actionHeld = true;
+                                    if (appVersion == 5 && hintIndex == 1) {
+                                        isActionPending = true;
+                                        helpVisible2 = true;
                                     }
                                 }
                             } else {
-                                handleDialogInput();
+                                handleInput();
                             }
-                            handleKeys();
+                            pollKeys();
                             break;
                         case 4:
-                            if (helpVisible) {
-                                updateHelp();
+                            if (aboutVisible) {
+                                handleMenuInput();
                                 break;
                             }
-                            if (paused) {
-                                updatePause();
+                            if (isInfoShown) {
+                                advanceText();
                                 break;
                             }
-                            if (Overlay.isVisible()) {
-                                Overlay.update();
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
                                 break;
                             }
                             // In a boss fight the dialog takes the keys while it is open, but the
                             // command key check below still runs.
-                            if (dialogOpen) {
-                                handleDialogInput();
+                            if (sceneEnded) {
+                                handleInput();
                             } else {
-                                handleKeys();
+                                pollKeys();
                             }
-                            if ((Platform.keyStates & 0x10) != 0) {
-                                if (Overlay.hasCommand(6)) {
+                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                                if (Device.hasItem(6)) {
                                     showMainCommand();
                                     commandFlag = 1;
-                                    Overlay.removeCommand(6);
-                                } else if (Overlay.hasCommand(114)) {
+                                    Device.removeCommand(6);
+                                } else if (Device.hasItem(114)) {
                                     showExtraCommand();
                                     commandFlag = 1;
-                                    Overlay.removeCommand(114);
+                                    Device.removeCommand(114);
                                 }
                             }
                             break;
@@ -501,41 +505,41 @@ public final class GameMidlet extends GameBase {
         // Logic pass. States -1 through 2 only chain one splash into the next; 3 and 4 run the
         // menus until pendingState asks to move on; 5 waits for a key or a timeout; 6 is the main
         // menu; 7 is in-game play.
-        switch (screenState) {
+        switch (gameState) {
             case -1:
-                setScreenState(0);
+                setState(0);
                 break;
             case 0:
-                if (splashDone()) {
-                    setScreenState(1);
+                if (isTimedOut()) {
+                    setState(1);
                 }
                 break;
             case 1:
-                if (splashDone()) {
-                    setScreenState(2);
+                if (isTimedOut()) {
+                    setState(2);
                 }
                 break;
             case 2:
-                if (splashDone()) {
+                if (isTimedOut()) {
                     if (languageIndex == -1) {
-                        setScreenState(3);
+                        setState(3);
                         break;
                     }
                     int index = 0;
                     pendingState = -3;
-                    setScreenState(4);
+                    setState(4);
                 }
                 break;
             case 3:
-                updateMenu();
+                handleKeyEvent();
                 if (pendingState == -3) {
-                    setScreenState(4);
+                    setState(4);
                 }
                 break;
             case 4:
-                updateMenu();
+                handleKeyEvent();
                 if (pendingState == -2) {
-                    setScreenState(5);
+                    setState(5);
                 }
                 break;
             case 5:
@@ -550,196 +554,198 @@ public final class GameMidlet extends GameBase {
                 if (splashSkipped) {
                     int index = 0;
                     pendingState = -1;
-                    setScreenState(6);
+                    setState(6);
                 }
                 break;
             case 6:
-                updateMenu();
+                handleKeyEvent();
                 if (pendingState == 9) {
-                    resumeGame = false;
-                    startNewGame();
+                    noticeStatus = false;
+                    resetState();
                 }
                 // Continue resumes a save if one exists. Otherwise it resets progress and starts a
                 // new game.
                 if (pendingState == 10) {
-                    if (hasSavedGame()) {
-                        resumeGame = true;
-                        continueGame();
+                    if (hasSaveData()) {
+                        noticeStatus = true;
+                        loadGame();
                         break;
                     }
-                    resumeGame = false;
-                    updateMenu();
+                    noticeStatus = false;
+                    handleKeyEvent();
                     resetProgress();
-                    startNewGame();
+                    resetState();
                 }
                 break;
             case 7:
-                if (!demoExpired) {
+                if (!lastFoldBoolean) {
                     // the demo ends three minutes after it started
-                    if (isDemo && System.currentTimeMillis() - demoStartTime > 180000 && !bannerActive) {
-                        demoExpired = true;
-                        Overlay.setActive(false);
-                        Overlay.clear();
+                    if (isDemo && System.currentTimeMillis() - frameStartTime > 180000 && !bgDirty) {
+                        lastFoldBoolean = true;
+                        Device.setActive(false);
+                        Device.clear();
                         enableSound(false);
                         enableMusic(false);
-                        dialogResult = 0;
-                        showMessage(texts[607], 20, 15);
+                        helpScroll = 0;
+                        showDialog(stringTable[607], 20, 15);
                         return;
                     }
-                    switch (playScreen) {
+                    switch (gameStage) {
                         case 0:
-                            // The hint sound plays once after hintDelay runs out, then the delay
+                            // The hint sound plays once after autoSaveDelay runs out, then the delay
                             // is reset to 4000 for the next time.
-                            if (hintPending && (hintDelay -= frameDelta) < 0) {
-                                hintPending = false;
-                                hintDelay = 4000;
-                                playSound(7, -1);
+                            if (inGame && (autoSaveDelay -= frameDelta) < 0) {
+                                inGame = false;
+                                autoSaveDelay = 4000;
+                                bindKey(7, -1);
                             }
-                            // sceneAnim1 is advanced with no null check, so it must be set before
+                            // firstLayerSprite is advanced with no null check, so it must be set before
                             // this screen runs. The other scene animations are optional.
-                            sceneTime1 = sceneAnim1.advance(sceneTime1, frameDelta);
-                            if (sceneAnim2 != null) {
-                                sceneTime2 = sceneAnim2.advance(sceneTime2, frameDelta);
+                            firstLayerFrame = firstLayerSprite.advance(firstLayerFrame, frameDelta);
+                            if (secondLayerSprite != null) {
+                                secondLayerFrame = secondLayerSprite.advance(secondLayerFrame, frameDelta);
                             }
-                            if (sceneAnim3 != null) {
-                                sceneTime3 = sceneAnim3.advance(sceneTime3, frameDelta);
+                            if (thirdLayerSprite != null) {
+                                thirdLayerFrame = thirdLayerSprite.advance(thirdLayerFrame, frameDelta);
                             }
-                            if (sceneAnim4 != null) {
-                                sceneTime4 = sceneAnim4.advance(sceneTime4, frameDelta);
+                            if (fourthLayerSprite != null) {
+                                fourthLayerFrame = fourthLayerSprite.advance(fourthLayerFrame, frameDelta);
                             }
-                            if (sceneAnim5 != null) {
-                                sceneTime5 = sceneAnim5.advance(sceneTime5, frameDelta);
+                            if (fifthLayerSprite != null) {
+                                fifthLayerFrame = fifthLayerSprite.advance(fifthLayerFrame, frameDelta);
                             }
-                            if (sceneAnim6 != null) {
-                                sceneTime6 = sceneAnim6.advance(sceneTime6, frameDelta);
+                            if (sixthLayerSprite != null) {
+                                sixthLayerFrame = sixthLayerSprite.advance(sixthLayerFrame, frameDelta);
                             }
-                            if (sceneAnim7 != null) {
-                                sceneTime7 = sceneAnim7.advance(sceneTime7, frameDelta);
+                            if (seventhLayerSprite != null) {
+                                seventhLayerFrame = seventhLayerSprite.advance(seventhLayerFrame, frameDelta);
                             }
-                            if (sceneAnim8 != null) {
-                                sceneTime8 = sceneAnim8.advance(sceneTime8, frameDelta);
+                            if (eighthLayerSprite != null) {
+                                eighthLayerFrame = eighthLayerSprite.advance(eighthLayerFrame, frameDelta);
                             }
-                            if (sceneAnim9 != null) {
-                                sceneTime9 = sceneAnim9.advance(sceneTime9, frameDelta);
+                            if (ninthLayerSprite != null) {
+                                ninthLayerFrame = ninthLayerSprite.advance(ninthLayerFrame, frameDelta);
                             }
-                            Effects.update();
-                            if (waitingForBanner) {
-                                if (bannerFinished) {
-                                    waitingForBanner = false;
+                            Music.update();
+                            if (screenDirty) {
+                                if (autoExitEnabled) {
+                                    screenDirty = false;
                                 }
-                                if (isBossLevel(currentLevel) && !hintShown && !hintPending) {
-                                    playSound(7, -1);
+                                if (isLevelPlayable(currentLevel) && !eventMusicStarted && !inGame) {
+                                    bindKey(7, -1);
+                                    eventMusicStarted = true;
                                 }
                             }
                             // Once the start transition ends, boss levels go to the fight screen
                             // and other levels go to exploration. Levels 15 and 22 set bossLevel
                             // to 1.
-                            if (startPending) {
-                                if (bannerFinished) {
-                                    startPending = false;
+                            if (keyLocked) {
+                                if (autoExitEnabled) {
+                                    keyLocked = false;
                                 }
-                                if (transitionDone()) {
-                                    setCursorMode(0);
-                                    if (isBossLevel(currentLevel)) {
+                                if (isMode2()) {
+                                    setViewMode(0);
+                                    if (isLevelPlayable(currentLevel)) {
                                         if (currentLevel == 15 || currentLevel == 22) {
                                             bossLevel = 1;
                                         }
-                                        setPlayScreen(4);
+                                        changeSubState(4);
                                     } else {
-                                        setPlayScreen(1);
+                                        changeSubState(1);
                                     }
-                                    notifyEvent(10, currentLevel);
+                                    tryUnlockTile(10, currentLevel);
+                                    eventMusicStarted = false;
                                 }
                             }
-                            if (!helpVisible) {
-                                updateScroll();
+                            if (!aboutVisible) {
+                                updateView();
                             }
                             break;
                         case 1:
-                            updateExploration();
-                            if (!helpVisible) {
-                                updateScroll();
+                            updateGameState();
+                            if (!aboutVisible) {
+                                updateView();
                             }
                             break;
                         case 3:
-                            if (!helpVisible) {
-                                if (!helpVisible && puzzleActive) {
-                                    updateScroll();
+                            if (!aboutVisible) {
+                                if (!aboutVisible && dragging) {
+                                    updateView();
                                 }
-                                if (puzzleMessage) {
+                                if (musicOn) {
                                     // Dialog result 5 or 2 closes the puzzle message. On puzzle 6
                                     // the first close opens a second message from
-                                    // puzzleTextIds[6], centered in half the screen. Closing that
+                                    // menuTextIds2[6], centered in half the screen. Closing that
                                     // second one re-enables the puzzle.
-                                    if (dialogResult == 5 || dialogResult == 2) {
-                                        puzzleMessage = false;
-                                        puzzleActive = true;
-                                        setCursorMode(0);
-                                        setSoftKeys(20, 9);
+                                    if (helpScroll == 5 || helpScroll == 2) {
+                                        musicOn = false;
+                                        dragging = true;
+                                        setViewMode(0);
+                                        setSelection(20, 9);
                                         if (secondMessage) {
                                             secondMessage = false;
-                                            puzzleMessage = false;
-                                            puzzleActive = false;
-                                            if (puzzleIndex == 6) {
-                                                puzzleActive = true;
-                                                setCursorMode(0);
+                                            musicOn = false;
+                                            dragging = false;
+                                            if (appVersion == 6) {
+                                                dragging = true;
+                                                setViewMode(0);
                                             }
-                                            setSoftKeys(20, 9);
-                                        } else if (puzzleIndex == 6) {
-                                            int textId = puzzleTextIds[6];
-                                            showMessageBox(texts[textId], screenWidth >> 3, screenHeight >> 2,
+                                            setSelection(20, 9);
+                                        } else if (appVersion == 6) {
+                                            int textId = menuTextIds2[6];
+                                            showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2,
                                                     screenWidth - (screenWidth >> 2), screenHeight >> 1);
-                                            puzzleActive = false;
+                                            dragging = false;
                                             secondMessage = true;
-                                            puzzleMessage = true;
+                                            musicOn = true;
                                         }
                                     }
-                                } else if (puzzleIndex == 3) {
-                                    if (cursorMode == 1) {
+                                } else if (appVersion == 3) {
+                                    if (hintIndex == 1) {
                                         pointerShown = true;
-                                        setSoftKeys(0, 9);
+                                        setSelection(0, 9);
                                     } else {
                                         pointerShown = false;
-                                        setSoftKeys(5, 9);
+                                        setSelection(5, 9);
                                     }
                                 }
-                                switch (puzzleIndex) {
+                                switch (appVersion) {
                                     case 1:
                                         // check the entered code once it is complete, then wait a second
-                                        if (enteredCount == enteredCode.length && codeCheckTime == 0L) {
-                                            codeCorrect = true;
-                                            for (int i = 0; i < enteredCode.length; i++) {
-                                                if (enteredCode[i] != codeSequence[i]) {
-                                                    codeCorrect = false;
+                                        if (animPhase2 == activeColumns.length && lastFrameMillis == 0L) {
+                                            animDone = true;
+                                            for (int i = 0; i < activeColumns.length; i++) {
+                                                if (activeColumns[i] != animStepCounts[i]) {
+                                                    animDone = false;
                                                 }
                                             }
-                                            if (codeCorrect) {
-                                                puzzleStates[puzzleIndex] = 2;
+                                            if (animDone) {
+                                                cooldowns[appVersion] = 2;
                                             }
-                                            codeCheckTime = System.currentTimeMillis();
+                                            lastFrameMillis = System.currentTimeMillis();
                                         }
-                                        if (codeCheckTime > 0L && System.currentTimeMillis() - codeCheckTime > 1000L) {
-                                            codeCheckTime = 0L;
-                                            if (codeCorrect) {
-                                                solvePuzzle();
+                                        if (lastFrameMillis > 0L && System.currentTimeMillis() - lastFrameMillis > 1000L) {
+                                            lastFrameMillis = 0L;
+                                            if (animDone) {
+                                                finishScreen();
                                                 break;
                                             }
-                                            enteredCount = 0;
+                                            animPhase2 = 0;
                                         }
                                         break;
                                     case 2:
-                                        updatePointer();
+                                        clampCursor();
                                         // Dropping a piece releases it. The drag point is reset to
                                         // the piece center, so the next drag starts from where the
                                         // piece lies.
                                         if (dropPiece) {
-                                            setSoftKeys(0, 9);
-                                            dragX = pieceX[selectedPiece] + (pieceWidth[selectedPiece] >> 1);
-                                            dragY = pieceY[selectedPiece] + (pieceHeight[selectedPiece] >> 1);
-                                            setDragging(false);
+                                            setSelection(0, 9);
+                                            dragX = slotX[selectedSlot] + (slotHeight[selectedSlot] >> 1);
+                                            dragY = slotY[selectedSlot] + (slotFlips[selectedSlot] >> 1);
+                                            setBusy(false);
                                             dropPiece = false;
-                                            selectedPiece = -1;
-                                            puzzleActive = true;
+                                            selectedSlot = -1;
+                                            dragging = true;
                                             int solved = 1;
                                             // every anchor must touch another anchor
                                             boolean[][] linked = new boolean[3][2];
@@ -767,65 +773,65 @@ public final class GameMidlet extends GameBase {
                                             if (solved == 1) {
                                                 for (int row = 0; row <= 2; row++) {
                                                     for (int col = 0; col <= 1; col++) {
-                                                        if (pieceAt(anchorX[row][col], anchorY[row][col]) != row) {
+                                                        if (findSlotAt(anchorX[row][col], anchorY[row][col]) != row) {
                                                             solved = 0;
                                                         }
                                                     }
                                                 }
                                             }
                                             if (solved != 0) {
-                                                solvePuzzle();
+                                                finishScreen();
                                             }
                                         }
                                         // A held piece follows the pointer by the change since the
                                         // last frame. Nothing is moved or relaid when the pointer
                                         // has not moved.
-                                        if (selectedPiece > -1) {
-                                            setSoftKeys(3, 7);
-                                            moveX = dragX - pointerX;
-                                            moveY = dragY - pointerY;
+                                        if (selectedSlot > -1) {
+                                            setSelection(3, 7);
+                                            moveX = aimX - dragX;
+                                            moveY = aimY - dragY;
                                             if (moveX == 0 && moveY == 0) {
                                                 break;
                                             }
-                                            dragX = pointerX;
-                                            dragY = pointerY;
-                                            pieceX[selectedPiece] += moveX;
-                                            pieceY[selectedPiece] += moveY;
-                                            layoutPieces();
-                                            updatePieceAnchors(selectedPiece);
+                                            dragX = aimX;
+                                            dragY = aimY;
+                                            slotX[selectedSlot] += moveX;
+                                            slotY[selectedSlot] += moveY;
+                                            clampPanel();
+                                            layoutSlotAnchors(selectedSlot);
                                         }
                                         break;
                                     case 3:
-                                        dialTimer -= frameDelta;
+                                        enemyFrozen -= frameDelta;
                                         // The dial only counts as solved at 12 hours and 9
                                         // minutes; any other reading marks the state as 3.
-                                        if (dialHours == 12 && dialMinutes == 9) {
-                                            puzzleStates[3] = 2;
+                                        if (comboStep == 12 && enemyReachedEnd == 9) {
+                                            cooldowns[3] = 2;
                                             break;
                                         }
-                                        puzzleStates[3] = 3;
+                                        cooldowns[3] = 3;
                                         break;
                                     case 4:
-                                        if (dialogOpen) {
+                                        if (sceneEnded) {
                                             // Keypad dialog: result 1 resumes the game and result
                                             // 5 returns to the menu. Each result is cleared to 0
                                             // so it acts only once.
-                                            if (dialogResult == 1) {
-                                                dialogResult = 0;
-                                                continueGame();
-                                                dialogOpen = false;
+                                            if (helpScroll == 1) {
+                                                helpScroll = 0;
+                                                loadGame();
+                                                sceneEnded = false;
                                             }
-                                            if (dialogResult == 5) {
-                                                dialogResult = 0;
-                                                setScreenState(6);
-                                                dialogOpen = false;
+                                            if (helpScroll == 5) {
+                                                helpScroll = 0;
+                                                setState(6);
+                                                sceneEnded = false;
                                             }
                                         }
                                         break;
                                     case 6:
-                                        if (overlayRequested) {
-                                            Overlay.setActive(true);
-                                            overlayRequested = false;
+                                        if (soundMuted) {
+                                            Device.setActive(true);
+                                            soundMuted = false;
                                         }
                                         break;
                                     default:
@@ -834,131 +840,131 @@ public final class GameMidlet extends GameBase {
                             }
                             break;
                         case 4:
-                            if (!helpVisible) {
-                                updateScroll();
-                                updateExploration();
+                            if (!aboutVisible) {
+                                updateView();
+                                updateGameState();
                                 // Only enemy type 3 uses the jump animations, so its jump flag is
                                 // cleared each frame before the state logic sets it again.
-                                if (enemyType == 3) {
-                                    jumping = false;
+                                if (focusType == 3) {
+                                    enemyEscaped = false;
                                 }
-                                if (dialogOpen) {
-                                    if (!helpVisible) {
-                                        setSoftKeys(6, 13);
+                                if (sceneEnded) {
+                                    if (!aboutVisible) {
+                                        setSelection(6, 13);
                                     }
                                     // Defeat dialog: result 1 resumes from the save and sets
-                                    // resumeGame when one exists. Result 5 goes to the menu.
-                                    if (dialogResult == 1) {
-                                        dialogResult = 0;
-                                        dialogOpen = false;
-                                        setPlayScreen(1);
-                                        setScreenState(6);
-                                        if (savedGameExists) {
-                                            resumeGame = true;
+                                    // noticeStatus when one exists. Result 5 goes to the menu.
+                                    if (helpScroll == 1) {
+                                        helpScroll = 0;
+                                        sceneEnded = false;
+                                        changeSubState(1);
+                                        setState(6);
+                                        if (gridDirty) {
+                                            noticeStatus = true;
                                         }
-                                        continueGame();
+                                        loadGame();
                                         inputReady = true;
                                     }
-                                    if (dialogResult == 5) {
-                                        dialogResult = 0;
-                                        setScreenState(6);
-                                        dialogOpen = false;
+                                    if (helpScroll == 5) {
+                                        helpScroll = 0;
+                                        setState(6);
+                                        sceneEnded = false;
                                     }
-                                } else if (introActive) {
+                                } else if (isActive) {
                                     // the enemy blinks while it is introduced
                                     if ((introTime -= frameDelta) < 0) {
-                                        introActive = false;
+                                        isActive = false;
                                         inputReady = true;
-                                    } else if (!(blinkToggle = !blinkToggle)) {
-                                        if (++blinkCount % 2 == 0 && randomBit() == 1) {
-                                            blinkVisible = true;
+                                    } else if (!(blinkPhase = !blinkPhase)) {
+                                        if (++blinkCount % 2 == 0 && nextRandomBit() == 1) {
+                                            blinkOn2 = true;
                                         } else {
-                                            blinkVisible = false;
+                                            blinkOn2 = false;
                                         }
                                     }
                                 } else {
-                                    updatePointer();
+                                    clampCursor();
                                     // Enemy type 2 snaps to its current spot after a transition.
                                     // Unless it is dying, it idles and the rest of the frame is
                                     // skipped.
-                                    if (!enemyDefeated && transitionDone() && enemyType == 2) {
-                                        enemyX = spotX[GameMidlet.enemyPosition];
-                                        enemyY = spotY[GameMidlet.enemyPosition];
-                                        if (enemyState != stateDying()) {
-                                            enemyState = stateIdle();
+                                    if (!enemyDefeated && isMode2() && focusType == 2) {
+                                        enemyX = scene2X[GameMidlet.currentBranch];
+                                        enemyY = scene2Y[GameMidlet.currentBranch];
+                                        if (activeUnit != getAttackFrame()) {
+                                            activeUnit = getCastFrame();
                                             break;
                                         }
                                     }
-                                    if (paused) {
+                                    if (isInfoShown) {
                                         // Pausing against enemy type 4 plays sound 8 once;
                                         // unpausing resumes the sounds.
-                                        if (enemyType == 4 && !pauseSoundPlayed) {
+                                        if (focusType == 4 && !pauseSoundPlayed) {
                                             pauseSoundPlayed = true;
-                                            playSound(8, 1);
+                                            bindKey(8, 1);
                                         }
                                     } else {
                                         if (pauseSoundPlayed) {
-                                            resumeSounds();
+                                            rebindPendingKey();
                                             pauseSoundPlayed = false;
                                         }
-                                        phaseRemaining -= frameDelta;
-                                        if (stunned) {
-                                            boostTime = boostAnim.advance(boostTime, frameDelta);
+                                        comboTimer -= frameDelta;
+                                        if (boostActive) {
+                                            dropOffset = bgSprite3.advance(dropOffset, frameDelta);
                                             // While stunned, the bar shrinks in step with the time
                                             // left in the phase, clamped at 0. For example, with
                                             // barMax 100, 750 ms left of a 1500 ms phase gives 50.
-                                            if ((barValue = barMax * phaseRemaining / phaseDurations[enemyType][phase]) < 0) {
+                                            if ((barValue = barMax * comboTimer / rewardTable[focusType][difficulty]) < 0) {
                                                 barValue = 0;
                                             }
                                         }
                                         // After the enemy is defeated and the transition is done,
                                         // the fight state is cleared and the screen leaves the
-                                        // fight. enemyType is set to -1 before notifyEvent, so the
+                                        // fight. focusType is set to -1 before tryUnlockTile, so the
                                         // event receives -1.
                                         if (enemyDefeated) {
-                                            if (transitionDone()) {
+                                            if (isMode2()) {
                                                 gridActive = false;
-                                                enemyType = -1;
-                                                setPlayScreen(2);
-                                                refreshEnemy();
-                                                notifyEvent(13, enemyType);
+                                                focusType = -1;
+                                                changeSubState(2);
+                                                handleTouch();
+                                                tryUnlockTile(13, focusType);
                                             }
                                         } else {
-                                            if (flashing && Animation.status(flashTime = flashAnim.advance(flashTime, frameDelta)) == 0) {
-                                                flashing = false;
-                                                enemyHit = false;
+                                            if (bonusActive && Sprite.status(assetsLoaded = baseSprite.advance(assetsLoaded, frameDelta)) == 0) {
+                                                bonusActive = false;
+                                                hasTarget = false;
                                             }
-                                            enemyAnimTimes[enemyState] = enemyAnims[enemyState].advance(enemyAnimTimes[enemyState], frameDelta);
-                                            if (!stunned) {
-                                                actionTimer -= frameDelta;
+                                            spriteTimers[activeUnit] = unitSprites[activeUnit].advance(spriteTimers[activeUnit], frameDelta);
+                                            if (!boostActive) {
+                                                sceneTimer -= frameDelta;
                                                 attackTimer -= frameDelta;
                                             }
-                                            // After a phase runs out, phaseTimer keeps counting
+                                            // After a phase runs out, comboCount2 keeps counting
                                             // down. The attack window opens as it goes below zero
                                             // and closes once the phase ends. The end comes when
-                                            // phaseTimer drops below -(duration >> 2), since unary
+                                            // comboCount2 drops below -(duration >> 2), since unary
                                             // minus binds tighter than shift. For example, for a
                                             // 1500 ms phase that is below -375.
-                                            if (phase > -1 && phaseRemaining <= 0) {
-                                                if ((phaseTimer -= frameDelta) < -phaseDurations[enemyType][phase] >> 2) {
-                                                    attackWindow = false;
+                                            if (difficulty > -1 && comboTimer <= 0) {
+                                                if ((comboCount2 -= frameDelta) < -rewardTable[focusType][difficulty] >> 2) {
+                                                    isSelecting = false;
                                                     endPhase(true);
-                                                } else if (phaseTimer >= -phaseDurations[enemyType][phase] && phaseTimer <= 0) {
-                                                    attackWindow = true;
+                                                } else if (comboCount2 >= -rewardTable[focusType][difficulty] && comboCount2 <= 0) {
+                                                    isSelecting = true;
                                                 }
                                             }
-                                            if (enemyState != stateIdle()) {
+                                            if (activeUnit != getCastFrame()) {
                                                 // An attack lands unless the enemy is dodging.
                                                 // Damage by type: 1 deals 5; 2 deals 10; 3 deals 10,
                                                 // or 20 when strong; 4 deals 15, or 25 when strong.
                                                 // A strong attack is used once and then cleared.
-                                                if (enemyState == stateAttack() && !dodging) {
+                                                if (activeUnit == getWalkFrame() && !dodging) {
                                                     // the attack lands: the player loses health by enemy type
                                                     onPlayerHit();
-                                                    enemyState = stateIdle();
-                                                    int currentHealth = health;
+                                                    activeUnit = getCastFrame();
+                                                    int currentHealth = ammoLeft;
                                                     int damage = 0;
-                                                    switch (enemyType) {
+                                                    switch (focusType) {
                                                         case 1:
                                                             damage = 5;
                                                             break;
@@ -984,83 +990,83 @@ public final class GameMidlet extends GameBase {
                                                         default:
                                                             break;
                                                     }
-                                                    setHealth(currentHealth - damage);
+                                                    setProgress(currentHealth - damage);
                                                     if (flashOnHit) {
-                                                        flashTimer = 2000;
+                                                        delayTimer2 = 2000;
                                                         setPlayerPose(2);
                                                     }
                                                     hitFlag = 1;
-                                                    attackTimer = attackDelays[enemyType];
+                                                    attackTimer = attackDelays[focusType];
                                                     // Health at or below zero ends the game at once,
                                                     // skipping the enemy movement for this frame.
-                                                    if (health <= 0) {
-                                                        gameOver();
+                                                    if (ammoLeft <= 0) {
+                                                        resetGame();
                                                         break;
                                                     }
-                                                } else if (enemyState == stateDying()) {
-                                                    // A dying enemy finishes once actionTimer runs out,
+                                                } else if (activeUnit == getAttackFrame()) {
+                                                    // A dying enemy finishes once sceneTimer runs out,
                                                     // and the level is marked cleared. A level whose
                                                     // table entry is type 4 in the current world returns
                                                     // to the start screen; all others finish the level.
-                                                    if (actionTimer < 0) {
-                                                        int slot = levelIndex;
-                                                        levelCleared[slot] = true;
-                                                        if (LevelTable.levels[levelIndex][0] == 4 && LevelTable.levels[levelIndex][1] == currentWorld) {
-                                                            setPlayScreen(0);
-                                                            refreshEnemy();
-                                                            notifyEvent(13, 4);
+                                                    if (sceneTimer < 0) {
+                                                        int slot = statusY;
+                                                        cellCleared[slot] = true;
+                                                        if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                                            changeSubState(0);
+                                                            handleTouch();
+                                                            tryUnlockTile(13, 4);
                                                             enemyDefeated = true;
-                                                            stunned = false;
-                                                            itemPending = false;
+                                                            boostActive = false;
+                                                            enemyKilled = false;
                                                             break;
                                                         }
                                                         finishLevel();
                                                         enemyDefeated = true;
-                                                        stunned = false;
-                                                        itemPending = false;
+                                                        boostActive = false;
+                                                        enemyKilled = false;
                                                         break;
                                                     }
-                                                } else if (enemyState != stateWindup() && enemyState != stateStrongWindup()) {
-                                                    if (enemyState == stateRecover() && Animation.status(enemyAnimTimes[enemyState]) == 0) {
-                                                        enemyState = stateIdle();
-                                                        enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
+                                                } else if (activeUnit != getIdleFrame() && activeUnit != getHitFrame()) {
+                                                    if (activeUnit == getGuardFrame() && Sprite.status(spriteTimers[activeUnit]) == 0) {
+                                                        activeUnit = getCastFrame();
+                                                        spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
                                                     }
-                                                } else if (enemyType == 3) {
-                                                    jumping = true;
-                                                    if (enemyState == stateStrongWindup() && jumping) {
-                                                        jumpTime = jumpAnims[0].advance(jumpTime, frameDelta);
+                                                } else if (focusType == 3) {
+                                                    enemyEscaped = true;
+                                                    if (activeUnit == getHitFrame() && enemyEscaped) {
+                                                        bossTimer = bossAnimators[0].advance(bossTimer, frameDelta);
                                                     } else {
-                                                        jumpTime = jumpAnims[1].advance(jumpTime, frameDelta);
+                                                        bossTimer = bossAnimators[1].advance(bossTimer, frameDelta);
                                                     }
-                                                    if (Animation.status(jumpTime) == 0) {
-                                                        jumping = false;
-                                                        enemyState = stateAttack();
+                                                    if (Sprite.status(bossTimer) == 0) {
+                                                        enemyEscaped = false;
+                                                        activeUnit = getWalkFrame();
                                                         dodging = false;
-                                                        jumpTime = 1;
+                                                        bossTimer = 1;
                                                     }
-                                                } else if (Animation.status(enemyAnimTimes[enemyState]) == 0) {
-                                                    enemyState = stateAttack();
-                                                    enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
+                                                } else if (Sprite.status(spriteTimers[activeUnit]) == 0) {
+                                                    activeUnit = getWalkFrame();
+                                                    spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
                                                     setPlayerPose(0);
                                                 }
                                             }
-                                            switch (enemyType) {
+                                            switch (focusType) {
                                                 case 1:
                                                     // Type 1 walks along the screen. Every 3000 ms a
                                                     // random bit may reverse its direction. Walk frames
                                                     // 1 and 2 step 6 and 4 px, and each frame is applied
                                                     // once.
-                                                    if (enemyHealth > 0) {
-                                                        if (actionTimer < 0) {
-                                                            if (randomBit() == 1) {
+                                                    if (activeCount > 0) {
+                                                        if (sceneTimer < 0) {
+                                                            if (nextRandomBit() == 1) {
                                                                 moveDirection = -moveDirection;
-                                                                playSound(6, 1);
+                                                                bindKey(6, 1);
                                                             }
-                                                            actionTimer = 3000;
+                                                            sceneTimer = 3000;
                                                         }
                                                         int step = 0;
-                                                        if (enemyState == stateIdle() && (animFrame = Animation.frame(enemyAnimTimes[enemyState])) != lastAnimFrame) {
-                                                            switch (animFrame) {
+                                                        if (activeUnit == getCastFrame() && (walkFrame = Sprite.frame(spriteTimers[activeUnit])) != lastAnimFrame) {
+                                                            switch (walkFrame) {
                                                                 case 1:
                                                                     step = 6;
                                                                     break;
@@ -1070,18 +1076,18 @@ public final class GameMidlet extends GameBase {
                                                                 default:
                                                                     break;
                                                             }
-                                                            lastAnimFrame = animFrame;
+                                                            lastAnimFrame = walkFrame;
                                                         }
                                                         enemyX += step * moveDirection;
                                                         // A random bit decides whether a windup starts when
                                                         // the attack timer runs out. The timer resets either
                                                         // way.
-                                                        if (attackTimer < 0 && !stunned && !attackWindow) {
-                                                            if (randomBit() == 1) {
-                                                                enemyState = stateWindup();
-                                                                enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
+                                                        if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                            if (nextRandomBit() == 1) {
+                                                                activeUnit = getIdleFrame();
+                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
                                                             }
-                                                            attackTimer = attackDelays[enemyType];
+                                                            attackTimer = attackDelays[focusType];
                                                         }
                                                     }
                                                     // keep the enemy on screen
@@ -1093,157 +1099,156 @@ public final class GameMidlet extends GameBase {
                                                     }
                                                     break;
                                                 case 2:
-                                                    if (enemyHealth > 0) {
+                                                    if (activeCount > 0) {
                                                         // Type 2 does not change spot mid attack, while
-                                                        // stunned or while flashing; actionTimer is held at
+                                                        // stunned or while flashing; sceneTimer is held at
                                                         // 0 until then. At spot 3 it also stays until it has
                                                         // summoned 3 times.
-                                                        if ((enemyState == stateWindup() || enemyState == stateStrongWindup() || enemyState == stateAttack()
-                                                                || enemyState == stateRecover() || stunned || flashing) && actionTimer < 0) {
-                                                            actionTimer = 0;
+                                                        if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
+                                                                || activeUnit == getGuardFrame() || boostActive || bonusActive) && sceneTimer < 0) {
+                                                            sceneTimer = 0;
                                                         }
-                                                        if (GameMidlet.enemyPosition == 3 && actionTimer < 0 && summonCount < 3) {
-                                                            actionTimer = 0;
+                                                        if (GameMidlet.currentBranch == 3 && sceneTimer < 0 && summonCount < 3) {
+                                                            sceneTimer = 0;
                                                         }
-                                                        if (actionTimer < 0) {
-                                                            playSound(6, 1);
+                                                        if (sceneTimer < 0) {
+                                                            bindKey(6, 1);
                                                             // move to another spot, chosen at random
-                                                            int previousPosition = GameMidlet.enemyPosition;
+                                                            int previousPosition = GameMidlet.currentBranch;
                                                             // Reroll until the spot changes. A roll in (0,30)
                                                             // gives spot 1, (30,60) spot 2, and (60,100) spot 3.
                                                             // Rolls of exactly 0, 30, 60 or 100 match no range,
                                                             // so they leave the spot as it was and reroll. Spot
                                                             // 3 is never taken straight from spot 0.
-                                                            while (previousPosition == GameMidlet.enemyPosition) {
+                                                            while (previousPosition == GameMidlet.currentBranch) {
                                                                 int roll;
-                                                                if ((roll = randomRange(0, 100)) > 0 && roll < chanceThresholds[1]) {
-                                                                    GameMidlet.enemyPosition = 1;
+                                                                if ((roll = randomInRange(0, 100)) > 0 && roll < chanceThresholds[1]) {
+                                                                    GameMidlet.currentBranch = 1;
                                                                 }
                                                                 if (roll > chanceThresholds[1] && roll < chanceThresholds[2]) {
-                                                                    GameMidlet.enemyPosition = 2;
+                                                                    GameMidlet.currentBranch = 2;
                                                                 }
                                                                 if (roll > chanceThresholds[2] && roll < chanceThresholds[3]) {
-                                                                    GameMidlet.enemyPosition = 3;
+                                                                    GameMidlet.currentBranch = 3;
                                                                 }
-                                                                if (GameMidlet.enemyPosition == 3 && previousPosition == 0) {
-                                                                    GameMidlet.enemyPosition = previousPosition;
+                                                                if (GameMidlet.currentBranch == 3 && previousPosition == 0) {
+                                                                    GameMidlet.currentBranch = previousPosition;
                                                                 }
                                                             }
                                                             // Arriving at spot 3 lets a summon start at once and
                                                             // resets the summon count.
-                                                            if (GameMidlet.enemyPosition == 3) {
+                                                            if (GameMidlet.currentBranch == 3) {
                                                                 attackTimer = 0;
                                                                 summonCount = 0;
                                                             }
-                                                            actionTimer = 4000;
-                                                            spawnEffect();
-                                                            bannerHold = true;
+                                                            sceneTimer = 4000;
+                                                            loadBackground();
+                                                            bgScrolling = true;
                                                             bannerHoldTime = 2000;
-                                                            enemyMoved = true;
-                                                            flashing = false;
-                                                            refreshEnemy();
+                                                            bonusActive = false;
+                                                            handleTouch();
                                                         }
-                                                        if (attackTimer < 0 && !stunned && !attackWindow && GameMidlet.enemyPosition == 3) {
+                                                        if (attackTimer < 0 && !boostActive && !isSelecting && GameMidlet.currentBranch == 3) {
                                                             summonCount++;
-                                                            enemyState = stateWindup();
-                                                            enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
-                                                            attackTimer = attackDelays[enemyType];
+                                                            activeUnit = getIdleFrame();
+                                                            spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                            attackTimer = attackDelays[focusType];
                                                         }
                                                     }
                                                     break;
                                                 case 3:
-                                                    if (enemyHealth > 0) {
-                                                        if ((enemyState == stateIdle() || enemyState == stateRoam()) && attackTimer < 0 && !stunned && !attackWindow) {
+                                                    if (activeCount > 0) {
+                                                        if ((activeUnit == getCastFrame() || activeUnit == getDeathFrame()) && attackTimer < 0 && !boostActive && !isSelecting) {
                                                             // Type 3 in idle or roam has a 45% chance to wind up
                                                             // a dodging attack. Otherwise a second roll sends it
                                                             // to hover about 80% of the time, with a 2500 ms
                                                             // strong attack fuse, and to roam the rest.
-                                                            if (randomRange(0, 100) < 45) {
+                                                            if (randomInRange(0, 100) < 45) {
                                                                 dodging = true;
-                                                                enemyState = stateWindup();
-                                                                enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
-                                                                attackTimer = attackDelays[enemyType];
-                                                            } else if (randomRange(0, 100) < 80) {
-                                                                enemyState = stateHover();
+                                                                activeUnit = getIdleFrame();
+                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                attackTimer = attackDelays[focusType];
+                                                            } else if (randomInRange(0, 100) < 80) {
+                                                                activeUnit = getSpawnFrame();
                                                                 attackTimer = 2500;
                                                             } else {
-                                                                enemyState = stateRoam();
-                                                                attackTimer = attackDelays[enemyType];
+                                                                activeUnit = getDeathFrame();
+                                                                attackTimer = attackDelays[focusType];
                                                             }
                                                         }
-                                                        if (enemyState == stateHover()) {
+                                                        if (activeUnit == getSpawnFrame()) {
                                                             // Hitting a hovering enemy cancels its strong
                                                             // attack.
-                                                            if (enemyHit) {
-                                                                enemyState = stateIdle();
-                                                                attackTimer = attackDelays[enemyType];
+                                                            if (hasTarget) {
+                                                                activeUnit = getCastFrame();
+                                                                attackTimer = attackDelays[focusType];
                                                             }
-                                                            if (attackTimer < 0 && !stunned && !attackWindow) {
+                                                            if (attackTimer < 0 && !boostActive && !isSelecting) {
                                                                 strongAttack = true;
-                                                                enemyState = stateStrongWindup();
-                                                                enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
-                                                                attackTimer = attackDelays[enemyType];
+                                                                activeUnit = getHitFrame();
+                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                attackTimer = attackDelays[focusType];
                                                             }
                                                         }
-                                                        if (enemyState == stateRoam() && attackTimer < 0 && randomRange(0, 30) == 0 && !stunned && !attackWindow) {
-                                                            enemyState = stateIdle();
-                                                            attackTimer = attackDelays[enemyType];
+                                                        if (activeUnit == getDeathFrame() && attackTimer < 0 && randomInRange(0, 30) == 0 && !boostActive && !isSelecting) {
+                                                            activeUnit = getCastFrame();
+                                                            attackTimer = attackDelays[focusType];
                                                         }
-                                                        // Type 3 position comes from perchX and perchY
+                                                        // Type 3 position comes from scene3X and scene3Y
                                                         // indexed by state, so every state value it uses
                                                         // must be below 6.
-                                                        enemyX = perchX[enemyState];
-                                                        enemyY = perchY[enemyState];
+                                                        enemyX = scene3X[activeUnit];
+                                                        enemyY = scene3Y[activeUnit];
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (enemyHealth > 0) {
-                                                        if ((enemyState == stateWindup() || enemyState == stateStrongWindup() || enemyState == stateAttack()
-                                                                || enemyState == stateRecover() || stunned || flashing) && actionTimer < 0) {
-                                                            actionTimer = 0;
+                                                    if (activeCount > 0) {
+                                                        if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
+                                                                || activeUnit == getGuardFrame() || boostActive || bonusActive) && sceneTimer < 0) {
+                                                            sceneTimer = 0;
                                                         }
-                                                        if (actionTimer < 0) {
-                                                            int previousPosition = GameMidlet.enemyPosition;
+                                                        if (sceneTimer < 0) {
+                                                            int previousPosition = GameMidlet.currentBranch;
                                                             // Type 4 rerolls its spot until it changes: (0,20)
                                                             // gives spot 0, [20,50) spot 2 with a strong attack,
                                                             // [50,80) spot 3, and [80,100] spot 1. A roll of 0
                                                             // matches nothing and rerolls. strongAttack is
                                                             // cleared at each try, so it is set only if spot 2
                                                             // is the one kept.
-                                                            while (previousPosition == GameMidlet.enemyPosition) {
+                                                            while (previousPosition == GameMidlet.currentBranch) {
                                                                 strongAttack = false;
                                                                 int roll;
-                                                                if ((roll = randomRange(0, 100)) > 0 && roll < 20) {
-                                                                    GameMidlet.enemyPosition = 0;
+                                                                if ((roll = randomInRange(0, 100)) > 0 && roll < 20) {
+                                                                    GameMidlet.currentBranch = 0;
                                                                     continue;
                                                                 }
                                                                 if (roll > 0 && roll < 50) {
                                                                     strongAttack = true;
-                                                                    GameMidlet.enemyPosition = 2;
+                                                                    GameMidlet.currentBranch = 2;
                                                                     continue;
                                                                 }
                                                                 if (roll > 0 && roll < 80) {
-                                                                    GameMidlet.enemyPosition = 3;
+                                                                    GameMidlet.currentBranch = 3;
                                                                     continue;
                                                                 }
                                                                 if (roll > 0 && roll <= 100) {
-                                                                    GameMidlet.enemyPosition = 1;
+                                                                    GameMidlet.currentBranch = 1;
                                                                 }
                                                             }
-                                                            actionTimer = attackDelays[enemyType];
-                                                            flashing = false;
-                                                            refreshEnemy();
+                                                            sceneTimer = attackDelays[focusType];
+                                                            bonusActive = false;
+                                                            handleTouch();
                                                         }
-                                                        if (attackTimer < 0 && !stunned && !attackWindow) {
-                                                            enemyState = stateWindup();
-                                                            enemyAnimTimes[enemyState] = enemyAnims[enemyState].start(0);
-                                                            attackTimer = attackDelays[enemyType];
+                                                        if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                            activeUnit = getIdleFrame();
+                                                            spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                            attackTimer = attackDelays[focusType];
                                                         }
                                                         // Type 4 position is taken from per-state offsets
-                                                        // indexed by enemyState, so the state must be below
+                                                        // indexed by activeUnit, so the state must be below
                                                         // 16.
-                                                        enemyX = stateOffsetX[enemyState];
-                                                        enemyY = stateOffsetY[enemyState];
+                                                        enemyX = scene4X[activeUnit];
+                                                        enemyY = scene4Y[activeUnit];
                                                     }
                                                     break;
                                                 default:
@@ -1267,129 +1272,129 @@ public final class GameMidlet extends GameBase {
         }
         // Banner and overlay animations advance only when help is hidden and one of them is both
         // active and ready.
-        if (!helpVisible && (bannerActive || overlayActive) && (bannerReady || overlayReady)) {
-            if (bannerActive) {
-                bannerTime = bannerAnim.advance(bannerTime, frameDelta);
+        if (!aboutVisible && (bgDirty || overlayVisible) && (bgLoaded || gridDebug)) {
+            if (bgDirty) {
+                bgFrame = backgroundSprite3.advance(bgFrame, frameDelta);
                 // Banner phases run 1 to 2 to 3 to 0, one step per frame. Phase 0 clears
-                // bannerActive and sets bannerFinished, which the play screens poll before they go
+                // bgDirty and sets autoExitEnabled, which the play screens poll before they go
                 // on.
-                switch (bannerPhase) {
+                switch (bgState) {
                     case 0:
-                        bannerActive = false;
-                        bannerFinished = true;
+                        bgDirty = false;
+                        autoExitEnabled = true;
                         break;
                     case 1:
-                        bannerPhase = 2;
+                        bgState = 2;
                         break;
                     case 2:
-                        // Phase 2 holds the banner for bannerHoldTime milliseconds when bannerHold
+                        // Phase 2 holds the banner for bannerHoldTime milliseconds when bgScrolling
                         // is set. The boss that changes spots sets a hold of 2000.
-                        if (bannerHold && bannerHoldTime > 0) {
+                        if (bgScrolling && bannerHoldTime > 0) {
                             bannerHoldTime -= frameDelta;
                             break;
                         }
-                        bannerPhase = 3;
+                        bgState = 3;
                         break;
                     case 3:
-                        bannerPhase = 0;
+                        bgState = 0;
                         break;
                     default:
                         break;
                 }
             }
-            if (overlayActive && Animation.status(overlayTime = overlayAnim.advance(overlayTime, frameDelta)) == 0) {
-                overlayActive = false;
+            if (overlayVisible && Sprite.status(overlayFrame = overlayAnim.advance(overlayFrame, frameDelta)) == 0) {
+                overlayVisible = false;
             }
         }
-        // A queued item is used only after itemDelay has counted below zero, and only if its count
+        // A queued item is used only after cooldownTime has counted below zero, and only if its count
         // is not negative.
-        if (itemPending && (itemDelay -= frameDelta) < 0) {
-            itemPending = false;
-            int item = selectedItem;
-            if (itemCounts[item] >= 0) {
-                useItem(selectedItem);
+        if (enemyKilled && (cooldownTime -= frameDelta) < 0) {
+            enemyKilled = false;
+            int item = activeSlot;
+            if (counters[item] >= 0) {
+                updateTarget(activeSlot);
             }
         }
         // vibration patterns
-        if (Settings.vibration && vibratePattern != -1) {
-            if (vibrateTimer >= 0) {
-                vibrateTimer -= frameDelta;
+        if (GameCanvas.isVibrationEnabled() && layoutIndex != -1) {
+            if (layoutHeight >= 0) {
+                layoutHeight -= frameDelta;
             }
-            if (vibrateDuration >= 0) {
-                vibrateDuration -= frameDelta;
+            if (layoutOffset >= 0) {
+                layoutOffset -= frameDelta;
             }
-            switch (vibratePattern) {
+            switch (layoutIndex) {
                 // Pattern 0 is one 500 ms pulse, done once its 500 ms timer has run out.
                 case 0:
-                    if (vibrateStep == 0) {
-                        Platform.vibrate(500);
-                        vibrateTimer = 500;
-                        vibrateStep++;
+                    if (layoutWidth == 0) {
+                        GameCanvas.vibrate(500);
+                        layoutHeight = 500;
+                        layoutWidth++;
                     }
-                    if (vibrateTimer < 0) {
+                    if (layoutHeight < 0) {
                         break;
                     }
                     return;
                 case 1:
                     // Pattern 1 gives three 100 ms pulses on even steps 0, 2 and 4, with 500 ms
                     // gaps on steps 1 and 3. Step 5 ends it.
-                    if (vibrateTimer < 0) {
+                    if (layoutHeight < 0) {
                         // On this branch the step is odd. Steps 1 and 3 set a 500 ms gap and
                         // advance to the next pulse; only step 5 falls through to end the pattern.
-                        if (vibrateStep != 0 && vibrateStep != 2 && vibrateStep != 4) {
-                            if (vibrateStep == 1 || vibrateStep == 3) {
-                                vibrateTimer = 500;
-                                vibrateStep++;
+                        if (layoutWidth != 0 && layoutWidth != 2 && layoutWidth != 4) {
+                            if (layoutWidth == 1 || layoutWidth == 3) {
+                                layoutHeight = 500;
+                                layoutWidth++;
                             }
-                            if (vibrateStep == 5) {
+                            if (layoutWidth == 5) {
                                 break;
                             }
                             return;
                         }
-                        Platform.vibrate(100);
-                        vibrateTimer = 100;
-                        vibrateStep++;
+                        GameCanvas.vibrate(100);
+                        layoutHeight = 100;
+                        layoutWidth++;
                         return;
                     }
                     return;
                 case 2:
                     // Pattern 2 is one 2000 ms pulse.
-                    if (vibrateStep == 0) {
-                        Platform.vibrate(2000);
-                        vibrateTimer = 2000;
-                        vibrateStep++;
+                    if (layoutWidth == 0) {
+                        GameCanvas.vibrate(2000);
+                        layoutHeight = 2000;
+                        layoutWidth++;
                     }
-                    if (vibrateTimer < 0) {
+                    if (layoutHeight < 0) {
                         break;
                     }
                     return;
                 case 3:
                     // Pattern 3 loops 100 ms on, 100 ms off, 200 ms on, 500 ms off until
-                    // vibrateDuration reaches zero. Step 4 resets to step 0 and starts the next
+                    // layoutOffset reaches zero. Step 4 resets to step 0 and starts the next
                     // cycle.
-                    if (vibrateDuration > 0) {
-                        if (vibrateTimer < 0) {
-                            switch (vibrateStep) {
+                    if (layoutOffset > 0) {
+                        if (layoutHeight < 0) {
+                            switch (layoutWidth) {
                                 case 0:
-                                    Platform.vibrate(100);
-                                    vibrateTimer = 100;
-                                    vibrateStep++;
+                                    GameCanvas.vibrate(100);
+                                    layoutHeight = 100;
+                                    layoutWidth++;
                                     return;
                                 case 1:
-                                    vibrateTimer = 100;
-                                    vibrateStep++;
+                                    layoutHeight = 100;
+                                    layoutWidth++;
                                     return;
                                 case 2:
-                                    Platform.vibrate(200);
-                                    vibrateTimer = 200;
-                                    vibrateStep++;
+                                    GameCanvas.vibrate(200);
+                                    layoutHeight = 200;
+                                    layoutWidth++;
                                     return;
                                 case 3:
-                                    vibrateTimer = 500;
-                                    vibrateStep++;
+                                    layoutHeight = 500;
+                                    layoutWidth++;
                                     return;
                                 case 4:
-                                    vibrateStep = 0;
+                                    layoutWidth = 0;
                                     break;
                                 default:
                                     break;
@@ -1403,7 +1408,45 @@ public final class GameMidlet extends GameBase {
                     return;
             }
             // Reached only when a pattern has finished; -1 stops further vibration updates.
-            vibratePattern = -1;
+            layoutIndex = -1;
         }
+    }
+
+    private static void resetProgress() {
+    }
+
+    private static void enableSound(boolean enabled) {
+        GameCanvas.setMusicEnabled(enabled);
+    }
+
+    private static void enableMusic(boolean enabled) {
+        GameCanvas.setMusicEnabled(enabled);
+        if (!enabled) {
+            loopPending = false;
+        }
+    }
+
+    private static void showMainCommand() {
+        showMessageAt(stringTable[GameData.itemNameIndex[6]], 6);
+    }
+
+    private static void showExtraCommand() {
+        showMessageAt(stringTable[GameData.itemNameIndex[114]], 114);
+    }
+
+    private static void endPhase(boolean ended) {
+        boostActive = false;
+        isSelecting = false;
+        difficulty = -1;
+        comboCount2 = 0;
+    }
+
+    private static void onPlayerHit() {
+        flashTimer2 = 1000;
+        loadOverlay();
+        startTimer(0);
+    }
+
+    private static void setPlayerPose(int pose) {
     }
 }

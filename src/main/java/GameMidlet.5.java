@@ -7,11 +7,9 @@ import java.util.Random;
 public final class GameMidlet extends GameBase {
     private static int gameState = -1;
 
-    private static int menuState = -1;
+    private static int gameStage = -1;
 
-    private static int menuIndex2 = 0;
-
-    private static boolean canMove = false;
+    private static boolean isSupportVibration = false;
 
     private static int frameCount;
 
@@ -20,27 +18,23 @@ public final class GameMidlet extends GameBase {
     // set while the device is held in an orientation the game does not support
     private static boolean inputLocked = false;
 
-    private static int currentLevel = -1;
-
     private static Sprite bounceAnimator;
 
     private static int fourthLoaded;
 
     private static byte[] configData;
 
-    private static int selectedItem;
+    private static int currentWorld;
 
     private static int activeFont;
 
     private static int ammoLeft;
 
-    private static int baseIndex;
+    private static int statusY;
 
     private static int ammoCount;
 
     private static boolean introRunning = false;
-
-    private static boolean soundOn = false;
 
     private static int hoverCol = -1;
 
@@ -54,17 +48,13 @@ public final class GameMidlet extends GameBase {
 
     private static boolean gameOver = false;
 
-    private static boolean canMove2 = true;
+    private static boolean canMoveForward = true;
 
     private static int aboutIndex;
-
-    private static int animFrame;
 
     private static int comboCount;
 
     private static int languageSetting;
-
-    private static String currentLabel;
 
     private static int pageIndex;
 
@@ -118,11 +108,11 @@ public final class GameMidlet extends GameBase {
 
     private static boolean hasTarget;
 
-    private static int targetX;
+    private static int enemyX;
 
-    private static int targetY;
+    private static int enemyY;
 
-    private static int offsetX;
+    private static int enemyOffsetX;
 
     private static int offsetY2;
 
@@ -150,13 +140,13 @@ public final class GameMidlet extends GameBase {
 
     private static boolean blinkOn2 = false;
 
-    private static boolean frozen = false;
+    private static boolean sceneEnded = false;
 
     private static boolean enemyEscaped = false;
 
-    private static int[] labelOffsetX = new int[2];
+    private static int[] scene3ExtraX = new int[2];
 
-    private static int[] labelOffsetY = new int[2];
+    private static int[] scene3ExtraY = new int[2];
 
     public static int appVersion = -1;
 
@@ -214,7 +204,7 @@ public final class GameMidlet extends GameBase {
 
     private static boolean dragging;
 
-    public static boolean debugMode;
+    public static boolean musicOn;
 
     private static int[] activeColumns = new int[animStepCounts.length];
 
@@ -383,32 +373,32 @@ public final class GameMidlet extends GameBase {
         // Clears the whole screen to black first, so any branch that returns early still leaves a
         // cleared frame.
         setPaintColor(0);
-        Screen.graphics.fillRect(0, 0, screenWidth, screenHeight);
+        GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
         // Shake offsets stay 0 unless case 7 sets them. Each translate by them is undone later in
         // the same frame, so the offset never carries into the next frame.
         int shakeX = 0, shakeY = 0;
         inputLocked = false;
-        // Locks only when orientationCheck is on and the screen is wider than tall while
-        // needsLandscape is set, or taller than wide while needsPortrait is set.
-        if (DeviceSettings.orientationCheck
-                && ((DeviceSettings.needsLandscape && Screen.screenWidth > Screen.screenHeight)
-                || (DeviceSettings.needsPortrait && Screen.screenWidth < Screen.screenHeight))) {
+        // Locks only when checkOrientation is on and the screen is wider than tall while
+        // requireLandscape is set, or taller than wide while requirePortrait is set.
+        if (DeviceConfig.checkOrientation
+                && ((DeviceConfig.requireLandscape && GameCanvas.screenWidth > GameCanvas.screenHeight)
+                || (DeviceConfig.requirePortrait && GameCanvas.screenWidth < GameCanvas.screenHeight))) {
             inputLocked = true;
         }
         // The literal multilingual message is used only in state 3. It is drawn in six rows at 1/7
         // to 6/7 of the height, so no string table is needed to show it.
         if (inputLocked && gameState == 3) {
-            drawTextBlock(wrapText("Please switch to normal mode.", screenWidth), 0, 0, screenWidth / 2, screenHeight / 7, 3);
-            drawTextBlock(wrapText("Passez en mode normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 2 / 7, 3);
-            drawTextBlock(wrapText("Cambia al modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 3 / 7, 3);
-            drawTextBlock(wrapText("Passa alla modalità normale.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 4 / 7, 3);
-            drawTextBlock(wrapText("Wechsle bitte in den Normal-Modus.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 5 / 7, 3);
-            drawTextBlock(wrapText("Mude para o modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 6 / 7, 3);
+            drawStrings(wrapText("Please switch to normal mode.", screenWidth), 0, 0, screenWidth / 2, screenHeight / 7, 3);
+            drawStrings(wrapText("Passez en mode normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 2 / 7, 3);
+            drawStrings(wrapText("Cambia al modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 3 / 7, 3);
+            drawStrings(wrapText("Passa alla modalità normale.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 4 / 7, 3);
+            drawStrings(wrapText("Wechsle bitte in den Normal-Modus.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 5 / 7, 3);
+            drawStrings(wrapText("Mude para o modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 6 / 7, 3);
             return;
         } else if (inputLocked && gameState >= 3) {
             // pad is not read afterwards.
             int pad = 0;
-            drawTextBlock(wrapText(stringTable[564], screenWidth), 0, 0, screenWidth / 2, screenHeight / 2, 3);
+            drawStrings(wrapText(stringTable[564], screenWidth), 0, 0, screenWidth / 2, screenHeight / 2, 3);
             return;
         } else
             switch (gameState) {
@@ -418,7 +408,7 @@ public final class GameMidlet extends GameBase {
                 case 2:
                     // The frame index is stepped by the elapsed frameDelta before drawing, so the
                     // animation speed follows time, not frame rate.
-                    dialogIndex = dialogPainter.nextFrame(dialogIndex, frameDelta);
+                    dialogIndex = dialogPainter.advance(dialogIndex, frameDelta);
                     dialogPainter.drawFrame(dialogIndex, dialogLayer, dialogLine, dialogSpeed, 0);
                     break;
 
@@ -440,70 +430,70 @@ public final class GameMidlet extends GameBase {
                         // because the offsets stay 0.
                         if ((delayTimer2 -= frameDelta) < 0) handleTouch();
                     }
-                    switch (menuState) {
+                    switch (gameStage) {
 
                         case 0:
 
                             // The shake applies only to the level layer. Overlays drawn afterwards
                             // are not shifted. The same aboutVisible test guards both translate
                             // calls, which keeps them balanced.
-                            if (!aboutVisible) Screen.graphics.translate(shakeX, shakeY);
+                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
                             drawLevel();
-                            if (!aboutVisible) Screen.graphics.translate(-shakeX, -shakeY);
+                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
                             // Overlays take priority in this order: about, info prompt, banner
                             // menu, external overlay, then the plain HUD. Only one of them is
                             // drawn.
                             if (aboutVisible) {
-                                drawAbout();
-                                drawScreen();
+                                drawPanel();
+                                paintGame();
                             } else if (isInfoShown) {
                                 drawPrompt();
-                                drawScreen();
+                                paintGame();
                             } else if (bannerVisible) {
                                 drawMenu();
                                 paintLabels();
                             } else {
                                 // The open overlay is dismissed as it is detected, so drawStats()
                                 // replaces the HUD for this one frame.
-                                if (Overlay.isOverlayOpen()) {
-                                    Overlay.dismissOverlay();
+                                if (Device.isOverlayOpen()) {
+                                    Device.dismissOverlay();
                                     drawStats();
-                                } else drawScreen();
+                                } else paintGame();
                             }
                             // The exit prompt is drawn last, on a full black fill, so it covers
                             // everything drawn earlier in the frame.
                             if (exitRequested) {
-                                Screen.graphics.setColor(0);
-                                Screen.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
                                 paintLabels();
                             }
                             break;
 
                         case 1:
-                            if (!aboutVisible) Screen.graphics.translate(shakeX, shakeY);
+                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
                             drawNeighbourHints();
-                            if (!aboutVisible) Screen.graphics.translate(-shakeX, -shakeY);
+                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
                             if (aboutVisible) {
-                                drawAbout();
-                                drawScreen();
+                                drawPanel();
+                                paintGame();
                             } else if (isInfoShown) {
                                 drawPrompt();
-                                drawScreen();
+                                paintGame();
                             } else if (bannerVisible) {
                                 drawMenu();
                                 paintLabels();
                             } else {
-                                if (Overlay.isOverlayOpen()) {
-                                    Overlay.dismissOverlay();
+                                if (Device.isOverlayOpen()) {
+                                    Device.dismissOverlay();
                                     drawStats();
                                 } else {
                                     // Draws a stacked button group above the bottom bar, bottom to
                                     // top: frame 6, then frames 4 and 5 side by side, then frame 2
-                                    // only when canMove2 is set.
-                                    if (canMove) {
+                                    // only when canMoveForward is set.
+                                    if (isSupportVibration) {
                                         // By default the group sits on the bottom bar. On screens
                                         // taller than 220 it is anchored at mapHeight + 220
                                         // instead, which keeps it beside the 220-pixel play area.
@@ -511,35 +501,33 @@ public final class GameMidlet extends GameBase {
                                         if (220 < screenHeight) {
                                             topY = mapHeight + 220 - bgImage1.getFrameHeight(6);
                                         }
-                                        // Centres frame 6 using its height, not its width, so this
-                                        // only centres correctly for a square frame.
-                                        bgImage1.drawFrame(6, (screenWidth - bgImage1.getFrameHeight(6)) / 2, topY);
+                                        bgImage1.drawFrame(6, (screenWidth - bgImage1.getFrameWidth(6)) / 2, topY);
                                         int midY = topY - bgImage1.getFrameHeight(4);
                                         // Places frames 4 and 5 a quarter of frame 4's width
                                         // either side of centre. For a 40-pixel-wide frame this
                                         // puts them at centre-50 and centre+10.
                                         bgImage1.drawFrame(4, screenWidth / 2 - bgImage1.getFrameWidth(4) * 5 / 4, midY);
                                         bgImage1.drawFrame(5, screenWidth / 2 + bgImage1.getFrameWidth(4) / 4, midY);
-                                        if (canMove2) {
+                                        if (canMoveForward) {
                                             int lowY = midY - bgImage1.getFrameHeight(2);
                                             bgImage1.drawFrame(2, (screenWidth - bgImage1.getFrameWidth(2)) / 2, lowY);
                                         }
                                     }
-                                    drawScreen();
+                                    paintGame();
                                 }
                             }
                             if (exitRequested) {
-                                Screen.graphics.setColor(0);
-                                Screen.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
                                 paintLabels();
                             }
                             break;
                         case 3:
 
-                            if (!aboutVisible) Screen.graphics.translate(shakeX, shakeY);
-                            Screen.graphics.setColor(0);
-                            Screen.graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            GameCanvas.graphics.setColor(0);
+                            GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
                             // appVersion selects which mini-puzzle this menu state draws. Values
                             // other than 1 to 6 draw nothing but the black background.
                             switch (appVersion) {
@@ -590,8 +578,8 @@ public final class GameMidlet extends GameBase {
                                                 // slotHeight is passed as the width and slotFlips as
                                                 // the height.
                                                 if (selectedSlot == slot) {
-                                                    Screen.graphics.setColor(0xff0000);
-                                                    Screen.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotHeight[slot] + 4, slotFlips[slot] + 4);
+                                                    GameCanvas.graphics.setColor(0xff0000);
+                                                    GameCanvas.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotHeight[slot] + 4, slotFlips[slot] + 4);
                                                 }
                                                 // Slot 2 takes its frame from buttonPanel. Slots 0
                                                 // and 1 use fontSheet.
@@ -612,13 +600,13 @@ public final class GameMidlet extends GameBase {
                                     break;
                                 }
                                 case 4: {
-                                    if (frozen) {
-                                        drawAbout();
+                                    if (sceneEnded) {
+                                        drawPanel();
                                         paintLabels();
                                         break;
                                     }
-                                    Screen.graphics.setColor(0x222222);
-                                    Screen.graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    GameCanvas.graphics.setColor(0x222222);
+                                    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
 
                                     introSprite.drawFrame(0, fontSheet, rowX, rowY, 0);
                                     creditsSprite.drawFrame(0, bgSheet, logoX, logoY, 0);
@@ -688,18 +676,18 @@ public final class GameMidlet extends GameBase {
                                         flashTimer2 = 1000;
                                         flashScreen();
                                         dropStage = 1;
-                                        setExitPending(false);
+                                        setBusy(false);
                                         loadOverlay();
                                         abortScreen();
                                     }
                                     // The selection layout depends on whether all three digits are
                                     // empty. A partly filled code already uses the second layout.
-                                    // While frozen, the second layout is not reapplied.
+                                    // While sceneEnded is set, the second layout is not reapplied.
                                     if (codeDigit3.equals("_") && codeDigit2.equals("_") && codeDigit1.equals("_")) {
                                         setSelection(20, 9);
                                         inventoryDirty = true;
                                     } else {
-                                        if (!frozen) {
+                                        if (!sceneEnded) {
                                             setSelection(5, 14);
                                             inventoryDirty = false;
                                         }
@@ -717,9 +705,9 @@ public final class GameMidlet extends GameBase {
                                     // The frame for each gauge is derived from its current amount
                                     // before drawing, so the picture always matches the value as
                                     // it stood at the start of the frame.
-                                    gaugeFrame = gaugeSprite.frameForValue(cursorSlot);
-                                    dropFrame = dropSprite.frameForValue(daValue);
-                                    backgroundIndex = backgroundSprite2.frameForValue(dbValue);
+                                    gaugeFrame = gaugeSprite.frameAt(cursorSlot);
+                                    dropFrame = dropSprite.frameAt(daValue);
+                                    backgroundIndex = backgroundSprite2.frameAt(dbValue);
                                     backgroundSprite2.drawFrame(backgroundIndex, fontSheet, menuScrollTop, menuScrollMax, 0);
                                     dropSprite.drawFrame(dropFrame, fontSheet, dropX, dropY, 0);
                                     dialogSprite.drawFrame(0, fontSheet, extraX, extraY, 0);
@@ -753,12 +741,15 @@ public final class GameMidlet extends GameBase {
                                                         dbValue = 3;
                                                         break;
                                                     }
-                                                    if ((dbValue -= cursorSlot) < 0) {
+                                                    if (cursorSlot + dbValue > 3) {
+                                                        cursorSlot = cursorSlot + dbValue - 3;
                                                         dbValue = 3;
-                                                        cursorSlot -= dbValue;
-                                                        isActionPending = false;
-                                                        dcValue = -1;
+                                                    } else {
+                                                        dbValue += cursorSlot;
+                                                        cursorSlot = 0;
                                                     }
+                                                    isActionPending = false;
+                                                    dcValue = -1;
                                                     break;
                                                 }
                                                 case 4:
@@ -801,7 +792,7 @@ public final class GameMidlet extends GameBase {
                                                     }
                                                     // Pouring daValue into dbValue. For daValue 5 and
                                                     // dbValue 1, the result is daValue 3 and dbValue 3.
-                                                    if (daValue > 3) {
+                                                    if (daValue + dbValue > 3) {
                                                         daValue -= 3 - dbValue;
                                                         dbValue = 3;
                                                     } else {
@@ -921,15 +912,15 @@ public final class GameMidlet extends GameBase {
                                     break;
                                 }
                                 case 6: {
-                                    Screen.graphics.setColor(0x2A0F05);
-                                    Screen.graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    GameCanvas.graphics.setColor(0x2A0F05);
+                                    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
                                     // Placement puzzle. Targets 68 to 71 each have a fixed screen
                                     // position. Every second sprite of a pair is drawn 2 pixels
                                     // left of the first, so the two appear offset.
                                     bulletSprite.drawFrame(0, buttonPanel, 0, 0, 0);
                                     // introRunning2 follows the overlay on every frame. It is
                                     // false exactly while the overlay is open.
-                                    if (Overlay.isOverlayOpen()) {
+                                    if (Device.isOverlayOpen()) {
                                         introRunning2 = false;
                                     } else {
                                         introRunning2 = true;
@@ -1055,7 +1046,7 @@ public final class GameMidlet extends GameBase {
                                             keyEvent = -2;
                                             hitTarget = -1;
                                             soundMuted = false;
-                                            Overlay.notifyAction(68);
+                                            Device.removeCommand(68);
                                             handleTouch();
                                             break;
                                         }
@@ -1068,7 +1059,7 @@ public final class GameMidlet extends GameBase {
                                             keyEvent = -2;
                                             hitTarget = -1;
                                             soundMuted = false;
-                                            Overlay.notifyAction(69);
+                                            Device.removeCommand(69);
                                             handleTouch();
                                             break;
                                         }
@@ -1081,7 +1072,7 @@ public final class GameMidlet extends GameBase {
                                             keyEvent = -2;
                                             hitTarget = -1;
                                             soundMuted = false;
-                                            Overlay.notifyAction(70);
+                                            Device.removeCommand(70);
                                             handleTouch();
                                             break;
                                         }
@@ -1094,7 +1085,7 @@ public final class GameMidlet extends GameBase {
                                             keyEvent = -2;
                                             hitTarget = -1;
                                             soundMuted = false;
-                                            Overlay.notifyAction(71);
+                                            Device.removeCommand(71);
                                             handleTouch();
                                             break;
                                         }
@@ -1110,7 +1101,7 @@ public final class GameMidlet extends GameBase {
                                             abortScreen();
                                         }
                                     } else {
-                                        if (debugMode) {
+                                        if (musicOn) {
                                             setSelection(20, 15);
                                         } else {
                                             if (hintIndex == 1) {
@@ -1126,21 +1117,21 @@ public final class GameMidlet extends GameBase {
                                     break;
                                 }
                             }
-                            if (debugMode) drawAbout();
+                            if (musicOn) drawPanel();
                             // An overlay still open after the puzzle is dismissed here, before the
                             // shared HUD is drawn.
-                            if (Overlay.isOverlayOpen()) Overlay.dismissOverlay();
+                            if (Device.isOverlayOpen()) Device.dismissOverlay();
                             // This undo must match the translate at the top of case 3.
                             // aboutVisible is not changed between the two, so the guards agree.
-                            if (!aboutVisible) Screen.graphics.translate(-shakeX, -shakeY);
+                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
                             if (aboutVisible) {
-                                drawAbout();
+                                drawPanel();
                                 paintLabels();
-                            } else if (dragging) drawScreen();
+                            } else if (dragging) paintGame();
                             else paintLabels();
                             if (exitRequested) {
-                                Screen.graphics.setColor(0);
-                                Screen.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
                                 paintLabels();
                             }
@@ -1150,13 +1141,13 @@ public final class GameMidlet extends GameBase {
                             // This translate is guarded by both aboutVisible and the overlay
                             // check. The matching undo after the try uses the same test, so the
                             // two stay balanced only if neither flag changes while drawing.
-                            if (!aboutVisible && !Overlay.isOverlayOpen()) Screen.graphics.translate(shakeX, shakeY);
+                            if (!aboutVisible && !Device.isOverlayOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
                             // Any exception thrown while drawing units is caught and printed. The
                             // frame still goes on to restore the translation and draw the HUD, so
                             // one bad sprite index does not stop painting.
                             try {
-                                if (frozen) {
-                                    drawAbout();
+                                if (sceneEnded) {
+                                    drawPanel();
                                     paintLabels();
                                 } else if (isActive) {
                                     // During the active phase, the map and unit are redrawn only
@@ -1165,18 +1156,18 @@ public final class GameMidlet extends GameBase {
                                     if (!blinkPhase)
                                         if (blinkOn2) {
                                             unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
-                                                    backgroundImage, targetX, targetY, 0);
+                                                    backgroundImage, enemyX, enemyY, 0);
                                         } else {
                                             // Tile type 4 holding the selected item draws the full
                                             // level. Every other tile draws the neighbour hints.
-                                            if (LevelData.tiles[baseIndex][0] == 4 && LevelData.tiles[baseIndex][1] == selectedItem) {
+                                            if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
                                                 drawLevel();
                                             } else {
                                                 drawNeighbourHints();
                                             }
                                         }
                                 } else {
-                                    if (LevelData.tiles[baseIndex][0] == 4 && LevelData.tiles[baseIndex][1] == selectedItem) {
+                                    if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
                                         drawLevel();
                                     } else {
                                         drawNeighbourHints();
@@ -1188,21 +1179,21 @@ public final class GameMidlet extends GameBase {
                                     // at the target.
                                     if (activeUnit == getWalkFrame()) {
                                         unitSprites[getIdleFrame()].drawFrame(spriteTimers[getIdleFrame()],
-                                                backgroundImage, targetX, targetY, 0);
+                                                backgroundImage, enemyX, enemyY, 0);
                                         unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit], frameImage, centerX, centerY + 20, 0);
                                     } else {
                                         unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
-                                                backgroundImage, targetX, targetY, 0);
+                                                backgroundImage, enemyX, enemyY, 0);
                                         if (bonusActive) {
                                             baseSprite.drawFrame(assetsLoaded, frameImage, cursorX3, cursorY2, 0);
                                             // Four markers are drawn 15 pixels left, right, below
                                             // and above the point given by the target, the offsets
                                             // and the sprite size of previousSlot.
                                             if (hasTarget) {
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, targetX + offsetX + getSpriteWidth(previousSlot) - 15, targetY + offsetY2 + getSpriteHeight(previousSlot), 0);
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, targetX + offsetX + getSpriteWidth(previousSlot) + 15, targetY + offsetY2 + getSpriteHeight(previousSlot), 0);
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, targetX + offsetX + getSpriteWidth(previousSlot), targetY + offsetY2 + getSpriteHeight(previousSlot) + 15, 0);
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, targetX + offsetX + getSpriteWidth(previousSlot), targetY + offsetY2 + getSpriteHeight(previousSlot) - 15, 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) - 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) + 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) + 15, 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) - 15, 0);
                                             }
                                         }
                                     }
@@ -1211,10 +1202,10 @@ public final class GameMidlet extends GameBase {
                                     if (enemyEscaped && focusType == 3) {
                                         if (activeUnit == getHitFrame()) {
                                             bossAnimators[0].drawFrame(bossTimer, enemySheet,
-                                                    labelOffsetX[0], labelOffsetY[0], 0);
+                                                    scene3ExtraX[0], scene3ExtraY[0], 0);
                                         } else {
                                             bossAnimators[1].drawFrame(bossTimer, enemySheet,
-                                                    labelOffsetX[1], labelOffsetY[1], 0);
+                                                    scene3ExtraX[1], scene3ExtraY[1], 0);
                                         }
                                     }
                                     // The boost pair is drawn only when difficulty is not -1, at
@@ -1224,10 +1215,10 @@ public final class GameMidlet extends GameBase {
                                     if (difficulty > -1 && activeCount > 0) {
 
                                         if (boostActive) {
-                                            bgSprite3.drawFrame(dropOffset, bgImage1, targetX + offsetX +
-                                                    getSpriteWidth(difficulty) - effectOffset, targetY + offsetY2 + getSpriteHeight(difficulty), 0);
-                                            bgSprite3.drawFrame(dropOffset, bgImage1, targetX + offsetX +
-                                                    getSpriteWidth(difficulty) + effectOffset, targetY + offsetY2 + getSpriteHeight(difficulty), 0);
+                                            bgSprite3.drawFrame(dropOffset, bgImage1, enemyX + enemyOffsetX +
+                                                    getSpriteWidth(difficulty) - effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
+                                            bgSprite3.drawFrame(dropOffset, bgImage1, enemyX + enemyOffsetX +
+                                                    getSpriteWidth(difficulty) + effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
                                         }
                                     }
                                 }
@@ -1235,19 +1226,19 @@ public final class GameMidlet extends GameBase {
                                 ex.printStackTrace();
                             }
 
-                            if (!aboutVisible && !Overlay.isOverlayOpen()) Screen.graphics.translate(-shakeX, -shakeY);
+                            if (!aboutVisible && !Device.isOverlayOpen()) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
                             if (aboutVisible) {
-                                drawAbout();
+                                drawPanel();
                                 paintLabels();
-                            } else if (Overlay.isOverlayOpen()) {
-                                Overlay.dismissOverlay();
+                            } else if (Device.isOverlayOpen()) {
+                                Device.dismissOverlay();
                                 drawStats();
-                            } else drawScreen();
+                            } else paintGame();
 
                             if (exitRequested) {
-                                Screen.graphics.setColor(0);
-                                Screen.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
                                 paintLabels();
                             }
@@ -1259,5 +1250,11 @@ public final class GameMidlet extends GameBase {
         // Every path that does not return early finishes with drawScene(), including unknown game
         // states.
         drawScene();
+    }
+
+    // Frame while the item bar is open: Device draws the bar itself (Device.dismissOverlay() just
+    // before), so only the soft-key labels that paintGame() would have drawn are left.
+    private static void drawStats() {
+        paintLabels();
     }
 }

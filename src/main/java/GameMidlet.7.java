@@ -1,43 +1,41 @@
 import java.util.Random;
 
 public final class GameMidlet extends GameBase {
-  private static int gameMode = -1;
-  public static boolean settingEnabled = true;
+  private static int gameStage = -1;
   private static int tickCounter;
   private static int tickLimit;
   private static long lastTick;
   private static int currentLevel = -1;
-  private static ImageData mainImage;
-  private static Animation fadeAnimator;
-  private static int fadeValue;
-  private static ImageData backLayer;
-  private static Animation backdropSprite;
-  private static int cameraX2;
-  private static ImageData boardView;
-  private static Animation bounceAnimator;
-  private static int bounceValue;
-  private static ImageData fourthImage;
-  private static Animation fourthSprite;
-  private static int fourthLoaded;
-  private static ImageData backLayer2;
-  private static Animation backPainter;
-  private static int cursorIndex;
-  private static ImageData backgroundImage2;
-  private static Animation bgSprite;
-  private static int cursorTime;
-  private static ImageData effectLayer;
-  private static Animation blinkAnimator;
-  private static int animTick;
-  private static ImageData bannerSprite;
-  private static Animation eighthSprite;
-  private static int cursorLimit;
-  private static ImageData hudImage;
-  private static Animation menuPainter;
-  private static int menuLoaded;
-  private static boolean touchEnabled;
-  private static boolean inMenu;
+  private static FrameSet firstLayerFrames;
+  private static Sprite firstLayerSprite;
+  private static int firstLayerFrame;
+  private static FrameSet secondLayerFrames;
+  private static Sprite secondLayerSprite;
+  private static int secondLayerFrame;
+  private static FrameSet thirdLayerFrames;
+  private static Sprite thirdLayerSprite;
+  private static int thirdLayerFrame;
+  private static FrameSet fourthLayerFrames;
+  private static Sprite fourthLayerSprite;
+  private static int fourthLayerFrame;
+  private static FrameSet fifthLayerFrames;
+  private static Sprite fifthLayerSprite;
+  private static int fifthLayerFrame;
+  private static FrameSet sixthLayerFrames;
+  private static Sprite sixthLayerSprite;
+  private static int sixthLayerFrame;
+  private static FrameSet seventhLayerFrames;
+  private static Sprite seventhLayerSprite;
+  private static int seventhLayerFrame;
+  private static FrameSet eighthLayerFrames;
+  private static Sprite eighthLayerSprite;
+  private static int eighthLayerFrame;
+  private static FrameSet ninthLayerFrames;
+  private static Sprite ninthLayerSprite;
+  private static int ninthLayerFrame;
+  private static boolean screenDirty;
+  private static boolean keyLocked;
   private static boolean hasSave;
-  private static int tickDelay = 4000;
   private static byte[] playerFlags;
   private static byte[] configData;
   private static byte[][] levelGrid;
@@ -45,137 +43,134 @@ public final class GameMidlet extends GameBase {
   private static boolean[] groupDone;
   private static boolean[] cellCleared;
   private static boolean[] collectedItems;
-  private static int selectedItem;
+  private static int currentWorld;
   private static int bonusTimer;
   private static int activeFont;
-  private static int keyCaptured;
+  private static int ammoLeft;
   private static int[] counters = new int[3];
-  private static int[] enemyPosition = new int[3];
-  private static int[] defaultStats = {-1, 15, 5};
+  private static int[] slotTargets = new int[3];
+  private static int[] slotDefaults = {-1, 15, 5};
   private static int activeSlot;
-  private static int baseIndex;
+  private static int statusY;
   private static int bestTime;
   private static int boxHeight;
-  private static int leftItem;
-  private static boolean itemCaptured = false;
-  private static boolean keyPending = false;
-  private static short[] conditionData;
+  private static int statusFrame;
+  private static boolean statusVisible = false;
+  private static boolean statusChanged = false;
+  private static short[] managerScriptBuffer;
   private static int extraCounter;
   private static int extraIndex;
-  private static int offsetX;
+  private static int offsetX2;
   private static int offsetY;
   private static boolean backPressed = false;
   private static boolean repeatBlocked = false;
-  private static boolean eventPending = false;
+  private static boolean inGame = false;
   private static Random random = new Random();
-  public static int canvasWidth;
-  public static int canvasHeight;
+  public static int screenWidth;
+  public static int screenHeight;
 
   private static void enterLevel(int level) {
     // A level whose pending event is type 4 for the current mode switches sub-state before
     // loading; loading still continues below.
-    if (!cellCleared[level] && gameMode == 0 && LevelData.levelEvents[level][0] == 4
-        && LevelData.levelEvents[level][1] == selectedItem) {
-      baseIndex = level;
+    if (!cellCleared[level] && gameStage == 0 && LevelData.levelEvents[level][0] == 4
+        && LevelData.levelEvents[level][1] == currentWorld) {
+      statusY = level;
       changeSubState(4);
     }
     clearLoadedImages();
     hasSave = true;
-    baseIndex = level;
+    statusY = level;
     currentLevel = level;
-    touchEnabled = true;
-    inMenu = false;
+    screenDirty = true;
+    keyLocked = false;
     loadBackground();
     int levelIndex = currentLevel;
     try {
       if (bonusTimer == 1) {
-        mainImage = Renderer.loadImage(LevelData.variantOneImages[levelIndex][0], false);
-        fadeAnimator = Animation.load(LevelData.variantOneImages[levelIndex][1], 1);
-        fadeValue = 1;
-        // A row holds two entries per layer, so length 2 has only indices 0 and 1 and reading
-        // index 2 or 3 throws. That exception ends the whole try block and any later layers stay
-        // unloaded.
-        if (LevelData.variantOneImages[currentLevel].length >= 2) {
-          backLayer = Renderer.loadImage(LevelData.variantOneImages[levelIndex][2], false);
-          backdropSprite = Animation.load(LevelData.variantOneImages[levelIndex][3], 1);
-          cameraX2 = 1;
-        }
-        if (LevelData.variantOneImages[currentLevel].length >= 3) {
-          boardView = Renderer.loadImage(LevelData.variantOneImages[levelIndex][4], false);
-          bounceAnimator = Animation.load(LevelData.variantOneImages[levelIndex][5], 1);
-          bounceValue = 1;
-        }
+        firstLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][0], false);
+        firstLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][1], 1);
+        firstLayerFrame = 1;
+        // A row holds two entries per layer, so layer k is loaded only when the row has 2 * k
+        // entries.
         if (LevelData.variantOneImages[currentLevel].length >= 4) {
-          fourthImage = Renderer.loadImage(LevelData.variantOneImages[levelIndex][6], false);
-          fourthSprite = Animation.load(LevelData.variantOneImages[levelIndex][7], 1);
-          fourthLoaded = 1;
+          secondLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][2], false);
+          secondLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][3], 1);
+          secondLayerFrame = 1;
         }
-        if (LevelData.variantOneImages[currentLevel].length >= 5) {
-          backLayer2 = Renderer.loadImage(LevelData.variantOneImages[levelIndex][8], false);
-          backPainter = Animation.load(LevelData.variantOneImages[levelIndex][9], 1);
-          cursorIndex = 1;
+        if (LevelData.variantOneImages[currentLevel].length >= 6) {
+          thirdLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][4], false);
+          thirdLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][5], 1);
+          thirdLayerFrame = 1;
+        }
+        if (LevelData.variantOneImages[currentLevel].length >= 8) {
+          fourthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][6], false);
+          fourthLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][7], 1);
+          fourthLayerFrame = 1;
+        }
+        if (LevelData.variantOneImages[currentLevel].length >= 10) {
+          fifthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][8], false);
+          fifthLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][9], 1);
+          fifthLayerFrame = 1;
         }
       }
       if (bonusTimer == 2) {
-        mainImage = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][0], false);
-        fadeAnimator = Animation.load(LevelData.variantTwoImages[levelIndex][1], 1);
-        fadeValue = 1;
-        if (LevelData.variantTwoImages[currentLevel].length >= 2) {
-          backLayer = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][2], false);
-          backdropSprite = Animation.load(LevelData.variantTwoImages[levelIndex][3], 1);
-          cameraX2 = 1;
-        }
-        if (LevelData.variantTwoImages[currentLevel].length >= 3) {
-          boardView = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][4], false);
-          bounceAnimator = Animation.load(LevelData.variantTwoImages[levelIndex][5], 1);
-          bounceValue = 1;
-        }
+        firstLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][0], false);
+        firstLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][1], 1);
+        firstLayerFrame = 1;
         if (LevelData.variantTwoImages[currentLevel].length >= 4) {
-          fourthImage = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][6], false);
-          fourthSprite = Animation.load(LevelData.variantTwoImages[levelIndex][7], 1);
-          fourthLoaded = 1;
-        }
-        if (LevelData.variantTwoImages[currentLevel].length >= 5) {
-          backLayer2 = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][8], false);
-          backPainter = Animation.load(LevelData.variantTwoImages[levelIndex][9], 1);
-          cursorIndex = 1;
+          secondLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][2], false);
+          secondLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][3], 1);
+          secondLayerFrame = 1;
         }
         if (LevelData.variantTwoImages[currentLevel].length >= 6) {
-          backgroundImage2 = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][10], false);
-          bgSprite = Animation.load(LevelData.variantTwoImages[levelIndex][11], 1);
-          cursorTime = 1;
-        }
-        if (LevelData.variantTwoImages[currentLevel].length >= 7) {
-          effectLayer = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][12], false);
-          blinkAnimator = Animation.load(LevelData.variantTwoImages[levelIndex][13], 1);
-          animTick = 1;
+          thirdLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][4], false);
+          thirdLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][5], 1);
+          thirdLayerFrame = 1;
         }
         if (LevelData.variantTwoImages[currentLevel].length >= 8) {
-          bannerSprite = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][14], false);
-          eighthSprite = Animation.load(LevelData.variantTwoImages[levelIndex][15], 1);
-          cursorLimit = 1;
+          fourthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][6], false);
+          fourthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][7], 1);
+          fourthLayerFrame = 1;
         }
-        // This test needs length 10 where the pattern above would use 9, so a row of length 9
-        // leaves the ninth layer unloaded.
         if (LevelData.variantTwoImages[currentLevel].length >= 10) {
-          hudImage = Renderer.loadImage(LevelData.variantTwoImages[levelIndex][16], false);
-          menuPainter = Animation.load(LevelData.variantTwoImages[levelIndex][17], 1);
-          menuLoaded = 1;
+          fifthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][8], false);
+          fifthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][9], 1);
+          fifthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 12) {
+          sixthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][10], false);
+          sixthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][11], 1);
+          sixthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 14) {
+          seventhLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][12], false);
+          seventhLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][13], 1);
+          seventhLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 16) {
+          eighthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][14], false);
+          eighthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][15], 1);
+          eighthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 18) {
+          ninthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][16], false);
+          ninthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][17], 1);
+          ninthLayerFrame = 1;
         }
       }
     } catch (Exception exception) {
       // A failed load is reported and level setup carries on, so later draws must cope with
       // unloaded layers.
       Object unused = null;
-      GameBase.reportError(exception.getMessage());
+      GameBase.logError(exception.getMessage());
     }
     // Objects apply when their selection and variant filters are 0 or match the current ones
     for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
-      if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == selectedItem)
+      if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
           && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == bonusTimer)) {
         short objectId = LevelData.levelObjects[levelIndex][n][0];
         if (!visited[objectId]) {
-          SceneObjects.add(objectId, 1, playerFlags[objectId], configData[objectId],
+          Music.addSprite(objectId, 1, playerFlags[objectId], configData[objectId],
               LevelData.levelObjects[levelIndex][n][1] * 69 / 100, LevelData.levelObjects[levelIndex][n][2] * 69 / 100);
         }
       }
@@ -183,11 +178,11 @@ public final class GameMidlet extends GameBase {
     // Hotspots are added in a second pass, after every scene object. Entries with -1 in column 3
     // get a scene object but no hotspot.
     for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
-      if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == selectedItem)
+      if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
           && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == bonusTimer)) {
         short objectId = LevelData.levelObjects[levelIndex][n][0];
         if (!visited[objectId] && LevelData.levelObjects[levelIndex][n][3] != -1) {
-          HotspotList.add(objectId, 1, configData[objectId], LevelData.levelObjects[levelIndex][n][3] * 69 / 100,
+          Board.addHitArea(objectId, 1, configData[objectId], LevelData.levelObjects[levelIndex][n][3] * 69 / 100,
               LevelData.levelObjects[levelIndex][n][4] * 69 / 100,
               LevelData.levelObjects[levelIndex][n][5] * 69 / 100, LevelData.levelObjects[levelIndex][n][6] * 69 / 100);
         }
@@ -200,26 +195,26 @@ public final class GameMidlet extends GameBase {
   }
 
   private static void clearLoadedImages() {
-    mainImage = null;
-    fadeAnimator = null;
-    backLayer = null;
-    backdropSprite = null;
-    boardView = null;
-    bounceAnimator = null;
-    fourthImage = null;
-    fourthSprite = null;
-    backLayer2 = null;
-    backPainter = null;
-    backgroundImage2 = null;
-    bgSprite = null;
-    effectLayer = null;
-    blinkAnimator = null;
-    bannerSprite = null;
-    eighthSprite = null;
-    hudImage = null;
-    menuPainter = null;
-    SceneObjects.clear();
-    HotspotList.clear();
+    firstLayerFrames = null;
+    firstLayerSprite = null;
+    secondLayerFrames = null;
+    secondLayerSprite = null;
+    thirdLayerFrames = null;
+    thirdLayerSprite = null;
+    fourthLayerFrames = null;
+    fourthLayerSprite = null;
+    fifthLayerFrames = null;
+    fifthLayerSprite = null;
+    sixthLayerFrames = null;
+    sixthLayerSprite = null;
+    seventhLayerFrames = null;
+    seventhLayerSprite = null;
+    eighthLayerFrames = null;
+    eighthLayerSprite = null;
+    ninthLayerFrames = null;
+    ninthLayerSprite = null;
+    Music.clear();
+    Board.clear();
     // References are nulled before the collection request so the old level's images can be
     // reclaimed before the next level loads.
     System.gc();
@@ -232,7 +227,7 @@ public final class GameMidlet extends GameBase {
     // The event must be tested and played before the menu background is loaded.
     if (isLevelPlayable(currentLevel)) {
       playLevelEvent();
-      eventPending = false;
+      inGame = false;
     }
     // && binds tighter than ||, so level 13 always binds key 9. Other levels do so at random about
     // half the time, only when no event is pending and the level is not 10.
@@ -240,7 +235,7 @@ public final class GameMidlet extends GameBase {
       bindKey(9, 1);
     }
     hasSave = false;
-    inMenu = true;
+    keyLocked = true;
     loadBackground();
   }
 
@@ -248,7 +243,7 @@ public final class GameMidlet extends GameBase {
     // A level has a pending event when it is not cleared, its event type is nonzero, and its mode
     // and variant filters are 0 or match the current ones.
     if (!cellCleared[level] && LevelData.levelEvents[level][0] != 0
-        && (LevelData.levelEvents[level][1] == 0 || LevelData.levelEvents[level][1] == selectedItem)
+        && (LevelData.levelEvents[level][1] == 0 || LevelData.levelEvents[level][1] == currentWorld)
         && (LevelData.levelEvents[level][2] == 0 || LevelData.levelEvents[level][2] == bonusTimer)) {
       return true;
     }
@@ -259,55 +254,55 @@ public final class GameMidlet extends GameBase {
     // Clears the whole canvas to colour 0 first so areas the layers leave uncovered show no stale
     // pixels.
     setPaintColor(0);
-    Renderer.graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
     if (bonusTimer == 1) {
       // Variant 1 draws at most five layers and any other variant draws at most nine. The base
       // layer is drawn without a null check, so a level must have loaded it.
-      fadeAnimator.draw(fadeValue, mainImage, LevelData.variantOnePositions[currentLevel][0] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][1] * 69 / 100 + offsetY, 0);
-      if (backdropSprite != null) {
-        backdropSprite.draw(cameraX2, backLayer, LevelData.variantOnePositions[currentLevel][2] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][3] * 69 / 100 + offsetY, 0);
+      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantOnePositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][1] * 69 / 100 + offsetY, 0);
+      if (secondLayerSprite != null) {
+        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantOnePositions[currentLevel][2] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][3] * 69 / 100 + offsetY, 0);
       }
-      if (bounceAnimator != null) {
-        bounceAnimator.draw(bounceValue, boardView, LevelData.variantOnePositions[currentLevel][4] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][5] * 69 / 100 + offsetY, 0);
+      if (thirdLayerSprite != null) {
+        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantOnePositions[currentLevel][4] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][5] * 69 / 100 + offsetY, 0);
       }
-      if (fourthSprite != null) {
-        fourthSprite.draw(fourthLoaded, fourthImage, LevelData.variantOnePositions[currentLevel][6] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][7] * 69 / 100 + offsetY, 0);
+      if (fourthLayerSprite != null) {
+        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantOnePositions[currentLevel][6] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][7] * 69 / 100 + offsetY, 0);
       }
-      if (backPainter != null) {
-        backPainter.draw(cursorIndex, backLayer2, LevelData.variantOnePositions[currentLevel][8] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][9] * 69 / 100 + offsetY, 0);
+      if (fifthLayerSprite != null) {
+        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantOnePositions[currentLevel][8] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][9] * 69 / 100 + offsetY, 0);
       }
     } else {
-      fadeAnimator.draw(fadeValue, mainImage, LevelData.variantTwoPositions[currentLevel][0] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][1] * 69 / 100 + offsetY, 0);
-      if (backdropSprite != null) {
-        backdropSprite.draw(cameraX2, backLayer, LevelData.variantTwoPositions[currentLevel][2] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][3] * 69 / 100 + offsetY, 0);
+      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantTwoPositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][1] * 69 / 100 + offsetY, 0);
+      if (secondLayerSprite != null) {
+        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantTwoPositions[currentLevel][2] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][3] * 69 / 100 + offsetY, 0);
       }
-      if (bounceAnimator != null) {
-        bounceAnimator.draw(bounceValue, boardView, LevelData.variantTwoPositions[currentLevel][4] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][5] * 69 / 100 + offsetY, 0);
+      if (thirdLayerSprite != null) {
+        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantTwoPositions[currentLevel][4] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][5] * 69 / 100 + offsetY, 0);
       }
-      if (fourthSprite != null) {
-        fourthSprite.draw(fourthLoaded, fourthImage, LevelData.variantTwoPositions[currentLevel][6] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][7] * 69 / 100 + offsetY, 0);
+      if (fourthLayerSprite != null) {
+        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantTwoPositions[currentLevel][6] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][7] * 69 / 100 + offsetY, 0);
       }
-      if (backPainter != null) {
-        backPainter.draw(cursorIndex, backLayer2, LevelData.variantTwoPositions[currentLevel][8] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][9] * 69 / 100 + offsetY, 0);
+      if (fifthLayerSprite != null) {
+        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantTwoPositions[currentLevel][8] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][9] * 69 / 100 + offsetY, 0);
       }
-      if (bgSprite != null) {
-        bgSprite.draw(cursorTime, backgroundImage2, LevelData.variantTwoPositions[currentLevel][10] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][11] * 69 / 100 + offsetY, 0);
+      if (sixthLayerSprite != null) {
+        sixthLayerSprite.drawFrame(sixthLayerFrame, sixthLayerFrames, LevelData.variantTwoPositions[currentLevel][10] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][11] * 69 / 100 + offsetY, 0);
       }
-      if (blinkAnimator != null) {
-        blinkAnimator.draw(animTick, effectLayer, LevelData.variantTwoPositions[currentLevel][12] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][13] * 69 / 100 + offsetY, 0);
+      if (seventhLayerSprite != null) {
+        seventhLayerSprite.drawFrame(seventhLayerFrame, seventhLayerFrames, LevelData.variantTwoPositions[currentLevel][12] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][13] * 69 / 100 + offsetY, 0);
       }
-      if (eighthSprite != null) {
-        eighthSprite.draw(cursorLimit, bannerSprite, LevelData.variantTwoPositions[currentLevel][14] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][15] * 69 / 100 + offsetY, 0);
+      if (eighthLayerSprite != null) {
+        eighthLayerSprite.drawFrame(eighthLayerFrame, eighthLayerFrames, LevelData.variantTwoPositions[currentLevel][14] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][15] * 69 / 100 + offsetY, 0);
       }
-      if (menuPainter != null) {
-        menuPainter.draw(menuLoaded, hudImage, LevelData.variantTwoPositions[currentLevel][16] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][17] * 69 / 100 + offsetY, 0);
+      if (ninthLayerSprite != null) {
+        ninthLayerSprite.drawFrame(ninthLayerFrame, ninthLayerFrames, LevelData.variantTwoPositions[currentLevel][16] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][17] * 69 / 100 + offsetY, 0);
       }
     }
-    SceneObjects.drawAll();
+    Music.drawAll();
   }
 
   private static void initGameData() {
-    baseIndex = 0;
+    statusY = 0;
     bonusTimer = 1;
     playerFlags = new byte[145];
     configData = new byte[145];
@@ -346,7 +341,7 @@ public final class GameMidlet extends GameBase {
    * in reduced mode). It always resets cleared levels and the unlock grid.
    */
   private static void enterScreen(int mode, boolean unlock) {
-    selectedItem = mode;
+    currentWorld = mode;
     if (unlock) {
       tryUnlockTile(0, mode);
     }
@@ -357,28 +352,28 @@ public final class GameMidlet extends GameBase {
         break;
       case 2:
         setReducedMode(false);
-        Inventory.resetItems();
-        Inventory.addItem(121);
-        Inventory.addItem(118);
-        Inventory.addItem(111);
-        Inventory.addItem(72);
+        Device.reset();
+        Device.addItem(121);
+        Device.addItem(118);
+        Device.addItem(111);
+        Device.addItem(72);
         counters[1] = 5;
         activeSlot = 1;
         updateTarget(1);
         break;
       case 3:
         setReducedMode(true);
-        Inventory.refreshItems();
-        Inventory.removeItem(110);
-        Inventory.removeItem(113);
-        if (Inventory.hasItem(120)) {
+        Device.refreshItems();
+        Device.removeCommand(110);
+        Device.removeCommand(113);
+        if (Device.hasItem(120)) {
           activeSlot = 2;
           updateTarget(2);
           // Item 120 takes priority over 111. Without either, slot 0 becomes active and no target
           // is updated.
           break;
         }
-        if (Inventory.hasItem(111)) {
+        if (Device.hasItem(111)) {
           activeSlot = 1;
           updateTarget(1);
           break;
@@ -399,40 +394,40 @@ public final class GameMidlet extends GameBase {
   }
 
   public static void addProgress() {
-    if (!keyPending) {
+    if (!statusChanged) {
       // Adds 50 normally or 30 in reduced mode, capped at 100 or 70 respectively; for example, 80
       // plus 50 gives 100.
-      if ((keyCaptured += 50) > 100) {
-        keyCaptured = 100;
+      if ((ammoLeft += 50) > 100) {
+        ammoLeft = 100;
         return;
       }
-    } else if ((keyCaptured += 30) > 70) {
-      keyCaptured = 70;
+    } else if ((ammoLeft += 30) > 70) {
+      ammoLeft = 70;
     }
   }
 
   public static void fillProgress() {
-    if (!keyPending) {
-      keyCaptured = 100;
+    if (!statusChanged) {
+      ammoLeft = 100;
       return;
     }
-    keyCaptured = 70;
+    ammoLeft = 70;
   }
 
   private static void setReducedMode(boolean reduced) {
     // Once script 46 has run, reduced mode can no longer be enabled.
     if (collectedItems[46]) {
-      keyPending = false;
+      statusChanged = false;
       return;
     }
-    keyPending = reduced;
-    if (reduced && keyCaptured > 70) {
-      keyCaptured = 70;
+    statusChanged = reduced;
+    if (reduced && ammoLeft > 70) {
+      ammoLeft = 70;
     }
   }
 
   public static int getMode() {
-    return selectedItem;
+    return currentWorld;
   }
 
   private static void setVariant(int variant, boolean unlock) {
@@ -455,38 +450,38 @@ public final class GameMidlet extends GameBase {
   }
 
   /**
-   * Sets progress and derives a band in leftItem: 0 means 70 or more, 1 means 35 to 69, 2 means 1
-   * to 34, 3 means 0 or less. itemCaptured is set only when the band drops to a worse one; for
+   * Sets progress and derives a band in statusFrame: 0 means 70 or more, 1 means 35 to 69, 2 means 1
+   * to 34, 3 means 0 or less. statusVisible is set only when the band drops to a worse one; for
    * example, moving from 80 to 40 goes from band 0 to 1 and sets it.
    */
   private static void setProgress(int value) {
-    keyCaptured = value;
-    if (keyPending && keyCaptured > 70) {
-      keyCaptured = 70;
+    ammoLeft = value;
+    if (statusChanged && ammoLeft > 70) {
+      ammoLeft = 70;
     }
-    itemCaptured = false;
-    if (keyCaptured >= 70) {
-      leftItem = 0;
+    statusVisible = false;
+    if (ammoLeft >= 70) {
+      statusFrame = 0;
       return;
     }
-    if (keyCaptured >= 35) {
-      if (leftItem == 0) {
-        itemCaptured = true;
+    if (ammoLeft >= 35) {
+      if (statusFrame == 0) {
+        statusVisible = true;
       }
-      leftItem = 1;
+      statusFrame = 1;
       return;
     }
-    if (keyCaptured >= 1) {
-      if (leftItem <= 1) {
-        itemCaptured = true;
+    if (ammoLeft >= 1) {
+      if (statusFrame <= 1) {
+        statusVisible = true;
       }
-      leftItem = 2;
+      statusFrame = 2;
       return;
     }
-    if (leftItem != 3) {
-      itemCaptured = true;
+    if (statusFrame != 3) {
+      statusVisible = true;
     }
-    leftItem = 3;
+    statusFrame = 3;
   }
 
   public static int getSlotCount(int slot) {
@@ -495,20 +490,20 @@ public final class GameMidlet extends GameBase {
 
   public static void updateTarget(int slot) {
     int step;
-    // Moves enemyPosition toward defaultStats without passing counters; for example, a default of
+    // Moves slotTargets toward slotDefaults without passing counters; for example, a default of
     // 15, a counter of 5 and a position of 0 give a step of 5.
-    if ((step = defaultStats[slot] - enemyPosition[slot]) > counters[slot] - enemyPosition[slot]) {
-      step = counters[slot] - enemyPosition[slot];
+    if ((step = slotDefaults[slot] - slotTargets[slot]) > counters[slot] - slotTargets[slot]) {
+      step = counters[slot] - slotTargets[slot];
     }
-    enemyPosition[slot] += step;
+    slotTargets[slot] += step;
     // An exhausted counter removes its slot's item: 72 for slot 1 and 73 for slot 2.
     if (counters[slot] <= 0) {
       switch (slot) {
         case 1:
-          Inventory.removeItem(72);
+          Device.removeCommand(72);
           return;
         case 2:
-          Inventory.removeItem(73);
+          Device.removeCommand(73);
           break;
         default:
           break;
@@ -519,11 +514,11 @@ public final class GameMidlet extends GameBase {
   private static void markUnlocked(int tile) {
     // Each grid row covers 7 tiles and each column is one mode (1 to 3); for example, tile 15 in
     // mode 2 sets levelGrid[2][1].
-    levelGrid[tile / 7][selectedItem - 1] = 1;
+    levelGrid[tile / 7][currentWorld - 1] = 1;
   }
 
   public static byte getUnlockState(int row) {
-    return levelGrid[row][selectedItem - 1];
+    return levelGrid[row][currentWorld - 1];
   }
 
   public static void markCleared(int objectId) {
@@ -546,7 +541,7 @@ public final class GameMidlet extends GameBase {
   public static boolean tryUnlockTile(int primary, int secondary) {
     for (int i = 0; i < 78; i++) {
       if (getPrimaryTile(i) == primary
-          && (!collectedItems[i] || dialogScript[i][2][0] == 4 && (dialogScript[i][2][1] != 6 || !repeatBlocked))
+          && (!collectedItems[i] || managerScript[i][2][0] == 4 && (managerScript[i][2][1] != 6 || !repeatBlocked))
           && (getSecondaryTile(i) == secondary || primary == 13 && getSecondaryTile(i) == 0) && checkConditions(i)) {
         runScript(i);
         // These scripts may run again
@@ -564,7 +559,7 @@ public final class GameMidlet extends GameBase {
       // The primary argument is ignored; only scripts with primary trigger 6 are searched, and
       // scripts already collected are never rerun here.
       if (getPrimaryTile(i) == 6 && !collectedItems[i] && getSecondaryTile(i) == secondary
-          && dialogScript[i][0][2] == value && checkConditions(i)) {
+          && managerScript[i][0][2] == value && checkConditions(i)) {
         runScript(i);
         // This exclusion list is shorter than the one in tryUnlockTile, so scripts 72 and 77 run
         // only once when triggered by value.
@@ -579,17 +574,17 @@ public final class GameMidlet extends GameBase {
 
   // Each condition is an opcode followed by its operands; all of them must hold
   private static boolean checkConditions(int script) {
-    conditionData = dialogScript[script][1];
+    managerScriptBuffer = managerScript[script][1];
     int pos = 0;
     // Opcode layout: 0 and 1 take an index and an expected value (3 shorts); 2 to 11 take one
     // operand (2 shorts), including 7, whose operand is skipped unread. An unknown opcode leaves
     // pos unchanged, so every later condition re-reads the same slot.
-    for (int remaining = levelLayout[script][1] - 1; remaining >= 0; remaining--) {
-      switch (conditionData[pos]) {
+    for (int remaining = manualMap[script][1] - 1; remaining >= 0; remaining--) {
+      switch (managerScriptBuffer[pos]) {
         case 0:
           {
-            short index = conditionData[pos + 1];
-            if (playerFlags[index] != conditionData[pos + 2]) {
+            short index = managerScriptBuffer[pos + 1];
+            if (playerFlags[index] != managerScriptBuffer[pos + 2]) {
               return false;
             }
             pos += 3;
@@ -597,40 +592,40 @@ public final class GameMidlet extends GameBase {
           }
         case 1:
           {
-            short index = conditionData[pos + 1];
-            if (configData[index] != conditionData[pos + 2]) {
+            short index = managerScriptBuffer[pos + 1];
+            if (configData[index] != managerScriptBuffer[pos + 2]) {
               return false;
             }
             pos += 3;
             break;
           }
         case 2:
-          if (selectedItem != conditionData[pos + 1]) {
+          if (currentWorld != managerScriptBuffer[pos + 1]) {
             return false;
           }
           pos += 2;
           break;
         case 3:
-          if (!Inventory.hasItem(conditionData[pos + 1])) {
+          if (!Device.hasItem(managerScriptBuffer[pos + 1])) {
             return false;
           }
           pos += 2;
           break;
         case 4:
-          if (baseIndex != conditionData[pos + 1]) {
+          if (statusY != managerScriptBuffer[pos + 1]) {
             return false;
           }
           pos += 2;
           break;
         case 5:
-          if (bonusTimer != conditionData[pos + 1]) {
+          if (bonusTimer != managerScriptBuffer[pos + 1]) {
             return false;
           }
           pos += 2;
           break;
         case 6:
           {
-            short index = conditionData[pos + 1];
+            short index = managerScriptBuffer[pos + 1];
             if (!collectedItems[index]) {
               return false;
             }
@@ -644,7 +639,7 @@ public final class GameMidlet extends GameBase {
           pos += 2;
           break;
         case 8:
-          if (Inventory.hasItem(conditionData[pos + 1])) {
+          if (Device.hasItem(managerScriptBuffer[pos + 1])) {
             return false;
           }
           pos += 2;
@@ -659,7 +654,7 @@ public final class GameMidlet extends GameBase {
                 clearedCount++;
               }
             }
-            if (clearedCount != conditionData[pos + 1]) {
+            if (clearedCount != managerScriptBuffer[pos + 1]) {
               return false;
             }
             pos += 2;
@@ -667,7 +662,7 @@ public final class GameMidlet extends GameBase {
           }
         case 10:
           {
-            short index = conditionData[pos + 1];
+            short index = managerScriptBuffer[pos + 1];
             if (collectedItems[index]) {
               return false;
             }
@@ -676,7 +671,7 @@ public final class GameMidlet extends GameBase {
           }
         case 11:
           {
-            short index = conditionData[pos + 1];
+            short index = managerScriptBuffer[pos + 1];
             if (cellCleared[index]) {
               return false;
             }
@@ -691,5 +686,9 @@ public final class GameMidlet extends GameBase {
       }
     }
     return true;
+  }
+
+  private static void playLevelEvent() {
+    bindKey(7, -1);
   }
 }

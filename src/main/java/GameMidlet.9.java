@@ -1,11 +1,9 @@
 public final class GameMidlet extends GameBase {
-    private static int pendingState;
-    private static int subState;
     private static int levelIndex;
     private static Sprite titleSprite;
     private static int layoutIndex;
-    private static SpriteImage titleImage;
-    private static SpriteImage menuImage;
+    private static FrameSet titleImage;
+    private static FrameSet menuImage;
     private static int elapsedTimer;
     private static int timerLimit = 4000;
     private static boolean[] levelFlags;
@@ -14,10 +12,6 @@ public final class GameMidlet extends GameBase {
     private static int fontIndex;
     private static int activeFont;
     private static int paintColor;
-    private static int menuState;
-    // base positions of the neighbour hint sprites, scaled by 69/100 when drawn
-    private static short[][] spawnTable = {{127, 96}, {205, 96}, {152, 107}, {180, 107}, {73, 75}, {232, 75}, {118, 91},
-            {180, 91}, {0, 47}, {285, 47}, {0, 0}, {180, 0}, {57, 70}, {180, 70}};
     private static int currentTile = -1;
     private static int facing = -1;
     private static int lastSelection = -1;
@@ -25,44 +19,44 @@ public final class GameMidlet extends GameBase {
     private static int cursorCol = -1;
     private static int cursorRow = -1;
     private static boolean isDialogOpen = false;
-    private static boolean soundOn = false;
-    private static boolean vibrateOn = false;
-    private static int pendingLevel = -1;
+    private static boolean submenuOpened = false;
+    private static boolean popupOpened = false;
+    private static int menuArrowTarget = -1;
     private static int hoverCol = -1;
     private static int hoverRow = -1;
-    private static SpriteImage bottomLayer;
+    private static FrameSet bottomLayer;
     private static Sprite bottomSprite;
     private static int bottomAnim;
     private static Sprite bodySprite;
     private static int bodySpriteId;
-    private static SpriteImage bodyImage;
+    private static FrameSet bodyImage;
     private static Sprite leftSprite;
     private static int leftAnim;
     private static Sprite armSprite;
     private static int armSpriteId;
-    private static SpriteImage gearImage;
+    private static FrameSet gearImage;
     private static Sprite gearSprite;
     private static int gearSpriteId;
     private static Sprite helpPainter;
     private static int bottomMargin;
-    private static SpriteImage helpLayer;
+    private static FrameSet helpLayer;
     private static Sprite endingPainter;
     private static int barWidth;
     private static Sprite creditsPainter;
     private static int creditsIndex;
-    private static SpriteImage creditsLayer;
+    private static FrameSet creditsLayer;
     private static Sprite helmSprite;
-    private static int cursorX;
+    private static int helmFrame;
     private static Sprite capeSprite;
     private static int capeSpriteId;
-    private static SpriteImage beltImage;
+    private static FrameSet beltImage;
     private static Sprite beltSprite;
-    private static int selectedIndex;
+    private static int beltFrame;
     private static Sprite bootSprite;
     private static int barOffset;
-    private static SpriteImage farLayer;
+    private static FrameSet farLayer;
     private static Sprite farSprite;
-    private static int bonusPoints;
+    private static int farFrame;
     private static Sprite auraSprite;
     private static int auraSpriteId;
     private static boolean fireReady = false;
@@ -70,13 +64,13 @@ public final class GameMidlet extends GameBase {
     private static boolean bossActive2 = false;
     private static boolean gameOver = false;
     private static boolean freezeActive = false;
-    private static boolean hintShown = false;
+    private static boolean sideLeft1Shown = false;
     private static boolean freezeReady = false;
     private static boolean blindReady = false;
     private static boolean isEndingShown = false;
     private static boolean isMapShown = false;
     private static boolean isInventoryShown = false;
-    private static boolean canMove = true;
+    private static boolean canMoveForward = true;
     private static byte[][] tileData;
     private static int scrollDirection;
     private static int textAlignment;
@@ -85,31 +79,31 @@ public final class GameMidlet extends GameBase {
     private static int offsetX2;
     private static int offsetY;
     private static int exitCode;
-    private static int inputState;
+    private static int helpScroll;
     public static int screenWidth;
     public static int screenHeight;
 
     // A neighbouring tile is walkable when its value is 26 or more.
     private static void checkCanMove() {
-        canMove = false;
-        // A step is refused when the current tile's warpTable entry for this facing is 98, 161,
+        canMoveForward = false;
+        // A step is refused when the current tile's BRIDGE_CAR entry for this facing is 98, 161,
         // 203, 154 or -2. Facing 3 tests every value except -2, and facing 1 tests none of them.
         switch(facing) {
         case 0:
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && (warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 98 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 161 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 203 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 154 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != -2))
-                canMove = true;
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+                canMoveForward = true;
             break;
         case 1:
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26)
-                canMove = true;
+                canMoveForward = true;
             break;
         case 2:
-            if(cursorCol + 1 < scrollDirection && tileData[cursorRow][cursorCol + 1] >= 26 && (warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 98 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 161 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 203 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 154 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != -2))
-                canMove = true;
+            if(cursorCol + 1 < scrollDirection && tileData[cursorRow][cursorCol + 1] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+                canMoveForward = true;
             break;
         case 3:
-            if(cursorRow + 1 < textAlignment && tileData[cursorRow + 1][cursorCol] >= 26 && (warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 98 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 161 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 203 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] != 154))
-                canMove = true;
+            if(cursorRow + 1 < textAlignment && tileData[cursorRow + 1][cursorCol] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154))
+                canMoveForward = true;
             break;
         }
     }
@@ -152,7 +146,7 @@ public final class GameMidlet extends GameBase {
     }
 
     /**
-     * Queues a single step forward. Sideways steps go ahead only when the warpTable entry for this
+     * Queues a single step forward. Sideways steps go ahead only when the BRIDGE_CAR entry for this
      * facing is exactly -1. Up and down steps check only the grid bounds. Nothing is queued when
      * the target stays on the same tile or is not walkable.
      */
@@ -161,7 +155,7 @@ public final class GameMidlet extends GameBase {
         int i = cursorRow;
         switch(facing) {
         case 0:
-            if(cursorCol - 1 >= 0 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+            if(cursorCol - 1 >= 0 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
                 j = cursorCol - 1;
             }
             break;
@@ -171,7 +165,7 @@ public final class GameMidlet extends GameBase {
             }
             break;
         case 2:
-            if(cursorCol + 1 < scrollDirection && warpTable[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+            if(cursorCol + 1 < scrollDirection && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
                 j = cursorCol + 1;
             }
             break;
@@ -247,8 +241,8 @@ public final class GameMidlet extends GameBase {
      * is what lets the next call start with every flag false.
      */
     private static void drawNeighbourHints() {
-        // These two start true and nothing below clears them, so the sprites at spawnTable entries
-        // 10 and 11 are drawn on every call.
+        // These two start true and nothing below clears them, so the sprites at manualCharPosition
+        // entries 10 and 11 are drawn on every call.
         bossActive2 = true;
         gameOver = true;
         switch(facing) {
@@ -263,18 +257,18 @@ public final class GameMidlet extends GameBase {
             } else {
                 gameOver = true;
             }
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
                 if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol - 1] < 26) {
                     bossActive2 = true;
                 } else {
-                    hintShown = true;
+                    sideLeft1Shown = true;
                 }
                 if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26) {
                     freezeReady = true;
                 } else {
                     gameOver = true;
                 }
-                if(cursorCol - 2 >= 0 && tileData[cursorRow][cursorCol - 2] >= 26 && warpTable[tileData[cursorRow][cursorCol - 1] - 26][facing] == -1) {
+                if(cursorCol - 2 >= 0 && tileData[cursorRow][cursorCol - 2] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol - 1] - 26][facing] == -1) {
                     if(cursorCol - 2 >= 0) {
                         if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol - 2] < 26) {
                             bossActive2 = true;
@@ -299,9 +293,9 @@ public final class GameMidlet extends GameBase {
             break;
 
         case 1:
-            // When facing up or down, the left-side checks use warpTable column 0, whatever the
+            // When facing up or down, the left-side checks use BRIDGE_CAR column 0, whatever the
             // facing.
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][0] == -1) {
                 fireReady = true;
             } else {
                 bossActive2 = true;
@@ -312,8 +306,8 @@ public final class GameMidlet extends GameBase {
                 bossDefeated = true;
             }
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
-                if(cursorCol - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow - 1][cursorCol] - 26][0] == -1) {
-                    hintShown = true;
+                if(cursorCol - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow - 1][cursorCol] - 26][0] == -1) {
+                    sideLeft1Shown = true;
                 } else {
                     bossActive2 = true;
                 }
@@ -324,7 +318,7 @@ public final class GameMidlet extends GameBase {
                 }
                 if(cursorRow - 2 >= 0 && tileData[cursorRow - 2][cursorCol] >= 26) {
                     if(cursorRow - 2 >= 0) {
-                        if(cursorCol - 1 >= 0 && tileData[cursorRow - 2][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow - 2][cursorCol] - 26][0] == -1) {
+                        if(cursorCol - 1 >= 0 && tileData[cursorRow - 2][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow - 2][cursorCol] - 26][0] == -1) {
                             isEndingShown = true;
                         } else {
                             bossActive2 = true;
@@ -359,12 +353,12 @@ public final class GameMidlet extends GameBase {
             // This branch exits with break instead of nesting, but it keeps the same rule as the
             // other facings: no path ahead means freezeActive, and the deeper tiles are never
             // checked.
-            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26 || warpTable[tileData[cursorRow][cursorCol] - 26][facing] != -1) {
+            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26 || BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -1) {
                 freezeActive = true;
                 break;
             }
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 1] >= 26) {
-                hintShown = true;
+                sideLeft1Shown = true;
             } else {
                 bossActive2 = true;
             }
@@ -373,9 +367,9 @@ public final class GameMidlet extends GameBase {
             } else {
                 freezeReady = true;
             }
-            // Column cursorCol+2 is checked to be in range before the warpTable lookup, which
+            // Column cursorCol+2 is checked to be in range before the BRIDGE_CAR lookup, which
             // reads only the in-range tile cursorCol+1.
-            if(cursorCol + 2 >= scrollDirection || tileData[cursorRow][cursorCol + 2] < 26 || warpTable[tileData[cursorRow][cursorCol + 1] - 26][facing] != -1) {
+            if(cursorCol + 2 >= scrollDirection || tileData[cursorRow][cursorCol + 2] < 26 || BRIDGE_CAR[tileData[cursorRow][cursorCol + 1] - 26][facing] != -1) {
                 blindReady = true;
                 break;
             }
@@ -403,7 +397,7 @@ public final class GameMidlet extends GameBase {
             } else {
                 fireReady = true;
             }
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][0] == -1) {
                 bossDefeated = true;
             } else {
                 gameOver = true;
@@ -412,9 +406,9 @@ public final class GameMidlet extends GameBase {
                 if(cursorCol + 1 >= scrollDirection || tileData[cursorRow + 1][cursorCol + 1] < 26) {
                     bossActive2 = true;
                 } else {
-                    hintShown = true;
+                    sideLeft1Shown = true;
                 }
-                if(cursorCol - 1 >= 0 && tileData[cursorRow + 1][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow + 1][cursorCol] - 26][0] == -1) {
+                if(cursorCol - 1 >= 0 && tileData[cursorRow + 1][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow + 1][cursorCol] - 26][0] == -1) {
                     freezeReady = true;
                 } else {
                     gameOver = true;
@@ -426,7 +420,7 @@ public final class GameMidlet extends GameBase {
                         } else {
                             isEndingShown = true;
                         }
-                        if(cursorCol - 1 >= 0 && tileData[cursorRow + 2][cursorCol - 1] >= 26 && warpTable[tileData[cursorRow + 2][cursorCol] - 26][0] == -1) {
+                        if(cursorCol - 1 >= 0 && tileData[cursorRow + 2][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow + 2][cursorCol] - 26][0] == -1) {
                             isMapShown = true;
                         } else {
                             gameOver = true;
@@ -446,47 +440,47 @@ public final class GameMidlet extends GameBase {
             break;
         }
         setPaintColor(0);
-        Screen.graphics.fillRect(0, 0, screenWidth, screenHeight);
+        GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
         if(bossActive2) {
             // Each base position is scaled by 69/100 with integer division and then offset. For
             // example, entry 9 {285, 47} gives x = 19665/100 = 196 and y = 3243/100 = 32 before
             // offsetX2 and offsetY are added.
-            farSprite.selected(bonusPoints, farLayer, (spawnTable[10][0] * 69) / 100 + offsetX2, (spawnTable[10][1] * 69) / 100 + offsetY, 0);
+            farSprite.drawFrame(farFrame, farLayer, (manualCharPosition[10][0] * 69) / 100 + offsetX2, (manualCharPosition[10][1] * 69) / 100 + offsetY, 0);
         }
         if(gameOver) {
-            auraSprite.selected(auraSpriteId, farLayer, (spawnTable[11][0] * 69) / 100 + offsetX2, (spawnTable[11][1] * 69) / 100 + offsetY, 0);
+            auraSprite.drawFrame(auraSpriteId, farLayer, (manualCharPosition[11][0] * 69) / 100 + offsetX2, (manualCharPosition[11][1] * 69) / 100 + offsetY, 0);
         }
         if(fireReady) {
-            beltSprite.selected(selectedIndex, beltImage, (spawnTable[8][0] * 69) / 100 + offsetX2, (spawnTable[8][1] * 69) / 100 + offsetY, 0);
+            beltSprite.drawFrame(beltFrame, beltImage, (manualCharPosition[8][0] * 69) / 100 + offsetX2, (manualCharPosition[8][1] * 69) / 100 + offsetY, 0);
         }
         if(bossDefeated) {
-            bootSprite.selected(barOffset, beltImage, (spawnTable[9][0] * 69) / 100 + offsetX2, (spawnTable[9][1] * 69) / 100 + offsetY, 0);
+            bootSprite.drawFrame(barOffset, beltImage, (manualCharPosition[9][0] * 69) / 100 + offsetX2, (manualCharPosition[9][1] * 69) / 100 + offsetY, 0);
         }
         // A blocked first step hides every deeper layer. Likewise, blindReady below hides the
         // third-depth sprites.
         if(freezeActive) {
-            helmSprite.selected(cursorX, creditsLayer, (spawnTable[12][0] * 69) / 100 + offsetX2, (spawnTable[12][1] * 69) / 100 + offsetY, 0);
-            capeSprite.selected(capeSpriteId, creditsLayer, (spawnTable[13][0] * 69) / 100 + offsetX2, (spawnTable[13][1] * 69) / 100 + offsetY, 0);
+            helmSprite.drawFrame(helmFrame, creditsLayer, (manualCharPosition[12][0] * 69) / 100 + offsetX2, (manualCharPosition[12][1] * 69) / 100 + offsetY, 0);
+            capeSprite.drawFrame(capeSpriteId, creditsLayer, (manualCharPosition[13][0] * 69) / 100 + offsetX2, (manualCharPosition[13][1] * 69) / 100 + offsetY, 0);
         } else {
-            if(hintShown) {
-                endingPainter.selected(barWidth, helpLayer, (spawnTable[4][0] * 69) / 100 + offsetX2, (spawnTable[4][1] * 69) / 100 + offsetY, 0);
+            if(sideLeft1Shown) {
+                endingPainter.drawFrame(barWidth, helpLayer, (manualCharPosition[4][0] * 69) / 100 + offsetX2, (manualCharPosition[4][1] * 69) / 100 + offsetY, 0);
             }
             if(freezeReady) {
-                creditsPainter.selected(creditsIndex, helpLayer, (spawnTable[5][0] * 69) / 100 + offsetX2, (spawnTable[5][1] * 69) / 100 + offsetY, 0);
+                creditsPainter.drawFrame(creditsIndex, helpLayer, (manualCharPosition[5][0] * 69) / 100 + offsetX2, (manualCharPosition[5][1] * 69) / 100 + offsetY, 0);
             }
             if(blindReady) {
-                gearSprite.selected(gearSpriteId, gearImage, (spawnTable[6][0] * 69) / 100 + offsetX2, (spawnTable[6][1] * 69) / 100 + offsetY, 0);
-                helpPainter.selected(bottomMargin, gearImage, (spawnTable[7][0] * 69) / 100 + offsetX2, (spawnTable[7][1] * 69) / 100 + offsetY, 0);
+                gearSprite.drawFrame(gearSpriteId, gearImage, (manualCharPosition[6][0] * 69) / 100 + offsetX2, (manualCharPosition[6][1] * 69) / 100 + offsetY, 0);
+                helpPainter.drawFrame(bottomMargin, gearImage, (manualCharPosition[7][0] * 69) / 100 + offsetX2, (manualCharPosition[7][1] * 69) / 100 + offsetY, 0);
             } else {
                 if(isEndingShown) {
-                    leftSprite.selected(leftAnim, bodyImage, (spawnTable[0][0] * 69) / 100 + offsetX2, (spawnTable[0][1] * 69) / 100 + offsetY, 0);
+                    leftSprite.drawFrame(leftAnim, bodyImage, (manualCharPosition[0][0] * 69) / 100 + offsetX2, (manualCharPosition[0][1] * 69) / 100 + offsetY, 0);
                 }
                 if(isMapShown) {
-                    armSprite.selected(armSpriteId, bodyImage, (spawnTable[1][0] * 69) / 100 + offsetX2, (spawnTable[1][1] * 69) / 100 + offsetY, 0);
+                    armSprite.drawFrame(armSpriteId, bodyImage, (manualCharPosition[1][0] * 69) / 100 + offsetX2, (manualCharPosition[1][1] * 69) / 100 + offsetY, 0);
                 }
                 if(isInventoryShown) {
-                    bottomSprite.selected(bottomAnim, bottomLayer, (spawnTable[2][0] * 69) / 100 + offsetX2, (spawnTable[2][1] * 69) / 100 + offsetY, 0);
-                    bodySprite.selected(bodySpriteId, bottomLayer, (spawnTable[3][0] * 69) / 100 + offsetX2, (spawnTable[3][1] * 69) / 100 + offsetY, 0);
+                    bottomSprite.drawFrame(bottomAnim, bottomLayer, (manualCharPosition[2][0] * 69) / 100 + offsetX2, (manualCharPosition[2][1] * 69) / 100 + offsetY, 0);
+                    bodySprite.drawFrame(bodySpriteId, bottomLayer, (manualCharPosition[3][0] * 69) / 100 + offsetX2, (manualCharPosition[3][1] * 69) / 100 + offsetY, 0);
                 }
             }
         }
@@ -495,13 +489,13 @@ public final class GameMidlet extends GameBase {
         bossActive2 = false;
         gameOver = false;
         freezeActive = false;
-        hintShown = false;
+        sideLeft1Shown = false;
         freezeReady = false;
         blindReady = false;
         isEndingShown = false;
         isMapShown = false;
         isInventoryShown = false;
-        Music.flush();
+        Music.drawAll();
     }
 
     /**
@@ -509,15 +503,15 @@ public final class GameMidlet extends GameBase {
      * isMode2() holds.
      */
     public static void queueStatusChange(int i) {
-        soundOn = true;
-        pendingLevel = i;
+        submenuOpened = true;
+        menuArrowTarget = i;
     }
 
     /**
      * Deferred like queueStatusChange. i becomes activeFont and j picks the starting tile.
      */
     public static void queueSelection(int i, int j) {
-        vibrateOn = true;
+        popupOpened = true;
         hoverCol = i;
         hoverRow = j;
     }
@@ -529,13 +523,13 @@ public final class GameMidlet extends GameBase {
      */
     private static void updateGameState() {
         if(actionPending) {
-            switch(inputState) {
+            switch(helpScroll) {
             case 1:
             case 2:
                 // Pairs exitCode 0, 1, 2 with activeFont 3, 2, 1. When the pair already matches,
-                // only inputState is reset and actionPending stays true.
+                // only helpScroll is reset and actionPending stays true.
                 if((exitCode == 0 && activeFont == 3) || (exitCode == 1 && activeFont == 2) || (exitCode == 2 && activeFont == 1)) {
-                    inputState = 0;
+                    helpScroll = 0;
                     break;
                 }
                 // The same pairing again: the font to switch to and the row that selects its
@@ -551,7 +545,7 @@ public final class GameMidlet extends GameBase {
                 actionPending = false;
                 setScreenMode(0);
                 loadBackground();
-                inputState = 0;
+                helpScroll = 0;
                 break;
             case 5:
                 actionPending = false;
@@ -565,8 +559,8 @@ public final class GameMidlet extends GameBase {
             highlightReachable(lastSelection, lastRow, true);
         }
 
-        if(vibrateOn && isMode2()) {
-            vibrateOn = false;
+        if(popupOpened && isMode2()) {
+            popupOpened = false;
             // activeFont must be assigned before selectLayout() runs.
             activeFont = hoverCol;
             selectLayout();
@@ -602,28 +596,28 @@ public final class GameMidlet extends GameBase {
         }
         // Every hint sprite's animation advances every frame, even when it is not drawn, so a hint
         // shows up mid-cycle rather than from its first frame.
-        bottomAnim = bottomSprite.advance(bottomAnim, frameTime);
-        bodySpriteId = bodySprite.advance(bodySpriteId, frameTime);
-        leftAnim = leftSprite.advance(leftAnim, frameTime);
-        armSpriteId = armSprite.advance(armSpriteId, frameTime);
-        gearSpriteId = gearSprite.advance(gearSpriteId, frameTime);
-        bottomMargin = helpPainter.advance(bottomMargin, frameTime);
-        barWidth = endingPainter.advance(barWidth, frameTime);
-        creditsIndex = creditsPainter.advance(creditsIndex, frameTime);
-        cursorX = helmSprite.advance(cursorX, frameTime);
-        capeSpriteId = capeSprite.advance(capeSpriteId, frameTime);
-        selectedIndex = beltSprite.advance(selectedIndex, frameTime);
-        barOffset = bootSprite.advance(barOffset, frameTime);
-        bonusPoints = farSprite.advance(bonusPoints, frameTime);
-        auraSpriteId = auraSprite.advance(auraSpriteId, frameTime);
-        if(soundOn && isMode2()) {
-            soundOn = false;
+        bottomAnim = bottomSprite.advance(bottomAnim, frameDelta);
+        bodySpriteId = bodySprite.advance(bodySpriteId, frameDelta);
+        leftAnim = leftSprite.advance(leftAnim, frameDelta);
+        armSpriteId = armSprite.advance(armSpriteId, frameDelta);
+        gearSpriteId = gearSprite.advance(gearSpriteId, frameDelta);
+        bottomMargin = helpPainter.advance(bottomMargin, frameDelta);
+        barWidth = endingPainter.advance(barWidth, frameDelta);
+        creditsIndex = creditsPainter.advance(creditsIndex, frameDelta);
+        helmFrame = helmSprite.advance(helmFrame, frameDelta);
+        capeSpriteId = capeSprite.advance(capeSpriteId, frameDelta);
+        beltFrame = beltSprite.advance(beltFrame, frameDelta);
+        barOffset = bootSprite.advance(barOffset, frameDelta);
+        farFrame = farSprite.advance(farFrame, frameDelta);
+        auraSpriteId = auraSprite.advance(auraSpriteId, frameDelta);
+        if(submenuOpened && isMode2()) {
+            submenuOpened = false;
             // The sub-state is reset before enterLevel() loads the level, and tryUnlockTile() is
             // called only after the level is entered.
             changeSubState(0);
-            enterLevel(pendingLevel);
+            enterLevel(menuArrowTarget);
             setViewMode(0);
-            tryUnlockTile(11, pendingLevel);
+            tryUnlockTile(11, menuArrowTarget);
         }
         Music.update();
     }

@@ -5,23 +5,23 @@
 public final class GameMidlet extends GameBase 
 {
 	private static boolean isGameRunning;
-	private static int gameMode = -1;
+	private static int gameState = -1;
 	private static int gameStage = -1;
-	private static int paintDone = -4;
+	private static int pendingState = -4;
 	private static int refreshTime = 0;
-	public static boolean manualExit = true;
+	public static boolean running = true;
 	private static boolean isSupportVibration = false;
-	private static boolean canPaintValue = false;
-	private static int tempBoxTime;
-	private static int tempBoxValue;
-	private static int lastImageValue = -1;
+	private static boolean gridActive = false;
+	private static int frameCount;
+	private static int frameCount2;
+	private static int languageIndex = -1;
 	private static boolean noticeStatus = false;
-	private static int foldValue;
-	private static boolean canDrawRailway = false;
-	private static boolean willMove;
+	private static int delayTimer2;
+	private static boolean inputLocked = false;
+	private static boolean isDemo;
 	private static long frameStartTime;
 	private static boolean lastFoldBoolean;
-	private static int willMoveDir = -1;
+	private static int currentLevel = -1;
 	private static FrameSet firstLayerFrames;
 	private static Sprite firstLayerSprite;
 	private static int firstLayerFrame;
@@ -51,31 +51,31 @@ public final class GameMidlet extends GameBase
 	private static int ninthLayerFrame;
 	private static boolean screenDirty;
 	private static boolean keyLocked;
-	private static boolean saveRequested;
-	private static boolean loadRequested = false;
+	private static boolean hasSave;
+	private static boolean inGame = false;
 	private static int autoSaveDelay = 4000;
-	private static byte[] saveData;
-	private static byte[] saveBackup;
-	private static byte[][] recordBlocks;
-	private static boolean[] itemFlags;
-	private static boolean[] eventFlags;
-	private static boolean[] mapFlags;
-	private static boolean[] achievementFlags;
-	private static int itemCount;
-	private static int eventCount;
-	private static int mapCount;
-	private static int achievementTotal;
-	private static int[] slotValues = new int[3];
+	private static byte[] playerFlags;
+	private static byte[] configData;
+	private static byte[][] levelGrid;
+	private static boolean[] visited;
+	private static boolean[] groupDone;
+	private static boolean[] cellCleared;
+	private static boolean[] collectedItems;
+	private static int currentWorld;
+	private static int bonusTimer;
+	private static int activeFont;
+	private static int ammoLeft;
+	private static int[] counters = new int[3];
 	private static int[] slotTargets = new int[3];
 	/**
-	 * slotValues, slotTargets and slotDefaults all have three entries, so an index valid for one
+	 * counters, slotTargets and slotDefaults all have three entries, so an index valid for one
 	 * is valid for all three.
 	 */
 	private static int[] slotDefaults = {-1, 15, 5};
-	private static int statusX;
+	private static int activeSlot;
 	private static int statusY;
-	private static int statusWidth;
-	private static int statusHeight;
+	private static int bestTime;
+	private static int boxHeight;
 	private static int statusFrame;
 	private static boolean statusVisible = false;
 	private static boolean statusChanged = false;
@@ -94,7 +94,7 @@ public final class GameMidlet extends GameBase
 									{1,2,1},{1,3,1},{1,1,1},
 									{1,2,1},{1,2,1},{1,2,1},
 									{1,2,3},{1,1,2},{1,1,3},
-									{1,2,1},{1,2,1},{1,1,3},
+									{1,2,1},{1,2,1},{1,1,4},
 									{1,1,1},{1,2,1},{1,1,1},
 									{1,1,2},{1,1,1},{1,2,1},
 									{1,1,1},{1,1,1},{1,1,2},
@@ -717,66 +717,66 @@ public final class GameMidlet extends GameBase
 		},
 	};
 
-	private static int initialized2 = -1;
-	private static int activeMenuIndex = -1;
-	private static int previousMenuIndex = -1;
-	private static int submenuIndex = -1;
-	private static int popupIndex = -1;
-	private static int dialogChoice = -1;
-	private static boolean menuOpened = false;
+	private static int currentTile = -1;
+	private static int facing = -1;
+	private static int lastSelection = -1;
+	private static int lastRow = -1;
+	private static int cursorCol = -1;
+	private static int cursorRow = -1;
+	private static boolean isDialogOpen = false;
 	private static boolean submenuOpened = false;
 	private static boolean popupOpened = false;
 	private static int menuArrowTarget = -1;
-	private static int menuArrowIndex = -1;
-	private static int menuArrowCounter = -1;
+	private static int hoverCol = -1;
+	private static int hoverRow = -1;
 	private static FrameSet bottomLayer;
 	private static Sprite bottomSprite;
-	private static int bottomFrame;
+	private static int bottomAnim;
 	private static Sprite bodySprite;
-	private static int bodyFrame;
+	private static int bodySpriteId;
 	private static FrameSet bodyImage;
 	private static Sprite leftSprite;
-	private static int leftFrame;
+	private static int leftAnim;
 	private static Sprite armSprite;
-	private static int armFrame;
+	private static int armSpriteId;
 	private static FrameSet gearImage;
 	private static Sprite gearSprite;
-	private static int gearFrame;
+	private static int gearSpriteId;
 	private static Sprite helpPainter;
-	private static int helpFrame;
+	private static int bottomMargin;
 	private static FrameSet helpLayer;
 	private static Sprite endingPainter;
-	private static int endingFrame;
+	private static int barWidth;
 	private static Sprite creditsPainter;
-	private static int creditsFrame;
+	private static int creditsIndex;
 	private static FrameSet creditsLayer;
 	private static Sprite helmSprite;
 	private static int helmFrame;
 	private static Sprite capeSprite;
-	private static int capeFrame;
+	private static int capeSpriteId;
 	private static FrameSet beltImage;
 	private static Sprite beltSprite;
 	private static int beltFrame;
 	private static Sprite bootSprite;
-	private static int bootFrame;
+	private static int barOffset;
 	private static FrameSet farLayer;
 	private static Sprite farSprite;
 	private static int farFrame;
 	private static Sprite auraSprite;
-	private static int auraFrame;
+	private static int auraSpriteId;
 	private static boolean fireReady = false;
 	private static boolean bossDefeated = false;
 	
 	private static boolean gameOver = false;
 	private static boolean freezeActive = false;
-	private static boolean hintShown = false;
+	private static boolean sideLeft1Shown = false;
 	private static boolean freezeReady = false;
 	private static boolean blindReady = false;
 	private static boolean isEndingShown = false;
 	private static boolean isMapShown = false;
 	private static boolean isInventoryShown = false;
-	private static boolean isMenuShown = false;
-	private static boolean canMove = true;
+	private static boolean bossActive2 = false;
+	private static boolean canMoveForward = true;
 	private static byte[][] tileData;
 	private static int scrollDirection;
 	private static int textAlignment;
@@ -910,10 +910,10 @@ public final class GameMidlet extends GameBase
 		private static boolean isTicking;
 		private static int backgroundX;
 		private static int animStep;
-		private static int actionTimer;
+		private static int titleImageY;
 		private static int animTimer;
-		private static int animFrame;
-		private static int cursorFrame;
+		private static int bottomImageX;
+		private static int bottomImageY;
 		private static int hintX;
 		private static int focusIndex;
 		private static int brightnessLevel;
@@ -923,7 +923,7 @@ public final class GameMidlet extends GameBase
 		private static int languageSetting;
 		private static boolean isKeyInfoLoaded = false;
 		private static String[] menuTexts;
-		private static int flashTimer;
+		private static int titleTextY;
 		private static boolean hasUrl;
 		private static boolean gameOverWin;
 		private static boolean gameOverLose;
@@ -934,7 +934,7 @@ public final class GameMidlet extends GameBase
 		private static int leftLabelIndex;
 		private static int exitCounter;
 		private static int pageIndex;
-		private static int labelY;
+		private static int softKeyY;
 		public static int gameVersion;
 		public static int buildNumber;
 		private static int bottomBarHeight;
@@ -964,7 +964,7 @@ public final class GameMidlet extends GameBase
 
 		private static	int bossIndex;
 		private static	int bossHealth;
-		private static int cameraX;
+		private static int labelX;
 		private static int cameraY;
 
 
