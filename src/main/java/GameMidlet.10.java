@@ -14,7 +14,7 @@ public final class GameMidlet extends GameBase {
 
 	private static int cursorCol = -1;
 
-	private static boolean isDebugMode = false;
+	private static boolean isKeyInfoLoaded = false;
 
 	private static boolean hasUrl;
 
@@ -32,7 +32,7 @@ public final class GameMidlet extends GameBase {
 
 	private static int pageIndex;
 
-	private static int labelY;
+	private static int softKeyY;
 
 	public static int gameVersion;
 
@@ -67,13 +67,13 @@ public final class GameMidlet extends GameBase {
 		// held at once.
 		releaseImages();
 		// One-time setup of the optional menu entries
-		if (!isDebugMode) {
+		if (!isKeyInfoLoaded) {
 			hasUrl = false;
 			gameOverWin = false;
 			gameOverLose = false;
 			currentLabel = null;
-			if (findUrlProperty() != null) {
-				if (checkBuySetup(true)) {
+			if (getBuyUrl() != null) {
+				if (isBuyOffered(true)) {
 					System.out.println("show GMG");
 					hasUrl = true;
 					// The default menuItemIds has five entries. With a URL and a buy setup it
@@ -88,15 +88,15 @@ public final class GameMidlet extends GameBase {
 							menuItemIds[idx] = labelIdsEn[idx];
 						}
 					}
-					currentLabel = readLabelProperty();
+					currentLabel = getBuyLabel();
 				}
-				if (checkBuySetup(false)) {
+				if (isBuyOffered(false)) {
 					gameOverWin = true;
 				} else if (isDemo) {
 					gameOverLose = true;
 				}
 			}
-			// A demo build always ends up with gameOverLose unless checkBuySetup(false) set
+			// A demo build always ends up with gameOverLose unless isBuyOffered(false) set
 			// gameOverWin. This holds even when no URL property exists.
 			if (isDemo && !gameOverWin) {
 				gameOverLose = true;
@@ -106,43 +106,43 @@ public final class GameMidlet extends GameBase {
 			lastTickTime = 0L;
 			isTicking = false;
 			initOnce();
-			isDebugMode = true;
+			isKeyInfoLoaded = true;
 		}
 		try {
 			backgroundImage3 = GameCanvas.loadFrameSet(colorPalette[0][0],
 					false);
-			backgroundSprite4 = Sprite.createSprite(colorPalette[0][1], 1);
+			backgroundSprite4 = Sprite.load(colorPalette[0][1], 1);
 			backgroundFrame = 1;
 			extraImage = GameCanvas.loadFrameSet(colorPalette[5][0], false);
-			extraSprite = Sprite.createSprite(colorPalette[5][1], 1);
+			extraSprite = Sprite.load(colorPalette[5][1], 1);
 			extraFrame = 1;
 			aboutLayer = backgroundImage3;
-			aboutPainter = Sprite.createSprite(colorPalette[1][1], 1);
+			aboutPainter = Sprite.load(colorPalette[1][1], 1);
 			aboutIndex = 1;
 			backgroundImage4 = GameCanvas.loadFrameSet(loadingIds[0][0], false);
-			backgroundSprite = Sprite.createSprite(loadingIds[0][1], 1);
+			backgroundSprite = Sprite.load(loadingIds[0][1], 1);
 			backgroundFrame2 = 1;
 			exitLayer = backgroundImage3;
-			exitPainter = Sprite.createSprite(colorPalette[2][1], 1);
+			exitPainter = Sprite.load(colorPalette[2][1], 1);
 			exitIndex = 1;
 			buttonImage = GameCanvas.loadFrameSet(colorPalette[3][0], false);
-			buttonSprite = Sprite.createSprite(colorPalette[3][1], 1);
+			buttonSprite = Sprite.load(colorPalette[3][1], 1);
 			buttonFrame = 1;
 			hintImage = buttonImage;
-			hintSprite = Sprite.createSprite(colorPalette[4][1], 1);
+			hintSprite = Sprite.load(colorPalette[4][1], 1);
 			hintFrame = 1;
 		} catch (Exception e1) {
 			GameBase.logError(e1.getMessage());
 		}
 		// This centres the image horizontally. For example, centerX 120 and a frame width 100 give
 		// backgroundX 70.
-		backgroundX = centerX - (backgroundImage3.frameWidth(0) >> 1);
+		backgroundX = centerX - (backgroundImage3.getFrameWidth(0) >> 1);
 		animStep = 4;
-		animFrame = centerX - (exitLayer.frameWidth(1) >> 1);
-		cursorFrame = screenHeight - exitLayer.frameHeight(1);
-		actionTimer = centerX + animStep - backgroundImage3.frameHeight(0);
-		hintX = centerX - hintImage.frameWidth(0);
-		focusIndex = centerX + animStep - backgroundImage3.frameHeight(0);
+		bottomImageX = centerX - (exitLayer.getFrameWidth(1) >> 1);
+		bottomImageY = screenHeight - exitLayer.getFrameHeight(1);
+		titleImageY = centerX + animStep - backgroundImage3.getFrameHeight(0);
+		hintX = centerX - hintImage.getFrameWidth(0);
+		focusIndex = centerX + animStep - backgroundImage3.getFrameHeight(0);
 		brightnessLevel = animTimer;
 		contrastLevel = 50;
 		// The spare height is split into six equal row steps. For example, screenHeight 320 gives
@@ -156,10 +156,10 @@ public final class GameMidlet extends GameBase {
 		}
 		if (pendingState == -2) {
 			selectFont(1);
-			// flashTimer is placed so the wrapped text block ends just above the image drawn at
-			// cursorFrame.
+			// titleTextY is placed so the wrapped text block ends just above the image drawn at
+			// bottomImageY.
 			menuTexts = wrapText(stringTable[472], screenWidth);
-			flashTimer = cursorFrame - bannerHeight * menuTexts.length;
+			titleTextY = bottomImageY - bannerHeight * menuTexts.length;
 		}
 		bestTime3 = System.currentTimeMillis();
 	}
@@ -170,7 +170,7 @@ public final class GameMidlet extends GameBase {
 	 */
 	private static void layoutMenuItems() {
 		brightnessLevel = animTimer = GameMidlet.screenWidth
-				- aboutLayer.frameWidth(2);
+				- aboutLayer.getFrameWidth(2);
 		int pad = 0;
 		selectFont(1);
 		for (int idx = 0; idx < menuItemIds.length; idx++) {
@@ -219,7 +219,7 @@ public final class GameMidlet extends GameBase {
 		case -4:
 		case -3:
 		case 4:
-			drawSplash();
+			paintMenuScreen();
 			break;
 		case -2:
 			hintSprite.drawFrame(hintFrame, hintImage, hintX, focusIndex, 0);
@@ -229,17 +229,17 @@ public final class GameMidlet extends GameBase {
 				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
 						animStep, 0);
 			}
-			exitPainter.drawFrame(exitIndex, exitLayer, animFrame, cursorFrame,
+			exitPainter.drawFrame(exitIndex, exitLayer, bottomImageX, bottomImageY,
 					0);
 			int zero = 0;
 			selectFont(1);
 			for (int idx = 0; idx < menuTexts.length; idx++) {
 				drawString(menuTexts[idx], centerX - (stringWidth(menuTexts[idx])
-						>> 1), flashTimer + bannerHeight * idx, 20);
+						>> 1), titleTextY + bannerHeight * idx, 20);
 			}
 			break;
 		case -1:
-			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, actionTimer, 0);
+			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
 			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
 					backgroundX, animStep, 0);
 			if (isDemo) {
@@ -282,14 +282,14 @@ public final class GameMidlet extends GameBase {
 			}
 			break;
 		default:
-			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, actionTimer, 0);
+			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
 			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
 					backgroundX, animStep, 0);
 			if (isDemo) {
 				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
 						animStep, 0);
 			}
-			drawSplash();
+			paintMenuScreen();
 		}
 		paintLabels();
 	}
@@ -305,7 +305,7 @@ public final class GameMidlet extends GameBase {
 			switch (helpScroll) {
 			case 1:
 				if (pendingState == -4) {
-					setLanguage2(exitCode);
+					setGameLanguage(exitCode);
 					saveSettingsData();
 					pendingState = -3;
 					break;
@@ -339,7 +339,7 @@ public final class GameMidlet extends GameBase {
 						try {
 							// Any failure of the platform request is ignored, and the midlet is
 							// destroyed either way.
-							GameMidlet.midlet.platformRequest(findUrlProperty());
+							GameMidlet.midlet.platformRequest(getBuyUrl());
 						} catch (Exception e1) {
 						}
 						GameMidlet.midlet.notifyDestroyed();
@@ -352,7 +352,7 @@ public final class GameMidlet extends GameBase {
 				if (pendingState == -5) {
 					toggleSoundFlag();
 					try {
-						GameMidlet.midlet.platformRequest(findUrlProperty());
+						GameMidlet.midlet.platformRequest(getBuyUrl());
 					} catch (Exception e1) {
 					}
 					GameMidlet.midlet.notifyDestroyed();
@@ -385,39 +385,39 @@ public final class GameMidlet extends GameBase {
 				break;
 			case 2:
 				if (pendingState == -4) {
-					setLanguage2(exitCode);
+					setGameLanguage(exitCode);
 					saveSettingsData();
 					pendingState = -3;
 					break;
 				}
 				if (pendingState == 1 || pendingState == -3) {
-					// The language row index depends on the menu layout. It is 2 in the compact
-					// menu and 1 otherwise. The other row indexes toggle sound (0) or vibration
+					// The language row index depends on the menu layout. It is 2 when the vibration
+					// row exists and 1 otherwise. The other row indexes toggle sound (0) or vibration
 					// through languageIndexes.
-					if (exitCode == 2 - (Config.compactMenu ? 0 : 1)) {
+					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
 						// The index cycles through 0 to 5, one value per entry of languageNames.
 						// Right wraps past 5 to 0, and left (case 3) wraps below 0 to 5.
 						languageIndexes[2]++;
 						if (languageIndexes[2] > 5) {
 							languageIndexes[2] = 0;
 						}
-						setLanguage2(languageIndexes[2]);
+						setGameLanguage(languageIndexes[2]);
 						layoutMenuItems();
-						drawStrings(chapterTitles, chapterIndex, 20, 9, false,
+						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
 								false);
 					} else if (exitCode == 0) {
 						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
 						if (frameCount == 1) {
-							setSoundEnabled(0);
+							setSoundState(0);
 						} else {
-							setSoundEnabled(1);
+							setSoundState(1);
 						}
 					} else {
 						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
 						if (frameCount2 == 1) {
-							setVibrationEnabled(0);
+							setVibrationState(0);
 						} else {
-							setVibrationEnabled(1);
+							setVibrationState(1);
 						}
 					}
 					// The current screen is rebuilt after any option change so the new values
@@ -439,7 +439,7 @@ public final class GameMidlet extends GameBase {
 					if (exitCode == 0) {
 						toggleSoundFlag();
 						try {
-							GameMidlet.midlet.platformRequest(findUrlProperty());
+							GameMidlet.midlet.platformRequest(getBuyUrl());
 						} catch (Exception e1) {
 						}
 						GameMidlet.midlet.notifyDestroyed();
@@ -485,28 +485,28 @@ public final class GameMidlet extends GameBase {
 				break;
 			case 3:
 				if (pendingState == 1 || pendingState == -3) {
-					if (exitCode == 2 - (Config.compactMenu ? 0 : 1)) {
+					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
 						languageIndexes[2]--;
 						if (languageIndexes[2] < 0) {
 							languageIndexes[2] = 5;
 						}
-						setLanguage2(languageIndexes[2]);
+						setGameLanguage(languageIndexes[2]);
 						layoutMenuItems();
-						drawStrings(chapterTitles, chapterIndex, 20, 9, false,
+						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
 								false);
 					} else if (exitCode == 0) {
 						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
 						if (frameCount == 1) {
-							setSoundEnabled(0);
+							setSoundState(0);
 						} else {
-							setSoundEnabled(1);
+							setSoundState(1);
 						}
 					} else {
 						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
 						if (frameCount2 == 1) {
-							setVibrationEnabled(0);
+							setVibrationState(0);
 						} else {
-							setVibrationEnabled(1);
+							setVibrationState(1);
 						}
 					}
 					isChapterOpen = true;
@@ -515,28 +515,28 @@ public final class GameMidlet extends GameBase {
 				break;
 			case 4:
 				if (pendingState == 1 || pendingState == -3) {
-					if (exitCode == 2 - (Config.compactMenu ? 0 : 1)) {
+					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
 						languageIndexes[2]++;
 						if (languageIndexes[2] > 5) {
 							languageIndexes[2] = 0;
 						}
-						setLanguage2(languageIndexes[2]);
+						setGameLanguage(languageIndexes[2]);
 						layoutMenuItems();
-						drawStrings(chapterTitles, chapterIndex, 20, 9, false,
+						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
 								false);
 					} else if (exitCode == 0) {
 						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
 						if (frameCount == 1) {
-							setSoundEnabled(0);
+							setSoundState(0);
 						} else {
-							setSoundEnabled(1);
+							setSoundState(1);
 						}
 					} else {
 						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
 						if (frameCount2 == 0) {
-							setVibrationEnabled(1);
+							setVibrationState(1);
 						} else {
-							setVibrationEnabled(0);
+							setVibrationState(0);
 						}
 					}
 					isChapterOpen = true;
@@ -612,7 +612,7 @@ public final class GameMidlet extends GameBase {
 					languageSetting--;
 				}
 				if (languageSetting < 0) {
-					languageSetting = 5;
+					languageSetting = hasUrl ? 5 : 4;
 				}
 				placeCursor();
 			}
@@ -653,9 +653,9 @@ public final class GameMidlet extends GameBase {
 			// key code arrives.
 			if (gameState == 3 && (helpScroll == 7 || helpScroll == 6)) {
 				languageIndexes[2] = exitCode;
-				setLanguage2(languageIndexes[2]);
+				setGameLanguage(languageIndexes[2]);
 			}
-			refreshMenuState();
+			handleInput();
 		}
 	}
 
@@ -689,14 +689,14 @@ public final class GameMidlet extends GameBase {
 		int zero = 0;
 		selectFont(1);
 		if (leftLabelIndex != 20) {
-			drawString((Config.showPrefix ? stringTable[618] : "")
-					+ stringTable[labelStringIds[leftLabelIndex]], 0, labelY, 0);
+			drawString((DeviceConfig.showPrefix ? stringTable[618] : "")
+					+ stringTable[labelStringIds[leftLabelIndex]], 0, softKeyY, 0);
 		}
 		if (exitCounter != 20) {
 			drawString(
 					stringTable[labelStringIds[exitCounter]]
-							+ (Config.showPrefix ? stringTable[619] : ""),
-					pageIndex, labelY, 0);
+							+ (DeviceConfig.showPrefix ? stringTable[619] : ""),
+					pageIndex, softKeyY, 0);
 		}
 	}
 
@@ -709,7 +709,7 @@ public final class GameMidlet extends GameBase {
 		gameVersion = GameMidlet.leftLabelIndex;
 		buildNumber = GameMidlet.exitCounter;
 		GameMidlet.leftLabelIndex = leftIndex;
-		labelY = screenHeight - bottomBarHeight;
+		softKeyY = screenHeight - bottomBarHeight;
 		GameMidlet.exitCounter = rightIndex;
 		layoutLabels();
 	}
@@ -720,7 +720,7 @@ public final class GameMidlet extends GameBase {
 	private static void layoutLabels() {
 		pageIndex = GameMidlet.screenWidth
 				- stringWidth(stringTable[labelStringIds[exitCounter]]);
-		if (Config.showPrefix) {
+		if (DeviceConfig.showPrefix) {
 			pageIndex -= stringWidth(stringTable[619]);
 		}
 	}
@@ -728,14 +728,14 @@ public final class GameMidlet extends GameBase {
 	private static void loadSprite(int i1) {
 		try {
 			dialogLayer = GameCanvas.loadFrameSet(loadingIds[i1][0], false);
-			dialogPainter = Sprite.createSprite(loadingIds[i1][1], 0);
+			dialogPainter = Sprite.load(loadingIds[i1][1], 0);
 			dialogIndex = 1;
 		} catch (Exception e1) {
 			GameBase.logError(e1.getMessage());
 		}
 		// Centre the loaded image on screen
-		dialogLine = screenWidth - dialogLayer.frameWidth(0) >> 1;
-		dialogSpeed = screenHeight - dialogLayer.frameHeight(0) >> 1;
+		dialogLine = screenWidth - dialogLayer.getFrameWidth(0) >> 1;
+		dialogSpeed = screenHeight - dialogLayer.getFrameHeight(0) >> 1;
 		// Clearing the start time makes the next isTimedOut call start a fresh two-second wait.
 		loadingStartTime = 0L;
 	}
@@ -749,8 +749,6 @@ public final class GameMidlet extends GameBase {
 		}
 		return false;
 	}
-
-	private static int menuIndex2 = 0;
 
 	private static int frameCount;
 
@@ -861,13 +859,13 @@ public final class GameMidlet extends GameBase {
 
 	private static int animStep;
 
-	private static int actionTimer;
+	private static int titleImageY;
 
 	private static int animTimer;
 
-	private static int animFrame;
+	private static int bottomImageX;
 
-	private static int cursorFrame;
+	private static int bottomImageY;
 
 	private static int hintX;
 
@@ -885,7 +883,7 @@ public final class GameMidlet extends GameBase {
 
 	private static String[] menuTexts;
 
-	private static int flashTimer;
+	private static int titleTextY;
 
 	private static boolean blinkOn;
 

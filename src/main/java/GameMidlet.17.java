@@ -23,26 +23,17 @@ public final class GameMidlet extends GameBase {
 
 	private static String[] languageNames;
 
-	private static String currentLabel;
-
 	private static int leftLabelIndex;
 
 	private static int exitCounter;
 
 	private static int pageIndex;
 
-	private static int labelY;
-
-	private static int bottomBarHeight;
-
 	private static FrameSet bgImage1;
 
 	private static Sprite bgSprite1;
 
 	private static int bonus;
-
-	public static final int[] keyCodes = new int[] { 68, 69, 70, 71, 116, 0, 111, 107, 112, 0, 118, 115, 106, 120, 117, 121, 6, 114, 73, 72,
-			105, 110, 113, 108, 109 };
 
 	private static int backgroundIndex;
 
@@ -116,7 +107,7 @@ public final class GameMidlet extends GameBase {
 
 	private static String[] stringTable = null;
 
-	private static int bounds[];
+	private static int screenBounds[];
 
 	private static int scoreIndex;
 
@@ -155,7 +146,7 @@ public final class GameMidlet extends GameBase {
 			int base = i * 6;
 			fontMetrics[base + 5] = i;
 			DataInputStream stream;
-			int frameSetId = Engine.readPackedInt(stream = Engine.openFileAsStream(resourceId));
+			int frameSetId = GameCanvas.readPackedInt(stream = GameCanvas.openFileAsStream(resourceId));
 			fontMetrics[base] = stream.readUnsignedByte();
 			fontMetrics[base + 1] = stream.readUnsignedByte();
 			int spacing = stream.readUnsignedByte();
@@ -206,7 +197,7 @@ public final class GameMidlet extends GameBase {
 			}
 
 			if (frameSet == null) {
-				frameSet = Engine.loadFrameSet(frameSetId, false);
+				frameSet = GameCanvas.loadFrameSet(frameSetId, false);
 				charSprites[i] = frameSet;
 				fontIds[i] = frameSetId;
 			}
@@ -252,11 +243,11 @@ public final class GameMidlet extends GameBase {
 			break;
 		}
 		bannerTimer = 0;
-		bannerTimer = bgSprite1.findAnimation(10);
+		bannerTimer = bgSprite1.frameAt(10);
 		bannerX = 0;
-		bannerX = bgSprite1.findAnimation(7);
+		bannerX = bgSprite1.frameAt(7);
 		bannerY = 0;
-		bannerY = bgSprite1.findAnimation(8);
+		bannerY = bgSprite1.frameAt(8);
 		setSelection(20, 9);
 		bannerVisible = true;
 		if (!assetsLoaded2) {
@@ -276,7 +267,7 @@ public final class GameMidlet extends GameBase {
 		bannerSprites = new Sprite[28];
 		bannerIds = new int[28];
 		try {
-			bannerScreen = Engine.loadFrameSet(16777650, false);
+			bannerScreen = GameCanvas.loadFrameSet(16777650, false);
 			// The right arrow's x leaves a 5-pixel margin and the width of two frame-13 images.
 			bannerIndex = (screenWidth - 5 - bannerScreen.getFrameWidth(13)) - bannerScreen.getFrameWidth(13);
 			for (int i = 0; i < bannerSprites.length; i++) {
@@ -309,7 +300,7 @@ public final class GameMidlet extends GameBase {
 		int j = 0;
 		selectFont(2);
 		setPaintColor(0xe7e2bf);
-		Engine.graphics.fillRect(i, j, screenWidth, screenHeight);
+		GameCanvas.graphics.fillRect(i, j, screenWidth, screenHeight);
 		// The map is centered, with each cell taking the size of frame 9.
 		i = (screenWidth - (currentMap[0].length * bannerScreen.getFrameWidth(9))) / 2;
 		j = (screenHeight - (currentMap.length * bannerScreen.getFrameHeight(9))) / 2;
@@ -320,22 +311,22 @@ public final class GameMidlet extends GameBase {
 				}
 				switch (currentMap[k][l]) {
 				case 13:
-					bgSprite1.draw(bannerX, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
-					bannerSprites[23].draw(bannerIds[23], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					bgSprite1.drawFrame(bannerX, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					bannerSprites[23].drawFrame(bannerIds[23], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 
 				case 12:
-					bgSprite1.draw(bannerTimer, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
-					bannerSprites[22].draw(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					bgSprite1.drawFrame(bannerTimer, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 
 				case 14:
-					bgSprite1.draw(bannerY, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
-					bannerSprites[22].draw(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					bgSprite1.drawFrame(bannerY, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 
 				default:
-					bannerSprites[currentMap[k][l]].draw(bannerIds[currentMap[k][l]], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j
+					bannerSprites[currentMap[k][l]].drawFrame(bannerIds[currentMap[k][l]], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j
 							+ (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 				}
@@ -343,8 +334,8 @@ public final class GameMidlet extends GameBase {
 
 		}
 
-		bannerSprites[26].draw(bannerIds[26], bannerScreen, 5, 15, 0);
-		bannerSprites[27].draw(bannerIds[27], bannerScreen, bannerIndex, 15, 0);
+		bannerSprites[26].drawFrame(bannerIds[26], bannerScreen, 5, 15, 0);
+		bannerSprites[27].drawFrame(bannerIds[27], bannerScreen, bannerIndex, 15, 0);
 		switch (animSequence) {
 		case 1:
 			drawString(stringTable[490], (screenWidth / 2) - (stringWidth(stringTable[490]) / 2), screenHeight - 30, 0);
@@ -369,8 +360,8 @@ public final class GameMidlet extends GameBase {
 		}
 	}
 
-	private static void handleInput() {
-		if ((Engine.heldKeys & 0x80000) != 0) {
+	private static void handleMapInput() {
+		if ((GameCanvas.heldKeys & 0x80000) != 0) {
 			bannerVisible = false;
 			if (bannerSaved) {
 				Device.setActive(false);
@@ -378,14 +369,14 @@ public final class GameMidlet extends GameBase {
 			}
 			handleTouch();
 		}
-		if ((Engine.heldKeys & 0x4000) != 0 || (Engine.heldKeys & 0x80) != 0) {
+		if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
 			// The selection cycles 1..3 both ways, wrapping at either end.
 			if (++animSequence > 3) {
 				animSequence = 1;
 			}
 			setLanguage(animSequence);
 		}
-		if ((Engine.heldKeys & 0x2000) != 0 || (Engine.heldKeys & 0x20) != 0) {
+		if ((GameCanvas.heldKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x20) != 0) {
 			if (--animSequence < 1) {
 				animSequence = 3;
 			}
@@ -503,9 +494,9 @@ public final class GameMidlet extends GameBase {
 
 	private static void drawChars(char[] chars, int offset, int length, int x, int y, int anchor) {
 		if ((anchor & 8) != 0) {
-			x -= measureChars(chars, 0, length);
+			x -= measureChars(chars, offset, length);
 		} else if ((anchor & 1) != 0) {
-			x -= measureChars(chars, 0, length) / 2;
+			x -= measureChars(chars, offset, length) / 2;
 		}
 		// Plain top anchoring moves y down to the baseline; bottom anchoring (0x20) moves it up by
 		// the line height first.
@@ -543,8 +534,8 @@ public final class GameMidlet extends GameBase {
 	}
 
 	private static void setPaintColor(int i) {
-		if (Engine.graphics != null) {
-			Engine.graphics.setColor(i);
+		if (GameCanvas.graphics != null) {
+			GameCanvas.graphics.setColor(i);
 		}
 	}
 
@@ -586,7 +577,7 @@ public final class GameMidlet extends GameBase {
 				if (type == 1) {
 					vector.addElement(stringbuffer.toString());
 					stringbuffer.setLength(0);
-					hasBreak = 0;
+					hasBreak = breakType = 0;
 					pos++;
 					continue;
 				}
@@ -596,9 +587,9 @@ public final class GameMidlet extends GameBase {
 			}
 			if (hasBreak == 1 && stringWidth(stringbuffer.toString()) >= width) {
 				// A break found on this very hyphen, or a soft hyphen '|' just before this char,
-				// would leave the line ending in a lone break mark, so the break before it is used
-				// instead.
-				if (type == 3 || (breakType == 4 && pos - breakPos == 1)) {
+				// would leave the line ending in a lone break mark, so the break before it on this
+				// line, if any, is used instead.
+				if ((type == 3 || (breakType == 4 && pos - breakPos == 1)) && prevBreakType != 0) {
 					breakPos = prevBreakPos;
 					breakLength = prevBreakLength;
 					breakType = prevBreakType;
@@ -619,7 +610,7 @@ public final class GameMidlet extends GameBase {
 				// The text resumes just after the break; the outer pos++ steps past the break
 				// char, so the space or '|' is not carried to the next line.
 				pos = breakPos;
-				hasBreak = 0;
+				hasBreak = breakType = 0;
 			}
 			pos++;
 		}
@@ -638,17 +629,17 @@ public final class GameMidlet extends GameBase {
 		// Any non-Latin-1 label char makes this wide check true, and the loop then reads
 		// glyphOffsets[currentFontIndex], which loadFont leaves unset when the font file held no
 		// such codes.
-		int entries = (indexStream = Engine.openFileAsStream(11)).readByte();
+		int entries = (indexStream = GameCanvas.openFileAsStream(11)).readByte();
 		do {
 			String name = indexStream.readUTF();
-			int fileId = Engine.readPackedInt(indexStream);
+			int fileId = GameCanvas.readPackedInt(indexStream);
 			if (s.equals(name)) {
-				stream = Engine.openFileAsStream(fileId);
+				stream = GameCanvas.openFileAsStream(fileId);
 				break;
 			}
 		} while (--entries > 0);
 		indexStream.close();
-		GameBase.loadingStep();
+		GameBase.yieldLoading();
 		int skip = stream.readInt();
 		int count = stream.readInt();
 		// The first int is a count of bytes to skip before the strings.
@@ -658,13 +649,13 @@ public final class GameMidlet extends GameBase {
 		if (loadedLanguage == null || loadedLanguage != s) {
 			stringTable = new String[count];
 		}
-		GameBase.loadingStep();
+		GameBase.yieldLoading();
 		for (int j = 0; j < count; j++) {
 			stringTable[j] = stream.readUTF();
 		}
 
 		stream.close();
-		GameBase.loadingStep();
+		GameBase.yieldLoading();
 		loadedLanguage = s;
 	}
 
@@ -673,11 +664,11 @@ public final class GameMidlet extends GameBase {
 	}
 
 	private static void readScreenSettings() {
-		scoreIndex = bounds[0];
-		scoreCount = bounds[1];
-		screenWidth = bounds[2];
-		screenHeight = bounds[3];
-		Engine.setClipRect(scoreIndex, scoreCount, screenWidth, screenHeight);
+		scoreIndex = screenBounds[0];
+		scoreCount = screenBounds[1];
+		screenWidth = screenBounds[2];
+		screenHeight = screenBounds[3];
+		GameCanvas.setClipRect(scoreIndex, scoreCount, screenWidth, screenHeight);
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 	}
