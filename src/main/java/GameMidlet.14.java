@@ -1,32 +1,30 @@
-public final class GameMidlet extends MidletBase {
+public final class GameMidlet extends GameBase {
 	private static int frameCount;
 	private static int frameCount2;
 	private static int focusIndex2 = -1;
 	private static int delayTimer2;
-	private static SpriteSheet boardView;
-	private static Animation auraSprite;
-	private static Animation bounceAnimator;
-	private static Animation fourthSprite;
-	private static SpriteSheet backgroundImage2;
+	private static FrameSet boardView;
+	private static Sprite auraSprite;
+	private static Sprite bounceAnimator;
+	private static Sprite fourthSprite;
+	private static FrameSet backgroundImage2;
 	private static int cursorLimit;
 	private static byte[] configData;
 	private static boolean[] groupDone;
 	private static boolean[] cellCleared;
 	private static int ammoLeft;
 	private static int[] counters = new int[3];
-	private static int[] enemyPosition = new int[3];
+	private static int[] slotTargets = new int[3];
 	private static int activeSlot;
 	private static boolean isDialogOpen = false;
-	private static boolean soundOn = false;
 	private static boolean vibrateOn = false;
 	private static int bottomMargin;
 	private static int creditsIndex;
-	private static int cursorX;
 	private static int capeSpriteId;
 	private static int barHeight;
 	private static int barOffset;
 	private static int highScore;
-	private static Animation backPainter;
+	private static Sprite backPainter;
 	private static int auraSpriteId;
 	private static boolean bossDefeated = false;
 	private static boolean bossActive2 = false;
@@ -47,15 +45,15 @@ public final class GameMidlet extends MidletBase {
 			{ 1000, 1000, 1000 } };
 	private static int[][] armorTable = { { 0, 0, 0 }, { 20, 10, 0 }, { 50, 40, 30 }, { 80, 60, 50 }, { 100, 70, 60 } };
 	private static int focusType = -1;
-	private static Animation[] unitSprites = new Animation[16];
+	private static Sprite[] unitSprites = new Sprite[16];
 	private static int[] spriteTimers = new int[16];
-	private static Animation baseSprite;
+	private static Sprite baseSprite;
 	private static int assetsLoaded;
 	private static boolean bonusActive = false;
 	private static boolean hasTarget;
-	private static int targetX;
-	private static int targetY;
-	private static int offsetX;
+	private static int enemyX;
+	private static int enemyY;
+	private static int enemyOffsetX;
 	private static int offsetY2;
 	private static int activeCount;
 	private static int flashTimer2;
@@ -66,7 +64,7 @@ public final class GameMidlet extends MidletBase {
 	private static int goldAmount;
 	private static int effectOffset;
 	private static int activeUnit;
-	private static int bonusPoints;
+	private static int sceneTimer;
 	private static int comboCount2 = 0;
 	private static int comboTimer;
 	private static int cursorX3;
@@ -77,13 +75,13 @@ public final class GameMidlet extends MidletBase {
 	private static int[] cooldowns = { 0, 0, 0, 0, 0, 0, 0 };
 	private static int[] menuTextIds2 = { 416, 417, 418, 419, 420, 421, 422 };
 	public static int appVersion = -1;
-	private static SpriteSheet fontSheet;
-	private static SpriteSheet buttonPanel;
-	private static SpriteSheet bgSheet;
-	private static SpriteSheet frameSheet;
-	private static Animation titleSprite;
+	private static FrameSet fontSheet;
+	private static FrameSet buttonPanel;
+	private static FrameSet bgSheet;
+	private static FrameSet frameSheet;
+	private static Sprite titleSprite;
 	private static int dialFrame;
-	private static Animation loadSprite;
+	private static Sprite loadSprite;
 	private static int loadIndex;
 	private static boolean dragging;
 	public static boolean musicOn;
@@ -110,10 +108,10 @@ public final class GameMidlet extends MidletBase {
 	private static int menuScrollTop;
 	private static int menuScrollMax;
 	private static int popupTimer;
-	private static int popupX;
+	private static int rightButtonHeight;
 	private static int dropX;
 	private static int dropY;
-	private static int popupHeight;
+	private static int backButtonWidth;
 	private static int rect1Height;
 	private static int handX;
 	private static int dialogIndex2;
@@ -127,12 +125,12 @@ public final class GameMidlet extends MidletBase {
 	private static boolean hasItem2 = false;
 	private static boolean bossActive = false;
 	private static boolean backPressed = false;
-	private static boolean bonusShown = false;
+	private static boolean repeatBlocked = false;
 	private static int bestKills;
 	private static int bestTime2;
 	private static int button2X;
 	private static int[] costTable;
-	private static SpriteSheet[] charSprites;
+	private static FrameSet[] charSprites;
 	private static String[] stringTable = null;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -158,11 +156,11 @@ public final class GameMidlet extends MidletBase {
 
 		int squadT = activeSlot;
 		// Nothing happens when the active slot has no shots left, unless a boost is still pending.
-		if (enemyPosition[squadT] != 0 || boostActive) {
+		if (slotTargets[squadT] != 0 || boostActive) {
 			// Ammo and the slot counter are spent only on a fresh shot, not on a resumed or
 			// boosted one.
 			if (!boostActive && resumed == 0) {
-				--enemyPosition[activeSlot];
+				--slotTargets[activeSlot];
 				if (counters[activeSlot] > 0) {
 					--counters[activeSlot];
 				}
@@ -194,7 +192,7 @@ public final class GameMidlet extends MidletBase {
 				if (difficulty > -1 && !isSelecting && resumed == 0) {
 					// Positions past centerX are mirrored, e.g. 150 with centerX 120 and
 					// screenWidth 240 becomes 90.
-					goldAmount = targetX + offsetX + getSpriteWidth(difficulty);
+					goldAmount = enemyX + enemyOffsetX + getSpriteWidth(difficulty);
 					// Mirror positions past the screen center
 					if (goldAmount > centerX) {
 						goldAmount = screenWidth - goldAmount;
@@ -210,8 +208,8 @@ public final class GameMidlet extends MidletBase {
 					}
 				} else {
 					if (resumed != 0) {
-						cursorX3 = targetX + offsetX + getSpriteWidth(pendingIndex);
-						cursorY2 = targetY + offsetY2 + getSpriteHeight(pendingIndex);
+						cursorX3 = enemyX + enemyOffsetX + getSpriteWidth(pendingIndex);
+						cursorY2 = enemyY + offsetY2 + getSpriteHeight(pendingIndex);
 					} else {
 						cursorX3 = aimX;
 						cursorY2 = aimY;
@@ -245,7 +243,7 @@ public final class GameMidlet extends MidletBase {
 					if (activeCount <= 0) {
 						activeUnit = getAttackFrame();
 						spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
-						bonusPoints = 3000;
+						sceneTimer = 3000;
 						if (focusType == 2) {
 							currentBranch = 0;
 							loadBackground();
@@ -285,7 +283,7 @@ public final class GameMidlet extends MidletBase {
 			chooseActiveGroup();
 			// cooldownTime is set once, when the slot first runs dry, from groupThreshold (0, 2500
 			// or 5000).
-			if (!enemyKilled && enemyPosition[activeSlot] == 0) {
+			if (!enemyKilled && slotTargets[activeSlot] == 0) {
 				enemyKilled = true;
 				cooldownTime = groupThreshold[activeSlot];
 			}
@@ -299,16 +297,16 @@ public final class GameMidlet extends MidletBase {
 	 * falls back to slot 0, even if slot 0 is empty.
 	 */
 	private static void chooseActiveGroup() {
-		if (enemyPosition[activeSlot] == 0 && counters[activeSlot] == 0) {
-			if (GameData.isKeyDown(120)) {
-				if (counters[2] > 0 || enemyPosition[2] > 0) {
+		if (slotTargets[activeSlot] == 0 && counters[activeSlot] == 0) {
+			if (Device.hasItem(120)) {
+				if (counters[2] > 0 || slotTargets[2] > 0) {
 					activeSlot = 2;
 					return;
 				}
 			}
 
-			if (GameData.isKeyDown(111)) {
-				if (counters[1] > 0 || enemyPosition[1] > 0) {
+			if (Device.hasItem(111)) {
+				if (counters[1] > 0 || slotTargets[1] > 0) {
 					activeSlot = 1;
 					return;
 				}
@@ -572,7 +570,7 @@ public final class GameMidlet extends MidletBase {
 		String title = stringTable[textId];
 		textId = menuTextIds2[appVersion];
 		String message = stringTable[textId];
-		showMessage(title, message, 15);
+		showTextPanel(title, message, 15);
 		setScreenMode(2);
 	}
 
@@ -649,12 +647,12 @@ public final class GameMidlet extends MidletBase {
 	 * bounds. Returns 0 when neither button is hit.
 	 */
 	private static int hitTestButtons(int x, int y) {
-		if (y >= bestTime2 && y <= bestTime2 + buttonPanel.frameHeight(1)) {
-			if (x >= bestKills && x <= bestKills + buttonPanel.frameWidth(0)) {
+		if (y >= bestTime2 && y <= bestTime2 + buttonPanel.getFrameHeight(1)) {
+			if (x >= bestKills && x <= bestKills + buttonPanel.getFrameWidth(0)) {
 				return 1;
 			}
 
-			if (x >= button2X && x <= button2X + buttonPanel.frameWidth(0)) {
+			if (x >= button2X && x <= button2X + buttonPanel.getFrameWidth(0)) {
 				return 2;
 			}
 		}
@@ -667,9 +665,9 @@ public final class GameMidlet extends MidletBase {
 	 * returns -1.
 	 */
 	private static int hitTestRegions(int x, int y) {
-		if (x > handX && x < handX + popupHeight && y > dialogIndex2 && y < dialogIndex2 + rect1Height) {
+		if (x > handX && x < handX + backButtonWidth && y > dialogIndex2 && y < dialogIndex2 + rect1Height) {
 			return 1;
-		} else if (x > dropX && x < dropX + popupTimer && y > dropY && y < dropY + popupX) {
+		} else if (x > dropX && x < dropX + popupTimer && y > dropY && y < dropY + rightButtonHeight) {
 			return 2;
 		} else if (x > menuScrollTop && x < menuScrollTop + menuSelectedItem && y > menuScrollMax && y < menuScrollMax + menuItemCount) {
 			return 3;
@@ -769,7 +767,7 @@ public final class GameMidlet extends MidletBase {
 
 					slotCols[selectedSlot] = 2;
 					dragging = false;
-					setExitPending(true);
+					setBusy(true);
 					setSelection(3, 7);
 					aimX = centerX;
 					aimY = centerY;
@@ -829,7 +827,7 @@ public final class GameMidlet extends MidletBase {
 				return;
 			case 4:
 				dragging = false;
-				setExitPending(false);
+				setBusy(false);
 				setSelection(5, 14);
 				break;
 			default:
@@ -871,7 +869,7 @@ public final class GameMidlet extends MidletBase {
 				break;
 			case 6:
 				resetOverlays();
-				bonusShown = true;
+				repeatBlocked = true;
 				changeSubState(2);
 				break;
 			default:
@@ -906,19 +904,19 @@ public final class GameMidlet extends MidletBase {
 			case 6:
 				// Each owned item is granted again on abort before the overlays are cleared.
 				if (demoMode) {
-					GameData.grantItem(71);
+					Device.addItem(71);
 				}
 
 				if (hasItem4) {
-					GameData.grantItem(68);
+					Device.addItem(68);
 				}
 
 				if (hasItem2) {
-					GameData.grantItem(70);
+					Device.addItem(70);
 				}
 
 				if (hasItem1) {
-					GameData.grantItem(69);
+					Device.addItem(69);
 				}
 
 				resetOverlays();
@@ -930,5 +928,15 @@ public final class GameMidlet extends MidletBase {
 
 		tryUnlockTile(15, appVersion);
 		appVersion = 0;
+	}
+
+	// Clears the puzzle-6 placements: no item 68..71 on a target, no drop pending.
+	private static void resetOverlays() {
+		hasItem1 = hasItem2 = hasItem4 = demoMode = false;
+		item1Slot = item2Slot = item3Slot = item4Slot = -1;
+		isStep1Done = isStep2Done = isStep3Done = isStep4Done = false;
+		isSlot68Hit = isSlot69Hit = isSlot70Hit = isSlot71Hit = false;
+		keyEvent = -2;
+		hitTarget = -1;
 	}
 }

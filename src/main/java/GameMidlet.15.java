@@ -1,27 +1,24 @@
 public final class GameMidlet extends GameBase {
     private static int languageIndex = -1;
 
-    private static int gameMode = -1;
+    private static int gameStage = -1;
 
     private static int tickCounter;
     private static int storedValue;
-    private static boolean compactMenu;
+    private static boolean isDemo;
     private static long lastTimestamp;
     private static FrameSet auxFrames;
     private static FrameSet extraFrames;
-    private static int board;
+    private static int activeFont;
     private static short[] shortTable;
-    private static int currentLevel;
     private static int currentStage;
     private static int currentRound;
-    private static boolean boardDirty = false;
+    private static boolean actionPending = false;
     private static String[] languageNames = {"English", "Français", "Italiano", "Deutsch", "Español", "Português"};
     private static int menuLeft;
     private static int menuTop;
     private static int menuRight;
     private static int menuBottom;
-    private static int cursorX;
-    private static int cursorY;
     private static int cursorWidth;
     private static int cursorHeight;
     private static int scrollX;
@@ -29,19 +26,19 @@ public final class GameMidlet extends GameBase {
     private static int scrollMaxX;
     private static int scrollMaxY;
     private static String statusText;
-    private static int bottommargin;
+    private static int bottomBarHeight;
     private static int screenMode;
-    private static boolean introEnabled = true;
+    private static boolean introDone = true;
     public static final int[] ICON_IDS = new int[]{0x44, 0x45, 0x46, 0x47, 0x74, 0x00, 0x6f, 0x6b, 0x70, 0x00, 0x76, 0x73, 0x6a, 0x78, 0x75, 0x79, 0x06, 0x72, 0x49, 0x48, 0x69, 0x6e, 0x71, 0x6c, 0x6d};
-    private static boolean promptPending = false;
-    private static boolean promptShown = false;
-    private static int promptState;
+    private static boolean sceneEnded = false;
+    private static boolean enemyKilled = false;
+    private static int cooldownTime;
     public static boolean musicOn;
-    private static int[] itemclicked2_x_ = new int[3];
-    private static int[] itemclicked2_y_ = new int[3];
-    private static int[] itemclicked2_height_ = new int[3];
-    private static int[] width_ = new int[3];
-    private static int panelIndex;
+    private static int[] slotX = new int[3];
+    private static int[] slotY = new int[3];
+    private static int[] slotFlips = new int[3];
+    private static int[] slotHeight = new int[3];
+    private static int selectedSlot;
     private static int activeItem;
     private static int pressedItem = -1;
     private static boolean pointerDown = false;
@@ -77,7 +74,7 @@ public final class GameMidlet extends GameBase {
     private static int arrowHeight;
     private static long scrollDelay;
     private static int tileSize;
-    private static int lineHeight;
+    private static int panelLineHeight;
     private static int itemHeight;
     private static int levelx;
     private static int levely;
@@ -87,7 +84,7 @@ public final class GameMidlet extends GameBase {
     private static int frameY;
     private static int frameWidth;
     private static int frameHeight;
-    private static int visibleLines;
+    private static int stageTotal;
     private static int iconFrame = -1;
     private static int iconX;
     private static int iconY;
@@ -95,65 +92,43 @@ public final class GameMidlet extends GameBase {
     private static int scrollFlags;
     // 0 menu, 1 fixed-width menu, 2 scrolling text, 3 confirm, 4 titled text, 5 message
     private static int panelType;
-    private static int selectedItem;
-    private static int itemCount;
+    private static int exitCode;
+    private static int levelSelected;
     private static String[] textLines;
     private static String[] visibleText;
     private static int scrollOffset;
     private static String panelTitle;
-    private static String[] menuItems;
+    private static String[] cachedLabels;
     private static boolean resourcesLoaded = false;
-    private static int panelAction;
+    private static int helpScroll;
     private static boolean centerItems;
-    private static boolean navigable;
-    private static String[] mainMenuItems;
-    private static int menuPage;
-    private static boolean menuConfirmed;
+    private static boolean aboutVisible;
+    private static String[] aboutLines;
+    private static int aboutScroll;
+    private static boolean optionVisible;
     private static boolean reloadBoard;
-    private static boolean showLevelTextPending;
-    private static boolean levelTextRequested;
-    public static int fontHeight;
-    private static String[] texts = null;
-    public static int canvasWidth;
-    public static int canvasHeight;
-
-    private static void resetFlags() {
-        pointerDown = false;
-        arrowUpPressed = false;
-        arrowDownPressed = false;
-        itemReleased = false;
-        itemPressed = false;
-        upHeld = false;
-        leftHeld = false;
-        rightHeld = false;
-        downHeld = false;
-        pointerDragged = false;
-        rightSoftKeyPressed = false;
-        pointerReleased = false;
-        leftSoftKeyPressed = false;
-        activeItem = -1;
-        pressedItem = -1;
-        pressY = -1;
-        pressX = -1;
-        releaseX = -1;
-        releaseY = -1;
-    }
+    private static boolean optionChanged;
+    private static boolean isInfoShown;
+    public static int bannerHeight;
+    private static String[] stringTable = null;
+    public static int screenWidth;
+    public static int screenHeight;
 
     private static void clampPanel() {
         // Keeps the current panel at least 2 pixels from the left and right edges. It also keeps
         // the panel 4 pixels below the menu bar and 2 pixels above the bottom margin. The right
         // and bottom checks run last, so they win when the panel is larger than the space.
-        if (itemclicked2_x_[panelIndex] - 2 < 0) itemclicked2_x_[panelIndex] = 2;
-        if (itemclicked2_y_[panelIndex] - 4 < getMenuWidth()) itemclicked2_y_[panelIndex] = 4 + getMenuWidth();
-        if (itemclicked2_x_[panelIndex] + width_[panelIndex] + 2 > canvasWidth) itemclicked2_x_[panelIndex] = canvasWidth - width_[panelIndex] - 2;
-        if (itemclicked2_y_[panelIndex] + itemclicked2_height_[panelIndex] + 2 > canvasHeight - bottommargin)
-            itemclicked2_y_[panelIndex] = canvasHeight - bottommargin - itemclicked2_height_[panelIndex] - 2;
+        if (slotX[selectedSlot] - 2 < 0) slotX[selectedSlot] = 2;
+        if (slotY[selectedSlot] - 4 < getHudHeight()) slotY[selectedSlot] = 4 + getHudHeight();
+        if (slotX[selectedSlot] + slotHeight[selectedSlot] + 2 > screenWidth) slotX[selectedSlot] = screenWidth - slotHeight[selectedSlot] - 2;
+        if (slotY[selectedSlot] + slotFlips[selectedSlot] + 2 > screenHeight - bottomBarHeight)
+            slotY[selectedSlot] = screenHeight - bottomBarHeight - slotFlips[selectedSlot] - 2;
     }
 
     /**
      * Loads the frame sets once. Later calls return at once while resourcesLoaded is true. A
-     * failed load is only logged, so the getWidth and getHeight calls below can then fail on a
-     * null frame set.
+     * failed load is only logged, so the getFrameWidth and getFrameHeight calls below can then
+     * fail on a null frame set.
      */
     private static void loadResources() {
         if (resourcesLoaded) {
@@ -165,7 +140,7 @@ public final class GameMidlet extends GameBase {
             Sprite.load(panelResourceIds[0][1], 1);
         } catch (Exception e1) {
             Object ignored = null;
-            GameBase.log(e1.getMessage());
+            GameBase.logError(e1.getMessage());
         }
 
         try {
@@ -173,23 +148,23 @@ public final class GameMidlet extends GameBase {
             mmlights = Sprite.load(panelResourceIds[1][1], 1);
             for (int i = 0; i < 4; i++) {
                 ilights[i] = 0;
-                ilights[i] = mmlights.getFrameIndex(i);
+                ilights[i] = mmlights.frameAt(i);
             }
         } catch (Exception e1) {
-            GameBase.log(e1.getMessage());
+            GameBase.logError(e1.getMessage());
         }
 
         // Frame 8 is the fill tile, so its width sets the grid used by every panel layout.
-        tileSize = mmayscreen.getWidth(8);
+        tileSize = mmayscreen.getFrameWidth(8);
         selectFont(2);
         // Each item row is one line plus 4 pixels of padding.
-        itemHeight = (lineHeight = fontHeight) + 4;
+        itemHeight = (panelLineHeight = bannerHeight) + 4;
 
         centerItems = false;
         resourcesLoaded = true;
 
-        arrowHeight = screenlights.getHeight(2);
-        arrowWidth = screenlights.getWidth(2);
+        arrowHeight = screenlights.getFrameHeight(2);
+        arrowWidth = screenlights.getFrameWidth(2);
     }
 
     private static void showPanel(String text, int x, int y, int w, int h) {
@@ -203,17 +178,17 @@ public final class GameMidlet extends GameBase {
         layoutPanel();
         textLines = wrapText(text, levelwidth);
         // Number of whole text lines that fit. The text is shown as slices of this many lines.
-        visibleLines = levelheight / lineHeight;
+        stageTotal = levelheight / panelLineHeight;
         scrollOffset = 0;
-        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLines);
+        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
         upArrowX = frameX + frameWidth - (arrowWidth >> 1);
         downArrowX = frameX + frameWidth - (arrowWidth >> 1);
-        upArrowY = frameY - (tileSize << 1) + (arrowHeight >> 1) + lineHeight;
+        upArrowY = frameY - (tileSize << 1) + (arrowHeight >> 1) + panelLineHeight;
         downArrowY = frameY + frameHeight - (arrowHeight >> 1);
         scrollDelay = 0;
         updateScrollFlags();
         setSelection(20, 9);
-        panelAction = 0;
+        helpScroll = 0;
     }
 
     private static void showTextPanel(String title, String text, int index) {
@@ -223,31 +198,31 @@ public final class GameMidlet extends GameBase {
         // Width is the canvas minus two border tiles and 2 pixels. When it is not a multiple of
         // tileSize it is floored and one more tile is dropped. Example: canvas 240, tile 16 gives
         // 206, which becomes (12 - 1) * 16 = 176.
-        if ((levelwidth = canvasWidth - 2 - (tileSize << 1)) % tileSize != 0) {
+        if ((levelwidth = screenWidth - 2 - (tileSize << 1)) % tileSize != 0) {
             levelwidth = (levelwidth / tileSize - 1) * tileSize;
         }
-        // Five lines of text, trimmed to whole tiles the same way. Example: lineHeight 14 gives
+        // Five lines of text, trimmed to whole tiles the same way. Example: panelLineHeight 14 gives
         // 70, which becomes (4 - 1) * 16 = 48.
-        if ((levelheight = lineHeight * 5) % tileSize != 0) {
+        if ((levelheight = panelLineHeight * 5) % tileSize != 0) {
             levelheight = (levelheight / tileSize - 1) * tileSize;
         }
-        levelx = canvasWidth - levelwidth >> 1;
-        levely = canvasHeight - bottommargin - levelheight - tileSize;
+        levelx = screenWidth - levelwidth >> 1;
+        levely = screenHeight - bottomBarHeight - levelheight - tileSize;
         layoutPanel();
         panelTitle = title;
         textLines = wrapText(text, levelwidth);
         // One line is reserved for the title drawn above the text.
-        visibleLines = (levelheight / lineHeight) - 1;
+        stageTotal = (levelheight / panelLineHeight) - 1;
         scrollOffset = 0;
-        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLines);
+        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
         upArrowX = frameX + frameWidth;
         downArrowX = frameX + frameWidth;
-        upArrowY = frameY - (tileSize << 1) + (screenlights.getHeight(2) >> 1) + lineHeight;
-        downArrowY = frameY + frameHeight - (screenlights.getHeight(3) >> 1);
+        upArrowY = frameY - (tileSize << 1) + (screenlights.getFrameHeight(2) >> 1) + panelLineHeight;
+        downArrowY = frameY + frameHeight - (screenlights.getFrameHeight(3) >> 1);
         scrollDelay = 0;
         updateScrollFlags();
         setSelection(20, index);
-        panelAction = 0;
+        helpScroll = 0;
         setScreenMode(2);
     }
 
@@ -271,7 +246,7 @@ public final class GameMidlet extends GameBase {
         loadResources();
         selectFont(2);
         panelType = 5;
-        levelwidth = (canvasWidth * 75 / 100);
+        levelwidth = (screenWidth * 75 / 100);
         if (!wide && stringWidth(text) < levelwidth) levelwidth = stringWidth(text) + tileSize;
         textLines = wrapText(text, levelwidth);
 
@@ -280,7 +255,7 @@ public final class GameMidlet extends GameBase {
             for (int j = 0; j < ICON_IDS.length; j++) if (ICON_IDS[j] == icon) iconIndex = j;
             if (iconIndex > -1) {
                 int[] bounds = new int[4];
-                iconFrame = Device.iconSprite.getFrameIndex(iconIndex);
+                iconFrame = Device.iconSprite.frameAt(iconIndex);
                 Device.iconSprite.getBounds(iconIndex, Device.iconFrames, 0, bounds, 0);
                 iconHeight = bounds[3] - bounds[1];
             } else iconFrame = -1;
@@ -290,12 +265,12 @@ public final class GameMidlet extends GameBase {
         // extra tile. Text was already wrapped to the unrounded width, so a wrapped line can be up
         // to one tile wider than levelwidth.
         if (levelwidth % tileSize != 0) levelwidth = (levelwidth / tileSize) * tileSize;
-        // Height includes one spare line. Example: 3 lines at lineHeight 14 gives 56, which floors
+        // Height includes one spare line. Example: 3 lines at panelLineHeight 14 gives 56, which floors
         // to 48 with tileSize 16.
-        if ((levelheight = (textLines.length + 1) * lineHeight) % tileSize != 0) levelheight = (levelheight / tileSize) * tileSize;
+        if ((levelheight = (textLines.length + 1) * panelLineHeight) % tileSize != 0) levelheight = (levelheight / tileSize) * tileSize;
 
-        levelx = canvasWidth - levelwidth >> 1;
-        levely = (canvasHeight - bottommargin >> 1) - (levelheight >> 1);
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - bottomBarHeight >> 1) - (levelheight >> 1);
 
         // With an icon the box grows by the icon height less one tile and moves up by half the
         // icon height. The icon is centred horizontally and sits iconHeight below the new top.
@@ -316,12 +291,12 @@ public final class GameMidlet extends GameBase {
         // move the border.
         levely -= 8;
         if (textLines.length == 1) {
-            levely -= lineHeight / 2;
+            levely -= panelLineHeight / 2;
             levely += 4;
         }
 
         setSelection(x, y);
-        panelAction = 0;
+        helpScroll = 0;
         setScreenMode(2);
     }
 
@@ -329,44 +304,44 @@ public final class GameMidlet extends GameBase {
         loadResources();
         centerItems = true;
         panelType = 3;
-        itemCount = 2;
-        selectedItem = 1;
+        levelSelected = 2;
+        exitCode = 1;
         int selection = 0;
         selectFont(2);
-        levelwidth = (canvasWidth * 75 / 100);
+        levelwidth = (screenWidth * 75 / 100);
         int width;
-        if ((width = stringWidth(texts[confirmOptionIds[1]])) > levelwidth) levelwidth = width;
-        if ((width = stringWidth(texts[confirmOptionIds[0]])) > levelwidth) levelwidth = width;
+        if ((width = stringWidth(stringTable[confirmOptionIds[1]])) > levelwidth) levelwidth = width;
+        if ((width = stringWidth(stringTable[confirmOptionIds[0]])) > levelwidth) levelwidth = width;
 
         if (stringWidth(text) < levelwidth) levelwidth = stringWidth(text) + tileSize;
         textLines = wrapText(text, levelwidth);
 
         if (levelwidth % tileSize != 0) levelwidth = (levelwidth / tileSize) * tileSize;
-        // Items add itemCount + 1 rows beneath the text and a spare line. When the total is not a
+        // Items add levelSelected + 1 rows beneath the text and a spare line. When the total is not a
         // multiple of tileSize it is floored and one tile is removed.
-        if ((levelheight = (textLines.length + 1) * lineHeight + itemHeight * (itemCount + 1)) % tileSize != 0)
+        if ((levelheight = (textLines.length + 1) * panelLineHeight + itemHeight * (levelSelected + 1)) % tileSize != 0)
             levelheight = (levelheight / tileSize - 1) * tileSize;
 
-        levelx = canvasWidth - levelwidth >> 1;
-        levely = (canvasHeight - bottommargin >> 1) - (levelheight >> 1);
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - bottomBarHeight >> 1) - (levelheight >> 1);
 
         layoutPanel();
         // Like the message panel, this offset moves the text and items after the frame is fixed.
         levely -= 13;
 
-        menuItems = new String[2];
-        menuItems[0] = texts[confirmOptionIds[0]];
-        menuItems[1] = texts[confirmOptionIds[1]];
+        cachedLabels = new String[2];
+        cachedLabels[0] = stringTable[confirmOptionIds[0]];
+        cachedLabels[1] = stringTable[confirmOptionIds[1]];
         setSelection(0, 20);
 
-        panelAction = 0;
+        helpScroll = 0;
     }
 
     private static void showMenu(String[] items, int index, int selected) {
         loadResources();
         panelType = 0;
-        itemCount = items.length;
-        selectedItem = 0;
+        levelSelected = items.length;
+        exitCode = 0;
 
         selectFont(2);
         levelwidth = 0;
@@ -380,36 +355,36 @@ public final class GameMidlet extends GameBase {
             levelwidth += 50;
         }
 
-        levelheight = itemHeight * itemCount;
-        levelx = canvasWidth - levelwidth >> 1;
-        levely = (canvasHeight - levelheight) >> 1;
+        levelheight = itemHeight * levelSelected;
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - levelheight) >> 1;
         layoutPanel();
-        menuItems = items;
+        cachedLabels = items;
         setSelection(0, selected);
-        panelAction = 0;
+        helpScroll = 0;
         centerItems = true;
     }
 
     private static void showMenuAt(String[] items, int w, int index, int selected, boolean centered, boolean resetSelection) {
         loadResources();
         panelType = 1;
-        itemCount = items.length;
-        if (resetSelection) selectedItem = 0;
+        levelSelected = items.length;
+        if (resetSelection) exitCode = 0;
         centerItems = centered;
         selectFont(2);
         levelwidth = w;
-        levelheight = itemHeight * itemCount;
-        levelx = canvasWidth - levelwidth >> 1;
-        levely = (canvasHeight - levelheight) >> 1;
+        levelheight = itemHeight * levelSelected;
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - levelheight) >> 1;
         layoutPanel();
-        menuItems = items;
+        cachedLabels = items;
         setSelection(index, selected);
-        panelAction = 0;
+        helpScroll = 0;
     }
 
     private static void setMenuItems(String[] items) {
-        menuItems = items;
-        panelAction = 0;
+        cachedLabels = items;
+        helpScroll = 0;
     }
 
     /**
@@ -448,24 +423,24 @@ public final class GameMidlet extends GameBase {
 
         // Corner frames 2, 4, 0 and 6 are top-left, top-right, bottom-left and bottom-right. Edge
         // frames 3 and 7 are top and bottom, 1 and 5 are left and right, and frame 8 is the fill.
-        mmayscreen.draw(2, x - tileSize, y - tileSize);
-        mmayscreen.draw(4, x + w, y - tileSize);
-        mmayscreen.draw(0, x - tileSize, y + h);
-        mmayscreen.draw(6, x + w, y + h);
+        mmayscreen.drawFrame(2, x - tileSize, y - tileSize);
+        mmayscreen.drawFrame(4, x + w, y - tileSize);
+        mmayscreen.drawFrame(0, x - tileSize, y + h);
+        mmayscreen.drawFrame(6, x + w, y + h);
 
         for (int i = 0; i < cols; i++) {
-            mmayscreen.draw(3, x + tileSize * i, y - tileSize);
-            mmayscreen.draw(7, x + tileSize * i, y + h);
+            mmayscreen.drawFrame(3, x + tileSize * i, y - tileSize);
+            mmayscreen.drawFrame(7, x + tileSize * i, y + h);
         }
 
         for (int i = 0; i < rows; i++) {
-            mmayscreen.draw(1, x - tileSize, y + tileSize * i);
-            mmayscreen.draw(5, x + w, y + tileSize * i);
+            mmayscreen.drawFrame(1, x - tileSize, y + tileSize * i);
+            mmayscreen.drawFrame(5, x + w, y + tileSize * i);
         }
 
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < rows; j++) {
-                mmayscreen.draw(8, x + tileSize * i, y + tileSize * j);
+                mmayscreen.drawFrame(8, x + tileSize * i, y + tileSize * j);
             }
         }
     }
@@ -481,11 +456,11 @@ public final class GameMidlet extends GameBase {
                 GameCanvas.graphics.setColor(12303291);
                 if (panelType == 3) {
                     // Highlight for confirm items sits below the text block. It is offset by the
-                    // text lines, then selectedItem + 1 item rows, then one extra line in total
+                    // text lines, then exitCode + 1 item rows, then one extra line in total
                     // (two half-lines).
-                    GameCanvas.graphics.fillRect(frameX, levely + lineHeight * textLines.length + (selectedItem + 1) * itemHeight + (lineHeight >> 1) + lineHeight / 2, frameWidth, itemHeight);
+                    GameCanvas.graphics.fillRect(frameX, levely + panelLineHeight * textLines.length + (exitCode + 1) * itemHeight + (panelLineHeight >> 1) + panelLineHeight / 2, frameWidth, itemHeight);
                 } else {
-                    GameCanvas.graphics.fillRect(frameX, levely + selectedItem * itemHeight - 2, frameWidth, itemHeight);
+                    GameCanvas.graphics.fillRect(frameX, levely + exitCode * itemHeight - 2, frameWidth, itemHeight);
                 }
 
                 int y = levely;
@@ -493,33 +468,33 @@ public final class GameMidlet extends GameBase {
                 if (centerItems) {
 
                     if (panelType == 3) {
-                        int textTop = y + lineHeight / 2;
+                        int textTop = y + panelLineHeight / 2;
                         if (textLines.length == 1) {
-                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + lineHeight + lineHeight, 0);
+                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + panelLineHeight + panelLineHeight, 0);
                         } else {
-                            drawStrings(textLines, 0, 0, levelx, levely + lineHeight + lineHeight, 0);
+                            drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight + panelLineHeight, 0);
                         }
-                        y = textTop + lineHeight * (textLines.length + 2);
+                        y = textTop + panelLineHeight * (textLines.length + 2);
                     }
 
-                    for (int index = 0; index < itemCount; index++) {
-                        String item = menuItems[index];
+                    for (int index = 0; index < levelSelected; index++) {
+                        String item = cachedLabels[index];
 
-                        drawString(item, levelx + levelwidth / 2 - stringWidth(menuItems[index]) / 2, y, i1);
+                        drawString(item, levelx + levelwidth / 2 - stringWidth(cachedLabels[index]) / 2, y, i1);
                         y += itemHeight;
                     }
                 } else {
                     if (panelType == 3) {
                         if (textLines.length == 1) {
-                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + lineHeight, i1);
+                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + panelLineHeight, i1);
                         } else {
-                            drawStrings(textLines, 0, 0, levelx, levely + lineHeight, i1);
+                            drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight, i1);
                         }
-                        y += lineHeight * (textLines.length + 2);
+                        y += panelLineHeight * (textLines.length + 2);
                     }
 
-                    for (int index = 0; index < itemCount; index++) {
-                        drawString(menuItems[index], levelx, y, i1);
+                    for (int index = 0; index < levelSelected; index++) {
+                        drawString(cachedLabels[index], levelx, y, i1);
                         y += itemHeight;
                     }
                 }
@@ -531,22 +506,22 @@ public final class GameMidlet extends GameBase {
                 return;
             case 4:
                 drawString(panelTitle + ":", levelx, levely, i1);
-                drawStrings(visibleText, 0, 0, levelx, levely + lineHeight + 3, i1);
+                drawStrings(visibleText, 0, 0, levelx, levely + panelLineHeight + 3, i1);
                 drawScrollArrows();
                 GameCanvas.graphics.setColor(0);
                 int titleWidth = stringWidth(panelTitle + ":");
-                GameCanvas.graphics.fillRect(frameX, levely + lineHeight - 1, titleWidth, 1);
+                GameCanvas.graphics.fillRect(frameX, levely + panelLineHeight - 1, titleWidth, 1);
                 return;
             case 5:
-                drawStrings(textLines, 0, 0, levelx, levely + lineHeight, i1);
+                drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight, i1);
                 if (iconFrame != -1) {
                     // The icon is drawn after the text and on top of it.
-                    Device.iconSprite.draw(iconFrame, Device.iconFrames, iconX, iconY, i1);
+                    Device.iconSprite.drawFrame(iconFrame, Device.iconFrames, iconX, iconY, i1);
                 }
 
                 // While no prompt is pending, a soft-key change resets the selection once and
                 // clears the device flag.
-                if (Device.softKeysChanged && !promptPending) {
+                if (Device.softKeysChanged && !sceneEnded) {
                     setSelection(20, 9);
                     Device.softKeysChanged = false;
                 }
@@ -576,7 +551,7 @@ public final class GameMidlet extends GameBase {
      */
     private static void updateScrollFlags() {
         scrollFlags = 0;
-        if (scrollOffset + visibleLines < textLines.length) {
+        if (scrollOffset + stageTotal < textLines.length) {
             scrollFlags |= 4;
         }
         if (scrollOffset > 0) {
@@ -591,7 +566,7 @@ public final class GameMidlet extends GameBase {
 
     public static void drawFrame(int index, int x, int y) {
         loadResources();
-        mmlights.draw(ilights[index], screenlights, x, y, 0);
+        mmlights.drawFrame(ilights[index], screenlights, x, y, 0);
     }
 
     private static void handleInput() {
@@ -599,45 +574,45 @@ public final class GameMidlet extends GameBase {
         // ends. In a confirm panel the soft-key layout follows the selected option.
         if (((GameCanvas.heldKeys & 32768) != 0 || (GameCanvas.heldKeys & 8) != 0)
                 && (panelType == 0 || panelType == 1 || panelType == 3)) {
-            panelAction = 6;
-            selectedItem--;
-            if (selectedItem < 0) selectedItem = itemCount - 1;
+            helpScroll = 6;
+            exitCode--;
+            if (exitCode < 0) exitCode = levelSelected - 1;
             if (panelType == 3) {
-                if (selectedItem == 0) setSelection(0, 9);
+                if (exitCode == 0) setSelection(0, 9);
                 else setSelection(0, 20);
             }
         }
 
         if (((GameCanvas.heldKeys & 65536) != 0 || (GameCanvas.heldKeys & 512) != 0)
                 && (panelType == 0 || panelType == 1 || panelType == 3)) {
-            panelAction = 7;
-            selectedItem++;
-            if (selectedItem == itemCount) selectedItem = 0;
+            helpScroll = 7;
+            exitCode++;
+            if (exitCode == levelSelected) exitCode = 0;
             if (panelType == 3) {
-                if (selectedItem == 0) setSelection(0, 9);
+                if (exitCode == 0) setSelection(0, 9);
                 else setSelection(0, 20);
             }
         }
 
         // Later checks overwrite earlier ones, so when several keys are held the last matching
         // action wins.
-        if ((GameCanvas.heldKeys & 262144) != 0) panelAction = 1;
-        if ((GameCanvas.heldKeys & 131072) != 0 || (GameCanvas.heldKeys & 64) != 0) panelAction = 2;
-        if ((GameCanvas.heldKeys & 8192) != 0 || (GameCanvas.heldKeys & 32) != 0) panelAction = 3;
-        if ((GameCanvas.heldKeys & 16384) != 0 || (GameCanvas.heldKeys & 128) != 0) panelAction = 4;
-        if ((GameCanvas.heldKeys & 524288) != 0) panelAction = 5;
+        if ((GameCanvas.heldKeys & 262144) != 0) helpScroll = 1;
+        if ((GameCanvas.heldKeys & 131072) != 0 || (GameCanvas.heldKeys & 64) != 0) helpScroll = 2;
+        if ((GameCanvas.heldKeys & 8192) != 0 || (GameCanvas.heldKeys & 32) != 0) helpScroll = 3;
+        if ((GameCanvas.heldKeys & 16384) != 0 || (GameCanvas.heldKeys & 128) != 0) helpScroll = 4;
+        if ((GameCanvas.heldKeys & 524288) != 0) helpScroll = 5;
 
-        // Scrolling is paged by visibleLines. Repeats are throttled to 100 ms in plain text panels
+        // Scrolling is paged by stageTotal. Repeats are throttled to 100 ms in plain text panels
         // and 300 ms in titled panels.
-        if (scrollDelay >= 0) scrollDelay -= (long) deltaTime;
+        if (scrollDelay >= 0) scrollDelay -= (long) frameDelta;
 
         if (((GameCanvas.repeatedKeys & 32768) != 0 || (GameCanvas.repeatedKeys & 8) != 0)
                 && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
             if (panelType == 2) scrollDelay = 100;
             else scrollDelay = 300;
-            scrollOffset -= visibleLines;
+            scrollOffset -= stageTotal;
             if (scrollOffset < 0) scrollOffset = 0;
-            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLines);
+            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
             updateScrollFlags();
         }
 
@@ -645,51 +620,51 @@ public final class GameMidlet extends GameBase {
                 && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
             if (panelType == 2) scrollDelay = 100;
             else scrollDelay = 300;
-            // Paging past the end is undone, so the last page can hold fewer than visibleLines
+            // Paging past the end is undone, so the last page can hold fewer than stageTotal
             // lines. An offset that lands exactly on the length also steps back one page.
-            scrollOffset += visibleLines;
+            scrollOffset += stageTotal;
             if (scrollOffset >= textLines.length) {
-                scrollOffset -= visibleLines;
+                scrollOffset -= stageTotal;
             }
-            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLines);
+            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
             updateScrollFlags();
         }
     }
 
     private static void openMainMenu() {
         setNavigable(true);
-        if (levelTextRequested) {
-            showLevelTextPending = true;
-            levelTextRequested = false;
+        if (isInfoShown) {
+            optionChanged = true;
+            isInfoShown = false;
         }
-        menuConfirmed = false;
-        if (boardDirty) reloadBoard = true;
+        optionVisible = false;
+        if (actionPending) reloadBoard = true;
         else reloadBoard = false;
 
         // The compact menu leaves out entry 438 and keeps the order of the rest.
-        if (!compactMenu) {
-            (mainMenuItems = new String[5])[0] = texts[437];
-            mainMenuItems[1] = texts[438];
-            mainMenuItems[2] = texts[439];
-            mainMenuItems[3] = texts[440];
-            mainMenuItems[4] = texts[441];
+        if (!isDemo) {
+            (aboutLines = new String[5])[0] = stringTable[437];
+            aboutLines[1] = stringTable[438];
+            aboutLines[2] = stringTable[439];
+            aboutLines[3] = stringTable[440];
+            aboutLines[4] = stringTable[441];
         }
 
-        if (compactMenu) {
-            (mainMenuItems = new String[4])[0] = texts[437];
-            mainMenuItems[1] = texts[439];
-            mainMenuItems[2] = texts[440];
-            mainMenuItems[3] = texts[441];
+        if (isDemo) {
+            (aboutLines = new String[4])[0] = stringTable[437];
+            aboutLines[1] = stringTable[439];
+            aboutLines[2] = stringTable[440];
+            aboutLines[3] = stringTable[441];
         }
 
-        showMenuAt(mainMenuItems, 120, 0, 20, true, true);
+        showMenuAt(aboutLines, 120, 0, 20, true, true);
 
-        menuPage = 0;
+        aboutScroll = 0;
         toggleSoundFlag();
     }
 
     private static void setNavigable(boolean value) {
-        navigable = value;
+        aboutVisible = value;
         if (!value) {
             rebindPendingKey();
         }
@@ -702,13 +677,13 @@ public final class GameMidlet extends GameBase {
     private static void closeMenu() {
         setNavigable(false);
         handleTouch();
+        screenMode = 0;
         if (reloadBoard) {
             reloadBoard = false;
-            openMenu(board);
+            openMenu(activeFont);
         }
         saveSettingsData();
-        screenMode = 0;
-        if (gameMode == 3 && musicOn) {
+        if (gameStage == 3 && musicOn) {
             showStartDialog();
         }
 
@@ -717,17 +692,17 @@ public final class GameMidlet extends GameBase {
         }
 
         // Level text requested while the menu was open is deferred until the menu closes.
-        if (showLevelTextPending) {
-            showLevelTextPending = false;
+        if (optionChanged) {
+            optionChanged = false;
             showLevelText();
         }
 
-        if (promptPending) {
-            promptPending = true;
-            introEnabled = false;
-            promptShown = false;
-            promptState = -1;
-            showDialog(texts[479], 6, 13);
+        if (sceneEnded) {
+            sceneEnded = true;
+            introDone = false;
+            enemyKilled = false;
+            cooldownTime = -1;
+            showDialog(stringTable[479], 6, 13);
         }
     }
 }

@@ -4,11 +4,10 @@ import java.io.DataOutputStream;
 // Menu state machine, level text prompts, sound loading, saving of game data, and the
 // background and overlay drawing.
 public final class GameMidlet extends GameBase {
-   private static int gameMode = -1;
-   private static int menuIndex2 = 0;
+   private static int gameStage = -1;
    private static int frameCount;
    private static int frameCount2;
-   private static int focusIndex2 = -1;
+   private static int languageIndex = -1;
    private static boolean isDemo;
    private static int fadeValue;
    private static FrameSet backLayer2;
@@ -16,7 +15,6 @@ public final class GameMidlet extends GameBase {
    private static int animPhase;
    private static boolean hasSave;
    private static boolean inGame = false;
-   private static int timeoutMillis = 4000;
    private static byte[] playerFlags;
    private static byte[] configData;
    private static byte[][] levelGrid;
@@ -24,14 +22,14 @@ public final class GameMidlet extends GameBase {
    private static boolean[] groupDone;
    private static boolean[] cellCleared;
    private static boolean[] collectedItems;
-   private static int selectedItem;
+   private static int currentWorld;
    private static int bonusTimer;
    private static int activeFont;
    private static int ammoLeft;
    private static int[] counters = new int[3];
-   private static int[] enemyPosition = new int[3];
+   private static int[] slotTargets = new int[3];
    private static int activeSlot;
-   private static int baseIndex;
+   private static int statusY;
    private static int bestTime;
    private static int boxHeight;
    private static int hoverCol = -1;
@@ -40,10 +38,7 @@ public final class GameMidlet extends GameBase {
    private static int hintFrame;
    private static int backgroundX;
    private static int animStep;
-   private static int actionTimer;
    private static int animTimer;
-   private static int animFrame;
-   private static int cursorFrame;
    private static int hintX;
    private static int focusIndex;
    private static int brightnessLevel;
@@ -51,13 +46,12 @@ public final class GameMidlet extends GameBase {
    private static int actionStep;
    private static int comboCount;
    private static int languageSetting;
-   private static int flashTimer;
    private static int exitCounter;
    private static int[] languageIndexes = new int[3];
    private static int mapHeight;
    private static boolean bossActive = false;
    private static boolean backPressed = false;
-   private static boolean bonusShown = false;
+   private static boolean repeatBlocked = false;
    private static int exitCode;
    private static int helpScroll;
    private static boolean aboutVisible;
@@ -76,7 +70,7 @@ public final class GameMidlet extends GameBase {
    private static int layoutOffset;
    private static int[] keyBindings;
    private static int layoutCount;
-   private static boolean keyPending = false;
+   private static boolean loopPending = false;
    private static int gridWidth;
    private static boolean gridDirty;
    private static boolean gridVisible = false;
@@ -89,7 +83,7 @@ public final class GameMidlet extends GameBase {
    private static Sprite backgroundSprite3;
    private static int bgFrame;
    private static FrameSet overlayImage;
-   private static Sprite overlaySprite;
+   private static Sprite overlayAnim;
    private static int overlayFrame;
    private static boolean overlayVisible = false;
    private static int[] bgRegion = new int[4];
@@ -104,7 +98,7 @@ public final class GameMidlet extends GameBase {
 
    // aboutScroll: 0 main menu, 1 sound options, 2 help menu, 3 exit confirmation
    private static void handleMenuInput() {
-      refreshInput();
+      handleInput();
       if (!optionVisible) {
          switch(aboutScroll) {
             case 0:
@@ -117,58 +111,58 @@ public final class GameMidlet extends GameBase {
                   if (!isDemo) {
                      switch(exitCode) {
                         case 0:
-                           leaveMenu();
+                           closeMenu();
                            break;
                         case 1:
                            optionVisible = true;
                            // In mode 4 the message at stringTable[481] is shown and nothing is
                            // saved.
-                           if (gameMode == 4) {
-                              showMessage(stringTable[481], 20, 15);
+                           if (gameStage == 4) {
+                              showDialog(stringTable[481], 20, 15);
                            } else {
                               // saveGameData already shows its own result message. The second
                               // message here, shown when optionVisible is set, repeats that result
                               // at the menu's position.
                               saveGameData();
                               if (hasSaveData()) {
-                                 showMessage(stringTable[473], 20, 15);
+                                 showDialog(stringTable[473], 20, 15);
                               } else {
-                                 showMessage(stringTable[474], 20, 15);
+                                 showDialog(stringTable[474], 20, 15);
                               }
                            }
                            break;
                         case 2:
-                           // The vibration line is only listed when Config.hasOptionTwo is set.
+                           // The vibration line is only listed when DeviceConfig.infoTiles is set.
                            // Sub-menu case 1 then writes aboutLines[1], which requires this array
                            // to have length 2.
-                           aboutLines = new String[Config.hasOptionTwo ? 2 : 1];
+                           aboutLines = new String[DeviceConfig.infoTiles ? 2 : 1];
                            if (frameCount == 0) {
                               aboutLines[0] = stringTable[432];
                            } else {
                               aboutLines[0] = stringTable[433];
                            }
-                           if (Config.hasOptionTwo) {
+                           if (DeviceConfig.infoTiles) {
                               if (frameCount2 == 0) {
                                  aboutLines[1] = stringTable[434];
                               } else {
                                  aboutLines[1] = stringTable[435];
                               }
                            }
-                           drawStrings(aboutLines, 128, 0, 9, true, true);
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
                            aboutScroll = 1;
                            return;
                         case 3:
                            aboutLines = new String[2];
                            aboutLines[0] = stringTable[462];
                            aboutLines[1] = stringTable[416];
-                           drawStrings(aboutLines, 128, 0, 9, true, true);
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
                            aboutScroll = 2;
                            return;
                         case 4:
                            aboutLines = new String[2];
                            aboutLines[0] = "confirm exit";
                            aboutLines[1] = "back";
-                           showPrompt(stringTable[471]);
+                           showConfirm(stringTable[471]);
                            aboutScroll = 3;
                         // There is no return here, unlike the other items, so control falls
                         // through to the code after the switch with aboutScroll already set to 3.
@@ -179,35 +173,37 @@ public final class GameMidlet extends GameBase {
                   if (isDemo) {
                      switch(exitCode) {
                         case 0:
-                           leaveMenu();
+                           closeMenu();
                            break;
                         case 1:
-                           aboutLines = new String[2];
+                           aboutLines = new String[DeviceConfig.infoTiles ? 2 : 1];
                            if (frameCount == 0) {
                               aboutLines[0] = stringTable[432];
                            } else {
                               aboutLines[0] = stringTable[433];
                            }
-                           if (frameCount2 == 0) {
-                              aboutLines[1] = stringTable[434];
-                           } else {
-                              aboutLines[1] = stringTable[435];
+                           if (DeviceConfig.infoTiles) {
+                              if (frameCount2 == 0) {
+                                 aboutLines[1] = stringTable[434];
+                              } else {
+                                 aboutLines[1] = stringTable[435];
+                              }
                            }
-                           drawStrings(aboutLines, 128, 0, 9, true, true);
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
                            aboutScroll = 1;
                            return;
                         case 2:
                            aboutLines = new String[2];
                            aboutLines[0] = stringTable[462];
                            aboutLines[1] = stringTable[416];
-                           drawStrings(aboutLines, 128, 0, 9, true, true);
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
                            aboutScroll = 2;
                            return;
                         case 3:
                            aboutLines = new String[2];
                            aboutLines[0] = "confirm exit";
                            aboutLines[1] = "back";
-                           showPrompt(stringTable[471]);
+                           showConfirm(stringTable[471]);
                            aboutScroll = 3;
                         default:
                      }
@@ -215,7 +211,7 @@ public final class GameMidlet extends GameBase {
                }
 
                if (helpScroll == 5 && exitCode > 0) {
-                  leaveMenu();
+                  closeMenu();
                }
                break;
             case 1:
@@ -228,25 +224,25 @@ public final class GameMidlet extends GameBase {
                         if (frameCount == 1) {
                            aboutLines[0] = stringTable[432];
                            languageIndexes[0] = 0;
-                           setSoundEnabled(0);
+                           setSoundState(0);
                         } else {
                            aboutLines[0] = stringTable[433];
                            languageIndexes[0] = 1;
-                           setSoundEnabled(1);
+                           setSoundState(1);
                         }
-                        showMenu(aboutLines);
+                        setMenuItems(aboutLines);
                         break;
                      case 1:
                         if (frameCount2 == 1) {
                            aboutLines[1] = stringTable[434];
                            languageIndexes[1] = 0;
-                           setVibrationEnabled(0);
+                           setVibrationState(0);
                         } else {
                            aboutLines[1] = stringTable[435];
                            languageIndexes[1] = 1;
-                           setVibrationEnabled(1);
+                           setVibrationState(1);
                         }
-                        showMenu(aboutLines);
+                        setMenuItems(aboutLines);
                         break;
                      default:
                   }
@@ -259,11 +255,11 @@ public final class GameMidlet extends GameBase {
                   switch(exitCode) {
                      case 0:
                         aboutDirty = true;
-                        drawString(stringTable[463], 30, 50, screenWidth - 60, screenHeight - 100);
+                        showPanel(stringTable[463], 30, 50, screenWidth - 60, screenHeight - 100);
                         break;
                      case 1:
                         aboutDirty = true;
-                        drawString(stringTable[464], 30, 50, screenWidth - 60, screenHeight - 100);
+                        showPanel(stringTable[464], 30, 50, screenWidth - 60, screenHeight - 100);
                      default:
                   }
                }
@@ -273,8 +269,8 @@ public final class GameMidlet extends GameBase {
                   // Item 0 confirms the exit and switches to screen state 6. Any other item
                   // rebuilds the main menu.
                   if (exitCode == 0) {
-                     setAboutVisible(false);
-                     setScreenState(6);
+                     setNavigable(false);
+                     setState(6);
                   } else {
                      aboutScroll = 0;
                      if (!isDemo) {
@@ -293,7 +289,7 @@ public final class GameMidlet extends GameBase {
                         aboutLines[2] = stringTable[440];
                         aboutLines[3] = stringTable[441];
                      }
-                     drawStrings(aboutLines, 120, 0, 20, true, true);
+                     showMenuAt(aboutLines, 120, 0, 20, true, true);
                   }
                }
 
@@ -317,7 +313,7 @@ public final class GameMidlet extends GameBase {
                         aboutLines[2] = stringTable[440];
                         aboutLines[3] = stringTable[441];
                      }
-                     drawStrings(aboutLines, 120, 0, 20, true, true);
+                     showMenuAt(aboutLines, 120, 0, 20, true, true);
                   } else {
                      helpScroll = 0;
                   }
@@ -334,7 +330,7 @@ public final class GameMidlet extends GameBase {
                aboutLines = new String[2];
                aboutLines[0] = stringTable[462];
                aboutLines[1] = stringTable[416];
-               drawStrings(aboutLines, 120, 0, 9, true, true);
+               showMenuAt(aboutLines, 120, 0, 9, true, true);
                aboutScroll = 2;
             } else if (aboutScroll == 1 || aboutScroll == 2) {
                aboutScroll = 0;
@@ -354,7 +350,7 @@ public final class GameMidlet extends GameBase {
                   aboutLines[2] = stringTable[440];
                   aboutLines[3] = stringTable[441];
                }
-               drawStrings(aboutLines, 120, 0, 20, true, true);
+               showMenuAt(aboutLines, 120, 0, 20, true, true);
             }
          }
 
@@ -362,7 +358,7 @@ public final class GameMidlet extends GameBase {
          helpScroll = 0;
       } else {
          optionVisible = false;
-         setAboutVisible(false);
+         setNavigable(false);
          setScreenMode(0);
          handleTouch();
          if (optionChanged) {
@@ -389,7 +385,7 @@ public final class GameMidlet extends GameBase {
       int i3 = stageLayouts[levelNumber][optionScroll][1];
       String s1 = stringTable[i3];
       String s2 = s;
-      drawTitleText(s, s1, 9);
+      showTextPanel(s, s1, 9);
       if (!inGame) {
          setSelection(10, 17);
       }
@@ -413,7 +409,7 @@ public final class GameMidlet extends GameBase {
       if (inGame) {
          return;
       }
-      refreshInput();
+      handleInput();
       if (helpScroll == 1 || helpScroll == 2) {
          gridVisible = false;
          // Moves to the next page. After the last page the level text ends and tile 9 for this
@@ -424,7 +420,7 @@ public final class GameMidlet extends GameBase {
             int i2 = stageLayouts[levelNumber][optionScroll][1];
             String s1 = stringTable[i2];
             String s2 = s;
-            drawTitleText(s, s1, 9);
+            showTextPanel(s, s1, 9);
             setSelection(10, 17);
          } else {
             endLevel(true);
@@ -439,7 +435,7 @@ public final class GameMidlet extends GameBase {
    }
 
    private static void drawPrompt() {
-      clearPanel();
+      drawPanel();
       if (isInfoShown) {
          if (inGame) {
             setSelection(20, 20);
@@ -464,7 +460,7 @@ public final class GameMidlet extends GameBase {
       // With fixed keys, tracks are loaded only when a slot is played; bindKey does this.
       // Otherwise all ten are preloaded here. Slot order does not follow resource order, for
       // example slot 9 uses the second id.
-      if (!Config.useFixedKeys) {
+      if (!DeviceConfig.useFixedKeys) {
          keyBindings[0] = GameCanvas.loadMusic(16777780);
          keyBindings[1] = GameCanvas.loadMusic(16777782);
          keyBindings[2] = GameCanvas.loadMusic(16777783);
@@ -479,7 +475,7 @@ public final class GameMidlet extends GameBase {
    }
 
    private static void bindKey(int slot, int loops) {
-      if (Config.useFixedKeys) {
+      if (DeviceConfig.useFixedKeys) {
          // Stops the track that played last before loading the new one, so only one loaded track
          // is active at a time.
          unbindKey(layoutCount);
@@ -522,16 +518,16 @@ public final class GameMidlet extends GameBase {
          GameCanvas.playMusic(keyBindings[slot], loops);
          layoutCount = slot;
          if (loops == -1) {
-            keyPending = true;
+            loopPending = true;
             gridWidth = layoutCount;
          } else {
-            keyPending = false;
+            loopPending = false;
          }
       }
    }
 
    private static void rebindPendingKey() {
-      if (keyPending) {
+      if (loopPending) {
          bindKey(gridWidth, -1);
       }
    }
@@ -549,9 +545,9 @@ public final class GameMidlet extends GameBase {
    private static void unbindKey(int slot) {
       if (keyBindings[slot] != -1) {
          GameCanvas.stopMusic(keyBindings[slot]);
-         // Stopping the looping track clears keyPending, so rebindPendingKey will not restart it.
+         // Stopping the looping track clears loopPending, so rebindPendingKey will not restart it.
          if (slot == gridWidth) {
-            keyPending = false;
+            loopPending = false;
          }
       }
    }
@@ -590,19 +586,19 @@ public final class GameMidlet extends GameBase {
 
          // Each of these ints is narrowed to one signed byte, so only values -128..127 round-trip.
          // For example, 200 is written as 0xC8 and reads back as -56.
-         out.writeByte((byte)selectedItem);
+         out.writeByte((byte)currentWorld);
          out.writeByte((byte)bonusTimer);
          out.writeByte((byte)activeFont);
          out.writeByte((byte)counters[1]);
          out.writeByte((byte)counters[2]);
-         out.writeByte((byte)enemyPosition[0]);
-         out.writeByte((byte)enemyPosition[1]);
-         out.writeByte((byte)enemyPosition[2]);
+         out.writeByte((byte)slotTargets[0]);
+         out.writeByte((byte)slotTargets[1]);
+         out.writeByte((byte)slotTargets[2]);
          out.writeByte((byte)activeSlot);
          out.writeByte((byte)ammoLeft);
          out.writeInt(boxHeight);
          out.writeInt(bestTime);
-         out.writeInt(baseIndex);
+         out.writeInt(statusY);
          out.writeBoolean(hasSave);
          int i;
          for (i = 0; i < cellCleared.length; ++i) {
@@ -652,7 +648,7 @@ public final class GameMidlet extends GameBase {
 
          out.writeBoolean(bossActive);
          out.writeBoolean(backPressed);
-         out.writeBoolean(bonusShown);
+         out.writeBoolean(repeatBlocked);
          // The record is stored before the streams are closed. For these in-memory streams, close
          // has no effect on toByteArray output already taken.
          GameCanvas.saveRecord("data0", 0, buffer.toByteArray());
@@ -662,14 +658,14 @@ public final class GameMidlet extends GameBase {
          // and read by hasSaveData.
          gridDirty = true;
          gridVisible = true;
-         showMessage(stringTable[473], 10, 20);
+         showDialog(stringTable[473], 10, 20);
       } catch (Exception e) {
          // On failure the message includes the exception text. getMessage may be null, which is
          // then appended as "null".
          gridDirty = false;
          GameBase.logError(e.getMessage());
          gridVisible = true;
-         showMessage(stringTable[474] + ":" + e.getMessage(), 10, 20);
+         showDialog(stringTable[474] + ":" + e.getMessage(), 10, 20);
       }
 
       saveSettingsData();
@@ -686,7 +682,7 @@ public final class GameMidlet extends GameBase {
          DataOutputStream out;
          (out = new DataOutputStream(buffer)).writeInt(frameCount);
          out.writeInt(frameCount2);
-         out.writeInt(focusIndex2);
+         out.writeInt(languageIndex);
          out.writeBoolean(gridDirty);
          GameCanvas.saveRecord("data1", 1, buffer.toByteArray());
          out.close();
@@ -720,7 +716,7 @@ public final class GameMidlet extends GameBase {
       if (!bgLoaded) {
          try {
             backgroundPart = GameCanvas.loadFrameSet(16777756, false);
-            backgroundSprite3 = Sprite.createSprite(16777513, 1);
+            backgroundSprite3 = Sprite.load(16777513, 1);
             bgFrame = 1;
          } catch (Exception e) {
             GameBase.logError(e.getMessage());
@@ -728,7 +724,7 @@ public final class GameMidlet extends GameBase {
          // This runs even when loading threw, and then fails on the null sprite. The tile width of
          // frame 0 sets how many tiles cover the screen. For example, a 240x320 screen with 32 px
          // tiles gives 240/32+1 = 8 columns and 320/32+1 = 11 rows.
-         backgroundSprite3.getFrameBounds(backgroundPart, 0, bgRegion, 0);
+         backgroundSprite3.getBounds(backgroundPart, 0, bgRegion, 0);
          resultScore = bgRegion[2] - bgRegion[0];                    //width
          resultStars = screenWidth / resultScore + 1;  //col
          resultBonus = screenHeight / resultScore + 1;//row
@@ -749,7 +745,7 @@ public final class GameMidlet extends GameBase {
       if (!gridDebug) {
          try {
             overlayImage = GameCanvas.loadFrameSet(16777599, false);
-            overlaySprite = Sprite.createSprite(16777272, 0);
+            overlayAnim = Sprite.load(16777272, 0);
             overlayFrame = 1;
          } catch (Exception e) {
             GameBase.logError(e.getMessage());
@@ -799,7 +795,7 @@ public final class GameMidlet extends GameBase {
                if (aboutVisible) {
                   // In state 2 the screen is filled black, and then control falls into the default
                   // case.
-                  clearPanel();
+                  drawPanel();
                }
             default:
          }
@@ -811,11 +807,11 @@ public final class GameMidlet extends GameBase {
          if (220 < screenHeight) {
             y = mapHeight;
          }
-         overlaySprite.drawFrame(overlayFrame, overlayImage, 0, y, 0);
+         overlayAnim.drawFrame(overlayFrame, overlayImage, 0, y, 0);
       }
 
       if (overlayScrolling) {
-         drawScreen();
+         paintGame();
       }
    }
 
@@ -825,7 +821,7 @@ public final class GameMidlet extends GameBase {
     */
    private static void clearOverlay() {
       overlayImage = null;
-      overlaySprite = null;
+      overlayAnim = null;
       gridDebug = false;
       overlayVisible = false;
       bgDirty = false;
