@@ -6,15 +6,11 @@ public final class GameMidlet extends GameBase
    private static int   gameState     = -1;
    private static int   pendingState  = -4;
    public static boolean running        = true;
-   private static boolean actionPending2 = false;
+   private static boolean isSupportVibration = false;
    private static boolean gridActive     = false;
-   private static int   frameCount       = 0;
-   private static int   frameCount2      = 0;
-   private static boolean initialized2   = false;
-   private static int   delayTimer2      = 0;
+   private static boolean noticeStatus   = false;
    private static boolean isDemo         = false;       // demo version flag
-   private static boolean fullVersion    = false;
-   private static int   currentLevel    = -1;
+   private static boolean lastFoldBoolean    = false;
    private static int   fadeValue        = 0;
    private static FrameSet boardView     = null;
    private static int   bounceValue     = 0;
@@ -33,10 +29,10 @@ public final class GameMidlet extends GameBase
    private static int   bonusTimer      = 0;
    private static int   activeFont;
    private static int[] counters = new int[3];
-   private static int[] enemyPosition = new int[3];
-   private static int[] defaultStats = { -1, 15, 5 };
+   private static int[] slotTargets = new int[3];
+   private static int[] slotDefaults = { -1, 15, 5 };
    private static int   activeSlot   = 0;
-   private static int   baseIndex = 0;
+   private static int   statusY = 0;
    private static int   bestTime  = 0;
    private static int   boxHeight      = 0;
    private static int   lastIndex    = -1;
@@ -50,7 +46,7 @@ public final class GameMidlet extends GameBase
    private static int   animPhase2 = 0;
    private static boolean bossActive = false;
    private static boolean backPressed  = false;
-   private static boolean bonusShown  = false;
+   private static boolean repeatBlocked  = false;
    private static int   exitCode         = 0;
    private static boolean aboutVisible   = false;
    private static boolean aboutDirty     = false;
@@ -58,13 +54,13 @@ public final class GameMidlet extends GameBase
    private static boolean gridDirty      = false;
    private static int   gridHeight      = 0;
    private static boolean gridVisible    = false;
-   private static int[] bounds = null;
+   private static int[] screenBounds = null;
 	private static void loadGame()
 	{
 	    Device.reset();
 	    initGameData();
 		pendingState = -1;
-	    setScreenState(7);
+	    setState(7);
 	    try
 	    {
 	        Thread.sleep(100L);
@@ -88,15 +84,15 @@ public final class GameMidlet extends GameBase
 	        counters[1] = inStream.readByte();
 	        counters[2] = inStream.readByte();
 
-	        enemyPosition[0] = inStream.readByte();
-	        enemyPosition[1] = inStream.readByte();
-	        enemyPosition[2] = inStream.readByte();
+	        slotTargets[0] = inStream.readByte();
+	        slotTargets[1] = inStream.readByte();
+	        slotTargets[2] = inStream.readByte();
 	        
 	        activeSlot = inStream.readByte();
 	        setProgress(inStream.readByte());
 	        boxHeight = inStream.readInt();
 	        bestTime = inStream.readInt();
-	        baseIndex = inStream.readInt();
+	        statusY = inStream.readInt();
 	        hasSave = inStream.readBoolean();
 	        
 	        // The boolean arrays are sized by initGameData, so their current lengths decide how
@@ -126,9 +122,9 @@ public final class GameMidlet extends GameBase
 	        
 	        // Each slot is stored as two ints, value then count; a value of -1 or 0 is kept but
 	        // not activated.
-	        for (int i = 0; i <  Device.slots.length; i++) {
+	        for (int i = 0; i <  Device.slotIds.length; i++) {
 	        	Device.slotValues[i] = gridHeight = inStream.readInt();
-	        	if( gridHeight != -1 &&  gridHeight != 0) Device.activate( gridHeight);
+	        	if( gridHeight != -1 &&  gridHeight != 0) Device.addItem( gridHeight);
 	            Device.slotCounts[i] = gridHeight = inStream.readInt();
 	        }
 	        
@@ -155,7 +151,7 @@ public final class GameMidlet extends GameBase
 	      
 	        bossActive  = inStream.readBoolean();
 	        backPressed   = inStream.readBoolean();
-	        bonusShown   = inStream.readBoolean();
+	        repeatBlocked   = inStream.readBoolean();
 	        
 	        inStream.close();
 	        data.close();
@@ -169,23 +165,23 @@ public final class GameMidlet extends GameBase
 	    // Without save data, no level is prepared and the save and grid flags are cleared.
 	    if (hasSaveData())
 	    {
-	        prepareLevel();
+	        selectLayout();
 	        // Reachability is restored from the saved boxHeight and bestTime instead of the
 	        // new-game values 30 and 1.
 	        highlightReachable(boxHeight, bestTime, false);
 	        updateGameState();
-	        refreshScene();
+	        initGameScreen();
 	        introRunning = true;
-	        // A saved in-level game resumes level baseIndex with music; otherwise the game
+	        // A saved in-level game resumes level statusY with music; otherwise the game
 	        // switches to sub-state 2.
 	        if (hasSave)
 	        {
 	            Music.start();
 	            changeSubState(0);
-	            enterLevel(baseIndex);
+	            enterLevel(statusY);
 	        }
 	        aboutDirty = false;
-	        actionPending2 = false;
+	        isSupportVibration = false;
 	        if (!hasSave)
 	        {
 	            changeSubState(2);
@@ -207,32 +203,33 @@ public final class GameMidlet extends GameBase
 
 	private static void newGame() 
 	{
-	    // Once initialized2 is set, a second call does nothing.
-	    if (initialized2)
+	    // Once noticeStatus is set, a second call does nothing.
+	    if (noticeStatus)
 	        return;
 	    Device.reset();
 	    initGameData();
 	    enterScreen(1, true);
 	    setVariant(1, true);
 	    activeFont = 1;
-	    resetLayout();
+	    selectLayout();
 	    counters[0] = -1;
-	    enemyPosition[0] = defaultStats[0];
+	    slotTargets[0] = slotDefaults[0];
+	    slotTargets[1] = slotTargets[2] = 0;
 	    activeSlot = 0;
 	    setProgress(100);
 	    aboutDirty = false;
 	    running = true;
-	    actionPending2 = false;
+	    isSupportVibration = false;
 	    gridVisible = false;
 	    gridActive = false;
 	    activeFont = 1;
 	    loadSprites(1);
-	    prepareLevel();
+	    selectLayout();
 	    // A new game always starts reachability from 30 and 1 and enters level 0.
 	    highlightReachable(30, 1, false);
 	    updateGameState();
 	    gridActive = false;
-	    refreshScene();
+	    initGameScreen();
 	    Music.start();
 	    changeSubState(0);
 	    enterLevel(0);
@@ -248,12 +245,12 @@ public final class GameMidlet extends GameBase
 	    cooldowns[1] = 0;
 	    bossActive = false;
 	    backPressed = false;
-	    bonusShown = false;
+	    repeatBlocked = false;
 	    gridDirty = false;
 	    hasSave = false;
 	    pendingState = -1;
-	    setScreenState(7);
-	    Device.activate(118);
+	    setState(7);
+	    Device.addItem(118);
 	    counters[1] = 0;
 	    counters[2] = 0;
 	}
@@ -261,27 +258,27 @@ public final class GameMidlet extends GameBase
     protected final void initialize()
     {
         GameCanvas.setResources(Resources.names, Resources.sizes, Resources.types);
-        bounds = computeScreenBounds();
+        screenBounds = computeScreenBounds();
         readScreenSettings();
         readScreenSettings();
-        setScreenState(-1);
+        setState(-1);
         String appProperty;
         // Demo unless the C2M-Demo property holds the 10-character key
         isDemo = (appProperty = midlet.getAppProperty("C2M-Demo")) == null || appProperty.length() == 0 || (appProperty.indexOf("dV%8.L6bRX") <= -1 || appProperty.length() != 10);
-        fullVersion = false;
+        lastFoldBoolean = false;
     }
 
     protected final void update()
     {
         if (gameState == 7)
         {
-            if (fullVersion)
+            if (lastFoldBoolean)
             {
                 return;
             }
             if (!aboutVisible)
             {
-                updateCursor();
+                openMainMenu();
                 return;
             }
         }
@@ -326,7 +323,7 @@ public final class GameMidlet extends GameBase
      */
     protected final void handleStateEvent()
     {
-        bounds = computeScreenBounds();
+        screenBounds = computeScreenBounds();
         readScreenSettings();
         switch (gameState)
         {
