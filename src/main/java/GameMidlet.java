@@ -1,3 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
 /**
  * All state lives in static fields, so it is shared by every instance and keeps its values for as
  * long as the class stays loaded.
@@ -1003,4 +1011,11271 @@ public final class GameMidlet extends GameBase
 		private static Sprite bgSprite5;
 		private static int bgFrame5;
 		private static FrameSet bgImage5;
+
+	/**
+	 * 游戏主类
+	 */
+    private static int[] scene2AltHotspotY = { 8, 26, 42 };
+    /**
+     * There are four rows of three values, the same shape as scene2HotspotX.
+     */
+    private static int[][] scene2HotspotY = {
+        { 0x1B, 0x17, 0x16 }, { 0x28, 0x19, 0x19 },
+        { 0x29, 0x27, 0x46 }, { 0x20, 0x15, 0x16 }
+    };
+    /**
+     * scene3HotspotX and scene3HotspotY share index order with scene3OffsetX/Y. Entry 4 is zero in
+     * both, so that slot has no position.
+     */
+    private static int[][] scene3HotspotX = { { 28, 32, 36 }, { 33, 32, 36 }, { 30, 32, -20 }, { 33, 32, 58 }, { 0, 0, 0 },
+            { 28, 32, -15 } };
+    private static int[][] scene3HotspotY = { { 11, 37, 75 }, { 14, 37, 75 }, { 64, 85, 85 }, { 14, 37, 75 }, { 0, 0, 0 },
+            { 44, 65, 70 } };
+    /**
+     * There are sixteen rows of three values, one row per scene4SpriteIds index.
+     */
+    private static int[][] scene4HotspotX = {
+        { 0x2D, 0x37, 0x12 }, { 0xB4, 0xB4, 0x3C },
+        { 0x37, 0x37, 0x0A }, { 0x37, 0x37, 0x12 },
+        { 0x14, 0x19, 0x06 }, { 0x4B, 0x4B, 0x14 },
+        { 0x19, 0x19, 0x06 }, { 0x19, 0x19, 0x06 },
+        { 0x1E, 0x23, 0x0A }, { 0x2D, 0x2D, 0x7D },
+        { 0x23, 0x23, 0x0A }, { 0x23, 0x23, 0x0A },
+        { 0x1E, 0x23, 0x0A }, { 0x69, 0x69, 0x1E },
+        { 0x23, 0x23, 0x0A }, { 0x23, 0x23, 0x0A }
+    };
+    /**
+     * There are sixteen rows of three values, in the same order as scene4HotspotX.
+     */
+    private static int[][] scene4HotspotY = {
+        { 0x23, 0x5A, 0x1E }, { 0x28, 0x50, 0x1E },
+        { 0x14, 0x50, 0x32 }, { 0x23, 0x5A, 0x1E },
+        { 0x0A, 0x19, 0x0A }, { 0x14, 0x28, 0x0F },
+        { 0x0A, 0x19, 0x0A }, { 0x0A, 0x19, 0x0A },
+        { 0x0A, 0x2D, 0x0F }, { 0x19, 0x32, 0x19 },
+        { 0x0A, 0x2D, 0x0F }, { 0x0A, 0x2D, 0x0F },
+        { 0x0A, 0x32, 0x0F }, { 0x19, 0x32, 0x19 },
+        { 0x0A, 0x2D, 0x0F }, { 0x0A, 0x32, 0x0F }
+    };
+
+    /**
+     * Static initializers run in textual order, so animStepCounts must stay declared above
+     * activeColumns (new int[animStepCounts.length]). Moving it below would make its length read
+     * happen on a null array and fail class initialization.
+     */
+    private static int[] animStepCounts = { 4, 2, 6, 4, 6, 3 };
+
+    /**
+     * Each inner pair holds two ids. From index 4 on, the second ids run without gaps from 198 to
+     * 360. The first four layouts reuse 198 to 200 instead.
+     */
+    private static int[][][] stageLayouts = { { { 1, 198 }, { 1, 199 }, { 1, 200 } }, { { 1, 198 } }, { { 1, 198 } }, { { 1, 198 } },
+            { { 483, 198 }, { 482, 199 }, { 483, 200 } },
+            { { 482, 201 }, { 484, 202 }, { 482, 203 }, { 484, 204 }, { 482, 205 }, { 484, 206 } },
+            { { 482, 207 }, { 484, 208 }, { 482, 209 }, { 484, 210 } },
+            { { 483, 211 }, { 482, 212 }, { 483, 213 }, { 482, 214 }, { 483, 215 }, { 482, 216 } },
+            { { 484, 217 }, { 482, 218 }, { 484, 219 }, { 482, 220 } },
+            { { 482, 221 }, { 488, 222 }, { 482, 223 }, { 488, 224 }, { 482, 225 }, { 488, 226 }, { 482, 227 } },
+            { { 482, 228 }, { 484, 229 }, { 482, 230 }, { 484, 231 }, { 482, 232 }, { 484, 233 }, { 482, 234 }, { 484, 235 }, { 482, 236 } },
+            { { 484, 237 }, { 482, 238 }, { 484, 239 }, { 482, 240 }, { 484, 241 }, { 482, 242 }, { 484, 243 }, { 482, 244 }, { 484, 245 },
+            { 482, 246 }, { 484, 247 }, { 482, 248 } },
+            { { 482, 249 }, { 485, 250 }, { 482, 251 }, { 485, 252 }, { 482, 253 }, { 485, 254 }, { 482, 255 }, { 485, 256 }, { 482, 257 } },
+            { { 484, 258 }, { 486, 259 }, { 484, 260 }, { 486, 261 }, { 484, 262 }, { 486, 263 } },
+            { { 484, 264 }, { 486, 265 }, { 484, 266 }, { 486, 267 }, { 484, 268 }, { 486, 269 } }, { { 484, 270 } },
+            { { 487, 271 }, { 486, 272 }, { 484, 273 }, { 486, 274 }, { 484, 275 }, { 486, 276 }, { 484, 277 }, { 486, 278 }, { 484, 279 },
+            { 486, 280 }, { 484, 281 }, { 486, 282 } },
+            { { 484, 283 }, { 482, 284 }, { 486, 285 }, { 484, 286 }, { 486, 287 }, { 484, 288 }, { 486, 289 }, { 484, 290 }, { 486, 291 },
+            { 484, 292 }, { 486, 293 }, { 484, 294 }, { 486, 295 }, { 484, 296 }, { 486, 297 }, { 484, 298 }, { 486, 299 }, { 484, 300 },
+            { 486, 301 }, { 484, 302 }, { 486, 303 } },
+            { { 483, 304 }, { 482, 305 }, { 483, 306 }, { 482, 307 }, { 483, 308 }, { 482, 309 }, { 483, 310 }, { 482, 311 }, { 483, 312 } },
+            { { 482, 313 }, { 484, 314 }, { 482, 315 }, { 484, 316 }, { 482, 317 } },
+            { { 482, 318 }, { 484, 319 }, { 482, 320 }, { 484, 321 }, { 482, 322 } }, { { 482, 323 } },
+            { { 482, 324 }, { 485, 325 }, { 482, 326 }, { 485, 327 }, { 482, 328 }, { 485, 329 }, { 482, 330 }, { 485, 331 }, { 482, 332 },
+            { 482, 333 }, { 485, 334 }, { 482, 335 }, { 485, 336 }, { 482, 337 }, { 482, 338 }, { 485, 339 }, { 482, 340 } },
+            { { 482, 341 } }, { { 482, 342 } }, { { 485, 343 }, { 482, 344 }, { 485, 345 } },
+            { { 482, 346 }, { 484, 347 }, { 482, 348 }, { 484, 349 }, { 482, 350 }, { 484, 351 }, { 482, 352 }, { 484, 353 }, { 482, 354 },
+            { 484, 355 }, { 482, 356 }, { 484, 357 }, { 482, 358 }, { 484, 359 }, { 482, 360 } } };
+
+    /**
+     * There are 28 ids, and 16777388 fills four consecutive entries so that those indexes show the
+     * same message.
+     */
+    private static int[] messageIds = {
+        16777374,
+        16777375,
+        16777373,
+        16777376,
+        16777366,
+        16777367,
+        16777368,
+        16777369,
+        16777371,
+        16777372,
+        16777377,
+        16777388,
+        16777388,
+        16777388,
+        16777388,
+        16777386,
+        16777387,
+        16777370,
+        16777379,
+        16777382,
+        16777385,
+        16777378,
+        16777380,
+        16777381,
+        16777383,
+        16777384,
+        16777364,
+        16777365
+    };
+   private static int   fadeValue        = 0;
+   private static FrameSet boardView     = null;
+   private static int   bounceValue     = 0;
+   private static int   cursorIndex      = 0;
+   private static FrameSet backgroundImage2 = null;
+   private static int   cursorTime  = 0;
+   private static int   animPhase      = 0;
+   private static int   lastIndex    = -1;
+   private static int   cursorOffset  = 0;
+   private static int   panelTop  = 0;
+   private static boolean introRunning   = true;
+   private static int   bonus = 0;
+   private static int[] cooldowns = { 0, 0, 0, 0, 0, 0, 0 };
+   private static int   animPhase2 = 0;
+   private static boolean bossActive = false;
+   private static boolean backPressed  = false;
+   private static boolean repeatBlocked  = false;
+   private static int   exitCode         = 0;
+   private static boolean aboutVisible   = false;
+   private static boolean aboutDirty     = false;
+   private static int[] keyBindings = null;
+   private static boolean gridDirty      = false;
+   private static int   gridHeight      = 0;
+   private static boolean gridVisible    = false;
+   private static int[] screenBounds = null;
+	private static void loadGame()
+	{
+	    Device.reset();
+	    initGameData();
+		pendingState = -1;
+	    setState(7);
+	    try
+	    {
+	        Thread.sleep(100L);
+	        
+	        // Read the saved game from the 'data0' record
+	        byte[] array = GameCanvas.loadRecord("data0", 0);
+	        ByteArrayInputStream data = new ByteArrayInputStream(array);
+	        DataInputStream inStream;
+	        if ((inStream = new DataInputStream(data)).readBoolean())
+	        {
+	            collectedItems[46] = true;
+	        }
+	        
+	        // Screen and variant are applied with false here, whereas newGame passes true for the
+	        // same calls.
+	        enterScreen(inStream.readByte(), false);
+	        setVariant(inStream.readByte(), false);
+	        
+	        activeFont = inStream.readByte(); 
+	        
+	        counters[1] = inStream.readByte();
+	        counters[2] = inStream.readByte();
+
+	        slotTargets[0] = inStream.readByte();
+	        slotTargets[1] = inStream.readByte();
+	        slotTargets[2] = inStream.readByte();
+	        
+	        activeSlot = inStream.readByte();
+	        setProgress(inStream.readByte());
+	        boxHeight = inStream.readInt();
+	        bestTime = inStream.readInt();
+	        statusY = inStream.readInt();
+	        hasSave = inStream.readBoolean();
+	        
+	        // The boolean arrays are sized by initGameData, so their current lengths decide how
+	        // many flags are read from the record.
+	        for (int i = 0; i < cellCleared.length; i++) {
+	        	if (cellCleared[i] = inStream.readBoolean()) {
+	                cellCleared[i] = true;
+	            }
+	        }
+	        
+	        for (int i = 0; i < visited.length; i++) {
+	        	if (visited[i] =  inStream.readBoolean()) {
+	        		visited[i] = true;
+	        	}
+	        }
+	        
+	        // Only completed groups are stored as true; group i maps to id 145 + i * 7, so group 2
+	        // becomes 159.
+	        int i2 = groupDone.length;
+	        for (int i = 0; i < i2; i++)
+	        {
+	            if( inStream.readBoolean()) {
+	                int n = 145 + i * 7;
+	                markGroupDone(n);
+	            }
+	        }
+	        
+	        // Each slot is stored as two ints, value then count; a value of -1 or 0 is kept but
+	        // not activated.
+	        for (int i = 0; i <  Device.slotIds.length; i++) {
+	        	Device.slotValues[i] = gridHeight = inStream.readInt();
+	        	if( gridHeight != -1 &&  gridHeight != 0) Device.addItem( gridHeight);
+	            Device.slotCounts[i] = gridHeight = inStream.readInt();
+	        }
+	        
+	        for(int i = 0; i < playerFlags.length; i++ ){
+	        	playerFlags[i] = inStream.readByte(); 
+	        }
+	        
+	        for(int i = 0; i < levelGrid.length; i++){
+	        	// Each levelGrid row holds exactly three bytes in the record.
+	        	for(int j = 0; j < 3; j++){
+	        		levelGrid[i][j] = inStream.readByte();
+	        	}
+	        }
+	        
+	        for(int i = 0; i < configData.length; i++){
+	        	configData[i] = inStream.readByte();
+	        }
+ 	        
+	        for(int i = 0; i < collectedItems.length; i++){
+	        	if(collectedItems[i] = inStream.readBoolean()){
+	        		collectedItems[i] = true;
+	        	}
+	        }
+	      
+	        bossActive  = inStream.readBoolean();
+	        backPressed   = inStream.readBoolean();
+	        repeatBlocked   = inStream.readBoolean();
+	        
+	        inStream.close();
+	        data.close();
+	    }
+	    catch (Exception ex)
+	    {
+	        GameBase.logError(ex.getMessage());
+	    }
+	    
+	    loadSprites(bonusTimer);
+	    // Without save data, no level is prepared and the save and grid flags are cleared.
+	    if (hasSaveData())
+	    {
+	        selectLayout();
+	        // Reachability is restored from the saved boxHeight and bestTime instead of the
+	        // new-game values 30 and 1.
+	        highlightReachable(boxHeight, bestTime, false);
+	        updateGameState();
+	        initGameScreen();
+	        introRunning = true;
+	        // A saved in-level game resumes level statusY with music; otherwise the game
+	        // switches to sub-state 2.
+	        if (hasSave)
+	        {
+	            Music.start();
+	            changeSubState(0);
+	            enterLevel(statusY);
+	        }
+	        aboutDirty = false;
+	        isSupportVibration = false;
+	        if (!hasSave)
+	        {
+	            changeSubState(2);
+	        }
+	        gridActive = false;
+	        gridVisible = false;
+	    }
+	    else
+	    {
+	        gridDirty = false;
+	        hasSave = false;
+	        gridVisible = false;
+	        gridActive = false;
+	    }
+	    running = false;
+	    checkCanMove();
+	    handleTouch();
+	}
+
+	private static void newGame() 
+	{
+	    // Once noticeStatus is set, a second call does nothing.
+	    if (noticeStatus)
+	        return;
+	    Device.reset();
+	    initGameData();
+	    enterScreen(1, true);
+	    setVariant(1, true);
+	    activeFont = 1;
+	    selectLayout();
+	    counters[0] = -1;
+	    slotTargets[0] = slotDefaults[0];
+	    slotTargets[1] = slotTargets[2] = 0;
+	    activeSlot = 0;
+	    setProgress(100);
+	    aboutDirty = false;
+	    running = true;
+	    isSupportVibration = false;
+	    gridVisible = false;
+	    gridActive = false;
+	    activeFont = 1;
+	    loadSprites(1);
+	    selectLayout();
+	    // A new game always starts reachability from 30 and 1 and enters level 0.
+	    highlightReachable(30, 1, false);
+	    updateGameState();
+	    gridActive = false;
+	    initGameScreen();
+	    Music.start();
+	    changeSubState(0);
+	    enterLevel(0);
+	}
+	
+	/**
+	 * Clears boss, back and bonus flags and both loaded counters before returning to screen state
+	 * 7.
+	 */
+	private static void resetState() 
+	{
+	    animPhase2 = 0;
+	    cooldowns[1] = 0;
+	    bossActive = false;
+	    backPressed = false;
+	    repeatBlocked = false;
+	    gridDirty = false;
+	    hasSave = false;
+	    pendingState = -1;
+	    setState(7);
+	    Device.addItem(118);
+	    counters[1] = 0;
+	    counters[2] = 0;
+	}
+
+    protected final void initialize()
+    {
+        GameCanvas.setResources(Resources.names, Resources.sizes, Resources.types);
+        screenBounds = computeScreenBounds();
+        readScreenSettings();
+        readScreenSettings();
+        setState(-1);
+        String appProperty;
+        // Demo unless the C2M-Demo property holds the 10-character key
+        isDemo = (appProperty = midlet.getAppProperty("C2M-Demo")) == null || appProperty.length() == 0 || (appProperty.indexOf("dV%8.L6bRX") <= -1 || appProperty.length() != 10);
+        lastFoldBoolean = false;
+    }
+
+    protected final void update()
+    {
+        if (gameState == 7)
+        {
+            if (lastFoldBoolean)
+            {
+                return;
+            }
+            if (!aboutVisible)
+            {
+                openMainMenu();
+                return;
+            }
+        }
+        else
+        {
+            toggleSoundFlag();
+        }
+    }
+
+    protected final void dispose()
+    {
+        GameCanvas.resetKeys();
+    }
+
+    protected final void releaseSprites2()
+    {
+        GameCanvas.setMusicEnabled(false);
+        int i = 0;
+        do
+        {
+            GameCanvas.setMusicEnabled(false);
+            // Entries set to -1 have already been stopped, so a repeated call stops nothing twice.
+            if (keyBindings == null)
+            {
+                continue;
+            }
+            for (int i2 = 0; i2 < keyBindings.length; ++i2)
+            {
+                if (keyBindings[i2] != -1)
+                {
+                    GameCanvas.stopMusic(keyBindings[i2]);
+                    keyBindings[i2] = -1;
+                }
+            }
+        }
+        while (i != 0);
+    }
+
+    /**
+     * Screen bounds are recomputed on every state event, so a resize is picked up before the
+     * layout is rebuilt.
+     */
+    protected final void handleStateEvent()
+    {
+        screenBounds = computeScreenBounds();
+        readScreenSettings();
+        switch (gameState)
+        {
+            case 3:
+                {
+                    // exitCode is saved before initLayout and handleMenuAction(-4) and restored
+                    // afterwards, so the value set before the event survives.
+                    int n = exitCode;
+                    initLayout();
+                    handleMenuAction(-4);
+                    exitCode = n;
+                    return;
+                }
+            case 4:
+                {
+                    initLayout();
+                    handleMenuAction(-3);
+                    return;
+                }
+            default:
+            {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns two x, y, width, height rectangles, both covering the whole screen; a 240x320 screen
+     * gives {0,0,240,320,0,0,240,320}.
+     */
+    private static int[] computeScreenBounds() {
+        int n = GameCanvas.screenWidth;
+        int n2 = GameCanvas.screenHeight;
+        int[] array;
+        (array = new int[8])[0] = 0;
+        array[1] = 0;
+        array[2] = n;
+        array[3] = n2;
+        array[4] = 0;
+        array[5] = 0;
+        array[6] = n;
+        array[7] = n2;
+        return array;
+    }
+
+	// Main midlet of the game. This part holds the per-frame update: input handling for each
+	// screen, the splash and menu flow, the exploration and puzzle screens, the boss fights,
+	// the banner animations and the vibration patterns.
+    private static int menuSelection;
+    private static int menuTop;
+    private static boolean eventMusicStarted = false;
+    private static boolean[] levelUnlocked;
+    private static int worldCount;
+    private static int levelCount;
+    private static int[] itemTimers = new int[3];
+    private static int bossLevel;
+    private static boolean flashOnHit = false;
+    private static int lastKeyCode = -1;
+    private static int repeatKeyCode = -1;
+    private static boolean soundEnabled = false;
+    private static boolean vibrationEnabled = false;
+    private static int scrollX;
+    private static int scrollY;
+    private static int cursorX;
+    private static int cursorY;
+    private static int score;
+    private static int bestScore;
+    private static Sprite effectAnim;
+    private static int effectTime;
+    private static boolean optionsChanged = false;
+    private static boolean needsSave = false;
+    private static boolean musicPlaying = false;
+    private static boolean soundPlaying = false;
+    private static boolean firstRun = false;
+    private static byte[][] mapData;
+    private static int mapWidth;
+    private static int mapHeight;
+    private static long splashStartTime;
+    private static boolean splashSkipped;
+    private static int playerX;
+    private static int playerY;
+    private static int playerDirection;
+    private static int playerSteps;
+    private static int viewX;
+    private static int viewY;
+    private static int menuCount;
+    private static int dragX;
+    private static int dragY;
+    private static boolean inputReady = true;
+    private static int hitFlag;
+    private static int commandFlag;
+    private static boolean redrawRequested = false;
+    /**
+     * Phase durations in ms, indexed [focusType][phase]. Row 0 is zero, so type 0 must never reach
+     * the divisions that use it.
+     */
+    private static int[][] rewardTable = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000},
+            {1000, 1000, 1000}};
+    /**
+     * Delay in ms between attacks, indexed by focusType.
+     */
+    private static int[] attackDelays = {0, 2000, 1500, 2000, 3000};
+    /**
+     * Cumulative roll bounds for the spot of enemy type 2, on a 0..100 roll.
+     */
+    private static int[] chanceThresholds = {0, 30, 60, 100};
+    private static int focusType = -1;
+    private static Sprite[] unitSprites = new Sprite[16];
+    private static int[] spriteTimers = new int[16];
+    private static Sprite[] bossAnimators = new Sprite[16];
+    private static int bossTimer;
+    private static Sprite baseSprite;
+    private static int assetsLoaded;
+    private static boolean bonusActive = false;
+    private static boolean hasTarget;
+    private static int enemyX;
+    private static int enemyY;
+    private static int enemyOffsetX;
+    private static int activeCount;
+    private static boolean enemyDefeated;
+    private static boolean isSelecting = false;
+    private static int difficulty;
+    private static boolean boostActive = false;
+    private static int barMax;
+    private static int barValue;
+    private static int activeUnit;
+    private static int sceneTimer;
+    private static int attackTimer;
+    private static int comboCount2 = 0;
+    private static int comboTimer;
+    private static int moveDirection = 1;
+    private static int walkFrame = 0;
+    private static int lastAnimFrame = 0;
+    private static int currentBranch = -1;
+    private static boolean isActive = false;
+    private static boolean blinkPhase = false;
+    private static boolean blinkOn2 = false;
+    private static int blinkCount = 0;
+    private static int introTime;
+    private static boolean sceneEnded = false;
+    private static boolean enemyKilled = false;
+    private static int cooldownTime;
+    private static boolean enemyEscaped = false;
+    private static int enemyWidth;
+    private static int[] scene2X = new int[4];
+    private static int[] scene2Y = new int[4];
+    private static int summonCount = 0;
+    private static int[] scene3X = new int[6];
+    private static int[] scene3Y = new int[6];
+    private static int[] scene4Y = new int[16];
+    private static int[] scene4X = new int[16];
+    private static boolean strongAttack;
+    private static boolean dodging;
+    private static boolean pauseSoundPlayed = false;
+    private static int[] menuTextIds2 = {416, 417, 418, 419, 420, 421, 422};
+    public static int appVersion = -1;
+    private static boolean dragging;
+    public static boolean musicOn;
+    private static boolean secondMessage = false;
+    /**
+     * Sized to match animStepCounts, so a complete entry is always exactly as long as the code.
+     */
+    private static int[] activeColumns = new int[GameMidlet.animStepCounts.length];
+    private static boolean animDone;
+    private static long lastFrameMillis;
+    private static int[] slotX = new int[3];
+    private static int[] slotY = new int[3];
+    private static int[] slotFrame = new int[3];
+    private static int[] slotFlips = new int[3];
+    private static int[] slotHeight = new int[3];
+    private static int[][] anchorX = new int[3][2];
+    private static int[][] anchorY = new int[3][2];
+    private static int selectedSlot;
+    private static int moveX;
+    private static int moveY;
+    private static int comboStep = 0;
+    private static boolean dropPiece;
+    private static boolean pointerShown;
+    private static int bannerHoldTime;
+
+    /**
+     * Per-frame update in two passes: first input for the current screen, unless inputLocked, then
+     * the state machine and timers. Input runs first so flags it sets (splashSkipped, dropPiece,
+     * pendingDigit, isActionPending) are seen by the logic pass in the same frame.
+     */
+    protected final void updateGame() {
+        if (!inputLocked) {
+            switch (gameState) {
+                case 3:
+                case 4:
+                    pollInput();
+                    break;
+                case 5:
+                    if (GameCanvas.anyKeyActive) {
+                        splashSkipped = true;
+                    }
+                    break;
+                case 6:
+                    pollInput();
+                    break;
+                case 7:
+                    // After the demo ends, only the end dialog takes input. Result 5 returns to
+                    // the main menu; gameOverWin or gameOverLose then queue menu results -5 or -6.
+                    if (lastFoldBoolean) {
+                        handleInput();
+                        if (helpScroll == 5) {
+                            helpScroll = 0;
+                            setState(6);
+                            if (gameOverWin) {
+                                int index = 0;
+                                pendingState = -5;
+                                handleMenuAction(-5);
+                            }
+                            if (gameOverLose) {
+                                int index = 0;
+                                pendingState = -6;
+                                handleMenuAction(-6);
+                            }
+                        }
+                        break;
+                    }
+                    // In-game input, chosen by gameStage: 0 is the level start, 1 is exploration,
+                    // 3 is a puzzle, 4 is a boss fight. Help, pause, intro and overlay each take
+                    // all input ahead of gameplay keys, in that order.
+                    switch (gameStage) {
+                        case 0:
+                            // Bit 2 starts the action only when no help, pause, overlay or intro
+                            // is up, screenMode is 0 and the grid is inactive.
+                            if (!aboutVisible && !isInfoShown && !Device.isOverlayOpen() && !bannerVisible && screenMode == 0
+                                    && (GameCanvas.heldKeys & 2) != 0 && !gridActive) {
+                                finishLevel();
+                                resetView();
+                                break;
+                            }
+                            if (aboutVisible) {
+                                handleMenuInput();
+                                break;
+                            }
+                            if (isInfoShown) {
+                                advanceText();
+                                break;
+                            }
+                            if (bannerVisible) {
+                                handleMapInput();
+                                break;
+                            }
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
+                                break;
+                            }
+                            // Bit 0x10 shows one pending command, command 6 ahead of 114, and
+                            // removes it so it shows only once.
+                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                                if (Device.hasItem(6)) {
+                                    showMainCommand();
+                                    commandFlag = 1;
+                                    Device.removeCommand(6);
+                                } else if (Device.hasItem(114)) {
+                                    showExtraCommand();
+                                    commandFlag = 1;
+                                    Device.removeCommand(114);
+                                }
+                            }
+                            pollKeys();
+                            break;
+                        case 1:
+                            if (aboutVisible) {
+                                handleMenuInput();
+                                break;
+                            }
+                            if (isInfoShown) {
+                                advanceText();
+                                break;
+                            }
+                            if (bannerVisible) {
+                                handleMapInput();
+                                break;
+                            }
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
+                                break;
+                            }
+                            // Bit 2 toggles movement controls unless screenMode is 2. The break
+                            // skips the movement checks for this frame, so the same press never
+                            // both toggles and moves.
+                            if (screenMode != 2 && (GameCanvas.heldKeys & 2) != 0) {
+                                isSupportVibration = !isSupportVibration;
+                                redrawRequested = true;
+                                if (isSupportVibration) {
+                                    setSelection(20, 11);
+                                    setViewMode(0);
+                                }
+                                break;
+                            }
+                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                                if (Device.hasItem(6)) {
+                                    showMainCommand();
+                                    commandFlag = 1;
+                                    Device.removeCommand(6);
+                                } else if (Device.hasItem(114)) {
+                                    showExtraCommand();
+                                    commandFlag = 1;
+                                    Device.removeCommand(114);
+                                }
+                            }
+                            pollKeys();
+                            if (isSupportVibration) {
+                                // Each direction takes either of two key bits. Forward also needs
+                                // canMoveForward.
+                                if (((GameCanvas.heldKeys & 8) != 0 || (GameCanvas.heldKeys & 0x8000) != 0) && canMoveForward) {
+                                    moveOneStep();
+                                    redrawRequested = true;
+                                }
+                                if ((GameCanvas.heldKeys & 0x200) != 0 || (GameCanvas.heldKeys & 0x10000) != 0) {
+                                    queueOppositeMove();
+                                    redrawRequested = true;
+                                }
+                                if ((GameCanvas.heldKeys & 0x20) != 0 || (GameCanvas.heldKeys & 0x2000) != 0) {
+                                    queueTurnLeft();
+                                    redrawRequested = true;
+                                }
+                                if ((GameCanvas.heldKeys & 0x80) != 0 || (GameCanvas.heldKeys & 0x4000) != 0) {
+                                    queueTurnRight();
+                                    redrawRequested = true;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (aboutVisible) {
+                                handleMenuInput();
+                                break;
+                            }
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
+                                break;
+                            }
+                            // Puzzle keys apply only while neither the dialog nor the second
+                            // message is open. Otherwise input goes to the dialog.
+                            if (!sceneEnded && !secondMessage) {
+                                // keypad puzzle: number keys enter digits
+                                if ((GameCanvas.heldKeys & 4) != 0 && appVersion == 4) {
+                                    pendingDigit = 1;
+                                }
+                                if ((GameCanvas.heldKeys & 8) != 0 && appVersion == 4) {
+                                    pendingDigit = 2;
+                                }
+                                if ((GameCanvas.heldKeys & 0x10) != 0 && appVersion == 4) {
+                                    pendingDigit = 3;
+                                }
+                                if ((GameCanvas.heldKeys & 0x20) != 0 && appVersion == 4) {
+                                    pendingDigit = 4;
+                                }
+                                if ((GameCanvas.heldKeys & 0x80) != 0 && appVersion == 4) {
+                                    pendingDigit = 6;
+                                }
+                                if ((GameCanvas.heldKeys & 0x100) != 0 && appVersion == 4) {
+                                    pendingDigit = 7;
+                                }
+                                if ((GameCanvas.heldKeys & 0x200) != 0 && appVersion == 4) {
+                                    pendingDigit = 8;
+                                }
+                                if ((GameCanvas.heldKeys & 0x400) != 0 && appVersion == 4) {
+                                    pendingDigit = 9;
+                                }
+                                if ((GameCanvas.heldKeys & 2) != 0 && appVersion == 4) {
+                                    pendingDigit = 0;
+                                }
+                                // Bits 0x20000 and 0x40 act as the select key. On the keypad only
+                                // 0x40 enters 5, so bit 0x20000 never types a digit.
+                                if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
+                                    if (appVersion == 2 && selectedSlot > -1) {
+                                        dropPiece = true;
+                                    }
+                                    if (appVersion == 4 && (GameCanvas.heldKeys & 0x20000) == 0) {
+                                        pendingDigit = 5;
+                                    }
+                                    if (appVersion == 5 && hintIndex == 1) {
+                                        isActionPending = true;
+                                        helpVisible2 = true;
+                                    }
+                                    if (appVersion == 6) {
+                                        // Hotspots 68 to 71 ask for the overlay on puzzle 6 unless
+                                        // the puzzle message is up.
+                                        switch (hitTarget) {
+                                            case 68:
+                                            case 69:
+                                            case 70:
+                                            case 71:
+                                                if (!musicOn) {
+                                                    soundMuted = true;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                }
+                                // Bit 0x80000 on the keypad submits the code once it is complete.
+                                // Before that it sends command 5 instead.
+                                if ((GameCanvas.heldKeys & 0x80000) != 0) {
+                                    if (appVersion == 2 && selectedSlot > -1) {
+                                        dropPiece = true;
+                                    }
+                                    if (appVersion == 4) {
+                                        if (inventoryDirty) {
+                                            changeSubState(0);
+                                            abortScreen();
+                                        } else {
+                                            enemyTimer = 5;
+                                        }
+                                    }
+                                }
+                                // Bit 0x40000 rotates a piece on puzzle 2. On puzzle 3 it checks
+                                // the dial: state 2 solves and any other state fails, and this
+                                // check runs only when no message or pointer is shown.
+                                if ((GameCanvas.heldKeys & 0x40000) != 0) {
+                                    if (appVersion == 2 && selectedSlot > -1) {
+                                        // rotate the selected piece by a quarter turn
+                                        slotFrame[selectedSlot]++;
+                                        if (slotFrame[selectedSlot] > 3) {
+                                            slotFrame[selectedSlot] = 0;
+                                        }
+                                        int swap = slotHeight[selectedSlot];
+                                        slotHeight[selectedSlot] = slotFlips[selectedSlot];
+                                        slotFlips[selectedSlot] = swap;
+                                        clampPanel();
+                                        layoutSlotAnchors(selectedSlot);
+                                    }
+                                    if (appVersion == 4 && !inventoryDirty) {
+                                        enemyTimer = 4;
+                                    }
+                                    if (!musicOn && appVersion == 3 && !pointerShown) {
+                                        if (cooldowns[appVersion] == 2) {
+                                            finishScreen();
+                                        } else {
+                                            abortScreen();
+                                        }
+                                    }
+                                    if (appVersion == 6) {
+                                        if (flagA) {
+                                            enemyTimer = 4;
+                                        } else if (hintIndex == 1) {
+                                            soundMuted = true;
+                                        }
+                                    }
+                                    if (appVersion == 5 && hintIndex == 1) {
+                                        isActionPending = true;
+                                        helpVisible2 = true;
+                                    }
+                                }
+                            } else {
+                                handleInput();
+                            }
+                            pollKeys();
+                            break;
+                        case 4:
+                            if (aboutVisible) {
+                                handleMenuInput();
+                                break;
+                            }
+                            if (isInfoShown) {
+                                advanceText();
+                                break;
+                            }
+                            if (Device.isOverlayOpen()) {
+                                Device.update();
+                                break;
+                            }
+                            // In a boss fight the dialog takes the keys while it is open, but the
+                            // command key check below still runs.
+                            if (sceneEnded) {
+                                handleInput();
+                            } else {
+                                pollKeys();
+                            }
+                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                                if (Device.hasItem(6)) {
+                                    showMainCommand();
+                                    commandFlag = 1;
+                                    Device.removeCommand(6);
+                                } else if (Device.hasItem(114)) {
+                                    showExtraCommand();
+                                    commandFlag = 1;
+                                    Device.removeCommand(114);
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Logic pass. States -1 through 2 only chain one splash into the next; 3 and 4 run the
+        // menus until pendingState asks to move on; 5 waits for a key or a timeout; 6 is the main
+        // menu; 7 is in-game play.
+        switch (gameState) {
+            case -1:
+                setState(0);
+                break;
+            case 0:
+                if (isTimedOut()) {
+                    setState(1);
+                }
+                break;
+            case 1:
+                if (isTimedOut()) {
+                    setState(2);
+                }
+                break;
+            case 2:
+                if (isTimedOut()) {
+                    if (languageIndex == -1) {
+                        setState(3);
+                        break;
+                    }
+                    int index = 0;
+                    pendingState = -3;
+                    setState(4);
+                }
+                break;
+            case 3:
+                handleKeyEvent();
+                if (pendingState == -3) {
+                    setState(4);
+                }
+                break;
+            case 4:
+                handleKeyEvent();
+                if (pendingState == -2) {
+                    setState(5);
+                }
+                break;
+            case 5:
+                // The splash timer starts on the first frame of state 5, so time spent before it
+                // does not count. After 10000 ms the splash is skipped, as if a key had been
+                // pressed.
+                if (splashStartTime == 0L) {
+                    splashStartTime = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - splashStartTime > 10000L) {
+                    splashSkipped = true;
+                }
+                if (splashSkipped) {
+                    int index = 0;
+                    pendingState = -1;
+                    setState(6);
+                }
+                break;
+            case 6:
+                handleKeyEvent();
+                if (pendingState == 9) {
+                    noticeStatus = false;
+                    resetState();
+                }
+                // Continue resumes a save if one exists. Otherwise it resets progress and starts a
+                // new game.
+                if (pendingState == 10) {
+                    if (hasSaveData()) {
+                        noticeStatus = true;
+                        loadGame();
+                        break;
+                    }
+                    noticeStatus = false;
+                    handleKeyEvent();
+                    resetProgress();
+                    resetState();
+                }
+                break;
+            case 7:
+                if (!lastFoldBoolean) {
+                    // the demo ends three minutes after it started
+                    if (isDemo && System.currentTimeMillis() - frameStartTime > 180000 && !bgDirty) {
+                        lastFoldBoolean = true;
+                        Device.setActive(false);
+                        Device.clear();
+                        enableSound(false);
+                        enableMusic(false);
+                        helpScroll = 0;
+                        showDialog(stringTable[607], 20, 15);
+                        return;
+                    }
+                    switch (gameStage) {
+                        case 0:
+                            // The hint sound plays once after autoSaveDelay runs out, then the delay
+                            // is reset to 4000 for the next time.
+                            if (inGame && (autoSaveDelay -= frameDelta) < 0) {
+                                inGame = false;
+                                autoSaveDelay = 4000;
+                                bindKey(7, -1);
+                            }
+                            // firstLayerSprite is advanced with no null check, so it must be set before
+                            // this screen runs. The other scene animations are optional.
+                            firstLayerFrame = firstLayerSprite.advance(firstLayerFrame, frameDelta);
+                            if (secondLayerSprite != null) {
+                                secondLayerFrame = secondLayerSprite.advance(secondLayerFrame, frameDelta);
+                            }
+                            if (thirdLayerSprite != null) {
+                                thirdLayerFrame = thirdLayerSprite.advance(thirdLayerFrame, frameDelta);
+                            }
+                            if (fourthLayerSprite != null) {
+                                fourthLayerFrame = fourthLayerSprite.advance(fourthLayerFrame, frameDelta);
+                            }
+                            if (fifthLayerSprite != null) {
+                                fifthLayerFrame = fifthLayerSprite.advance(fifthLayerFrame, frameDelta);
+                            }
+                            if (sixthLayerSprite != null) {
+                                sixthLayerFrame = sixthLayerSprite.advance(sixthLayerFrame, frameDelta);
+                            }
+                            if (seventhLayerSprite != null) {
+                                seventhLayerFrame = seventhLayerSprite.advance(seventhLayerFrame, frameDelta);
+                            }
+                            if (eighthLayerSprite != null) {
+                                eighthLayerFrame = eighthLayerSprite.advance(eighthLayerFrame, frameDelta);
+                            }
+                            if (ninthLayerSprite != null) {
+                                ninthLayerFrame = ninthLayerSprite.advance(ninthLayerFrame, frameDelta);
+                            }
+                            Music.update();
+                            if (screenDirty) {
+                                if (autoExitEnabled) {
+                                    screenDirty = false;
+                                }
+                                if (isLevelPlayable(currentLevel) && !eventMusicStarted && !inGame) {
+                                    bindKey(7, -1);
+                                    eventMusicStarted = true;
+                                }
+                            }
+                            // Once the start transition ends, boss levels go to the fight screen
+                            // and other levels go to exploration. Levels 15 and 22 set bossLevel
+                            // to 1.
+                            if (keyLocked) {
+                                if (autoExitEnabled) {
+                                    keyLocked = false;
+                                }
+                                if (isMode2()) {
+                                    setViewMode(0);
+                                    if (isLevelPlayable(currentLevel)) {
+                                        if (currentLevel == 15 || currentLevel == 22) {
+                                            bossLevel = 1;
+                                        }
+                                        changeSubState(4);
+                                    } else {
+                                        changeSubState(1);
+                                    }
+                                    tryUnlockTile(10, currentLevel);
+                                    eventMusicStarted = false;
+                                }
+                            }
+                            if (!aboutVisible) {
+                                updateView();
+                            }
+                            break;
+                        case 1:
+                            updateGameState();
+                            if (!aboutVisible) {
+                                updateView();
+                            }
+                            break;
+                        case 3:
+                            if (!aboutVisible) {
+                                if (!aboutVisible && dragging) {
+                                    updateView();
+                                }
+                                if (musicOn) {
+                                    // Dialog result 5 or 2 closes the puzzle message. On puzzle 6
+                                    // the first close opens a second message from
+                                    // menuTextIds2[6], centered in half the screen. Closing that
+                                    // second one re-enables the puzzle.
+                                    if (helpScroll == 5 || helpScroll == 2) {
+                                        musicOn = false;
+                                        dragging = true;
+                                        setViewMode(0);
+                                        setSelection(20, 9);
+                                        if (secondMessage) {
+                                            secondMessage = false;
+                                            musicOn = false;
+                                            dragging = false;
+                                            if (appVersion == 6) {
+                                                dragging = true;
+                                                setViewMode(0);
+                                            }
+                                            setSelection(20, 9);
+                                        } else if (appVersion == 6) {
+                                            int textId = menuTextIds2[6];
+                                            showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2,
+                                                    screenWidth - (screenWidth >> 2), screenHeight >> 1);
+                                            dragging = false;
+                                            secondMessage = true;
+                                            musicOn = true;
+                                        }
+                                    }
+                                } else if (appVersion == 3) {
+                                    if (hintIndex == 1) {
+                                        pointerShown = true;
+                                        setSelection(0, 9);
+                                    } else {
+                                        pointerShown = false;
+                                        setSelection(5, 9);
+                                    }
+                                }
+                                switch (appVersion) {
+                                    case 1:
+                                        // check the entered code once it is complete, then wait a second
+                                        if (animPhase2 == activeColumns.length && lastFrameMillis == 0L) {
+                                            animDone = true;
+                                            for (int i = 0; i < activeColumns.length; i++) {
+                                                if (activeColumns[i] != animStepCounts[i]) {
+                                                    animDone = false;
+                                                }
+                                            }
+                                            if (animDone) {
+                                                cooldowns[appVersion] = 2;
+                                            }
+                                            lastFrameMillis = System.currentTimeMillis();
+                                        }
+                                        if (lastFrameMillis > 0L && System.currentTimeMillis() - lastFrameMillis > 1000L) {
+                                            lastFrameMillis = 0L;
+                                            if (animDone) {
+                                                finishScreen();
+                                                break;
+                                            }
+                                            animPhase2 = 0;
+                                        }
+                                        break;
+                                    case 2:
+                                        clampCursor();
+                                        // Dropping a piece releases it. The drag point is reset to
+                                        // the piece center, so the next drag starts from where the
+                                        // piece lies.
+                                        if (dropPiece) {
+                                            setSelection(0, 9);
+                                            dragX = slotX[selectedSlot] + (slotHeight[selectedSlot] >> 1);
+                                            dragY = slotY[selectedSlot] + (slotFlips[selectedSlot] >> 1);
+                                            setBusy(false);
+                                            dropPiece = false;
+                                            selectedSlot = -1;
+                                            dragging = true;
+                                            int solved = 1;
+                                            // every anchor must touch another anchor
+                                            boolean[][] linked = new boolean[3][2];
+                                            for (int row = 0; row <= 2; row++) {
+                                                for (int col = 0; col <= 1; col++) {
+                                                    for (int otherRow = 0; otherRow <= 2; otherRow++) {
+                                                        for (int otherCol = 0; otherCol <= 1; otherCol++) {
+                                                            if ((otherRow != row || otherCol != col)
+                                                                    && Math.abs(anchorX[row][col] - anchorX[otherRow][otherCol]) < 23
+                                                                    && Math.abs(anchorY[row][col] - anchorY[otherRow][otherCol]) < 23) {
+                                                                linked[row][col] = true;
+                                                                linked[otherRow][otherCol] = true;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            for (int row = 0; row <= 2; row++) {
+                                                for (int col = 0; col <= 1; col++) {
+                                                    if (!linked[row][col]) {
+                                                        solved = 0;
+                                                    }
+                                                }
+                                            }
+                                            if (solved == 1) {
+                                                for (int row = 0; row <= 2; row++) {
+                                                    for (int col = 0; col <= 1; col++) {
+                                                        if (findSlotAt(anchorX[row][col], anchorY[row][col]) != row) {
+                                                            solved = 0;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            if (solved != 0) {
+                                                finishScreen();
+                                            }
+                                        }
+                                        // A held piece follows the pointer by the change since the
+                                        // last frame. Nothing is moved or relaid when the pointer
+                                        // has not moved.
+                                        if (selectedSlot > -1) {
+                                            setSelection(3, 7);
+                                            moveX = aimX - dragX;
+                                            moveY = aimY - dragY;
+                                            if (moveX == 0 && moveY == 0) {
+                                                break;
+                                            }
+                                            dragX = aimX;
+                                            dragY = aimY;
+                                            slotX[selectedSlot] += moveX;
+                                            slotY[selectedSlot] += moveY;
+                                            clampPanel();
+                                            layoutSlotAnchors(selectedSlot);
+                                        }
+                                        break;
+                                    case 3:
+                                        enemyFrozen -= frameDelta;
+                                        // The dial only counts as solved at 12 hours and 9
+                                        // minutes; any other reading marks the state as 3.
+                                        if (comboStep == 12 && enemyReachedEnd == 9) {
+                                            cooldowns[3] = 2;
+                                            break;
+                                        }
+                                        cooldowns[3] = 3;
+                                        break;
+                                    case 4:
+                                        if (sceneEnded) {
+                                            // Keypad dialog: result 1 resumes the game and result
+                                            // 5 returns to the menu. Each result is cleared to 0
+                                            // so it acts only once.
+                                            if (helpScroll == 1) {
+                                                helpScroll = 0;
+                                                loadGame();
+                                                sceneEnded = false;
+                                            }
+                                            if (helpScroll == 5) {
+                                                helpScroll = 0;
+                                                setState(6);
+                                                sceneEnded = false;
+                                            }
+                                        }
+                                        break;
+                                    case 6:
+                                        if (soundMuted) {
+                                            Device.setActive(true);
+                                            soundMuted = false;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        case 4:
+                            if (!aboutVisible) {
+                                updateView();
+                                updateGameState();
+                                // Only enemy type 3 uses the jump animations, so its jump flag is
+                                // cleared each frame before the state logic sets it again.
+                                if (focusType == 3) {
+                                    enemyEscaped = false;
+                                }
+                                if (sceneEnded) {
+                                    if (!aboutVisible) {
+                                        setSelection(6, 13);
+                                    }
+                                    // Defeat dialog: result 1 resumes from the save and sets
+                                    // noticeStatus when one exists. Result 5 goes to the menu.
+                                    if (helpScroll == 1) {
+                                        helpScroll = 0;
+                                        sceneEnded = false;
+                                        changeSubState(1);
+                                        setState(6);
+                                        if (gridDirty) {
+                                            noticeStatus = true;
+                                        }
+                                        loadGame();
+                                        inputReady = true;
+                                    }
+                                    if (helpScroll == 5) {
+                                        helpScroll = 0;
+                                        setState(6);
+                                        sceneEnded = false;
+                                    }
+                                } else if (isActive) {
+                                    // the enemy blinks while it is introduced
+                                    if ((introTime -= frameDelta) < 0) {
+                                        isActive = false;
+                                        inputReady = true;
+                                    } else if (!(blinkPhase = !blinkPhase)) {
+                                        if (++blinkCount % 2 == 0 && nextRandomBit() == 1) {
+                                            blinkOn2 = true;
+                                        } else {
+                                            blinkOn2 = false;
+                                        }
+                                    }
+                                } else {
+                                    clampCursor();
+                                    // Enemy type 2 snaps to its current spot after a transition.
+                                    // Unless it is dying, it idles and the rest of the frame is
+                                    // skipped.
+                                    if (!enemyDefeated && isMode2() && focusType == 2) {
+                                        enemyX = scene2X[GameMidlet.currentBranch];
+                                        enemyY = scene2Y[GameMidlet.currentBranch];
+                                        if (activeUnit != getAttackFrame()) {
+                                            activeUnit = getCastFrame();
+                                            break;
+                                        }
+                                    }
+                                    if (isInfoShown) {
+                                        // Pausing against enemy type 4 plays sound 8 once;
+                                        // unpausing resumes the sounds.
+                                        if (focusType == 4 && !pauseSoundPlayed) {
+                                            pauseSoundPlayed = true;
+                                            bindKey(8, 1);
+                                        }
+                                    } else {
+                                        if (pauseSoundPlayed) {
+                                            rebindPendingKey();
+                                            pauseSoundPlayed = false;
+                                        }
+                                        comboTimer -= frameDelta;
+                                        if (boostActive) {
+                                            dropOffset = bgSprite3.advance(dropOffset, frameDelta);
+                                            // While stunned, the bar shrinks in step with the time
+                                            // left in the phase, clamped at 0. For example, with
+                                            // barMax 100, 750 ms left of a 1500 ms phase gives 50.
+                                            if ((barValue = barMax * comboTimer / rewardTable[focusType][difficulty]) < 0) {
+                                                barValue = 0;
+                                            }
+                                        }
+                                        // After the enemy is defeated and the transition is done,
+                                        // the fight state is cleared and the screen leaves the
+                                        // fight. focusType is set to -1 before tryUnlockTile, so the
+                                        // event receives -1.
+                                        if (enemyDefeated) {
+                                            if (isMode2()) {
+                                                gridActive = false;
+                                                focusType = -1;
+                                                changeSubState(2);
+                                                handleTouch();
+                                                tryUnlockTile(13, focusType);
+                                            }
+                                        } else {
+                                            if (bonusActive && Sprite.status(assetsLoaded = baseSprite.advance(assetsLoaded, frameDelta)) == 0) {
+                                                bonusActive = false;
+                                                hasTarget = false;
+                                            }
+                                            spriteTimers[activeUnit] = unitSprites[activeUnit].advance(spriteTimers[activeUnit], frameDelta);
+                                            if (!boostActive) {
+                                                sceneTimer -= frameDelta;
+                                                attackTimer -= frameDelta;
+                                            }
+                                            // After a phase runs out, comboCount2 keeps counting
+                                            // down. The attack window opens as it goes below zero
+                                            // and closes once the phase ends. The end comes when
+                                            // comboCount2 drops below -(duration >> 2), since unary
+                                            // minus binds tighter than shift. For example, for a
+                                            // 1500 ms phase that is below -375.
+                                            if (difficulty > -1 && comboTimer <= 0) {
+                                                if ((comboCount2 -= frameDelta) < -rewardTable[focusType][difficulty] >> 2) {
+                                                    isSelecting = false;
+                                                    endPhase(true);
+                                                } else if (comboCount2 >= -rewardTable[focusType][difficulty] && comboCount2 <= 0) {
+                                                    isSelecting = true;
+                                                }
+                                            }
+                                            if (activeUnit != getCastFrame()) {
+                                                // An attack lands unless the enemy is dodging.
+                                                // Damage by type: 1 deals 5; 2 deals 10; 3 deals 10,
+                                                // or 20 when strong; 4 deals 15, or 25 when strong.
+                                                // A strong attack is used once and then cleared.
+                                                if (activeUnit == getWalkFrame() && !dodging) {
+                                                    // the attack lands: the player loses health by enemy type
+                                                    onPlayerHit();
+                                                    activeUnit = getCastFrame();
+                                                    int currentHealth = ammoLeft;
+                                                    int damage = 0;
+                                                    switch (focusType) {
+                                                        case 1:
+                                                            damage = 5;
+                                                            break;
+                                                        case 2:
+                                                            damage = 10;
+                                                            break;
+                                                        case 3:
+                                                            if (strongAttack) {
+                                                                damage = 20;
+                                                                strongAttack = false;
+                                                                break;
+                                                            }
+                                                            damage = 10;
+                                                            break;
+                                                        case 4:
+                                                            if (strongAttack) {
+                                                                damage = 25;
+                                                                strongAttack = false;
+                                                                break;
+                                                            }
+                                                            damage = 15;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    setProgress(currentHealth - damage);
+                                                    if (flashOnHit) {
+                                                        delayTimer2 = 2000;
+                                                        setPlayerPose(2);
+                                                    }
+                                                    hitFlag = 1;
+                                                    attackTimer = attackDelays[focusType];
+                                                    // Health at or below zero ends the game at once,
+                                                    // skipping the enemy movement for this frame.
+                                                    if (ammoLeft <= 0) {
+                                                        resetGame();
+                                                        break;
+                                                    }
+                                                } else if (activeUnit == getAttackFrame()) {
+                                                    // A dying enemy finishes once sceneTimer runs out,
+                                                    // and the level is marked cleared. A level whose
+                                                    // table entry is type 4 in the current world returns
+                                                    // to the start screen; all others finish the level.
+                                                    if (sceneTimer < 0) {
+                                                        int slot = statusY;
+                                                        cellCleared[slot] = true;
+                                                        if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                                            changeSubState(0);
+                                                            handleTouch();
+                                                            tryUnlockTile(13, 4);
+                                                            enemyDefeated = true;
+                                                            boostActive = false;
+                                                            enemyKilled = false;
+                                                            break;
+                                                        }
+                                                        finishLevel();
+                                                        enemyDefeated = true;
+                                                        boostActive = false;
+                                                        enemyKilled = false;
+                                                        break;
+                                                    }
+                                                } else if (activeUnit != getIdleFrame() && activeUnit != getHitFrame()) {
+                                                    if (activeUnit == getGuardFrame() && Sprite.status(spriteTimers[activeUnit]) == 0) {
+                                                        activeUnit = getCastFrame();
+                                                        spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                    }
+                                                } else if (focusType == 3) {
+                                                    enemyEscaped = true;
+                                                    if (activeUnit == getHitFrame() && enemyEscaped) {
+                                                        bossTimer = bossAnimators[0].advance(bossTimer, frameDelta);
+                                                    } else {
+                                                        bossTimer = bossAnimators[1].advance(bossTimer, frameDelta);
+                                                    }
+                                                    if (Sprite.status(bossTimer) == 0) {
+                                                        enemyEscaped = false;
+                                                        activeUnit = getWalkFrame();
+                                                        dodging = false;
+                                                        bossTimer = 1;
+                                                    }
+                                                } else if (Sprite.status(spriteTimers[activeUnit]) == 0) {
+                                                    activeUnit = getWalkFrame();
+                                                    spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                    setPlayerPose(0);
+                                                }
+                                            }
+                                            switch (focusType) {
+                                                case 1:
+                                                    // Type 1 walks along the screen. Every 3000 ms a
+                                                    // random bit may reverse its direction. Walk frames
+                                                    // 1 and 2 step 6 and 4 px, and each frame is applied
+                                                    // once.
+                                                    if (activeCount > 0) {
+                                                        if (sceneTimer < 0) {
+                                                            if (nextRandomBit() == 1) {
+                                                                moveDirection = -moveDirection;
+                                                                bindKey(6, 1);
+                                                            }
+                                                            sceneTimer = 3000;
+                                                        }
+                                                        int step = 0;
+                                                        if (activeUnit == getCastFrame() && (walkFrame = Sprite.frame(spriteTimers[activeUnit])) != lastAnimFrame) {
+                                                            switch (walkFrame) {
+                                                                case 1:
+                                                                    step = 6;
+                                                                    break;
+                                                                case 2:
+                                                                    step = 4;
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            lastAnimFrame = walkFrame;
+                                                        }
+                                                        enemyX += step * moveDirection;
+                                                        // A random bit decides whether a windup starts when
+                                                        // the attack timer runs out. The timer resets either
+                                                        // way.
+                                                        if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                            if (nextRandomBit() == 1) {
+                                                                activeUnit = getIdleFrame();
+                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                            }
+                                                            attackTimer = attackDelays[focusType];
+                                                        }
+                                                    }
+                                                    // keep the enemy on screen
+                                                    if (enemyX + enemyOffsetX - (enemyWidth >> 1) < 0) {
+                                                        enemyX = -enemyOffsetX + (enemyWidth >> 1);
+                                                    }
+                                                    if (enemyX + enemyOffsetX + (enemyWidth >> 1) > screenWidth) {
+                                                        enemyX = screenWidth - enemyOffsetX - (enemyWidth >> 1);
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    if (activeCount > 0) {
+                                                        // Type 2 does not change spot mid attack, while
+                                                        // stunned or while flashing; sceneTimer is held at
+                                                        // 0 until then. At spot 3 it also stays until it has
+                                                        // summoned 3 times.
+                                                        if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
+                                                                || activeUnit == getGuardFrame() || boostActive || bonusActive) && sceneTimer < 0) {
+                                                            sceneTimer = 0;
+                                                        }
+                                                        if (GameMidlet.currentBranch == 3 && sceneTimer < 0 && summonCount < 3) {
+                                                            sceneTimer = 0;
+                                                        }
+                                                        if (sceneTimer < 0) {
+                                                            bindKey(6, 1);
+                                                            // move to another spot, chosen at random
+                                                            int previousPosition = GameMidlet.currentBranch;
+                                                            // Reroll until the spot changes. A roll in (0,30)
+                                                            // gives spot 1, (30,60) spot 2, and (60,100) spot 3.
+                                                            // Rolls of exactly 0, 30, 60 or 100 match no range,
+                                                            // so they leave the spot as it was and reroll. Spot
+                                                            // 3 is never taken straight from spot 0.
+                                                            while (previousPosition == GameMidlet.currentBranch) {
+                                                                int roll;
+                                                                if ((roll = randomInRange(0, 100)) > 0 && roll < chanceThresholds[1]) {
+                                                                    GameMidlet.currentBranch = 1;
+                                                                }
+                                                                if (roll > chanceThresholds[1] && roll < chanceThresholds[2]) {
+                                                                    GameMidlet.currentBranch = 2;
+                                                                }
+                                                                if (roll > chanceThresholds[2] && roll < chanceThresholds[3]) {
+                                                                    GameMidlet.currentBranch = 3;
+                                                                }
+                                                                if (GameMidlet.currentBranch == 3 && previousPosition == 0) {
+                                                                    GameMidlet.currentBranch = previousPosition;
+                                                                }
+                                                            }
+                                                            // Arriving at spot 3 lets a summon start at once and
+                                                            // resets the summon count.
+                                                            if (GameMidlet.currentBranch == 3) {
+                                                                attackTimer = 0;
+                                                                summonCount = 0;
+                                                            }
+                                                            sceneTimer = 4000;
+                                                            loadBackground();
+                                                            bgScrolling = true;
+                                                            bannerHoldTime = 2000;
+                                                            bonusActive = false;
+                                                            handleTouch();
+                                                        }
+                                                        if (attackTimer < 0 && !boostActive && !isSelecting && GameMidlet.currentBranch == 3) {
+                                                            summonCount++;
+                                                            activeUnit = getIdleFrame();
+                                                            spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                            attackTimer = attackDelays[focusType];
+                                                        }
+                                                    }
+                                                    break;
+                                                case 3:
+                                                    if (activeCount > 0) {
+                                                        if ((activeUnit == getCastFrame() || activeUnit == getDeathFrame()) && attackTimer < 0 && !boostActive && !isSelecting) {
+                                                            // Type 3 in idle or roam has a 45% chance to wind up
+                                                            // a dodging attack. Otherwise a second roll sends it
+                                                            // to hover about 80% of the time, with a 2500 ms
+                                                            // strong attack fuse, and to roam the rest.
+                                                            if (randomInRange(0, 100) < 45) {
+                                                                dodging = true;
+                                                                activeUnit = getIdleFrame();
+                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                attackTimer = attackDelays[focusType];
+                                                            } else if (randomInRange(0, 100) < 80) {
+                                                                activeUnit = getSpawnFrame();
+                                                                attackTimer = 2500;
+                                                            } else {
+                                                                activeUnit = getDeathFrame();
+                                                                attackTimer = attackDelays[focusType];
+                                                            }
+                                                        }
+                                                        if (activeUnit == getSpawnFrame()) {
+                                                            // Hitting a hovering enemy cancels its strong
+                                                            // attack.
+                                                            if (hasTarget) {
+                                                                activeUnit = getCastFrame();
+                                                                attackTimer = attackDelays[focusType];
+                                                            }
+                                                            if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                                strongAttack = true;
+                                                                activeUnit = getHitFrame();
+                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                attackTimer = attackDelays[focusType];
+                                                            }
+                                                        }
+                                                        if (activeUnit == getDeathFrame() && attackTimer < 0 && randomInRange(0, 30) == 0 && !boostActive && !isSelecting) {
+                                                            activeUnit = getCastFrame();
+                                                            attackTimer = attackDelays[focusType];
+                                                        }
+                                                        // Type 3 position comes from scene3X and scene3Y
+                                                        // indexed by state, so every state value it uses
+                                                        // must be below 6.
+                                                        enemyX = scene3X[activeUnit];
+                                                        enemyY = scene3Y[activeUnit];
+                                                    }
+                                                    break;
+                                                case 4:
+                                                    if (activeCount > 0) {
+                                                        if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
+                                                                || activeUnit == getGuardFrame() || boostActive || bonusActive) && sceneTimer < 0) {
+                                                            sceneTimer = 0;
+                                                        }
+                                                        if (sceneTimer < 0) {
+                                                            int previousPosition = GameMidlet.currentBranch;
+                                                            // Type 4 rerolls its spot until it changes: (0,20)
+                                                            // gives spot 0, [20,50) spot 2 with a strong attack,
+                                                            // [50,80) spot 3, and [80,100] spot 1. A roll of 0
+                                                            // matches nothing and rerolls. strongAttack is
+                                                            // cleared at each try, so it is set only if spot 2
+                                                            // is the one kept.
+                                                            while (previousPosition == GameMidlet.currentBranch) {
+                                                                strongAttack = false;
+                                                                int roll;
+                                                                if ((roll = randomInRange(0, 100)) > 0 && roll < 20) {
+                                                                    GameMidlet.currentBranch = 0;
+                                                                    continue;
+                                                                }
+                                                                if (roll > 0 && roll < 50) {
+                                                                    strongAttack = true;
+                                                                    GameMidlet.currentBranch = 2;
+                                                                    continue;
+                                                                }
+                                                                if (roll > 0 && roll < 80) {
+                                                                    GameMidlet.currentBranch = 3;
+                                                                    continue;
+                                                                }
+                                                                if (roll > 0 && roll <= 100) {
+                                                                    GameMidlet.currentBranch = 1;
+                                                                }
+                                                            }
+                                                            sceneTimer = attackDelays[focusType];
+                                                            bonusActive = false;
+                                                            handleTouch();
+                                                        }
+                                                        if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                            activeUnit = getIdleFrame();
+                                                            spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                            attackTimer = attackDelays[focusType];
+                                                        }
+                                                        // Type 4 position is taken from per-state offsets
+                                                        // indexed by activeUnit, so the state must be below
+                                                        // 16.
+                                                        enemyX = scene4X[activeUnit];
+                                                        enemyY = scene4Y[activeUnit];
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                // State 7 returns here, so the banner, item and vibration updates below only run
+                // while outside play.
+                return;
+            default:
+                break;
+        }
+        // Banner and overlay animations advance only when help is hidden and one of them is both
+        // active and ready.
+        if (!aboutVisible && (bgDirty || overlayVisible) && (bgLoaded || gridDebug)) {
+            if (bgDirty) {
+                bgFrame = backgroundSprite3.advance(bgFrame, frameDelta);
+                // Banner phases run 1 to 2 to 3 to 0, one step per frame. Phase 0 clears
+                // bgDirty and sets autoExitEnabled, which the play screens poll before they go
+                // on.
+                switch (bgState) {
+                    case 0:
+                        bgDirty = false;
+                        autoExitEnabled = true;
+                        break;
+                    case 1:
+                        bgState = 2;
+                        break;
+                    case 2:
+                        // Phase 2 holds the banner for bannerHoldTime milliseconds when bgScrolling
+                        // is set. The boss that changes spots sets a hold of 2000.
+                        if (bgScrolling && bannerHoldTime > 0) {
+                            bannerHoldTime -= frameDelta;
+                            break;
+                        }
+                        bgState = 3;
+                        break;
+                    case 3:
+                        bgState = 0;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (overlayVisible && Sprite.status(overlayFrame = overlayAnim.advance(overlayFrame, frameDelta)) == 0) {
+                overlayVisible = false;
+            }
+        }
+        // A queued item is used only after cooldownTime has counted below zero, and only if its count
+        // is not negative.
+        if (enemyKilled && (cooldownTime -= frameDelta) < 0) {
+            enemyKilled = false;
+            int item = activeSlot;
+            if (counters[item] >= 0) {
+                updateTarget(activeSlot);
+            }
+        }
+        // vibration patterns
+        if (GameCanvas.isVibrationEnabled() && layoutIndex != -1) {
+            if (layoutHeight >= 0) {
+                layoutHeight -= frameDelta;
+            }
+            if (layoutOffset >= 0) {
+                layoutOffset -= frameDelta;
+            }
+            switch (layoutIndex) {
+                // Pattern 0 is one 500 ms pulse, done once its 500 ms timer has run out.
+                case 0:
+                    if (layoutWidth == 0) {
+                        GameCanvas.vibrate(500);
+                        layoutHeight = 500;
+                        layoutWidth++;
+                    }
+                    if (layoutHeight < 0) {
+                        break;
+                    }
+                    return;
+                case 1:
+                    // Pattern 1 gives three 100 ms pulses on even steps 0, 2 and 4, with 500 ms
+                    // gaps on steps 1 and 3. Step 5 ends it.
+                    if (layoutHeight < 0) {
+                        // On this branch the step is odd. Steps 1 and 3 set a 500 ms gap and
+                        // advance to the next pulse; only step 5 falls through to end the pattern.
+                        if (layoutWidth != 0 && layoutWidth != 2 && layoutWidth != 4) {
+                            if (layoutWidth == 1 || layoutWidth == 3) {
+                                layoutHeight = 500;
+                                layoutWidth++;
+                            }
+                            if (layoutWidth == 5) {
+                                break;
+                            }
+                            return;
+                        }
+                        GameCanvas.vibrate(100);
+                        layoutHeight = 100;
+                        layoutWidth++;
+                        return;
+                    }
+                    return;
+                case 2:
+                    // Pattern 2 is one 2000 ms pulse.
+                    if (layoutWidth == 0) {
+                        GameCanvas.vibrate(2000);
+                        layoutHeight = 2000;
+                        layoutWidth++;
+                    }
+                    if (layoutHeight < 0) {
+                        break;
+                    }
+                    return;
+                case 3:
+                    // Pattern 3 loops 100 ms on, 100 ms off, 200 ms on, 500 ms off until
+                    // layoutOffset reaches zero. Step 4 resets to step 0 and starts the next
+                    // cycle.
+                    if (layoutOffset > 0) {
+                        if (layoutHeight < 0) {
+                            switch (layoutWidth) {
+                                case 0:
+                                    GameCanvas.vibrate(100);
+                                    layoutHeight = 100;
+                                    layoutWidth++;
+                                    return;
+                                case 1:
+                                    layoutHeight = 100;
+                                    layoutWidth++;
+                                    return;
+                                case 2:
+                                    GameCanvas.vibrate(200);
+                                    layoutHeight = 200;
+                                    layoutWidth++;
+                                    return;
+                                case 3:
+                                    layoutHeight = 500;
+                                    layoutWidth++;
+                                    return;
+                                case 4:
+                                    layoutWidth = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            // Reached only when a pattern has finished; -1 stops further vibration updates.
+            layoutIndex = -1;
+        }
+    }
+
+    private static void resetProgress() {
+    }
+
+    private static void enableSound(boolean enabled) {
+        GameCanvas.setMusicEnabled(enabled);
+    }
+
+    private static void enableMusic(boolean enabled) {
+        GameCanvas.setMusicEnabled(enabled);
+        if (!enabled) {
+            loopPending = false;
+        }
+    }
+
+    private static void showMainCommand() {
+        showMessageAt(stringTable[GameData.itemNameIndex[6]], 6);
+    }
+
+    private static void showExtraCommand() {
+        showMessageAt(stringTable[GameData.itemNameIndex[114]], 114);
+    }
+
+    private static void endPhase(boolean ended) {
+        boostActive = false;
+        isSelecting = false;
+        difficulty = -1;
+        comboCount2 = 0;
+    }
+
+    private static void onPlayerHit() {
+        flashTimer2 = 1000;
+        loadOverlay();
+        startTimer(0);
+    }
+
+    private static void setPlayerPose(int pose) {
+    }
+
+	/**
+	 * Entry point for per-frame drawing. All screen, menu and puzzle state lives in static fields, so
+	 * there is only one game state per process.
+	 */
+
+    private static Sprite bounceAnimator;
+
+    private static int fourthLoaded;
+
+    private static int ammoCount;
+
+    private static int bonusPoints;
+
+    private static boolean introRunning2 = true;
+
+    private static int dropStage;
+
+    private static FrameSet backgroundImage;
+
+    private static FrameSet enemySheet;
+
+    private static FrameSet frameImage;
+
+    private static int offsetY2;
+
+    private static int flashTimer2;
+
+    private static int previousSlot;
+
+    private static int effectOffset;
+
+    private static int cursorX3;
+
+    private static int cursorY2;
+
+    private static int[] scene3ExtraX = new int[2];
+
+    private static int[] scene3ExtraY = new int[2];
+
+    private static FrameSet fontSheet;
+
+    private static FrameSet buttonPanel;
+
+    private static FrameSet bgSheet;
+
+    private static FrameSet frameSheet;
+
+    private static Sprite titleSprite;
+
+    private static int dialFrame;
+
+    private static Sprite loadSprite;
+
+    private static int loadIndex;
+
+    private static Sprite boardSprite;
+
+    private static Sprite introSprite;
+
+    private static Sprite creditsSprite;
+
+    private static Sprite bulletSprite;
+
+    private static Sprite buttonSprite1;
+
+    private static Sprite buttonSprite2;
+
+    private static Sprite arrowSprite1;
+
+    private static Sprite arrowSprite2;
+
+    private static Sprite backgroundSprite2;
+
+    private static int backgroundIndex;
+
+    private static Sprite dropSprite;
+
+    private static int dropFrame;
+
+    private static Sprite gaugeSprite;
+
+    private static int gaugeFrame;
+
+    private static Sprite dialogSprite;
+
+    private static Sprite gaugeSprite2;
+
+    private static Sprite hudSprite6;
+
+    private static Sprite hudSprite7;
+
+    private static int animIndex;
+
+    private static int animFrame2;
+
+    private static int animLoops;
+
+    private static int animX;
+
+    private static int animY;
+
+    private static int animOffsetX;
+
+    private static int animOffsetY;
+
+    private static int[] slotCols = new int[3];
+
+    private static int enemyTimer;
+
+    private static int rowY;
+
+    private static int rowX;
+
+    private static int logoY;
+
+    private static int logoX;
+
+    private static boolean inventoryDirty;
+
+    private static int pendingDigit = -1;
+
+    private static String codeDigit3 = "_";
+
+    private static String codeDigit2 = "_";
+
+    private static String codeDigit1 = "_";
+
+    private static int digitSlot = 3;
+
+    private static boolean isCodeChecking;
+
+    private static int lastKeyIndex = -1;
+
+    private static boolean isActionPending = false;
+
+    private static boolean helpVisible2 = false;
+
+    private static int cursorSlot = 8;
+
+    private static int daValue = 0;
+
+    private static int dbValue = 0;
+
+    private static int dcValue = -1;
+
+    private static int menuScrollTop;
+
+    private static int menuScrollMax;
+
+    private static int dropX;
+
+    private static int dropY;
+
+    private static int handX;
+
+    private static int dialogIndex2;
+
+    private static int extraX;
+
+    private static int extraY;
+
+    public static boolean soundMuted = false;
+
+    private static int hitTarget = -1;
+
+    public static int keyEvent = -2;
+
+    private static boolean flagA = false;
+
+    private static boolean hasItem1 = false;
+
+    private static boolean hasItem2 = false;
+
+    public static boolean demoMode = false;
+
+    public static boolean hasItem4 = false;
+
+    private static boolean isStep1Done = false;
+
+    private static boolean isStep3Done = false;
+
+    private static boolean isStep4Done = false;
+
+    private static boolean isStep2Done = false;
+
+    private static int item1Slot = -1;
+
+    private static int item2Slot = -1;
+
+    private static int item4Slot = -1;
+
+    private static int item3Slot = -1;
+
+    private static boolean isSlot71Hit = false;
+
+    private static boolean isSlot68Hit = false;
+
+    private static boolean isSlot69Hit = false;
+
+    private static boolean isSlot70Hit = false;
+
+    private static int bestWave;
+
+    private static int bestKills;
+
+    private static int bestTime2;
+
+    private static int button2X;
+
+    private static int smallSlotY2;
+
+    private static boolean isInfoShown;
+
+    private static boolean exitRequested = false;
+
+    private static boolean bannerVisible;
+
+    private static Random random = new Random();
+
+    private static String[] stringTable = null;
+
+    public static int screenWidth;
+
+    public static int screenHeight;
+
+    private static int centerX;
+
+    private static int centerY;
+
+    // Draws the frame for the current game state, screen and sub-state.
+    protected final void paint() {
+        // Clears the whole screen to black first, so any branch that returns early still leaves a
+        // cleared frame.
+        setPaintColor(0);
+        GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // Shake offsets stay 0 unless case 7 sets them. Each translate by them is undone later in
+        // the same frame, so the offset never carries into the next frame.
+        int shakeX = 0, shakeY = 0;
+        inputLocked = false;
+        // Locks only when checkOrientation is on and the screen is wider than tall while
+        // requireLandscape is set, or taller than wide while requirePortrait is set.
+        if (DeviceConfig.checkOrientation
+                && ((DeviceConfig.requireLandscape && GameCanvas.screenWidth > GameCanvas.screenHeight)
+                || (DeviceConfig.requirePortrait && GameCanvas.screenWidth < GameCanvas.screenHeight))) {
+            inputLocked = true;
+        }
+        // The literal multilingual message is used only in state 3. It is drawn in six rows at 1/7
+        // to 6/7 of the height, so no string table is needed to show it.
+        if (inputLocked && gameState == 3) {
+            drawStrings(wrapText("Please switch to normal mode.", screenWidth), 0, 0, screenWidth / 2, screenHeight / 7, 3);
+            drawStrings(wrapText("Passez en mode normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 2 / 7, 3);
+            drawStrings(wrapText("Cambia al modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 3 / 7, 3);
+            drawStrings(wrapText("Passa alla modalità normale.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 4 / 7, 3);
+            drawStrings(wrapText("Wechsle bitte in den Normal-Modus.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 5 / 7, 3);
+            drawStrings(wrapText("Mude para o modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 6 / 7, 3);
+            return;
+        } else if (inputLocked && gameState >= 3) {
+            // pad is not read afterwards.
+            int pad = 0;
+            drawStrings(wrapText(stringTable[564], screenWidth), 0, 0, screenWidth / 2, screenHeight / 2, 3);
+            return;
+        } else
+            switch (gameState) {
+                // States 0 to 2 only advance and draw the dialog animation.
+                case 0:
+                case 1:
+                case 2:
+                    // The frame index is stepped by the elapsed frameDelta before drawing, so the
+                    // animation speed follows time, not frame rate.
+                    dialogIndex = dialogPainter.advance(dialogIndex, frameDelta);
+                    dialogPainter.drawFrame(dialogIndex, dialogLayer, dialogLine, dialogSpeed, 0);
+                    break;
+
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    paintScreen();
+                    break;
+
+                case 7:
+                    // While delayTimer2 counts down, every frame gets a random shake. nextInt() %
+                    // 3 can be negative, so each offset is in the range -2..2.
+                    if (delayTimer2 > 0) {
+                        shakeX = random.nextInt() % 3;
+                        shakeY = random.nextInt() % 3;
+                        // handleTouch() is called once, on the frame where the timer first drops
+                        // below zero. After that the outer check is false, and the shake stops
+                        // because the offsets stay 0.
+                        if ((delayTimer2 -= frameDelta) < 0) handleTouch();
+                    }
+                    switch (gameStage) {
+
+                        case 0:
+
+                            // The shake applies only to the level layer. Overlays drawn afterwards
+                            // are not shifted. The same aboutVisible test guards both translate
+                            // calls, which keeps them balanced.
+                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            drawLevel();
+                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
+
+                            // Overlays take priority in this order: about, info prompt, banner
+                            // menu, external overlay, then the plain HUD. Only one of them is
+                            // drawn.
+                            if (aboutVisible) {
+                                drawPanel();
+                                paintGame();
+                            } else if (isInfoShown) {
+                                drawPrompt();
+                                paintGame();
+                            } else if (bannerVisible) {
+                                drawMenu();
+                                paintLabels();
+                            } else {
+                                // The open overlay is dismissed as it is detected, so drawStats()
+                                // replaces the HUD for this one frame.
+                                if (Device.isOverlayOpen()) {
+                                    Device.dismissOverlay();
+                                    drawStats();
+                                } else paintGame();
+                            }
+                            // The exit prompt is drawn last, on a full black fill, so it covers
+                            // everything drawn earlier in the frame.
+                            if (exitRequested) {
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                drawPrompt();
+                                paintLabels();
+                            }
+                            break;
+
+                        case 1:
+                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            drawNeighbourHints();
+                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
+
+                            if (aboutVisible) {
+                                drawPanel();
+                                paintGame();
+                            } else if (isInfoShown) {
+                                drawPrompt();
+                                paintGame();
+                            } else if (bannerVisible) {
+                                drawMenu();
+                                paintLabels();
+                            } else {
+                                if (Device.isOverlayOpen()) {
+                                    Device.dismissOverlay();
+                                    drawStats();
+                                } else {
+                                    // Draws a stacked button group above the bottom bar, bottom to
+                                    // top: frame 6, then frames 4 and 5 side by side, then frame 2
+                                    // only when canMoveForward is set.
+                                    if (isSupportVibration) {
+                                        // By default the group sits on the bottom bar. On screens
+                                        // taller than 220 it is anchored at mapHeight + 220
+                                        // instead, which keeps it beside the 220-pixel play area.
+                                        int topY = screenHeight - bottomBarHeight - bgImage1.getFrameHeight(6);
+                                        if (220 < screenHeight) {
+                                            topY = mapHeight + 220 - bgImage1.getFrameHeight(6);
+                                        }
+                                        bgImage1.drawFrame(6, (screenWidth - bgImage1.getFrameWidth(6)) / 2, topY);
+                                        int midY = topY - bgImage1.getFrameHeight(4);
+                                        // Places frames 4 and 5 a quarter of frame 4's width
+                                        // either side of centre. For a 40-pixel-wide frame this
+                                        // puts them at centre-50 and centre+10.
+                                        bgImage1.drawFrame(4, screenWidth / 2 - bgImage1.getFrameWidth(4) * 5 / 4, midY);
+                                        bgImage1.drawFrame(5, screenWidth / 2 + bgImage1.getFrameWidth(4) / 4, midY);
+                                        if (canMoveForward) {
+                                            int lowY = midY - bgImage1.getFrameHeight(2);
+                                            bgImage1.drawFrame(2, (screenWidth - bgImage1.getFrameWidth(2)) / 2, lowY);
+                                        }
+                                    }
+                                    paintGame();
+                                }
+                            }
+                            if (exitRequested) {
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                drawPrompt();
+                                paintLabels();
+                            }
+                            break;
+                        case 3:
+
+                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            GameCanvas.graphics.setColor(0);
+                            GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            // appVersion selects which mini-puzzle this menu state draws. Values
+                            // other than 1 to 6 draw nothing but the black background.
+                            switch (appVersion) {
+                                case 1: {
+                                    fontSheet.drawFrame(0, animX, animY);
+                                    // The second panel appears only once lastFrameMillis is
+                                    // positive. animDone then chooses which of the two panels is
+                                    // drawn, and at which offset.
+                                    if (lastFrameMillis > 0) {
+                                        if (animDone) {
+                                            buttonPanel.drawFrame(0, animX + 30, animY + 108);
+                                        } else {
+                                            bgSheet.drawFrame(0, animX + 56, animY + 108);
+                                        }
+                                    }
+                                    frameSheet.drawFrame(0, animOffsetX, animOffsetY);
+                                    int pad = 0;
+                                    selectFont(3);
+                                    int drawX = animIndex;
+                                    // Digit row. The first animPhase2 entries are drawn as typed:
+                                    // 0-9 as digits, 10 as "*", anything above 10 as "#". The
+                                    // remaining entries up to activeColumns.length are shown as
+                                    // "_". Each cell is animLoops pixels further right.
+                                    for (int slot = 0; slot < animPhase2; slot++) {
+                                        if (activeColumns[slot] < 10) {
+                                            drawString(String.valueOf(activeColumns[slot]), drawX, animFrame2, 0);
+                                        } else if (activeColumns[slot] == 10) {
+                                            drawString("*", drawX, animFrame2, 0);
+                                        } else drawString("#", drawX, animFrame2, 0);
+                                        drawX += animLoops;
+                                    }
+                                    for (int idx = animPhase2; idx < activeColumns.length; idx++) {
+                                        drawString("_", drawX, animFrame2, 0);
+                                        drawX += animLoops;
+                                    }
+                                    break;
+                                }
+                                case 2: {
+                                    // Painter's order. slotCols gives each of the three slots a
+                                    // depth from 0 to 2, and the slot with depth 0 is drawn first.
+                                    // A slot whose depth is outside 0..2 is never drawn.
+                                    for (int order = 0; order <= 2; order++)
+                                        for (int slot = 0; slot <= 2; slot++)
+                                            if (slotCols[slot] == order) {
+                                                // The red highlight is drawn just before its own
+                                                // slot, so slots drawn later can cover it. It
+                                                // extends 2 pixels on every side. Note that
+                                                // slotHeight is passed as the width and slotFlips as
+                                                // the height.
+                                                if (selectedSlot == slot) {
+                                                    GameCanvas.graphics.setColor(0xff0000);
+                                                    GameCanvas.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotHeight[slot] + 4, slotFlips[slot] + 4);
+                                                }
+                                                // Slot 2 takes its frame from buttonPanel. Slots 0
+                                                // and 1 use fontSheet.
+                                                if (slot == 2) buttonPanel.drawFrame(slotFrame[slot], slotX[slot], slotY[slot]);
+                                                else fontSheet.drawFrame(slotFrame[slot], slotX[slot], slotY[slot]);
+                                            }
+
+                                    break;
+                                }
+                                case 3: {
+                                    boardSprite.drawFrame(0, fontSheet, bestWave, bestScore, 0);
+                                    buttonPanel.drawFrame(0, bestKills, bestTime2);
+                                    buttonPanel.drawFrame(1, button2X, smallSlotY2);
+                                    // The two dial sprites are placed relative to the screen
+                                    // centre, not to the board position.
+                                    loadSprite.drawFrame(loadIndex, bgSheet, centerX - 5, centerY - 32, 0);
+                                    titleSprite.drawFrame(dialFrame, bgSheet, centerX - 2, centerY - 23, 0);
+                                    break;
+                                }
+                                case 4: {
+                                    if (sceneEnded) {
+                                        drawPanel();
+                                        paintLabels();
+                                        break;
+                                    }
+                                    GameCanvas.graphics.setColor(0x222222);
+                                    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+                                    introSprite.drawFrame(0, fontSheet, rowX, rowY, 0);
+                                    creditsSprite.drawFrame(0, bgSheet, logoX, logoY, 0);
+                                    // Code entry. A digit typed since the last frame is consumed
+                                    // here. Slots fill in the order 3, 2, 1 and then wrap back to
+                                    // 3. Slot 3 writes codeDigit1, slot 2 writes codeDigit2, and
+                                    // slot 1 writes codeDigit3. The string is drawn as codeDigit1
+                                    // codeDigit2 codeDigit3, so the digits appear left to right in
+                                    // the order typed.
+                                    if (pendingDigit != -1) {
+                                        switch (digitSlot) {
+                                            case 1: {
+                                                codeDigit3 = String.valueOf(pendingDigit);
+                                                digitSlot = 3;
+                                                pendingDigit = -1;
+                                                break;
+                                            }
+                                            case 2: {
+                                                codeDigit2 = String.valueOf(pendingDigit);
+                                                digitSlot = 1;
+                                                pendingDigit = -1;
+                                                break;
+                                            }
+                                            case 3: {
+                                                codeDigit1 = String.valueOf(pendingDigit);
+                                                digitSlot = 2;
+                                                pendingDigit = -1;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    selectFont(3);
+                                    // The three digits are drawn 46 pixels right of and 3 pixels
+                                    // below the entry panel.
+                                    drawString(codeDigit1 + " " + codeDigit2 + " " + codeDigit3, rowX + 46, rowY + 3, 0);
+
+                                    // enemyTimer 4 means submit. The code is accepted only when
+                                    // the display reads "0 0 1". Any other entry, including a
+                                    // partial one with "_" left in it, costs 25 through
+                                    // setProgress and starts the checking sequence.
+                                    if (enemyTimer == 4) {
+                                        if (codeDigit3.equals("1") && codeDigit2.equals("0") && codeDigit1.equals("0")) {
+                                            // digitSlot becomes -1, which matches no case above,
+                                            // so no further digits are taken after success.
+                                            digitSlot = -1;
+                                            finishScreen();
+                                            break;
+                                        } else {
+                                            setProgress(ammoLeft - 25);
+                                            flashTimer2 = 1000;
+                                            isCodeChecking = true;
+                                        }
+                                    } else if (enemyTimer == 5) {
+                                        digitSlot = 3;
+                                        codeDigit3 = "_";
+                                        codeDigit2 = "_";
+                                        codeDigit1 = "_";
+                                        enemyTimer = -1;
+                                    }
+
+                                    // isCodeChecking is never cleared in this method. Once it is
+                                    // set, the shake timer and the flash are restarted, and the
+                                    // overlay and abort are requested again, on every frame this
+                                    // screen is drawn.
+                                    if (isCodeChecking) {
+                                        delayTimer2 = 2000;
+                                        flashTimer2 = 1000;
+                                        flashScreen();
+                                        dropStage = 1;
+                                        setBusy(false);
+                                        loadOverlay();
+                                        abortScreen();
+                                    }
+                                    // The selection layout depends on whether all three digits are
+                                    // empty. A partly filled code already uses the second layout.
+                                    // While sceneEnded is set, the second layout is not reapplied.
+                                    if (codeDigit3.equals("_") && codeDigit2.equals("_") && codeDigit1.equals("_")) {
+                                        setSelection(20, 9);
+                                        inventoryDirty = true;
+                                    } else {
+                                        if (!sceneEnded) {
+                                            setSelection(5, 14);
+                                            inventoryDirty = false;
+                                        }
+                                    }
+                                    break;
+                                }
+                                // Jug puzzle. cursorSlot, daValue and dbValue are the three
+                                // contents, shown by gaugeSprite, dropSprite and
+                                // backgroundSprite2. The limits used below are 5 for daValue and 3
+                                // for dbValue. The starting values 8, 0 and 0 suggest a total of
+                                // 8. Reaching exactly 4 in any jug calls finishScreen().
+                                case 5: {
+                                    drawNeighbourHints();
+                                    handleTouch();
+                                    // The frame for each gauge is derived from its current amount
+                                    // before drawing, so the picture always matches the value as
+                                    // it stood at the start of the frame.
+                                    gaugeFrame = gaugeSprite.frameAt(cursorSlot);
+                                    dropFrame = dropSprite.frameAt(daValue);
+                                    backgroundIndex = backgroundSprite2.frameAt(dbValue);
+                                    backgroundSprite2.drawFrame(backgroundIndex, fontSheet, menuScrollTop, menuScrollMax, 0);
+                                    dropSprite.drawFrame(dropFrame, fontSheet, dropX, dropY, 0);
+                                    dialogSprite.drawFrame(0, fontSheet, extraX, extraY, 0);
+                                    gaugeSprite.drawFrame(gaugeFrame, fontSheet, handX, dialogIndex2, 0);
+                                    // dcValue is the selected source: 1 is cursorSlot, 2 is
+                                    // daValue, 3 is dbValue. While a source is selected, the next
+                                    // key picks the target. These blocks run before the key switch
+                                    // below, so a target key is consumed here and isActionPending
+                                    // is already false when that switch runs.
+                                    if (helpVisible2 && dcValue == 1) {
+                                        gaugeSprite2.drawFrame(0, fontSheet, handX, dialogIndex2, 0);
+                                        if (isActionPending) {
+                                            switch (lastKeyIndex) {
+                                                case 2: {
+                                                    // Pouring cursorSlot into daValue fills daValue up
+                                                    // to 5 and leaves the rest. For example, 8 and 0
+                                                    // become 3 and 5, and 2 and 1 become 0 and 3.
+                                                    if (cursorSlot + daValue > 5) {
+                                                        cursorSlot = cursorSlot + daValue - 5;
+                                                        daValue = 5;
+                                                    } else {
+                                                        daValue += cursorSlot;
+                                                        cursorSlot = 0;
+                                                    }
+                                                    isActionPending = false;
+                                                    dcValue = -1;
+                                                    break;
+                                                }
+                                                case 3: {
+                                                    if (dbValue >= 3) {
+                                                        dbValue = 3;
+                                                        break;
+                                                    }
+                                                    if (cursorSlot + dbValue > 3) {
+                                                        cursorSlot = cursorSlot + dbValue - 3;
+                                                        dbValue = 3;
+                                                    } else {
+                                                        dbValue += cursorSlot;
+                                                        cursorSlot = 0;
+                                                    }
+                                                    isActionPending = false;
+                                                    dcValue = -1;
+                                                    break;
+                                                }
+                                                case 4:
+                                                    // Key 4 checks whether the selected jug holds
+                                                    // exactly 4, and always drops the selection.
+                                                    if (cursorSlot == 4) {
+                                                        finishScreen();
+                                                    }
+                                                    dcValue = -1;
+                                                    isActionPending = false;
+                                                    break;
+                                            }
+                                        }
+                                    }
+                                    if (helpVisible2 && dcValue == 2) {
+                                        hudSprite6.drawFrame(0, fontSheet, dropX, dropY, 0);
+                                        if (isActionPending) {
+                                            switch (lastKeyIndex) {
+                                                case 1: {
+                                                    // Pouring into cursorSlot is skipped when it already
+                                                    // holds 8. In that case the selection and the
+                                                    // pending key are both kept.
+                                                    if (cursorSlot != 8) {
+                                                        cursorSlot += daValue;
+                                                        daValue = 0;
+                                                        isActionPending = false;
+                                                        dcValue = -1;
+                                                    }
+                                                    break;
+                                                }
+                                                case 3: {
+                                                    // A full dbValue (3) cancels the pour, and
+                                                    // lastKeyIndex is reset so the key switch below does
+                                                    // nothing this frame.
+                                                    if (dbValue == 3) {
+                                                        isActionPending = false;
+                                                        dcValue = -1;
+                                                        lastKeyIndex = -1;
+                                                        break;
+                                                    }
+                                                    // Pouring daValue into dbValue. For daValue 5 and
+                                                    // dbValue 1, the result is daValue 3 and dbValue 3.
+                                                    if (daValue + dbValue > 3) {
+                                                        daValue -= 3 - dbValue;
+                                                        dbValue = 3;
+                                                    } else {
+                                                        dbValue += daValue;
+                                                        daValue = 0;
+                                                    }
+                                                    isActionPending = false;
+                                                    dcValue = -1;
+                                                    break;
+                                                }
+                                                case 4: {
+                                                    if (daValue == 4) {
+                                                        finishScreen();
+                                                    }
+                                                    dcValue = -1;
+                                                    isActionPending = false;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (helpVisible2 && dcValue == 3) {
+                                        hudSprite7.drawFrame(0, fontSheet, menuScrollTop, menuScrollMax, 0);
+                                        if (isActionPending) {
+                                            switch (lastKeyIndex) {
+                                                case 1: {
+                                                    if (cursorSlot != 8) {
+                                                        cursorSlot += dbValue;
+                                                        dbValue = 0;
+                                                        isActionPending = false;
+                                                        dcValue = -1;
+                                                    }
+                                                    break;
+                                                }
+                                                case 2: {
+                                                    // A full daValue (5) cancels the pour, in the same
+                                                    // way as the full dbValue case above.
+                                                    if (daValue == 5) {
+                                                        isActionPending = false;
+                                                        dcValue = -1;
+                                                        lastKeyIndex = -1;
+                                                        break;
+                                                    }
+                                                    // Pouring dbValue into daValue caps daValue at 5.
+                                                    // For dbValue 3 and daValue 4, the result is dbValue
+                                                    // 2 and daValue 5.
+                                                    if (daValue + dbValue > 5) {
+                                                        dbValue = daValue + dbValue - 5;
+                                                        daValue = 5;
+                                                    } else {
+                                                        daValue += dbValue;
+                                                        dbValue = 0;
+                                                    }
+                                                    isActionPending = false;
+                                                    dcValue = -1;
+                                                    break;
+                                                }
+                                                case 4: {
+                                                    if (dbValue == 4) {
+                                                        finishScreen();
+                                                    }
+                                                    dcValue = -1;
+                                                    isActionPending = false;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // Keys 1 to 3 toggle source selection. When nothing is
+                                    // selected, the key selects that jug. When something is
+                                    // selected and no pour used the key, the selection is dropped.
+                                    // Key 4 only consumes the pending flag here.
+                                    switch (lastKeyIndex) {
+                                        case 1: {
+                                            if (isActionPending) {
+                                                if (dcValue >= 0) {
+                                                    dcValue = -1;
+                                                    isActionPending = false;
+                                                } else {
+                                                    dcValue = 1;
+                                                    isActionPending = false;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 2: {
+                                            if (isActionPending) {
+                                                if (dcValue >= 0) {
+                                                    dcValue = -1;
+                                                    isActionPending = false;
+                                                } else {
+                                                    dcValue = 2;
+                                                    isActionPending = false;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 3: {
+                                            if (isActionPending) {
+                                                if (dcValue >= 0) {
+                                                    dcValue = -1;
+                                                    isActionPending = false;
+                                                } else {
+                                                    dcValue = 3;
+                                                    isActionPending = false;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 4: {
+                                            if (isActionPending) {
+                                                isActionPending = false;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 6: {
+                                    GameCanvas.graphics.setColor(0x2A0F05);
+                                    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    // Placement puzzle. Targets 68 to 71 each have a fixed screen
+                                    // position. Every second sprite of a pair is drawn 2 pixels
+                                    // left of the first, so the two appear offset.
+                                    bulletSprite.drawFrame(0, buttonPanel, 0, 0, 0);
+                                    // introRunning2 follows the overlay on every frame. It is
+                                    // false exactly while the overlay is open.
+                                    if (Device.isOverlayOpen()) {
+                                        introRunning2 = false;
+                                    } else {
+                                        introRunning2 = true;
+                                    }
+                                    if (hasItem1) {
+                                        switch (item1Slot) {
+                                            case 68: {
+                                                arrowSprite1.drawFrame(0, bgSheet, 131, 107, 0);
+                                                break;
+                                            }
+                                            case 69: {
+                                                arrowSprite1.drawFrame(0, bgSheet, 84, 61, 0);
+                                                break;
+                                            }
+                                            case 70: {
+                                                arrowSprite1.drawFrame(0, bgSheet, 84, 151, 0);
+                                                break;
+                                            }
+                                            case 71: {
+                                                arrowSprite1.drawFrame(0, bgSheet, 31, 107, 0);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (hasItem2) {
+                                        switch (item2Slot) {
+                                            case 68: {
+                                                arrowSprite2.drawFrame(0, bgSheet, 129, 107, 0);
+                                                break;
+                                            }
+                                            case 69: {
+                                                arrowSprite2.drawFrame(0, bgSheet, 82, 61, 0);
+                                                break;
+                                            }
+                                            case 70: {
+                                                arrowSprite2.drawFrame(0, bgSheet, 82, 151, 0);
+                                                break;
+                                            }
+                                            case 71: {
+                                                arrowSprite2.drawFrame(0, bgSheet, 29, 107, 0);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (demoMode) {
+                                        switch (item3Slot) {
+                                            case 68: {
+                                                buttonSprite1.drawFrame(0, bgSheet, 131, 107, 0);
+                                                break;
+                                            }
+                                            case 69: {
+                                                buttonSprite1.drawFrame(0, bgSheet, 84, 61, 0);
+                                                break;
+                                            }
+                                            case 70: {
+                                                buttonSprite1.drawFrame(0, bgSheet, 84, 151, 0);
+                                                break;
+                                            }
+                                            case 71: {
+                                                buttonSprite1.drawFrame(0, bgSheet, 31, 107, 0);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (hasItem4) {
+                                        switch (item4Slot) {
+                                            case 68: {
+                                                buttonSprite2.drawFrame(0, bgSheet, 129, 107, 0);
+                                                break;
+                                            }
+                                            case 69: {
+                                                buttonSprite2.drawFrame(0, bgSheet, 82, 61, 0);
+                                                break;
+                                            }
+                                            case 70: {
+                                                buttonSprite2.drawFrame(0, bgSheet, 82, 151, 0);
+                                                break;
+                                            }
+                                            case 71: {
+                                                buttonSprite2.drawFrame(0, bgSheet, 29, 107, 0);
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                    // keyEvent > 0 marks a drop in progress. Whichever target is
+                                    // under it is recorded as hit, even if the dropped item
+                                    // belongs elsewhere.
+                                    if (keyEvent > 0) {
+                                        switch (hitTarget) {
+                                            case 68: {
+                                                isSlot68Hit = true;
+                                                break;
+                                            }
+                                            case 69: {
+                                                isSlot69Hit = true;
+                                                break;
+                                            }
+                                            case 70: {
+                                                isSlot70Hit = true;
+                                                break;
+                                            }
+                                            case 71: {
+                                                isSlot71Hit = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    // Dropping item 68, 69, 70 or 71 places it on hitTarget. The
+                                    // matching step counts as done only when the item lands on its
+                                    // own number. A step is never cleared again here, even if the
+                                    // item is later moved.
+                                    switch (keyEvent) {
+                                        case 68: {
+                                            if (hitTarget == 68) {
+                                                isStep4Done = true;
+                                            }
+                                            hasItem4 = true;
+                                            item4Slot = hitTarget;
+                                            // keyEvent returns to -2 and hitTarget to -1, so each
+                                            // drop is processed only once. Both values must be set
+                                            // again before the next drop.
+                                            keyEvent = -2;
+                                            hitTarget = -1;
+                                            soundMuted = false;
+                                            Device.removeCommand(68);
+                                            handleTouch();
+                                            break;
+                                        }
+                                        case 69: {
+                                            if (hitTarget == 69) {
+                                                isStep1Done = true;
+                                            }
+                                            hasItem1 = true;
+                                            item1Slot = hitTarget;
+                                            keyEvent = -2;
+                                            hitTarget = -1;
+                                            soundMuted = false;
+                                            Device.removeCommand(69);
+                                            handleTouch();
+                                            break;
+                                        }
+                                        case 70: {
+                                            if (hitTarget == 70) {
+                                                isStep2Done = true;
+                                            }
+                                            hasItem2 = true;
+                                            item2Slot = hitTarget;
+                                            keyEvent = -2;
+                                            hitTarget = -1;
+                                            soundMuted = false;
+                                            Device.removeCommand(70);
+                                            handleTouch();
+                                            break;
+                                        }
+                                        case 71: {
+                                            if (hitTarget == 71) {
+                                                isStep3Done = true;
+                                            }
+                                            demoMode = true;
+                                            item3Slot = hitTarget;
+                                            keyEvent = -2;
+                                            hitTarget = -1;
+                                            soundMuted = false;
+                                            Device.removeCommand(71);
+                                            handleTouch();
+                                            break;
+                                        }
+                                    }
+                                    // flagA is true only when the last frame used layout (5, 9),
+                                    // that is, when hintIndex was not 1. With flagA set,
+                                    // enemyTimer 4 checks the answer: all four items on their own
+                                    // targets finish the screen, and anything else aborts it.
+                                    if (flagA && enemyTimer == 4) {
+                                        if (isStep3Done && isStep2Done && isStep4Done && isStep1Done) {
+                                            finishScreen();
+                                        } else {
+                                            abortScreen();
+                                        }
+                                    } else {
+                                        if (musicOn) {
+                                            setSelection(20, 15);
+                                        } else {
+                                            if (hintIndex == 1) {
+                                                setSelection(0, 9);
+                                                flagA = false;
+                                            } else {
+                                                setSelection(5, 9);
+                                                flagA = true;
+                                            }
+                                        }
+                                    }
+
+                                    break;
+                                }
+                            }
+                            if (musicOn) drawPanel();
+                            // An overlay still open after the puzzle is dismissed here, before the
+                            // shared HUD is drawn.
+                            if (Device.isOverlayOpen()) Device.dismissOverlay();
+                            // This undo must match the translate at the top of case 3.
+                            // aboutVisible is not changed between the two, so the guards agree.
+                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
+                            if (aboutVisible) {
+                                drawPanel();
+                                paintLabels();
+                            } else if (dragging) paintGame();
+                            else paintLabels();
+                            if (exitRequested) {
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                drawPrompt();
+                                paintLabels();
+                            }
+                            break;
+                        case 4: {
+
+                            // This translate is guarded by both aboutVisible and the overlay
+                            // check. The matching undo after the try uses the same test, so the
+                            // two stay balanced only if neither flag changes while drawing.
+                            if (!aboutVisible && !Device.isOverlayOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
+                            // Any exception thrown while drawing units is caught and printed. The
+                            // frame still goes on to restore the translation and draw the HUD, so
+                            // one bad sprite index does not stop painting.
+                            try {
+                                if (sceneEnded) {
+                                    drawPanel();
+                                    paintLabels();
+                                } else if (isActive) {
+                                    // During the active phase, the map and unit are redrawn only
+                                    // on frames where blinkPhase is off. With blinkOn2 set, only
+                                    // the active unit is drawn, which produces the blink.
+                                    if (!blinkPhase)
+                                        if (blinkOn2) {
+                                            unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
+                                                    backgroundImage, enemyX, enemyY, 0);
+                                        } else {
+                                            // Tile type 4 holding the selected item draws the full
+                                            // level. Every other tile draws the neighbour hints.
+                                            if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                                drawLevel();
+                                            } else {
+                                                drawNeighbourHints();
+                                            }
+                                        }
+                                } else {
+                                    if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                        drawLevel();
+                                    } else {
+                                        drawNeighbourHints();
+                                    }
+                                    flashScreen();
+                                    // In the walk frame, the idle sprite is drawn at the target
+                                    // and the active unit is drawn 20 pixels below the screen
+                                    // centre, from frameImage. Otherwise the active unit is drawn
+                                    // at the target.
+                                    if (activeUnit == getWalkFrame()) {
+                                        unitSprites[getIdleFrame()].drawFrame(spriteTimers[getIdleFrame()],
+                                                backgroundImage, enemyX, enemyY, 0);
+                                        unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit], frameImage, centerX, centerY + 20, 0);
+                                    } else {
+                                        unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
+                                                backgroundImage, enemyX, enemyY, 0);
+                                        if (bonusActive) {
+                                            baseSprite.drawFrame(assetsLoaded, frameImage, cursorX3, cursorY2, 0);
+                                            // Four markers are drawn 15 pixels left, right, below
+                                            // and above the point given by the target, the offsets
+                                            // and the sprite size of previousSlot.
+                                            if (hasTarget) {
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) - 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) + 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) + 15, 0);
+                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) - 15, 0);
+                                            }
+                                        }
+                                    }
+                                    // The escaped-enemy animation uses animator 0 at label 0
+                                    // during the hit frame, and animator 1 at label 1 otherwise.
+                                    if (enemyEscaped && focusType == 3) {
+                                        if (activeUnit == getHitFrame()) {
+                                            bossAnimators[0].drawFrame(bossTimer, enemySheet,
+                                                    scene3ExtraX[0], scene3ExtraY[0], 0);
+                                        } else {
+                                            bossAnimators[1].drawFrame(bossTimer, enemySheet,
+                                                    scene3ExtraX[1], scene3ExtraY[1], 0);
+                                        }
+                                    }
+                                    // The boost pair is drawn only when difficulty is not -1, at
+                                    // least one unit is active and the boost is on. The two
+                                    // sprites sit effectOffset pixels either side of the anchor
+                                    // point.
+                                    if (difficulty > -1 && activeCount > 0) {
+
+                                        if (boostActive) {
+                                            bgSprite3.drawFrame(dropOffset, bgImage1, enemyX + enemyOffsetX +
+                                                    getSpriteWidth(difficulty) - effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
+                                            bgSprite3.drawFrame(dropOffset, bgImage1, enemyX + enemyOffsetX +
+                                                    getSpriteWidth(difficulty) + effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
+                                        }
+                                    }
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+
+                            if (!aboutVisible && !Device.isOverlayOpen()) GameCanvas.graphics.translate(-shakeX, -shakeY);
+
+                            if (aboutVisible) {
+                                drawPanel();
+                                paintLabels();
+                            } else if (Device.isOverlayOpen()) {
+                                Device.dismissOverlay();
+                                drawStats();
+                            } else paintGame();
+
+                            if (exitRequested) {
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                drawPrompt();
+                                paintLabels();
+                            }
+                            break;
+                        }
+                    }
+                    break;
+            }
+        // Every path that does not return early finishes with drawScene(), including unknown game
+        // states.
+        drawScene();
+    }
+
+    // Frame while the item bar is open: Device draws the bar itself (Device.dismissOverlay() just
+    // before), so only the soft-key labels that paintGame() would have drawn are left.
+    private static void drawStats() {
+        paintLabels();
+    }
+    private static int scrollOffset;
+    private static FrameSet backgroundFrames;
+    private static int backgroundY;
+    private static int scrollSpeed;
+    private static FrameSet cursorFrames;
+    private static int blinkCounter;
+    private static int hintDuration = 4000;
+    private static int hintTimer;
+    private static int targetNode;
+    private static int[] pathNodes = new int[3];
+    private static int highlightedNode = -1;
+    private static int previousNode = -1;
+    private static int travelStep;
+    private static int travelSteps;
+    private static int travelTimer;
+    private static int menuItemCount;
+    private static int menuItemHeight;
+    private static int menuScroll;
+    private static int menuAnimationFrame;
+    private static FrameSet mapFrames;
+    private static FrameSet hudFrames;
+    private static Sprite mapAnimation;
+    private static Sprite hudAnimation;
+    private static Sprite markerAnimation;
+    private static FrameSet characterFrames;
+    private static Sprite characterAnimation;
+    private static FrameSet enemyFrames;
+    private static Sprite enemyAnimation;
+    private static FrameSet itemFrames;
+    private static Sprite itemAnimation;
+    private static FrameSet effectFrames;
+    private static Sprite effectAnimation;
+    private static FrameSet iconFrames;
+    private static Sprite iconAnimation;
+    private static FrameSet panelFrames;
+    private static Sprite panelAnimation;
+    private static Sprite arrowAnimation;
+    private static int bonusCount;
+    private static int[] sectionFrameIds = {16777610, 16777607, 16777609, 16777608, 16777614, 16777613, 16777612, 16777611,
+            16777617, 16777618, 16777616, 16777623, 16777625, 16777626, 16777620};
+    private static int panelWidth;
+    private static int panelHeight;
+    private static int progressBarWidth;
+    private static int progressBarHeight;
+    private static int enemyReachedEnd = 0;
+    private static int enemyLeaked = 0;
+    private static int[] boundsBuffer = new int[4];
+    private static int nameBoxHeight;
+    private static int keyboardHeight;
+    private static int menuSelectedItem;
+    private static int popupTimer;
+    private static int rightButtonHeight;
+    private static int backButtonWidth;
+    private static int rect1Height;
+    private static int dialogCount;
+    private static int rect4Height;
+    private static boolean bgLoaded = false;
+    private static int layoutCount;
+    private static boolean gridDebug = false;
+    private static FrameSet overlayImage;
+    private static Sprite overlayAnim;
+    private static int[] costTable;
+    private static int[] fontIds;
+    private static char[] charBuffer;
+    private static FrameSet[] charSprites;
+    private static byte[][] dataChunks;
+    private static byte[][] dataChunksAlt;
+    private static short[][] glyphOffsets;
+    private static int[] fontMetrics;
+
+    private static void setState(int newState) {
+        GameCanvas.resetKeys();
+        // release what the state being left holds
+        switch (GameMidlet.gameState) {
+            case 2:
+                dialogLayer = null;
+                dialogPainter = null;
+                dialogIndex = -1;
+                break;
+            case 6:
+                releaseImages();
+                break;
+            // Leaving gameplay stops the level and drops every map, travel, section, event and
+            // ending resource, and resets the item and enemy managers. After this a fresh
+            // newGame is needed to play again.
+            case 7:
+                stopLevel();
+                clearLoadedImages();
+                releaseTravelScreen();
+                releaseSprites3();
+                mapFrames = null;
+                hudFrames = null;
+                mapAnimation = null;
+                hudAnimation = null;
+                markerAnimation = null;
+                characterFrames = null;
+                characterAnimation = null;
+                enemyFrames = null;
+                enemyAnimation = null;
+                itemFrames = null;
+                itemAnimation = null;
+                effectFrames = null;
+                effectAnimation = null;
+                iconFrames = null;
+                iconAnimation = null;
+                panelFrames = null;
+                panelAnimation = null;
+                arrowAnimation = null;
+                releaseSprites();
+                unloadScene();
+                Device.reset();
+                EnemyManager.reset();
+                bgLoaded = false;
+                overlayImage = null;
+                overlayAnim = null;
+                gridDebug = false;
+                resetFlags();
+                Hud.release();
+                break;
+            default:
+                break;
+        }
+        // The new state is stored before its setup code runs, so anything called from that setup
+        // reads the new value, including the state checks in setSoundState and setVibrationState.
+        GameMidlet.gameState = newState;
+        switch (newState) {
+            // State -1 is the first boot. Strings load in English and the fonts are built, then
+            // the defaults are replaced by any saved settings.
+            case -1:
+                try {
+                    loadStrings(11, "English");
+                } catch (Exception e1) {}
+                try {
+                    costTable = new int[4];
+                    charBuffer = new char[256];
+                    charSprites = new FrameSet[4];
+                    dataChunks = new byte[4][];
+                    dataChunksAlt = new byte[4][];
+                    glyphOffsets = new short[4][];
+                    fontMetrics = new int[24];
+                    System.out.print(new StringBuffer().append("s_bitmapFonts:").append(fontMetrics.length).toString());
+                    fontIds = new int[4];
+                    for (int i = 0; i < costTable.length; i++) {
+                        // -1 marks a font slot as not yet loaded.
+                        costTable[i] = -1;
+                    }
+                    fontIds = new int[4];
+                    // Fonts 2, 1 and 0 are loaded before initFonts runs. Font 3 is loaded
+                    // later, only by the sections that need it.
+                    loadFont(2);
+                    loadFont(1);
+                    loadFont(0);
+                    initFonts();
+                } catch (Exception e1) {}
+                // Sound defaults to on (0 means on). Vibration defaults to on only when the device
+                // supports it, and to 1 (off) otherwise.
+                setSoundState(0);
+                setVibrationState(DeviceConfig.vibrationSupported ? 0 : 1);
+                // saved settings override the defaults
+                try {
+                    Thread.sleep(100L);
+                    byte[] data = GameCanvas.loadRecord("data1", 1);
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+                    DataInputStream dataStream;
+                    setSoundState((dataStream = new DataInputStream(byteStream)).readInt());
+                    setVibrationState(dataStream.readInt());
+                    setGameLanguage(dataStream.readInt());
+                    gridDirty = dataStream.readBoolean();
+                    dataStream.close();
+                    byteStream.close();
+                    return;
+                } catch (Exception e1) {
+                    GameBase.logError(e1.getMessage());
+                    return;
+                }
+            case 0:
+                loadSprite(0);
+                return;
+            case 1:
+                loadSprite(1);
+                return;
+            case 2:
+                loadSprite(2);
+                return;
+            case 3:
+                initLayout();
+                // States 3 and 4 both build the menu and differ only in the argument given to
+                // handleMenuAction.
+                handleMenuAction(-4);
+                return;
+            case 4:
+                initLayout();
+                handleMenuAction(-3);
+                return;
+            case 5:
+                initKeyBindings();
+                // The menu music started here is remembered so that entering state 6 straight
+                // after does not start it a second time.
+                if (frameCount == 0) {
+                    bindKey(8, 1);
+                    isGameRunning = true;
+                }
+                initLayout();
+                return;
+            case 6:
+                // The menu music starts only if sound is on and state 5 did not already start it.
+                // The flag is then cleared for the next time.
+                if (frameCount == 0 && !isGameRunning) {
+                    bindKey(8, 1);
+                }
+                isGameRunning = false;
+                pendingState = -1;
+                initLayout();
+                return;
+            case 7:
+                // The current music is stopped before the game starts.
+                unbindKey(layoutCount);
+                newGame();
+                if (isDemo) {
+                    // The check time is taken only when isDemo is set.
+                    frameStartTime = System.currentTimeMillis();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The language index must be between 0 and 5, matching languageNames, or the lookup throws.
+     * Strings reload in that language, then the label widths are measured again because the
+     * translated text lengths change.
+     */
+    private static void setGameLanguage(int language) {
+        GameMidlet.languageIndex = language;
+        try {
+            loadStrings(11, GameMidlet.languageNames[GameMidlet.languageIndex]);
+        } catch (Exception e1) {}
+        // The current sound, vibration and language settings are copied as one set.
+        languageIndexes[0] = frameCount;
+        languageIndexes[1] = frameCount2;
+        languageIndexes[2] = GameMidlet.languageIndex;
+        // widths used to lay out the options menu
+        int onId = creditLabelIds[0];
+        String onText = stringTable[onId];
+        selectFont(2);
+        int switchWidth = stringWidth(onText);
+        int offId = creditLabelIds[1];
+        String offText = stringTable[offId];
+        selectFont(2);
+        int offWidth;
+        // The wider of the on and off labels sets the switch column, so either value fits the same
+        // space.
+        if ((offWidth = stringWidth(offText)) > switchWidth) {
+            switchWidth = offWidth;
+        }
+        int soundLabelId = headerIds[0];
+        String soundLabel = stringTable[soundLabelId];
+        selectFont(2);
+        int labelWidth = stringWidth(soundLabel);
+        int vibrationLabelId = headerIds[1];
+        String vibrationLabel = stringTable[vibrationLabelId];
+        selectFont(2);
+        int vibrationLabelWidth;
+        if ((vibrationLabelWidth = stringWidth(vibrationLabel)) > labelWidth) {
+            labelWidth = vibrationLabelWidth;
+        }
+        // chapterCount is the widest of the sound and vibration labels plus the switch
+        // column. For example, labels of 40 and 52 with switches of 18 and 22 give 52 + 22 = 74.
+        chapterCount = labelWidth + switchWidth;
+        int languageLabelId = headerIds[2];
+        String languageLabel = stringTable[languageLabelId];
+        selectFont(2);
+        int languageLabelWidth = stringWidth(languageLabel);
+        int maxNameWidth = 0;
+        // The loop goes through all six language names, not only the current one, so the options
+        // width stays the same whatever language is shown.
+        for (int i = 0; i <= 5; i++) {
+            String name = GameMidlet.languageNames[i];
+            selectFont(2);
+            int nameWidth;
+            if ((nameWidth = stringWidth(name)) > maxNameWidth) {
+                maxNameWidth = nameWidth;
+            }
+        }
+        // chapterIndex is the larger of the language row (label plus widest name) and the
+        // sound/vibration row.
+        if (maxNameWidth + languageLabelWidth > chapterCount) {
+            chapterIndex = maxNameWidth + languageLabelWidth;
+        } else {
+            chapterIndex = chapterCount;
+        }
+        // The menu is laid out again only when state 3 is showing, so it picks up the new widths.
+        if (gameState == 3) {
+            setSelection(0, 20);
+        }
+        // The buy label is fetched again because its property key depends on the language.
+        currentLabel = getBuyLabel();
+    }
+
+    private static void setSoundState(int setting) {
+        GameMidlet.frameCount = setting;
+        if (setting == 0) {
+            GameCanvas.setMusicEnabled(true);
+        } else {
+            GameCanvas.setMusicEnabled(false);
+        }
+        // While booting (-1) and in state 4, the setting is only applied, with no sound played as
+        // feedback. Elsewhere, turning sound on plays sound 1 and turning it off stops it.
+        if (gameState != -1 && gameState != 4) {
+            if (setting == 0) {
+                bindKey(1, 1);
+                return;
+            }
+            unbindKey(1);
+            return;
+        }
+    }
+
+    private static void setVibrationState(int setting) {
+        GameMidlet.frameCount2 = setting;
+        if (setting == 0) {
+            GameCanvas.setVibrationEnabled(true);
+        } else {
+            GameCanvas.setVibrationEnabled(false);
+        }
+        // As with sound, there is no feedback pulse while booting or in state 4. A pulse is only
+        // given when vibration is switched on.
+        if (gameState != -1 && gameState != 4) {
+            if (setting == 0) {
+                startTimer(0);
+            }
+            return;
+        }
+    }
+
+    public static int getSubState() {
+        return gameStage;
+    }
+
+    /**
+     * Resources of the current sub-state are dropped before the new one is set up.
+     */
+    private static void changeSubState(int newSubState) {
+        GameCanvas.resetKeys();
+        int previous = GameMidlet.gameStage;
+        switch (GameMidlet.gameStage) {
+            case 0:
+                clearLoadedImages();
+                break;
+            case 1:
+                // previous was read from gameStage just above, so inside case 1 it always equals 1
+                // and this test is always true.
+                if (previous != 4) {
+                    releaseTravelScreen();
+                }
+                break;
+            case 3:
+                releaseSprites();
+                break;
+            case 4:
+                unloadScene();
+                break;
+            default:
+                break;
+        }
+        setSubState(newSubState);
+    }
+
+    private static void setSubState(int newSubState) {
+        GameMidlet.gameStage = newSubState;
+        switch (newSubState) {
+            case 0:
+                // The map hint is shown only once, on the first visit without saved progress.
+                if (running && !hasSaveData()) {
+                    beginLevel(4);
+                    running = false;
+                }
+                handleTouch();
+                return;
+            case 1:
+                // On the first visit with saved progress, the character is placed on the saved
+                // node facing its stored direction. On later visits it is turned to face the
+                // opposite way: (facing + 2) % 4, so 3 becomes 1.
+                if (running) {
+                    if (hasSaveData()) {
+                        moveToNode(boxHeight);
+                        updateView();
+                        highlightReachable(currentTile, facing, false);
+                    }
+                } else {
+                    highlightReachable(currentTile, (facing + 2) % 4, false);
+                }
+                resetView();
+                handleTouch();
+                return;
+            case 2:
+                highlightReachable(currentTile, facing, false);
+                resetView();
+                handleTouch();
+                // Sub-state 2 only sets up facing and scroll, then records itself as 1, so
+                // getSubState never returns 2.
+                GameMidlet.gameStage = 1;
+                return;
+            case 3:
+                {
+                    resetView();
+                    int section;
+                    // The section to enter comes from refreshTime, which must be set before this
+                    // sub-state is chosen.
+                    appVersion = section = GameMidlet.refreshTime;
+                    // load the graphics of the section
+                    try {
+                        switch (appVersion) {
+                            case 1:
+                                loadFont(3);
+                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[0], false);
+                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[1], false);
+                                bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[2], false);
+                                frameSheet = GameCanvas.loadFrameSet(sectionFrameIds[3], false);
+                                break;
+                            case 2:
+                                dropPiece = false;
+                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[6], false);
+                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[7], false);
+                                break;
+                            case 3:
+                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[4], false);
+                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[5], false);
+                                bgSheet = GameCanvas.loadFrameSet(16777615, false);
+                                comboStep = 0;
+                                enemyReachedEnd = 0;
+                                enemyLeaked = 0;
+                                boardSprite = Sprite.load(16777283, 1);
+                                titleSprite = Sprite.load(16777325, 1);
+                                dialFrame = 0;
+                                loadSprite = Sprite.load(16777389, 1);
+                                loadIndex = 0;
+                                break;
+                            case 4:
+                                resetNameEntry();
+                                loadFont(3);
+                                cooldowns[4] = 0;
+                                isCodeChecking = false;
+                                enemyTimer = -1;
+                                digitSlot = 3;
+                                codeDigit3 = "_";
+                                codeDigit2 = "_";
+                                codeDigit1 = "_";
+                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[8], false);
+                                bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[10], false);
+                                introSprite = Sprite.load(16777285, 1);
+                                creditsSprite = Sprite.load(16777284, 1);
+                                break;
+                            case 5:
+                                {
+                                    cursorSlot = 8;
+                                    dbValue = 0;
+                                    daValue = 0;
+                                    dcValue = -1;
+                                    lastKeyIndex = -1;
+                                    helpVisible2 = false;
+                                    isActionPending = false;
+                                    cooldowns[5] = 0;
+                                    fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[14], false);
+                                    backgroundSprite2 = Sprite.load(16777287, 1);
+                                    backgroundIndex = 0;
+                                    dropSprite = Sprite.load(16777288, 1);
+                                    dropFrame = 0;
+                                    gaugeSprite = Sprite.load(16777289, 1);
+                                    gaugeFrame = 0;
+                                    dialogSprite = Sprite.load(16777292, 1);
+                                    Sprite.load(16777293, 1);
+                                    gaugeSprite2 = Sprite.load(16777294, 1);
+                                    hudSprite6 = Sprite.load(16777295, 1);
+                                    hudSprite7 = Sprite.load(16777296, 1);
+                                    Sprite.load(16777298, 1);
+                                    Sprite.load(16777299, 1);
+                                    Sprite.load(16777300, 1);
+                                    break;
+                                }
+                            case 6:
+                                soundMuted = false;
+                                enemyTimer = -1;
+                                cooldowns[appVersion] = 0;
+                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[11], false);
+                                bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[13], false);
+                                bulletSprite = Sprite.load(16777301, 1);
+                                buttonSprite1 = Sprite.load(16777307, 1);
+                                buttonSprite2 = Sprite.load(16777308, 1);
+                                arrowSprite1 = Sprite.load(16777309, 1);
+                                arrowSprite2 = Sprite.load(16777306, 1);
+                                break;
+                            default:
+                                break;
+                        }
+                    } catch (Exception e1) {
+                        GameBase.logError(e1.getMessage());
+                    }
+                    // lay out the section
+                    switch (section) {
+                        case 1:
+                            {
+                                selectFont(3);
+                                panelWidth = fontSheet.getFrameWidth(0);
+                                panelHeight = fontSheet.getFrameHeight(0);
+                                // The panel is centred. Shift binds more loosely than minus, so
+                                // this is (screenWidth - panelWidth) / 2.
+                                animX = screenWidth - panelWidth >> 1;
+                                animY = screenHeight - panelHeight >> 1;
+                                progressBarWidth = frameSheet.getFrameWidth(0);
+                                progressBarHeight = frameSheet.getFrameHeight(0);
+                                animOffsetX = animX + (panelWidth - progressBarWidth >> 1);
+                                // The progress bar sits just above the panel. Segments start 7
+                                // pixels in and split the remaining width evenly over the six
+                                // stages; for example, a width of 127 gives (127 - 7) / 6 = 20
+                                // pixels each.
+                                animFrame2 = (animOffsetY = animY - progressBarHeight) + 1;
+                                animIndex = animOffsetX + 7;
+                                animLoops = (progressBarWidth - 7) / animStepCounts.length;
+                                dragging = false;
+                                if (animDone) {
+                                    // With every stage unlocked, the progress array is made to
+                                    // point at the targets array itself, and all stages count as
+                                    // complete.
+                                    animPhase2 = (activeColumns = animStepCounts).length;
+                                } else if (cooldowns[1] != 2) {
+                                    setViewMode(0);
+                                }
+                                // The start time is refreshed only if one was already recorded. A
+                                // zero time stays zero.
+                                if (lastFrameMillis > 0L) {
+                                    lastFrameMillis = System.currentTimeMillis();
+                                }
+                                break;
+                            }
+                        case 2:
+                            slotFrame[0] = 3;
+                            slotFlips[0] = fontSheet.getFrameWidth(0);
+                            slotHeight[0] = slotFlips[0];
+                            slotCols[0] = 0;
+                            slotX[0] = centerX - slotHeight[0] >> 1;
+                            // Option 0 is centred vertically in the upper half of the play area
+                            // between the title bar and the soft key bar. Option 1 sits half the
+                            // play area further down.
+                            slotY[0] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 2) - (slotHeight[0] >> 1);
+                            layoutSlotAnchors(0);
+                            slotFrame[1] = 2;
+                            slotFlips[1] = slotFlips[0];
+                            slotHeight[1] = slotFlips[0];
+                            slotCols[1] = 1;
+                            slotX[1] = centerX - slotHeight[1] >> 1;
+                            slotY[1] = (screenHeight - bottomBarHeight - getHudHeight() >> 1) + slotY[0];
+                            layoutSlotAnchors(1);
+                            slotFrame[2] = 3;
+                            // Option 2 takes slotFlips (its height) from the icon's height and
+                            // slotHeight (its width) from the icon's width.
+                            slotFlips[2] = buttonPanel.getFrameHeight(slotFrame[2]);
+                            slotHeight[2] = buttonPanel.getFrameWidth(slotFrame[2]);
+                            slotCols[2] = 2;
+                            slotX[2] = centerX + slotX[0];
+                            slotY[2] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 1) - slotHeight[2];
+                            layoutSlotAnchors(2);
+                            dragging = true;
+                            selectedSlot = -1;
+                            setViewMode(0);
+                            break;
+                        case 3:
+                            bestWave = centerX - fontSheet.getFrameWidth(0);
+                            bestScore = centerY - fontSheet.getFrameHeight(0);
+                            bestKills = centerX - fontSheet.getFrameWidth(0);
+                            // The counter is centred vertically in the space left below the target
+                            // area (twice the panel height) and above the soft key bar.
+                            bestTime2 = bestScore + (fontSheet.getFrameHeight(0) << 1) + (screenHeight - bottomBarHeight - bestScore - (fontSheet.getFrameHeight(0) << 1) >> 1) - (buttonPanel.getFrameHeight(1) >> 1);
+                            button2X = centerX + fontSheet.getFrameWidth(0) - buttonPanel.getFrameWidth(1);
+                            smallSlotY2 = bestTime2;
+                            dragging = true;
+                            setViewMode(0);
+                            break;
+                        case 4:
+                            {
+                                dragging = false;
+                                int textId = menuTextIds2[4];
+                                showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2, screenWidth - (screenWidth >> 2), screenHeight >> 1);
+                                // Input stays off while the text box is shown; secondMessage and
+                                // musicOn mark the box as open.
+                                dragging = false;
+                                secondMessage = true;
+                                musicOn = true;
+                                introSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                                nameBoxHeight = boundsBuffer[3] - boundsBuffer[1];
+                                rowX = centerX / 3;
+                                rowY = screenHeight - nameBoxHeight - 80;
+                                creditsSprite.getBounds(bgSheet, 0, boundsBuffer, 0);
+                                keyboardHeight = boundsBuffer[3] - boundsBuffer[1];
+                                logoX = centerX / 2;
+                                logoY = screenHeight - keyboardHeight;
+                                break;
+                            }
+                        case 5:
+                            dragging = true;
+                            backgroundSprite2.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            menuSelectedItem = boundsBuffer[2] - boundsBuffer[0];
+                            menuItemCount = boundsBuffer[3] - boundsBuffer[1];
+                            // The fixed x positions and bottom margins (29, 27, 46) place the
+                            // controls at set pixel offsets rather than positions measured from
+                            // the screen.
+                            menuScrollTop = 129;
+                            menuScrollMax = screenHeight - 29 - menuItemCount;
+                            dropSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            popupTimer = boundsBuffer[2] - boundsBuffer[0];
+                            rightButtonHeight = boundsBuffer[3] - boundsBuffer[1];
+                            dropX = 96;
+                            dropY = screenHeight - 29 - rightButtonHeight;
+                            gaugeSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            backButtonWidth = boundsBuffer[2] - boundsBuffer[0];
+                            rect1Height = boundsBuffer[3] - boundsBuffer[1];
+                            handX = 23;
+                            dialogIndex2 = screenHeight - 27 - rect1Height;
+                            dialogSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            dialogCount = boundsBuffer[2] - boundsBuffer[0];
+                            rect4Height = boundsBuffer[3] - boundsBuffer[1];
+                            extraX = 55;
+                            extraY = screenHeight - 46;
+                            highlightReachable(currentTile, facing, false);
+                            setViewMode(0);
+                            break;
+                        case 6:
+                            {
+                                dragging = true;
+                                buttonSprite1.getBounds(bgSheet, 0, boundsBuffer, 0);
+                                musicOn = true;
+                                int textId = menuTextIds2[0];
+                                showTextPanel(stringTable[textId], stringTable[553], 15);
+                                setScreenMode(2);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    // A section already marked 2 keeps that state. Any other section is marked 1
+                    // on entry.
+                    if (cooldowns[section] != 2) {
+                        cooldowns[section] = 1;
+                    }
+                    return;
+                }
+            case 4:
+                // Event type 4 also enters the node straight away. Other events first turn the
+                // character around.
+                if (LevelData.levelEvents[statusY][0] == 4) {
+                    loadScene(4);
+                    enterNode(statusY);
+                    return;
+                }
+                highlightReachable(currentTile, (facing + 2) % 4, false);
+                loadScene(LevelData.levelEvents[statusY][0]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static String getBuyUrl() {
+        String url = null;
+        if (languageIndex > -1) {
+            // The property key is "C2M-URL-" plus the language code, and it is only tried when a
+            // language index is set.
+            String key = new StringBuffer().append("C2M-URL-").append(languageCodes[languageIndex]).toString();
+            System.out.println(new StringBuffer().append("jadProperty = ").append(key).toString());
+            url = midlet.getAppProperty(key);
+            System.out.println(new StringBuffer().append("url = ").append(url).toString());
+        }
+        // fall back to the language-independent property
+        if (url == null || url.length() == 0) {
+            String key = "C2M-URL-common";
+            System.out.println(new StringBuffer().append("common jadProperty = ").append(key).toString());
+            url = midlet.getAppProperty(key);
+            System.out.println(new StringBuffer().append("common url = ").append(url).toString());
+        }
+        // Null is returned both when neither property exists and when the one found is empty, so
+        // callers never get an empty string.
+        if (url != null && url.length() != 0) {
+            return url;
+        }
+        return null;
+    }
+
+    private static String getBuyLabel() {
+        // No buy label is produced when isDemo is set or before any language is set;
+        // callers must handle null.
+        if (isDemo) {
+            return null;
+        }
+        if (languageIndex == -1) {
+            return null;
+        }
+        // The label is looked up per language by appending the language code to "C2M-Label-", so
+        // it is only read once a language has been chosen.
+        String key = new StringBuffer().append("C2M-Label-").append(languageCodes[languageIndex]).toString();
+        String appProperty;
+        if ((appProperty = midlet.getAppProperty(key)) != null && appProperty.length() != 0) {
+            // decode \\uXXXX escapes written in the property
+            if (appProperty.indexOf("\\u") >= 0) {
+                StringBuffer buffer = new StringBuffer(appProperty);
+                int i = 0;
+                char[] hex = new char[4];
+                do {
+                    if (buffer.charAt(i++) == '\\' && buffer.charAt(i) == 'u') {
+                        // The four chars after "u" are parsed as base 16, so a sequence needs four
+                        // hex digits after it; a shorter or non-hex tail makes getChars or
+                        // parseInt throw, and nothing here catches that.
+                        buffer.getChars(i + 1, i + 5, hex, 0);
+                        buffer.setCharAt(i - 1, (char) Integer.parseInt(new String(hex), 16));
+                        buffer.delete(i, i + 5);
+                    }
+                } while (i < buffer.length());
+                return buffer.toString();
+            }
+            return appProperty;
+        }
+        return null;
+    }
+
+    /**
+     * A buy offer is on only if the "C2M-BuySetup" property holds "menu" (for the menu case) or
+     * "exit" (for the exit case). Both words may appear together, and a missing or empty property
+     * turns both off.
+     */
+    private static boolean isBuyOffered(boolean inMenu) {
+        String appProperty;
+        if ((appProperty = midlet.getAppProperty("C2M-BuySetup")) != null && appProperty.length() != 0) {
+            if (inMenu) {
+                if (appProperty.indexOf("menu") > -1) {
+                    return true;
+                }
+                return false;
+            }
+            if (appProperty.indexOf("exit") > -1) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private static void stopLevel() {
+        if (loopPending) {
+            unbindKey(gridWidth);
+        }
+        loopPending = false;
+    }
+
+    private static void releaseTravelScreen() {
+    }
+
+    private static void moveToNode(int node) {
+    }
+
+    private static void enterNode(int node) {
+    }
+
+    private static void resetNameEntry() {
+        pendingDigit = -1;
+    }
+  private static int tickCounter;
+  private static int tickLimit;
+  private static long lastTick;
+  private static int extraCounter;
+  private static int extraIndex;
+  private static int offsetX2;
+  private static int offsetY;
+
+  private static void enterLevel(int level) {
+    // A level whose pending event is type 4 for the current mode switches sub-state before
+    // loading; loading still continues below.
+    if (!cellCleared[level] && gameStage == 0 && LevelData.levelEvents[level][0] == 4
+        && LevelData.levelEvents[level][1] == currentWorld) {
+      statusY = level;
+      changeSubState(4);
+    }
+    clearLoadedImages();
+    hasSave = true;
+    statusY = level;
+    currentLevel = level;
+    screenDirty = true;
+    keyLocked = false;
+    loadBackground();
+    int levelIndex = currentLevel;
+    try {
+      if (bonusTimer == 1) {
+        firstLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][0], false);
+        firstLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][1], 1);
+        firstLayerFrame = 1;
+        // A row holds two entries per layer, so layer k is loaded only when the row has 2 * k
+        // entries.
+        if (LevelData.variantOneImages[currentLevel].length >= 4) {
+          secondLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][2], false);
+          secondLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][3], 1);
+          secondLayerFrame = 1;
+        }
+        if (LevelData.variantOneImages[currentLevel].length >= 6) {
+          thirdLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][4], false);
+          thirdLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][5], 1);
+          thirdLayerFrame = 1;
+        }
+        if (LevelData.variantOneImages[currentLevel].length >= 8) {
+          fourthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][6], false);
+          fourthLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][7], 1);
+          fourthLayerFrame = 1;
+        }
+        if (LevelData.variantOneImages[currentLevel].length >= 10) {
+          fifthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][8], false);
+          fifthLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][9], 1);
+          fifthLayerFrame = 1;
+        }
+      }
+      if (bonusTimer == 2) {
+        firstLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][0], false);
+        firstLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][1], 1);
+        firstLayerFrame = 1;
+        if (LevelData.variantTwoImages[currentLevel].length >= 4) {
+          secondLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][2], false);
+          secondLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][3], 1);
+          secondLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 6) {
+          thirdLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][4], false);
+          thirdLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][5], 1);
+          thirdLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 8) {
+          fourthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][6], false);
+          fourthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][7], 1);
+          fourthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 10) {
+          fifthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][8], false);
+          fifthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][9], 1);
+          fifthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 12) {
+          sixthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][10], false);
+          sixthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][11], 1);
+          sixthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 14) {
+          seventhLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][12], false);
+          seventhLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][13], 1);
+          seventhLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 16) {
+          eighthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][14], false);
+          eighthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][15], 1);
+          eighthLayerFrame = 1;
+        }
+        if (LevelData.variantTwoImages[currentLevel].length >= 18) {
+          ninthLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][16], false);
+          ninthLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][17], 1);
+          ninthLayerFrame = 1;
+        }
+      }
+    } catch (Exception exception) {
+      // A failed load is reported and level setup carries on, so later draws must cope with
+      // unloaded layers.
+      Object unused = null;
+      GameBase.logError(exception.getMessage());
+    }
+    // Objects apply when their selection and variant filters are 0 or match the current ones
+    for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
+      if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
+          && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == bonusTimer)) {
+        short objectId = LevelData.levelObjects[levelIndex][n][0];
+        if (!visited[objectId]) {
+          Music.addSprite(objectId, 1, playerFlags[objectId], configData[objectId],
+              LevelData.levelObjects[levelIndex][n][1] * 69 / 100, LevelData.levelObjects[levelIndex][n][2] * 69 / 100);
+        }
+      }
+    }
+    // Hotspots are added in a second pass, after every scene object. Entries with -1 in column 3
+    // get a scene object but no hotspot.
+    for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
+      if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
+          && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == bonusTimer)) {
+        short objectId = LevelData.levelObjects[levelIndex][n][0];
+        if (!visited[objectId] && LevelData.levelObjects[levelIndex][n][3] != -1) {
+          Board.addHitArea(objectId, 1, configData[objectId], LevelData.levelObjects[levelIndex][n][3] * 69 / 100,
+              LevelData.levelObjects[levelIndex][n][4] * 69 / 100,
+              LevelData.levelObjects[levelIndex][n][5] * 69 / 100, LevelData.levelObjects[levelIndex][n][6] * 69 / 100);
+        }
+      }
+    }
+    // Level 10 binds key 3 here, and finishLevel unbinds it when leaving level 10.
+    if (level == 10) {
+      bindKey(3, -1);
+    }
+  }
+
+  private static void clearLoadedImages() {
+    firstLayerFrames = null;
+    firstLayerSprite = null;
+    secondLayerFrames = null;
+    secondLayerSprite = null;
+    thirdLayerFrames = null;
+    thirdLayerSprite = null;
+    fourthLayerFrames = null;
+    fourthLayerSprite = null;
+    fifthLayerFrames = null;
+    fifthLayerSprite = null;
+    sixthLayerFrames = null;
+    sixthLayerSprite = null;
+    seventhLayerFrames = null;
+    seventhLayerSprite = null;
+    eighthLayerFrames = null;
+    eighthLayerSprite = null;
+    ninthLayerFrames = null;
+    ninthLayerSprite = null;
+    Music.clear();
+    Board.clear();
+    // References are nulled before the collection request so the old level's images can be
+    // reclaimed before the next level loads.
+    System.gc();
+  }
+
+  private static void finishLevel() {
+    if (currentLevel == 10) {
+      unbindKey(3);
+    }
+    // The event must be tested and played before the menu background is loaded.
+    if (isLevelPlayable(currentLevel)) {
+      playLevelEvent();
+      inGame = false;
+    }
+    // && binds tighter than ||, so level 13 always binds key 9. Other levels do so at random about
+    // half the time, only when no event is pending and the level is not 10.
+    if ((random.nextInt() & 1) > 0 && !isLevelPlayable(currentLevel) && currentLevel != 10 || currentLevel == 13) {
+      bindKey(9, 1);
+    }
+    hasSave = false;
+    keyLocked = true;
+    loadBackground();
+  }
+
+  private static boolean isLevelPlayable(int level) {
+    // A level has a pending event when it is not cleared, its event type is nonzero, and its mode
+    // and variant filters are 0 or match the current ones.
+    if (!cellCleared[level] && LevelData.levelEvents[level][0] != 0
+        && (LevelData.levelEvents[level][1] == 0 || LevelData.levelEvents[level][1] == currentWorld)
+        && (LevelData.levelEvents[level][2] == 0 || LevelData.levelEvents[level][2] == bonusTimer)) {
+      return true;
+    }
+    return false;
+  }
+
+  private static void drawLevel() {
+    // Clears the whole canvas to colour 0 first so areas the layers leave uncovered show no stale
+    // pixels.
+    setPaintColor(0);
+    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+    if (bonusTimer == 1) {
+      // Variant 1 draws at most five layers and any other variant draws at most nine. The base
+      // layer is drawn without a null check, so a level must have loaded it.
+      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantOnePositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][1] * 69 / 100 + offsetY, 0);
+      if (secondLayerSprite != null) {
+        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantOnePositions[currentLevel][2] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][3] * 69 / 100 + offsetY, 0);
+      }
+      if (thirdLayerSprite != null) {
+        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantOnePositions[currentLevel][4] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][5] * 69 / 100 + offsetY, 0);
+      }
+      if (fourthLayerSprite != null) {
+        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantOnePositions[currentLevel][6] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][7] * 69 / 100 + offsetY, 0);
+      }
+      if (fifthLayerSprite != null) {
+        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantOnePositions[currentLevel][8] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][9] * 69 / 100 + offsetY, 0);
+      }
+    } else {
+      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantTwoPositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][1] * 69 / 100 + offsetY, 0);
+      if (secondLayerSprite != null) {
+        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantTwoPositions[currentLevel][2] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][3] * 69 / 100 + offsetY, 0);
+      }
+      if (thirdLayerSprite != null) {
+        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantTwoPositions[currentLevel][4] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][5] * 69 / 100 + offsetY, 0);
+      }
+      if (fourthLayerSprite != null) {
+        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantTwoPositions[currentLevel][6] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][7] * 69 / 100 + offsetY, 0);
+      }
+      if (fifthLayerSprite != null) {
+        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantTwoPositions[currentLevel][8] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][9] * 69 / 100 + offsetY, 0);
+      }
+      if (sixthLayerSprite != null) {
+        sixthLayerSprite.drawFrame(sixthLayerFrame, sixthLayerFrames, LevelData.variantTwoPositions[currentLevel][10] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][11] * 69 / 100 + offsetY, 0);
+      }
+      if (seventhLayerSprite != null) {
+        seventhLayerSprite.drawFrame(seventhLayerFrame, seventhLayerFrames, LevelData.variantTwoPositions[currentLevel][12] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][13] * 69 / 100 + offsetY, 0);
+      }
+      if (eighthLayerSprite != null) {
+        eighthLayerSprite.drawFrame(eighthLayerFrame, eighthLayerFrames, LevelData.variantTwoPositions[currentLevel][14] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][15] * 69 / 100 + offsetY, 0);
+      }
+      if (ninthLayerSprite != null) {
+        ninthLayerSprite.drawFrame(ninthLayerFrame, ninthLayerFrames, LevelData.variantTwoPositions[currentLevel][16] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][17] * 69 / 100 + offsetY, 0);
+      }
+    }
+    Music.drawAll();
+  }
+
+  private static void initGameData() {
+    statusY = 0;
+    bonusTimer = 1;
+    playerFlags = new byte[145];
+    configData = new byte[145];
+    visited = new boolean[145];
+    groupDone = new boolean[6];
+    levelGrid = new byte[33][3];
+    cellCleared = new boolean[26];
+    collectedItems = new boolean[78];
+    // All arrays are sized to match the ItemData tables: 145 objects, 33 grid rows, 26 levels, 78
+    // scripts and 6 groups.
+    for (int i = 0; i < 145; i++) {
+      playerFlags[i] = ItemData.initialStates[i][0];
+      configData[i] = ItemData.initialStates[i][1];
+      visited[i] = false;
+    }
+    for (int i = 0; i < 6; i++) {
+      groupDone[i] = false;
+    }
+    for (int i = 0; i < 26; i++) {
+      cellCleared[i] = false;
+    }
+    for (int i = 0; i < 78; i++) {
+      collectedItems[i] = false;
+    }
+    for (int i = 0; i < 33; i++) {
+      for (int j = 0; j < 3; j++) {
+        levelGrid[i][j] = ItemData.initialGrid[i][j];
+      }
+    }
+    bestTime = -1;
+    boxHeight = -1;
+  }
+
+  /**
+   * Switching mode runs any mode-change script first, then refills progress to 100 (capped at 70
+   * in reduced mode). It always resets cleared levels and the unlock grid.
+   */
+  private static void enterScreen(int mode, boolean unlock) {
+    currentWorld = mode;
+    if (unlock) {
+      tryUnlockTile(0, mode);
+    }
+    setProgress(100);
+    switch (mode) {
+      case 1:
+        setReducedMode(false);
+        break;
+      case 2:
+        setReducedMode(false);
+        Device.reset();
+        Device.addItem(121);
+        Device.addItem(118);
+        Device.addItem(111);
+        Device.addItem(72);
+        counters[1] = 5;
+        activeSlot = 1;
+        updateTarget(1);
+        break;
+      case 3:
+        setReducedMode(true);
+        Device.refreshItems();
+        Device.removeCommand(110);
+        Device.removeCommand(113);
+        if (Device.hasItem(120)) {
+          activeSlot = 2;
+          updateTarget(2);
+          // Item 120 takes priority over 111. Without either, slot 0 becomes active and no target
+          // is updated.
+          break;
+        }
+        if (Device.hasItem(111)) {
+          activeSlot = 1;
+          updateTarget(1);
+          break;
+        }
+        activeSlot = 0;
+        break;
+      default:
+        break;
+    }
+    for (int i = 0; i < 26; i++) {
+      cellCleared[i] = false;
+    }
+    for (int i = 0; i < 33; i++) {
+      for (int j = 0; j < 3; j++) {
+        levelGrid[i][j] = ItemData.initialGrid[i][j];
+      }
+    }
+  }
+
+  public static void addProgress() {
+    if (!statusChanged) {
+      // Adds 50 normally or 30 in reduced mode, capped at 100 or 70 respectively; for example, 80
+      // plus 50 gives 100.
+      if ((ammoLeft += 50) > 100) {
+        ammoLeft = 100;
+        return;
+      }
+    } else if ((ammoLeft += 30) > 70) {
+      ammoLeft = 70;
+    }
+  }
+
+  public static void fillProgress() {
+    if (!statusChanged) {
+      ammoLeft = 100;
+      return;
+    }
+    ammoLeft = 70;
+  }
+
+  private static void setReducedMode(boolean reduced) {
+    // Once script 46 has run, reduced mode can no longer be enabled.
+    if (collectedItems[46]) {
+      statusChanged = false;
+      return;
+    }
+    statusChanged = reduced;
+    if (reduced && ammoLeft > 70) {
+      ammoLeft = 70;
+    }
+  }
+
+  public static int getMode() {
+    return currentWorld;
+  }
+
+  private static void setVariant(int variant, boolean unlock) {
+    bonusTimer = variant;
+    if (unlock) {
+      tryUnlockTile(12, variant);
+    }
+  }
+
+  public static int getVariant() {
+    return bonusTimer;
+  }
+
+  public static int getLastStatus() {
+    return activeFont;
+  }
+
+  public static void setTab(int slot) {
+    activeSlot = slot;
+  }
+
+  /**
+   * Sets progress and derives a band in statusFrame: 0 means 70 or more, 1 means 35 to 69, 2 means 1
+   * to 34, 3 means 0 or less. statusVisible is set only when the band drops to a worse one; for
+   * example, moving from 80 to 40 goes from band 0 to 1 and sets it.
+   */
+  private static void setProgress(int value) {
+    ammoLeft = value;
+    if (statusChanged && ammoLeft > 70) {
+      ammoLeft = 70;
+    }
+    statusVisible = false;
+    if (ammoLeft >= 70) {
+      statusFrame = 0;
+      return;
+    }
+    if (ammoLeft >= 35) {
+      if (statusFrame == 0) {
+        statusVisible = true;
+      }
+      statusFrame = 1;
+      return;
+    }
+    if (ammoLeft >= 1) {
+      if (statusFrame <= 1) {
+        statusVisible = true;
+      }
+      statusFrame = 2;
+      return;
+    }
+    if (statusFrame != 3) {
+      statusVisible = true;
+    }
+    statusFrame = 3;
+  }
+
+  public static int getSlotCount(int slot) {
+    return counters[slot];
+  }
+
+  public static void updateTarget(int slot) {
+    int step;
+    // Moves slotTargets toward slotDefaults without passing counters; for example, a default of
+    // 15, a counter of 5 and a position of 0 give a step of 5.
+    if ((step = slotDefaults[slot] - slotTargets[slot]) > counters[slot] - slotTargets[slot]) {
+      step = counters[slot] - slotTargets[slot];
+    }
+    slotTargets[slot] += step;
+    // An exhausted counter removes its slot's item: 72 for slot 1 and 73 for slot 2.
+    if (counters[slot] <= 0) {
+      switch (slot) {
+        case 1:
+          Device.removeCommand(72);
+          return;
+        case 2:
+          Device.removeCommand(73);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  private static void markUnlocked(int tile) {
+    // Each grid row covers 7 tiles and each column is one mode (1 to 3); for example, tile 15 in
+    // mode 2 sets levelGrid[2][1].
+    levelGrid[tile / 7][currentWorld - 1] = 1;
+  }
+
+  public static byte getUnlockState(int row) {
+    return levelGrid[row][currentWorld - 1];
+  }
+
+  public static void markCleared(int objectId) {
+    visited[objectId] = true;
+  }
+
+  public static void markGroupDone(int objectId) {
+    // Group IDs start at 145 and each group spans 7 IDs; for example, ID 160 maps to group 2.
+    groupDone[(objectId - 145) / 7] = true;
+  }
+
+  private static boolean isGroupDone(int objectId) {
+    return groupDone[(objectId - 145) / 7];
+  }
+
+  public static boolean isUnlocked(int script) {
+    return collectedItems[script];
+  }
+
+  public static boolean tryUnlockTile(int primary, int secondary) {
+    for (int i = 0; i < 78; i++) {
+      if (getPrimaryTile(i) == primary
+          && (!collectedItems[i] || managerScript[i][2][0] == 4 && (managerScript[i][2][1] != 6 || !repeatBlocked))
+          && (getSecondaryTile(i) == secondary || primary == 13 && getSecondaryTile(i) == 0) && checkConditions(i)) {
+        runScript(i);
+        // These scripts may run again
+        if (i != 4 && i != 65 && i != 77 && i != 66 && i != 68 && i != 69 && i != 72) {
+          collectedItems[i] = true;
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static boolean tryUnlockByValue(int primary, int secondary, int value) {
+    for (int i = 0; i < 78; i++) {
+      // The primary argument is ignored; only scripts with primary trigger 6 are searched, and
+      // scripts already collected are never rerun here.
+      if (getPrimaryTile(i) == 6 && !collectedItems[i] && getSecondaryTile(i) == secondary
+          && managerScript[i][0][2] == value && checkConditions(i)) {
+        runScript(i);
+        // This exclusion list is shorter than the one in tryUnlockTile, so scripts 72 and 77 run
+        // only once when triggered by value.
+        if (i != 4 && i != 65 && i != 66 && i != 68 && i != 69) {
+          collectedItems[i] = true;
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  // Each condition is an opcode followed by its operands; all of them must hold
+  private static boolean checkConditions(int script) {
+    managerScriptBuffer = managerScript[script][1];
+    int pos = 0;
+    // Opcode layout: 0 and 1 take an index and an expected value (3 shorts); 2 to 11 take one
+    // operand (2 shorts), including 7, whose operand is skipped unread. An unknown opcode leaves
+    // pos unchanged, so every later condition re-reads the same slot.
+    for (int remaining = manualMap[script][1] - 1; remaining >= 0; remaining--) {
+      switch (managerScriptBuffer[pos]) {
+        case 0:
+          {
+            short index = managerScriptBuffer[pos + 1];
+            if (playerFlags[index] != managerScriptBuffer[pos + 2]) {
+              return false;
+            }
+            pos += 3;
+            break;
+          }
+        case 1:
+          {
+            short index = managerScriptBuffer[pos + 1];
+            if (configData[index] != managerScriptBuffer[pos + 2]) {
+              return false;
+            }
+            pos += 3;
+            break;
+          }
+        case 2:
+          if (currentWorld != managerScriptBuffer[pos + 1]) {
+            return false;
+          }
+          pos += 2;
+          break;
+        case 3:
+          if (!Device.hasItem(managerScriptBuffer[pos + 1])) {
+            return false;
+          }
+          pos += 2;
+          break;
+        case 4:
+          if (statusY != managerScriptBuffer[pos + 1]) {
+            return false;
+          }
+          pos += 2;
+          break;
+        case 5:
+          if (bonusTimer != managerScriptBuffer[pos + 1]) {
+            return false;
+          }
+          pos += 2;
+          break;
+        case 6:
+          {
+            short index = managerScriptBuffer[pos + 1];
+            if (!collectedItems[index]) {
+              return false;
+            }
+            pos += 2;
+            break;
+          }
+        case 7:
+          if (!backPressed) {
+            return false;
+          }
+          pos += 2;
+          break;
+        case 8:
+          if (Device.hasItem(managerScriptBuffer[pos + 1])) {
+            return false;
+          }
+          pos += 2;
+          break;
+        case 9:
+          {
+            // Counts every cleared level, so the condition holds only when exactly that many are
+            // cleared, not at least that many.
+            int clearedCount = 0;
+            for (int n = 0; n < cellCleared.length; n++) {
+              if (cellCleared[n]) {
+                clearedCount++;
+              }
+            }
+            if (clearedCount != managerScriptBuffer[pos + 1]) {
+              return false;
+            }
+            pos += 2;
+            break;
+          }
+        case 10:
+          {
+            short index = managerScriptBuffer[pos + 1];
+            if (collectedItems[index]) {
+              return false;
+            }
+            pos += 2;
+            break;
+          }
+        case 11:
+          {
+            short index = managerScriptBuffer[pos + 1];
+            if (cellCleared[index]) {
+              return false;
+            }
+            pos += 2;
+            break;
+          }
+        // Opcode 12 always fails, so a script holding it can never pass this check.
+        case 12:
+          return false;
+        default:
+          break;
+      }
+    }
+    return true;
+  }
+
+  private static void playLevelEvent() {
+    bindKey(7, -1);
+  }
+	private static int pendingIndex = -1;
+	private static int stepCount;
+	private static FrameSet panelImage;
+	private static int stepIndex;
+	private static int stepValue;
+	private static FrameSet backdropImage;
+	private static int markerX;
+	private static int markerY;
+	private static int markerWidth;
+	private static int markerHeight;
+	private static byte[][] savedGrid;
+	private static int textOffset;
+	private static int saveCounter;
+	private static int backgroundId;
+	private static int optionScroll;
+	private static int levelNumber;
+
+	// Runs the command list attached to the given level entry
+	private static void runScript(int level) {
+		// Each entry holds a command count in manualMap[level][2] and a flat short list in
+		// managerScript[level][2]. Commands have different lengths, so pos moves by each command's
+		// own size: most use two shorts (opcode, argument), cases 2, 3 and 14 use three, and 11
+		// and 19 use one.
+		managerScript2 = managerScript[level][2];
+		int pos = 0;
+		// A count of zero means the entry has no commands, and managerScript2 is never read.
+		if (manualMap[level][2] == 0) {
+			return;
+		}
+		// cmd only counts commands down; every read uses pos, so a wrong length in any case
+		// misaligns all later commands.
+		for (int cmd = manualMap[level][2] - 1; cmd >= 0; cmd--) {
+			switch (managerScript2[pos]) {
+			case 0: {
+				short msgId = managerScript2[pos + 1];
+				showMessage(stringTable[msgId]);
+				break;
+			}
+			case 1: {
+				// Text index 8 also switches the game into the in-game state before the text is
+				// shown.
+				if (managerScript2[pos + 1] == 8) {
+					inGame = true;
+				}
+				short textIndex = managerScript2[pos + 1];
+				exitRequested = false;
+				optionScroll = 0;
+				levelNumber = textIndex;
+				showLevelText();
+				break;
+			}
+			case 2: {
+				short flagIndex = managerScript2[pos + 1];
+				byte flagValue = (byte) managerScript2[pos + 2];
+				playerFlags[flagIndex] = flagValue;
+				// Flag and config changes redraw the current room at once, but only while
+				// gameStage is 0.
+				if (gameStage == 0) {
+					enterLevel(statusY);
+				}
+				pos += 3;
+				continue;
+			}
+			case 3: {
+				short configIndex = managerScript2[pos + 1];
+				byte configValue = (byte) managerScript2[pos + 2];
+				configData[configIndex] = configValue;
+				if (gameStage == 0) {
+					enterLevel(statusY);
+				}
+				pos += 3;
+				continue;
+			}
+			case 4:
+				refreshTime = managerScript2[pos + 1];
+				setSubState(3);
+				break;
+			case 5:
+				changeSubState(0);
+				enterLevel(managerScript2[pos + 1]);
+				break;
+			case 6:
+				pos += 2;
+				continue;
+			case 7: {
+				Device.addItem(managerScript2[pos + 1]);
+				Music.unlockItem(managerScript2[pos + 1]);
+				short itemIndex = managerScript2[pos + 1];
+				visited[itemIndex] = true;
+				if (screenMode != 2) {
+					StringBuffer buffer = new StringBuffer().append(stringTable[410]);
+					short nameIndex = GameData.itemNameIndex[managerScript2[pos + 1]];
+					showMessageAt(buffer.append(stringTable[nameIndex]).toString(), managerScript2[pos + 1]);
+					Device.noticePending = true;
+				}
+				pos += 2;
+				continue;
+			}
+			case 8:
+				Device.removeCommand(managerScript2[pos + 1]);
+				break;
+			case 9:
+				pos += 2;
+				continue;
+			// The argument is shifted by one before use as a screen number. currentWorld 2 and 3
+			// then reset the board for layout 1 and enter room 10 or 7, with configData[144] set
+			// to 1 or 0 to record which. Progress is saved in every case.
+			case 10:
+				enterScreen(managerScript2[pos + 1] + 1, true);
+				if (currentWorld == 2) {
+					setVariant(2, true);
+					loadSprites(bonusTimer);
+					activeFont = 1;
+					selectLayout();
+					highlightReachable(40, 3, false);
+					updateGameState();
+					aboutDirty = false;
+					isSupportVibration = false;
+					Music.clear();
+					Board.clear();
+					int index = 0;
+					configData[144] = 1;
+					changeSubState(0);
+					enterLevel(10);
+				}
+				if (currentWorld == 3) {
+					loadSprites(bonusTimer);
+					activeFont = 1;
+					selectLayout();
+					highlightReachable(37, 2, false);
+					updateGameState();
+					aboutDirty = false;
+					isSupportVibration = false;
+					Music.clear();
+					Board.clear();
+					int index = 0;
+					configData[144] = 0;
+					changeSubState(0);
+					enterLevel(7);
+				}
+				saveGameData();
+				break;
+			case 11:
+				// bonusTimer 1 selects variant 2 and anything else selects variant 1. This is a
+				// one-word command, so pos advances by one.
+				if (bonusTimer == 1) {
+					setVariant(2, true);
+				} else {
+					setVariant(1, true);
+				}
+				loadSprites(bonusTimer);
+				enterLevel(statusY);
+				startTimer(0);
+				bindKey(0, 1);
+				pos++;
+				continue;
+			case 13:
+				beginLevel(managerScript2[pos + 1]);
+				break;
+			case 14: {
+				short counterIndex = managerScript2[pos + 1];
+				// Both indices come from the same argument, so the counter is increased in place.
+				// For example, counters[1] = 5 with an amount of 3 gives counters[1] = 8.
+				short sourceIndex = managerScript2[pos + 1];
+				int counterValue = counters[sourceIndex] + managerScript2[pos + 2];
+				counters[counterIndex] = counterValue;
+				if (screenMode != 2) {
+					// Counter 1 gets one notice text and icon 72; every other counter gets the
+					// other text and icon 73.
+					if (managerScript2[pos + 1] == 1) {
+						showMessageAt(new StringBuffer().append(stringTable[410]).append(stringTable[388]).toString(), 72);
+					} else {
+						showMessageAt(new StringBuffer().append(stringTable[410]).append(stringTable[389]).toString(), 73);
+					}
+				}
+				if (Device.hasItem(111) && managerScript2[pos + 1] == 1) {
+					activeSlot = 1;
+					updateTarget(1);
+				}
+				if (Device.hasItem(120) && managerScript2[pos + 1] == 2) {
+					activeSlot = 2;
+					updateTarget(2);
+				}
+				pos += 3;
+				continue;
+			}
+			case 15:
+				// The argument is folded by sevens. Quotients up to 13 (values 0..97) are used as
+				// they are, quotients up to 21 (98..153) lose 7, and higher values lose 21. For
+				// example, 100 / 7 = 14, so 93 is marked.
+				if (managerScript2[pos + 1] / 7 <= 13) {
+					markUnlocked(managerScript2[pos + 1]);
+				} else if (managerScript2[pos + 1] / 7 <= 21) {
+					markUnlocked(managerScript2[pos + 1] - 7);
+				} else {
+					markUnlocked(managerScript2[pos + 1] - 21);
+				}
+				pos += 2;
+				continue;
+			case 16:
+				if (managerScript2[pos + 1] == 0) {
+					setReducedMode(false);
+					break;
+				}
+				setReducedMode(true);
+				break;
+			case 17:
+				setProgress(managerScript2[pos + 1]);
+				break;
+			case 18:
+				startTimer(managerScript2[pos + 1]);
+				break;
+			case 19:
+				setState(6);
+				pos++;
+				continue;
+			case 20:
+				delayTimer2 = managerScript2[pos + 1];
+				break;
+			case 21:
+				bindKey(managerScript2[pos + 1], 1);
+				break;
+			default:
+				continue;
+			}
+			pos += 2;
+		}
+	}
+
+	private static short getPrimaryTile(int level) {
+		return managerScript[level][0][0];
+	}
+
+	private static short getSecondaryTile(int level) {
+		return managerScript[level][0][1];
+	}
+
+	/**
+	 * Resets the board, then picks the grid for activeFont. scrollDirection is the column count and
+	 * textAlignment the row count, and they must match the table: A is 6 by 6, B and C are 3 wide and
+	 * 5 tall. Any other font leaves the previous grid in place.
+	 */
+	private static void selectLayout() {
+		resetFlags();
+		switch (activeFont) {
+		case 1:
+			tileData = manualKeyGroup1;
+			scrollDirection = 6;
+			textAlignment = 6;
+			return;
+		case 2:
+			tileData = manualKeyGroup2;
+			scrollDirection = 3;
+			textAlignment = 5;
+			return;
+		case 3:
+			tileData = manualKeyGroup3;
+			scrollDirection = 3;
+			textAlignment = 5;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void loadSprites(int variant) {
+		// The old sprites are dropped before loading, so only one variant is held in memory at a
+		// time.
+		releaseSprites3();
+		try {
+			// A variant other than 1 or 2 leaves every sprite null.
+			if (variant == 1) {
+				bottomLayer = GameCanvas.loadFrameSet(16777629, false);
+				bottomSprite = Sprite.load(16777346, 1);
+				bottomAnim = 1;
+				bodySprite = Sprite.load(16777523, 1);
+				bodySpriteId = 1;
+				bodyImage = GameCanvas.loadFrameSet(16777631, false);
+				leftSprite = Sprite.load(16777348, 1);
+				leftAnim = 1;
+				armSprite = Sprite.load(16777525, 1);
+				armSpriteId = 1;
+				gearImage = GameCanvas.loadFrameSet(16777651, false);
+				gearSprite = Sprite.load(16777350, 1);
+				gearSpriteId = 1;
+				helpPainter = Sprite.load(16777527, 1);
+				bottomMargin = 1;
+				helpLayer = GameCanvas.loadFrameSet(16777653, false);
+				endingPainter = Sprite.load(16777352, 1);
+				barWidth = 1;
+				creditsPainter = Sprite.load(16777529, 1);
+				creditsIndex = 1;
+				creditsLayer = GameCanvas.loadFrameSet(16777592, false);
+				helmSprite = Sprite.load(16777340, 1);
+				helmFrame = 1;
+				capeSprite = Sprite.load(16777514, 1);
+				capeSpriteId = 1;
+				beltImage = GameCanvas.loadFrameSet(16777594, false);
+				beltSprite = Sprite.load(16777352, 1);
+				beltFrame = 1;
+				bootSprite = Sprite.load(16777529, 1);
+				barOffset = 1;
+				farLayer = GameCanvas.loadFrameSet(16777774, false);
+				farSprite = Sprite.load(16777358, 1);
+				farFrame = 1;
+				auraSprite = Sprite.load(16777537, 1);
+				auraSpriteId = 1;
+			}
+			if (variant == 2) {
+				bottomLayer = GameCanvas.loadFrameSet(16777630, false);
+				bottomSprite = Sprite.load(16777347, 1);
+				bottomAnim = 1;
+				bodySprite = Sprite.load(16777524, 1);
+				bodySpriteId = 1;
+				bodyImage = GameCanvas.loadFrameSet(16777632, false);
+				leftSprite = Sprite.load(16777349, 1);
+				leftAnim = 1;
+				armSprite = Sprite.load(16777526, 1);
+				armSpriteId = 1;
+				gearImage = GameCanvas.loadFrameSet(16777652, false);
+				gearSprite = Sprite.load(16777351, 1);
+				gearSpriteId = 1;
+				helpPainter = Sprite.load(16777528, 1);
+				bottomMargin = 1;
+				helpLayer = GameCanvas.loadFrameSet(16777654, false);
+				endingPainter = Sprite.load(16777353, 1);
+				barWidth = 1;
+				creditsPainter = Sprite.load(16777530, 1);
+				creditsIndex = 1;
+				creditsLayer = GameCanvas.loadFrameSet(16777593, false);
+				helmSprite = Sprite.load(16777341, 1);
+				helmFrame = 1;
+				capeSprite = Sprite.load(16777515, 1);
+				capeSpriteId = 1;
+				beltImage = GameCanvas.loadFrameSet(16777595, false);
+				beltSprite = Sprite.load(16777353, 1);
+				beltFrame = 1;
+				bootSprite = Sprite.load(16777530, 1);
+				barOffset = 1;
+				farLayer = GameCanvas.loadFrameSet(16777775, false);
+				farSprite = Sprite.load(16777359, 1);
+				farFrame = 1;
+				auraSprite = Sprite.load(16777538, 1);
+				auraSpriteId = 1;
+			}
+			return;
+		} catch (Exception e) {
+			GameBase.logError(e.getMessage());
+			return;
+		}
+	}
+
+	/**
+	 * Moves the viewer to tile tileVal facing dir (0 = column down, 1 = row down, 2 = column up, 3
+	 * = row up). It clears the board, finds the tile's grid cell and draws what is visible from
+	 * it.
+	 */
+	private static void highlightReachable(int tileVal, int dir, boolean redraw) {
+		Music.clear();
+		Board.clear();
+		fireReady = false;
+		bossDefeated = false;
+		bossActive2 = false;
+		gameOver = false;
+		freezeActive = false;
+		sideLeft1Shown = false;
+		freezeReady = false;
+		blindReady = false;
+		isEndingShown = false;
+		isMapShown = false;
+		isInventoryShown = false;
+		submenuOpened = false;
+		menuArrowTarget = -1;
+		popupOpened = false;
+		hoverCol = -1;
+		hoverRow = -1;
+		currentTile = tileVal;
+		facing = dir;
+		lastSelection = currentTile;
+		lastRow = facing;
+		boxHeight = currentTile;
+		bestTime = facing;
+
+		if (redraw) {
+			loadBackground();
+		}
+
+		isDialogOpen = false;
+
+		// The inner break ends only the column scan, so the row scan continues.
+		for (int i = 0; i < (tileData.length); i++) {
+			for (int j = 0; j < (tileData[i].length); j++) {
+				if ((tileData[i][j]) == tileVal) {
+					cursorRow = i;
+					cursorCol = j;
+					break;
+				}
+			}
+		}
+
+		boolean warpFound = false;
+
+		// A non-negative BRIDGE_CAR entry for the current tile and facing fills the view by itself,
+		// so nothing ahead is drawn.
+		if ((BRIDGE_CAR[currentTile - 26][facing]) > -1) {
+			drawTileOverlay(BRIDGE_CAR[currentTile - 26][facing], 0);
+			checkCanMove();
+			warpFound = true;
+		}
+		if ((BRIDGE_DOOR[currentTile - 26][facing]) != -1) {
+			drawTileDecor(BRIDGE_DOOR[currentTile - 26][facing], 0);
+		}
+
+		if (warpFound) {
+			return;
+		}
+
+		// Also draw up to two tiles ahead in the facing direction
+		switch (facing) {
+		case 0:
+			for (int distance = 1; distance <= 2; distance++) {
+				// In layout 1, a -2 entry on this tile or its left neighbour blocks the view when
+				// facing 0.
+				if (activeFont == 1
+						&& (((tileData[cursorRow][cursorCol]) >= 26
+								&& (BRIDGE_CAR[(tileData[cursorRow][cursorCol]) - 26][facing]) == -2)
+								|| ((cursorCol - 1) >= 0 && (tileData[cursorRow][cursorCol - 1]) >= 26
+										&& (BRIDGE_CAR[(tileData[cursorRow][cursorCol - 1]) - 26][facing]) == -2))) {
+					break;
+				} else {
+					// The scan stops at the grid edge or at the first non-walkable cell, so
+					// farther tiles are never drawn past a gap.
+					if (((cursorCol - distance) >= 0) && ((tileData[cursorRow][cursorCol - distance]) >= 26)) {
+						int tile = (tileData[cursorRow][cursorCol - distance]) - 26;
+						if (((BRIDGE_CAR[tile][0]) > -1))
+							drawTileOverlay(((BRIDGE_CAR[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+						if (((BRIDGE_DOOR[tile][0]) > -1))
+							drawTileDecor(((BRIDGE_DOOR[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+						if (((BRIDGE_CAR[tile][3]) > -1))
+							drawTileOverlay(((BRIDGE_CAR[tile][3]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+						if (((BRIDGE_DOOR[tile][3]) > -1))
+							drawTileDecor(((BRIDGE_DOOR[tile][3]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+						if (((BRIDGE_CAR[tile][1]) > -1))
+							drawTileOverlay(((BRIDGE_CAR[tile][1]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+						if (((BRIDGE_DOOR[tile][1]) > -1))
+							drawTileDecor(((BRIDGE_DOOR[tile][1]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					} else {
+						break;
+					}
+				}
+			}
+			break;
+		case 1:
+			for (int distance = 1; distance <= 2; distance++) {
+				if (((cursorRow - distance) >= 0) && ((tileData[cursorRow - distance][cursorCol]) >= 26)) {
+					int tile = (tileData[cursorRow - distance][cursorCol]) - 26;
+					if (((BRIDGE_CAR[tile][1]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][1]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((BRIDGE_CAR[tile][0]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][0]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][0]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][0]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((BRIDGE_CAR[tile][2]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][2]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][2]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][2]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+				} else {
+					break;
+				}
+			}
+			break;
+		case 2:
+			for (int distance = 1; distance <= 2; distance++) {
+				// Forward moves are bounded by the column count here and by the row count in case
+				// 3. Backward moves are bounded by zero.
+				if (((cursorCol + distance) < (scrollDirection)) && ((tileData[cursorRow][cursorCol + distance]) >= 26)) {
+					int tile = (tileData[cursorRow][cursorCol + distance]) - 26;
+					if (((BRIDGE_CAR[tile][2]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][2]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((BRIDGE_CAR[tile][1]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][1]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][1]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][1]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((BRIDGE_CAR[tile][3]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][3]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][3]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][3]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+				} else {
+					break;
+				}
+			}
+			break;
+		case 3:
+			for (int distance = 1; distance <= 2; distance++) {
+				if (((cursorRow + distance) < (textAlignment)) && ((tileData[cursorRow + distance][cursorCol]) >= 26)) {
+					int tile = (tileData[cursorRow + distance][cursorCol]) - 26;
+					if (((BRIDGE_CAR[tile][3]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][3]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((BRIDGE_CAR[tile][2]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][2]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][2]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][2]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((BRIDGE_CAR[tile][0]) > -1))
+						drawTileOverlay(((BRIDGE_CAR[tile][0]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((BRIDGE_DOOR[tile][0]) > -1))
+						drawTileDecor(((BRIDGE_DOOR[tile][0]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+				} else {
+					break;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		checkCanMove();
+	}
+
+	/**
+	 * Same reset as the top of highlightReachable, without touching the cursor or the pending
+	 * state.
+	 */
+	private static void resetFlags() {
+		Music.clear();
+		Board.clear();
+		fireReady = false;
+		bossDefeated = false;
+		bossActive2 = false;
+		gameOver = false;
+		freezeActive = false;
+		sideLeft1Shown = false;
+		freezeReady = false;
+		blindReady = false;
+		isEndingShown = false;
+		isMapShown = false;
+		isInventoryShown = false;
+	}
+
+	private static void releaseSprites3() {
+		bottomLayer = null;
+		bottomSprite = null;
+		bodySprite = null;
+		bodyImage = null;
+		leftSprite = null;
+		armSprite = null;
+		gearImage = null;
+		gearSprite = null;
+		helpPainter = null;
+		helpLayer = null;
+		endingPainter = null;
+		creditsPainter = null;
+		creditsLayer = null;
+		helmSprite = null;
+		capeSprite = null;
+		beltImage = null;
+		beltSprite = null;
+		bootSprite = null;
+		farLayer = null;
+		farSprite = null;
+		auraSprite = null;
+		// Asks for collection so the released bitmaps can be reclaimed before the next load.
+		System.gc();
+	}
+
+	public static byte[][] getLayout() {
+		return tileData;
+	}
+
+	public static void openMenu(int selectedIndex) {
+		actionPending = true;
+		String[] lines;
+		(lines = new String[3])[0] = stringTable[492];
+		lines[1] = stringTable[491];
+		lines[2] = stringTable[490];
+		showMenuAt(lines, screenWidth * 75 / 100, 0, 9, true, true);
+		switch (selectedIndex) {
+		case 1:
+			exitCode = 2;
+			break;
+		case 2:
+			exitCode = 1;
+			break;
+		case 3:
+			exitCode = 0;
+			break;
+		default:
+			break;
+		}
+		setScreenMode(2);
+	}
+
+	// Sprite sizes and positions are scaled to 69% of the reference layout
+	private static void drawTileOverlay(int wtValue, int dIndex) {
+		if (Music.addSprite(wtValue, 0, (byte) 1, (byte) 0, manualSubState[dIndex][0] * 69 / 100, manualSubState[dIndex][1] * 69 / 100) != null) {
+			// The hit area is registered only when the sprite was added. It is keyed by the
+			// current tile's own warp entry, not by wtValue.
+			Board.addHitArea(BRIDGE_CAR[currentTile - 26][facing], 0, 0, manualSubState[dIndex][2] * 69 / 100, manualSubState[dIndex][3] * 69 / 100,
+					manualSubState[dIndex][4] * 69 / 100, manualSubState[dIndex][5] * 69 / 100);
+		}
+	}
+
+	private static void drawTileDecor(int dtValue, int dIndex) {
+		// Decor 159..165 is shown only when currentWorld is 3, and no decor is shown while
+		// gameStage is 3.
+		if (dtValue >= 159 && dtValue <= 165 && currentWorld != 3) {
+			return;
+		}
+		if (gameStage == 3) {
+			return;
+		}
+		if (!isGroupDone(dtValue)) {
+			// Decor ids start at 145 in groups of seven per animation row. For example, 152 gives
+			// (152 - 145) / 7 = 1. The sprite position and the hit area are both
+			// scaled to 69%.
+			Music.addSprite(dtValue, 2, (byte) 0, (byte) 0, manualSubState2[(dtValue - 145) / 7][dIndex][0] * 69 / 100,
+					manualSubState2[(dtValue - 145) / 7][dIndex][1] * 69 / 100);
+			Board.addHitArea(BRIDGE_DOOR[currentTile - 26][facing], 2, 0,
+					manualSubState2[(dtValue - 145) / 7][dIndex][2] * 69 / 100, manualSubState2[(dtValue - 145) / 7][dIndex][3] * 69 / 100,
+					manualSubState2[(dtValue - 145) / 7][dIndex][4] * 69 / 100, manualSubState2[(dtValue - 145) / 7][dIndex][5] * 69 / 100);
+		}
+	}
+
+	/**
+	 * Returns the current facing direction.
+	 */
+	public static int getSelectedSlot() {
+		return facing;
+	}
+    private static int levelIndex;
+    private static int layoutIndex = -1;
+    private static FrameSet titleImage;
+    private static FrameSet menuImage;
+    private static int elapsedTimer;
+    private static int timerLimit = 4000;
+    private static boolean[] levelFlags;
+    private static boolean[] tileFlags;
+    private static int selectionIndex;
+    private static int fontIndex;
+    private static int paintColor;
+    private static int helpScroll;
+
+    // A neighbouring tile is walkable when its value is 26 or more.
+    private static void checkCanMove() {
+        canMoveForward = false;
+        // A step is refused when the current tile's BRIDGE_CAR entry for this facing is 98, 161,
+        // 203, 154 or -2. Facing 3 tests every value except -2, and facing 1 tests none of them.
+        switch(facing) {
+        case 0:
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+                canMoveForward = true;
+            break;
+        case 1:
+            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26)
+                canMoveForward = true;
+            break;
+        case 2:
+            if(cursorCol + 1 < scrollDirection && tileData[cursorRow][cursorCol + 1] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+                canMoveForward = true;
+            break;
+        case 3:
+            if(cursorRow + 1 < textAlignment && tileData[cursorRow + 1][cursorCol] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154))
+                canMoveForward = true;
+            break;
+        }
+    }
+
+    public static int getCurrentTile() {
+        return currentTile;
+    }
+
+    /**
+     * Column of the tile ahead. There is no bounds check, so at an edge the result can be -1 or
+     * equal to the column count.
+     */
+    public static int getNextX() {
+        int cursorCol1 = cursorCol;
+        switch(facing) {
+        case 0:
+            cursorCol1 = cursorCol - 1;
+            break;
+        case 2:
+            cursorCol1 = cursorCol + 1;
+            break;
+        }
+        return cursorCol1;
+    }
+
+    /**
+     * Row of the tile ahead. Like getNextX, it can fall outside the grid at an edge.
+     */
+    public static int getNextY() {
+        int cursorRow1 = cursorRow;
+        switch(facing) {
+        case 1:
+            cursorRow1 = cursorRow - 1;
+            break;
+        case 3:
+            cursorRow1 = cursorRow + 1;
+            break;
+        }
+        return cursorRow1;
+    }
+
+    /**
+     * Queues a single step forward. Sideways steps go ahead only when the BRIDGE_CAR entry for this
+     * facing is exactly -1. Up and down steps check only the grid bounds. Nothing is queued when
+     * the target stays on the same tile or is not walkable.
+     */
+    private static void moveOneStep() {
+        int j = cursorCol;
+        int i = cursorRow;
+        switch(facing) {
+        case 0:
+            if(cursorCol - 1 >= 0 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+                j = cursorCol - 1;
+            }
+            break;
+        case 1:
+            if(cursorRow - 1 >= 0) {
+                i = cursorRow - 1;
+            }
+            break;
+        case 2:
+            if(cursorCol + 1 < scrollDirection && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+                j = cursorCol + 1;
+            }
+            break;
+        case 3:
+            if(cursorRow + 1 < textAlignment) {
+                i = cursorRow + 1;
+            }
+            break;
+        }
+        // The step is queued, not taken: lastSelection and lastRow hold the target tile and the
+        // facing until updateGameState sees isDialogOpen.
+        if((j != cursorCol || i != cursorRow) && tileData[i][j] >= 26) {
+            lastSelection = tileData[i][j];
+            lastRow = facing;
+            isDialogOpen = true;
+            loadBackground();
+        }
+    }
+
+    public static void queueCurrentAction() {
+        lastSelection = currentTile;
+        lastRow = facing;
+        isDialogOpen = true;
+        loadBackground();
+    }
+
+    /**
+     * Turns about by adding 2 and wrapping. For example, facing 3 gives 5, which wraps to 1.
+     */
+    private static void queueOppositeMove() {
+        int i;
+        i = facing + 2;
+        if(i > 3) {
+            i -= 4;
+        }
+        lastSelection = currentTile;
+        lastRow = i;
+        isDialogOpen = true;
+        loadBackground();
+    }
+
+    /**
+     * Turns one step down, wrapping 0 to 3. The tile stays the same and only the facing changes.
+     */
+    private static void queueTurnLeft() {
+        int i;
+        i = (facing - 1);
+        if(i < 0)
+            i = 3;
+        lastSelection = currentTile;
+        lastRow = i;
+        isDialogOpen = true;
+        loadBackground();
+    }
+
+    /**
+     * Turns one step up, wrapping 3 to 0.
+     */
+    private static void queueTurnRight() {
+        int i;
+        i = facing + 1;
+        if(i > 3)
+            i = 0;
+        lastSelection = currentTile;
+        lastRow = i;
+        isDialogOpen = true;
+        loadBackground();
+    }
+
+    /**
+     * Draws the corridor view from up to three tiles ahead. Flags are set for the side walls and
+     * openings at each depth, then drawn from back to front, then all cleared. Clearing at the end
+     * is what lets the next call start with every flag false.
+     */
+    private static void drawNeighbourHints() {
+        // These two start true and nothing below clears them, so the sprites at manualCharPosition
+        // entries 10 and 11 are drawn on every call.
+        bossActive2 = true;
+        gameOver = true;
+        switch(facing) {
+        case 0:
+            if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol] < 26) {
+                bossActive2 = true;
+            } else {
+                fireReady = true;
+            }
+            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
+                bossDefeated = true;
+            } else {
+                gameOver = true;
+            }
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+                if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol - 1] < 26) {
+                    bossActive2 = true;
+                } else {
+                    sideLeft1Shown = true;
+                }
+                if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26) {
+                    freezeReady = true;
+                } else {
+                    gameOver = true;
+                }
+                if(cursorCol - 2 >= 0 && tileData[cursorRow][cursorCol - 2] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol - 1] - 26][facing] == -1) {
+                    if(cursorCol - 2 >= 0) {
+                        if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol - 2] < 26) {
+                            bossActive2 = true;
+                        } else {
+                            isEndingShown = true;
+                        }
+                        if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 2] >= 26) {
+                            isMapShown = true;
+                        } else {
+                            gameOver = true;
+                        }
+                        if(cursorCol - 3 < 0 || tileData[cursorRow][cursorCol - 3] < 26) {
+                            isInventoryShown = true;
+                        }
+                    }
+                } else {
+                    blindReady = true;
+                }
+            } else {
+                freezeActive = true;
+            }
+            break;
+
+        case 1:
+            // When facing up or down, the left-side checks use BRIDGE_CAR column 0, whatever the
+            // facing.
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+                fireReady = true;
+            } else {
+                bossActive2 = true;
+            }
+            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26) {
+                gameOver = true;
+            } else {
+                bossDefeated = true;
+            }
+            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
+                if(cursorCol - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow - 1][cursorCol] - 26][0] == -1) {
+                    sideLeft1Shown = true;
+                } else {
+                    bossActive2 = true;
+                }
+                if(cursorCol + 1 >= scrollDirection || tileData[cursorRow - 1][cursorCol + 1] < 26) {
+                    gameOver = true;
+                } else {
+                    freezeReady = true;
+                }
+                if(cursorRow - 2 >= 0 && tileData[cursorRow - 2][cursorCol] >= 26) {
+                    if(cursorRow - 2 >= 0) {
+                        if(cursorCol - 1 >= 0 && tileData[cursorRow - 2][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow - 2][cursorCol] - 26][0] == -1) {
+                            isEndingShown = true;
+                        } else {
+                            bossActive2 = true;
+                        }
+                        if(cursorCol + 1 >= scrollDirection || tileData[cursorRow - 2][cursorCol + 1] < 26) {
+                            gameOver = true;
+                        } else {
+                            isMapShown = true;
+                        }
+                        if(cursorRow - 3 < 0 || tileData[cursorRow - 3][cursorCol] < 26) {
+                            isInventoryShown = true;
+                        }
+                    }
+                } else {
+                    blindReady = true;
+                }
+            } else {
+                freezeActive = true;
+            }
+            break;
+        case 2:
+            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
+                fireReady = true;
+            } else {
+                bossActive2 = true;
+            }
+            if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol] < 26) {
+                gameOver = true;
+            } else {
+                bossDefeated = true;
+            }
+            // This branch exits with break instead of nesting, but it keeps the same rule as the
+            // other facings: no path ahead means freezeActive, and the deeper tiles are never
+            // checked.
+            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26 || BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -1) {
+                freezeActive = true;
+                break;
+            }
+            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 1] >= 26) {
+                sideLeft1Shown = true;
+            } else {
+                bossActive2 = true;
+            }
+            if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol + 1] < 26) {
+                gameOver = true;
+            } else {
+                freezeReady = true;
+            }
+            // Column cursorCol+2 is checked to be in range before the BRIDGE_CAR lookup, which
+            // reads only the in-range tile cursorCol+1.
+            if(cursorCol + 2 >= scrollDirection || tileData[cursorRow][cursorCol + 2] < 26 || BRIDGE_CAR[tileData[cursorRow][cursorCol + 1] - 26][facing] != -1) {
+                blindReady = true;
+                break;
+            }
+            if(cursorCol + 2 < scrollDirection) {
+                if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 2] >= 26) {
+                    isEndingShown = true;
+                } else {
+                    bossActive2 = true;
+                }
+                if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol + 2] < 26) {
+                    gameOver = true;
+                } else {
+                    isMapShown = true;
+                }
+                if(cursorCol + 3 >= scrollDirection || tileData[cursorRow][cursorCol + 3] < 26) {
+                    isInventoryShown = true;
+                    break;
+                }
+            }
+            break;
+
+        case 3:
+            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26) {
+                bossActive2 = true;
+            } else {
+                fireReady = true;
+            }
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+                bossDefeated = true;
+            } else {
+                gameOver = true;
+            }
+            if(cursorRow + 1 < textAlignment && tileData[cursorRow + 1][cursorCol] >= 26) {
+                if(cursorCol + 1 >= scrollDirection || tileData[cursorRow + 1][cursorCol + 1] < 26) {
+                    bossActive2 = true;
+                } else {
+                    sideLeft1Shown = true;
+                }
+                if(cursorCol - 1 >= 0 && tileData[cursorRow + 1][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow + 1][cursorCol] - 26][0] == -1) {
+                    freezeReady = true;
+                } else {
+                    gameOver = true;
+                }
+                if(cursorRow + 2 < textAlignment && tileData[cursorRow + 2][cursorCol] >= 26) {
+                    if(cursorRow + 2 < textAlignment) {
+                        if(cursorCol + 1 >= scrollDirection || tileData[cursorRow + 2][cursorCol + 1] < 26) {
+                            bossActive2 = true;
+                        } else {
+                            isEndingShown = true;
+                        }
+                        if(cursorCol - 1 >= 0 && tileData[cursorRow + 2][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow + 2][cursorCol] - 26][0] == -1) {
+                            isMapShown = true;
+                        } else {
+                            gameOver = true;
+                        }
+                        if(cursorRow + 3 >= textAlignment || tileData[cursorRow + 3][cursorCol] < 26) {
+                            isInventoryShown = true;
+                        }
+                    }
+                } else {
+                    blindReady = true;
+                }
+            } else {
+                freezeActive = true;
+            }
+            break;
+        default:
+            break;
+        }
+        setPaintColor(0);
+        GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if(bossActive2) {
+            // Each base position is scaled by 69/100 with integer division and then offset. For
+            // example, entry 9 {285, 47} gives x = 19665/100 = 196 and y = 3243/100 = 32 before
+            // offsetX2 and offsetY are added.
+            farSprite.drawFrame(farFrame, farLayer, (manualCharPosition[10][0] * 69) / 100 + offsetX2, (manualCharPosition[10][1] * 69) / 100 + offsetY, 0);
+        }
+        if(gameOver) {
+            auraSprite.drawFrame(auraSpriteId, farLayer, (manualCharPosition[11][0] * 69) / 100 + offsetX2, (manualCharPosition[11][1] * 69) / 100 + offsetY, 0);
+        }
+        if(fireReady) {
+            beltSprite.drawFrame(beltFrame, beltImage, (manualCharPosition[8][0] * 69) / 100 + offsetX2, (manualCharPosition[8][1] * 69) / 100 + offsetY, 0);
+        }
+        if(bossDefeated) {
+            bootSprite.drawFrame(barOffset, beltImage, (manualCharPosition[9][0] * 69) / 100 + offsetX2, (manualCharPosition[9][1] * 69) / 100 + offsetY, 0);
+        }
+        // A blocked first step hides every deeper layer. Likewise, blindReady below hides the
+        // third-depth sprites.
+        if(freezeActive) {
+            helmSprite.drawFrame(helmFrame, creditsLayer, (manualCharPosition[12][0] * 69) / 100 + offsetX2, (manualCharPosition[12][1] * 69) / 100 + offsetY, 0);
+            capeSprite.drawFrame(capeSpriteId, creditsLayer, (manualCharPosition[13][0] * 69) / 100 + offsetX2, (manualCharPosition[13][1] * 69) / 100 + offsetY, 0);
+        } else {
+            if(sideLeft1Shown) {
+                endingPainter.drawFrame(barWidth, helpLayer, (manualCharPosition[4][0] * 69) / 100 + offsetX2, (manualCharPosition[4][1] * 69) / 100 + offsetY, 0);
+            }
+            if(freezeReady) {
+                creditsPainter.drawFrame(creditsIndex, helpLayer, (manualCharPosition[5][0] * 69) / 100 + offsetX2, (manualCharPosition[5][1] * 69) / 100 + offsetY, 0);
+            }
+            if(blindReady) {
+                gearSprite.drawFrame(gearSpriteId, gearImage, (manualCharPosition[6][0] * 69) / 100 + offsetX2, (manualCharPosition[6][1] * 69) / 100 + offsetY, 0);
+                helpPainter.drawFrame(bottomMargin, gearImage, (manualCharPosition[7][0] * 69) / 100 + offsetX2, (manualCharPosition[7][1] * 69) / 100 + offsetY, 0);
+            } else {
+                if(isEndingShown) {
+                    leftSprite.drawFrame(leftAnim, bodyImage, (manualCharPosition[0][0] * 69) / 100 + offsetX2, (manualCharPosition[0][1] * 69) / 100 + offsetY, 0);
+                }
+                if(isMapShown) {
+                    armSprite.drawFrame(armSpriteId, bodyImage, (manualCharPosition[1][0] * 69) / 100 + offsetX2, (manualCharPosition[1][1] * 69) / 100 + offsetY, 0);
+                }
+                if(isInventoryShown) {
+                    bottomSprite.drawFrame(bottomAnim, bottomLayer, (manualCharPosition[2][0] * 69) / 100 + offsetX2, (manualCharPosition[2][1] * 69) / 100 + offsetY, 0);
+                    bodySprite.drawFrame(bodySpriteId, bottomLayer, (manualCharPosition[3][0] * 69) / 100 + offsetX2, (manualCharPosition[3][1] * 69) / 100 + offsetY, 0);
+                }
+            }
+        }
+        fireReady = false;
+        bossDefeated = false;
+        bossActive2 = false;
+        gameOver = false;
+        freezeActive = false;
+        sideLeft1Shown = false;
+        freezeReady = false;
+        blindReady = false;
+        isEndingShown = false;
+        isMapShown = false;
+        isInventoryShown = false;
+        Music.drawAll();
+    }
+
+    /**
+     * Only records the level. The switch happens on a later frame in updateGameState, once
+     * isMode2() holds.
+     */
+    public static void queueStatusChange(int i) {
+        submenuOpened = true;
+        menuArrowTarget = i;
+    }
+
+    /**
+     * Deferred like queueStatusChange. i becomes activeFont and j picks the starting tile.
+     */
+    public static void queueSelection(int i, int j) {
+        popupOpened = true;
+        hoverCol = i;
+        hoverRow = j;
+    }
+
+    /**
+     * Runs once per frame. Deferred requests raised by queueStatusChange, queueSelection and the
+     * move helpers are acted on here, and only while isMode2() holds. Until then their flags stay
+     * set, so a request is delayed rather than dropped.
+     */
+    private static void updateGameState() {
+        if(actionPending) {
+            switch(helpScroll) {
+            case 1:
+            case 2:
+                // Pairs exitCode 0, 1, 2 with activeFont 3, 2, 1. When the pair already matches,
+                // only helpScroll is reset and actionPending stays true.
+                if((exitCode == 0 && activeFont == 3) || (exitCode == 1 && activeFont == 2) || (exitCode == 2 && activeFont == 1)) {
+                    helpScroll = 0;
+                    break;
+                }
+                // The same pairing again: the font to switch to and the row that selects its
+                // starting tile, later read back through hoverRow.
+                if(exitCode == 0)
+                    queueSelection(3, 224);
+                else
+                if(exitCode == 1)
+                    queueSelection(2, 217);
+                else
+                if(exitCode == 2)
+                    queueSelection(1, 210);
+                actionPending = false;
+                setScreenMode(0);
+                loadBackground();
+                helpScroll = 0;
+                break;
+            case 5:
+                actionPending = false;
+                setScreenMode(0);
+                break;
+            }
+        }
+        // isDialogOpen is not cleared here, so while it stays set and isMode2() holds, the queued
+        // move is replayed every frame.
+        if(isDialogOpen && isMode2()) {
+            highlightReachable(lastSelection, lastRow, true);
+        }
+
+        if(popupOpened && isMode2()) {
+            popupOpened = false;
+            // activeFont must be assigned before selectLayout() runs.
+            activeFont = hoverCol;
+            selectLayout();
+            // The starting tile depends on the layout in hoverCol and the row in hoverRow. For
+            // example, layout 3 with row 224 starts at tile 55, and any other row starts at tile
+            // 53. In layout 2 a row other than 98, 203 or 217 starts nothing.
+            switch(hoverCol) {
+            case 1:
+                if(hoverRow == 210)
+                    highlightReachable(36, 0, false);
+                else
+                    highlightReachable(27, 0, false);
+                break;
+            case 2:
+                if(hoverRow == 98)
+                    highlightReachable(45, 2, false);
+                if(hoverRow == 203)
+                    highlightReachable(47, 0, false);
+                if(hoverRow == 217)
+                    highlightReachable(49, 0, false);
+                break;
+            case 3:
+                if(hoverRow == 224)
+                    highlightReachable(55, 0, false);
+                else
+                    highlightReachable(53, 0, false);
+                break;
+            default:
+                break;
+            }
+            setViewMode(0);
+            handleTouch();
+        }
+        // Every hint sprite's animation advances every frame, even when it is not drawn, so a hint
+        // shows up mid-cycle rather than from its first frame.
+        bottomAnim = bottomSprite.advance(bottomAnim, frameDelta);
+        bodySpriteId = bodySprite.advance(bodySpriteId, frameDelta);
+        leftAnim = leftSprite.advance(leftAnim, frameDelta);
+        armSpriteId = armSprite.advance(armSpriteId, frameDelta);
+        gearSpriteId = gearSprite.advance(gearSpriteId, frameDelta);
+        bottomMargin = helpPainter.advance(bottomMargin, frameDelta);
+        barWidth = endingPainter.advance(barWidth, frameDelta);
+        creditsIndex = creditsPainter.advance(creditsIndex, frameDelta);
+        helmFrame = helmSprite.advance(helmFrame, frameDelta);
+        capeSpriteId = capeSprite.advance(capeSpriteId, frameDelta);
+        beltFrame = beltSprite.advance(beltFrame, frameDelta);
+        barOffset = bootSprite.advance(barOffset, frameDelta);
+        farFrame = farSprite.advance(farFrame, frameDelta);
+        auraSpriteId = auraSprite.advance(auraSpriteId, frameDelta);
+        if(submenuOpened && isMode2()) {
+            submenuOpened = false;
+            // The sub-state is reset before enterLevel() loads the level, and tryUnlockTile() is
+            // called only after the level is entered.
+            changeSubState(0);
+            enterLevel(menuArrowTarget);
+            setViewMode(0);
+            tryUnlockTile(11, menuArrowTarget);
+        }
+        Music.update();
+    }
+
+	public static int bannerHeight;
+
+	private static void initLayout() {
+		// Old frame sets are dropped before new ones load, so two sets of menu images are never
+		// held at once.
+		releaseImages();
+		// One-time setup of the optional menu entries
+		if (!isKeyInfoLoaded) {
+			hasUrl = false;
+			gameOverWin = false;
+			gameOverLose = false;
+			currentLabel = null;
+			if (getBuyUrl() != null) {
+				if (isBuyOffered(true)) {
+					System.out.println("show GMG");
+					hasUrl = true;
+					// The default menuItemIds has five entries. With a URL and a buy setup it
+					// becomes six, and index 4 is the extra entry taken from the demo or full
+					// label table.
+					menuItemIds = null;
+					menuItemIds = new int[6];
+					for (int idx = 0; idx <= 5; idx++) {
+						if (isDemo) {
+							menuItemIds[idx] = labelIdsAlt[idx];
+						} else {
+							menuItemIds[idx] = labelIdsEn[idx];
+						}
+					}
+					currentLabel = getBuyLabel();
+				}
+				if (isBuyOffered(false)) {
+					gameOverWin = true;
+				} else if (isDemo) {
+					gameOverLose = true;
+				}
+			}
+			// A demo build always ends up with gameOverLose unless isBuyOffered(false) set
+			// gameOverWin. This holds even when no URL property exists.
+			if (isDemo && !gameOverWin) {
+				gameOverLose = true;
+			}
+			selectFont(1);
+			comboCount = bannerHeight;
+			lastTickTime = 0L;
+			isTicking = false;
+			initOnce();
+			isKeyInfoLoaded = true;
+		}
+		try {
+			backgroundImage3 = GameCanvas.loadFrameSet(colorPalette[0][0],
+					false);
+			backgroundSprite4 = Sprite.load(colorPalette[0][1], 1);
+			backgroundFrame = 1;
+			extraImage = GameCanvas.loadFrameSet(colorPalette[5][0], false);
+			extraSprite = Sprite.load(colorPalette[5][1], 1);
+			extraFrame = 1;
+			aboutLayer = backgroundImage3;
+			aboutPainter = Sprite.load(colorPalette[1][1], 1);
+			aboutIndex = 1;
+			backgroundImage4 = GameCanvas.loadFrameSet(loadingIds[0][0], false);
+			backgroundSprite = Sprite.load(loadingIds[0][1], 1);
+			backgroundFrame2 = 1;
+			exitLayer = backgroundImage3;
+			exitPainter = Sprite.load(colorPalette[2][1], 1);
+			exitIndex = 1;
+			buttonImage = GameCanvas.loadFrameSet(colorPalette[3][0], false);
+			buttonSprite = Sprite.load(colorPalette[3][1], 1);
+			buttonFrame = 1;
+			hintImage = buttonImage;
+			hintSprite = Sprite.load(colorPalette[4][1], 1);
+			hintFrame = 1;
+		} catch (Exception e1) {
+			GameBase.logError(e1.getMessage());
+		}
+		// This centres the image horizontally. For example, centerX 120 and a frame width 100 give
+		// backgroundX 70.
+		backgroundX = centerX - (backgroundImage3.getFrameWidth(0) >> 1);
+		animStep = 4;
+		bottomImageX = centerX - (exitLayer.getFrameWidth(1) >> 1);
+		bottomImageY = screenHeight - exitLayer.getFrameHeight(1);
+		titleImageY = centerX + animStep - backgroundImage3.getFrameHeight(0);
+		hintX = centerX - hintImage.getFrameWidth(0);
+		focusIndex = centerX + animStep - backgroundImage3.getFrameHeight(0);
+		brightnessLevel = animTimer;
+		contrastLevel = 50;
+		// The spare height is split into six equal row steps. For example, screenHeight 320 gives
+		// (320 - 20 - 50) / 6 = 41 pixels per row.
+		actionStep = (screenHeight - 20 - contrastLevel) / 6;
+		layoutMenuItems();
+		languageSetting = 0;
+		// Only the main menu places the cursor here. Other screens set their own labels.
+		if (pendingState == -1) {
+			placeCursor();
+		}
+		if (pendingState == -2) {
+			selectFont(1);
+			// titleTextY is placed so the wrapped text block ends just above the image drawn at
+			// bottomImageY.
+			menuTexts = wrapText(stringTable[472], screenWidth);
+			titleTextY = bottomImageY - bannerHeight * menuTexts.length;
+		}
+		bestTime3 = System.currentTimeMillis();
+	}
+
+	/**
+	 * Menu text starts at screenWidth minus the cursor frame width. The start moves left as far as
+	 * needed for the widest label to fit on screen.
+	 */
+	private static void layoutMenuItems() {
+		brightnessLevel = animTimer = GameMidlet.screenWidth
+				- aboutLayer.getFrameWidth(2);
+		int pad = 0;
+		selectFont(1);
+		for (int idx = 0; idx < menuItemIds.length; idx++) {
+			// The entry at length - 2 may show currentLabel instead of its table string, so that
+			// width is measured instead.
+			if (currentLabel != null && idx == menuItemIds.length - 2) {
+				if (stringWidth(currentLabel) > GameMidlet.screenWidth
+						- animTimer) {
+					brightnessLevel = animTimer = GameMidlet.screenWidth
+							- stringWidth(currentLabel);
+				}
+			} else if (stringWidth(stringTable[menuItemIds[idx]]) > GameMidlet.screenWidth
+					- animTimer) {
+				brightnessLevel = animTimer = GameMidlet.screenWidth
+						- stringWidth(stringTable[menuItemIds[idx]]);
+			}
+		}
+		layoutLabels();
+	}
+
+	/**
+	 * The right soft-key label index is 12 on ordinary rows and 20 on the exit row. paintLabels
+	 * draws nothing for index 20.
+	 */
+	private static void placeCursor() {
+		if (languageSetting == -5) {
+			setSelection(18, 12);
+			return;
+		}
+		if (languageSetting == -6) {
+			setSelection(20, 12);
+			return;
+		}
+		// Without a URL the exit row is index 4. With a URL it is index 5.
+		if (hasUrl && languageSetting != 5 || !hasUrl && languageSetting != 4) {
+			setSelection(0, 12);
+			return;
+		}
+		setSelection(0, 20);
+	}
+
+	private static void paintScreen() {
+		switch (pendingState) {
+		case -6:
+		case -5:
+		case -4:
+		case -3:
+		case 4:
+			paintMenuScreen();
+			break;
+		case -2:
+			hintSprite.drawFrame(hintFrame, hintImage, hintX, focusIndex, 0);
+			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
+					backgroundX, animStep, 0);
+			if (isDemo) {
+				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
+						animStep, 0);
+			}
+			exitPainter.drawFrame(exitIndex, exitLayer, bottomImageX, bottomImageY,
+					0);
+			int zero = 0;
+			selectFont(1);
+			for (int idx = 0; idx < menuTexts.length; idx++) {
+				drawString(menuTexts[idx], centerX - (stringWidth(menuTexts[idx])
+						>> 1), titleTextY + bannerHeight * idx, 20);
+			}
+			break;
+		case -1:
+			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
+			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
+					backgroundX, animStep, 0);
+			if (isDemo) {
+				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
+						animStep, 0);
+			}
+			// Without a URL there are only five rows, so a selection of 5 is pulled back to 4
+			// before the highlight is drawn.
+			if (!hasUrl && languageSetting == 5) {
+				languageSetting--;
+			}
+			aboutPainter.drawFrame(aboutIndex, aboutLayer, animTimer,
+					contrastLevel + actionStep * languageSetting + comboCount,
+					0);
+			// Toggle the blinking entry every 250 ms
+			if (System.currentTimeMillis() - bestTime3 > 250L) {
+				blinkOn = !blinkOn;
+				bestTime3 = System.currentTimeMillis();
+			}
+			int rowY = contrastLevel;
+			int zero2 = 0;
+			selectFont(1);
+			// Without a URL, row 5 is skipped and rowY does not advance for it. With a URL, row 4
+			// is drawn only while blinkOn is set, which makes it blink.
+			for (int idx = 0; idx <= 5; idx++) {
+				if (hasUrl || idx != 5) {
+					if (!hasUrl || idx != 4) {
+						drawString(stringTable[menuItemIds[idx]],
+								brightnessLevel, rowY, 20);
+					} else if (blinkOn) {
+						if (currentLabel != null) {
+							drawString(currentLabel, brightnessLevel, rowY, 20);
+						} else {
+							drawString(stringTable[menuItemIds[idx]],
+									brightnessLevel, rowY, 20);
+						}
+					}
+					rowY += actionStep;
+				}
+			}
+			break;
+		default:
+			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
+			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
+					backgroundX, animStep, 0);
+			if (isDemo) {
+				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
+						animStep, 0);
+			}
+			paintMenuScreen();
+		}
+		paintLabels();
+	}
+
+	/**
+	 * Inside the switch, helpScroll is the pending key code and exitCode is the highlighted option
+	 * on the current screen.
+	 */
+	private static void handleKeyEvent() {
+		if (pendingState > -1 || pendingState == -3 || pendingState == -4
+				|| pendingState == 4 || pendingState == -5
+				|| pendingState == -6) {
+			switch (helpScroll) {
+			case 1:
+				if (pendingState == -4) {
+					setGameLanguage(exitCode);
+					saveSettingsData();
+					pendingState = -3;
+					break;
+				}
+				if (pendingState == -3) {
+					pendingState = -2;
+					setSelection(20, 20);
+					break;
+				}
+				if (pendingState == 0) {
+					if (exitCode == 1) {
+						pendingState = 8;
+						handleMenuAction(8);
+						break;
+					}
+					pendingState = 10;
+					break;
+				}
+				if (pendingState == 8) {
+					if (exitCode == 0) {
+						pendingState = 9;
+						break;
+					}
+					pendingState = 0;
+					handleMenuAction(0);
+					break;
+				}
+				if (pendingState == 4) {
+					if (exitCode == 0) {
+						toggleSoundFlag();
+						try {
+							// Any failure of the platform request is ignored, and the midlet is
+							// destroyed either way.
+							GameMidlet.midlet.platformRequest(getBuyUrl());
+						} catch (Exception e1) {
+						}
+						GameMidlet.midlet.notifyDestroyed();
+						break;
+					}
+					pendingState = -1;
+					placeCursor();
+					break;
+				}
+				if (pendingState == -5) {
+					toggleSoundFlag();
+					try {
+						GameMidlet.midlet.platformRequest(getBuyUrl());
+					} catch (Exception e1) {
+					}
+					GameMidlet.midlet.notifyDestroyed();
+					break;
+				}
+				if (pendingState == 5) {
+					if (exitCode == 0) {
+						helpScroll = 0;
+						if (gameOverWin) {
+							pendingState = -5;
+							handleMenuAction(-5);
+							break;
+						}
+						GameBase.midlet.notifyDestroyed();
+						break;
+					}
+					pendingState = -1;
+					placeCursor();
+					break;
+				}
+				if (pendingState == 2) {
+					if (exitCode == 1) {
+						pendingState = 7;
+						handleMenuAction(7);
+						break;
+					}
+					pendingState = 6;
+					handleMenuAction(6);
+				}
+				break;
+			case 2:
+				if (pendingState == -4) {
+					setGameLanguage(exitCode);
+					saveSettingsData();
+					pendingState = -3;
+					break;
+				}
+				if (pendingState == 1 || pendingState == -3) {
+					// The language row index depends on the menu layout. It is 2 when the vibration
+					// row exists and 1 otherwise. The other row indexes toggle sound (0) or vibration
+					// through languageIndexes.
+					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
+						// The index cycles through 0 to 5, one value per entry of languageNames.
+						// Right wraps past 5 to 0, and left (case 3) wraps below 0 to 5.
+						languageIndexes[2]++;
+						if (languageIndexes[2] > 5) {
+							languageIndexes[2] = 0;
+						}
+						setGameLanguage(languageIndexes[2]);
+						layoutMenuItems();
+						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
+								false);
+					} else if (exitCode == 0) {
+						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						if (frameCount == 1) {
+							setSoundState(0);
+						} else {
+							setSoundState(1);
+						}
+					} else {
+						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						if (frameCount2 == 1) {
+							setVibrationState(0);
+						} else {
+							setVibrationState(1);
+						}
+					}
+					// The current screen is rebuilt after any option change so the new values
+					// show.
+					isChapterOpen = true;
+					handleMenuAction(pendingState);
+					break;
+				}
+				if (pendingState == 8) {
+					if (exitCode == 0) {
+						pendingState = 9;
+						break;
+					}
+					pendingState = 0;
+					handleMenuAction(0);
+					break;
+				}
+				if (pendingState == 4) {
+					if (exitCode == 0) {
+						toggleSoundFlag();
+						try {
+							GameMidlet.midlet.platformRequest(getBuyUrl());
+						} catch (Exception e1) {
+						}
+						GameMidlet.midlet.notifyDestroyed();
+						break;
+					}
+					pendingState = -1;
+					placeCursor();
+					break;
+				}
+				if (pendingState == 5) {
+					if (exitCode == 0) {
+						helpScroll = 0;
+						if (gameOverWin) {
+							pendingState = -5;
+							handleMenuAction(-5);
+							break;
+						}
+						GameBase.midlet.notifyDestroyed();
+						break;
+					}
+					pendingState = -1;
+					placeCursor();
+					break;
+				}
+				if (pendingState == 2) {
+					if (exitCode == 1) {
+						pendingState = 7;
+						handleMenuAction(7);
+						break;
+					}
+					pendingState = 6;
+					handleMenuAction(6);
+					break;
+				}
+				if (pendingState == 0) {
+					if (exitCode == 1) {
+						pendingState = 8;
+						handleMenuAction(8);
+						break;
+					}
+					pendingState = 10;
+				}
+				break;
+			case 3:
+				if (pendingState == 1 || pendingState == -3) {
+					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
+						languageIndexes[2]--;
+						if (languageIndexes[2] < 0) {
+							languageIndexes[2] = 5;
+						}
+						setGameLanguage(languageIndexes[2]);
+						layoutMenuItems();
+						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
+								false);
+					} else if (exitCode == 0) {
+						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						if (frameCount == 1) {
+							setSoundState(0);
+						} else {
+							setSoundState(1);
+						}
+					} else {
+						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						if (frameCount2 == 1) {
+							setVibrationState(0);
+						} else {
+							setVibrationState(1);
+						}
+					}
+					isChapterOpen = true;
+					handleMenuAction(pendingState);
+				}
+				break;
+			case 4:
+				if (pendingState == 1 || pendingState == -3) {
+					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
+						languageIndexes[2]++;
+						if (languageIndexes[2] > 5) {
+							languageIndexes[2] = 0;
+						}
+						setGameLanguage(languageIndexes[2]);
+						layoutMenuItems();
+						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
+								false);
+					} else if (exitCode == 0) {
+						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						if (frameCount == 1) {
+							setSoundState(0);
+						} else {
+							setSoundState(1);
+						}
+					} else {
+						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						if (frameCount2 == 0) {
+							setVibrationState(1);
+						} else {
+							setVibrationState(0);
+						}
+					}
+					isChapterOpen = true;
+					handleMenuAction(pendingState);
+				}
+				break;
+			case 5:
+				switch (pendingState) {
+				case -6:
+				case -5:
+					GameBase.midlet.notifyDestroyed();
+					break;
+				case 0:
+				case 1:
+					pendingState = -1;
+					placeCursor();
+					saveSettingsData();
+					break;
+				case 2:
+				case 3:
+					pendingState = -1;
+					placeCursor();
+					break;
+				case 4:
+					if (exitCode == 0) {
+						helpScroll = 0;
+						pendingState = -1;
+						placeCursor();
+						break;
+					}
+					helpScroll = 0;
+					break;
+				case 5:
+					if (exitCode == 0) {
+						pendingState = -1;
+						placeCursor();
+						break;
+					}
+					helpScroll = 0;
+					break;
+				case 6:
+				case 7:
+					pendingState = 2;
+					handleMenuAction(2);
+					break;
+				case 8:
+					if (exitCode == 0) {
+						pendingState = 0;
+						handleMenuAction(0);
+						break;
+					}
+					helpScroll = 0;
+					break;
+				}
+				break;
+			}
+		}
+		// Outside demo builds, screens -5 and -6 close the midlet by themselves once five seconds
+		// have passed since exitStartTime.
+		if ((pendingState == -5 || pendingState == -6) && !isDemo
+				&& System.currentTimeMillis() - exitStartTime >= 5000L) {
+			GameBase.midlet.notifyDestroyed();
+		}
+	}
+
+	private static void pollInput() {
+		if (pendingState == -1) {
+			// Move the cursor up, wrapping to the last entry
+			if ((GameCanvas.heldKeys & 0x8000) != 0
+					|| (GameCanvas.heldKeys & 8) != 0) {
+				languageSetting--;
+				if (!hasUrl && languageSetting == 4) {
+					languageSetting--;
+				}
+				if (languageSetting < 0) {
+					languageSetting = hasUrl ? 5 : 4;
+				}
+				placeCursor();
+			}
+			// Move the cursor down, wrapping to the first entry
+			if ((GameCanvas.heldKeys & 0x10000) != 0
+					|| (GameCanvas.heldKeys & 0x200) != 0) {
+				// The down key wraps past the last row. That row is 5 with a URL and 4 without.
+				if (++languageSetting > 5
+						|| (!hasUrl && languageSetting > 4)) {
+					languageSetting = 0;
+				}
+				placeCursor();
+			}
+			if ((GameCanvas.heldKeys & 0x20000) != 0
+					|| (GameCanvas.heldKeys & 0x40) != 0
+					|| (GameCanvas.heldKeys & 0x40000) != 0) {
+				// Without a URL, visible row 4 is the exit entry, so it starts action 5 to match
+				// the URL layout.
+				if (!hasUrl && languageSetting == 4) {
+					pendingState = languageSetting + 1;
+					handleMenuAction(languageSetting + 1);
+				} else {
+					pendingState = languageSetting;
+					handleMenuAction(languageSetting);
+				}
+			}
+			// This soft key jumps straight to the exit screen (5), except when the exit row is
+			// already highlighted.
+			if ((GameCanvas.heldKeys & 0x80000) != 0
+					&& (hasUrl && languageSetting != 5 || !hasUrl
+							&& languageSetting != 4)) {
+				pendingState = 5;
+				handleMenuAction(5);
+				return;
+			}
+		} else {
+			// On the language screen, the highlighted language is applied as soon as a matching
+			// key code arrives.
+			if (gameState == 3 && (helpScroll == 7 || helpScroll == 6)) {
+				languageIndexes[2] = exitCode;
+				setGameLanguage(languageIndexes[2]);
+			}
+			handleInput();
+		}
+	}
+
+	private static void releaseImages() {
+		backgroundImage3 = null;
+		aboutLayer = null;
+		exitLayer = null;
+		buttonImage = null;
+		hintImage = null;
+		backgroundImage4 = null;
+		extraImage = null;
+	}
+
+	/**
+	 * bottomBarHeight is captured only on the first call. Later font or banner changes do not move
+	 * the soft-key labels.
+	 */
+	private static void initOnce() {
+		if (initialized) {
+			return;
+		}
+		selectFont(1);
+		bottomBarHeight = bannerHeight;
+		initialized = true;
+	}
+
+	/**
+	 * Index 20 means no label, so that side is left blank.
+	 */
+	public static void paintLabels() {
+		int zero = 0;
+		selectFont(1);
+		if (leftLabelIndex != 20) {
+			drawString((DeviceConfig.showPrefix ? stringTable[618] : "")
+					+ stringTable[labelStringIds[leftLabelIndex]], 0, softKeyY, 0);
+		}
+		if (exitCounter != 20) {
+			drawString(
+					stringTable[labelStringIds[exitCounter]]
+							+ (DeviceConfig.showPrefix ? stringTable[619] : ""),
+					pageIndex, softKeyY, 0);
+		}
+	}
+
+	/**
+	 * The previous left and right label indexes are kept in gameVersion and buildNumber before
+	 * they are replaced.
+	 */
+	public static void setSelection(int leftIndex, int rightIndex) {
+		selectFont(1);
+		gameVersion = GameMidlet.leftLabelIndex;
+		buildNumber = GameMidlet.exitCounter;
+		GameMidlet.leftLabelIndex = leftIndex;
+		softKeyY = screenHeight - bottomBarHeight;
+		GameMidlet.exitCounter = rightIndex;
+		layoutLabels();
+	}
+
+	/**
+	 * The right label is right-aligned, and the optional suffix string is counted in its width.
+	 */
+	private static void layoutLabels() {
+		pageIndex = GameMidlet.screenWidth
+				- stringWidth(stringTable[labelStringIds[exitCounter]]);
+		if (DeviceConfig.showPrefix) {
+			pageIndex -= stringWidth(stringTable[619]);
+		}
+	}
+
+	private static void loadSprite(int i1) {
+		try {
+			dialogLayer = GameCanvas.loadFrameSet(loadingIds[i1][0], false);
+			dialogPainter = Sprite.load(loadingIds[i1][1], 0);
+			dialogIndex = 1;
+		} catch (Exception e1) {
+			GameBase.logError(e1.getMessage());
+		}
+		// Centre the loaded image on screen
+		dialogLine = screenWidth - dialogLayer.getFrameWidth(0) >> 1;
+		dialogSpeed = screenHeight - dialogLayer.getFrameHeight(0) >> 1;
+		// Clearing the start time makes the next isTimedOut call start a fresh two-second wait.
+		loadingStartTime = 0L;
+	}
+
+	// Starts the timer on the first call, then reports once two seconds have passed
+	private static boolean isTimedOut() {
+		if (loadingStartTime == 0L) {
+			loadingStartTime = System.currentTimeMillis();
+		} else if (System.currentTimeMillis() - loadingStartTime > 2000L) {
+			return true;
+		}
+		return false;
+	}
+
+	private static Sprite spareSprite;
+
+	private static int baseIndex;
+
+	private static int layoutX;
+
+	private static int layoutY;
+    private static int menuOption;
+    private static int menuOffset;
+    private static int pendingMenu = -1;
+    private static boolean menuLocked = false;
+    private static boolean menuDirty = false;
+    private static boolean ended;
+    private static int scrollPos;
+    private static int scrollMax;
+    private static boolean[] unlockedFlags;
+    private static int targetPercent;
+    private static int pointerStartX = -1;
+    private static int pointerStartY = -1;
+    private static int pointerX = -1;
+    private static int pointerY = -1;
+    private static int pointerId = -1;
+    private static int frameCounter;
+    private static int waitTicks;
+    private static int fadeLevel;
+    private static int fadeStep;
+    private static int selectedItem;
+    private static Sprite lifeSprite3;
+    private static int lifeFrame3;
+    private static FrameSet effectImage1;
+    private static Sprite effectSprite1;
+    private static int effectFrame1;
+    private static FrameSet effectImage2;
+    private static Sprite effectSprite2;
+    private static int effectFrame2;
+    private static FrameSet weaponImage;
+    private static Sprite weaponSprite2;
+    private static int weaponFrame2;
+    private static Sprite weaponSprite1;
+    private static int weaponFrame1;
+    private static Sprite weaponSprite0;
+    private static int weaponFrame0;
+    private static int popupWidth;
+    private static int popupBoxHeight;
+    private static int labelHeight;
+    private static int topLimit;
+    private static int bottomLimit;
+    private static boolean transitionActive = false;
+    private static int viewTargetX;
+    private static int viewTargetY;
+    private static int[] spriteBounds = new int[4];
+    private static int weaponWidth0;
+    private static int weaponWidth1;
+    private static int weaponWidth2;
+    private static int marginX;
+    private static int marginY;
+    private static short[] cursorLabelIds = new short[]{475, 475, 423, 424, 425, 426, 427, 430, 430, 431, 431, 1, 475, 475, 475, 1};
+    private static int[][] pointerResIds = new int[][]{{16777598, 16777270}, {16777628, 16777310}};
+    private static int[] driftLimits = new int[]{1, 1, 1};
+    private static boolean pointerHidden = false;
+    private static int driftX;
+    private static int driftY;
+    private static boolean hudHidden = false;
+    private static boolean hudMessage = false;
+    private static String[] cachedLabels;
+    private static boolean autoExitEnabled = true;
+
+    /**
+     * Dispatches a menu screen id to the screen that builds it. Negative ids are the language,
+     * info-settings and exit screens; 0 to 8 are entries reached from the main menu.
+     */
+    private static void handleMenuAction(int i1) {
+        switch (i1) {
+            case -6:
+                if (isDemo) {
+                    showDialog(stringTable[613], 20, 12);
+                }
+
+                // Both exit screens stamp the time they were entered, so later code can measure
+                // how long the exit screen has been shown.
+                exitStartTime = System.currentTimeMillis();
+                return;
+            case -5:
+                if (isDemo) {
+                    showDialog(stringTable[615], 19, 12);
+                }
+
+                exitStartTime = System.currentTimeMillis();
+                return;
+            case -4:
+                // The language list is shown with the stored language index (languageIndexes[2])
+                // preselected. That index must stay within 0..5 to match languageNames.
+                showMenu(chapterTitles = languageNames, 0, 20);
+                selectLanguage(languageIndexes[2]);
+                return;
+            case -3:
+                // There is one item, or two when info tiles are enabled. languageIndexes[0] and
+                // languageIndexes[1] index creditLabelIds, so they must be 0 or 1.
+                chapterTitles = new String[DeviceConfig.infoTiles ? 2 : 1];
+                chapterTitles[0] = new StringBuffer().append(stringTable[headerIds[0]]).append(stringTable[creditLabelIds[languageIndexes[0]]]).toString();
+                if (DeviceConfig.infoTiles) {
+                    chapterTitles[1] = new StringBuffer().append(stringTable[headerIds[1]]).append(stringTable[creditLabelIds[languageIndexes[1]]]).toString();
+                }
+
+                // only refresh the cached labels, without reopening the menu
+                if (isChapterOpen) {
+                    // Cached labels always restart at selection 0. isChapterOpen is cleared here, so
+                    // each request refreshes only once.
+                    cachedLabels = chapterTitles;
+                    helpScroll = 0;
+                    isChapterOpen = false;
+                    return;
+                }
+
+                // This reopens on the last sub-settings row (chapterCount) rather than on the
+                // first row.
+                showMenuAt(chapterTitles, chapterCount, 10, 20, false, true);
+                return;
+            case 0:
+                // With save data the player chooses from the resume labels. Without it the code
+                // goes straight to screen 9, and pendingState is set first so the recursive call
+                // sees the new screen.
+                if (hasSaveData()) {
+                    String[] option = new String[buttonIds.length];
+
+                    for(int i = 0; i < option.length; ++i) {
+                        option[i] = stringTable[buttonIds[i]];
+                    }
+
+                    showMenu(option, 0, 9);
+                } else {
+                    pendingState = 9;
+                    handleMenuAction(9);
+                }
+
+                return;
+            case 1:
+                // The language row is always last, at index 2 with info tiles and index 1 without.
+                // The option label for it is always headerIds[2].
+                chapterTitles = new String[DeviceConfig.infoTiles ? 3 : 2];
+                chapterTitles[0] = new StringBuffer().append(stringTable[headerIds[0]]).append(stringTable[creditLabelIds[languageIndexes[0]]]).toString();
+                if (DeviceConfig.infoTiles) {
+                    chapterTitles[1] = new StringBuffer().append(stringTable[headerIds[1]]).append(stringTable[creditLabelIds[languageIndexes[1]]]).toString();
+                    chapterTitles[2] = new StringBuffer().append(stringTable[headerIds[2]]).append(languageNames[languageIndexes[2]]).toString();
+                } else {
+                    chapterTitles[1] = new StringBuffer().append(stringTable[headerIds[2]]).append(languageNames[languageIndexes[2]]).toString();
+                }
+
+                if (isChapterOpen) {
+                    cachedLabels = chapterTitles;
+                    helpScroll = 0;
+                    isChapterOpen = false;
+                    return;
+                }
+
+                // As in case -3, isChapterOpen only rebuilds the labels. Otherwise the menu reopens
+                // on chapterIndex.
+                showMenuAt(chapterTitles, chapterIndex, 20, 9, false, true);
+                return;
+            case 2:
+                // The array length comes from buttonIds, while the texts come from
+                // footerIds. Both arrays hold two entries.
+                String[] confirm = new String[buttonIds.length];
+
+                for(int i = 0; i < confirm.length; ++i) {
+                    confirm[i] = stringTable[footerIds[i]];
+                }
+
+                showMenu(confirm, 0, 9);
+                return;
+            case 3:
+                if (!isDemo) {
+                    // The version is read from the MIDlet-Version application property. The demo
+                    // build appends one extra label after it.
+                    showPanel(new StringBuffer().append("Version: ").append(midlet.getAppProperty("MIDlet-Version")).append("\n\n").append(stringTable[477]).toString(), 30, 50, screenWidth - 60, screenHeight - 100);
+                    return;
+                }
+
+                showPanel(new StringBuffer().append("Version: ").append(midlet.getAppProperty("MIDlet-Version")).append(" ").append(stringTable[606]).append("\n\n").append(stringTable[477]).toString(), 30, 50, screenWidth - 60, screenHeight - 100);
+                return;
+            case 4:
+                showConfirm(stringTable[604]);
+                return;
+            case 5:
+                showConfirm(stringTable[469]);
+                break;
+            case 6:
+                showPanel(stringTable[463], 30, 50, screenWidth - 60, screenHeight - 100);
+                return;
+            case 7:
+                // Without a URL only the base text is shown. With one, the quoted link name comes
+                // from currentLabel when it is set, and from the label table otherwise. The closing
+                // text differs between the demo and the full build.
+                if (hasUrl) {
+                    String msg;
+                    if (isDemo) {
+                        if (currentLabel != null) {
+                            msg = new StringBuffer().append(stringTable[464]).append("\n\n").append(stringTable[611]).append("\"").append(currentLabel).append("\"").append(stringTable[612]).toString();
+                            showPanel(msg, 30, 50, screenWidth - 60, screenHeight - 100);
+                        } else {
+                            msg = new StringBuffer().append(stringTable[464]).append("\n\n").append(stringTable[611]).append("\"").append(stringTable[labelIdsAlt[4]]).append("\"").append(stringTable[612]).toString();
+                            showPanel(msg, 30, 50, screenWidth - 60, screenHeight - 100);
+                        }
+                    } else if (currentLabel != null) {
+                        msg = new StringBuffer().append(stringTable[464]).append("\n\n").append(stringTable[611]).append("\"").append(currentLabel).append("\"").append(stringTable[608]).toString();
+                        showPanel(msg, 30, 50, screenWidth - 60, screenHeight - 100);
+                    } else {
+                        msg = new StringBuffer().append(stringTable[464]).append("\n\n").append(stringTable[611]).append("\"").append(stringTable[labelIdsEn[4]]).append("\"").append(stringTable[608]).toString();
+                        showPanel(msg, 30, 50, screenWidth - 60, screenHeight - 100);
+                    }
+                } else {
+                    showPanel(stringTable[464], 30, 50, screenWidth - 60, screenHeight - 100);
+                }
+
+                return;
+            case 8:
+                showConfirm(stringTable[470]);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static void paintMenuScreen() {
+        // On the full build the two exit screens show the splash image centered on screen instead
+        // of the menu list. For example, a 176-pixel width and a 100-pixel image give x = 38.
+        if (!isDemo && (pendingState == -5 || pendingState == -6)) {
+            backgroundSprite.drawFrame(backgroundFrame2, backgroundImage4, screenWidth - backgroundImage4.getFrameWidth(0) >> 1, screenHeight - backgroundImage4.getFrameHeight(0) >> 1, 0);
+        } else {
+            drawPanel();
+        }
+
+        if (pendingState == -5 && !isDemo) {
+            setSelection(18, 12);
+        }
+
+    }
+
+    /**
+     * Loads the cursor, popup, HUD and weapon graphics and places the cursor at the screen center.
+     * The view starts already at its target offset, so no scroll animation plays on entry.
+     */
+    private static void initGameScreen() {
+        selectFont(0);
+        labelHeight = bannerHeight;
+
+        try {
+            bgImage1 = GameCanvas.loadFrameSet(pointerResIds[0][0], false);
+            bgSprite1 = Sprite.load(pointerResIds[0][1], 1);
+            narrationIndex = 0;
+            Sprite.load(16777268, 1);
+            bgSprite3 = Sprite.load(16777269, 1);
+            dropOffset = 1;
+        } catch (Exception e) {
+            GameBase.logError(e.getMessage());
+        }
+
+        try {
+            bgImage2 = GameCanvas.loadFrameSet(pointerResIds[1][0], false);
+            bgSprite2 = Sprite.load(pointerResIds[1][1], 1);
+            headerFrame = 0;
+            // cutsceneIndex grows to the tallest bottom edge (spriteBounds[3]) among the HUD sprites. It is
+            // never lowered here.
+            bgImage4 = GameCanvas.loadFrameSet(16777580, false);
+            bgSprite4 = Sprite.load(16777229, 1);
+            overlayAlpha = 1;
+            bgSprite4.getBounds(bgImage4, 0, spriteBounds, 0);
+            if (spriteBounds[3] > cutsceneIndex) {
+                cutsceneIndex = spriteBounds[3];
+            }
+
+            bgImage6 = GameCanvas.loadFrameSet(16777643, false);
+            bgSprite5 = Sprite.load(16777321, 1);
+            bgFrame5 = 1;
+            bgSprite5.getBounds(bgImage6, 0, spriteBounds, 0);
+            if (spriteBounds[3] > cutsceneIndex) {
+                cutsceneIndex = spriteBounds[3];
+            }
+
+            bgImage5 = GameCanvas.loadFrameSet(16777644, false);
+            lifeSprite3 = Sprite.load(16777322, 1);
+            lifeFrame3 = 1;
+            lifeSprite3.getBounds(bgImage5, 0, spriteBounds, 0);
+            if (spriteBounds[3] > cutsceneIndex) {
+                cutsceneIndex = spriteBounds[3];
+            }
+
+            effectImage1 = GameCanvas.loadFrameSet(16777645, false);
+            effectSprite1 = Sprite.load(16777323, 0);
+            effectFrame1 = 0;
+            effectSprite1.getBounds(effectImage1, 0, spriteBounds, 0);
+            if (spriteBounds[3] > cutsceneIndex) {
+                cutsceneIndex = spriteBounds[3];
+            }
+
+            effectImage2 = GameCanvas.loadFrameSet(16777646, false);
+            effectSprite2 = Sprite.load(16777324, 0);
+            effectFrame2 = 0;
+            effectSprite2.getBounds(effectImage2, 0, spriteBounds, 0);
+            if (spriteBounds[3] > cutsceneIndex) {
+                cutsceneIndex = spriteBounds[3];
+            }
+
+            weaponImage = GameCanvas.loadFrameSet(16777575, false);
+            weaponSprite2 = Sprite.load(16777222, 1);
+            weaponFrame2 = 1;
+            weaponSprite1 = Sprite.load(16777223, 1);
+            weaponFrame1 = 1;
+            weaponSprite0 = Sprite.load(16777224, 1);
+            weaponFrame0 = 1;
+        } catch (Exception e) {
+            GameBase.logError(e.getMessage());
+        }
+
+        // These bounds reads need bgSprite2, bgImage2 and the weapon sprites to have loaded in
+        // the block above.
+        bgSprite2.getBounds(bgImage2, 0, spriteBounds, 0);
+        popupWidth = spriteBounds[2] - spriteBounds[0];
+        popupBoxHeight = spriteBounds[3] - spriteBounds[1];
+        weaponSprite0.getBounds(weaponImage, 0, spriteBounds, 0);
+        weaponWidth0 = spriteBounds[2] - spriteBounds[0];
+        weaponSprite2.getBounds(weaponImage, 0, spriteBounds, 0);
+        weaponWidth2 = spriteBounds[2] - spriteBounds[0];
+        weaponSprite1.getBounds(weaponImage, 0, spriteBounds, 0);
+        weaponWidth1 = spriteBounds[2] - spriteBounds[0];
+        screenMode = 0;
+        setViewMode(0);
+        achievementCount = 2;
+        aimX = screenWidth >> 1;
+        aimY = screenHeight >> 1;
+        bossIndex = aimX;
+        bossHealth = aimY;
+        scoreMultiplier = aimX;
+        bonusPoints2 = aimY;
+        labelX = aimX;
+        cameraY = aimY;
+        // These margins are half the amount by which a 248x220 scene exceeds the screen. For
+        // example, a 176-pixel width gives marginX = 36. A screen larger than the scene gives a
+        // negative margin.
+        marginX = (248 - screenWidth) / 2;
+        marginY = (220 - screenHeight) / 2;
+        computeViewTargets();
+        // Snapping to the targets avoids the first frames scrolling from the old offset.
+        offsetX2 = viewTargetX;
+        offsetY = viewTargetY;
+        topLimit = 1;
+        bottomLimit = screenHeight - 1;
+        bonusTimer2 = 2;
+        bonusIndex = 2;
+        pauseStartTime = 0L;
+        pauseTotalTime = 0L;
+        dirtyA = false;
+        dirtyB = false;
+        isCutsceneEnabled = true;
+        initOnce();
+        // Mode 3 gets its own soft-key pair. Other modes pick theirs by device feature 121.
+        if (gameStage != 3) {
+            if (Device.hasItem(121)) {
+                setSelection(16, 11);
+            } else {
+                setSelection(20, 11);
+            }
+        } else {
+            setSelection(20, 9);
+        }
+
+        GameBase.requestRepaint();
+    }
+
+    public static int getViewCenterX() {
+        return aimX;
+    }
+
+    public static int getViewCenterY() {
+        return aimY;
+    }
+
+    /**
+     * A repaint is requested only when busy changes from true to false. Setting it, or setting it
+     * again, draws nothing.
+     */
+    private static void setBusy(boolean on) {
+        if (busy && !on) {
+            busy = on;
+            GameBase.requestRepaint();
+        } else {
+            busy = on;
+        }
+
+    }
+
+    public static int getScreenMode() {
+        return screenMode;
+    }
+
+    /**
+     * Nothing is drawn while isCutsceneEnabled is false. The open overlay hides the per-mode
+     * content, but paintLabels still runs.
+     */
+    private static void paintGame() {
+        if (isCutsceneEnabled) {
+            selectFont(0);
+            if (!aboutVisible) {
+                switch(screenMode) {
+                    case 0:
+                        if (gameStage != 3) {
+                            paintHud();
+                        }
+
+                        // In mode 1 a hidden cursor is not drawn, and no mode draws it during a
+                        // transition.
+                        if ((gameStage != 1 || !isSupportVibration) && !transitionActive) {
+                            if (!pointerHidden) {
+                                bgSprite1.drawFrame(narrationIndex, bgImage1, bossIndex, bossHealth, 0);
+                            }
+
+                            // Labels 0 and 1 draw no text. hintIndex must stay below 16, the
+                            // length of cursorLabelIds.
+                            if (hintIndex > 1) {
+                                selectFont(0);
+                                short labelId = cursorLabelIds[hintIndex];
+                                drawString(stringTable[labelId], labelX, cameraY, 0);
+                            }
+                        }
+                        break;
+                    case 1:
+                        paintHud();
+                        if (gameStage != 1 || !isSupportVibration) {
+                            bgSprite2.drawFrame(headerFrame, bgImage2, scoreMultiplier, bonusPoints2, 0);
+                        }
+                        break;
+                    case 2:
+                        if (gameStage != 3) {
+                            paintHud();
+                        }
+
+                        drawPanel();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            paintLabels();
+        }
+    }
+
+    /**
+     * All HUD animations advance every call, even the ones not drawn, so they stay in step when
+     * their state is shown.
+     */
+    private static void paintHud() {
+        if (!hudHidden) {
+            selectFont(1);
+            overlayAlpha = bgSprite4.advance(overlayAlpha, frameDelta);
+            bgFrame5 = bgSprite5.advance(bgFrame5, frameDelta);
+            lifeFrame3 = lifeSprite3.advance(lifeFrame3, frameDelta);
+            effectFrame1 = effectSprite1.advance(effectFrame1, frameDelta);
+            effectFrame2 = effectSprite2.advance(effectFrame2, frameDelta);
+            weaponFrame2 = weaponSprite2.advance(weaponFrame2, frameDelta);
+            weaponFrame0 = weaponSprite0.advance(weaponFrame0, frameDelta);
+            weaponFrame1 = weaponSprite1.advance(weaponFrame1, frameDelta);
+            switch(statusFrame) {
+                case 0:
+                    bgSprite4.drawFrame(overlayAlpha, bgImage4, 5, 1, 0);
+                    break;
+                case 1:
+                    bgSprite5.drawFrame(bgFrame5, bgImage6, 5, 1, 0);
+                    break;
+                case 2:
+                    lifeSprite3.drawFrame(lifeFrame3, bgImage5, 5, 1, 0);
+                    break;
+                default:
+                    break;
+            }
+
+            // An effect overlay is drawn only while its animation is on a frame other than 0.
+            if (Sprite.status(effectFrame1) != 0) {
+                effectSprite1.drawFrame(effectFrame1, effectImage1, 5, 1, 0);
+            }
+
+            if (Sprite.status(effectFrame2) != 0) {
+                effectSprite2.drawFrame(effectFrame2, effectImage2, 5, 1, 0);
+            }
+
+            // The percent text sits 10 pixels right of the life icon and is vertically centered on
+            // the weapon icon height.
+            drawString(new StringBuffer().append(ammoLeft).append("%").toString(), 5 + bgImage4.getFrameWidth(0) + 10, 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+            // A negative ammo count hides the weapon area, except for weapon 0, which has no
+            // count. hudMessage replaces the weapon area with a text label.
+            if (slotTargets[activeSlot] >= 0 || activeSlot == 0) {
+                if (hudMessage) {
+                    drawString(stringTable[480], screenWidth - stringWidth(stringTable[480]), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                    return;
+                }
+
+                if (activeSlot == 2) {
+                    weaponSprite2.drawFrame(weaponFrame2, weaponImage, screenWidth - weaponWidth2 - 5, 3, 0);
+                    // The count is right-aligned against the left edge of the weapon icon, which
+                    // itself sits 5 pixels from the right edge.
+                    drawString(new StringBuffer().append(slotTargets[activeSlot]).append("").toString(), screenWidth - weaponWidth2 - 5 - stringWidth(new StringBuffer().append("").append(slotTargets[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                }
+
+                if (activeSlot == 1) {
+                    weaponSprite1.drawFrame(weaponFrame1, weaponImage, screenWidth - weaponWidth1 - 5, 3, 0);
+                    drawString(new StringBuffer().append(slotTargets[activeSlot]).append("").toString(), screenWidth - weaponWidth1 - 5 - stringWidth(new StringBuffer().append("").append(slotTargets[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                }
+
+                if (activeSlot == 0) {
+                    weaponSprite0.drawFrame(weaponFrame0, weaponImage, screenWidth - weaponWidth0 - 5, 1, 0);
+                }
+            }
+
+        }
+    }
+
+    private static int getHudHeight() {
+        // Mode 3 draws no HUD, so it reports a height of 0.
+        return gameStage == 3 ? 0 : cutsceneIndex;
+    }
+
+    public static void setScreenMode(int mode) {
+        // achievementIndex is recorded even when the mode does not change.
+        achievementIndex = screenMode;
+        if (mode != screenMode) {
+            screenMode = mode;
+            switch(mode) {
+                case 0:
+                    computeViewTargets();
+                    GameBase.requestRepaint();
+                    return;
+                case 1:
+                    // Entering the popup restarts its animation and freezes the view scroll at the
+                    // current offset.
+                    achievementCount = 0;
+                    headerFrame = bgSprite2.frameAt(achievementCount);
+                    viewTargetX = offsetX2;
+                    viewTargetY = offsetY;
+                    // center the popup on the cursor, kept inside the screen
+                    scoreMultiplier = aimX - popupWidth / 2;
+                    bonusPoints2 = aimY - popupBoxHeight / 2;
+                    // The right and bottom edges are clamped before the left and top edges. A
+                    // popup larger than the screen therefore ends up at 0.
+                    if (scoreMultiplier + popupWidth > screenWidth) {
+                        scoreMultiplier = screenWidth - popupWidth;
+                    }
+
+                    if (bonusPoints2 + popupBoxHeight > screenHeight) {
+                        bonusPoints2 = screenHeight - popupBoxHeight;
+                    }
+
+                    if (scoreMultiplier < 0) {
+                        scoreMultiplier = 0;
+                    }
+
+                    if (bonusPoints2 < 0) {
+                        bonusPoints2 = 0;
+                    }
+
+                    setSelection(0, 9);
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+    private static void advanceTimers() {
+        // The timers keep counting below zero. They are only reset by resetView or initGameScreen.
+        pauseStartTime -= (long) frameDelta;
+        pauseTotalTime -= (long) frameDelta;
+    }
+
+    private static void updateView() {
+        if (transitionActive) {
+            // During a transition the view may reset. The transition ends on the first update
+            // where autoExitEnabled is set.
+            if (isMode2()) {
+                resetView();
+            }
+
+            if (autoExitEnabled) {
+                GameBase.requestRepaint();
+                transitionActive = false;
+            }
+        }
+
+        if (!gridActive) {
+            advanceTimers();
+            // The view does not scroll while appVersion is 5.
+            if (appVersion != 5) {
+                // scroll the view towards its target, at most 4 pixels per step
+                if (offsetX2 != viewTargetX) {
+                    int step;
+                    // The step is the remaining distance, capped at 4 either way. For example,
+                    // moving from 0 to a target of 10 takes steps of 4, 4 and 2, with a repaint on
+                    // each.
+                    if ((step = viewTargetX - offsetX2) > 4) {
+                        step = 4;
+                    } else if (step < -4) {
+                        step = -4;
+                    }
+
+                    if (step == 0) {
+                        if (viewTargetX > offsetX2) {
+                            step = 1;
+                        } else {
+                            step = -1;
+                        }
+                    }
+
+                    offsetX2 += step;
+                    GameBase.requestRepaint();
+                }
+
+                if (offsetY != viewTargetY) {
+                    int step;
+                    if ((step = viewTargetY - offsetY) > 4) {
+                        step = 4;
+                    } else if (step < -4) {
+                        step = -4;
+                    }
+
+                    if (step == 0) {
+                        if (viewTargetY > offsetY) {
+                            step = 1;
+                        } else {
+                            step = -1;
+                        }
+                    }
+
+                    offsetY += step;
+                    GameBase.requestRepaint();
+                }
+            }
+        } else {
+            // random drift of the cursor, limited per weapon
+            if (!aboutVisible && !Device.isOverlayOpen() && (nextRandomBit() == 1 || activeSlot == 0)) {
+                if (nextRandomBit() == 1) {
+                    driftX++;
+                } else {
+                    driftX--;
+                }
+
+                if (nextRandomBit() == 1) {
+                    driftY++;
+                } else {
+                    driftY--;
+                }
+
+                // Each axis of the drift is clamped to plus or minus the limit for the current
+                // weapon, and the cursor is then clamped to the screen.
+                if (driftX > driftLimits[activeSlot]) {
+                    driftX = driftLimits[activeSlot];
+                }
+
+                if (driftX < -driftLimits[activeSlot]) {
+                    driftX = -driftLimits[activeSlot];
+                }
+
+                if (driftY > driftLimits[activeSlot]) {
+                    driftY = driftLimits[activeSlot];
+                }
+
+                if (driftY < -driftLimits[activeSlot]) {
+                    driftY = -driftLimits[activeSlot];
+                }
+
+                aimX += driftX;
+                aimY += driftY;
+                clampCursor();
+                GameBase.requestRepaint();
+            }
+
+        }
+    }
+
+    /**
+     * Maps the cursor position to a view offset. With width 176 and marginX 36, aimX 88 gives -36,
+     * aimX 0 gives 0 and aimX 176 gives -72, so the offset spans -2*marginX..0. The width and
+     * height must be at least 2 so the halves are not zero.
+     */
+    private static void computeViewTargets() {
+        viewTargetX = ((screenWidth >> 1) - aimX) * marginX / (screenWidth >> 1) - marginX;
+        // On screens taller than 220 pixels the scene is centered vertically with a fixed positive
+        // offset, regardless of the cursor.
+        if (220 < screenHeight) {
+            viewTargetY = (screenHeight - 220) / 2;
+            mapHeight = viewTargetY;
+        } else {
+            viewTargetY = ((screenHeight >> 1) - aimY) * marginY / (screenHeight >> 1) - marginY;
+        }
+
+    }
+
+    public static int getOffsetX() {
+        return offsetX2;
+    }
+
+    public static int getOffsetY() {
+        return offsetY;
+    }
+
+    private static void resetView() {
+        // Everything is zeroed, the cursor is recentered, and the offsets then snap to the
+        // recomputed targets so no scroll follows.
+        offsetX2 = offsetY = viewTargetX = viewTargetY = 0;
+        bonusTimer2 = 2;
+        bonusIndex = 2;
+        pauseStartTime = pauseTotalTime = 0L;
+        aimX = screenWidth >> 1;
+        aimY = screenHeight >> 1;
+        computeViewTargets();
+        offsetX2 = viewTargetX;
+        offsetY = viewTargetY;
+        GameBase.requestRepaint();
+    }
+
+    private static void selectLanguage(int i) {
+        exitCode = i;
+    }
+
+    /* ================= Imágenes / Sprites ================= */
+    private static int       introFrame;
+    private static FrameSet  mainImage;
+    private static Sprite    fourthSprite;
+    private static Sprite    backPainter;
+    private static FrameSet  effectLayer;
+    private static FrameSet  bannerSprite;
+
+    private static boolean energyChanged = false;
+    private static boolean redrawPending = false;
+    private static boolean reloadPending = false;
+
+    private static int cursorWidth;
+    private static int cursorHeight;
+
+    private static boolean atLeftEdge = false;
+    private static boolean atRightEdge = false;
+    private static boolean atTopEdge = false;
+    private static boolean atBottomEdge = false;
+
+    private static int[] enemyReward = {54, 42, 35, 72};
+    private static int[] enemySpawnWeights = {38, 65, 76, 38};
+    private static int[] buttonHeights = {35, 35, 40, 30, 0, 48};
+    private static int[] buttonY = {105, 105, 80, 105, 0, 75};
+    private static int[] altOffsets = {50, 50, 50, 50, 25, 25, 25, 25, 40, 35, 40, 40, 40, 35, 40, 40};
+    private static int[] altHeights = {160, 130, 130, 160, 60, 50, 50, 60, 85, 60, 65, 85, 75, 60, 65, 75};
+
+    private static int enemyFrozen = 0;
+    private static int enemyTimeout = 300;
+
+    /* =================================================================== */
+    /* =============================  pollKeys  ========================== */
+    /* =================================================================== */
+
+    // Dirección: 0 arriba, 1 abajo, 2 izquierda, 3 derecha; -1 ninguna
+    private static void applyDirection(int dir){
+        if (dir == -1) return;
+
+        if (boostActive) return;
+
+        switch (dir) {
+            case 0: {
+                dirtyB = true;
+                // A timer of 0 means the axis just started moving, so it is armed with 300 without
+                // growing the step; a positive timer keeps the step unchanged.
+                if (pauseTotalTime != 0L) {
+                    if (pauseTotalTime < 0L) {
+                        // Caps the step at 10 pixels per frame.
+                        if (bonusIndex < 10) bonusIndex++;
+                        pauseTotalTime = 300L;
+                    }
+                } else {
+                    pauseTotalTime = 300L;
+                }
+                // The edge flags stop movement past the screen border; the step still grows even
+                // when blocked.
+                if (!atTopEdge) aimY -= bonusIndex;
+                break;
+            }
+            case 1: {
+                dirtyB = true;
+                if (pauseTotalTime != 0L) {
+                    if (pauseTotalTime < 0L) {
+                        if (bonusIndex < 10) bonusIndex++;
+                        pauseTotalTime = 300L;
+                    }
+                } else {
+                    pauseTotalTime = 300L;
+                }
+                if (!atBottomEdge) aimY += bonusIndex;
+                break;
+            }
+            case 2: {
+                dirtyA = true;
+                if (pauseStartTime != 0L) {
+                    if (pauseStartTime < 0L) {
+                        if (bonusTimer2 < 10) bonusTimer2++;
+                        pauseStartTime = 300L;
+                    }
+                } else {
+                    pauseStartTime = 300L;
+                }
+                if (!atLeftEdge) aimX -= bonusTimer2;
+                break;
+            }
+            case 3: {
+                dirtyA = true;
+                if (pauseStartTime != 0L) {
+                    if (pauseStartTime < 0L) {
+                        if (bonusTimer2 < 10) bonusTimer2++;
+                        pauseStartTime = 300L;
+                    }
+                } else {
+                    pauseStartTime = 300L;
+                }
+                if (!atRightEdge) aimX += bonusTimer2;
+                break;
+            }
+            default:
+                break;
+        }
+        // Hover state is refreshed after every move, before view targets are recomputed.
+        handleTouch();
+
+        // View targets are not recomputed for appVersion 5.
+        if (appVersion != 5) {
+            GameMidlet.computeViewTargets();
+        }
+    }
+
+	/**
+	 * Recomputes the cursor selection and view mode from the cursor position and game mode. Later
+	 * checks can override earlier ones, so the last matching setViewMode wins. Ends by clamping
+	 * the cursor.
+	 */
+	public static void handleTouch() {
+		if(busy) {
+			return;
+		}
+
+		// Mode 1 with a pending action skips all hover checks and returns, so the cursor is not
+		// clamped on this path.
+		if(gameStage == 1 && isSupportVibration) {
+			if (Device.hasItem(121)) {
+				GameMidlet.setSelection(16, 11);
+			} else {
+				GameMidlet.setSelection(20, 11);
+			}
+
+			GameMidlet.setViewMode(0);
+			return;
+		}
+
+		if (gameStage != 3) {
+			if (!isInfoShown && !Device.isOverlayOpen() && !aboutVisible) {
+				if (Device.hasItem(121)) {
+					GameMidlet.setSelection(16, 11);
+				} else {
+					GameMidlet.setSelection(20, 11);
+				}
+			}
+		} else {
+			GameMidlet.setSelection(20, 9);
+		}
+
+		GameMidlet.setViewMode(0);
+
+		// El cursor cerca de un borde de la pantalla desplaza el menú
+		if (GameMidlet.aimX > screenWidth - 1 - cursorWidth) {
+			if (gameStage == 1) {
+				GameMidlet.setViewMode(5);
+			}
+		} else if (GameMidlet.aimX < 1) {
+			if (gameStage == 1) {
+				GameMidlet.setViewMode(4);
+			}
+		} else if (GameMidlet.aimY > screenHeight - GameMidlet.cursorHeight - 1 - GameMidlet.bottomBarHeight) {
+			if (gameStage == 1) {
+				GameMidlet.setViewMode(6);
+			}
+		} else if (GameMidlet.aimY > topLimit && GameMidlet.aimY < bottomLimit && canMoveForward && gameStage == 1) {
+			GameMidlet.setViewMode(2);
+		}
+
+		if (gameStage == 1) {
+			if(!running) {
+				if (Board.isHotspot(GameMidlet.aimX, GameMidlet.aimY)) {
+					GameMidlet.setSelection(0, 11);
+					GameMidlet.setViewMode(1);
+				}
+
+				if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isOverlayOpen()) {
+					int cursorX = GameMidlet.aimX
+							, cursorY = GameMidlet.aimY;
+
+					int tileKind = 0;
+					int localX = cursorX - offsetX2;
+					int localY = cursorY - offsetY;
+
+					// Slots are scanned from 29 down so the highest-numbered overlapping unlocked
+					// slot wins; localX and localY are in board coordinates.
+					for(int slot = 29; slot >= 0; --slot) {
+						if(Board.slots[slot].id != -1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY && Board.slots[slot].locked == 0) {
+							// Indexes BRIDGE_CAR by currentTile - 26, so currentTile must be at
+							// least 26 and facing must be a valid column whenever an unlocked slot
+							// is hit.
+							if(BRIDGE_CAR[currentTile - 26][facing] != 98 && BRIDGE_CAR[currentTile - 26][facing] != 161) {
+								if (BRIDGE_CAR[currentTile - 26][facing] == 154 || BRIDGE_CAR[currentTile - 26][facing] == 203) {
+									tileKind = 2;
+								} else if (BRIDGE_CAR[currentTile - 26][facing] == 210 || BRIDGE_CAR[currentTile - 26][facing] == 217 || BRIDGE_CAR[currentTile - 26][facing] == 224) {
+									tileKind = 3;
+								}
+							} else {
+								tileKind = 1;
+							}
+							break;
+						}
+					}
+
+					// Kind 0, with no matching slot, falls back to the plain selection. Kind 3
+					// uses mode 14 through the default branch, and kinds 1 and 2 pick a left or
+					// right variant by comparing against centerX.
+					switch(tileKind) {
+						case 0:
+							GameMidlet.setSelection(0, 11);
+							GameMidlet.setViewMode(1);
+							break;
+						case 1:
+							if(GameMidlet.aimX < centerX) {
+								GameMidlet.setViewMode(10);
+							} else {
+								GameMidlet.setViewMode(9);
+							}
+							break;
+						case 2:
+							if(GameMidlet.aimX < centerX) {
+								GameMidlet.setViewMode(8);
+							} else {
+								GameMidlet.setViewMode(7);
+							}
+							break;
+						default:
+							GameMidlet.setViewMode(14);
+					}
+				}
+			}
+
+			// Applies only on screens taller than 220 pixels; it forces the bottom-bar mode after
+			// the checks above.
+			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
+				GameMidlet.setViewMode(6);
+			}
+		}
+
+		if (gridActive && !aboutVisible) {
+			int cursorX = aimX;
+			int cursorY = aimY;
+
+			int cursorState;
+			// 12 marks the cursor as over the focused object and 13 as not over it. With no focus,
+			// or with activeCount at 0, the result is 13, unless boostActive forces 12.
+			if(focusType == -1) {
+				cursorState = 13;
+			} else {
+				cursorState = 12;
+				if(activeCount <= 0) {
+					cursorState = 13;
+				} else {
+					// The hit box is anchored at the target plus the sprite offset. Its width and
+					// height come from per-type tables indexed by activeUnit or currentBranch, so
+					// those must stay within the table lengths.
+					if(cursorX >= enemyX + getSpriteX() && cursorY >= enemyY + getSpriteY()) {
+						int left = enemyX + getSpriteX();
+						int width = 0;
+						switch(focusType) {
+							case 1:
+								width = 20;
+								break;
+							case 2:
+								if(activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+									width = enemyReward[currentBranch];
+								} else {
+									// A fixed 56-pixel box for the idle, hit and walk frames.
+									width = 4 + 8 + 32 + 12;
+								}
+								break;
+							case 3:
+								width = buttonHeights[activeUnit];
+								break;
+							case 4:
+								width = altOffsets[activeUnit];
+								break;
+							default:
+								break;
+						}
+
+						if(cursorX <= left + width) {
+							int top = enemyY + getSpriteY();
+							int height = 0;
+							switch(focusType) {
+								case 1:
+									height = 48 + 6 + 8;
+									break;
+								case 2:
+									if(activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+										height = enemySpawnWeights[currentBranch];
+									} else {
+										height = 48;
+									}
+									break;
+								case 3:
+									height = buttonY[activeUnit];
+									break;
+								case 4:
+									height = altHeights[activeUnit];
+									break;
+								default:
+									break;
+							}
+
+							if(cursorY > top + height) {
+								cursorState = 13;
+							}
+						} else {
+							cursorState = 13;
+						}
+					} else {
+						cursorState = 13;
+					}
+
+					// A hit from findHitIndex overrides the box test.
+					if(findHitIndex(cursorX, cursorY) != -1) {
+						cursorState = 12;
+					}
+				}
+
+				if(boostActive) {
+					cursorState = 12;
+				}
+			}
+
+			// Selection and mode are updated only when the state changes, so the cursor graphic is
+			// not reset every frame.
+			if(hintIndex != cursorState) {
+				if(cursorState == 12) {
+					if (!isInfoShown && !Device.isOverlayOpen()) {
+						GameMidlet.setSelection(4, 11);
+					}
+				} else if (!isInfoShown && !Device.isOverlayOpen()) {
+					GameMidlet.setSelection(20, 11);
+				}
+
+				GameMidlet.setViewMode(cursorState);
+			}
+		}
+
+		if (gameStage == 3) {
+			int cursorX = aimX;
+			int cursorY = aimY;
+			int hoverState;
+			switch(appVersion) {
+				case 1:
+					if(touchToCell(cursorX, cursorY) > -1) {
+						hoverState = 1;
+					} else {
+						hoverState = 0;
+					}
+					break;
+				case 2:
+					if(findSlotAt(cursorX, cursorY) > -1) {
+						hoverState = 1;
+					} else {
+						hoverState = 0;
+					}
+					break;
+				case 3:
+					if(hitTestButtons(cursorX, cursorY) > 0) {
+						hoverState = 1;
+					} else {
+						hoverState = 0;
+					}
+					break;
+				case 5:
+					if(hitTestRegions(cursorX, cursorY) == 1) {
+						if(helpVisible2) {
+							lastKeyIndex = 1;
+						}
+
+						hoverState = 1;
+					} else if(hitTestRegions(cursorX, cursorY) == 2) {
+						if(helpVisible2) {
+							lastKeyIndex = 2;
+						}
+
+						hoverState = 1;
+					} else if(hitTestRegions(cursorX, cursorY) == 3) {
+						if(helpVisible2) {
+							lastKeyIndex = 3;
+						}
+
+						hoverState = 1;
+					} else if(hitTestRegions(cursorX, cursorY) == 4) {
+						if(helpVisible2) {
+							lastKeyIndex = 4;
+						}
+
+						hoverState = 1;
+					} else {
+						hoverState = 0;
+					}
+					break;
+				case 6: {
+					// Cuatro zonas circulares de radio 12
+					int zone;
+					// A point is inside when its squared distance is below 144 (radius 12), e.g.
+					// the cursor at (80,50) is 9 from (80,59), and 81 < 144. Zones already hit are
+					// skipped, and the first match in this order wins.
+					if((80 - cursorX) * (80 - cursorX) + (59 - cursorY) * (59 - cursorY) < 144 && !isSlot69Hit) {
+						zone = 69;
+					} else if((27 - cursorX) * (27 - cursorX) + (105 - cursorY) * (105 - cursorY) < 144 && !isSlot71Hit) {
+						zone = 71;
+					} else if((80 - cursorX) * (80 - cursorX) + (149 - cursorY) * (149 - cursorY) < 144 && !isSlot70Hit) {
+						zone = 70;
+					} else if((127 - cursorX) * (127 - cursorX) + (105 - cursorY) * (105 - cursorY) < 144 && !isSlot68Hit) {
+						zone = 68;
+					} else {
+						zone = -1;
+					}
+
+					switch(zone) {
+						case 68:
+							hitTarget = 68;
+							hoverState = 1;
+							break;
+						case 69:
+							hitTarget = 69;
+							hoverState = 1;
+							break;
+						case 70:
+							hitTarget = 70;
+							hoverState = 1;
+							break;
+						case 71:
+							hitTarget = 71;
+							hoverState = 1;
+							break;
+						default:
+							hitTarget = -1;
+							hoverState = 0;
+							break;
+					}
+					break;
+				}
+				default:
+					hoverState = 0;
+					break;
+			}
+
+			if(hintIndex != hoverState) {
+				if(hoverState == 1) {
+					GameMidlet.setSelection(0, 9);
+				} else {
+					GameMidlet.setSelection(20, 9);
+				}
+
+				GameMidlet.setViewMode(hoverState);
+			}
+		}
+
+		if (gameStage == 0) {
+			int cursorX = aimX
+					, cursorY = aimY;
+
+			int found = 0;
+			int localX = cursorX - offsetX2;
+			int localY = cursorY - offsetY;
+
+			// Only locked slots of kind 0 count in mode 0, checked from the highest slot down.
+			for(int slot = 29; slot >= 0; --slot) {
+				if(Board.slots[slot].id != -1 && Board.slots[slot].kind == 0 && Board.slots[slot].locked == 1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY) {
+					found = 1;
+					break;
+				}
+			}
+
+			// Switches to mode 1 only from the idle hover state 0.
+			if(found != 0 && hintIndex == 0) {
+				GameMidlet.setViewMode(1);
+				GameMidlet.setSelection(0, 11);
+			}
+
+			if (GameMidlet.aimY > screenHeight - GameMidlet.cursorHeight - 1 - GameMidlet.bottomBarHeight && gameStage == 0) {
+				GameMidlet.setViewMode(3);
+			}
+
+			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
+				GameMidlet.setViewMode(3);
+			}
+		}
+        clampCursor();
+	}
+
+    private static void pollKeys() {
+        int byDirs = 0, target = -1;
+
+        // Snapshot of this frame's repeated-key bits; it is copied into cutsceneStep at the end so
+        // the next frame can tell which keys are newly pressed.
+        int keyz = cutsceneTimer = GameCanvas.repeatedKeys;
+
+        if ((keyz & 0x8000) != 0 || (keyz & 8) != 0) {
+            // Arriba
+            target = 0;
+            byDirs++;
+        }
+
+        if ((keyz & 0x10000) != 0 || (keyz & 0x200) != 0) {
+            // Abajo
+            target = 1;
+            byDirs++;
+        }
+
+        if ((keyz & 0x2000) != 0 || (keyz & 0x20) != 0) {
+            // Izquierda
+            target = 2;
+            byDirs++;
+        }
+
+        if ((keyz & 0x4000) != 0 || (keyz & 0x80) != 0) {
+            // Derecha
+            target = 3;
+            byDirs++;
+        }
+
+        // With zero or one direction held, that direction (or -1) becomes the target directly;
+        // with several held, the previous target is kept unless a new key appears.
+        if (byDirs <= 1) {
+            cutsceneTarget = target;
+        } else {
+            // Con varias direcciones pulsadas gana la recién pulsada
+            if (cutsceneTimer != cutsceneStep) {
+                keyz = cutsceneTimer;
+                // Keys held both frames are masked out, e.g. holding left then adding up leaves
+                // only the up bits here.
+                int numDirBut = keyz & ~cutsceneStep;
+
+                if ((numDirBut & 0x8000) != 0 || (numDirBut & 8) != 0) {
+                    cutsceneTarget = 0;
+                }
+
+                if ((numDirBut & 0x10000) != 0 || (numDirBut & 0x200) != 0) {
+                    cutsceneTarget = 1;
+                }
+
+                if ((numDirBut & 0x2000) != 0 || (numDirBut & 0x20) != 0) {
+                    cutsceneTarget = 2;
+                }
+
+                if ((numDirBut & 0x4000) != 0 || (numDirBut & 0x80) != 0) {
+                    cutsceneTarget = 3;
+                }
+            }
+        }
+
+		// Cleared before handling so that applyDirection can mark which axes moved this frame; the
+		// resets after the switch rely on this.
+		dirtyA = false;
+		dirtyB = false;
+
+		switch (screenMode) {
+			case 0:
+				if (gameStage == 3) {
+					applyDirection(cutsceneTarget);
+					if (dragging) {
+						if (appVersion == 3) {
+							// appVersion 3 uses the repeated-key bits, so holding fire keeps
+							// pressing; releasing all fire keys resets the enemy timer to 300 and
+							// unfreezes. Other versions react only to fresh presses.
+							if ((GameCanvas.repeatedKeys & 0x20000) == 0 && (GameCanvas.repeatedKeys & 0x40) == 0 && (GameCanvas.repeatedKeys & 0x40000) == 0) {
+								enemyTimeout = 300;
+								enemyFrozen = 0;
+							} else if (hintIndex == 1) {
+								handlePointerPress(GameMidlet.aimX, GameMidlet.aimY);
+							}
+						} else {
+							if (((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0)
+									&& hintIndex == 1) {
+								handlePointerPress(GameMidlet.aimX, GameMidlet.aimY);
+							}
+						}
+					}
+
+					if ((GameCanvas.heldKeys & 0x80000) != 0 && dragging) {
+						// cooldowns is indexed by appVersion, so appVersion must be between 0 and
+						// 6 here.
+						if (cooldowns[appVersion] == 2 && appVersion != 3) {
+							GameMidlet.finishScreen();
+						} else {
+							GameMidlet.abortScreen();
+						}
+
+						GameMidlet.resetView();
+					}
+
+					break;
+				}
+
+				if (!transitionActive) {
+					if ((GameCanvas.heldKeys & 0x800) != 0 || (GameCanvas.heldKeys & 0x1000) != 0) {
+						Device.setVibrate(true);
+					}
+
+					if ((gameStage == 1 || gameStage == 0) && (GameCanvas.heldKeys & 0x40000) != 0) {
+						// In modes 0 and 1, holding key 121 while this key is pressed switches
+						// language and ends the frame early, which skips the axis resets and the
+						// key baseline update.
+						if (Device.hasItem(121) && hintIndex != 1) {
+							GameMidlet.setLanguage(activeFont);
+							return;
+						}
+					}
+
+					if (gameStage != 1 || !isSupportVibration) {
+						applyDirection(cutsceneTarget);
+
+						// Fire keys trigger the hovered action. Actions that set transitionActive block
+						// further input in mode 0 until the flag is cleared elsewhere.
+						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
+							switch (hintIndex) {
+								case 2:
+									moveOneStep();
+									transitionActive = true;
+									break;
+								case 3:
+									finishLevel();
+									resetView();
+									break;
+								case 4:
+									queueTurnLeft();
+									transitionActive = true;
+									break;
+								case 5:
+									queueTurnRight();
+									transitionActive = true;
+									break;
+								case 6:
+									if (gameStage == 1) {
+										queueOppositeMove();
+										transitionActive = true;
+									}
+									break;
+								case 7:
+								case 8:
+								case 9:
+								case 10:
+									if (Board.handleCellTap(GameMidlet.aimX, GameMidlet.aimY)) {
+										loadBackground();
+									}
+									transitionActive = true;
+									break;
+								case 14:
+									Board.handleCellTap(GameMidlet.aimX, aimY);
+									break;
+							}
+						}
+
+						// The second set includes the extra 0x40000 key, so menu and turn actions
+						// accept it while the hover actions above do not.
+						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
+							switch (hintIndex) {
+								case 1:
+									GameMidlet.setScreenMode(1);
+									break;
+								case 12:
+									updateTurn(true);
+									break;
+								case 13:
+									updateTurn(false);
+									break;
+							}
+						}
+					}
+
+					if ((GameCanvas.heldKeys & 0x80000) != 0) {
+						openMainMenu();
+					}
+				}
+				break;
+			case 1:
+				// The menu cycles through 0 to 2 with wraparound; left increases the index and
+				// right decreases it.
+				if ((GameCanvas.heldKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x20) != 0) {
+					// Izquierda
+					achievementCount++;
+					if (achievementCount > 2) {
+						achievementCount = 0;
+					}
+					headerFrame = bgSprite2.frameAt(achievementCount);
+				}
+
+				if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
+					// Derecha
+					achievementCount--;
+					if (achievementCount < 0) {
+						achievementCount = 2;
+					}
+					headerFrame = bgSprite2.frameAt(achievementCount);
+				}
+
+				if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
+					switch (achievementCount) {
+						case 0:
+							GameMidlet.setScreenMode(0);
+							if (Board.isHotspot(GameMidlet.aimX, GameMidlet.aimY)) {
+								int cellId = Board.cellIdAt(GameMidlet.aimX, GameMidlet.aimY);
+								if (bonusTimer == 1) {
+									// The message index is (cellId - 145) / 7, e.g. cell 159 gives
+									// entry 2. Hotspot cell ids must be at least 145.
+									short item = GameData.altSingles[(cellId - 145) / 7];
+									showMessage(stringTable[item]);
+									Device.playSound();
+								} else {
+									short item = GameData.singles[(cellId - 145) / 7];
+									showMessage(stringTable[item]);
+									Device.playSound();
+								}
+							} else if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY)) {
+								showMessage(stringTable[447]);
+								Device.playSound();
+
+							} else {
+								int cellId = Board.cellIdAt(GameMidlet.aimX, GameMidlet.aimY);
+
+								if (!tryUnlockTile(5, cellId)) {
+									if (bonusTimer == 1) {
+										if (GameData.altLists[cellId].length > 1) {
+											if (GameData.altPairs[cellId][0] != -1) {
+												short item = GameData.altPairs[cellId][1];
+												// When the pair's required item is collected, the
+												// alternative message is shown, and break leaves the
+												// switch, skipping the default message.
+												if (collectedItems[item]) {
+													short alt = GameData.altPairs[cellId][0];
+													showMessage(stringTable[alt]);
+													Device.playSound();
+													break;
+												}
+											}
+
+											// For cells with several entries, currentWorld is
+											// 1-based, so it must be at least 1 and no more than
+											// the list length.
+											short item = GameData.altLists[cellId][currentWorld - 1];
+											showMessage(stringTable[item]);
+											Device.playSound();
+										} else {
+											if (GameData.altPairs[cellId][0] != -1) {
+												short item = GameData.altPairs[cellId][1];
+												if (collectedItems[item]) {
+													short alt = GameData.altPairs[cellId][0];
+													showMessage(stringTable[alt]);
+													Device.playSound();
+													break;
+												}
+											}
+
+											short item = GameData.altLists[cellId][0];
+											showMessage(stringTable[item]);
+											Device.playSound();
+										}
+									} else {
+										if (GameData.lists[cellId].length > 1) {
+											if (GameData.pairs[cellId][0] != -1) {
+												short item = GameData.pairs[cellId][1];
+												if (collectedItems[item]) {
+													short alt = GameData.pairs[cellId][0];
+													showMessage(stringTable[alt]);
+													Device.playSound();
+													break;
+												}
+											}
+
+											short item = GameData.lists[cellId][currentWorld - 1];
+											showMessage(stringTable[item]);
+											Device.playSound();
+										} else {
+											if (GameData.pairs[cellId][0] != -1) {
+												short item = GameData.pairs[cellId][1];
+												if (collectedItems[item]) {
+													short alt = GameData.pairs[cellId][0];
+													showMessage(stringTable[alt]);
+													Device.playSound();
+													break;
+												}
+											}
+
+											short item = GameData.lists[cellId][0];
+											showMessage(stringTable[item]);
+											Device.playSound();
+										}
+									}
+								}
+							}
+							break;
+						case 1:
+							GameMidlet.setScreenMode(0);
+							if (Board.handleCellTap(GameMidlet.aimX, GameMidlet.aimY)) {
+								if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && getUnlockState(tileData[getNextY()][getNextX()]) == 1) {
+									loadBackground();
+									transitionActive = true;
+									resetView();
+								}
+							}
+							break;
+						case 2:
+							GameMidlet.setScreenMode(0);
+							Device.setVibrate(true);
+							break;
+					}
+				}
+
+				if ((GameCanvas.heldKeys & 0x80000) != 0) {
+					GameMidlet.setScreenMode(0);
+				}
+				break;
+			case 2:
+				handleInput();
+				if (gameStage != 3) {
+					if ((GameCanvas.heldKeys & 0x20000) != 0
+							|| (GameCanvas.heldKeys & 0x40) != 0) {
+						GameMidlet.setScreenMode(achievementIndex);
+						if (Device.hasPendingSound()) {
+							Device.setVibrate(true);
+						}
+					}
+
+					// Help closes on its own once helpScroll reaches 5, unless exitCounter is 20.
+					if (helpScroll == 5 && exitCounter != 20) {
+						GameMidlet.setScreenMode(achievementIndex);
+						if (Device.hasPendingSound()) {
+							Device.setVibrate(true);
+						}
+					}
+				}
+				break;
+		}
+
+        // When no horizontal move happened this frame, the horizontal step falls back to 2 and its
+        // repeat timer is cleared, so the next press starts slow again.
+        if (!dirtyA) {
+            bonusTimer2 = 2;
+            pauseStartTime = 0L;
+        }
+
+        // Same reset for the vertical axis, kept separate so holding one axis keeps accelerating
+        // while the other is idle.
+        if (!dirtyB) {
+            bonusIndex = 2;
+            pauseTotalTime = 0L;
+        }
+
+        // Must run last: it stores this frame's keys as the baseline for the new-press detection
+        // above.
+        cutsceneStep = cutsceneTimer;
+    }
+    private static int introTimer;
+    private static int highPriority;
+    private static int lowPriority = -1;
+    private static int stateTimer;
+    private static int cameraZoom;
+    private static Sprite mainSprite;
+    private static int menuIndex;
+    private static boolean touchHeld;
+    private static boolean inMenu;
+    private static byte[] lastTouch;
+    private static int branchIndex;
+    private static boolean holdDetected = false;
+    private static boolean pendingUnlock = false;
+    private static boolean releaseChecked = false;
+    private static boolean readyToLaunch = false;
+    private static boolean launchPending = false;
+    private static int menuFocus;
+    private static int menuTab;
+    private static int menuPage;
+    private static int closeDelay;
+    private static boolean optionsOpen = false;
+    private static boolean confirmOpen = false;
+    private static boolean introDone = true;
+    private static int[] cursorBounds = new int[4];
+    // 每种光标模式对应的提示文字索引
+    private static short[] modeLabelIds = {475, 475, 423, 424, 425, 426, 427, 430, 430, 431, 431, 1, 475, 475, 475, 1};
+    private static int[] groupThreshold = {0, 2500, 5000};
+    private static int[] sceneFrameIds = {0, 16777655, 16777759, 16777757, 16777648};
+    private static int[] scene1HotspotX = {9, 9, -13};
+    private static int[] scene1HotspotY = {-10, 6, 17};
+    private static int[] scene1SpriteIds = {16777393, 16777390, 16777392, 16777391};
+    private static int[] scene2OffsetX = {22, 2, 5, 2};
+    private static int[] scene2OffsetY = {4, 8, 6, 4};
+    private static int[] scene2AltHotspotX = {50, 49, 46};
+    private static int[][] scene2HotspotX = {{41, 54, 7}, {23, 28, 8}, {27, 15, 19}, {43, 52, 7}};
+    private static int[] scene2SpriteIds = {16777551, 16777552, 16777554, 16777551, 16777549, 16777553, 16777555, 16777547,
+            16777550, 16777548};
+    private static int[] scene3ExtraSpriteIds = {16777543, 16777544};
+    private static int[] scene3SpriteIds = {16777545, 16777539, 16777546, 16777540, 16777541, 16777542};
+    private static int[] scene3OffsetX = {10, 14, 20, 12, 0, 7};
+    private static int[] scene3OffsetY = {5, 5, 50, 5, 0, 37};
+    private static int[] scene4SpriteIds = {16777329, 16777327, 16777328, 16777329, 16777332, 16777330, 16777331, 16777332,
+            16777335, 16777333, 16777334, 16777335, 16777338, 16777336, 16777337, 16777338};
+    private static int[] scene4OffsetX = {20, 150, 20, 20, 0, 50, 0, 0, 5, 20, 5, 5, 5, 80, 5, 5};
+    private static int[] scene4OffsetY = {10, 10, 10, 10, 10, 0, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+    private static int randomBits;
+    private static int randomBitsLeft = 0;
+    private static int roundScore;
+    private static int hitCount = 0;
+    private static int maxSpriteHeight;
+    private static boolean sceneLoading;
+
+    /**
+     * Skipping an unchanged mode avoids re-reading the frame bounds. A new mode re-measures
+     * cursorWidth and cursorHeight, which the clamping code depends on.
+     */
+    public static void setViewMode(int mode) {
+        if (mode == hintIndex) {
+            return;
+        }
+        hintIndex = mode;
+        narrationIndex = bgSprite1.frameAt(hintIndex);
+        bgSprite1.getBounds(hintIndex, bgImage1, 0, cursorBounds, 0);
+        cursorWidth = cursorBounds[2] - cursorBounds[0];
+        cursorHeight = cursorBounds[3] - cursorBounds[1];
+    }
+
+    public static int getViewMode() {
+        return hintIndex;
+    }
+
+    /**
+     * Clamping runs in a fixed order. The cursor point is clamped first, then the sprite's draw
+     * origin (bossIndex/bossHealth), then the label. Each edge flag describes the final draw origin, not
+     * the raw cursor.
+     */
+    private static void clampCursor() {
+        // 屏幕高于 220 时，光标限制在游戏区域内
+        if (220 < screenHeight) {
+            if (aimY < mapHeight) {
+                aimY = mapHeight;
+            }
+            if (aimY > 220 + mapHeight) {
+                aimY = 220 + mapHeight;
+            }
+        }
+        if (aimY < 0) {
+            aimY = 0;
+        }
+        if (aimY > screenHeight - bottomBarHeight) {
+            aimY = screenHeight - bottomBarHeight;
+        }
+        if (aimX < 0) {
+            aimX = 0;
+        }
+        if (aimX > screenWidth) {
+            aimX = screenWidth;
+        }
+        // These adjusted values are overwritten just below by the assignment from aimX/aimY.
+        // They only matter if that assignment changes.
+        if (220 < screenHeight) {
+            if (aimY < mapHeight) {
+                bossHealth = 1 + mapHeight + cursorHeight + labelHeight;
+            }
+            if (aimY > 220 + mapHeight) {
+                bossHealth = 220 + mapHeight - cursorHeight;
+            }
+        }
+        // Modes 12 and 13 centre the cursor sprite on the cursor point. Every other mode draws
+        // from its top-left corner. For example, a 20x20 sprite at cursor (100,100) is drawn from
+        // (90,90).
+        if (hintIndex != 13 && hintIndex != 12) {
+            bossIndex = aimX;
+            bossHealth = aimY;
+        } else {
+            bossIndex = aimX - (cursorWidth >> 1);
+            bossHealth = aimY - (cursorHeight >> 1);
+        }
+        if (bossIndex + cursorWidth > screenWidth) {
+            bossIndex = screenWidth - cursorWidth;
+            atRightEdge = true;
+        } else {
+            atRightEdge = false;
+        }
+        // The left and right checks run in this order. If the sprite is wider than the screen, the
+        // left clamp to 1 wins and both flags are set.
+        if (bossIndex < 1) {
+            bossIndex = 1;
+            atLeftEdge = true;
+        } else {
+            atLeftEdge = false;
+        }
+        // The sprite is kept at least getHudHeight() plus one label height below the top. This
+        // leaves room for the label drawn above it.
+        if (bossHealth - getHudHeight() - labelHeight < 1) {
+            bossHealth = 1 + getHudHeight() + labelHeight;
+            atTopEdge = true;
+        } else {
+            atTopEdge = false;
+        }
+        if (bossHealth + cursorHeight > screenHeight - bottomBarHeight) {
+            bossHealth = screenHeight - cursorHeight - bottomBarHeight;
+            atBottomEdge = true;
+        } else {
+            atBottomEdge = false;
+        }
+        // Only modes above 1 draw a text label. hintIndex indexes modeLabelIds, which has 16
+        // entries, so modes run 0..15.
+        if (hintIndex > 1) {
+            labelX = bossIndex;
+            cameraY = bossHealth - labelHeight;
+            selectFont(0);
+            short textId = modeLabelIds[hintIndex];
+            int textWidth = stringWidth(stringTable[textId]);
+            // The label is centred over the sprite. For example, with text width 40 and cursor
+            // width 20, labelX = bossIndex - 20 + 10 = bossIndex - 10.
+            labelX = labelX - (textWidth >> 1) + (cursorWidth >> 1);
+            if (220 < screenHeight) {
+                if (aimY < mapHeight) {
+                    cameraY = 1 + mapHeight + labelHeight;
+                }
+                if (aimY > 220 + mapHeight) {
+                    cameraY = 220 + mapHeight - cursorHeight - labelHeight;
+                }
+            }
+            if (labelX + textWidth > screenWidth) {
+                labelX = screenWidth - textWidth;
+            }
+            if (labelX < 0) {
+                labelX = 0;
+            }
+            // If there is no room above the sprite, the label moves below it instead of being
+            // clipped.
+            if (cameraY < 0) {
+                cameraY = bossHealth + cursorHeight;
+            }
+        }
+    }
+
+    public static void requestRedraw() {
+        redrawRequested = true;
+    }
+
+    /**
+     * The previous scene is always released before anything new is loaded. That way old and new
+     * frame sets are never held at the same time.
+     */
+    private static void loadScene(int type) {
+        unloadScene();
+        gridActive = true;
+        focusType = type;
+        // A load failure is only reported. The round state below is still reset, so sprites that
+        // failed to load stay null.
+        try {
+            backgroundImage = GameCanvas.loadFrameSet(sceneFrameIds[focusType], false);
+            if (focusType == 3) {
+                enemySheet = GameCanvas.loadFrameSet(16777758, false);
+            }
+            // Each slot's state is set to 1 whether or not its sprite was loaded. In scene 4, ids
+            // of -1 leave the slot null.
+            for (int i = 0; i < getShootFrame(); i++) {
+                switch (focusType) {
+                    case 1:
+                        if (i == 0) {
+                            unitSprites[i] = Sprite.load(scene1SpriteIds[i], 1);
+                            break;
+                        }
+                        unitSprites[i] = Sprite.load(scene1SpriteIds[i], 0);
+                        break;
+                    case 2:
+                        if (i < 4) {
+                            unitSprites[i] = Sprite.load(scene2SpriteIds[i], 1);
+                            break;
+                        }
+                        unitSprites[i] = Sprite.load(scene2SpriteIds[i], 0);
+                        break;
+                    case 3:
+                        unitSprites[i] = Sprite.load(scene3SpriteIds[i], 0);
+                        bossAnimators[0] = Sprite.load(scene3ExtraSpriteIds[0], 0);
+                        bossAnimators[1] = Sprite.load(scene3ExtraSpriteIds[1], 0);
+                        break;
+                    case 4:
+                        if (scene4SpriteIds[i] != -1) {
+                            unitSprites[i] = Sprite.load(scene4SpriteIds[i], 0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                spriteTimers[i] = 1;
+                if (focusType == 3) {
+                    bossTimer = 1;
+                }
+            }
+            frameImage = GameCanvas.loadFrameSet(16777588, false);
+            baseSprite = Sprite.load(16777394, 0);
+            assetsLoaded = 1;
+        } catch (Exception e) {
+            GameBase.logError(e.getMessage());
+        }
+
+        // focusType indexes attackDelays and sceneFrameIds, so it must be in 1..4. Entry 0 is a
+        // placeholder.
+        attackTimer = attackDelays[focusType];
+        activeCount = 100;
+        difficulty = -1;
+        enemyDefeated = false;
+        hasTarget = false;
+        bonusActive = false;
+        isSelecting = false;
+        boostActive = false;
+        hitCount = 0;
+        sceneTimer = 0;
+        switch (focusType) {
+            case 1:
+                enemyWidth = 0;
+                maxSpriteHeight = 0;
+                for (int i = 0; i < getShootFrame(); i++) {
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
+                    if (w > enemyWidth) {
+                        enemyWidth = w;
+                    }
+                    if (h > maxSpriteHeight) {
+                        maxSpriteHeight = h;
+                    }
+                }
+                // The widest sprite is widened by half to make the spacing. For example, width 40
+                // becomes 60.
+                enemyWidth = enemyWidth * 3 / 2;
+                enemyX = centerX;
+                enemyOffsetX = -18;
+                offsetY2 = -50;
+                // With centerY 160 and a tallest sprite of 40, enemyY = 160 + 50 + 10 - 10 = 210.
+                enemyY = centerY + 50 + (maxSpriteHeight >> 2) - 10;
+                currentBranch = -1;
+                break;
+            case 2: {
+                enemyOffsetX = 0;
+                offsetY2 = 0;
+                currentBranch = 0;
+                // Scene 2 starts with its timer at 4000 instead of the 0 set above.
+                sceneTimer = 4000;
+                unitSprites[0].getBounds(backgroundImage, 0, spriteBounds, 0);
+                // On tall screens the bottom sprite sits on the play-area floor (mapHeight +
+                // 220) rather than on the bottom bar.
+                int bottomY = screenHeight - bottomBarHeight;
+                if (220 < screenHeight) {
+                    bottomY = mapHeight + 220;
+                }
+                int w0 = spriteBounds[2] - spriteBounds[0];
+                int h0 = spriteBounds[3] - spriteBounds[1];
+                scene2X[0] = centerX - (w0 >> 1);
+                scene2Y[0] = centerY + (h0 >> 1);
+                unitSprites[1].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int h1 = spriteBounds[3] - spriteBounds[1];
+                scene2X[1] = 0;
+                // Slots 1 and 2 are placed at the left and right screen edges, vertically centred.
+                // Slot 0 is centred horizontally, and slot 3 sits on the bottom line.
+                scene2Y[1] = centerY - (h1 >> 1);
+                unitSprites[2].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w2 = spriteBounds[2] - spriteBounds[0];
+                int h2 = spriteBounds[3] - spriteBounds[1];
+                scene2X[2] = screenWidth - w2;
+                scene2Y[2] = centerY - (h2 >> 1);
+                unitSprites[3].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w3 = spriteBounds[2] - spriteBounds[0];
+                int h3 = spriteBounds[3] - spriteBounds[1];
+                scene2X[3] = centerX - (w3 >> 1);
+                scene2Y[3] = bottomY - h3;
+                // currentBranch is 0 here, so the target starts on the centre sprite.
+                enemyX = scene2X[currentBranch];
+                enemyY = scene2Y[currentBranch];
+                break;
+            }
+            case 3: {
+                currentBranch = 0;
+                unitSprites[0].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w0 = spriteBounds[2] - spriteBounds[0];
+                scene3X[0] = centerX - (w0 >> 1);
+                scene3Y[0] = centerY - 20;
+                unitSprites[1].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w1 = spriteBounds[2] - spriteBounds[0];
+                scene3X[1] = centerX - (w1 >> 1);
+                scene3Y[1] = centerY - 20;
+                unitSprites[2].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w2 = spriteBounds[2] - spriteBounds[0];
+                scene3X[2] = centerX - (w2 >> 1);
+                scene3Y[2] = centerY - 20;
+                unitSprites[3].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w3 = spriteBounds[2] - spriteBounds[0];
+                scene3X[3] = centerX - (w3 >> 1);
+                scene3Y[3] = centerY - 20;
+                unitSprites[4].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w4 = spriteBounds[2] - spriteBounds[0];
+                scene3X[4] = centerX - (w4 >> 1);
+                scene3Y[4] = centerY - 20;
+                unitSprites[5].getBounds(backgroundImage, 0, spriteBounds, 0);
+                int w5 = spriteBounds[2] - spriteBounds[0];
+                scene3X[5] = centerX - (w5 >> 1);
+                scene3Y[5] = centerY - 20;
+                bossAnimators[0].getBounds(enemySheet, 0, spriteBounds, 0);
+                scene3ExtraX[0] = scene3X[1] + 10;
+                scene3ExtraY[0] = scene3Y[1] + 55 - 20;
+                bossAnimators[1].getBounds(enemySheet, 0, spriteBounds, 0);
+                scene3ExtraX[1] = scene3X[2] + 26;
+                scene3ExtraY[1] = scene3Y[2] + 29 - 20;
+                enemyX = scene3X[0];
+                enemyY = scene3Y[0];
+                break;
+            }
+            case 4:
+                currentBranch = 2;
+                for (int i = 0; i <= 3; i++) {
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
+                    scene4X[i] = centerX - w / 2;
+                    scene4Y[i] = centerY - h / 2;
+                }
+                for (int i = 4; i <= 7; i++) {
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
+                    scene4X[i] = centerX - w / 2;
+                    scene4Y[i] = centerY - h / 2;
+                }
+                for (int i = 8; i <= 11; i++) {
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    scene4X[i] = centerX;
+                    scene4Y[i] = centerY;
+                }
+                for (int i = 12; i <= 15; i++) {
+                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    int w = spriteBounds[2] - spriteBounds[0];
+                    int h = spriteBounds[3] - spriteBounds[1];
+                    scene4X[i] = centerX + w >> 1;
+                    scene4Y[i] = centerY + h >> 1;
+                }
+                enemyX = scene4X[8];
+                enemyY = scene4Y[8];
+                break;
+            default:
+                break;
+        }
+
+        // activeUnit must be chosen after positions are set, because the offset and hotspot lookups
+        // index tables by it.
+        activeUnit = getCastFrame();
+        handleTouch();
+        introDone = false;
+        isActive = true;
+        blinkPhase = true;
+        blinkOn2 = false;
+        blinkCount = 0;
+        introTime = 500;
+        stateTimer = 500;
+        // A group with no spawned units starts charging from its groupThreshold value (0, 2500 or
+        // 5000) if it is unlocked. Otherwise another group is chosen. A group that already has
+        // spawns gets no charge.
+        if (slotTargets[activeSlot] == 0) {
+            if (counters[activeSlot] > 0) {
+                enemyKilled = true;
+                cooldownTime = groupThreshold[activeSlot];
+            } else {
+                chooseActiveGroup();
+            }
+        } else {
+            enemyKilled = false;
+            cooldownTime = 0;
+        }
+        tryUnlockTile(16, 0);
+        System.gc();
+        // Cleared last, so the scene counts as loading until every field above is set.
+        sceneLoading = false;
+    }
+
+    // 每次取一位随机数，32 位用完后重新取
+    private static int nextRandomBit() {
+        if (randomBitsLeft <= 0) {
+            randomBitsLeft = 32;
+            randomBits = random.nextInt();
+        }
+        randomBitsLeft--;
+        int bit = randomBits & 1;
+        // The value shifts right with sign extension. Bit 0 stays valid on each of the 32 calls,
+        // because the count, not the value, ends the batch.
+        randomBits >>= 1;
+        return bit;
+    }
+
+    /**
+     * This also resets focusType to -1. findHitIndex and the offset getters then report no hits
+     * and zero offsets until the next load.
+     */
+    private static void unloadScene() {
+        backgroundImage = null;
+        for (int i = 0; i < getShootFrame(); i++) {
+            unitSprites[i] = null;
+        }
+        frameImage = null;
+        enemySheet = null;
+        focusType = -1;
+        clearOverlay();
+        enemyKilled = false;
+        cooldownTime = 0;
+        System.gc();
+    }
+
+    private static void resetGame() {
+        focusType = -1;
+        gridActive = false;
+        stateTimer = 0;
+        roundScore = 0;
+        sceneEnded = true;
+        introDone = false;
+        enemyKilled = false;
+        // resetGame sets cooldownTime to -1, while unloadScene sets it to 0. Code reading the value
+        // can tell a reset game from an unloaded scene.
+        cooldownTime = -1;
+        showDialog(stringTable[479], 6, 13);
+        startTimer(2);
+    }
+
+    /**
+     * In scene 2 the idle, hit and walk frames use a fixed offset. Other frames take the offset
+     * for the current position. In scenes 3 and 4 activeUnit must be a valid index into their tables
+     * (6 and 16 entries).
+     */
+    private static int getSpriteX() {
+        int r = 0;
+        switch (focusType) {
+            case 1:
+                r = -22;
+                break;
+            case 2:
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2OffsetX[currentBranch];
+                    break;
+                }
+                r = 27;
+                break;
+            case 3:
+                r = scene3OffsetX[activeUnit];
+                break;
+            case 4:
+                r = scene4OffsetX[activeUnit];
+                break;
+            default:
+                break;
+        }
+        return r;
+    }
+
+    private static int getSpriteY() {
+        int r = 0;
+        switch (focusType) {
+            case 1:
+                // Scene 1 draws its sprite at a fixed (-22, -64) offset from the target,
+                // regardless of activeUnit.
+                r = -64;
+                break;
+            case 2:
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2OffsetY[currentBranch];
+                    break;
+                }
+                r = -13;
+                break;
+            case 3:
+                r = scene3OffsetY[activeUnit];
+                break;
+            case 4:
+                r = scene4OffsetY[activeUnit];
+                break;
+            default:
+                break;
+        }
+        return r;
+    }
+
+    /**
+     * 当前场景第 part 个(0-2)触摸点的 X 偏移
+     */
+    private static int getSpriteWidth(int part) {
+        int r = 0;
+        switch (focusType) {
+            case 1:
+                r = scene1HotspotX[part];
+                break;
+            case 2:
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2HotspotX[currentBranch][part];
+                    break;
+                }
+                r = scene2AltHotspotX[part];
+                break;
+            case 3:
+                r = scene3HotspotX[activeUnit][part];
+                break;
+            case 4:
+                r = scene4HotspotX[activeUnit][part];
+                break;
+            default:
+                break;
+        }
+        return r;
+    }
+
+    /**
+     * 当前场景第 part 个(0-2)触摸点的 Y 偏移
+     */
+    private static int getSpriteHeight(int part) {
+        int r = 0;
+        switch (focusType) {
+            case 1:
+                r = scene1HotspotY[part];
+                break;
+            case 2:
+                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
+                    r = scene2HotspotY[currentBranch][part];
+                    break;
+                }
+                r = scene2AltHotspotY[part];
+                break;
+            case 3:
+                r = scene3HotspotY[activeUnit][part];
+                break;
+            case 4:
+                r = scene4HotspotY[activeUnit][part];
+                break;
+            default:
+                break;
+        }
+        return r;
+    }
+
+    /**
+     * 获取当前场景触摸点的大小
+     */
+    private static int getHitSize() {
+        if (focusType == 1) {
+            return 12;
+        }
+        if (focusType == 3) {
+            return 17;
+        }
+        if (focusType == 4) {
+            if (activeUnit != 0 && activeUnit != 1) {
+                return 15;
+            }
+            return 32;
+        }
+        return 15;
+    }
+
+    /**
+     * 返回 (x, y) 命中的触摸点索引，未命中返回 -1
+     */
+    private static int findHitIndex(int x, int y) {
+        int ret = -1;
+        // No scene is loaded when focusType is -1, so the result is always -1 then.
+        if (focusType > -1) {
+            for (int i = 0; i < 3; i++) {
+                if (x > enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1)
+                        && x < enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1) + getHitSize()
+                        && y > enemyY + offsetY2 + getSpriteHeight(i) - (getHitSize() >> 1)
+                        && y < enemyY + offsetY2 + getSpriteHeight(i) - (getHitSize() >> 1) + getHitSize()) {
+                    ret = i;
+                }
+            }
+        }
+        return ret;
+    }
+	private static int focusIndex2 = -1;
+	private static int cursorLimit;
+	private static boolean vibrateOn = false;
+	private static int barHeight;
+	private static int highScore;
+	private static boolean hintShown = false;
+	private static int[] fireRates = { 10, 20, 35 };
+	private static int[][] damageBonusTable = { { 0, 0, 0 }, { 30, 30, 20 }, { 30, 15, 20 }, { 30, 20, 15 },
+			{ 30, 20, 15 } };
+	private static int[][] armorTable = { { 0, 0, 0 }, { 20, 10, 0 }, { 50, 40, 30 }, { 80, 60, 50 }, { 100, 70, 60 } };
+	private static int goldAmount;
+
+	/**
+	 * Resolves one shot or trigger press for the active weapon slot. A boost left pending while no
+	 * target is being selected is consumed first: its index is kept in pendingIndex and resumed is
+	 * set, so this call neither spends ammo nor starts a new boost.
+	 */
+	private static void updateTurn(boolean fire) {
+		int resumed = 0;
+		int pendingIndex = -1;
+		if (boostActive && !isSelecting) {
+			pendingIndex = difficulty;
+			difficulty = -1;
+			isSelecting = false;
+			boostActive = false;
+			comboCount2 = 0;
+			resumed = 1;
+		}
+
+		int squadT = activeSlot;
+		// Nothing happens when the active slot has no shots left, unless a boost is still pending.
+		if (slotTargets[squadT] != 0 || boostActive) {
+			// Ammo and the slot counter are spent only on a fresh shot, not on a resumed or
+			// boosted one.
+			if (!boostActive && resumed == 0) {
+				--slotTargets[activeSlot];
+				if (counters[activeSlot] > 0) {
+					--counters[activeSlot];
+				}
+			}
+
+			switch (activeSlot) {
+				case 0:
+					bindKey(4, 1);
+					break;
+				case 1:
+					bindKey(1, 1);
+					break;
+				case 2:
+					bindKey(2, 1);
+			}
+
+			// For focusType 2 on slot 2, branches 1 and 2 cancel the shot. Ammo is still spent and
+			// recoil still applies below.
+			if (focusType == 2 && activeSlot == 2
+					&& (currentBranch == 1 || currentBranch == 2)) {
+				fire = false;
+			}
+
+			if (fire) {
+				if (!isSelecting) {
+					difficulty = findHitIndex(aimX, aimY);
+				}
+
+				if (difficulty > -1 && !isSelecting && resumed == 0) {
+					// Positions past centerX are mirrored, e.g. 150 with centerX 120 and
+					// screenWidth 240 becomes 90.
+					goldAmount = enemyX + enemyOffsetX + getSpriteWidth(difficulty);
+					// Mirror positions past the screen center
+					if (goldAmount > centerX) {
+						goldAmount = screenWidth - goldAmount;
+					}
+					effectOffset = goldAmount;
+
+					// The boost timer starts at half the reward, e.g. rewardTable[1][1] = 1500
+					// gives 750.
+					comboTimer = rewardTable[focusType][difficulty] >> 1;
+					boostActive = true;
+					if (activeUnit != getAttackFrame()) {
+						activeUnit = getCastFrame();
+					}
+				} else {
+					if (resumed != 0) {
+						cursorX3 = enemyX + enemyOffsetX + getSpriteWidth(pendingIndex);
+						cursorY2 = enemyY + offsetY2 + getSpriteHeight(pendingIndex);
+					} else {
+						cursorX3 = aimX;
+						cursorY2 = aimY;
+					}
+
+					int power = fireRates[activeSlot];
+					if (focusType == 3 && activeUnit == 3) {
+						power /= 2;
+					}
+
+					// A second shot while a target is being selected lands with a bonus given in
+					// tenths, e.g. power 20 with bonus 30 gives 60. difficulty is reset to -1 so
+					// the bonus applies only once.
+					if (isSelecting && difficulty > -1) {
+						delayTimer2 = 200;
+						isSelecting = false;
+						boostActive = false;
+						comboCount2 = 0;
+						hasTarget = true;
+						power = power * damageBonusTable[focusType][difficulty] / 10;
+						previousSlot = difficulty;
+						difficulty = -1;
+					}
+
+					// Armor is a percentage cut with integer truncation, e.g. power 35 against
+					// armor 30 gives 35*70/100 = 24.
+					int damage = power * (100 - armorTable[focusType][activeSlot]) / 100;
+					activeCount -= damage;
+					// At zero or below the unit switches to its attack frame and the bonus is set.
+					// For focusType 2 the branch also resets to 0 and the background is reloaded.
+					if (activeCount <= 0) {
+						activeUnit = getAttackFrame();
+						spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+						sceneTimer = 3000;
+						if (focusType == 2) {
+							currentBranch = 0;
+							loadBackground();
+						}
+
+						assetsLoaded = baseSprite.frameAt(0);
+						bonusActive = true;
+					} else {
+						assetsLoaded = baseSprite.frameAt(0);
+						bonusActive = true;
+						// The guard animation plays only when this focusType defines one (not -1),
+						// and never interrupts the idle, hit or attack frames.
+						if (getGuardFrame() != -1 && activeUnit != getIdleFrame()
+								&& activeUnit != getHitFrame()
+								&& activeUnit != getAttackFrame()) {
+							activeUnit = getGuardFrame();
+							spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+						}
+					}
+				}
+			}
+
+			// Heavier weapons kick the aim upwards and randomly sideways
+			if (activeSlot != 0) {
+				int jitterX = randomInRange(5, 10);
+				int jitterY = -randomInRange(15, 25);
+				if (nextRandomBit() == 1) {
+					jitterX = -jitterX;
+				}
+
+				aimX += jitterX;
+				aimY += jitterY;
+				clampCursor();
+				handleTouch();
+			}
+
+			chooseActiveGroup();
+			// cooldownTime is set once, when the slot first runs dry, from groupThreshold (0, 2500
+			// or 5000).
+			if (!enemyKilled && slotTargets[activeSlot] == 0) {
+				enemyKilled = true;
+				cooldownTime = groupThreshold[activeSlot];
+			}
+
+		}
+	}
+
+	/**
+	 * Switches slots only when the current one has neither shots nor counter left. Slot 2 is tried
+	 * first, then slot 1, each only if its key is held and it still has something. Otherwise it
+	 * falls back to slot 0, even if slot 0 is empty.
+	 */
+	private static void chooseActiveGroup() {
+		if (slotTargets[activeSlot] == 0 && counters[activeSlot] == 0) {
+			if (Device.hasItem(120)) {
+				if (counters[2] > 0 || slotTargets[2] > 0) {
+					activeSlot = 2;
+					return;
+				}
+			}
+
+			if (Device.hasItem(111)) {
+				if (counters[1] > 0 || slotTargets[1] > 0) {
+					activeSlot = 1;
+					return;
+				}
+			}
+
+			activeSlot = 0;
+		}
+	}
+
+	/**
+	 * The frame getters below map focusType, and for some types currentBranch, to an animation
+	 * index. They return -1 when that type or branch has no such frame, and callers test for -1.
+	 */
+	private static int getShootFrame() {
+		int frame = -1;
+		switch (focusType) {
+			case 1:
+				frame = 4;
+				break;
+			case 2:
+				frame = 10;
+				break;
+			case 3:
+				frame = 6;
+				break;
+			case 4:
+				frame = 16;
+		}
+		return frame;
+	}
+
+	private static int getIdleFrame() {
+		int frame = -1;
+		switch (focusType) {
+			case 1:
+				frame = 1;
+				break;
+			case 2:
+				frame = 7;
+				break;
+			case 3:
+				frame = 1;
+				break;
+			case 4:
+				switch (currentBranch) {
+					case 0:
+						frame = 5;
+						break;
+					case 1:
+						frame = 1;
+						break;
+					case 2:
+						frame = 9;
+						break;
+					case 3:
+						frame = 13;
+				}
+		}
+		return frame;
+	}
+
+	/**
+	 * For focusType 4 this gives the same frames as getIdleFrame, so a hit and an idle state
+	 * cannot be told apart by frame.
+	 */
+	private static int getHitFrame() {
+		int id = -1;
+		switch (focusType) {
+			case 3:
+				id = 2;
+				break;
+			case 4:
+				switch (currentBranch) {
+					case 0:
+						id = 5;
+						break;
+					case 1:
+						id = 1;
+						break;
+					case 2:
+						id = 9;
+						break;
+					case 3:
+						id = 13;
+				}
+		}
+		return id;
+	}
+
+	/**
+	 * Only focusType 3 yields 5. The case falls through to the shared return, and every other type
+	 * gets -1.
+	 */
+	private static int getDeathFrame() {
+		int frame = -1;
+		switch (focusType) {
+			case 3:
+				frame = 5;
+			default:
+				return frame;
+		}
+	}
+
+	/**
+	 * Only focusType 3 yields 3; every other type gets -1.
+	 */
+	private static int getSpawnFrame() {
+		int frame = -1;
+		switch (focusType) {
+			case 3:
+				frame = 3;
+			default:
+				return frame;
+		}
+	}
+
+	private static int getGuardFrame() {
+		int id = -1;
+		switch (focusType) {
+			case 2:
+				switch (currentBranch) {
+					case 0:
+						id = 4;
+						break;
+					case 1:
+						id = 5;
+						break;
+					case 2:
+						id = 6;
+						break;
+					case 3:
+						id = 4;
+				}
+		}
+		return id;
+	}
+
+	private static int getWalkFrame() {
+		int id = -1;
+		switch (focusType) {
+			case 1:
+				id = 2;
+				break;
+			case 2:
+				id = 8;
+				break;
+			case 3:
+				id = 1;
+				break;
+			case 4:
+				switch (currentBranch) {
+					case 0:
+						id = 7;
+						break;
+					case 1:
+						id = 3;
+						break;
+					case 2:
+						id = 11;
+						break;
+					case 3:
+						id = 15;
+				}
+		}
+		return id;
+	}
+
+	private static int getAttackFrame() {
+		int frame = -1;
+		switch (focusType) {
+			case 1:
+				frame = 3;
+				break;
+			case 2:
+				frame = 9;
+				break;
+			case 3:
+				frame = 4;
+				break;
+			case 4:
+				switch (currentBranch) {
+					case 0:
+						frame = 6;
+						break;
+					case 1:
+						frame = 2;
+						break;
+					case 2:
+						frame = 10;
+						break;
+					case 3:
+						frame = 14;
+				}
+		}
+		return frame;
+	}
+
+	private static int getCastFrame() {
+		int frame = -1;
+		switch (focusType) {
+			case 1:
+				frame = 0;
+				break;
+			case 2:
+				switch (currentBranch) {
+					case 0:
+						frame = 0;
+						break;
+					case 1:
+						frame = 1;
+						break;
+					case 2:
+						frame = 2;
+						break;
+					case 3:
+						frame = 3;
+				}
+				break;
+			case 3:
+				frame = 0;
+				break;
+			case 4:
+				switch (currentBranch) {
+					case 0:
+						frame = 4;
+						break;
+					case 1:
+						frame = 0;
+						break;
+					case 2:
+						frame = 8;
+						break;
+					case 3:
+						frame = 12;
+				}
+		}
+
+		return frame;
+	}
+
+	/**
+	 * The timer can go below zero, because frameDelta is subtracted whole. The red fill is drawn
+	 * only while it is still positive.
+	 */
+	private static void flashScreen() {
+		if (flashTimer2 > 0) {
+			GameCanvas.graphics.setColor(11141120);
+			GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+			flashTimer2 -= frameDelta;
+		}
+
+	}
+
+	/**
+	 * Entry 0 of menuTextIds2 is the title, and appVersion picks the message, so appVersion must
+	 * be within 0..6.
+	 */
+	private static void showStartDialog() {
+		musicOn = true;
+		int textId = menuTextIds2[0];
+		String title = stringTable[textId];
+		textId = menuTextIds2[appVersion];
+		String message = stringTable[textId];
+		showTextPanel(title, message, 15);
+		setScreenMode(2);
+	}
+
+	/**
+	 * Places two anchor points inside a slot's rectangle. slotHeight serves as its width and
+	 * slotFlips as its height, with anchors set 10 pixels in from an edge. Slot 2 puts both
+	 * anchors along one edge; the other slots put them on two adjacent edges. slotFrame picks the
+	 * edge, and values outside 0..3 leave the anchors unchanged.
+	 */
+	private static void layoutSlotAnchors(int slot) {
+		if (slot == 2) {
+			switch (slotFrame[slot]) {
+				case 0:
+					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 2);
+					anchorY[slot][0] = slotY[slot] + 10;
+					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1) + (slotHeight[slot] >> 2);
+					anchorY[slot][1] = slotY[slot] + 10;
+					return;
+				case 1:
+					anchorX[slot][0] = slotX[slot] + 10;
+					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 2);
+					anchorX[slot][1] = slotX[slot] + 10;
+					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1) + (slotFlips[slot] >> 2);
+					return;
+				case 2:
+					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 2);
+					anchorY[slot][0] = slotY[slot] + slotFlips[slot] - 10;
+					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1) + (slotHeight[slot] >> 2);
+					anchorY[slot][1] = slotY[slot] + slotFlips[slot] - 10;
+					break;
+				case 3:
+					anchorX[slot][0] = slotX[slot] + slotHeight[slot] - 10;
+					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 2);
+					anchorX[slot][1] = slotX[slot] + slotHeight[slot] - 10;
+					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1) + (slotFlips[slot] >> 2);
+					return;
+				default:
+					return;
+			}
+		} else {
+			switch (slotFrame[slot]) {
+				case 0:
+					anchorX[slot][0] = slotX[slot] + 10;
+					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 1);
+					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1);
+					anchorY[slot][1] = slotY[slot] + slotFlips[slot] - 10;
+					return;
+				case 1:
+					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 1);
+					anchorY[slot][0] = slotY[slot] + slotFlips[slot] - 10;
+					anchorX[slot][1] = slotX[slot] + slotHeight[slot] - 10;
+					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1);
+					return;
+				case 2:
+					anchorX[slot][0] = slotX[slot] + slotHeight[slot] - 10;
+					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 1);
+					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1);
+					anchorY[slot][1] = slotY[slot] + 10;
+					break;
+				case 3:
+					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 1);
+					anchorY[slot][0] = slotY[slot] + 10;
+					anchorX[slot][1] = slotX[slot] + 10;
+					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1);
+					return;
+				default:
+					return;
+			}
+		}
+	}
+
+	/**
+	 * Both buttons share one row. Height comes from frame 1 and width from frame 0, with inclusive
+	 * bounds. Returns 0 when neither button is hit.
+	 */
+	private static int hitTestButtons(int x, int y) {
+		if (y >= bestTime2 && y <= bestTime2 + buttonPanel.getFrameHeight(1)) {
+			if (x >= bestKills && x <= bestKills + buttonPanel.getFrameWidth(0)) {
+				return 1;
+			}
+
+			if (x >= button2X && x <= button2X + buttonPanel.getFrameWidth(0)) {
+				return 2;
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Bounds are exclusive and the first matching region wins. Unlike hitTestButtons, a miss
+	 * returns -1.
+	 */
+	private static int hitTestRegions(int x, int y) {
+		if (x > handX && x < handX + backButtonWidth && y > dialogIndex2 && y < dialogIndex2 + rect1Height) {
+			return 1;
+		} else if (x > dropX && x < dropX + popupTimer && y > dropY && y < dropY + rightButtonHeight) {
+			return 2;
+		} else if (x > menuScrollTop && x < menuScrollTop + menuSelectedItem && y > menuScrollMax && y < menuScrollMax + menuItemCount) {
+			return 3;
+		} else {
+			return x > extraX && x < extraX + dialogCount && y > extraY && y < extraY + rect4Height ? 4 : -1;
+		}
+	}
+
+	/**
+	 * Later layers overwrite earlier matches, so a slot in layer 2 beats one in layers 0 or 1.
+	 * Returns -1 when nothing is hit.
+	 */
+	private static int findSlotAt(int x, int y) {
+		int found = -1;
+
+		// Walk the layers from bottom to top so the topmost slot wins
+		for (int layer = 0; layer <= 2; ++layer) {
+			for (int slot = 0; slot <= 2; ++slot) {
+				if (slotCols[slot] == layer && x >= slotX[slot]
+						&& x <= slotX[slot] + slotHeight[slot] && y >= slotY[slot]
+						&& y <= slotY[slot] + slotFlips[slot]) {
+					found = slot;
+				}
+			}
+		}
+
+		return found;
+	}
+
+	// Maps a touch on the 3x4 key grid to 1..9, with 10, 0 and 11 on the bottom row
+	private static int touchToCell(int x, int y) {
+		int column = -1;
+		int row = -1;
+		int cell = -1;
+		int dx = x - animX - 18;
+		int dy = y - animY - 14;
+		if (dx > 0 && dx < 16) {
+			column = 0;
+		} else if (dx > 23 && dx < 39) {
+			column = 1;
+		} else if (dx > 46 && dx < 62) {
+			column = 2;
+		}
+
+		if (dy > 0 && dy < 16) {
+			row = 0;
+		} else if (dy > 23 && dy < 39) {
+			row = 1;
+		} else if (dy > 46 && dy < 62) {
+			row = 2;
+		} else if (dy > 69 && dy < 85) {
+			row = 3;
+		}
+
+		if (row == 3) {
+			switch (column) {
+				case 0:
+					cell = 10;
+					break;
+				case 1:
+					cell = 0;
+					break;
+				case 2:
+					cell = 11;
+			}
+		} else if (row > -1 && column > -1) {
+			cell = row * 3 + column + 1;
+		}
+
+		return cell;
+	}
+
+	private static void handlePointerPress(int x, int y) {
+		int i;
+		switch (appVersion) {
+			case 1:
+				// Each press records one cell until activeColumns is full. Later presses are
+				// ignored, and a -1 from a gap is stored as is.
+				if (animPhase2 < activeColumns.length) {
+					activeColumns[animPhase2] = touchToCell(x, y);
+					++animPhase2;
+					return;
+				}
+				break;
+			case 2:
+				// The touched slot moves to the top layer 2 and the layers of the others drop by
+				// one. This happens only when it was not already on top, so layers stay distinct.
+				if (selectedSlot == -1) {
+					selectedSlot = findSlotAt(x, y);
+					if (slotCols[selectedSlot] < 2) {
+						for (i = 0; i <= 2; ++i) {
+							if (slotCols[i] > 0) {
+								--slotCols[i];
+							}
+						}
+					}
+
+					slotCols[selectedSlot] = 2;
+					dragging = false;
+					setBusy(true);
+					setSelection(3, 7);
+					aimX = centerX;
+					aimY = centerY;
+					return;
+				}
+				break;
+			case 3:
+				// Presses are ignored while enemyFrozen is still counting. Each accepted press
+				// shortens the next lockout by 50, down to a minimum of 50.
+				if (enemyFrozen <= 0) {
+					enemyTimeout -= 50;
+					if (enemyTimeout < 50) {
+						enemyTimeout = 50;
+					}
+
+					enemyFrozen = enemyTimeout;
+					if (hitTestButtons(x, y) == 1) {
+						// Button 1 steps the dial back and any other touch steps it forward.
+						// enemyReachedEnd wraps within 0..11, carrying 3 into enemyLeaked.
+						--enemyReachedEnd;
+						if (enemyReachedEnd < 0) {
+							enemyReachedEnd = 11;
+							enemyLeaked -= 3;
+							if (enemyLeaked < 0) {
+								enemyLeaked = 33;
+							}
+						}
+
+						// For example, enemyLeaked 6 and enemyReachedEnd 7 give 6 + 7/3 = 8.
+						// Values above 35 wrap to 0.
+						comboStep = enemyLeaked + enemyReachedEnd / 3;
+						if (comboStep > 35) {
+							comboStep = 0;
+						}
+
+						loadIndex = loadSprite.frameAt(enemyReachedEnd);
+						dialFrame = titleSprite.frameAt(comboStep);
+					} else {
+						++enemyReachedEnd;
+						if (enemyReachedEnd > 11) {
+							enemyReachedEnd = 0;
+							enemyLeaked += 3;
+							if (enemyLeaked > 35) {
+								enemyLeaked = 0;
+							}
+						}
+
+						comboStep = enemyLeaked + enemyReachedEnd / 3;
+						if (comboStep > 35) {
+							comboStep = 0;
+						}
+
+						loadIndex = loadSprite.frameAt(enemyReachedEnd);
+						dialFrame = titleSprite.frameAt(comboStep);
+					}
+				}
+				return;
+			case 4:
+				dragging = false;
+				setBusy(false);
+				setSelection(5, 14);
+				break;
+			default:
+		}
+	}
+
+	private static void releaseSprites() {
+		fontSheet = null;
+		buttonPanel = null;
+		bgSheet = null;
+		frameSheet = null;
+		// Sprite 3 is released only when its cost entry is 3, and it is then marked -1 so it is
+		// not released twice.
+		if (costTable[3] == 3) {
+			charSprites[3] = null;
+			costTable[3] = -1;
+		}
+
+	}
+
+	private static void finishScreen() {
+		// A cooldown of 2 marks a finished screen and 3 an aborted one. appVersion is used as an
+		// index here and by tryUnlockTile, so it is reset to 0 only at the end.
+		cooldowns[appVersion] = 2;
+		switch (appVersion) {
+			case 2:
+				changeSubState(0);
+				backPressed = true;
+				break;
+			case 3:
+				changeSubState(2);
+				break;
+			case 4:
+				rebindPendingKey();
+				changeSubState(0);
+				break;
+			case 5:
+				changeSubState(2);
+				break;
+			case 6:
+				resetOverlays();
+				repeatBlocked = true;
+				changeSubState(2);
+				break;
+			default:
+				changeSubState(2);
+				bossActive = true;
+		}
+
+		handleTouch();
+		tryUnlockTile(8, appVersion);
+		appVersion = 0;
+	}
+
+	private static void abortScreen() {
+		cooldowns[appVersion] = 3;
+		switch (appVersion) {
+			case 2:
+				changeSubState(0);
+				break;
+			case 4:
+				if (ammoLeft > 0) {
+					changeSubState(0);
+					rebindPendingKey();
+					break;
+				}
+				// With no ammo left this returns early. That skips tryUnlockTile and leaves
+				// appVersion unchanged, while resetGame takes over.
+				resetGame();
+				return;
+			case 5:
+				changeSubState(2);
+				break;
+			case 6:
+				// Each owned item is granted again on abort before the overlays are cleared.
+				if (demoMode) {
+					Device.addItem(71);
+				}
+
+				if (hasItem4) {
+					Device.addItem(68);
+				}
+
+				if (hasItem2) {
+					Device.addItem(70);
+				}
+
+				if (hasItem1) {
+					Device.addItem(69);
+				}
+
+				resetOverlays();
+				changeSubState(2);
+				break;
+			default:
+				changeSubState(2);
+		}
+
+		tryUnlockTile(15, appVersion);
+		appVersion = 0;
+	}
+
+	// Clears the puzzle-6 placements: no item 68..71 on a target, no drop pending.
+	private static void resetOverlays() {
+		hasItem1 = hasItem2 = hasItem4 = demoMode = false;
+		item1Slot = item2Slot = item3Slot = item4Slot = -1;
+		isStep1Done = isStep2Done = isStep3Done = isStep4Done = false;
+		isSlot68Hit = isSlot69Hit = isSlot70Hit = isSlot71Hit = false;
+		keyEvent = -2;
+		hitTarget = -1;
+	}
+    private static int storedValue;
+    private static long lastTimestamp;
+    private static FrameSet auxFrames;
+    private static FrameSet extraFrames;
+    private static short[] shortTable;
+    private static int currentStage;
+    private static int currentRound;
+    private static int menuLeft;
+    private static int menuRight;
+    private static int menuBottom;
+    private static int scrollMaxX;
+    private static int scrollMaxY;
+    private static String statusText;
+    public static final int[] ICON_IDS = new int[]{0x44, 0x45, 0x46, 0x47, 0x74, 0x00, 0x6f, 0x6b, 0x70, 0x00, 0x76, 0x73, 0x6a, 0x78, 0x75, 0x79, 0x06, 0x72, 0x49, 0x48, 0x69, 0x6e, 0x71, 0x6c, 0x6d};
+    private static int activeItem;
+    private static int pressedItem = -1;
+    private static boolean pointerDown = false;
+    private static boolean pointerDragged = false;
+    public static boolean leftSoftKeyPressed = false;
+    public static boolean rightSoftKeyPressed = false;
+    private static boolean pointerReleased = false;
+    private static boolean upHeld = false;
+    private static boolean downHeld = false;
+    private static boolean leftHeld = false;
+    private static boolean rightHeld = false;
+    private static int pressX = -1;
+    private static int pressY = -1;
+    private static int releaseX = -1;
+    private static int releaseY = -1;
+    private static boolean itemPressed = false;
+    private static boolean itemReleased = false;
+    private static boolean arrowUpPressed = false;
+    private static boolean arrowDownPressed = false;
+    // Text ids of the two confirm options
+    private static int[] confirmOptionIds = {445, 446};
+    // Resource ids of the panel border and the scroll arrows
+    private static int[][] panelResourceIds = {{16777656, 16777396}, {16777576, 16777225}};
+    private static FrameSet mmayscreen;
+    private static FrameSet screenlights;
+    private static Sprite mmlights;
+    private static int[] ilights = new int[4];
+    private static int upArrowX;
+    private static int upArrowY;
+    private static int downArrowX;
+    private static int downArrowY;
+    private static int arrowWidth;
+    private static int arrowHeight;
+    private static long scrollDelay;
+    private static int tileSize;
+    private static int panelLineHeight;
+    private static int itemHeight;
+    private static int levelx;
+    private static int levely;
+    private static int levelwidth;
+    private static int levelheight;
+    private static int frameX;
+    private static int frameY;
+    private static int frameWidth;
+    private static int frameHeight;
+    private static int stageTotal;
+    private static int iconFrame = -1;
+    private static int iconX;
+    private static int iconY;
+    private static int iconHeight;
+    private static int scrollFlags;
+    // 0 menu, 1 fixed-width menu, 2 scrolling text, 3 confirm, 4 titled text, 5 message
+    private static int panelType;
+    private static int levelSelected;
+    private static String[] textLines;
+    private static String[] visibleText;
+    private static String panelTitle;
+    private static boolean resourcesLoaded = false;
+    private static boolean centerItems;
+    private static String[] aboutLines;
+    private static int aboutScroll;
+    private static boolean optionVisible;
+    private static boolean reloadBoard;
+    private static boolean optionChanged;
+
+    private static void clampPanel() {
+        // Keeps the current panel at least 2 pixels from the left and right edges. It also keeps
+        // the panel 4 pixels below the menu bar and 2 pixels above the bottom margin. The right
+        // and bottom checks run last, so they win when the panel is larger than the space.
+        if (slotX[selectedSlot] - 2 < 0) slotX[selectedSlot] = 2;
+        if (slotY[selectedSlot] - 4 < getHudHeight()) slotY[selectedSlot] = 4 + getHudHeight();
+        if (slotX[selectedSlot] + slotHeight[selectedSlot] + 2 > screenWidth) slotX[selectedSlot] = screenWidth - slotHeight[selectedSlot] - 2;
+        if (slotY[selectedSlot] + slotFlips[selectedSlot] + 2 > screenHeight - bottomBarHeight)
+            slotY[selectedSlot] = screenHeight - bottomBarHeight - slotFlips[selectedSlot] - 2;
+    }
+
+    /**
+     * Loads the frame sets once. Later calls return at once while resourcesLoaded is true. A
+     * failed load is only logged, so the getFrameWidth and getFrameHeight calls below can then
+     * fail on a null frame set.
+     */
+    private static void loadResources() {
+        if (resourcesLoaded) {
+            return;
+        }
+
+        try {
+            mmayscreen = GameCanvas.loadFrameSet(panelResourceIds[0][0], false);
+            Sprite.load(panelResourceIds[0][1], 1);
+        } catch (Exception e1) {
+            Object ignored = null;
+            GameBase.logError(e1.getMessage());
+        }
+
+        try {
+            screenlights = GameCanvas.loadFrameSet(panelResourceIds[1][0], false);
+            mmlights = Sprite.load(panelResourceIds[1][1], 1);
+            for (int i = 0; i < 4; i++) {
+                ilights[i] = 0;
+                ilights[i] = mmlights.frameAt(i);
+            }
+        } catch (Exception e1) {
+            GameBase.logError(e1.getMessage());
+        }
+
+        // Frame 8 is the fill tile, so its width sets the grid used by every panel layout.
+        tileSize = mmayscreen.getFrameWidth(8);
+        selectFont(2);
+        // Each item row is one line plus 4 pixels of padding.
+        itemHeight = (panelLineHeight = bannerHeight) + 4;
+
+        centerItems = false;
+        resourcesLoaded = true;
+
+        arrowHeight = screenlights.getFrameHeight(2);
+        arrowWidth = screenlights.getFrameWidth(2);
+    }
+
+    private static void showPanel(String text, int x, int y, int w, int h) {
+        loadResources();
+        selectFont(2);
+        panelType = 2;
+        levelx = x;
+        levely = y;
+        levelwidth = w;
+        levelheight = h;
+        layoutPanel();
+        textLines = wrapText(text, levelwidth);
+        // Number of whole text lines that fit. The text is shown as slices of this many lines.
+        stageTotal = levelheight / panelLineHeight;
+        scrollOffset = 0;
+        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+        upArrowX = frameX + frameWidth - (arrowWidth >> 1);
+        downArrowX = frameX + frameWidth - (arrowWidth >> 1);
+        upArrowY = frameY - (tileSize << 1) + (arrowHeight >> 1) + panelLineHeight;
+        downArrowY = frameY + frameHeight - (arrowHeight >> 1);
+        scrollDelay = 0;
+        updateScrollFlags();
+        setSelection(20, 9);
+        helpScroll = 0;
+    }
+
+    private static void showTextPanel(String title, String text, int index) {
+        loadResources();
+        selectFont(2);
+        panelType = 4;
+        // Width is the canvas minus two border tiles and 2 pixels. When it is not a multiple of
+        // tileSize it is floored and one more tile is dropped. Example: canvas 240, tile 16 gives
+        // 206, which becomes (12 - 1) * 16 = 176.
+        if ((levelwidth = screenWidth - 2 - (tileSize << 1)) % tileSize != 0) {
+            levelwidth = (levelwidth / tileSize - 1) * tileSize;
+        }
+        // Five lines of text, trimmed to whole tiles the same way. Example: panelLineHeight 14 gives
+        // 70, which becomes (4 - 1) * 16 = 48.
+        if ((levelheight = panelLineHeight * 5) % tileSize != 0) {
+            levelheight = (levelheight / tileSize - 1) * tileSize;
+        }
+        levelx = screenWidth - levelwidth >> 1;
+        levely = screenHeight - bottomBarHeight - levelheight - tileSize;
+        layoutPanel();
+        panelTitle = title;
+        textLines = wrapText(text, levelwidth);
+        // One line is reserved for the title drawn above the text.
+        stageTotal = (levelheight / panelLineHeight) - 1;
+        scrollOffset = 0;
+        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+        upArrowX = frameX + frameWidth;
+        downArrowX = frameX + frameWidth;
+        upArrowY = frameY - (tileSize << 1) + (screenlights.getFrameHeight(2) >> 1) + panelLineHeight;
+        downArrowY = frameY + frameHeight - (screenlights.getFrameHeight(3) >> 1);
+        scrollDelay = 0;
+        updateScrollFlags();
+        setSelection(20, index);
+        helpScroll = 0;
+        setScreenMode(2);
+    }
+
+    public static void showMessage(String text) {
+        showMessageAt(text, 20, 9, false, -1);
+    }
+
+    public static void showMessageAt(String text, int index) {
+        showMessageAt(text, 20, 9, true, index);
+    }
+
+    private static void showPrompt(String text) {
+        showMessageAt(text, 20, 9, true, -1);
+    }
+
+    private static void showDialog(String text, int x, int y) {
+        showMessageAt(text, x, y, false, -1);
+    }
+
+    private static void showMessageAt(String text, int x, int y, boolean wide, int icon) {
+        loadResources();
+        selectFont(2);
+        panelType = 5;
+        levelwidth = (screenWidth * 75 / 100);
+        if (!wide && stringWidth(text) < levelwidth) levelwidth = stringWidth(text) + tileSize;
+        textLines = wrapText(text, levelwidth);
+
+        if (icon != -1) {
+            int iconIndex = -1;
+            for (int j = 0; j < ICON_IDS.length; j++) if (ICON_IDS[j] == icon) iconIndex = j;
+            if (iconIndex > -1) {
+                int[] bounds = new int[4];
+                iconFrame = Device.iconSprite.frameAt(iconIndex);
+                Device.iconSprite.getBounds(iconIndex, Device.iconFrames, 0, bounds, 0);
+                iconHeight = bounds[3] - bounds[1];
+            } else iconFrame = -1;
+        } else iconFrame = -1;
+
+        // Message width is floored to whole tiles, unlike the text panel, which also drops an
+        // extra tile. Text was already wrapped to the unrounded width, so a wrapped line can be up
+        // to one tile wider than levelwidth.
+        if (levelwidth % tileSize != 0) levelwidth = (levelwidth / tileSize) * tileSize;
+        // Height includes one spare line. Example: 3 lines at panelLineHeight 14 gives 56, which floors
+        // to 48 with tileSize 16.
+        if ((levelheight = (textLines.length + 1) * panelLineHeight) % tileSize != 0) levelheight = (levelheight / tileSize) * tileSize;
+
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - bottomBarHeight >> 1) - (levelheight >> 1);
+
+        // With an icon the box grows by the icon height less one tile and moves up by half the
+        // icon height. The icon is centred horizontally and sits iconHeight below the new top.
+        if (iconFrame != -1) {
+            levelheight += iconHeight - tileSize;
+            levely -= iconHeight >> 1;
+            iconX = levelx + (levelwidth >> 1);
+            iconY = levely + iconHeight;
+        }
+
+        layoutPanel();
+
+        // This offset is applied after layoutPanel, so the frame covers the icon while the text
+        // starts below it.
+        if (iconFrame != -1) levely += iconHeight;
+
+        // Shifts only the text position up. The frame has already been computed, so this does not
+        // move the border.
+        levely -= 8;
+        if (textLines.length == 1) {
+            levely -= panelLineHeight / 2;
+            levely += 4;
+        }
+
+        setSelection(x, y);
+        helpScroll = 0;
+        setScreenMode(2);
+    }
+
+    private static void showConfirm(String text) {
+        loadResources();
+        centerItems = true;
+        panelType = 3;
+        levelSelected = 2;
+        exitCode = 1;
+        int selection = 0;
+        selectFont(2);
+        levelwidth = (screenWidth * 75 / 100);
+        int width;
+        if ((width = stringWidth(stringTable[confirmOptionIds[1]])) > levelwidth) levelwidth = width;
+        if ((width = stringWidth(stringTable[confirmOptionIds[0]])) > levelwidth) levelwidth = width;
+
+        if (stringWidth(text) < levelwidth) levelwidth = stringWidth(text) + tileSize;
+        textLines = wrapText(text, levelwidth);
+
+        if (levelwidth % tileSize != 0) levelwidth = (levelwidth / tileSize) * tileSize;
+        // Items add levelSelected + 1 rows beneath the text and a spare line. When the total is not a
+        // multiple of tileSize it is floored and one tile is removed.
+        if ((levelheight = (textLines.length + 1) * panelLineHeight + itemHeight * (levelSelected + 1)) % tileSize != 0)
+            levelheight = (levelheight / tileSize - 1) * tileSize;
+
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - bottomBarHeight >> 1) - (levelheight >> 1);
+
+        layoutPanel();
+        // Like the message panel, this offset moves the text and items after the frame is fixed.
+        levely -= 13;
+
+        cachedLabels = new String[2];
+        cachedLabels[0] = stringTable[confirmOptionIds[0]];
+        cachedLabels[1] = stringTable[confirmOptionIds[1]];
+        setSelection(0, 20);
+
+        helpScroll = 0;
+    }
+
+    private static void showMenu(String[] items, int index, int selected) {
+        loadResources();
+        panelType = 0;
+        levelSelected = items.length;
+        exitCode = 0;
+
+        selectFont(2);
+        levelwidth = 0;
+
+        for (int i = 0; i < items.length; i++) {
+            int width;
+            if ((width = stringWidth(items[i])) > levelwidth) levelwidth = width;
+        }
+
+        if (languageIndex == 3) {
+            levelwidth += 50;
+        }
+
+        levelheight = itemHeight * levelSelected;
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - levelheight) >> 1;
+        layoutPanel();
+        cachedLabels = items;
+        setSelection(0, selected);
+        helpScroll = 0;
+        centerItems = true;
+    }
+
+    private static void showMenuAt(String[] items, int w, int index, int selected, boolean centered, boolean resetSelection) {
+        loadResources();
+        panelType = 1;
+        levelSelected = items.length;
+        if (resetSelection) exitCode = 0;
+        centerItems = centered;
+        selectFont(2);
+        levelwidth = w;
+        levelheight = itemHeight * levelSelected;
+        levelx = screenWidth - levelwidth >> 1;
+        levely = (screenHeight - levelheight) >> 1;
+        layoutPanel();
+        cachedLabels = items;
+        setSelection(index, selected);
+        helpScroll = 0;
+    }
+
+    private static void setMenuItems(String[] items) {
+        cachedLabels = items;
+        helpScroll = 0;
+    }
+
+    /**
+     * Snaps the frame outward to a whole number of tiles and centres it on the content box.
+     * Example: tileSize 16, levelwidth 100 gives frameWidth 112 and frameX = levelx - 6.
+     */
+    private static void layoutPanel() {
+        if (levelwidth % tileSize != 0) {
+            int w = (levelwidth / tileSize + 1) * tileSize;
+            frameX = levelx - (w - levelwidth >> 1);
+            frameWidth = w;
+        } else {
+            frameX = levelx;
+            frameWidth = levelwidth;
+        }
+
+        if (levelheight % tileSize != 0) {
+            int h = (levelheight / tileSize + 1) * tileSize;
+            frameY = levely - (h - levelheight >> 1);
+            frameHeight = h;
+        } else {
+            frameY = levely;
+            frameHeight = levelheight;
+        }
+    }
+
+    /**
+     * Draws a tiled border around (x, y, w, h), with the corners and edges one tile outside the
+     * box. w and h should be multiples of tileSize, because cols and rows truncate and any
+     * remainder is left undrawn.
+     */
+    public static void drawPanelFrame(int x, int y, int w, int h) {
+        loadResources();
+        int cols = w / tileSize;
+        int rows = h / tileSize;
+
+        // Corner frames 2, 4, 0 and 6 are top-left, top-right, bottom-left and bottom-right. Edge
+        // frames 3 and 7 are top and bottom, 1 and 5 are left and right, and frame 8 is the fill.
+        mmayscreen.drawFrame(2, x - tileSize, y - tileSize);
+        mmayscreen.drawFrame(4, x + w, y - tileSize);
+        mmayscreen.drawFrame(0, x - tileSize, y + h);
+        mmayscreen.drawFrame(6, x + w, y + h);
+
+        for (int i = 0; i < cols; i++) {
+            mmayscreen.drawFrame(3, x + tileSize * i, y - tileSize);
+            mmayscreen.drawFrame(7, x + tileSize * i, y + h);
+        }
+
+        for (int i = 0; i < rows; i++) {
+            mmayscreen.drawFrame(1, x - tileSize, y + tileSize * i);
+            mmayscreen.drawFrame(5, x + w, y + tileSize * i);
+        }
+
+        for (int i = 0; i < cols; i++) {
+            for (int j = 0; j < rows; j++) {
+                mmayscreen.drawFrame(8, x + tileSize * i, y + tileSize * j);
+            }
+        }
+    }
+
+    private static void drawPanel() {
+        int i1 = 0;
+        selectFont(2);
+        drawPanelFrame(frameX, frameY, frameWidth, frameHeight);
+        switch (panelType) {
+            case 0:
+            case 1:
+            case 3:
+                GameCanvas.graphics.setColor(12303291);
+                if (panelType == 3) {
+                    // Highlight for confirm items sits below the text block. It is offset by the
+                    // text lines, then exitCode + 1 item rows, then one extra line in total
+                    // (two half-lines).
+                    GameCanvas.graphics.fillRect(frameX, levely + panelLineHeight * textLines.length + (exitCode + 1) * itemHeight + (panelLineHeight >> 1) + panelLineHeight / 2, frameWidth, itemHeight);
+                } else {
+                    GameCanvas.graphics.fillRect(frameX, levely + exitCode * itemHeight - 2, frameWidth, itemHeight);
+                }
+
+                int y = levely;
+
+                if (centerItems) {
+
+                    if (panelType == 3) {
+                        int textTop = y + panelLineHeight / 2;
+                        if (textLines.length == 1) {
+                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + panelLineHeight + panelLineHeight, 0);
+                        } else {
+                            drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight + panelLineHeight, 0);
+                        }
+                        y = textTop + panelLineHeight * (textLines.length + 2);
+                    }
+
+                    for (int index = 0; index < levelSelected; index++) {
+                        String item = cachedLabels[index];
+
+                        drawString(item, levelx + levelwidth / 2 - stringWidth(cachedLabels[index]) / 2, y, i1);
+                        y += itemHeight;
+                    }
+                } else {
+                    if (panelType == 3) {
+                        if (textLines.length == 1) {
+                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + panelLineHeight, i1);
+                        } else {
+                            drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight, i1);
+                        }
+                        y += panelLineHeight * (textLines.length + 2);
+                    }
+
+                    for (int index = 0; index < levelSelected; index++) {
+                        drawString(cachedLabels[index], levelx, y, i1);
+                        y += itemHeight;
+                    }
+                }
+
+                return;
+            case 2:
+                drawStrings(visibleText, 0, 0, levelx, levely, i1);
+                drawScrollArrows();
+                return;
+            case 4:
+                drawString(panelTitle + ":", levelx, levely, i1);
+                drawStrings(visibleText, 0, 0, levelx, levely + panelLineHeight + 3, i1);
+                drawScrollArrows();
+                GameCanvas.graphics.setColor(0);
+                int titleWidth = stringWidth(panelTitle + ":");
+                GameCanvas.graphics.fillRect(frameX, levely + panelLineHeight - 1, titleWidth, 1);
+                return;
+            case 5:
+                drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight, i1);
+                if (iconFrame != -1) {
+                    // The icon is drawn after the text and on top of it.
+                    Device.iconSprite.drawFrame(iconFrame, Device.iconFrames, iconX, iconY, i1);
+                }
+
+                // While no prompt is pending, a soft-key change resets the selection once and
+                // clears the device flag.
+                if (Device.softKeysChanged && !sceneEnded) {
+                    setSelection(20, 9);
+                    Device.softKeysChanged = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns source[from, to), with both bounds clamped to the array. If to is less than from
+     * after clamping, the negative array size throws.
+     */
+    private static String[] sliceStrings(String[] source, int from, int to) {
+        if (to > source.length) to = source.length;
+        if (from < 0) from = 0;
+        String[] result = new String[to - from];
+        for (int i = from; i < to; i++) {
+            result[i - from] = source[i];
+        }
+        return result;
+    }
+
+    /**
+     * Bit 4 means more lines follow the visible slice and bit 2 means lines precede it. These bits
+     * decide which scroll arrows drawScrollArrows shows.
+     */
+    private static void updateScrollFlags() {
+        scrollFlags = 0;
+        if (scrollOffset + stageTotal < textLines.length) {
+            scrollFlags |= 4;
+        }
+        if (scrollOffset > 0) {
+            scrollFlags |= 2;
+        }
+    }
+
+    private static void drawScrollArrows() {
+        if ((scrollFlags & 2) == 2) drawFrame(2, upArrowX, upArrowY);
+        if ((scrollFlags & 4) == 4) drawFrame(3, downArrowX, downArrowY);
+    }
+
+    public static void drawFrame(int index, int x, int y) {
+        loadResources();
+        mmlights.drawFrame(ilights[index], screenlights, x, y, 0);
+    }
+
+    private static void handleInput() {
+        // Up and down only move the selection in menu and confirm panels, and they wrap at both
+        // ends. In a confirm panel the soft-key layout follows the selected option.
+        if (((GameCanvas.heldKeys & 32768) != 0 || (GameCanvas.heldKeys & 8) != 0)
+                && (panelType == 0 || panelType == 1 || panelType == 3)) {
+            helpScroll = 6;
+            exitCode--;
+            if (exitCode < 0) exitCode = levelSelected - 1;
+            if (panelType == 3) {
+                if (exitCode == 0) setSelection(0, 9);
+                else setSelection(0, 20);
+            }
+        }
+
+        if (((GameCanvas.heldKeys & 65536) != 0 || (GameCanvas.heldKeys & 512) != 0)
+                && (panelType == 0 || panelType == 1 || panelType == 3)) {
+            helpScroll = 7;
+            exitCode++;
+            if (exitCode == levelSelected) exitCode = 0;
+            if (panelType == 3) {
+                if (exitCode == 0) setSelection(0, 9);
+                else setSelection(0, 20);
+            }
+        }
+
+        // Later checks overwrite earlier ones, so when several keys are held the last matching
+        // action wins.
+        if ((GameCanvas.heldKeys & 262144) != 0) helpScroll = 1;
+        if ((GameCanvas.heldKeys & 131072) != 0 || (GameCanvas.heldKeys & 64) != 0) helpScroll = 2;
+        if ((GameCanvas.heldKeys & 8192) != 0 || (GameCanvas.heldKeys & 32) != 0) helpScroll = 3;
+        if ((GameCanvas.heldKeys & 16384) != 0 || (GameCanvas.heldKeys & 128) != 0) helpScroll = 4;
+        if ((GameCanvas.heldKeys & 524288) != 0) helpScroll = 5;
+
+        // Scrolling is paged by stageTotal. Repeats are throttled to 100 ms in plain text panels
+        // and 300 ms in titled panels.
+        if (scrollDelay >= 0) scrollDelay -= (long) frameDelta;
+
+        if (((GameCanvas.repeatedKeys & 32768) != 0 || (GameCanvas.repeatedKeys & 8) != 0)
+                && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
+            if (panelType == 2) scrollDelay = 100;
+            else scrollDelay = 300;
+            scrollOffset -= stageTotal;
+            if (scrollOffset < 0) scrollOffset = 0;
+            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+            updateScrollFlags();
+        }
+
+        if (((GameCanvas.repeatedKeys & 65536) != 0 || (GameCanvas.repeatedKeys & 512) != 0)
+                && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
+            if (panelType == 2) scrollDelay = 100;
+            else scrollDelay = 300;
+            // Paging past the end is undone, so the last page can hold fewer than stageTotal
+            // lines. An offset that lands exactly on the length also steps back one page.
+            scrollOffset += stageTotal;
+            if (scrollOffset >= textLines.length) {
+                scrollOffset -= stageTotal;
+            }
+            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+            updateScrollFlags();
+        }
+    }
+
+    private static void openMainMenu() {
+        setNavigable(true);
+        if (isInfoShown) {
+            optionChanged = true;
+            isInfoShown = false;
+        }
+        optionVisible = false;
+        if (actionPending) reloadBoard = true;
+        else reloadBoard = false;
+
+        // The compact menu leaves out entry 438 and keeps the order of the rest.
+        if (!isDemo) {
+            (aboutLines = new String[5])[0] = stringTable[437];
+            aboutLines[1] = stringTable[438];
+            aboutLines[2] = stringTable[439];
+            aboutLines[3] = stringTable[440];
+            aboutLines[4] = stringTable[441];
+        }
+
+        if (isDemo) {
+            (aboutLines = new String[4])[0] = stringTable[437];
+            aboutLines[1] = stringTable[439];
+            aboutLines[2] = stringTable[440];
+            aboutLines[3] = stringTable[441];
+        }
+
+        showMenuAt(aboutLines, 120, 0, 20, true, true);
+
+        aboutScroll = 0;
+        toggleSoundFlag();
+    }
+
+    private static void setNavigable(boolean value) {
+        aboutVisible = value;
+        if (!value) {
+            rebindPendingKey();
+        }
+    }
+
+    /**
+     * Closes the menu. The board is reopened only when it was marked dirty at the time the menu
+     * opened. Settings are saved before any follow-up dialog or level text is shown.
+     */
+    private static void closeMenu() {
+        setNavigable(false);
+        handleTouch();
+        screenMode = 0;
+        if (reloadBoard) {
+            reloadBoard = false;
+            openMenu(activeFont);
+        }
+        saveSettingsData();
+        if (gameStage == 3 && musicOn) {
+            showStartDialog();
+        }
+
+        if (Device.isDirty()) {
+            Device.refresh(true);
+        }
+
+        // Level text requested while the menu was open is deferred until the menu closes.
+        if (optionChanged) {
+            optionChanged = false;
+            showLevelText();
+        }
+
+        if (sceneEnded) {
+            sceneEnded = true;
+            introDone = false;
+            enemyKilled = false;
+            cooldownTime = -1;
+            showDialog(stringTable[479], 6, 13);
+        }
+    }
+
+	// Menu state machine, level text prompts, sound loading, saving of game data, and the
+	// background and overlay drawing.
+   private static FrameSet backLayer2;
+   private static int layoutWidth;
+   private static int layoutHeight;
+   private static int layoutOffset;
+   private static boolean loopPending = false;
+   private static int gridWidth;
+   private static int bgState = 0;
+   private static boolean bgDirty = false;
+   private static FrameSet backgroundPart;
+   private static Sprite backgroundSprite3;
+   private static int bgFrame;
+   private static int overlayFrame;
+   private static boolean overlayVisible = false;
+   private static int[] bgRegion = new int[4];
+   private static int resultScore;
+   private static int resultStars;
+   private static int resultBonus;
+   private static boolean bgScrolling = false;
+   private static boolean overlayScrolling = false;
+
+   // aboutScroll: 0 main menu, 1 sound options, 2 help menu, 3 exit confirmation
+   private static void handleMenuInput() {
+      handleInput();
+      if (!optionVisible) {
+         switch(aboutScroll) {
+            case 0:
+               if (exitCode == 0) {
+                  setSelection(0, 20);
+               } else {
+                  setSelection(0, 15);
+               }
+               if (helpScroll == 1 || helpScroll == 2) {
+                  if (!isDemo) {
+                     switch(exitCode) {
+                        case 0:
+                           closeMenu();
+                           break;
+                        case 1:
+                           optionVisible = true;
+                           // In mode 4 the message at stringTable[481] is shown and nothing is
+                           // saved.
+                           if (gameStage == 4) {
+                              showDialog(stringTable[481], 20, 15);
+                           } else {
+                              // saveGameData already shows its own result message. The second
+                              // message here, shown when optionVisible is set, repeats that result
+                              // at the menu's position.
+                              saveGameData();
+                              if (hasSaveData()) {
+                                 showDialog(stringTable[473], 20, 15);
+                              } else {
+                                 showDialog(stringTable[474], 20, 15);
+                              }
+                           }
+                           break;
+                        case 2:
+                           // The vibration line is only listed when DeviceConfig.infoTiles is set.
+                           // Sub-menu case 1 then writes aboutLines[1], which requires this array
+                           // to have length 2.
+                           aboutLines = new String[DeviceConfig.infoTiles ? 2 : 1];
+                           if (frameCount == 0) {
+                              aboutLines[0] = stringTable[432];
+                           } else {
+                              aboutLines[0] = stringTable[433];
+                           }
+                           if (DeviceConfig.infoTiles) {
+                              if (frameCount2 == 0) {
+                                 aboutLines[1] = stringTable[434];
+                              } else {
+                                 aboutLines[1] = stringTable[435];
+                              }
+                           }
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
+                           aboutScroll = 1;
+                           return;
+                        case 3:
+                           aboutLines = new String[2];
+                           aboutLines[0] = stringTable[462];
+                           aboutLines[1] = stringTable[416];
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
+                           aboutScroll = 2;
+                           return;
+                        case 4:
+                           aboutLines = new String[2];
+                           aboutLines[0] = "confirm exit";
+                           aboutLines[1] = "back";
+                           showConfirm(stringTable[471]);
+                           aboutScroll = 3;
+                        // There is no return here, unlike the other items, so control falls
+                        // through to the code after the switch with aboutScroll already set to 3.
+                        default:
+                     }
+                  }
+
+                  if (isDemo) {
+                     switch(exitCode) {
+                        case 0:
+                           closeMenu();
+                           break;
+                        case 1:
+                           aboutLines = new String[DeviceConfig.infoTiles ? 2 : 1];
+                           if (frameCount == 0) {
+                              aboutLines[0] = stringTable[432];
+                           } else {
+                              aboutLines[0] = stringTable[433];
+                           }
+                           if (DeviceConfig.infoTiles) {
+                              if (frameCount2 == 0) {
+                                 aboutLines[1] = stringTable[434];
+                              } else {
+                                 aboutLines[1] = stringTable[435];
+                              }
+                           }
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
+                           aboutScroll = 1;
+                           return;
+                        case 2:
+                           aboutLines = new String[2];
+                           aboutLines[0] = stringTable[462];
+                           aboutLines[1] = stringTable[416];
+                           showMenuAt(aboutLines, 128, 0, 9, true, true);
+                           aboutScroll = 2;
+                           return;
+                        case 3:
+                           aboutLines = new String[2];
+                           aboutLines[0] = "confirm exit";
+                           aboutLines[1] = "back";
+                           showConfirm(stringTable[471]);
+                           aboutScroll = 3;
+                        default:
+                     }
+                  }
+               }
+
+               if (helpScroll == 5 && exitCode > 0) {
+                  closeMenu();
+               }
+               break;
+            case 1:
+               if (helpScroll == 1 || helpScroll == 2) {
+                  switch(exitCode) {
+                     case 0:
+                        // The label and the stored index show the state being switched to. For
+                        // example, with frameCount 1, sound is set to 0 and labelled with
+                        // stringTable[432].
+                        if (frameCount == 1) {
+                           aboutLines[0] = stringTable[432];
+                           languageIndexes[0] = 0;
+                           setSoundState(0);
+                        } else {
+                           aboutLines[0] = stringTable[433];
+                           languageIndexes[0] = 1;
+                           setSoundState(1);
+                        }
+                        setMenuItems(aboutLines);
+                        break;
+                     case 1:
+                        if (frameCount2 == 1) {
+                           aboutLines[1] = stringTable[434];
+                           languageIndexes[1] = 0;
+                           setVibrationState(0);
+                        } else {
+                           aboutLines[1] = stringTable[435];
+                           languageIndexes[1] = 1;
+                           setVibrationState(1);
+                        }
+                        setMenuItems(aboutLines);
+                        break;
+                     default:
+                  }
+               }
+               break;
+            case 2:
+               // aboutDirty blocks a second help page while one is open. Back clears it in the
+               // tail block below and returns to the help list.
+               if (!aboutDirty && (helpScroll == 1 || helpScroll == 2)) {
+                  switch(exitCode) {
+                     case 0:
+                        aboutDirty = true;
+                        showPanel(stringTable[463], 30, 50, screenWidth - 60, screenHeight - 100);
+                        break;
+                     case 1:
+                        aboutDirty = true;
+                        showPanel(stringTable[464], 30, 50, screenWidth - 60, screenHeight - 100);
+                     default:
+                  }
+               }
+               break;
+            case 3:
+               if (helpScroll == 1 || helpScroll == 2) {
+                  // Item 0 confirms the exit and switches to screen state 6. Any other item
+                  // rebuilds the main menu.
+                  if (exitCode == 0) {
+                     setNavigable(false);
+                     setState(6);
+                  } else {
+                     aboutScroll = 0;
+                     if (!isDemo) {
+                        aboutLines = new String[5];
+                        aboutLines[0] = stringTable[437];
+                        aboutLines[1] = stringTable[438];
+                        aboutLines[2] = stringTable[439];
+                        aboutLines[3] = stringTable[440];
+                        aboutLines[4] = stringTable[441];
+                     }
+
+                     if (isDemo) {
+                        aboutLines = new String[4];
+                        aboutLines[0] = stringTable[437];
+                        aboutLines[1] = stringTable[439];
+                        aboutLines[2] = stringTable[440];
+                        aboutLines[3] = stringTable[441];
+                     }
+                     showMenuAt(aboutLines, 120, 0, 20, true, true);
+                  }
+               }
+
+               // Back on item 0 returns to the main menu. Back on any other item only drops the
+               // key.
+               if (helpScroll == 5) {
+                  if (exitCode == 0) {
+                     aboutScroll = 0;
+                     if (!isDemo) {
+                        aboutLines = new String[5];
+                        aboutLines[0] = stringTable[437];
+                        aboutLines[1] = stringTable[438];
+                        aboutLines[2] = stringTable[439];
+                        aboutLines[3] = stringTable[440];
+                        aboutLines[4] = stringTable[441];
+                     }
+                     if (isDemo) {
+                        aboutLines = new String[4];
+                        aboutLines[0] = stringTable[437];
+                        aboutLines[1] = stringTable[439];
+                        aboutLines[2] = stringTable[440];
+                        aboutLines[3] = stringTable[441];
+                     }
+                     showMenuAt(aboutLines, 120, 0, 20, true, true);
+                  } else {
+                     helpScroll = 0;
+                  }
+               }
+         }
+      }
+
+      // The else branch runs only while a message box is open and the key was confirm or back. It
+      // closes the box and redraws the current level text if that was requested.
+      if ((helpScroll != 5 && helpScroll != 2) || !optionVisible) {
+         if (helpScroll == 5) {
+            if (aboutDirty) {
+               aboutDirty = false;
+               aboutLines = new String[2];
+               aboutLines[0] = stringTable[462];
+               aboutLines[1] = stringTable[416];
+               showMenuAt(aboutLines, 120, 0, 9, true, true);
+               aboutScroll = 2;
+            } else if (aboutScroll == 1 || aboutScroll == 2) {
+               aboutScroll = 0;
+               if (!isDemo) {
+                  aboutLines = new String[5];
+                  aboutLines[0] = stringTable[437];
+                  aboutLines[1] = stringTable[438];
+                  aboutLines[2] = stringTable[439];
+                  aboutLines[3] = stringTable[440];
+                  aboutLines[4] = stringTable[441];
+               }
+
+               if (isDemo) {
+                  aboutLines = new String[4];
+                  aboutLines[0] = stringTable[437];
+                  aboutLines[1] = stringTable[439];
+                  aboutLines[2] = stringTable[440];
+                  aboutLines[3] = stringTable[441];
+               }
+               showMenuAt(aboutLines, 120, 0, 20, true, true);
+            }
+         }
+
+         // The key is always consumed, so one press acts once.
+         helpScroll = 0;
+      } else {
+         optionVisible = false;
+         setNavigable(false);
+         setScreenMode(0);
+         handleTouch();
+         if (optionChanged) {
+            optionChanged = false;
+            showLevelText();
+         }
+      }
+   }
+
+   private static void beginLevel(int level) {
+      exitRequested = true;
+      optionScroll = 0;
+      levelNumber = level;
+      showLevelText();
+   }
+
+   private static void showLevelText() {
+      int unusedIndex = 0;
+      isInfoShown = true;
+      // stageLayouts[level][page] holds string-table indexes in the form {title, body}.
+      // optionScroll must be a valid page index for levelNumber.
+      int i2 = stageLayouts[levelNumber][optionScroll][0];
+      String s = stringTable[i2];
+      int i3 = stageLayouts[levelNumber][optionScroll][1];
+      String s1 = stringTable[i3];
+      String s2 = s;
+      showTextPanel(s, s1, 9);
+      if (!inGame) {
+         setSelection(10, 17);
+      }
+   }
+
+   private static void endLevel(boolean showResult) {
+      isInfoShown = false;
+      setScreenMode(0);
+      handleTouch();
+      exitRequested = false;
+      if (showResult) {
+         tryUnlockTile(9, levelNumber);
+      }
+   }
+
+   public static boolean isLevelActive() {
+      return isInfoShown;
+   }
+
+   private static void advanceText() {
+      if (inGame) {
+         return;
+      }
+      handleInput();
+      if (helpScroll == 1 || helpScroll == 2) {
+         gridVisible = false;
+         // Moves to the next page. After the last page the level text ends and tile 9 for this
+         // level is unlocked.
+         if (++optionScroll < stageLayouts[levelNumber].length) {
+            int i1 = stageLayouts[levelNumber][optionScroll][0];
+            String s = stringTable[i1];
+            int i2 = stageLayouts[levelNumber][optionScroll][1];
+            String s1 = stringTable[i2];
+            String s2 = s;
+            showTextPanel(s, s1, 9);
+            setSelection(10, 17);
+         } else {
+            endLevel(true);
+         }
+      }
+
+      // Back skips the remaining pages unless exitCounter is 20.
+      if (helpScroll == 5 && exitCounter != 20) {
+         endLevel(true);
+      }
+      helpScroll = 0;
+   }
+
+   private static void drawPrompt() {
+      drawPanel();
+      if (isInfoShown) {
+         if (inGame) {
+            setSelection(20, 20);
+            return;
+         }
+
+         if (gridVisible) {
+            setSelection(10, 20);
+            return;
+         }
+
+         setSelection(10, 17);
+      }
+   }
+
+   private static void initKeyBindings() {
+      keyBindings = new int[10];
+      for (int i = 0; i < 10; ++i) {
+         keyBindings[i] = -1;
+      }
+
+      // With fixed keys, tracks are loaded only when a slot is played; bindKey does this.
+      // Otherwise all ten are preloaded here. Slot order does not follow resource order, for
+      // example slot 9 uses the second id.
+      if (!DeviceConfig.useFixedKeys) {
+         keyBindings[0] = GameCanvas.loadMusic(16777780);
+         keyBindings[1] = GameCanvas.loadMusic(16777782);
+         keyBindings[2] = GameCanvas.loadMusic(16777783);
+         keyBindings[3] = GameCanvas.loadMusic(16777784);
+         keyBindings[5] = GameCanvas.loadMusic(16777786);
+         keyBindings[6] = GameCanvas.loadMusic(16777787);
+         keyBindings[7] = GameCanvas.loadMusic(16777789);
+         keyBindings[9] = GameCanvas.loadMusic(16777781);
+         keyBindings[4] = GameCanvas.loadMusic(16777785);
+         keyBindings[8] = GameCanvas.loadMusic(16777788);
+      }
+   }
+
+   private static void bindKey(int slot, int loops) {
+      if (DeviceConfig.useFixedKeys) {
+         // Stops the track that played last before loading the new one, so only one loaded track
+         // is active at a time.
+         unbindKey(layoutCount);
+         switch (slot) {
+            case 0:
+               keyBindings[0] = GameCanvas.loadMusic(16777780);
+               break;
+            case 1:
+               keyBindings[1] = GameCanvas.loadMusic(16777782);
+               break;
+            case 2:
+               keyBindings[2] = GameCanvas.loadMusic(16777783);
+               break;
+            case 3:
+               keyBindings[3] = GameCanvas.loadMusic(16777784);
+               break;
+            case 4:
+               keyBindings[4] = GameCanvas.loadMusic(16777785);
+               break;
+            case 5:
+               keyBindings[5] = GameCanvas.loadMusic(16777786);
+               break;
+            case 6:
+               keyBindings[6] = GameCanvas.loadMusic(16777787);
+               break;
+            case 7:
+               keyBindings[7] = GameCanvas.loadMusic(16777789);
+               break;
+            case 8:
+               keyBindings[8] = GameCanvas.loadMusic(16777788);
+               break;
+            case 9:
+               keyBindings[9] = GameCanvas.loadMusic(16777781);
+         }
+      }
+
+      // Slot -1 means no track, and nothing plays. A loops value of -1 marks the track as looping,
+      // so rebindPendingKey can restart it later.
+      if (keyBindings[slot] != -1) {
+         GameCanvas.playMusic(keyBindings[slot], loops);
+         layoutCount = slot;
+         if (loops == -1) {
+            loopPending = true;
+            gridWidth = layoutCount;
+         } else {
+            loopPending = false;
+         }
+      }
+   }
+
+   private static void rebindPendingKey() {
+      if (loopPending) {
+         bindKey(gridWidth, -1);
+      }
+   }
+
+   /**
+    * Turns music off and on again only when it is currently enabled. Otherwise nothing changes.
+    */
+   private static void toggleSoundFlag() {
+      if (GameCanvas.isMusicEnabled()) {
+         GameCanvas.setMusicEnabled(false);
+         GameCanvas.setMusicEnabled(true);
+      }
+   }
+
+   private static void unbindKey(int slot) {
+      if (keyBindings[slot] != -1) {
+         GameCanvas.stopMusic(keyBindings[slot]);
+         // Stopping the looping track clears loopPending, so rebindPendingKey will not restart it.
+         if (slot == gridWidth) {
+            loopPending = false;
+         }
+      }
+   }
+
+   /**
+    * Arms the effect only when vibration is on. Kind 3 also sets layoutOffset to 3000.
+    */
+   private static void startTimer(int timerKind) {
+      if (GameCanvas.isVibrationEnabled()) {
+         layoutIndex = timerKind;
+         layoutWidth = 0;
+         layoutHeight = -1;
+         if (timerKind == 3) {
+            layoutOffset = 3000;
+         }
+      }
+   }
+
+   /**
+    * Blocks for 100 ms, then writes the full game state as one record "data0" and always calls
+    * saveSettingsData afterwards, even if this save failed. A reader must consume fields in
+    * exactly this order and with these widths. Array lengths are not written, so the arrays must
+    * have the same sizes on load as when saved.
+    */
+   private static void saveGameData() {
+      try {
+         Thread.sleep(100L);
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(buffer);
+         int index = 0;
+         if (collectedItems[46]) {
+            out.writeBoolean(true);
+         } else {
+            out.writeBoolean(false);
+         }
+
+         // Each of these ints is narrowed to one signed byte, so only values -128..127 round-trip.
+         // For example, 200 is written as 0xC8 and reads back as -56.
+         out.writeByte((byte)currentWorld);
+         out.writeByte((byte)bonusTimer);
+         out.writeByte((byte)activeFont);
+         out.writeByte((byte)counters[1]);
+         out.writeByte((byte)counters[2]);
+         out.writeByte((byte)slotTargets[0]);
+         out.writeByte((byte)slotTargets[1]);
+         out.writeByte((byte)slotTargets[2]);
+         out.writeByte((byte)activeSlot);
+         out.writeByte((byte)ammoLeft);
+         out.writeInt(boxHeight);
+         out.writeInt(bestTime);
+         out.writeInt(statusY);
+         out.writeBoolean(hasSave);
+         int i;
+         for (i = 0; i < cellCleared.length; ++i) {
+            out.writeBoolean(cellCleared[i]);
+         }
+
+         for (i = 0; i < visited.length; ++i) {
+            out.writeBoolean(visited[i]);
+         }
+
+         // group flags are checked at indexes 145, 152, 159, ...
+         int j;
+         // Writes one flag per group, and the record length grows by groupDone.length booleans.
+         // Group i is looked up at index 145 + 7*i, so group 2 reads index 159.
+         for (i = 0; i < groupDone.length; ++i) {
+            j = i * 7;
+            j += 145;
+            out.writeBoolean(isGroupDone(j));
+         }
+
+         // Iterates over the length of slotIds but indexes slotValues and slotCounts. Both of
+         // those arrays must be at least as long as slotIds, or this loop throws and the catch
+         // reports a failed save.
+         for (i = 0; i < Device.slotIds.length; ++i) {
+            out.writeInt(Device.slotValues[i]);
+            out.writeInt(Device.slotCounts[i]);
+         }
+
+         for (i = 0; i < playerFlags.length; ++i) {
+            out.writeByte(playerFlags[i]);
+         }
+
+         // Only the first three bytes of each row are stored. Rows shorter than 3 throw here.
+         for (i = 0; i < levelGrid.length; ++i) {
+            for (j = 0; j < 3; ++j) {
+               out.writeByte(levelGrid[i][j]);
+            }
+         }
+
+         for (i = 0; i < configData.length; ++i) {
+            out.writeByte(configData[i]);
+         }
+
+         for (i = 0; i < collectedItems.length; ++i) {
+            out.writeBoolean(collectedItems[i]);
+         }
+
+         out.writeBoolean(bossActive);
+         out.writeBoolean(backPressed);
+         out.writeBoolean(repeatBlocked);
+         // The record is stored before the streams are closed. For these in-memory streams, close
+         // has no effect on toByteArray output already taken.
+         GameCanvas.saveRecord("data0", 0, buffer.toByteArray());
+         out.close();
+         buffer.close();
+         // gridDirty records whether the last save succeeded. It is persisted by saveSettingsData
+         // and read by hasSaveData.
+         gridDirty = true;
+         gridVisible = true;
+         showDialog(stringTable[473], 10, 20);
+      } catch (Exception e) {
+         // On failure the message includes the exception text. getMessage may be null, which is
+         // then appended as "null".
+         gridDirty = false;
+         GameBase.logError(e.getMessage());
+         gridVisible = true;
+         showDialog(stringTable[474] + ":" + e.getMessage(), 10, 20);
+      }
+
+      saveSettingsData();
+   }
+
+   /**
+    * Writes a second record, "data1", with three ints and the save-success flag, 13 bytes in
+    * total. Failures are only logged, with no message shown.
+    */
+   private static void saveSettingsData() {
+      try {
+         Thread.sleep(100L);
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         DataOutputStream out;
+         (out = new DataOutputStream(buffer)).writeInt(frameCount);
+         out.writeInt(frameCount2);
+         out.writeInt(languageIndex);
+         out.writeBoolean(gridDirty);
+         GameCanvas.saveRecord("data1", 1, buffer.toByteArray());
+         out.close();
+         buffer.close();
+      } catch (Exception e) {
+         GameBase.logError(e.getMessage());
+      }
+
+   }
+
+   /**
+    * The demo never reports saved data, whatever the last save did.
+    */
+   private static boolean hasSaveData() {
+      if (isDemo) {
+         return false;
+      }
+
+      return gridDirty;
+   }
+
+   private static boolean isMode2() {
+      if (bgState == 2) {
+         return true;
+      }
+
+      return false;
+   }
+
+   private static void loadBackground() {
+      if (!bgLoaded) {
+         try {
+            backgroundPart = GameCanvas.loadFrameSet(16777756, false);
+            backgroundSprite3 = Sprite.load(16777513, 1);
+            bgFrame = 1;
+         } catch (Exception e) {
+            GameBase.logError(e.getMessage());
+         }
+         // This runs even when loading threw, and then fails on the null sprite. The tile width of
+         // frame 0 sets how many tiles cover the screen. For example, a 240x320 screen with 32 px
+         // tiles gives 240/32+1 = 8 columns and 320/32+1 = 11 rows.
+         backgroundSprite3.getBounds(backgroundPart, 0, bgRegion, 0);
+         resultScore = bgRegion[2] - bgRegion[0];                    //width
+         resultStars = screenWidth / resultScore + 1;  //col
+         resultBonus = screenHeight / resultScore + 1;//row
+         bgDirty = false;
+         autoExitEnabled = true;
+         bgLoaded = true;
+      }
+      // The tiles are loaded once. Every call re-enters state 1 and marks the background for
+      // redraw.
+      bgState = 1;
+      bgDirty = true;
+      autoExitEnabled = false;
+      bgScrolling = false;
+      overlayScrolling = false;
+   }
+
+   private static void loadOverlay() {
+      if (!gridDebug) {
+         try {
+            overlayImage = GameCanvas.loadFrameSet(16777599, false);
+            overlayAnim = Sprite.load(16777272, 0);
+            overlayFrame = 1;
+         } catch (Exception e) {
+            GameBase.logError(e.getMessage());
+         }
+         overlayVisible = false;
+         gridDebug = true;
+      }
+      overlayFrame = 1;
+      overlayVisible = true;
+      overlayScrolling = false;
+   }
+
+   private static void drawScene() {
+      // Nothing is drawn unless a background or the overlay is active and its assets were loaded.
+      if (!bgDirty && !overlayVisible) {
+         return;
+      }
+
+      if (!bgLoaded && !gridDebug) {
+         return;
+      }
+
+      if (bgDirty) {
+         int y;
+         int x;
+         int collum;
+         int row;
+         switch (bgState) {
+            case 1:
+            case 3:
+               x = 0;
+               y = 0;
+               // The loops use <=, so one extra row and one extra column are drawn. This covers
+               // the partial tile at each edge.
+               for (collum = 0; collum <= resultStars; ++collum) {
+                  y = 0;
+                  for (row = 0; row <= resultBonus; ++row) {
+                     backgroundSprite3.drawFrame(bgFrame, backgroundPart, x, y, 0);
+                     y += resultScore;
+                  }
+                  x += resultScore;
+               }
+               break;
+            case 2:
+               GameCanvas.graphics.setColor(0);
+               GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+               if (aboutVisible) {
+                  // In state 2 the screen is filled black, and then control falls into the default
+                  // case.
+                  drawPanel();
+               }
+            default:
+         }
+      }
+
+      if (overlayVisible) {
+         int y = 0;
+         // The overlay is moved down by mapHeight only on screens taller than 220 px.
+         if (220 < screenHeight) {
+            y = mapHeight;
+         }
+         overlayAnim.drawFrame(overlayFrame, overlayImage, 0, y, 0);
+      }
+
+      if (overlayScrolling) {
+         paintGame();
+      }
+   }
+
+   /**
+    * Drops the overlay images and resets the background state. The tile images stay loaded,
+    * because bgLoaded is left set.
+    */
+   private static void clearOverlay() {
+      overlayImage = null;
+      overlayAnim = null;
+      gridDebug = false;
+      overlayVisible = false;
+      bgDirty = false;
+      bgState = 0;
+      autoExitEnabled = true;
+   }
+
+	private static byte[][] levelMapA;
+
+	private static byte[][] levelMapB;
+
+	private static byte[][] levelMapC;
+
+	private static int animSequence;
+
+	private static byte[][] currentMap;
+
+	private static FrameSet bannerScreen;
+
+	private static Sprite[] bannerSprites;
+
+	private static int[] bannerIds;
+
+	private static int bannerIndex;
+
+	private static boolean assetsLoaded2 = false;
+
+	private static boolean bannerSaved = false;
+
+	private static int bannerTimer;
+
+	private static int bannerX;
+
+	private static int bannerY;
+
+	private static int bannerWidth;
+
+	private static int bannerDelay = -1;
+
+	private static int currentFontIndex = -1;
+
+	private static int glyphCount = -1;
+
+	private static int fontWidthCache;
+
+	private static int fontHeightCache;
+
+	private static int fontAscent;
+
+	private static int fontSpacing;
+
+	private static String loadedLanguage = null;
+
+	private static int scoreIndex;
+
+	private static int scoreCount;
+
+	// Four entries per font slot: the first selects the renderer, the last is the font resource id.
+	private static int[] fontSetup = new int[] {
+			1, -1, -1, 16777790,
+			1, -1, -1, 16777791,
+			1, -1, -1, 16777792,
+			1, -1, -1, 16777793 };
+
+	private static void loadFont(int i) {
+		// costTable[i] == i marks slot i as already loaded; it is set at the end even when loading
+		// throws, so a failed font is never retried.
+		if (costTable[i] == i) {
+			selectFont(i);
+			return;
+		}
+		int j = i << 2;
+		if (fontSetup[j] != 1) {
+			return;
+		}
+		try {
+			int resourceId = fontSetup[j + 3];
+			// Each font keeps six metrics from base = i * 6: height, ascent, spacing, narrowest
+			// width, widest width, and the slot number. For slot 2 these are entries 12 to 17.
+			int base = i * 6;
+			fontMetrics[base + 5] = i;
+			DataInputStream stream;
+			int frameSetId = GameCanvas.readPackedInt(stream = GameCanvas.openFileAsStream(resourceId));
+			fontMetrics[base] = stream.readUnsignedByte();
+			fontMetrics[base + 1] = stream.readUnsignedByte();
+			int spacing = stream.readUnsignedByte();
+			fontMetrics[base + 2] = spacing;
+			int glyphTotal = stream.readUnsignedByte();
+			int[] codes = new int[glyphTotal];
+			int[] frames = new int[glyphTotal];
+			byte[] offsets = new byte[glyphTotal];
+			int extended = 0;
+			for (int k = 0; k < glyphTotal; k++) {
+				codes[k] = stream.readUnsignedShort();
+				frames[k] = stream.readUnsignedByte();
+				offsets[k] = stream.readByte();
+				// Codes above 0xFF can't index the 256-entry tables, so they are counted here to
+				// size the overflow triples.
+				if ((codes[k] & 0xffffff00) != 0) {
+					extended++;
+				}
+			}
+
+			dataChunks[i] = new byte[256];
+			dataChunksAlt[i] = new byte[256];
+			if (extended != 0) {
+				glyphOffsets[i] = new short[extended * 3];
+			}
+			int pos = 0;
+			for (int k = 0; k < glyphTotal; k++) {
+				if ((codes[k] & 0xffffff00) == 0) {
+					dataChunks[i][codes[k]] = (byte) frames[k];
+					dataChunksAlt[i][codes[k]] = offsets[k];
+				} else {
+					// characters outside Latin-1 are kept as (code, frame, offset) triples
+					glyphOffsets[i][pos++] = (short) codes[k];
+					glyphOffsets[i][pos++] = (short) frames[k];
+					glyphOffsets[i][pos++] = offsets[k];
+				}
+			}
+
+			stream.close();
+			FrameSet frameSet = null;
+			// A frame set already loaded by an earlier slot with the same id is shared, not loaded
+			// twice.
+			for (int k = 0; k < i && frameSet == null; k++) {
+				if (fontIds[k] == frameSetId) {
+					frameSet = charSprites[k];
+					charSprites[i] = frameSet;
+				}
+			}
+
+			if (frameSet == null) {
+				frameSet = GameCanvas.loadFrameSet(frameSetId, false);
+				charSprites[i] = frameSet;
+				fontIds[i] = frameSetId;
+			}
+			int minWidth = Integer.MAX_VALUE;
+			int maxWidth = 0;
+			for (int k = 0; k < frameSet.getFrameCount(); k++) {
+				int width = frameSet.getFrameWidth(k);
+				if (width < minWidth) {
+					minWidth = width;
+				}
+				if (width > maxWidth) {
+					maxWidth = width;
+				}
+			}
+
+			// Frame widths plus spacing give the narrowest and widest advance; e.g. widths 3..9
+			// with spacing 1 give 4 and 10.
+			fontMetrics[base + 3] = minWidth + spacing;
+			fontMetrics[base + 4] = maxWidth + spacing;
+		} catch (Exception exception) {
+		}
+		costTable[i] = i;
+	}
+
+	public static void initFonts() {
+		selectFont(2);
+	}
+
+	public static void setLanguage(int i) {
+		animSequence = i;
+
+		switch (i) {
+		case 1:
+			currentMap = levelMapA;
+			break;
+
+		case 2:
+			currentMap = levelMapB;
+			break;
+
+		case 3:
+			currentMap = levelMapC;
+			break;
+		}
+		bannerTimer = 0;
+		bannerTimer = bgSprite1.frameAt(10);
+		bannerX = 0;
+		bannerX = bgSprite1.frameAt(7);
+		bannerY = 0;
+		bannerY = bgSprite1.frameAt(8);
+		setSelection(20, 9);
+		bannerVisible = true;
+		if (!assetsLoaded2) {
+			loadAssets();
+		}
+		if (Device.isActive()) {
+			bannerSaved = true;
+			return;
+		} else {
+			bannerSaved = false;
+			return;
+		}
+	}
+
+	private static void loadAssets() {
+		releaseAssets();
+		bannerSprites = new Sprite[28];
+		bannerIds = new int[28];
+		try {
+			bannerScreen = GameCanvas.loadFrameSet(16777650, false);
+			// The right arrow's x leaves a 5-pixel margin and the width of two frame-13 images.
+			bannerIndex = (screenWidth - 5 - bannerScreen.getFrameWidth(13)) - bannerScreen.getFrameWidth(13);
+			for (int i = 0; i < bannerSprites.length; i++) {
+				bannerSprites[i] = Sprite.load(messageIds[i], 1);
+				bannerIds[i] = 1;
+			}
+
+		} catch (Exception exception) {
+		}
+		assetsLoaded2 = true;
+	}
+
+	private static void releaseAssets() {
+		assetsLoaded2 = false;
+		// This loop runs at most once: it clears bannerScreen and, if present, empties the sprite
+		// array.
+		for (bannerScreen = null; bannerSprites != null;) {
+			for (int i = 0; i < bannerSprites.length; i++) {
+				bannerSprites[i] = null;
+			}
+
+			return;
+		}
+
+	}
+
+	private static void drawMenu() {
+		setSelection(20, 9);
+		int i = 0;
+		int j = 0;
+		selectFont(2);
+		setPaintColor(0xe7e2bf);
+		GameCanvas.graphics.fillRect(i, j, screenWidth, screenHeight);
+		// The map is centered, with each cell taking the size of frame 9.
+		i = (screenWidth - (currentMap[0].length * bannerScreen.getFrameWidth(9))) / 2;
+		j = (screenHeight - (currentMap.length * bannerScreen.getFrameHeight(9))) / 2;
+		for (int k = 0; k < currentMap.length; k++) {
+			for (int l = 0; l < currentMap[0].length; l++) {
+				if (currentMap[k][l] == -1) {
+					continue;
+				}
+				switch (currentMap[k][l]) {
+				case 13:
+					bgSprite1.drawFrame(bannerX, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					bannerSprites[23].drawFrame(bannerIds[23], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					break;
+
+				case 12:
+					bgSprite1.drawFrame(bannerTimer, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					break;
+
+				case 14:
+					bgSprite1.drawFrame(bannerY, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					break;
+
+				default:
+					bannerSprites[currentMap[k][l]].drawFrame(bannerIds[currentMap[k][l]], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j
+							+ (k * bannerScreen.getFrameHeight(9)), 0);
+					break;
+				}
+			}
+
+		}
+
+		bannerSprites[26].drawFrame(bannerIds[26], bannerScreen, 5, 15, 0);
+		bannerSprites[27].drawFrame(bannerIds[27], bannerScreen, bannerIndex, 15, 0);
+		switch (animSequence) {
+		case 1:
+			drawString(stringTable[490], (screenWidth / 2) - (stringWidth(stringTable[490]) / 2), screenHeight - 30, 0);
+			drawString(stringTable[492], 5 + bannerScreen.getFrameWidth(13) + bannerScreen.getFrameWidth(13), 15, 0);
+			drawString(stringTable[491], ((screenWidth - 10) - stringWidth(stringTable[491])) - bannerScreen.getFrameWidth(13) - bannerScreen.getFrameWidth(13),
+					15, 0);
+			break;
+
+		case 2:
+			drawString(stringTable[491], (screenWidth / 2) - (stringWidth(stringTable[491]) / 2), screenHeight - 30, 0);
+			drawString(stringTable[490], 5 + bannerScreen.getFrameWidth(13) + bannerScreen.getFrameWidth(13), 15, 0);
+			drawString(stringTable[492], ((screenWidth - 10) - stringWidth(stringTable[492])) - bannerScreen.getFrameWidth(13) - bannerScreen.getFrameWidth(13),
+					15, 0);
+			break;
+
+		case 3:
+			drawString(stringTable[492], (screenWidth / 2) - (stringWidth(stringTable[492]) / 2), screenHeight - 30, 0);
+			drawString(stringTable[491], 5 + bannerScreen.getFrameWidth(13) + bannerScreen.getFrameWidth(13), 15, 0);
+			drawString(stringTable[490], ((screenWidth - 10) - stringWidth(stringTable[490])) - bannerScreen.getFrameWidth(13) - bannerScreen.getFrameWidth(13),
+					15, 0);
+			break;
+		}
+	}
+
+	private static void handleMapInput() {
+		if ((GameCanvas.heldKeys & 0x80000) != 0) {
+			bannerVisible = false;
+			if (bannerSaved) {
+				Device.setActive(false);
+				Device.setActive(true);
+			}
+			handleTouch();
+		}
+		if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
+			// The selection cycles 1..3 both ways, wrapping at either end.
+			if (++animSequence > 3) {
+				animSequence = 1;
+			}
+			setLanguage(animSequence);
+		}
+		if ((GameCanvas.heldKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x20) != 0) {
+			if (--animSequence < 1) {
+				animSequence = 3;
+			}
+			setLanguage(animSequence);
+		}
+	}
+
+	static {
+		languageNames = new String[] { "English", "Fran\347ais", "Italiano", "Deutsch", "Espa\361ol", "Portugu\352s" };
+		levelMapA = new byte[][] { { 1, 5, 18, 12, 18, 22 }, { 20, 11, -1, 11, -1, 3 }, { 20, -1, -1, 10, -1, 7 },
+				{ 20, 6, -1, 2, -1, 3 }, { 20, 17, -1, -1, 0, -1 }, { 25, 19, 0, 0, -1, -1 } };
+		levelMapB = new byte[][] { { 13, 18, 12 }, { 11, -1, 3 }, { 10, -1, 7 }, { 9, -1, 3 }, { -1, 0, -1 } };
+		levelMapC = new byte[][] { { 23, 18, 14 }, { 11, -1, 23 }, { 10, -1, 7 }, { 8, -1, 20 }, { -1, 4, -1 } };
+		random = new Random();
+	}
+
+	private static void selectFont(int i) {
+		switch (bannerDelay = fontSetup[i << 2]) {
+		case 1:
+			// The cached metrics are reloaded only when the font changes.
+			if (i != glyphCount) {
+				int j;
+				// Find the metrics block whose slot entry equals i; with no match j ends at 4 and
+				// the reads below go past the four blocks.
+				for (j = 0; j < 4 && fontMetrics[(j * 6) + 5] != i; j++) {
+					;
+				}
+				int k = j;
+				int l = k * 6;
+				fontWidthCache = fontMetrics[l + 3];
+				fontHeightCache = fontMetrics[l];
+				fontAscent = fontMetrics[l + 1];
+				fontSpacing = fontMetrics[l + 2];
+				glyphCount = fontMetrics[l + 5];
+				currentFontIndex = k;
+			}
+			bannerWidth = fontWidthCache;
+			bannerHeight = fontHeightCache;
+			break;
+		}
+	}
+
+	private static int stringWidth(String s) {
+		switch (bannerDelay) {
+		case 1:
+			int length = s.length();
+			s.getChars(0, length, charBuffer, 0);
+			return measureChars(charBuffer, 0, length);
+
+		default:
+			return 0;
+		}
+	}
+
+	public static void drawString(String s, int x, int y, int anchor) {
+		switch (bannerDelay) {
+		case 1:
+			int length = s.length();
+			s.getChars(0, length, charBuffer, 0);
+			drawChars(charBuffer, 0, length, x, y, anchor);
+			break;
+		}
+	}
+
+	private static void drawStrings(String[] lines, int i, int j, int x, int y, int anchor) {
+		switch (bannerDelay) {
+		case 1:
+			if ((anchor & 0x40) != 0) {
+				// The anchor bits move y to the first line's top: 0x40 puts the last line's
+				// baseline on y, 2 centers the block, 0x20 puts its bottom on y.
+				y -= fontAscent + ((lines.length - 1) * fontHeightCache);
+			} else if ((anchor & 2) != 0) {
+				y -= (lines.length * fontHeightCache) / 2;
+			} else if ((anchor & 0x20) != 0) {
+				y -= lines.length * fontHeightCache;
+			}
+			// Only the horizontal bits are kept, so each line is placed top-down from the adjusted
+			// y.
+			int lineAnchor = anchor & 0xd;
+			for (int k = 0; k < lines.length; k++) {
+				String line = lines[k];
+				int length = line.length();
+				line.getChars(0, length, charBuffer, 0);
+				drawChars(charBuffer, 0, length, x, y, lineAnchor);
+				y += fontHeightCache;
+			}
+
+			break;
+		}
+	}
+
+	private static int measureChars(char[] chars, int i, int j) {
+		int k = 0;
+		FrameSet l = charSprites[currentFontIndex];
+		// Each char adds its frame width plus the font spacing, so the total includes a trailing
+		// spacing.
+		for (; --j >= 0; k += l.getFrameWidth(glyphWidth(chars[i++])) + fontSpacing) {
+			;
+		}
+		return k;
+	}
+
+	private static int glyphWidth(char c) {
+		if ((c & 0xffffff00) == 0) {
+			return dataChunks[currentFontIndex][c] & 0xff;
+		}
+		for (int i = 0; i < glyphOffsets[currentFontIndex].length; i += 3) {
+			if (glyphOffsets[currentFontIndex][i] == c) {
+				return glyphOffsets[currentFontIndex][i + 1] & 0xff;
+			}
+		}
+
+		return 0;
+	}
+
+	private static void drawChars(char[] chars, int offset, int length, int x, int y, int anchor) {
+		if ((anchor & 8) != 0) {
+			x -= measureChars(chars, offset, length);
+		} else if ((anchor & 1) != 0) {
+			x -= measureChars(chars, offset, length) / 2;
+		}
+		// Plain top anchoring moves y down to the baseline; bottom anchoring (0x20) moves it up by
+		// the line height first.
+		if ((anchor & 0x60) == 0) {
+			y += fontAscent;
+		} else if ((anchor & 0x20) != 0) {
+			y = (y - fontHeightCache) + fontAscent;
+		}
+		y++;
+		FrameSet frameSet = charSprites[currentFontIndex];
+		while (--length >= 0) {
+			char c = chars[offset++];
+			int frame = glyphWidth(c);
+			short yOffset;
+			if ((c & 0xffffff00) != 0) {
+				yOffset = 0;
+				for (int k = 0; k < glyphOffsets[currentFontIndex].length; k += 3) {
+					if (glyphOffsets[currentFontIndex][k] == c) {
+						yOffset = glyphOffsets[currentFontIndex][k + 2];
+						break;
+					}
+				}
+			} else {
+				yOffset = dataChunksAlt[currentFontIndex][c];
+			}
+			// Each glyph is drawn with its bottom on the baseline, raised by its stored offset.
+			frameSet.drawFrame(frame, x, (y - yOffset) - frameSet.getFrameHeight(frame));
+			x += frameSet.getFrameWidth(frame) + fontSpacing;
+		}
+	}
+
+	private static int randomInRange(int i, int j) {
+		// Math.abs of the remainder gives a value from i to j inclusive; e.g. (2, 5) gives 2..5.
+		return Math.abs(random.nextInt() % ((j - i) + 1)) + i;
+	}
+
+	private static void setPaintColor(int i) {
+		if (GameCanvas.graphics != null) {
+			GameCanvas.graphics.setColor(i);
+		}
+	}
+
+	private static String[] wrapText(String s, int width) {
+		int pos = 0;
+		char[] chars = s.toCharArray();
+		int breakPos = 0;
+		int breakLength = 0;
+		int breakType = 0;
+		int prevBreakPos = 0;
+		int prevBreakLength = 0;
+		int prevBreakType = 0;
+		int hasBreak = 0;
+		// The initial capacity divides by bannerWidth, the widest glyph plus spacing, so
+		// selectFont must have run first or this divides by zero.
+		StringBuffer stringbuffer = new StringBuffer(width / bannerWidth);
+		Vector vector = new Vector();
+		while (pos < chars.length) {
+			char c = chars[pos];
+			// break types: 1 newline, 2 other whitespace, 3 hyphen, 4 soft hyphen '|', -1 space before '!', '?' or ':'
+			int type;
+			// A space just before '!', '?' or ':' gets a negative type, so it is never a break and
+			// the mark stays on the same line as the word before it.
+			if (pos < chars.length - 1 && c == ' ' && (chars[pos + 1] == '!' || chars[pos + 1] == '?' || chars[pos + 1] == ':')) {
+				type = -1;
+			} else {
+				type = c == '\n' ? 1 : c <= ' ' ? 2 : c == '-' ? 3 : c == '|' ? 4 : 0;
+			}
+			if (type > 0) {
+				prevBreakPos = breakPos;
+				prevBreakLength = breakLength;
+				prevBreakType = breakType;
+				breakPos = pos;
+				breakLength = stringbuffer.length();
+				breakType = type;
+				hasBreak = 1;
+				// A newline always ends the line at once, whatever the width, and starts a new one
+				// with no pending break.
+				if (type == 1) {
+					vector.addElement(stringbuffer.toString());
+					stringbuffer.setLength(0);
+					hasBreak = breakType = 0;
+					pos++;
+					continue;
+				}
+			}
+			if (type != 4) {
+				stringbuffer.append(c);
+			}
+			if (hasBreak == 1 && stringWidth(stringbuffer.toString()) >= width) {
+				// A break found on this very hyphen, or a soft hyphen '|' just before this char,
+				// would leave the line ending in a lone break mark, so the break before it on this
+				// line, if any, is used instead.
+				if ((type == 3 || (breakType == 4 && pos - breakPos == 1)) && prevBreakType != 0) {
+					breakPos = prevBreakPos;
+					breakLength = prevBreakLength;
+					breakType = prevBreakType;
+				}
+				// A hyphen break keeps the hyphen on the ending line, so the cut is one char past
+				// the break.
+				if (breakType == 3) {
+					breakLength++;
+				}
+				stringbuffer.setLength(breakLength);
+				// A soft hyphen '|' is never appended, so when the line breaks there a visible '-'
+				// is added in its place.
+				if (breakType == 4) {
+					stringbuffer.append('-');
+				}
+				vector.addElement(stringbuffer.toString());
+				stringbuffer.setLength(0);
+				// The text resumes just after the break; the outer pos++ steps past the break
+				// char, so the space or '|' is not carried to the next line.
+				pos = breakPos;
+				hasBreak = breakType = 0;
+			}
+			pos++;
+		}
+
+		// The tail is always added, so empty input gives one empty line, and a text ending in '\n'
+		// ends with an empty line.
+		vector.addElement(stringbuffer.toString());
+		String[] lines = new String[vector.size()];
+		vector.copyInto(lines);
+		return lines;
+	}
+
+	private static void loadStrings(int i, String s) throws IOException {
+		DataInputStream stream = null;
+		DataInputStream indexStream;
+		// Any non-Latin-1 label char makes this wide check true, and the loop then reads
+		// glyphOffsets[currentFontIndex], which loadFont leaves unset when the font file held no
+		// such codes.
+		int entries = (indexStream = GameCanvas.openFileAsStream(11)).readByte();
+		do {
+			String name = indexStream.readUTF();
+			int fileId = GameCanvas.readPackedInt(indexStream);
+			if (s.equals(name)) {
+				stream = GameCanvas.openFileAsStream(fileId);
+				break;
+			}
+		} while (--entries > 0);
+		indexStream.close();
+		GameBase.yieldLoading();
+		int skip = stream.readInt();
+		int count = stream.readInt();
+		// The first int is a count of bytes to skip before the strings.
+		stream.skipBytes(skip);
+		// Reference compare: the table is reallocated unless the same String instance was loaded
+		// last.
+		if (loadedLanguage == null || loadedLanguage != s) {
+			stringTable = new String[count];
+		}
+		GameBase.yieldLoading();
+		for (int j = 0; j < count; j++) {
+			stringTable[j] = stream.readUTF();
+		}
+
+		stream.close();
+		GameBase.yieldLoading();
+		loadedLanguage = s;
+	}
+
+	public static String getString(int i) {
+		return stringTable[i];
+	}
+
+	private static void readScreenSettings() {
+		scoreIndex = screenBounds[0];
+		scoreCount = screenBounds[1];
+		screenWidth = screenBounds[2];
+		screenHeight = screenBounds[3];
+		GameCanvas.setClipRect(scoreIndex, scoreCount, screenWidth, screenHeight);
+		centerX = screenWidth / 2;
+		centerY = screenHeight / 2;
+	}
 }
