@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.app.Common;
@@ -10,13 +11,15 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Sets up MicroEmulator's MIDP implementation once, headless, with record stores in memory, and
- * starts an empty MIDlet so that resources load as they do for the game.
+ * Starts a MIDlet in MicroEmulator's MIDP implementation, headless, on a 240x320 screen with record
+ * stores in memory, and drives it as a player would: key presses on the game's canvas. Each test
+ * class runs in its own JVM, so each starts one MIDlet.
  */
 public final class Emulator
 		{
 		private static boolean started;
 
+		// An empty MIDlet, for tests of the MIDP parts alone: resources load as they do for the game.
 		public static final class Host extends MIDlet
 				{
 				protected void startApp()
@@ -32,7 +35,7 @@ public final class Emulator
 						}
 				}
 
-		static synchronized void start() throws Exception
+		static synchronized void start(final String midlet) throws Exception
 				{
 				if(started)
 						{
@@ -43,8 +46,46 @@ public final class Emulator
 				final Field field = Headless.class.getDeclaredField("emulator");
 				field.setAccessible(true);
 				final Common common = (Common)field.get(headless);
-				common.initParams(new ArrayList(Arrays.asList(new String[] { "--rms", "memory", "Emulator$Host" })), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+				common.initParams(new ArrayList(Arrays.asList(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", midlet })), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 				common.initMIDlet(true);
 				started = true;
 				}
+
+		// A static field of GameMidlet.
+		static Object get(final String name) throws Exception
+				{
+				final Field field = GameMidlet.class.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(null);
+				}
+
+		// Waits until the static int field of GameMidlet has the value, for at most 10 s.
+		static void waitFor(final String name, final int value) throws Exception
+				{
+				for(int i = 0; i < 200 && ((Integer)get(name)).intValue() != value; ++i)
+						{
+						Thread.sleep(50);
+						}
+				if(((Integer)get(name)).intValue() != value)
+						{
+						throw new AssertionError(name + " is " + get(name) + ", not " + value);
+						}
+				}
+
+		// Presses and releases a key, then lets three frames pass.
+		static void press(final int keyCode) throws Exception
+				{
+				GameCanvas.instance.keyPressed(keyCode);
+				GameCanvas.instance.keyReleased(keyCode);
+				Thread.sleep(200);
+				}
+
+		static int action(final int gameAction)
+				{
+				return GameCanvas.instance.getKeyCode(gameAction);
+				}
+
+		static final int FIRE = Canvas.FIRE;
+		static final int LEFT_SOFT = -6;
+		static final int RIGHT_SOFT = -7;
 		}

@@ -18,7 +18,7 @@ public class GameCanvasTest
 		@Before
 		public void setUp() throws Exception
 				{
-				Emulator.start();
+				Emulator.start("Emulator$Host");
 				this.canvas = new GameCanvas();
 				// Volume 0 holds one file per entry; volume 1 is the packed blob t/v.bin.
 				GameCanvas.setResources(new String[] { "", "/t/v.bin" }, new int[] { 0, 1 }, new String[] { "t/a.bin", "t/a.png", "/t/a.bin", "t/f.bin" });
