@@ -10512,6 +10512,8 @@ public final class GameMidlet extends GameBase
         }
 
         setSelection(x, y);
+        // Soft keys the item bar set before this message are not the message's to reset.
+        Device.softKeysChanged = false;
         helpScroll = 0;
         setScreenMode(2);
     }
