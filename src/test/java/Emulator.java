@@ -35,7 +35,8 @@ public final class Emulator
 						}
 				}
 
-		static synchronized void start(final String midlet) throws Exception
+		// The MIDlet's class name, then any MicroEmulator options (e.g. "--propertiesjad", a JAD file).
+		static synchronized void start(final String... args) throws Exception
 				{
 				if(started)
 						{
@@ -46,7 +47,9 @@ public final class Emulator
 				final Field field = Headless.class.getDeclaredField("emulator");
 				field.setAccessible(true);
 				final Common common = (Common)field.get(headless);
-				common.initParams(new ArrayList(Arrays.asList(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", midlet })), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+				final ArrayList list = new ArrayList(Arrays.asList(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320" }));
+				list.addAll(Arrays.asList(args));
+				common.initParams(list, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 				common.initMIDlet(true);
 				started = true;
 				}
