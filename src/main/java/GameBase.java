@@ -43,9 +43,10 @@ public abstract class GameBase extends MIDlet implements Runnable
 
 		protected void startApp()
 				{
+				// On a resume the canvas is still current. Setting it again would make MicroEmulator
+				// send showNotify and then hideNotify, which would leave the game paused.
 				if(GameBase.game != null)
 						{
-						GameBase.display.setCurrent(GameBase.canvas);
 						handleEvent(3);
 						return;
 						}
