@@ -2097,7 +2097,7 @@ public final class GameMidlet extends GameBase
                                     if (helpScroll == 5 || helpScroll == 2) {
                                         musicOn = false;
                                         dragging = true;
-                                        setViewMode(0);
+                                        setScreenMode(0);
                                         setSelection(20, 9);
                                         if (secondMessage) {
                                             secondMessage = false;
@@ -2105,7 +2105,7 @@ public final class GameMidlet extends GameBase
                                             dragging = false;
                                             if (appVersion == 6) {
                                                 dragging = true;
-                                                setViewMode(0);
+                                                setScreenMode(0);
                                             }
                                             setSelection(20, 9);
                                         } else if (appVersion == 6) {
@@ -4512,7 +4512,7 @@ public final class GameMidlet extends GameBase
                                     // complete.
                                     animPhase2 = (activeColumns = animStepCounts).length;
                                 } else if (cooldowns[1] != 2) {
-                                    setViewMode(0);
+                                    showStartDialog();
                                 }
                                 // The start time is refreshed only if one was already recorded. A
                                 // zero time stays zero.
@@ -4550,7 +4550,7 @@ public final class GameMidlet extends GameBase
                             layoutSlotAnchors(2);
                             dragging = true;
                             selectedSlot = -1;
-                            setViewMode(0);
+                            showStartDialog();
                             break;
                         case 3:
                             bestWave = centerX - fontSheet.getFrameWidth(0);
@@ -4562,7 +4562,7 @@ public final class GameMidlet extends GameBase
                             button2X = centerX + fontSheet.getFrameWidth(0) - buttonPanel.getFrameWidth(1);
                             smallSlotY2 = bestTime2;
                             dragging = true;
-                            setViewMode(0);
+                            showStartDialog();
                             break;
                         case 4:
                             {
@@ -4610,7 +4610,7 @@ public final class GameMidlet extends GameBase
                             extraX = 55;
                             extraY = screenHeight - 46;
                             highlightReachable(currentTile, facing, false);
-                            setViewMode(0);
+                            showStartDialog();
                             break;
                         case 6:
                             {
