@@ -1821,15 +1821,15 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                 }
-                                // Bit 0x80000 on the keypad submits the code once it is complete.
-                                // Before that it sends command 5 instead.
+                                // Bit 0x80000 on the keypad leaves it while the entry is empty
+                                // (abortScreen returns to the room). Otherwise it sends command 5,
+                                // which clears the entry.
                                 if ((GameCanvas.heldKeys & 0x80000) != 0) {
                                     if (appVersion == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
                                     if (appVersion == 4) {
                                         if (inventoryDirty) {
-                                            changeSubState(0);
                                             abortScreen();
                                         } else {
                                             enemyTimer = 5;
