@@ -10081,6 +10081,10 @@ public final class GameMidlet extends GameBase
 					dragging = false;
 					setBusy(true);
 					setSelection(3, 7);
+					// The piece is carried by its centre, as after a drop, so it comes to the
+					// re-centred cursor.
+					dragX = slotX[selectedSlot] + (slotHeight[selectedSlot] >> 1);
+					dragY = slotY[selectedSlot] + (slotFlips[selectedSlot] >> 1);
 					aimX = centerX;
 					aimY = centerY;
 					return;
