@@ -8899,8 +8899,9 @@ public final class GameMidlet extends GameBase
      * the raw cursor.
      */
     private static void clampCursor() {
-        // 屏幕高于 220 时，光标限制在游戏区域内
-        if (220 < screenHeight) {
+        // 屏幕高于 220 时，光标限制在游戏区域内. A puzzle (mode 3) has no HUD and uses the whole
+        // screen above the soft keys (see getHudHeight), so it is not held to that area.
+        if (220 < screenHeight && gameStage != 3) {
             if (aimY < mapHeight) {
                 aimY = mapHeight;
             }
