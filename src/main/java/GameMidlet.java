@@ -3407,6 +3407,7 @@ public final class GameMidlet extends GameBase
                                         setBusy(false);
                                         loadOverlay();
                                         abortScreen();
+                                        break;
                                     }
                                     // The selection layout depends on whether all three digits are
                                     // empty. A partly filled code already uses the second layout.
