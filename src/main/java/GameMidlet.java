@@ -3427,7 +3427,9 @@ public final class GameMidlet extends GameBase
                                 // contents, shown by gaugeSprite, dropSprite and
                                 // backgroundSprite2. The limits used below are 5 for daValue and 3
                                 // for dbValue. The starting values 8, 0 and 0 suggest a total of
-                                // 8. Reaching exactly 4 in any jug calls finishScreen().
+                                // 8. Key 4 on a selected jug that holds exactly 4 calls
+                                // finishScreen(); a pour never fills a jug past its limit, so
+                                // the 3 jug cannot.
                                 case 5: {
                                     drawNeighbourHints();
                                     handleTouch();
