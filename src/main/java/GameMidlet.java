@@ -1821,15 +1821,15 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                 }
-                                // Bit 0x80000 on the keypad submits the code once it is complete.
-                                // Before that it sends command 5 instead.
+                                // Bit 0x80000 on the keypad leaves it while the entry is empty
+                                // (abortScreen returns to the room). Otherwise it sends command 5,
+                                // which clears the entry.
                                 if ((GameCanvas.heldKeys & 0x80000) != 0) {
                                     if (appVersion == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
                                     if (appVersion == 4) {
                                         if (inventoryDirty) {
-                                            changeSubState(0);
                                             abortScreen();
                                         } else {
                                             enemyTimer = 5;
@@ -2097,7 +2097,7 @@ public final class GameMidlet extends GameBase
                                     if (helpScroll == 5 || helpScroll == 2) {
                                         musicOn = false;
                                         dragging = true;
-                                        setViewMode(0);
+                                        setScreenMode(0);
                                         setSelection(20, 9);
                                         if (secondMessage) {
                                             secondMessage = false;
@@ -2105,7 +2105,7 @@ public final class GameMidlet extends GameBase
                                             dragging = false;
                                             if (appVersion == 6) {
                                                 dragging = true;
-                                                setViewMode(0);
+                                                setScreenMode(0);
                                             }
                                             setSelection(20, 9);
                                         } else if (appVersion == 6) {
@@ -3407,6 +3407,7 @@ public final class GameMidlet extends GameBase
                                         setBusy(false);
                                         loadOverlay();
                                         abortScreen();
+                                        break;
                                     }
                                     // The selection layout depends on whether all three digits are
                                     // empty. A partly filled code already uses the second layout.
@@ -3426,7 +3427,9 @@ public final class GameMidlet extends GameBase
                                 // contents, shown by gaugeSprite, dropSprite and
                                 // backgroundSprite2. The limits used below are 5 for daValue and 3
                                 // for dbValue. The starting values 8, 0 and 0 suggest a total of
-                                // 8. Reaching exactly 4 in any jug calls finishScreen().
+                                // 8. Key 4 on a selected jug that holds exactly 4 calls
+                                // finishScreen(); a pour never fills a jug past its limit, so
+                                // the 3 jug cannot.
                                 case 5: {
                                     drawNeighbourHints();
                                     handleTouch();
@@ -4512,7 +4515,7 @@ public final class GameMidlet extends GameBase
                                     // complete.
                                     animPhase2 = (activeColumns = animStepCounts).length;
                                 } else if (cooldowns[1] != 2) {
-                                    setViewMode(0);
+                                    showStartDialog();
                                 }
                                 // The start time is refreshed only if one was already recorded. A
                                 // zero time stays zero.
@@ -4550,7 +4553,7 @@ public final class GameMidlet extends GameBase
                             layoutSlotAnchors(2);
                             dragging = true;
                             selectedSlot = -1;
-                            setViewMode(0);
+                            showStartDialog();
                             break;
                         case 3:
                             bestWave = centerX - fontSheet.getFrameWidth(0);
@@ -4562,7 +4565,7 @@ public final class GameMidlet extends GameBase
                             button2X = centerX + fontSheet.getFrameWidth(0) - buttonPanel.getFrameWidth(1);
                             smallSlotY2 = bestTime2;
                             dragging = true;
-                            setViewMode(0);
+                            showStartDialog();
                             break;
                         case 4:
                             {
@@ -4610,7 +4613,7 @@ public final class GameMidlet extends GameBase
                             extraX = 55;
                             extraY = screenHeight - 46;
                             highlightReachable(currentTile, facing, false);
-                            setViewMode(0);
+                            showStartDialog();
                             break;
                         case 6:
                             {
@@ -8899,8 +8902,9 @@ public final class GameMidlet extends GameBase
      * the raw cursor.
      */
     private static void clampCursor() {
-        // 屏幕高于 220 时，光标限制在游戏区域内
-        if (220 < screenHeight) {
+        // 屏幕高于 220 时，光标限制在游戏区域内. A puzzle (mode 3) has no HUD and uses the whole
+        // screen above the soft keys (see getHudHeight), so it is not held to that area.
+        if (220 < screenHeight && gameStage != 3) {
             if (aimY < mapHeight) {
                 aimY = mapHeight;
             }
@@ -10081,6 +10085,10 @@ public final class GameMidlet extends GameBase
 					dragging = false;
 					setBusy(true);
 					setSelection(3, 7);
+					// The piece is carried by its centre, as after a drop, so it comes to the
+					// re-centred cursor.
+					dragX = slotX[selectedSlot] + (slotHeight[selectedSlot] >> 1);
+					dragY = slotY[selectedSlot] + (slotFlips[selectedSlot] >> 1);
 					aimX = centerX;
 					aimY = centerY;
 					return;
