@@ -124,16 +124,12 @@ public final class Board
 						}
 				switch(id)
 						{
-						// Stairs: a tap script (puzzle 2, or a refusal) takes the place of the climb.
+						// Stairs lead to the next floor up or down.
 						case 98:
 						case 154:
 						case 161:
 						case 203:
 								{
-								if(GameMidlet.tryUnlockTile(4, id))
-										{
-										return false;
-										}
 								GameMidlet.queueSelection(id == 154 ? 1 : (id == 161 ? 3 : 2), id);
 								return true;
 								}

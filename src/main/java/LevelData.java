@@ -185,7 +185,8 @@ public final class LevelData
 				},
 				{ // 20
 					{ 95, 20, 30, 20, 90, 30, 90, 1, 1 }, // script 15
-					{ 144, 125, 30, 125, 195, 30, 90, 0, 0 } // variant switch (script 41 needs it in this room)
+					{ 144, 125, 30, 125, 195, 30, 90, 0, 0 }, // variant switch (script 41 needs it in this room)
+					{ 98, 230, 30, 230, 300, 30, 90, 0, 0 } // scripts 49, 72: puzzle 2 returns to the room, and script 33 follows it on leaving
 				},
 				{ // 21
 					{ 100, 20, 30, 20, 90, 30, 90, 0, 2 } // script 20
