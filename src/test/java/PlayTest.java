@@ -1,0 +1,134 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * A new game played from the main menu with the keys: the first room, an item taken, the corridor
+ * walked to a door, the next room entered and the item used there.
+ */
+public class PlayTest
+		{
+		private static int field(final String name) throws Exception
+				{
+				return ((Integer)Emulator.get(name)).intValue();
+				}
+
+		private static boolean flag(final String name) throws Exception
+				{
+				return ((Boolean)Emulator.get(name)).booleanValue();
+				}
+
+		private static void press(final int gameAction) throws Exception
+				{
+				Emulator.press(Emulator.action(gameAction));
+				}
+
+		private static int selectedSlot() throws Exception
+				{
+				final java.lang.reflect.Field selected = Device.class.getDeclaredField("selected");
+				selected.setAccessible(true);
+				return selected.getInt(null);
+				}
+
+		// Pages through the story text until it closes.
+		private static void readText() throws Exception
+				{
+				for(int i = 0; i < 40 && flag("isInfoShown"); ++i)
+						{
+						press(Canvas.FIRE);
+						}
+				assertFalse(flag("isInfoShown"));
+				}
+
+		// Moves the cursor with the arrow keys (two pixels a press) onto the point.
+		private static void aim(final int x, final int y) throws Exception
+				{
+				for(int i = 0; i < 200 && Math.abs(field("aimX") - x) > 1; ++i)
+						{
+						press(field("aimX") < x ? Canvas.RIGHT : Canvas.LEFT);
+						}
+				for(int i = 0; i < 200 && Math.abs(field("aimY") - y) > 1; ++i)
+						{
+						press(field("aimY") < y ? Canvas.DOWN : Canvas.UP);
+						}
+				}
+
+		// With the movement controls on, one step or turn, then waits for the view to follow.
+		private static void move(final int gameAction, final int tile, final int facing) throws Exception
+				{
+				press(gameAction);
+				Emulator.waitFor("currentTile", tile);
+				Emulator.waitFor("facing", facing);
+				Emulator.waitFor("bgState", 0);
+				}
+
+		@Test
+		public void aNewGameTakesAnItemWalksToADoorAndUsesTheItemInTheNextRoom() throws Exception
+				{
+				Emulator.start("GameMidlet");
+				Emulator.waitFor("gameState", 3);
+				press(Canvas.FIRE);
+				Emulator.waitFor("gameState", 4);
+				Emulator.press(Emulator.LEFT_SOFT);
+				Emulator.waitFor("gameState", 5);
+				press(Canvas.FIRE);
+				Emulator.waitFor("gameState", 6);
+				// Play: the first room and its story text.
+				press(Canvas.FIRE);
+				Emulator.waitFor("gameState", 7);
+				Emulator.waitFor("gameStage", 0);
+				Emulator.waitFor("statusY", 0);
+				readText();
+
+				// The object on the right of room 0 (hit area 86..134 x 20..62, view offset -4, 50):
+				// its menu's second entry takes item 105 (script 6), which the bar then shows.
+				aim(105, 90);
+				Emulator.waitFor("hintIndex", 1);
+				press(Canvas.FIRE);
+				press(Canvas.LEFT);
+				press(Canvas.FIRE);
+				assertTrue(Device.hasItem(105));
+				assertEquals(2, field("screenMode"));
+				press(Canvas.FIRE);
+				assertTrue(Device.isOverlayOpen());
+				Emulator.press(Emulator.RIGHT_SOFT);
+				assertFalse(Device.isOverlayOpen());
+
+				// Key 0 leaves the room for the corridor, turned round at tile 30.
+				Emulator.press(Canvas.KEY_NUM0);
+				Emulator.waitFor("gameStage", 1);
+				Emulator.waitFor("facing", 3);
+				Emulator.waitFor("bgState", 0);
+				// Key 0 again brings up the movement controls: three steps south and a turn to the
+				// east face room 10's door at tile 40.
+				Emulator.press(Canvas.KEY_NUM0);
+				move(Canvas.UP, 33, 3);
+				move(Canvas.UP, 37, 3);
+				move(Canvas.UP, 40, 3);
+				move(Canvas.LEFT, 40, 2);
+				Emulator.press(Canvas.KEY_NUM0);
+				press(Canvas.UP);
+				Emulator.waitFor("hintIndex", 1);
+				press(Canvas.FIRE);
+				press(Canvas.LEFT);
+				press(Canvas.FIRE);
+				Emulator.waitFor("gameStage", 0);
+				Emulator.waitFor("statusY", 10);
+				Emulator.waitFor("bgState", 0);
+
+				// Item 105 used from the bar on the object of room 10 gives item 106 (script 7).
+				aim(35, 90);
+				Emulator.waitFor("hintIndex", 1);
+				Emulator.press(Canvas.KEY_POUND);
+				assertTrue(Device.isOverlayOpen());
+				for(int i = 0; i < 3 && Device.slotIds[selectedSlot()] != 105; ++i)
+						{
+						press(Canvas.RIGHT);
+						}
+				press(Canvas.FIRE);
+				assertTrue(Device.hasItem(106));
+				assertTrue(((boolean[])Emulator.get("collectedItems"))[7]);
+				}
+		}
