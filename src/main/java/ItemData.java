@@ -53,7 +53,7 @@ public final class ItemData
 				{ 1, 1, 1 }, // 4
 				{ 1, 1, 1 }, // 5
 				{ 1, 1, 1 }, // 6
-				{ 1, 1, 1 }, // 7
+				{ 0, 1, 1 }, // 7: script 35 unlocks it in chapter 1
 				{ 1, 1, 1 }, // 8
 				{ 1, 1, 1 }, // 9
 				{ 1, 1, 1 }, // 10
