@@ -2843,11 +2843,14 @@ public final class GameMidlet extends GameBase
         }
     }
 
+    // Key 3 uses a held health item: item 6 adds to the health, item 114 fills it.
     private static void showMainCommand() {
+        addProgress();
         showMessageAt(stringTable[GameData.itemNameIndex[6]], 6);
     }
 
     private static void showExtraCommand() {
+        fillProgress();
         showMessageAt(stringTable[GameData.itemNameIndex[114]], 114);
     }
 

@@ -452,4 +452,25 @@ public class PlayRulesTest
 				barKeys(0x80000);
 				assertFalse(Device.isOverlayOpen());
 				}
+
+		@Test
+		public void key3UsesAHealthItemAndItsHealth() throws Exception
+				{
+				final Field game = GameBase.class.getDeclaredField("game");
+				game.setAccessible(true);
+				final Method frame = GameMidlet.class.getDeclaredMethod("updateGame");
+				frame.setAccessible(true);
+				Device.addItem(6);
+				Device.addItem(114);
+				set("ammoLeft", new Integer(30));
+				GameCanvas.heldKeys = 0x10;
+				frame.invoke(game.get(null));
+				assertEquals(80, get("ammoLeft"));
+				assertFalse(Device.hasItem(6));
+				call("setScreenMode", new Integer(0));
+				frame.invoke(game.get(null));
+				assertEquals(100, get("ammoLeft"));
+				assertFalse(Device.hasItem(114));
+				GameCanvas.heldKeys = 0;
+				}
 		}
