@@ -97,7 +97,7 @@ public class PuzzleTest
 		@Test
 		public void bThePiecesMoveWithTheCursorAndSolveWhenEveryAnchorMeetsAnother() throws Exception
 				{
-				// Script 49, the stairs' tap, asks for items 108 and 109.
+				// Script 49, the tap on object 98 (room 20), asks for items 108 and 109.
 				Device.addItem(108);
 				Device.addItem(109);
 				call("tryUnlockTile", 4, 98);
