@@ -26,13 +26,7 @@ public class BuyTest
 								}
 						});
 				Emulator.start("GameMidlet", "--propertiesjad", "game.jad");
-				Emulator.waitFor("gameState", 3);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 4);
-				Emulator.press(Emulator.LEFT_SOFT);
-				Emulator.waitFor("gameState", 5);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 6);
+				Emulator.toMainMenu();
 				// The fifth of six rows is the demo's buy entry; it asks before leaving the game.
 				assertEquals(616, ((int[])Emulator.get("menuItemIds"))[4]);
 				for(int i = 0; i < 4; ++i)

@@ -12,13 +12,7 @@ public class DemoTest
 		public void playEndsThreeMinutesAfterItStarts() throws Exception
 				{
 				Emulator.start("GameMidlet");
-				Emulator.waitFor("gameState", 3);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 4);
-				Emulator.press(Emulator.LEFT_SOFT);
-				Emulator.waitFor("gameState", 5);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 6);
+				Emulator.toMainMenu();
 				// Play, with no saved game, starts a new one; the demo's start time is taken then.
 				Emulator.press(Emulator.action(Emulator.FIRE));
 				Emulator.waitFor("gameState", 7);

@@ -54,6 +54,19 @@ public final class Emulator
 				started = true;
 				}
 
+		// A first run from boot to the main menu: the logos pass on their timers, then the language
+		// list, the sound prompt and the title each take a key.
+		static void toMainMenu() throws Exception
+				{
+				waitFor("gameState", 3);
+				press(action(FIRE));
+				waitFor("gameState", 4);
+				press(LEFT_SOFT);
+				waitFor("gameState", 5);
+				press(action(FIRE));
+				waitFor("gameState", 6);
+				}
+
 		// A static field of GameMidlet.
 		static Object get(final String name) throws Exception
 				{

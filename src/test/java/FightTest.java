@@ -269,13 +269,7 @@ public class FightTest
 						Emulator.waitFor("gameState", 7);
 						return;
 						}
-				Emulator.waitFor("gameState", 3);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 4);
-				Emulator.press(Emulator.LEFT_SOFT);
-				Emulator.waitFor("gameState", 5);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 6);
+				Emulator.toMainMenu();
 				Emulator.press(Emulator.action(Emulator.FIRE));
 				Emulator.waitFor("gameState", 7);
 				// The demo's three-minute end would cut the fights short (and a demo keeps no save).

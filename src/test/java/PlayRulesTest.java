@@ -19,13 +19,7 @@ public class PlayRulesTest
 		public static void startAGameAndStopTheFrameLoop() throws Exception
 				{
 				Emulator.start("GameMidlet");
-				Emulator.waitFor("gameState", 3);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 4);
-				Emulator.press(Emulator.LEFT_SOFT);
-				Emulator.waitFor("gameState", 5);
-				Emulator.press(Emulator.action(Emulator.FIRE));
-				Emulator.waitFor("gameState", 6);
+				Emulator.toMainMenu();
 				Emulator.press(Emulator.action(Emulator.FIRE));
 				Emulator.waitFor("gameState", 7);
 				Emulator.waitFor("gameStage", 0);

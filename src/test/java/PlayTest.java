@@ -68,13 +68,7 @@ public class PlayTest
 		public void aNewGameTakesAnItemWalksToADoorAndUsesTheItemInTheNextRoom() throws Exception
 				{
 				Emulator.start("GameMidlet");
-				Emulator.waitFor("gameState", 3);
-				press(Canvas.FIRE);
-				Emulator.waitFor("gameState", 4);
-				Emulator.press(Emulator.LEFT_SOFT);
-				Emulator.waitFor("gameState", 5);
-				press(Canvas.FIRE);
-				Emulator.waitFor("gameState", 6);
+				Emulator.toMainMenu();
 				// Play: the first room and its story text.
 				press(Canvas.FIRE);
 				Emulator.waitFor("gameState", 7);

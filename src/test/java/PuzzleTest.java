@@ -24,13 +24,7 @@ public class PuzzleTest
 		public static void newGame() throws Exception
 				{
 				Emulator.start("GameMidlet");
-				Emulator.waitFor("gameState", 3);
-				Emulator.press(Emulator.action(FIRE));
-				Emulator.waitFor("gameState", 4);
-				Emulator.press(Emulator.LEFT_SOFT);
-				Emulator.waitFor("gameState", 5);
-				Emulator.press(Emulator.action(FIRE));
-				Emulator.waitFor("gameState", 6);
+				Emulator.toMainMenu();
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.waitFor("gameState", 7);
 				// Only the test lifts the demo's time limit (and gets the menu's Save row).
