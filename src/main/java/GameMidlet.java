@@ -2300,7 +2300,7 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                 } else {
-                                    clampCursor();
+                                    handleTouch();
                                     // Enemy type 2 snaps to its current spot after a transition.
                                     // Unless it is dying, it idles and the rest of the frame is
                                     // skipped.

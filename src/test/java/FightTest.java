@@ -115,6 +115,22 @@ public class FightTest
 				}
 
 		@Test
+		public void b_theCrosshairShowsItIsOverTheCreatureWhenItGetsThereWithNoKeyAndAShotThenHits() throws Exception
+				{
+				// Type 2 stands at its spot; the crosshair is carried onto it and off it as its drift
+				// carries it, between frames, with no key.
+				fight(5);
+				halted(new Runnable() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 1000000); set("aimX", 5); } });
+				Thread.sleep(150);
+				assertEquals(13, i("hintIndex"));
+				halted(new Runnable() { public void run() { set("aimX", i("enemyX") + ((Integer)call("getSpriteX")).intValue() + 28); set("aimY", i("enemyY") + ((Integer)call("getSpriteY")).intValue() + 24); } });
+				Thread.sleep(150);
+				assertEquals(12, i("hintIndex"));
+				fire();
+				assertTrue(i("activeCount") < 100 || b("boostActive"));
+				}
+
+		@Test
 		public void c_theCreatureAttacksOnItsTimersAndTheHealthFallsToTheGameOverScreen() throws Exception
 				{
 				fight(9);
