@@ -109,11 +109,6 @@ public final class Device
 				return Device.open;
 				}
 
-		public static boolean isActive()
-				{
-				return Device.open;
-				}
-
 		// Opens (true) or closes (false) the bar and sets the soft keys to match.
 		public static void setVibrate(final boolean open)
 				{
@@ -157,17 +152,6 @@ public final class Device
 		// Called after each "look" message. The bar has no sound, so nothing is done.
 		public static void playSound()
 				{
-				}
-
-		// True while the bar is open: a menu that closes over it has replaced its soft keys.
-		public static boolean isDirty()
-				{
-				return Device.open;
-				}
-
-		public static void refresh(final boolean open)
-				{
-				setVibrate(open);
 				}
 
 		// Per-frame input of the open bar: left and right (or 4 and 6) move the selection, fire, 5 or

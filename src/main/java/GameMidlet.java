@@ -10916,8 +10916,8 @@ public final class GameMidlet extends GameBase
             showStartDialog();
         }
 
-        if (Device.isDirty()) {
-            Device.refresh(true);
+        if (Device.isOverlayOpen()) {
+            Device.setVibrate(true);
         }
 
         // Level text requested while the menu was open is deferred until the menu closes.
@@ -11872,7 +11872,7 @@ public final class GameMidlet extends GameBase
 		if (!assetsLoaded2) {
 			loadAssets();
 		}
-		if (Device.isActive()) {
+		if (Device.isOverlayOpen()) {
 			bannerSaved = true;
 			return;
 		} else {
