@@ -126,7 +126,7 @@ public final class LevelData
 					{ 31, 125, 30, 125, 195, 30, 90, 1, 1 } // script 6
 				},
 				{ // 1
-					{ 18, 20, 30, 20, 90, 30, 90, 3, 1 } // scripts 8, 75; chapter 3 only, so both 107s come after the chapter 2 reset
+					{ 18, 20, 30, 20, 90, 30, 90, 0, 1 } // scripts 8 (chapter 1), 75 (107 again after the chapter 2 reset)
 				},
 				{ // 2
 					{ 23, 20, 30, 20, 90, 30, 90, 3, 1 } // script 25

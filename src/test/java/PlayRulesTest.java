@@ -406,6 +406,22 @@ public class PlayRulesTest
 				assertEquals(2, get("appVersion"));
 				}
 
+		// Object 18 in room 1 gives item 107 in chapter 1 (script 8) and again after chapter 2's reset (script 75).
+		@Test
+		public void theObject18OfRoom1GivesItem107AgainInChapter2() throws Exception
+				{
+				enterRoom(1);
+				assertFalse(tap(18));
+				assertTrue(ran(8) && Device.hasItem(107));
+				set("levelNumber", new Integer(12));
+				call("endLevel", Boolean.TRUE);
+				assertFalse(Device.hasItem(107));
+				set("bonusTimer", new Integer(1));
+				enterRoom(1);
+				assertFalse(tap(18));
+				assertTrue(ran(75) && Device.hasItem(107));
+				}
+
 		@Test
 		public void theItemStoreCountsItemsAndTheBarUsesTheChosenOne() throws Exception
 				{
