@@ -94,15 +94,7 @@ public class PuzzleTest
 				// Script 49, the tap on object 98 (room 20), asks for items 108 and 109.
 				Device.addItem(108);
 				Device.addItem(109);
-				call("tryUnlockTile", 4, 98);
-				assertPuzzleWithMessage(2);
-				Emulator.press(Emulator.action(FIRE));
-				Emulator.press(Emulator.RIGHT_SOFT);
-				Emulator.waitFor("gameStage", 0);
-				assertEquals(3, cooldown(2));
-
-				call("tryUnlockTile", 4, 98);
-				Emulator.press(Emulator.action(FIRE));
+				leaveAndReopen(98, 2, 0);
 				final int[] x = (int[])Emulator.get("slotX"), y = (int[])Emulator.get("slotY");
 				final int[] w = (int[])Emulator.get("slotHeight"), h = (int[])Emulator.get("slotFlips");
 				// Picked up, the long piece comes to the re-centred cursor by its centre.
@@ -220,15 +212,7 @@ public class PuzzleTest
 		@Test
 		public void eTheJugsPourToTheirSizesAndSolveAtFour() throws Exception
 				{
-				call("tryUnlockTile", 4, 159);
-				assertPuzzleWithMessage(5);
-				Emulator.press(Emulator.action(FIRE));
-				Emulator.press(Emulator.RIGHT_SOFT);
-				Emulator.waitFor("gameStage", 1);
-				assertEquals(3, cooldown(5));
-
-				call("tryUnlockTile", 4, 159);
-				Emulator.press(Emulator.action(FIRE));
+				leaveAndReopen(159, 5, 1);
 				// Jugs of 8, 5 and 3, full, empty and empty. 8 into 3 leaves 5; 3 into 5; 8 into 3
 				// leaves 2; 3 into 5 fills it and leaves 1; then 2 into the 1 in the 3 jug makes 3.
 				pour(1, 3);
@@ -391,6 +375,20 @@ public class PuzzleTest
 				}
 
 		// Script 60 ends chapter 2: chapter 3 starts in room 7 and is saved, with a message.
+		// Opens the puzzle with the tap on the object, leaves it unsolved for the game stage, and
+		// opens it again past its message.
+		private static void leaveAndReopen(final int object, final int puzzle, final int stage) throws Exception
+				{
+				call("tryUnlockTile", 4, object);
+				assertPuzzleWithMessage(puzzle);
+				Emulator.press(Emulator.action(FIRE));
+				Emulator.press(Emulator.RIGHT_SOFT);
+				Emulator.waitFor("gameStage", stage);
+				assertEquals(3, cooldown(puzzle));
+				call("tryUnlockTile", 4, object);
+				Emulator.press(Emulator.action(FIRE));
+				}
+
 		private static void chapterThree() throws Exception
 				{
 				call("runScript", 60, -1);
