@@ -101,6 +101,10 @@ public final class GameCanvas extends Canvas
 								GameCanvas.screenHeight = DeviceConfig.fixedScreenHeight;
 								}
 						}
+				if(!GameCanvas.doubleBuffered)
+						{
+						GameCanvas.offscreenGraphics = (GameCanvas.offscreenImage = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight)).getGraphics();
+						}
 				GameBase.handleEvent(4);
 				}
 

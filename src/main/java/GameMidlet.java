@@ -6502,8 +6502,7 @@ public final class GameMidlet extends GameBase
                 break;
             }
         }
-        // isDialogOpen is not cleared here, so while it stays set and isMode2() holds, the queued
-        // move is replayed every frame.
+        // highlightReachable clears isDialogOpen, so the queued move is applied once.
         if(isDialogOpen && isMode2()) {
             highlightReachable(lastSelection, lastRow, true);
         }
@@ -10074,7 +10073,7 @@ public final class GameMidlet extends GameBase
 			case 2:
 				// The touched slot moves to the top layer 2 and the layers of the others drop by
 				// one. This happens only when it was not already on top, so layers stay distinct.
-				if (selectedSlot == -1) {
+				if (selectedSlot == -1 && findSlotAt(x, y) > -1) {
 					selectedSlot = findSlotAt(x, y);
 					if (slotCols[selectedSlot] < 2) {
 						for (i = 0; i <= 2; ++i) {
@@ -11788,9 +11787,7 @@ public final class GameMidlet extends GameBase
 
 			dataChunks[i] = new byte[256];
 			dataChunksAlt[i] = new byte[256];
-			if (extended != 0) {
-				glyphOffsets[i] = new short[extended * 3];
-			}
+			glyphOffsets[i] = new short[extended * 3];
 			int pos = 0;
 			for (int k = 0; k < glyphTotal; k++) {
 				if ((codes[k] & 0xffffff00) == 0) {
@@ -12245,9 +12242,6 @@ public final class GameMidlet extends GameBase
 	private static void loadStrings(int i, String s) throws IOException {
 		DataInputStream stream = null;
 		DataInputStream indexStream;
-		// Any non-Latin-1 label char makes this wide check true, and the loop then reads
-		// glyphOffsets[currentFontIndex], which loadFont leaves unset when the font file held no
-		// such codes.
 		int entries = (indexStream = GameCanvas.openFileAsStream(11)).readByte();
 		do {
 			String name = indexStream.readUTF();

@@ -114,6 +114,24 @@ public class PuzzleTest
 				Emulator.press(Emulator.action(FIRE));
 				assertEquals(-1, get("selectedSlot"));
 				assertEquals(1, cooldown(2));
+				// Held against the left edge the piece stops 2 px in and the cursor goes on to 0; a step
+				// back and a drop leave the cursor beside every piece, where fire takes none.
+				moveTo(x[2] + 5, y[2] + 5);
+				Emulator.press(Emulator.action(FIRE));
+				final int left = Emulator.action(Canvas.LEFT);
+				GameCanvas.instance.keyPressed(left);
+				while(get("aimX") > 0)
+						{
+						Thread.sleep(5);
+						}
+				GameCanvas.instance.keyReleased(left);
+				Emulator.press(Emulator.action(Canvas.RIGHT));
+				Emulator.press(Emulator.action(FIRE));
+				Emulator.press(Emulator.action(FIRE));
+				assertEquals(-1, get("selectedSlot"));
+				final Field loop = GameBase.class.getDeclaredField("thread");
+				loop.setAccessible(true);
+				assertTrue(((Thread)loop.get(null)).isAlive());
 				// Its two anchors (10 px in from its left side) either side of the lower corner
 				// piece's right anchor, 15 px off.
 				moveTo(x[2] + 5, y[2] + 5);
