@@ -120,11 +120,12 @@ public class PuzzleTest
 				Emulator.press(Emulator.action(FIRE));
 				final int left = Emulator.action(Canvas.LEFT);
 				GameCanvas.instance.keyPressed(left);
-				while(get("aimX") > 0)
+				for(int i = 0; i < 1000 && get("aimX") > 0; ++i)
 						{
 						Thread.sleep(5);
 						}
 				GameCanvas.instance.keyReleased(left);
+				assertEquals(0, get("aimX"));
 				Emulator.press(Emulator.action(Canvas.RIGHT));
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press(Emulator.action(FIRE));
