@@ -229,6 +229,12 @@ public final class GameCanvas extends Canvas
 						final Player player;
 						(player = Manager.createPlayer(openFileAsStream, contentType)).realize();
 						player.prefetch();
+						// A reload replaces the slot's old player: it is closed here, unless it is
+						// the one playing, which stopping closes.
+						if(GameCanvas.players[slot] != null && GameCanvas.players[slot] != GameCanvas.currentPlayer)
+								{
+								GameCanvas.players[slot].close();
+								}
 						GameCanvas.players[slot] = player;
 						GameCanvas.playerIds[slot] = file;
 						VolumeControl volumeControl;
@@ -646,8 +652,14 @@ public final class GameCanvas extends Canvas
 								return;
 								}
 						final RecordStore openRecordStore = RecordStore.openRecordStore(storeName, true);
-						openRecordStore.addRecord(data, 0, data.length);
-						openRecordStore.closeRecordStore();
+						try
+								{
+								openRecordStore.addRecord(data, 0, data.length);
+								}
+						finally
+								{
+								openRecordStore.closeRecordStore();
+								}
 						}
 				catch(Throwable thrown)
 						{

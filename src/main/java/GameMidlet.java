@@ -3157,9 +3157,9 @@ public final class GameMidlet extends GameBase
                         shakeX = random.nextInt() % 3;
                         shakeY = random.nextInt() % 3;
                         // handleTouch() is called once, on the frame where the timer first drops
-                        // below zero. After that the outer check is false, and the shake stops
-                        // because the offsets stay 0.
-                        if ((delayTimer2 -= frameDelta) < 0) handleTouch();
+                        // to zero or below. After that the outer check is false, and the shake
+                        // stops because the offsets stay 0.
+                        if ((delayTimer2 -= frameDelta) <= 0) handleTouch();
                     }
                     switch (gameStage) {
 
@@ -6190,10 +6190,10 @@ public final class GameMidlet extends GameBase
      * is what lets the next call start with every flag false.
      */
     private static void drawNeighbourHints() {
-        // These two start true and nothing below clears them, so the sprites at manualCharPosition
-        // entries 10 and 11 are drawn on every call.
-        bossActive2 = true;
-        gameOver = true;
+        // The two side walls (manualCharPosition entries 10 and 11) start hidden, and are drawn
+        // only where a side below is blocked.
+        bossActive2 = false;
+        gameOver = false;
         switch(facing) {
         case 0:
             if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol] < 26) {
