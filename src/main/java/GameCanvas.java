@@ -688,8 +688,15 @@ public final class GameCanvas extends Canvas
 						// With create set to false a missing store throws
 						// RecordStoreNotFoundException, which is rethrown unchecked.
 						final RecordStore openRecordStore = RecordStore.openRecordStore(storeName, false);
-						final byte[] record = openRecordStore.getRecord(1);
-						openRecordStore.closeRecordStore();
+						final byte[] record;
+						try
+								{
+								record = openRecordStore.getRecord(1);
+								}
+						finally
+								{
+								openRecordStore.closeRecordStore();
+								}
 						if((GameCanvas.storageFlags & 0x2) != 0x0)
 								{
 								GameCanvas.recordCache[slot] = record;
