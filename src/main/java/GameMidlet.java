@@ -556,7 +556,7 @@ public final class GameMidlet extends GameBase
 	/**
 	 * Fourteen pairs, two values per row; rows are fixed at length 2.
 	 */
-	private static short manualCharPosition[][]={
+	private static short corridorPartPositions[][]={
 		{127,96},
 		{205,96},
 		{152,107},
@@ -578,7 +578,7 @@ public final class GameMidlet extends GameBase
 	 * 010 would mean 8, so drop the leading zero when editing. The field is final, but the array
 	 * elements can still be changed.
 	 */
-	public static final short[][] BRIDGE_CAR=
+	public static final short[][] WALL_OVERLAYS=
 	{
 		{07,-1,-1,-1},//column 0
 		{-1,-1,98,-1},//column 1
@@ -614,10 +614,10 @@ public final class GameMidlet extends GameBase
 	};
 
 	/**
-	 * Same shape as BRIDGE_CAR, thirty-one rows of four, so the same row and column index works in
+	 * Same shape as WALL_OVERLAYS, thirty-one rows of four, so the same row and column index works in
 	 * both tables. -1 marks an empty cell.
 	 */
-	private static short BRIDGE_DOOR[][] = {
+	private static short WALL_DECORS[][] = {
 		{-1, -1, -1, -1}, //column 0
 		{-1, -1, -1, -1}, //column 1
 		{-1, -1, -1, -1}, //column 2
@@ -737,57 +737,57 @@ public final class GameMidlet extends GameBase
 	private static int menuArrowTarget = -1;
 	private static int hoverCol = -1;
 	private static int hoverRow = -1;
-	private static FrameSet bottomLayer;
-	private static Sprite bottomSprite;
-	private static int bottomAnim;
-	private static Sprite bodySprite;
-	private static int bodySpriteId;
-	private static FrameSet bodyImage;
-	private static Sprite leftSprite;
-	private static int leftAnim;
-	private static Sprite armSprite;
-	private static int armSpriteId;
-	private static FrameSet gearImage;
-	private static Sprite gearSprite;
-	private static int gearSpriteId;
-	private static Sprite helpPainter;
-	private static int bottomMargin;
-	private static FrameSet helpLayer;
-	private static Sprite endingPainter;
-	private static int barWidth;
-	private static Sprite creditsPainter;
-	private static int creditsIndex;
-	private static FrameSet creditsLayer;
-	private static Sprite helmSprite;
-	private static int helmFrame;
-	private static Sprite capeSprite;
-	private static int capeSpriteId;
-	private static FrameSet beltImage;
-	private static Sprite beltSprite;
-	private static int beltFrame;
-	private static Sprite bootSprite;
-	private static int barOffset;
-	private static FrameSet farLayer;
-	private static Sprite farSprite;
-	private static int farFrame;
-	private static Sprite auraSprite;
-	private static int auraSpriteId;
-	private static boolean fireReady = false;
-	private static boolean bossDefeated = false;
+	private static FrameSet endWall3Frames;
+	private static Sprite endWall3LeftSprite;
+	private static int endWall3LeftFrame;
+	private static Sprite endWall3RightSprite;
+	private static int endWall3RightFrame;
+	private static FrameSet opening2Frames;
+	private static Sprite leftOpening2Sprite;
+	private static int leftOpening2Frame;
+	private static Sprite rightOpening2Sprite;
+	private static int rightOpening2Frame;
+	private static FrameSet endWall2Frames;
+	private static Sprite endWall2LeftSprite;
+	private static int endWall2LeftFrame;
+	private static Sprite endWall2RightSprite;
+	private static int endWall2RightFrame;
+	private static FrameSet opening1Frames;
+	private static Sprite leftOpening1Sprite;
+	private static int leftOpening1Frame;
+	private static Sprite rightOpening1Sprite;
+	private static int rightOpening1Frame;
+	private static FrameSet endWall1Frames;
+	private static Sprite endWall1LeftSprite;
+	private static int endWall1LeftFrame;
+	private static Sprite endWall1RightSprite;
+	private static int endWall1RightFrame;
+	private static FrameSet opening0Frames;
+	private static Sprite leftOpening0Sprite;
+	private static int leftOpening0Frame;
+	private static Sprite rightOpening0Sprite;
+	private static int rightOpening0Frame;
+	private static FrameSet sideWallFrames;
+	private static Sprite leftWallSprite;
+	private static int leftWallFrame;
+	private static Sprite rightWallSprite;
+	private static int rightWallFrame;
+	private static boolean leftOpening0Shown = false;
+	private static boolean rightOpening0Shown = false;
 	
-	private static boolean gameOver = false;
-	private static boolean freezeActive = false;
-	private static boolean sideLeft1Shown = false;
-	private static boolean freezeReady = false;
-	private static boolean blindReady = false;
-	private static boolean isEndingShown = false;
-	private static boolean isMapShown = false;
-	private static boolean isInventoryShown = false;
-	private static boolean bossActive2 = false;
+	private static boolean rightWallShown = false;
+	private static boolean endWall1Shown = false;
+	private static boolean leftOpening1Shown = false;
+	private static boolean rightOpening1Shown = false;
+	private static boolean endWall2Shown = false;
+	private static boolean leftOpening2Shown = false;
+	private static boolean rightOpening2Shown = false;
+	private static boolean endWall3Shown = false;
+	private static boolean leftWallShown = false;
 	private static boolean canMoveForward = true;
 	private static byte[][] tileData;
-	private static int scrollDirection;
-	private static int textAlignment;
+	private static int gridColumns;
+	private static int gridRows;
 	private static boolean actionPending = false;
 	private static int[][] colorPalette = {
 	    {16777763, 16777363},
@@ -3204,7 +3204,7 @@ public final class GameMidlet extends GameBase
 
                         case 1:
                             if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
-                            drawNeighbourHints();
+                            drawCorridorView();
                             if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
                             if (aboutVisible) {
@@ -3434,7 +3434,7 @@ public final class GameMidlet extends GameBase
                                 // finishScreen(); a pour never fills a jug past its limit, so
                                 // the 3 jug cannot.
                                 case 5: {
-                                    drawNeighbourHints();
+                                    drawCorridorView();
                                     handleTouch();
                                     // The frame for each gauge is derived from its current amount
                                     // before drawing, so the picture always matches the value as
@@ -3897,14 +3897,14 @@ public final class GameMidlet extends GameBase
                                             if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
                                                 drawLevel();
                                             } else {
-                                                drawNeighbourHints();
+                                                drawCorridorView();
                                             }
                                         }
                                 } else {
                                     if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
                                         drawLevel();
                                     } else {
-                                        drawNeighbourHints();
+                                        drawCorridorView();
                                     }
                                     flashScreen();
                                     // In the walk frame, the idle sprite is drawn at the target
@@ -5624,8 +5624,8 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Resets the board, then picks the grid for activeFont. scrollDirection is the column count and
-	 * textAlignment the row count, and they must match the table: A is 6 by 6, B and C are 3 wide and
+	 * Resets the board, then picks the grid for activeFont. gridColumns is the column count and
+	 * gridRows the row count, and they must match the table: A is 6 by 6, B and C are 3 wide and
 	 * 5 tall. Any other font leaves the previous grid in place.
 	 */
 	private static void selectLayout() {
@@ -5633,18 +5633,18 @@ public final class GameMidlet extends GameBase
 		switch (activeFont) {
 		case 1:
 			tileData = manualKeyGroup1;
-			scrollDirection = 6;
-			textAlignment = 6;
+			gridColumns = 6;
+			gridRows = 6;
 			return;
 		case 2:
 			tileData = manualKeyGroup2;
-			scrollDirection = 3;
-			textAlignment = 5;
+			gridColumns = 3;
+			gridRows = 5;
 			return;
 		case 3:
 			tileData = manualKeyGroup3;
-			scrollDirection = 3;
-			textAlignment = 5;
+			gridColumns = 3;
+			gridRows = 5;
 			break;
 		default:
 			break;
@@ -5658,78 +5658,78 @@ public final class GameMidlet extends GameBase
 		try {
 			// A variant other than 1 or 2 leaves every sprite null.
 			if (variant == 1) {
-				bottomLayer = GameCanvas.loadFrameSet(16777629, false);
-				bottomSprite = Sprite.load(16777346, 1);
-				bottomAnim = 1;
-				bodySprite = Sprite.load(16777523, 1);
-				bodySpriteId = 1;
-				bodyImage = GameCanvas.loadFrameSet(16777631, false);
-				leftSprite = Sprite.load(16777348, 1);
-				leftAnim = 1;
-				armSprite = Sprite.load(16777525, 1);
-				armSpriteId = 1;
-				gearImage = GameCanvas.loadFrameSet(16777651, false);
-				gearSprite = Sprite.load(16777350, 1);
-				gearSpriteId = 1;
-				helpPainter = Sprite.load(16777527, 1);
-				bottomMargin = 1;
-				helpLayer = GameCanvas.loadFrameSet(16777653, false);
-				endingPainter = Sprite.load(16777352, 1);
-				barWidth = 1;
-				creditsPainter = Sprite.load(16777529, 1);
-				creditsIndex = 1;
-				creditsLayer = GameCanvas.loadFrameSet(16777592, false);
-				helmSprite = Sprite.load(16777340, 1);
-				helmFrame = 1;
-				capeSprite = Sprite.load(16777514, 1);
-				capeSpriteId = 1;
-				beltImage = GameCanvas.loadFrameSet(16777594, false);
-				beltSprite = Sprite.load(16777352, 1);
-				beltFrame = 1;
-				bootSprite = Sprite.load(16777529, 1);
-				barOffset = 1;
-				farLayer = GameCanvas.loadFrameSet(16777774, false);
-				farSprite = Sprite.load(16777358, 1);
-				farFrame = 1;
-				auraSprite = Sprite.load(16777537, 1);
-				auraSpriteId = 1;
+				endWall3Frames = GameCanvas.loadFrameSet(16777629, false);
+				endWall3LeftSprite = Sprite.load(16777346, 1);
+				endWall3LeftFrame = 1;
+				endWall3RightSprite = Sprite.load(16777523, 1);
+				endWall3RightFrame = 1;
+				opening2Frames = GameCanvas.loadFrameSet(16777631, false);
+				leftOpening2Sprite = Sprite.load(16777348, 1);
+				leftOpening2Frame = 1;
+				rightOpening2Sprite = Sprite.load(16777525, 1);
+				rightOpening2Frame = 1;
+				endWall2Frames = GameCanvas.loadFrameSet(16777651, false);
+				endWall2LeftSprite = Sprite.load(16777350, 1);
+				endWall2LeftFrame = 1;
+				endWall2RightSprite = Sprite.load(16777527, 1);
+				endWall2RightFrame = 1;
+				opening1Frames = GameCanvas.loadFrameSet(16777653, false);
+				leftOpening1Sprite = Sprite.load(16777352, 1);
+				leftOpening1Frame = 1;
+				rightOpening1Sprite = Sprite.load(16777529, 1);
+				rightOpening1Frame = 1;
+				endWall1Frames = GameCanvas.loadFrameSet(16777592, false);
+				endWall1LeftSprite = Sprite.load(16777340, 1);
+				endWall1LeftFrame = 1;
+				endWall1RightSprite = Sprite.load(16777514, 1);
+				endWall1RightFrame = 1;
+				opening0Frames = GameCanvas.loadFrameSet(16777594, false);
+				leftOpening0Sprite = Sprite.load(16777352, 1);
+				leftOpening0Frame = 1;
+				rightOpening0Sprite = Sprite.load(16777529, 1);
+				rightOpening0Frame = 1;
+				sideWallFrames = GameCanvas.loadFrameSet(16777774, false);
+				leftWallSprite = Sprite.load(16777358, 1);
+				leftWallFrame = 1;
+				rightWallSprite = Sprite.load(16777537, 1);
+				rightWallFrame = 1;
 			}
 			if (variant == 2) {
-				bottomLayer = GameCanvas.loadFrameSet(16777630, false);
-				bottomSprite = Sprite.load(16777347, 1);
-				bottomAnim = 1;
-				bodySprite = Sprite.load(16777524, 1);
-				bodySpriteId = 1;
-				bodyImage = GameCanvas.loadFrameSet(16777632, false);
-				leftSprite = Sprite.load(16777349, 1);
-				leftAnim = 1;
-				armSprite = Sprite.load(16777526, 1);
-				armSpriteId = 1;
-				gearImage = GameCanvas.loadFrameSet(16777652, false);
-				gearSprite = Sprite.load(16777351, 1);
-				gearSpriteId = 1;
-				helpPainter = Sprite.load(16777528, 1);
-				bottomMargin = 1;
-				helpLayer = GameCanvas.loadFrameSet(16777654, false);
-				endingPainter = Sprite.load(16777353, 1);
-				barWidth = 1;
-				creditsPainter = Sprite.load(16777530, 1);
-				creditsIndex = 1;
-				creditsLayer = GameCanvas.loadFrameSet(16777593, false);
-				helmSprite = Sprite.load(16777341, 1);
-				helmFrame = 1;
-				capeSprite = Sprite.load(16777515, 1);
-				capeSpriteId = 1;
-				beltImage = GameCanvas.loadFrameSet(16777595, false);
-				beltSprite = Sprite.load(16777353, 1);
-				beltFrame = 1;
-				bootSprite = Sprite.load(16777530, 1);
-				barOffset = 1;
-				farLayer = GameCanvas.loadFrameSet(16777775, false);
-				farSprite = Sprite.load(16777359, 1);
-				farFrame = 1;
-				auraSprite = Sprite.load(16777538, 1);
-				auraSpriteId = 1;
+				endWall3Frames = GameCanvas.loadFrameSet(16777630, false);
+				endWall3LeftSprite = Sprite.load(16777347, 1);
+				endWall3LeftFrame = 1;
+				endWall3RightSprite = Sprite.load(16777524, 1);
+				endWall3RightFrame = 1;
+				opening2Frames = GameCanvas.loadFrameSet(16777632, false);
+				leftOpening2Sprite = Sprite.load(16777349, 1);
+				leftOpening2Frame = 1;
+				rightOpening2Sprite = Sprite.load(16777526, 1);
+				rightOpening2Frame = 1;
+				endWall2Frames = GameCanvas.loadFrameSet(16777652, false);
+				endWall2LeftSprite = Sprite.load(16777351, 1);
+				endWall2LeftFrame = 1;
+				endWall2RightSprite = Sprite.load(16777528, 1);
+				endWall2RightFrame = 1;
+				opening1Frames = GameCanvas.loadFrameSet(16777654, false);
+				leftOpening1Sprite = Sprite.load(16777353, 1);
+				leftOpening1Frame = 1;
+				rightOpening1Sprite = Sprite.load(16777530, 1);
+				rightOpening1Frame = 1;
+				endWall1Frames = GameCanvas.loadFrameSet(16777593, false);
+				endWall1LeftSprite = Sprite.load(16777341, 1);
+				endWall1LeftFrame = 1;
+				endWall1RightSprite = Sprite.load(16777515, 1);
+				endWall1RightFrame = 1;
+				opening0Frames = GameCanvas.loadFrameSet(16777595, false);
+				leftOpening0Sprite = Sprite.load(16777353, 1);
+				leftOpening0Frame = 1;
+				rightOpening0Sprite = Sprite.load(16777530, 1);
+				rightOpening0Frame = 1;
+				sideWallFrames = GameCanvas.loadFrameSet(16777775, false);
+				leftWallSprite = Sprite.load(16777359, 1);
+				leftWallFrame = 1;
+				rightWallSprite = Sprite.load(16777538, 1);
+				rightWallFrame = 1;
 			}
 			return;
 		} catch (Exception e) {
@@ -5746,17 +5746,17 @@ public final class GameMidlet extends GameBase
 	private static void highlightReachable(int tileVal, int dir, boolean redraw) {
 		Music.clear();
 		Board.clear();
-		fireReady = false;
-		bossDefeated = false;
-		bossActive2 = false;
-		gameOver = false;
-		freezeActive = false;
-		sideLeft1Shown = false;
-		freezeReady = false;
-		blindReady = false;
-		isEndingShown = false;
-		isMapShown = false;
-		isInventoryShown = false;
+		leftOpening0Shown = false;
+		rightOpening0Shown = false;
+		leftWallShown = false;
+		rightWallShown = false;
+		endWall1Shown = false;
+		leftOpening1Shown = false;
+		rightOpening1Shown = false;
+		endWall2Shown = false;
+		leftOpening2Shown = false;
+		rightOpening2Shown = false;
+		endWall3Shown = false;
 		submenuOpened = false;
 		menuArrowTarget = -1;
 		popupOpened = false;
@@ -5788,15 +5788,15 @@ public final class GameMidlet extends GameBase
 
 		boolean warpFound = false;
 
-		// A non-negative BRIDGE_CAR entry for the current tile and facing fills the view by itself,
+		// A non-negative WALL_OVERLAYS entry for the current tile and facing fills the view by itself,
 		// so nothing ahead is drawn.
-		if ((BRIDGE_CAR[currentTile - 26][facing]) > -1) {
-			drawTileOverlay(BRIDGE_CAR[currentTile - 26][facing], 0);
+		if ((WALL_OVERLAYS[currentTile - 26][facing]) > -1) {
+			drawTileOverlay(WALL_OVERLAYS[currentTile - 26][facing], 0);
 			checkCanMove();
 			warpFound = true;
 		}
-		if ((BRIDGE_DOOR[currentTile - 26][facing]) != -1) {
-			drawTileDecor(BRIDGE_DOOR[currentTile - 26][facing], 0);
+		if ((WALL_DECORS[currentTile - 26][facing]) != -1) {
+			drawTileDecor(WALL_DECORS[currentTile - 26][facing], 0);
 		}
 
 		if (warpFound) {
@@ -5811,27 +5811,27 @@ public final class GameMidlet extends GameBase
 				// facing 0.
 				if (activeFont == 1
 						&& (((tileData[cursorRow][cursorCol]) >= 26
-								&& (BRIDGE_CAR[(tileData[cursorRow][cursorCol]) - 26][facing]) == -2)
+								&& (WALL_OVERLAYS[(tileData[cursorRow][cursorCol]) - 26][facing]) == -2)
 								|| ((cursorCol - 1) >= 0 && (tileData[cursorRow][cursorCol - 1]) >= 26
-										&& (BRIDGE_CAR[(tileData[cursorRow][cursorCol - 1]) - 26][facing]) == -2))) {
+										&& (WALL_OVERLAYS[(tileData[cursorRow][cursorCol - 1]) - 26][facing]) == -2))) {
 					break;
 				} else {
 					// The scan stops at the grid edge or at the first non-walkable cell, so
 					// farther tiles are never drawn past a gap.
 					if (((cursorCol - distance) >= 0) && ((tileData[cursorRow][cursorCol - distance]) >= 26)) {
 						int tile = (tileData[cursorRow][cursorCol - distance]) - 26;
-						if (((BRIDGE_CAR[tile][0]) > -1))
-							drawTileOverlay(((BRIDGE_CAR[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-						if (((BRIDGE_DOOR[tile][0]) > -1))
-							drawTileDecor(((BRIDGE_DOOR[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-						if (((BRIDGE_CAR[tile][3]) > -1))
-							drawTileOverlay(((BRIDGE_CAR[tile][3]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-						if (((BRIDGE_DOOR[tile][3]) > -1))
-							drawTileDecor(((BRIDGE_DOOR[tile][3]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-						if (((BRIDGE_CAR[tile][1]) > -1))
-							drawTileOverlay(((BRIDGE_CAR[tile][1]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
-						if (((BRIDGE_DOOR[tile][1]) > -1))
-							drawTileDecor(((BRIDGE_DOOR[tile][1]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+						if (((WALL_OVERLAYS[tile][0]) > -1))
+							drawTileOverlay(((WALL_OVERLAYS[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+						if (((WALL_DECORS[tile][0]) > -1))
+							drawTileDecor(((WALL_DECORS[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+						if (((WALL_OVERLAYS[tile][3]) > -1))
+							drawTileOverlay(((WALL_OVERLAYS[tile][3]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+						if (((WALL_DECORS[tile][3]) > -1))
+							drawTileDecor(((WALL_DECORS[tile][3]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+						if (((WALL_OVERLAYS[tile][1]) > -1))
+							drawTileOverlay(((WALL_OVERLAYS[tile][1]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+						if (((WALL_DECORS[tile][1]) > -1))
+							drawTileDecor(((WALL_DECORS[tile][1]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
 					} else {
 						break;
 					}
@@ -5842,18 +5842,18 @@ public final class GameMidlet extends GameBase
 			for (int distance = 1; distance <= 2; distance++) {
 				if (((cursorRow - distance) >= 0) && ((tileData[cursorRow - distance][cursorCol]) >= 26)) {
 					int tile = (tileData[cursorRow - distance][cursorCol]) - 26;
-					if (((BRIDGE_CAR[tile][1]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][1]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-					if (((BRIDGE_CAR[tile][0]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][0]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][0]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][0]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-					if (((BRIDGE_CAR[tile][2]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][2]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][2]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][2]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][1]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((WALL_DECORS[tile][1]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][0]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][0]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((WALL_DECORS[tile][0]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][0]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][2]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][2]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((WALL_DECORS[tile][2]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][2]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
 				} else {
 					break;
 				}
@@ -5863,20 +5863,20 @@ public final class GameMidlet extends GameBase
 			for (int distance = 1; distance <= 2; distance++) {
 				// Forward moves are bounded by the column count here and by the row count in case
 				// 3. Backward moves are bounded by zero.
-				if (((cursorCol + distance) < (scrollDirection)) && ((tileData[cursorRow][cursorCol + distance]) >= 26)) {
+				if (((cursorCol + distance) < (gridColumns)) && ((tileData[cursorRow][cursorCol + distance]) >= 26)) {
 					int tile = (tileData[cursorRow][cursorCol + distance]) - 26;
-					if (((BRIDGE_CAR[tile][2]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][2]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-					if (((BRIDGE_CAR[tile][1]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][1]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][1]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][1]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-					if (((BRIDGE_CAR[tile][3]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][3]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][3]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][3]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][2]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((WALL_DECORS[tile][2]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][1]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][1]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((WALL_DECORS[tile][1]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][1]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][3]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][3]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((WALL_DECORS[tile][3]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][3]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
 				} else {
 					break;
 				}
@@ -5884,20 +5884,20 @@ public final class GameMidlet extends GameBase
 			break;
 		case 3:
 			for (int distance = 1; distance <= 2; distance++) {
-				if (((cursorRow + distance) < (textAlignment)) && ((tileData[cursorRow + distance][cursorCol]) >= 26)) {
+				if (((cursorRow + distance) < (gridRows)) && ((tileData[cursorRow + distance][cursorCol]) >= 26)) {
 					int tile = (tileData[cursorRow + distance][cursorCol]) - 26;
-					if (((BRIDGE_CAR[tile][3]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][3]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
-					if (((BRIDGE_CAR[tile][2]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][2]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][2]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][2]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
-					if (((BRIDGE_CAR[tile][0]) > -1))
-						drawTileOverlay(((BRIDGE_CAR[tile][0]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
-					if (((BRIDGE_DOOR[tile][0]) > -1))
-						drawTileDecor(((BRIDGE_DOOR[tile][0]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][3]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((WALL_DECORS[tile][3]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][2]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][2]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((WALL_DECORS[tile][2]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][2]) + 2) + (distance - 1) * 3, 5 + (distance - 1));
+					if (((WALL_OVERLAYS[tile][0]) > -1))
+						drawTileOverlay(((WALL_OVERLAYS[tile][0]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
+					if (((WALL_DECORS[tile][0]) > -1))
+						drawTileDecor(((WALL_DECORS[tile][0]) + 3) + (distance - 1) * 3, 3 + (distance - 1));
 				} else {
 					break;
 				}
@@ -5916,41 +5916,41 @@ public final class GameMidlet extends GameBase
 	private static void resetFlags() {
 		Music.clear();
 		Board.clear();
-		fireReady = false;
-		bossDefeated = false;
-		bossActive2 = false;
-		gameOver = false;
-		freezeActive = false;
-		sideLeft1Shown = false;
-		freezeReady = false;
-		blindReady = false;
-		isEndingShown = false;
-		isMapShown = false;
-		isInventoryShown = false;
+		leftOpening0Shown = false;
+		rightOpening0Shown = false;
+		leftWallShown = false;
+		rightWallShown = false;
+		endWall1Shown = false;
+		leftOpening1Shown = false;
+		rightOpening1Shown = false;
+		endWall2Shown = false;
+		leftOpening2Shown = false;
+		rightOpening2Shown = false;
+		endWall3Shown = false;
 	}
 
 	private static void releaseSprites3() {
-		bottomLayer = null;
-		bottomSprite = null;
-		bodySprite = null;
-		bodyImage = null;
-		leftSprite = null;
-		armSprite = null;
-		gearImage = null;
-		gearSprite = null;
-		helpPainter = null;
-		helpLayer = null;
-		endingPainter = null;
-		creditsPainter = null;
-		creditsLayer = null;
-		helmSprite = null;
-		capeSprite = null;
-		beltImage = null;
-		beltSprite = null;
-		bootSprite = null;
-		farLayer = null;
-		farSprite = null;
-		auraSprite = null;
+		endWall3Frames = null;
+		endWall3LeftSprite = null;
+		endWall3RightSprite = null;
+		opening2Frames = null;
+		leftOpening2Sprite = null;
+		rightOpening2Sprite = null;
+		endWall2Frames = null;
+		endWall2LeftSprite = null;
+		endWall2RightSprite = null;
+		opening1Frames = null;
+		leftOpening1Sprite = null;
+		rightOpening1Sprite = null;
+		endWall1Frames = null;
+		endWall1LeftSprite = null;
+		endWall1RightSprite = null;
+		opening0Frames = null;
+		leftOpening0Sprite = null;
+		rightOpening0Sprite = null;
+		sideWallFrames = null;
+		leftWallSprite = null;
+		rightWallSprite = null;
 		// Asks for collection so the released bitmaps can be reclaimed before the next load.
 		System.gc();
 	}
@@ -5987,7 +5987,7 @@ public final class GameMidlet extends GameBase
 		if (Music.addSprite(wtValue, 0, (byte) 1, (byte) 0, manualSubState[dIndex][0] * 69 / 100, manualSubState[dIndex][1] * 69 / 100) != null) {
 			// The hit area is registered only when the sprite was added. It is keyed by the
 			// current tile's own warp entry, not by wtValue.
-			Board.addHitArea(BRIDGE_CAR[currentTile - 26][facing], 0, 0, manualSubState[dIndex][2] * 69 / 100, manualSubState[dIndex][3] * 69 / 100,
+			Board.addHitArea(WALL_OVERLAYS[currentTile - 26][facing], 0, 0, manualSubState[dIndex][2] * 69 / 100, manualSubState[dIndex][3] * 69 / 100,
 					manualSubState[dIndex][4] * 69 / 100, manualSubState[dIndex][5] * 69 / 100);
 		}
 	}
@@ -6007,7 +6007,7 @@ public final class GameMidlet extends GameBase
 			// scaled to 69%.
 			Music.addSprite(dtValue, 2, (byte) 0, (byte) 0, manualSubState2[(dtValue - 145) / 7][dIndex][0] * 69 / 100,
 					manualSubState2[(dtValue - 145) / 7][dIndex][1] * 69 / 100);
-			Board.addHitArea(BRIDGE_DOOR[currentTile - 26][facing], 2, 0,
+			Board.addHitArea(WALL_DECORS[currentTile - 26][facing], 2, 0,
 					manualSubState2[(dtValue - 145) / 7][dIndex][2] * 69 / 100, manualSubState2[(dtValue - 145) / 7][dIndex][3] * 69 / 100,
 					manualSubState2[(dtValue - 145) / 7][dIndex][4] * 69 / 100, manualSubState2[(dtValue - 145) / 7][dIndex][5] * 69 / 100);
 		}
@@ -6035,11 +6035,11 @@ public final class GameMidlet extends GameBase
     // A neighbouring tile is walkable when its value is 26 or more.
     private static void checkCanMove() {
         canMoveForward = false;
-        // A step is refused when the current tile's BRIDGE_CAR entry for this facing is 98, 161,
+        // A step is refused when the current tile's WALL_OVERLAYS entry for this facing is 98, 161,
         // 203, 154 or -2. Facing 3 tests every value except -2, and facing 1 tests none of them.
         switch(facing) {
         case 0:
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && (WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 154 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != -2))
                 canMoveForward = true;
             break;
         case 1:
@@ -6047,11 +6047,11 @@ public final class GameMidlet extends GameBase
                 canMoveForward = true;
             break;
         case 2:
-            if(cursorCol + 1 < scrollDirection && tileData[cursorRow][cursorCol + 1] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+            if(cursorCol + 1 < gridColumns && tileData[cursorRow][cursorCol + 1] >= 26 && (WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 154 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != -2))
                 canMoveForward = true;
             break;
         case 3:
-            if(cursorRow + 1 < textAlignment && tileData[cursorRow + 1][cursorCol] >= 26 && (BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 98 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 161 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 203 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != 154))
+            if(cursorRow + 1 < gridRows && tileData[cursorRow + 1][cursorCol] >= 26 && (WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 154))
                 canMoveForward = true;
             break;
         }
@@ -6095,7 +6095,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * Queues a single step forward. Sideways steps go ahead only when the BRIDGE_CAR entry for this
+     * Queues a single step forward. Sideways steps go ahead only when the WALL_OVERLAYS entry for this
      * facing is exactly -1. Up and down steps check only the grid bounds. Nothing is queued when
      * the target stays on the same tile or is not walkable.
      */
@@ -6104,7 +6104,7 @@ public final class GameMidlet extends GameBase
         int i = cursorRow;
         switch(facing) {
         case 0:
-            if(cursorCol - 1 >= 0 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+            if(cursorCol - 1 >= 0 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
                 j = cursorCol - 1;
             }
             break;
@@ -6114,12 +6114,12 @@ public final class GameMidlet extends GameBase
             }
             break;
         case 2:
-            if(cursorCol + 1 < scrollDirection && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+            if(cursorCol + 1 < gridColumns && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
                 j = cursorCol + 1;
             }
             break;
         case 3:
-            if(cursorRow + 1 < textAlignment) {
+            if(cursorRow + 1 < gridRows) {
                 i = cursorRow + 1;
             }
             break;
@@ -6189,200 +6189,200 @@ public final class GameMidlet extends GameBase
      * openings at each depth, then drawn from back to front, then all cleared. Clearing at the end
      * is what lets the next call start with every flag false.
      */
-    private static void drawNeighbourHints() {
-        // The two side walls (manualCharPosition entries 10 and 11) start hidden, and are drawn
+    private static void drawCorridorView() {
+        // The two side walls (corridorPartPositions entries 10 and 11) start hidden, and are drawn
         // only where a side below is blocked.
-        bossActive2 = false;
-        gameOver = false;
+        leftWallShown = false;
+        rightWallShown = false;
         switch(facing) {
         case 0:
-            if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol] < 26) {
-                bossActive2 = true;
+            if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol] < 26) {
+                leftWallShown = true;
             } else {
-                fireReady = true;
+                leftOpening0Shown = true;
             }
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
-                bossDefeated = true;
+                rightOpening0Shown = true;
             } else {
-                gameOver = true;
+                rightWallShown = true;
             }
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
-                if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol - 1] < 26) {
-                    bossActive2 = true;
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
+                if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol - 1] < 26) {
+                    leftWallShown = true;
                 } else {
-                    sideLeft1Shown = true;
+                    leftOpening1Shown = true;
                 }
                 if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26) {
-                    freezeReady = true;
+                    rightOpening1Shown = true;
                 } else {
-                    gameOver = true;
+                    rightWallShown = true;
                 }
-                if(cursorCol - 2 >= 0 && tileData[cursorRow][cursorCol - 2] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol - 1] - 26][facing] == -1) {
+                if(cursorCol - 2 >= 0 && tileData[cursorRow][cursorCol - 2] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol - 1] - 26][facing] == -1) {
                     if(cursorCol - 2 >= 0) {
-                        if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol - 2] < 26) {
-                            bossActive2 = true;
+                        if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol - 2] < 26) {
+                            leftWallShown = true;
                         } else {
-                            isEndingShown = true;
+                            leftOpening2Shown = true;
                         }
                         if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 2] >= 26) {
-                            isMapShown = true;
+                            rightOpening2Shown = true;
                         } else {
-                            gameOver = true;
+                            rightWallShown = true;
                         }
                         if(cursorCol - 3 < 0 || tileData[cursorRow][cursorCol - 3] < 26) {
-                            isInventoryShown = true;
+                            endWall3Shown = true;
                         }
                     }
                 } else {
-                    blindReady = true;
+                    endWall2Shown = true;
                 }
             } else {
-                freezeActive = true;
+                endWall1Shown = true;
             }
             break;
 
         case 1:
-            // When facing up or down, the left-side checks use BRIDGE_CAR column 0, whatever the
+            // When facing up or down, the left-side checks use WALL_OVERLAYS column 0, whatever the
             // facing.
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][0] == -1) {
-                fireReady = true;
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+                leftOpening0Shown = true;
             } else {
-                bossActive2 = true;
+                leftWallShown = true;
             }
-            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26) {
-                gameOver = true;
+            if(cursorCol + 1 >= gridColumns || tileData[cursorRow][cursorCol + 1] < 26) {
+                rightWallShown = true;
             } else {
-                bossDefeated = true;
+                rightOpening0Shown = true;
             }
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
-                if(cursorCol - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow - 1][cursorCol] - 26][0] == -1) {
-                    sideLeft1Shown = true;
+                if(cursorCol - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow - 1][cursorCol] - 26][0] == -1) {
+                    leftOpening1Shown = true;
                 } else {
-                    bossActive2 = true;
+                    leftWallShown = true;
                 }
-                if(cursorCol + 1 >= scrollDirection || tileData[cursorRow - 1][cursorCol + 1] < 26) {
-                    gameOver = true;
+                if(cursorCol + 1 >= gridColumns || tileData[cursorRow - 1][cursorCol + 1] < 26) {
+                    rightWallShown = true;
                 } else {
-                    freezeReady = true;
+                    rightOpening1Shown = true;
                 }
                 if(cursorRow - 2 >= 0 && tileData[cursorRow - 2][cursorCol] >= 26) {
                     if(cursorRow - 2 >= 0) {
-                        if(cursorCol - 1 >= 0 && tileData[cursorRow - 2][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow - 2][cursorCol] - 26][0] == -1) {
-                            isEndingShown = true;
+                        if(cursorCol - 1 >= 0 && tileData[cursorRow - 2][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow - 2][cursorCol] - 26][0] == -1) {
+                            leftOpening2Shown = true;
                         } else {
-                            bossActive2 = true;
+                            leftWallShown = true;
                         }
-                        if(cursorCol + 1 >= scrollDirection || tileData[cursorRow - 2][cursorCol + 1] < 26) {
-                            gameOver = true;
+                        if(cursorCol + 1 >= gridColumns || tileData[cursorRow - 2][cursorCol + 1] < 26) {
+                            rightWallShown = true;
                         } else {
-                            isMapShown = true;
+                            rightOpening2Shown = true;
                         }
                         if(cursorRow - 3 < 0 || tileData[cursorRow - 3][cursorCol] < 26) {
-                            isInventoryShown = true;
+                            endWall3Shown = true;
                         }
                     }
                 } else {
-                    blindReady = true;
+                    endWall2Shown = true;
                 }
             } else {
-                freezeActive = true;
+                endWall1Shown = true;
             }
             break;
         case 2:
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
-                fireReady = true;
+                leftOpening0Shown = true;
             } else {
-                bossActive2 = true;
+                leftWallShown = true;
             }
-            if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol] < 26) {
-                gameOver = true;
+            if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol] < 26) {
+                rightWallShown = true;
             } else {
-                bossDefeated = true;
+                rightOpening0Shown = true;
             }
             // This branch exits with break instead of nesting, but it keeps the same rule as the
-            // other facings: no path ahead means freezeActive, and the deeper tiles are never
+            // other facings: no path ahead means endWall1Shown, and the deeper tiles are never
             // checked.
-            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26 || BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][facing] != -1) {
-                freezeActive = true;
+            if(cursorCol + 1 >= gridColumns || tileData[cursorRow][cursorCol + 1] < 26 || WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != -1) {
+                endWall1Shown = true;
                 break;
             }
             if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 1] >= 26) {
-                sideLeft1Shown = true;
+                leftOpening1Shown = true;
             } else {
-                bossActive2 = true;
+                leftWallShown = true;
             }
-            if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol + 1] < 26) {
-                gameOver = true;
+            if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol + 1] < 26) {
+                rightWallShown = true;
             } else {
-                freezeReady = true;
+                rightOpening1Shown = true;
             }
-            // Column cursorCol+2 is checked to be in range before the BRIDGE_CAR lookup, which
+            // Column cursorCol+2 is checked to be in range before the WALL_OVERLAYS lookup, which
             // reads only the in-range tile cursorCol+1.
-            if(cursorCol + 2 >= scrollDirection || tileData[cursorRow][cursorCol + 2] < 26 || BRIDGE_CAR[tileData[cursorRow][cursorCol + 1] - 26][facing] != -1) {
-                blindReady = true;
+            if(cursorCol + 2 >= gridColumns || tileData[cursorRow][cursorCol + 2] < 26 || WALL_OVERLAYS[tileData[cursorRow][cursorCol + 1] - 26][facing] != -1) {
+                endWall2Shown = true;
                 break;
             }
-            if(cursorCol + 2 < scrollDirection) {
+            if(cursorCol + 2 < gridColumns) {
                 if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 2] >= 26) {
-                    isEndingShown = true;
+                    leftOpening2Shown = true;
                 } else {
-                    bossActive2 = true;
+                    leftWallShown = true;
                 }
-                if(cursorRow + 1 >= textAlignment || tileData[cursorRow + 1][cursorCol + 2] < 26) {
-                    gameOver = true;
+                if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol + 2] < 26) {
+                    rightWallShown = true;
                 } else {
-                    isMapShown = true;
+                    rightOpening2Shown = true;
                 }
-                if(cursorCol + 3 >= scrollDirection || tileData[cursorRow][cursorCol + 3] < 26) {
-                    isInventoryShown = true;
+                if(cursorCol + 3 >= gridColumns || tileData[cursorRow][cursorCol + 3] < 26) {
+                    endWall3Shown = true;
                     break;
                 }
             }
             break;
 
         case 3:
-            if(cursorCol + 1 >= scrollDirection || tileData[cursorRow][cursorCol + 1] < 26) {
-                bossActive2 = true;
+            if(cursorCol + 1 >= gridColumns || tileData[cursorRow][cursorCol + 1] < 26) {
+                leftWallShown = true;
             } else {
-                fireReady = true;
+                leftOpening0Shown = true;
             }
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow][cursorCol] - 26][0] == -1) {
-                bossDefeated = true;
+            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+                rightOpening0Shown = true;
             } else {
-                gameOver = true;
+                rightWallShown = true;
             }
-            if(cursorRow + 1 < textAlignment && tileData[cursorRow + 1][cursorCol] >= 26) {
-                if(cursorCol + 1 >= scrollDirection || tileData[cursorRow + 1][cursorCol + 1] < 26) {
-                    bossActive2 = true;
+            if(cursorRow + 1 < gridRows && tileData[cursorRow + 1][cursorCol] >= 26) {
+                if(cursorCol + 1 >= gridColumns || tileData[cursorRow + 1][cursorCol + 1] < 26) {
+                    leftWallShown = true;
                 } else {
-                    sideLeft1Shown = true;
+                    leftOpening1Shown = true;
                 }
-                if(cursorCol - 1 >= 0 && tileData[cursorRow + 1][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow + 1][cursorCol] - 26][0] == -1) {
-                    freezeReady = true;
+                if(cursorCol - 1 >= 0 && tileData[cursorRow + 1][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow + 1][cursorCol] - 26][0] == -1) {
+                    rightOpening1Shown = true;
                 } else {
-                    gameOver = true;
+                    rightWallShown = true;
                 }
-                if(cursorRow + 2 < textAlignment && tileData[cursorRow + 2][cursorCol] >= 26) {
-                    if(cursorRow + 2 < textAlignment) {
-                        if(cursorCol + 1 >= scrollDirection || tileData[cursorRow + 2][cursorCol + 1] < 26) {
-                            bossActive2 = true;
+                if(cursorRow + 2 < gridRows && tileData[cursorRow + 2][cursorCol] >= 26) {
+                    if(cursorRow + 2 < gridRows) {
+                        if(cursorCol + 1 >= gridColumns || tileData[cursorRow + 2][cursorCol + 1] < 26) {
+                            leftWallShown = true;
                         } else {
-                            isEndingShown = true;
+                            leftOpening2Shown = true;
                         }
-                        if(cursorCol - 1 >= 0 && tileData[cursorRow + 2][cursorCol - 1] >= 26 && BRIDGE_CAR[tileData[cursorRow + 2][cursorCol] - 26][0] == -1) {
-                            isMapShown = true;
+                        if(cursorCol - 1 >= 0 && tileData[cursorRow + 2][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow + 2][cursorCol] - 26][0] == -1) {
+                            rightOpening2Shown = true;
                         } else {
-                            gameOver = true;
+                            rightWallShown = true;
                         }
-                        if(cursorRow + 3 >= textAlignment || tileData[cursorRow + 3][cursorCol] < 26) {
-                            isInventoryShown = true;
+                        if(cursorRow + 3 >= gridRows || tileData[cursorRow + 3][cursorCol] < 26) {
+                            endWall3Shown = true;
                         }
                     }
                 } else {
-                    blindReady = true;
+                    endWall2Shown = true;
                 }
             } else {
-                freezeActive = true;
+                endWall1Shown = true;
             }
             break;
         default:
@@ -6390,60 +6390,60 @@ public final class GameMidlet extends GameBase
         }
         setPaintColor(0);
         GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if(bossActive2) {
+        if(leftWallShown) {
             // Each base position is scaled by 69/100 with integer division and then offset. For
             // example, entry 9 {285, 47} gives x = 19665/100 = 196 and y = 3243/100 = 32 before
             // offsetX2 and offsetY are added.
-            farSprite.drawFrame(farFrame, farLayer, (manualCharPosition[10][0] * 69) / 100 + offsetX2, (manualCharPosition[10][1] * 69) / 100 + offsetY, 0);
+            leftWallSprite.drawFrame(leftWallFrame, sideWallFrames, (corridorPartPositions[10][0] * 69) / 100 + offsetX2, (corridorPartPositions[10][1] * 69) / 100 + offsetY, 0);
         }
-        if(gameOver) {
-            auraSprite.drawFrame(auraSpriteId, farLayer, (manualCharPosition[11][0] * 69) / 100 + offsetX2, (manualCharPosition[11][1] * 69) / 100 + offsetY, 0);
+        if(rightWallShown) {
+            rightWallSprite.drawFrame(rightWallFrame, sideWallFrames, (corridorPartPositions[11][0] * 69) / 100 + offsetX2, (corridorPartPositions[11][1] * 69) / 100 + offsetY, 0);
         }
-        if(fireReady) {
-            beltSprite.drawFrame(beltFrame, beltImage, (manualCharPosition[8][0] * 69) / 100 + offsetX2, (manualCharPosition[8][1] * 69) / 100 + offsetY, 0);
+        if(leftOpening0Shown) {
+            leftOpening0Sprite.drawFrame(leftOpening0Frame, opening0Frames, (corridorPartPositions[8][0] * 69) / 100 + offsetX2, (corridorPartPositions[8][1] * 69) / 100 + offsetY, 0);
         }
-        if(bossDefeated) {
-            bootSprite.drawFrame(barOffset, beltImage, (manualCharPosition[9][0] * 69) / 100 + offsetX2, (manualCharPosition[9][1] * 69) / 100 + offsetY, 0);
+        if(rightOpening0Shown) {
+            rightOpening0Sprite.drawFrame(rightOpening0Frame, opening0Frames, (corridorPartPositions[9][0] * 69) / 100 + offsetX2, (corridorPartPositions[9][1] * 69) / 100 + offsetY, 0);
         }
-        // A blocked first step hides every deeper layer. Likewise, blindReady below hides the
+        // A blocked first step hides every deeper layer. Likewise, endWall2Shown below hides the
         // third-depth sprites.
-        if(freezeActive) {
-            helmSprite.drawFrame(helmFrame, creditsLayer, (manualCharPosition[12][0] * 69) / 100 + offsetX2, (manualCharPosition[12][1] * 69) / 100 + offsetY, 0);
-            capeSprite.drawFrame(capeSpriteId, creditsLayer, (manualCharPosition[13][0] * 69) / 100 + offsetX2, (manualCharPosition[13][1] * 69) / 100 + offsetY, 0);
+        if(endWall1Shown) {
+            endWall1LeftSprite.drawFrame(endWall1LeftFrame, endWall1Frames, (corridorPartPositions[12][0] * 69) / 100 + offsetX2, (corridorPartPositions[12][1] * 69) / 100 + offsetY, 0);
+            endWall1RightSprite.drawFrame(endWall1RightFrame, endWall1Frames, (corridorPartPositions[13][0] * 69) / 100 + offsetX2, (corridorPartPositions[13][1] * 69) / 100 + offsetY, 0);
         } else {
-            if(sideLeft1Shown) {
-                endingPainter.drawFrame(barWidth, helpLayer, (manualCharPosition[4][0] * 69) / 100 + offsetX2, (manualCharPosition[4][1] * 69) / 100 + offsetY, 0);
+            if(leftOpening1Shown) {
+                leftOpening1Sprite.drawFrame(leftOpening1Frame, opening1Frames, (corridorPartPositions[4][0] * 69) / 100 + offsetX2, (corridorPartPositions[4][1] * 69) / 100 + offsetY, 0);
             }
-            if(freezeReady) {
-                creditsPainter.drawFrame(creditsIndex, helpLayer, (manualCharPosition[5][0] * 69) / 100 + offsetX2, (manualCharPosition[5][1] * 69) / 100 + offsetY, 0);
+            if(rightOpening1Shown) {
+                rightOpening1Sprite.drawFrame(rightOpening1Frame, opening1Frames, (corridorPartPositions[5][0] * 69) / 100 + offsetX2, (corridorPartPositions[5][1] * 69) / 100 + offsetY, 0);
             }
-            if(blindReady) {
-                gearSprite.drawFrame(gearSpriteId, gearImage, (manualCharPosition[6][0] * 69) / 100 + offsetX2, (manualCharPosition[6][1] * 69) / 100 + offsetY, 0);
-                helpPainter.drawFrame(bottomMargin, gearImage, (manualCharPosition[7][0] * 69) / 100 + offsetX2, (manualCharPosition[7][1] * 69) / 100 + offsetY, 0);
+            if(endWall2Shown) {
+                endWall2LeftSprite.drawFrame(endWall2LeftFrame, endWall2Frames, (corridorPartPositions[6][0] * 69) / 100 + offsetX2, (corridorPartPositions[6][1] * 69) / 100 + offsetY, 0);
+                endWall2RightSprite.drawFrame(endWall2RightFrame, endWall2Frames, (corridorPartPositions[7][0] * 69) / 100 + offsetX2, (corridorPartPositions[7][1] * 69) / 100 + offsetY, 0);
             } else {
-                if(isEndingShown) {
-                    leftSprite.drawFrame(leftAnim, bodyImage, (manualCharPosition[0][0] * 69) / 100 + offsetX2, (manualCharPosition[0][1] * 69) / 100 + offsetY, 0);
+                if(leftOpening2Shown) {
+                    leftOpening2Sprite.drawFrame(leftOpening2Frame, opening2Frames, (corridorPartPositions[0][0] * 69) / 100 + offsetX2, (corridorPartPositions[0][1] * 69) / 100 + offsetY, 0);
                 }
-                if(isMapShown) {
-                    armSprite.drawFrame(armSpriteId, bodyImage, (manualCharPosition[1][0] * 69) / 100 + offsetX2, (manualCharPosition[1][1] * 69) / 100 + offsetY, 0);
+                if(rightOpening2Shown) {
+                    rightOpening2Sprite.drawFrame(rightOpening2Frame, opening2Frames, (corridorPartPositions[1][0] * 69) / 100 + offsetX2, (corridorPartPositions[1][1] * 69) / 100 + offsetY, 0);
                 }
-                if(isInventoryShown) {
-                    bottomSprite.drawFrame(bottomAnim, bottomLayer, (manualCharPosition[2][0] * 69) / 100 + offsetX2, (manualCharPosition[2][1] * 69) / 100 + offsetY, 0);
-                    bodySprite.drawFrame(bodySpriteId, bottomLayer, (manualCharPosition[3][0] * 69) / 100 + offsetX2, (manualCharPosition[3][1] * 69) / 100 + offsetY, 0);
+                if(endWall3Shown) {
+                    endWall3LeftSprite.drawFrame(endWall3LeftFrame, endWall3Frames, (corridorPartPositions[2][0] * 69) / 100 + offsetX2, (corridorPartPositions[2][1] * 69) / 100 + offsetY, 0);
+                    endWall3RightSprite.drawFrame(endWall3RightFrame, endWall3Frames, (corridorPartPositions[3][0] * 69) / 100 + offsetX2, (corridorPartPositions[3][1] * 69) / 100 + offsetY, 0);
                 }
             }
         }
-        fireReady = false;
-        bossDefeated = false;
-        bossActive2 = false;
-        gameOver = false;
-        freezeActive = false;
-        sideLeft1Shown = false;
-        freezeReady = false;
-        blindReady = false;
-        isEndingShown = false;
-        isMapShown = false;
-        isInventoryShown = false;
+        leftOpening0Shown = false;
+        rightOpening0Shown = false;
+        leftWallShown = false;
+        rightWallShown = false;
+        endWall1Shown = false;
+        leftOpening1Shown = false;
+        rightOpening1Shown = false;
+        endWall2Shown = false;
+        leftOpening2Shown = false;
+        rightOpening2Shown = false;
+        endWall3Shown = false;
         Music.drawAll();
     }
 
@@ -6544,20 +6544,20 @@ public final class GameMidlet extends GameBase
         }
         // Every hint sprite's animation advances every frame, even when it is not drawn, so a hint
         // shows up mid-cycle rather than from its first frame.
-        bottomAnim = bottomSprite.advance(bottomAnim, frameDelta);
-        bodySpriteId = bodySprite.advance(bodySpriteId, frameDelta);
-        leftAnim = leftSprite.advance(leftAnim, frameDelta);
-        armSpriteId = armSprite.advance(armSpriteId, frameDelta);
-        gearSpriteId = gearSprite.advance(gearSpriteId, frameDelta);
-        bottomMargin = helpPainter.advance(bottomMargin, frameDelta);
-        barWidth = endingPainter.advance(barWidth, frameDelta);
-        creditsIndex = creditsPainter.advance(creditsIndex, frameDelta);
-        helmFrame = helmSprite.advance(helmFrame, frameDelta);
-        capeSpriteId = capeSprite.advance(capeSpriteId, frameDelta);
-        beltFrame = beltSprite.advance(beltFrame, frameDelta);
-        barOffset = bootSprite.advance(barOffset, frameDelta);
-        farFrame = farSprite.advance(farFrame, frameDelta);
-        auraSpriteId = auraSprite.advance(auraSpriteId, frameDelta);
+        endWall3LeftFrame = endWall3LeftSprite.advance(endWall3LeftFrame, frameDelta);
+        endWall3RightFrame = endWall3RightSprite.advance(endWall3RightFrame, frameDelta);
+        leftOpening2Frame = leftOpening2Sprite.advance(leftOpening2Frame, frameDelta);
+        rightOpening2Frame = rightOpening2Sprite.advance(rightOpening2Frame, frameDelta);
+        endWall2LeftFrame = endWall2LeftSprite.advance(endWall2LeftFrame, frameDelta);
+        endWall2RightFrame = endWall2RightSprite.advance(endWall2RightFrame, frameDelta);
+        leftOpening1Frame = leftOpening1Sprite.advance(leftOpening1Frame, frameDelta);
+        rightOpening1Frame = rightOpening1Sprite.advance(rightOpening1Frame, frameDelta);
+        endWall1LeftFrame = endWall1LeftSprite.advance(endWall1LeftFrame, frameDelta);
+        endWall1RightFrame = endWall1RightSprite.advance(endWall1RightFrame, frameDelta);
+        leftOpening0Frame = leftOpening0Sprite.advance(leftOpening0Frame, frameDelta);
+        rightOpening0Frame = rightOpening0Sprite.advance(rightOpening0Frame, frameDelta);
+        leftWallFrame = leftWallSprite.advance(leftWallFrame, frameDelta);
+        rightWallFrame = rightWallSprite.advance(rightWallFrame, frameDelta);
         if(submenuOpened && isMode2()) {
             submenuOpened = false;
             // The sub-state is reset before enterLevel() loads the level, and tryUnlockTile() is
@@ -8166,13 +8166,13 @@ public final class GameMidlet extends GameBase
 					// slot wins; localX and localY are in board coordinates.
 					for(int slot = 29; slot >= 0; --slot) {
 						if(Board.slots[slot].id != -1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY && Board.slots[slot].locked == 0) {
-							// Indexes BRIDGE_CAR by currentTile - 26, so currentTile must be at
+							// Indexes WALL_OVERLAYS by currentTile - 26, so currentTile must be at
 							// least 26 and facing must be a valid column whenever an unlocked slot
 							// is hit.
-							if(BRIDGE_CAR[currentTile - 26][facing] != 98 && BRIDGE_CAR[currentTile - 26][facing] != 161) {
-								if (BRIDGE_CAR[currentTile - 26][facing] == 154 || BRIDGE_CAR[currentTile - 26][facing] == 203) {
+							if(WALL_OVERLAYS[currentTile - 26][facing] != 98 && WALL_OVERLAYS[currentTile - 26][facing] != 161) {
+								if (WALL_OVERLAYS[currentTile - 26][facing] == 154 || WALL_OVERLAYS[currentTile - 26][facing] == 203) {
 									tileKind = 2;
-								} else if (BRIDGE_CAR[currentTile - 26][facing] == 210 || BRIDGE_CAR[currentTile - 26][facing] == 217 || BRIDGE_CAR[currentTile - 26][facing] == 224) {
+								} else if (WALL_OVERLAYS[currentTile - 26][facing] == 210 || WALL_OVERLAYS[currentTile - 26][facing] == 217 || WALL_OVERLAYS[currentTile - 26][facing] == 224) {
 									tileKind = 3;
 								}
 							} else {
