@@ -181,7 +181,7 @@ public final class Device
 						final int item = Device.slotIds[Device.selected];
 						final boolean drop = Device.dropping;
 						setVibrate(false);
-						if(drop && GameMidlet.appVersion == 6)
+						if(drop && GameMidlet.currentPuzzle == 6)
 								{
 								// The puzzle places only its four pieces, on the target under the cursor.
 								if(item >= 68 && item <= 71)

@@ -12,19 +12,19 @@ import java.util.Vector;
  */
 public final class GameMidlet extends GameBase 
 {
-	private static boolean isGameRunning;
+	private static boolean menuMusicStarted;
 	private static int gameState = -1;
 	private static int gameStage = -1;
 	private static int pendingState = -4;
-	private static int refreshTime = 0;
+	private static int pendingPuzzle = 0;
 	public static boolean running = true;
-	private static boolean isSupportVibration = false;
-	private static boolean gridActive = false;
+	private static boolean movementControlsShown = false;
+	private static boolean fightActive = false;
 	private static int frameCount;
-	private static int frameCount2;
+	private static int vibrationSetting;
 	private static int languageIndex = -1;
-	private static boolean noticeStatus = false;
-	private static int delayTimer2;
+	private static boolean resumingSave = false;
+	private static int shakeTimer;
 	private static boolean inputLocked = false;
 	private static boolean isDemo;
 	private static long frameStartTime;
@@ -57,36 +57,36 @@ public final class GameMidlet extends GameBase
 	private static FrameSet ninthLayerFrames;
 	private static Sprite ninthLayerSprite;
 	private static int ninthLayerFrame;
-	private static boolean screenDirty;
-	private static boolean keyLocked;
-	private static boolean hasSave;
-	private static boolean inGame = false;
-	private static int autoSaveDelay = 4000;
-	private static byte[] playerFlags;
-	private static byte[] configData;
+	private static boolean enteringLevel;
+	private static boolean leavingLevel;
+	private static boolean inLevel;
+	private static boolean textLocked = false;
+	private static int textLockDelay = 4000;
+	private static byte[] objectStates;
+	private static byte[] hitAreaFlags;
 	private static byte[][] levelGrid;
 	private static boolean[] visited;
 	private static boolean[] groupDone;
-	private static boolean[] cellCleared;
-	private static boolean[] collectedItems;
+	private static boolean[] levelCleared;
+	private static boolean[] scriptDone;
 	private static int currentWorld;
-	private static int bonusTimer;
-	private static int activeFont;
-	private static int ammoLeft;
-	private static int[] counters = new int[3];
-	private static int[] slotTargets = new int[3];
+	private static int currentVariant;
+	private static int currentFloor;
+	private static int playerHealth;
+	private static int[] ammoTotals = new int[3];
+	private static int[] loadedRounds = new int[3];
 	/**
-	 * counters, slotTargets and slotDefaults all have three entries, so an index valid for one
+	 * ammoTotals, loadedRounds and magazineSizes all have three entries, so an index valid for one
 	 * is valid for all three.
 	 */
-	private static int[] slotDefaults = {-1, 15, 5};
+	private static int[] magazineSizes = {-1, 15, 5};
 	private static int activeSlot;
-	private static int statusY;
-	private static int bestTime;
-	private static int boxHeight;
-	private static int statusFrame;
-	private static boolean statusVisible = false;
-	private static boolean statusChanged = false;
+	private static int enteredLevel;
+	private static int savedFacing;
+	private static int savedTile;
+	private static int healthBand;
+	private static boolean healthDropped = false;
+	private static boolean reducedMode = false;
 	/**
 	 * Every row has exactly three values, so code reading this table can index columns 0 to 2
 	 * without a length check.
@@ -518,8 +518,8 @@ public final class GameMidlet extends GameBase
 		}
 
 	};
-	private static short[] managerScript2;
-	private static short[] managerScriptBuffer;
+	private static short[] scriptCommands;
+	private static short[] scriptConditions;
 	/**
 	 * Rows are padded with -1 so each has six entries; a reader has to skip negative entries
 	 * rather than treat them as indices.
@@ -727,16 +727,16 @@ public final class GameMidlet extends GameBase
 
 	private static int currentTile = -1;
 	private static int facing = -1;
-	private static int lastSelection = -1;
-	private static int lastRow = -1;
-	private static int cursorCol = -1;
-	private static int cursorRow = -1;
-	private static boolean isDialogOpen = false;
-	private static boolean submenuOpened = false;
-	private static boolean popupOpened = false;
-	private static int menuArrowTarget = -1;
-	private static int hoverCol = -1;
-	private static int hoverRow = -1;
+	private static int queuedTile = -1;
+	private static int queuedFacing = -1;
+	private static int tileCol = -1;
+	private static int tileRow = -1;
+	private static boolean moveQueued = false;
+	private static boolean levelEntryQueued = false;
+	private static boolean floorChangeQueued = false;
+	private static int queuedLevel = -1;
+	private static int queuedFloor = -1;
+	private static int queuedExitId = -1;
 	private static FrameSet endWall3Frames;
 	private static Sprite endWall3LeftSprite;
 	private static int endWall3LeftFrame;
@@ -788,8 +788,8 @@ public final class GameMidlet extends GameBase
 	private static byte[][] tileData;
 	private static int gridColumns;
 	private static int gridRows;
-	private static boolean actionPending = false;
-	private static int[][] colorPalette = {
+	private static boolean floorMenuOpen = false;
+	private static int[][] titleResIds = {
 	    {16777763, 16777363},
 	    {16777763, 16777362},
 	    {16777763, 16777339},
@@ -855,21 +855,21 @@ public final class GameMidlet extends GameBase
 			609,
 			475
 		};
-	private static int[][] loadingIds={
+	private static int[][] logoResIds={
 			
 	{16777589,16777250},	
 	{16777761,16777557},
 	{16777762,16777558},	
 	
 	};
-	private static int[]headerIds={
+	private static int[]optionLabelIds={
 		459,
 		460,
 		461
 	};
 		private static int[]footerIds={462,416};
 		private static int[]buttonIds={466,465};
-		private static int[]creditLabelIds={467,468};
+		private static int[]onOffLabelIds={467,468};
 	/**
 	 * languageNames and languageCodes are parallel lists of six. Entry i of one belongs with entry
 	 * i of the other, so add, remove or reorder entries in both together.
@@ -899,9 +899,9 @@ public final class GameMidlet extends GameBase
 		private static FrameSet extraImage;
 		private static Sprite extraSprite;
 		private static int extraFrame;
-		private static FrameSet aboutLayer;
-		private static Sprite aboutPainter;
-		private static int aboutIndex;
+		private static FrameSet menuCursorImage;
+		private static Sprite menuCursorSprite;
+		private static int menuCursorFrame;
 		private static FrameSet exitLayer;
 		private static Sprite exitPainter;
 		private static int exitIndex;
@@ -916,19 +916,19 @@ public final class GameMidlet extends GameBase
 		private static int backgroundFrame2;
 		private static long lastTickTime;
 		private static boolean isTicking;
-		private static int backgroundX;
-		private static int animStep;
+		private static int topImageX;
+		private static int topImageY;
 		private static int titleImageY;
-		private static int animTimer;
+		private static int menuCursorX;
 		private static int bottomImageX;
 		private static int bottomImageY;
 		private static int hintX;
-		private static int focusIndex;
-		private static int brightnessLevel;
-		private static int contrastLevel;
-		private static int actionStep;
-		private static int comboCount;
-		private static int languageSetting;
+		private static int hintY;
+		private static int menuTextX;
+		private static int menuTopY;
+		private static int menuRowHeight;
+		private static int menuFontHeight;
+		private static int mainMenuRow;
 		private static boolean isKeyInfoLoaded = false;
 		private static String[] menuTexts;
 		private static int titleTextY;
@@ -937,80 +937,80 @@ public final class GameMidlet extends GameBase
 		private static boolean gameOverLose;
 		private static String currentLabel;
 		private static long exitStartTime;
-		private static long bestTime3;
+		private static long blinkTime;
 		private static boolean blinkOn;
 		private static int leftLabelIndex;
-		private static int exitCounter;
-		private static int pageIndex;
+		private static int rightLabelIndex;
+		private static int rightLabelX;
 		private static int softKeyY;
-		public static int gameVersion;
-		public static int buildNumber;
+		public static int previousLeftLabel;
+		public static int previousRightLabel;
 		private static int bottomBarHeight;
 		private static boolean initialized = false;
-		private static FrameSet dialogLayer;
-		private static Sprite dialogPainter;
-		private static int dialogIndex;
-		private static int dialogLine;
-		private static int dialogSpeed;
+		private static FrameSet splashImage;
+		private static Sprite splashSprite;
+		private static int splashFrame;
+		private static int splashX;
+		private static int splashY;
 		private static long loadingStartTime;
 		/**
 		 * Fixed at three entries; writes beyond index 2 throw ArrayIndexOutOfBoundsException.
 		 */
-		private static int languageIndexes[] = new int[3];
-		private static String[] chapterTitles;
-		private static boolean isChapterOpen = false;
-		private static int chapterIndex = 0;
-		private static int chapterCount = 0;
+		private static int optionValues[] = new int[3];
+		private static String[] optionLabels;
+		private static boolean refreshLabelsOnly = false;
+		private static int optionsWidth = 0;
+		private static int soundOptionsWidth = 0;
 		private static int screenMode;
-		private static	int hintIndex;
-		private static	int achievementCount;
-		private static	int achievementIndex;
+		private static	int cursorMode;
+		private static	int popupOption;
+		private static	int previousScreenMode;
 		private static boolean busy = false;
 
 		private static int aimX;
 		private static int aimY;
 
-		private static	int bossIndex;
-		private static	int bossHealth;
+		private static	int cursorDrawX;
+		private static	int cursorDrawY;
 		private static int labelX;
-		private static int cameraY;
+		private static int labelY;
 
 
-		private static	int scoreMultiplier;
-		private static int bonusPoints2;
-		private static int bonusTimer2;
-		private static int bonusIndex;
+		private static	int popupX;
+		private static int popupY;
+		private static int cursorStepX;
+		private static int cursorStepY;
 
-		private static long pauseStartTime;
-		private static long pauseTotalTime;
+		private static long stepTimerX;
+		private static long stepTimerY;
 
-		private static boolean dirtyA;
-		private static boolean dirtyB;
-		private static int cutsceneIndex = 0;
-		private static int cutsceneStep;
-		private static int cutsceneTimer;
-		private static boolean isCutsceneEnabled = true;
+		private static boolean movedX;
+		private static boolean movedY;
+		private static int hudHeight = 0;
+		private static int previousKeys;
+		private static int currentKeys;
+		private static boolean paintEnabled = true;
 
-		private static int cutsceneTarget = -1;
-		private static FrameSet bgImage1;
-		private static FrameSet bgImage2;
-		private static Sprite bgSprite1;
-		private static Sprite bgSprite2;
+		private static int pressedDirection = -1;
+		private static FrameSet pointerImage;
+		private static FrameSet popupImage;
+		private static Sprite pointerSprite;
+		private static Sprite popupSprite;
 		private static Sprite bgSprite3;
-		private static int narrationIndex;
-		private static int headerFrame;
+		private static int pointerFrame;
+		private static int popupFrame;
 
 		private static int dropOffset;
 
-		private static FrameSet bgImage4;
-		private static Sprite bgSprite4;
+		private static FrameSet lifeImage1;
+		private static Sprite lifeSprite1;
 
-		private static int overlayAlpha;
+		private static int lifeFrame1;
 
-		private static FrameSet bgImage6;
-		private static Sprite bgSprite5;
-		private static int bgFrame5;
-		private static FrameSet bgImage5;
+		private static FrameSet lifeImage2;
+		private static Sprite lifeSprite2;
+		private static int lifeFrame2;
+		private static FrameSet lifeImage3;
 
 	/**
 	 * 游戏主类
@@ -1059,11 +1059,11 @@ public final class GameMidlet extends GameBase
     };
 
     /**
-     * Static initializers run in textual order, so animStepCounts must stay declared above
-     * activeColumns (new int[animStepCounts.length]). Moving it below would make its length read
+     * Static initializers run in textual order, so puzzle1Code must stay declared above
+     * enteredCode (new int[puzzle1Code.length]). Moving it below would make its length read
      * happen on a null array and fail class initialization.
      */
-    private static int[] animStepCounts = { 4, 2, 6, 4, 6, 3 };
+    private static int[] puzzle1Code = { 4, 2, 6, 4, 6, 3 };
 
     /**
      * Each inner pair holds two ids. From index 4 on, the second ids run without gaps from 198 to
@@ -1142,17 +1142,17 @@ public final class GameMidlet extends GameBase
    private static int   panelTop  = 0;
    private static boolean introRunning   = true;
    private static int   bonus = 0;
-   private static int[] cooldowns = { 0, 0, 0, 0, 0, 0, 0 };
-   private static int   animPhase2 = 0;
-   private static boolean bossActive = false;
-   private static boolean backPressed  = false;
-   private static boolean repeatBlocked  = false;
+   private static int[] puzzleStates = { 0, 0, 0, 0, 0, 0, 0 };
+   private static int   enteredCount = 0;
+   private static boolean puzzle1Solved = false;
+   private static boolean puzzle2Solved  = false;
+   private static boolean puzzle6Solved  = false;
    private static int   exitCode         = 0;
-   private static boolean aboutVisible   = false;
-   private static boolean aboutDirty     = false;
-   private static int[] keyBindings = null;
-   private static boolean gridDirty      = false;
-   private static int   gridHeight      = 0;
+   private static boolean pauseMenuOpen   = false;
+   private static boolean helpPageOpen     = false;
+   private static int[] musicHandles = null;
+   private static boolean saveExists      = false;
+   private static int   savedItemId      = 0;
    private static boolean gridVisible    = false;
    private static int[] screenBounds = null;
 	private static void loadGame()
@@ -1171,7 +1171,7 @@ public final class GameMidlet extends GameBase
 	        DataInputStream inStream;
 	        if ((inStream = new DataInputStream(data)).readBoolean())
 	        {
-	            collectedItems[46] = true;
+	            scriptDone[46] = true;
 	        }
 	        
 	        // Screen and variant are applied with false here, whereas newGame passes true for the
@@ -1179,27 +1179,27 @@ public final class GameMidlet extends GameBase
 	        enterScreen(inStream.readByte(), false);
 	        setVariant(inStream.readByte(), false);
 	        
-	        activeFont = inStream.readByte(); 
+	        currentFloor = inStream.readByte(); 
 	        
-	        counters[1] = inStream.readByte();
-	        counters[2] = inStream.readByte();
+	        ammoTotals[1] = inStream.readByte();
+	        ammoTotals[2] = inStream.readByte();
 
-	        slotTargets[0] = inStream.readByte();
-	        slotTargets[1] = inStream.readByte();
-	        slotTargets[2] = inStream.readByte();
+	        loadedRounds[0] = inStream.readByte();
+	        loadedRounds[1] = inStream.readByte();
+	        loadedRounds[2] = inStream.readByte();
 	        
 	        activeSlot = inStream.readByte();
 	        setProgress(inStream.readByte());
-	        boxHeight = inStream.readInt();
-	        bestTime = inStream.readInt();
-	        statusY = inStream.readInt();
-	        hasSave = inStream.readBoolean();
+	        savedTile = inStream.readInt();
+	        savedFacing = inStream.readInt();
+	        enteredLevel = inStream.readInt();
+	        inLevel = inStream.readBoolean();
 	        
 	        // The boolean arrays are sized by initGameData, so their current lengths decide how
 	        // many flags are read from the record.
-	        for (int i = 0; i < cellCleared.length; i++) {
-	        	if (cellCleared[i] = inStream.readBoolean()) {
-	                cellCleared[i] = true;
+	        for (int i = 0; i < levelCleared.length; i++) {
+	        	if (levelCleared[i] = inStream.readBoolean()) {
+	                levelCleared[i] = true;
 	            }
 	        }
 	        
@@ -1223,13 +1223,13 @@ public final class GameMidlet extends GameBase
 	        // Each slot is stored as two ints, value then count; a value of -1 or 0 is kept but
 	        // not activated.
 	        for (int i = 0; i <  Device.slotIds.length; i++) {
-	        	Device.slotValues[i] = gridHeight = inStream.readInt();
-	        	if( gridHeight != -1 &&  gridHeight != 0) Device.addItem( gridHeight);
-	            Device.slotCounts[i] = gridHeight = inStream.readInt();
+	        	Device.slotValues[i] = savedItemId = inStream.readInt();
+	        	if( savedItemId != -1 &&  savedItemId != 0) Device.addItem( savedItemId);
+	            Device.slotCounts[i] = savedItemId = inStream.readInt();
 	        }
 	        
-	        for(int i = 0; i < playerFlags.length; i++ ){
-	        	playerFlags[i] = inStream.readByte(); 
+	        for(int i = 0; i < objectStates.length; i++ ){
+	        	objectStates[i] = inStream.readByte(); 
 	        }
 	        
 	        for(int i = 0; i < levelGrid.length; i++){
@@ -1239,19 +1239,19 @@ public final class GameMidlet extends GameBase
 	        	}
 	        }
 	        
-	        for(int i = 0; i < configData.length; i++){
-	        	configData[i] = inStream.readByte();
+	        for(int i = 0; i < hitAreaFlags.length; i++){
+	        	hitAreaFlags[i] = inStream.readByte();
 	        }
  	        
-	        for(int i = 0; i < collectedItems.length; i++){
-	        	if(collectedItems[i] = inStream.readBoolean()){
-	        		collectedItems[i] = true;
+	        for(int i = 0; i < scriptDone.length; i++){
+	        	if(scriptDone[i] = inStream.readBoolean()){
+	        		scriptDone[i] = true;
 	        	}
 	        }
 	      
-	        bossActive  = inStream.readBoolean();
-	        backPressed   = inStream.readBoolean();
-	        repeatBlocked   = inStream.readBoolean();
+	        puzzle1Solved  = inStream.readBoolean();
+	        puzzle2Solved   = inStream.readBoolean();
+	        puzzle6Solved   = inStream.readBoolean();
 	        
 	        inStream.close();
 	        data.close();
@@ -1261,40 +1261,40 @@ public final class GameMidlet extends GameBase
 	        GameBase.logError(ex.getMessage());
 	    }
 	    
-	    loadSprites(bonusTimer);
+	    loadSprites(currentVariant);
 	    // Without save data, no level is prepared and the save and grid flags are cleared.
 	    if (hasSaveData())
 	    {
 	        selectLayout();
-	        // Reachability is restored from the saved boxHeight and bestTime instead of the
+	        // Reachability is restored from the saved savedTile and savedFacing instead of the
 	        // new-game values 30 and 1.
-	        highlightReachable(boxHeight, bestTime, false);
+	        highlightReachable(savedTile, savedFacing, false);
 	        updateGameState();
 	        initGameScreen();
 	        introRunning = true;
-	        // A saved in-level game resumes level statusY with music; otherwise the game
+	        // A saved in-level game resumes level enteredLevel with music; otherwise the game
 	        // switches to sub-state 2.
-	        if (hasSave)
+	        if (inLevel)
 	        {
 	            Music.start();
 	            changeSubState(0);
-	            enterLevel(statusY);
+	            enterLevel(enteredLevel);
 	        }
-	        aboutDirty = false;
-	        isSupportVibration = false;
-	        if (!hasSave)
+	        helpPageOpen = false;
+	        movementControlsShown = false;
+	        if (!inLevel)
 	        {
 	            changeSubState(2);
 	        }
-	        gridActive = false;
+	        fightActive = false;
 	        gridVisible = false;
 	    }
 	    else
 	    {
-	        gridDirty = false;
-	        hasSave = false;
+	        saveExists = false;
+	        inLevel = false;
 	        gridVisible = false;
-	        gridActive = false;
+	        fightActive = false;
 	    }
 	    running = false;
 	    checkCanMove();
@@ -1303,32 +1303,32 @@ public final class GameMidlet extends GameBase
 
 	private static void newGame() 
 	{
-	    // Once noticeStatus is set, a second call does nothing.
-	    if (noticeStatus)
+	    // A saved game being resumed is set up by loadGame, so nothing is done here.
+	    if (resumingSave)
 	        return;
 	    Device.reset();
 	    initGameData();
 	    enterScreen(1, true);
 	    setVariant(1, true);
-	    activeFont = 1;
+	    currentFloor = 1;
 	    selectLayout();
-	    counters[0] = -1;
-	    slotTargets[0] = slotDefaults[0];
-	    slotTargets[1] = slotTargets[2] = 0;
+	    ammoTotals[0] = -1;
+	    loadedRounds[0] = magazineSizes[0];
+	    loadedRounds[1] = loadedRounds[2] = 0;
 	    activeSlot = 0;
 	    setProgress(100);
-	    aboutDirty = false;
+	    helpPageOpen = false;
 	    running = true;
-	    isSupportVibration = false;
+	    movementControlsShown = false;
 	    gridVisible = false;
-	    gridActive = false;
-	    activeFont = 1;
+	    fightActive = false;
+	    currentFloor = 1;
 	    loadSprites(1);
 	    selectLayout();
 	    // A new game always starts reachability from 30 and 1 and enters level 0.
 	    highlightReachable(30, 1, false);
 	    updateGameState();
-	    gridActive = false;
+	    fightActive = false;
 	    initGameScreen();
 	    Music.start();
 	    changeSubState(0);
@@ -1336,23 +1336,23 @@ public final class GameMidlet extends GameBase
 	}
 	
 	/**
-	 * Clears boss, back and bonus flags and both loaded counters before returning to screen state
-	 * 7.
+	 * Clears the solved flags of puzzles 1, 2 and 6 and the ammo totals of slots 1 and 2 before
+	 * returning to screen state 7.
 	 */
-	private static void resetState() 
+	private static void startNewGame() 
 	{
-	    animPhase2 = 0;
-	    cooldowns[1] = 0;
-	    bossActive = false;
-	    backPressed = false;
-	    repeatBlocked = false;
-	    gridDirty = false;
-	    hasSave = false;
+	    enteredCount = 0;
+	    puzzleStates[1] = 0;
+	    puzzle1Solved = false;
+	    puzzle2Solved = false;
+	    puzzle6Solved = false;
+	    saveExists = false;
+	    inLevel = false;
 	    pendingState = -1;
 	    setState(7);
 	    Device.addItem(118);
-	    counters[1] = 0;
-	    counters[2] = 0;
+	    ammoTotals[1] = 0;
+	    ammoTotals[2] = 0;
 	}
 
     protected final void initialize()
@@ -1376,7 +1376,7 @@ public final class GameMidlet extends GameBase
             {
                 return;
             }
-            if (!aboutVisible)
+            if (!pauseMenuOpen)
             {
                 openMainMenu();
                 return;
@@ -1401,16 +1401,16 @@ public final class GameMidlet extends GameBase
         {
             GameCanvas.setMusicEnabled(false);
             // Entries set to -1 have already been stopped, so a repeated call stops nothing twice.
-            if (keyBindings == null)
+            if (musicHandles == null)
             {
                 continue;
             }
-            for (int i2 = 0; i2 < keyBindings.length; ++i2)
+            for (int i2 = 0; i2 < musicHandles.length; ++i2)
             {
-                if (keyBindings[i2] != -1)
+                if (musicHandles[i2] != -1)
                 {
-                    GameCanvas.stopMusic(keyBindings[i2]);
-                    keyBindings[i2] = -1;
+                    GameCanvas.stopMusic(musicHandles[i2]);
+                    musicHandles[i2] = -1;
                 }
             }
         }
@@ -1517,32 +1517,32 @@ public final class GameMidlet extends GameBase
     private static int commandFlag;
     private static boolean redrawRequested = false;
     /**
-     * Phase durations in ms, indexed [focusType][phase]. Row 0 is zero, so type 0 must never reach
+     * Phase durations in ms, indexed [enemyType][phase]. Row 0 is zero, so type 0 must never reach
      * the divisions that use it.
      */
-    private static int[][] rewardTable = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000},
+    private static int[][] phaseDurations = {{0, 0, 0}, {1000, 1500, 1500}, {1000, 1500, 1500}, {1000, 1000, 1000},
             {1000, 1000, 1000}};
     /**
-     * Delay in ms between attacks, indexed by focusType.
+     * Delay in ms between attacks, indexed by enemyType.
      */
     private static int[] attackDelays = {0, 2000, 1500, 2000, 3000};
     /**
      * Cumulative roll bounds for the spot of enemy type 2, on a 0..100 roll.
      */
     private static int[] chanceThresholds = {0, 30, 60, 100};
-    private static int focusType = -1;
+    private static int enemyType = -1;
     private static Sprite[] unitSprites = new Sprite[16];
     private static int[] spriteTimers = new int[16];
     private static Sprite[] bossAnimators = new Sprite[16];
     private static int bossTimer;
-    private static Sprite baseSprite;
-    private static int assetsLoaded;
-    private static boolean bonusActive = false;
+    private static Sprite hitMarkerSprite;
+    private static int hitMarkerFrame;
+    private static boolean hitMarkerShown = false;
     private static boolean hasTarget;
     private static int enemyX;
     private static int enemyY;
     private static int enemyOffsetX;
-    private static int activeCount;
+    private static int enemyHealth;
     private static boolean enemyDefeated;
     private static boolean isSelecting = false;
     private static int difficulty;
@@ -1564,9 +1564,9 @@ public final class GameMidlet extends GameBase
     private static int blinkCount = 0;
     private static int introTime;
     private static boolean sceneEnded = false;
-    private static boolean enemyKilled = false;
-    private static int cooldownTime;
-    private static boolean enemyEscaped = false;
+    private static boolean reloadQueued = false;
+    private static int reloadDelay;
+    private static boolean enemyJumping = false;
     private static int enemyWidth;
     private static int[] scene2X = new int[4];
     private static int[] scene2Y = new int[4];
@@ -1578,28 +1578,28 @@ public final class GameMidlet extends GameBase
     private static boolean strongAttack;
     private static boolean dodging;
     private static boolean pauseSoundPlayed = false;
-    private static int[] menuTextIds2 = {416, 417, 418, 419, 420, 421, 422};
-    public static int appVersion = -1;
+    private static int[] puzzleTextIds = {416, 417, 418, 419, 420, 421, 422};
+    public static int currentPuzzle = -1;
     private static boolean dragging;
-    public static boolean musicOn;
+    public static boolean puzzleMessageShown;
     private static boolean secondMessage = false;
     /**
-     * Sized to match animStepCounts, so a complete entry is always exactly as long as the code.
+     * Sized to match puzzle1Code, so a complete entry is always exactly as long as the code.
      */
-    private static int[] activeColumns = new int[GameMidlet.animStepCounts.length];
-    private static boolean animDone;
-    private static long lastFrameMillis;
+    private static int[] enteredCode = new int[GameMidlet.puzzle1Code.length];
+    private static boolean codeCorrect;
+    private static long codeCheckTime;
     private static int[] slotX = new int[3];
     private static int[] slotY = new int[3];
     private static int[] slotFrame = new int[3];
-    private static int[] slotFlips = new int[3];
     private static int[] slotHeight = new int[3];
+    private static int[] slotWidth = new int[3];
     private static int[][] anchorX = new int[3][2];
     private static int[][] anchorY = new int[3][2];
     private static int selectedSlot;
     private static int moveX;
     private static int moveY;
-    private static int comboStep = 0;
+    private static int hourHandPosition = 0;
     private static boolean dropPiece;
     private static boolean pointerShown;
     private static int bannerHoldTime;
@@ -1652,13 +1652,13 @@ public final class GameMidlet extends GameBase
                         case 0:
                             // Bit 2 starts the action only when no help, pause, overlay or intro
                             // is up, screenMode is 0 and the grid is inactive.
-                            if (!aboutVisible && !isInfoShown && !Device.isOverlayOpen() && !bannerVisible && screenMode == 0
-                                    && (GameCanvas.heldKeys & 2) != 0 && !gridActive) {
+                            if (!pauseMenuOpen && !isInfoShown && !Device.isOverlayOpen() && !bannerVisible && screenMode == 0
+                                    && (GameCanvas.heldKeys & 2) != 0 && !fightActive) {
                                 finishLevel();
                                 resetView();
                                 break;
                             }
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 handleMenuInput();
                                 break;
                             }
@@ -1690,7 +1690,7 @@ public final class GameMidlet extends GameBase
                             pollKeys();
                             break;
                         case 1:
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 handleMenuInput();
                                 break;
                             }
@@ -1710,9 +1710,9 @@ public final class GameMidlet extends GameBase
                             // skips the movement checks for this frame, so the same press never
                             // both toggles and moves.
                             if (screenMode != 2 && (GameCanvas.heldKeys & 2) != 0) {
-                                isSupportVibration = !isSupportVibration;
+                                movementControlsShown = !movementControlsShown;
                                 redrawRequested = true;
-                                if (isSupportVibration) {
+                                if (movementControlsShown) {
                                     setSelection(20, 11);
                                     setViewMode(0);
                                 }
@@ -1730,7 +1730,7 @@ public final class GameMidlet extends GameBase
                                 }
                             }
                             pollKeys();
-                            if (isSupportVibration) {
+                            if (movementControlsShown) {
                                 // Each direction takes either of two key bits. Forward also needs
                                 // canMoveForward.
                                 if (((GameCanvas.heldKeys & 8) != 0 || (GameCanvas.heldKeys & 0x8000) != 0) && canMoveForward) {
@@ -1752,7 +1752,7 @@ public final class GameMidlet extends GameBase
                             }
                             break;
                         case 3:
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 handleMenuInput();
                                 break;
                             }
@@ -1764,47 +1764,47 @@ public final class GameMidlet extends GameBase
                             // message is open. Otherwise input goes to the dialog.
                             if (!sceneEnded && !secondMessage) {
                                 // keypad puzzle: number keys enter digits
-                                if ((GameCanvas.heldKeys & 4) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 4) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 1;
                                 }
-                                if ((GameCanvas.heldKeys & 8) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 8) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 2;
                                 }
-                                if ((GameCanvas.heldKeys & 0x10) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 0x10) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 3;
                                 }
-                                if ((GameCanvas.heldKeys & 0x20) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 0x20) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 4;
                                 }
-                                if ((GameCanvas.heldKeys & 0x80) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 0x80) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 6;
                                 }
-                                if ((GameCanvas.heldKeys & 0x100) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 0x100) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 7;
                                 }
-                                if ((GameCanvas.heldKeys & 0x200) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 0x200) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 8;
                                 }
-                                if ((GameCanvas.heldKeys & 0x400) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 0x400) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 9;
                                 }
-                                if ((GameCanvas.heldKeys & 2) != 0 && appVersion == 4) {
+                                if ((GameCanvas.heldKeys & 2) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 0;
                                 }
                                 // Bits 0x20000 and 0x40 act as the select key. On the keypad only
                                 // 0x40 enters 5, so bit 0x20000 never types a digit.
                                 if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
-                                    if (appVersion == 2 && selectedSlot > -1) {
+                                    if (currentPuzzle == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
-                                    if (appVersion == 4 && (GameCanvas.heldKeys & 0x20000) == 0) {
+                                    if (currentPuzzle == 4 && (GameCanvas.heldKeys & 0x20000) == 0) {
                                         pendingDigit = 5;
                                     }
-                                    if (appVersion == 5 && hintIndex == 1) {
+                                    if (currentPuzzle == 5 && cursorMode == 1) {
                                         isActionPending = true;
                                         helpVisible2 = true;
                                     }
-                                    if (appVersion == 6) {
+                                    if (currentPuzzle == 6) {
                                         // Hotspots 68 to 71 ask for the overlay on puzzle 6 unless
                                         // the puzzle message is up.
                                         switch (hitTarget) {
@@ -1812,7 +1812,7 @@ public final class GameMidlet extends GameBase
                                             case 69:
                                             case 70:
                                             case 71:
-                                                if (!musicOn) {
+                                                if (!puzzleMessageShown) {
                                                     soundMuted = true;
                                                 }
                                                 break;
@@ -1825,10 +1825,10 @@ public final class GameMidlet extends GameBase
                                 // (abortScreen returns to the room). Otherwise it sends command 5,
                                 // which clears the entry.
                                 if ((GameCanvas.heldKeys & 0x80000) != 0) {
-                                    if (appVersion == 2 && selectedSlot > -1) {
+                                    if (currentPuzzle == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
-                                    if (appVersion == 4) {
+                                    if (currentPuzzle == 4) {
                                         if (inventoryDirty) {
                                             abortScreen();
                                         } else {
@@ -1840,36 +1840,36 @@ public final class GameMidlet extends GameBase
                                 // the dial: state 2 solves and any other state fails, and this
                                 // check runs only when no message or pointer is shown.
                                 if ((GameCanvas.heldKeys & 0x40000) != 0) {
-                                    if (appVersion == 2 && selectedSlot > -1) {
+                                    if (currentPuzzle == 2 && selectedSlot > -1) {
                                         // rotate the selected piece by a quarter turn
                                         slotFrame[selectedSlot]++;
                                         if (slotFrame[selectedSlot] > 3) {
                                             slotFrame[selectedSlot] = 0;
                                         }
-                                        int swap = slotHeight[selectedSlot];
-                                        slotHeight[selectedSlot] = slotFlips[selectedSlot];
-                                        slotFlips[selectedSlot] = swap;
+                                        int swap = slotWidth[selectedSlot];
+                                        slotWidth[selectedSlot] = slotHeight[selectedSlot];
+                                        slotHeight[selectedSlot] = swap;
                                         clampPanel();
                                         layoutSlotAnchors(selectedSlot);
                                     }
-                                    if (appVersion == 4 && !inventoryDirty) {
+                                    if (currentPuzzle == 4 && !inventoryDirty) {
                                         enemyTimer = 4;
                                     }
-                                    if (!musicOn && appVersion == 3 && !pointerShown) {
-                                        if (cooldowns[appVersion] == 2) {
+                                    if (!puzzleMessageShown && currentPuzzle == 3 && !pointerShown) {
+                                        if (puzzleStates[currentPuzzle] == 2) {
                                             finishScreen();
                                         } else {
                                             abortScreen();
                                         }
                                     }
-                                    if (appVersion == 6) {
+                                    if (currentPuzzle == 6) {
                                         if (flagA) {
                                             enemyTimer = 4;
-                                        } else if (hintIndex == 1) {
+                                        } else if (cursorMode == 1) {
                                             soundMuted = true;
                                         }
                                     }
-                                    if (appVersion == 5 && hintIndex == 1) {
+                                    if (currentPuzzle == 5 && cursorMode == 1) {
                                         isActionPending = true;
                                         helpVisible2 = true;
                                     }
@@ -1880,7 +1880,7 @@ public final class GameMidlet extends GameBase
                             pollKeys();
                             break;
                         case 4:
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 handleMenuInput();
                                 break;
                             }
@@ -1977,21 +1977,21 @@ public final class GameMidlet extends GameBase
             case 6:
                 handleKeyEvent();
                 if (pendingState == 9) {
-                    noticeStatus = false;
-                    resetState();
+                    resumingSave = false;
+                    startNewGame();
                 }
                 // Continue resumes a save if one exists. Otherwise it resets progress and starts a
                 // new game.
                 if (pendingState == 10) {
                     if (hasSaveData()) {
-                        noticeStatus = true;
+                        resumingSave = true;
                         loadGame();
                         break;
                     }
-                    noticeStatus = false;
+                    resumingSave = false;
                     handleKeyEvent();
                     resetProgress();
-                    resetState();
+                    startNewGame();
                 }
                 break;
             case 7:
@@ -2009,11 +2009,11 @@ public final class GameMidlet extends GameBase
                     }
                     switch (gameStage) {
                         case 0:
-                            // The hint sound plays once after autoSaveDelay runs out, then the delay
+                            // The hint sound plays once after textLockDelay runs out, then the delay
                             // is reset to 4000 for the next time.
-                            if (inGame && (autoSaveDelay -= frameDelta) < 0) {
-                                inGame = false;
-                                autoSaveDelay = 4000;
+                            if (textLocked && (textLockDelay -= frameDelta) < 0) {
+                                textLocked = false;
+                                textLockDelay = 4000;
                                 bindKey(7, -1);
                             }
                             // firstLayerSprite is advanced with no null check, so it must be set before
@@ -2044,11 +2044,11 @@ public final class GameMidlet extends GameBase
                                 ninthLayerFrame = ninthLayerSprite.advance(ninthLayerFrame, frameDelta);
                             }
                             Music.update();
-                            if (screenDirty) {
+                            if (enteringLevel) {
                                 if (autoExitEnabled) {
-                                    screenDirty = false;
+                                    enteringLevel = false;
                                 }
-                                if (isLevelPlayable(currentLevel) && !eventMusicStarted && !inGame) {
+                                if (isLevelPlayable(currentLevel) && !eventMusicStarted && !textLocked) {
                                     bindKey(7, -1);
                                     eventMusicStarted = true;
                                 }
@@ -2056,9 +2056,9 @@ public final class GameMidlet extends GameBase
                             // Once the start transition ends, boss levels go to the fight screen
                             // and other levels go to exploration. Levels 15 and 22 set bossLevel
                             // to 1.
-                            if (keyLocked) {
+                            if (leavingLevel) {
                                 if (autoExitEnabled) {
-                                    keyLocked = false;
+                                    leavingLevel = false;
                                 }
                                 if (isMode2()) {
                                     setViewMode(0);
@@ -2074,51 +2074,51 @@ public final class GameMidlet extends GameBase
                                     eventMusicStarted = false;
                                 }
                             }
-                            if (!aboutVisible) {
+                            if (!pauseMenuOpen) {
                                 updateView();
                             }
                             break;
                         case 1:
                             updateGameState();
-                            if (!aboutVisible) {
+                            if (!pauseMenuOpen) {
                                 updateView();
                             }
                             break;
                         case 3:
-                            if (!aboutVisible) {
-                                if (!aboutVisible && dragging) {
+                            if (!pauseMenuOpen) {
+                                if (!pauseMenuOpen && dragging) {
                                     updateView();
                                 }
-                                if (musicOn) {
+                                if (puzzleMessageShown) {
                                     // Dialog result 5 or 2 closes the puzzle message. On puzzle 6
                                     // the first close opens a second message from
-                                    // menuTextIds2[6], centered in half the screen. Closing that
+                                    // puzzleTextIds[6], centered in half the screen. Closing that
                                     // second one re-enables the puzzle.
                                     if (helpScroll == 5 || helpScroll == 2) {
-                                        musicOn = false;
+                                        puzzleMessageShown = false;
                                         dragging = true;
                                         setScreenMode(0);
                                         setSelection(20, 9);
                                         if (secondMessage) {
                                             secondMessage = false;
-                                            musicOn = false;
+                                            puzzleMessageShown = false;
                                             dragging = false;
-                                            if (appVersion == 6) {
+                                            if (currentPuzzle == 6) {
                                                 dragging = true;
                                                 setScreenMode(0);
                                             }
                                             setSelection(20, 9);
-                                        } else if (appVersion == 6) {
-                                            int textId = menuTextIds2[6];
+                                        } else if (currentPuzzle == 6) {
+                                            int textId = puzzleTextIds[6];
                                             showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2,
                                                     screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                             dragging = false;
                                             secondMessage = true;
-                                            musicOn = true;
+                                            puzzleMessageShown = true;
                                         }
                                     }
-                                } else if (appVersion == 3) {
-                                    if (hintIndex == 1) {
+                                } else if (currentPuzzle == 3) {
+                                    if (cursorMode == 1) {
                                         pointerShown = true;
                                         setSelection(0, 9);
                                     } else {
@@ -2126,28 +2126,28 @@ public final class GameMidlet extends GameBase
                                         setSelection(5, 9);
                                     }
                                 }
-                                switch (appVersion) {
+                                switch (currentPuzzle) {
                                     case 1:
                                         // check the entered code once it is complete, then wait a second
-                                        if (animPhase2 == activeColumns.length && lastFrameMillis == 0L) {
-                                            animDone = true;
-                                            for (int i = 0; i < activeColumns.length; i++) {
-                                                if (activeColumns[i] != animStepCounts[i]) {
-                                                    animDone = false;
+                                        if (enteredCount == enteredCode.length && codeCheckTime == 0L) {
+                                            codeCorrect = true;
+                                            for (int i = 0; i < enteredCode.length; i++) {
+                                                if (enteredCode[i] != puzzle1Code[i]) {
+                                                    codeCorrect = false;
                                                 }
                                             }
-                                            if (animDone) {
-                                                cooldowns[appVersion] = 2;
+                                            if (codeCorrect) {
+                                                puzzleStates[currentPuzzle] = 2;
                                             }
-                                            lastFrameMillis = System.currentTimeMillis();
+                                            codeCheckTime = System.currentTimeMillis();
                                         }
-                                        if (lastFrameMillis > 0L && System.currentTimeMillis() - lastFrameMillis > 1000L) {
-                                            lastFrameMillis = 0L;
-                                            if (animDone) {
+                                        if (codeCheckTime > 0L && System.currentTimeMillis() - codeCheckTime > 1000L) {
+                                            codeCheckTime = 0L;
+                                            if (codeCorrect) {
                                                 finishScreen();
                                                 break;
                                             }
-                                            animPhase2 = 0;
+                                            enteredCount = 0;
                                         }
                                         break;
                                     case 2:
@@ -2157,8 +2157,8 @@ public final class GameMidlet extends GameBase
                                         // piece lies.
                                         if (dropPiece) {
                                             setSelection(0, 9);
-                                            dragX = slotX[selectedSlot] + (slotHeight[selectedSlot] >> 1);
-                                            dragY = slotY[selectedSlot] + (slotFlips[selectedSlot] >> 1);
+                                            dragX = slotX[selectedSlot] + (slotWidth[selectedSlot] >> 1);
+                                            dragY = slotY[selectedSlot] + (slotHeight[selectedSlot] >> 1);
                                             setBusy(false);
                                             dropPiece = false;
                                             selectedSlot = -1;
@@ -2222,11 +2222,11 @@ public final class GameMidlet extends GameBase
                                         enemyFrozen -= frameDelta;
                                         // The dial only counts as solved at 12 hours and 9
                                         // minutes; any other reading marks the state as 3.
-                                        if (comboStep == 12 && enemyReachedEnd == 9) {
-                                            cooldowns[3] = 2;
+                                        if (hourHandPosition == 12 && enemyReachedEnd == 9) {
+                                            puzzleStates[3] = 2;
                                             break;
                                         }
-                                        cooldowns[3] = 3;
+                                        puzzleStates[3] = 3;
                                         break;
                                     case 4:
                                         if (sceneEnded) {
@@ -2257,27 +2257,27 @@ public final class GameMidlet extends GameBase
                             }
                             break;
                         case 4:
-                            if (!aboutVisible) {
+                            if (!pauseMenuOpen) {
                                 updateView();
                                 updateGameState();
                                 // Only enemy type 3 uses the jump animations, so its jump flag is
                                 // cleared each frame before the state logic sets it again.
-                                if (focusType == 3) {
-                                    enemyEscaped = false;
+                                if (enemyType == 3) {
+                                    enemyJumping = false;
                                 }
                                 if (sceneEnded) {
-                                    if (!aboutVisible) {
+                                    if (!pauseMenuOpen) {
                                         setSelection(6, 13);
                                     }
                                     // Defeat dialog: result 1 resumes from the save and sets
-                                    // noticeStatus when one exists. Result 5 goes to the menu.
+                                    // resumingSave when one exists. Result 5 goes to the menu.
                                     if (helpScroll == 1) {
                                         helpScroll = 0;
                                         sceneEnded = false;
                                         changeSubState(1);
                                         setState(6);
-                                        if (gridDirty) {
-                                            noticeStatus = true;
+                                        if (saveExists) {
+                                            resumingSave = true;
                                         }
                                         loadGame();
                                         inputReady = true;
@@ -2304,7 +2304,7 @@ public final class GameMidlet extends GameBase
                                     // Enemy type 2 snaps to its current spot after a transition.
                                     // Unless it is dying, it idles and the rest of the frame is
                                     // skipped.
-                                    if (!enemyDefeated && isMode2() && focusType == 2) {
+                                    if (!enemyDefeated && isMode2() && enemyType == 2) {
                                         enemyX = scene2X[GameMidlet.currentBranch];
                                         enemyY = scene2Y[GameMidlet.currentBranch];
                                         if (activeUnit != getAttackFrame()) {
@@ -2315,7 +2315,7 @@ public final class GameMidlet extends GameBase
                                     if (isInfoShown) {
                                         // Pausing against enemy type 4 plays sound 8 once;
                                         // unpausing resumes the sounds.
-                                        if (focusType == 4 && !pauseSoundPlayed) {
+                                        if (enemyType == 4 && !pauseSoundPlayed) {
                                             pauseSoundPlayed = true;
                                             bindKey(8, 1);
                                         }
@@ -2330,25 +2330,25 @@ public final class GameMidlet extends GameBase
                                             // While stunned, the bar shrinks in step with the time
                                             // left in the phase, clamped at 0. For example, with
                                             // barMax 100, 750 ms left of a 1500 ms phase gives 50.
-                                            if ((barValue = barMax * comboTimer / rewardTable[focusType][difficulty]) < 0) {
+                                            if ((barValue = barMax * comboTimer / phaseDurations[enemyType][difficulty]) < 0) {
                                                 barValue = 0;
                                             }
                                         }
                                         // After the enemy is defeated and the transition is done,
                                         // the fight state is cleared and the screen leaves the
-                                        // fight. focusType is set to -1 before tryUnlockTile, so the
+                                        // fight. enemyType is set to -1 before tryUnlockTile, so the
                                         // event receives -1.
                                         if (enemyDefeated) {
                                             if (isMode2()) {
-                                                gridActive = false;
-                                                focusType = -1;
+                                                fightActive = false;
+                                                enemyType = -1;
                                                 changeSubState(2);
                                                 handleTouch();
-                                                tryUnlockTile(13, focusType);
+                                                tryUnlockTile(13, enemyType);
                                             }
                                         } else {
-                                            if (bonusActive && Sprite.status(assetsLoaded = baseSprite.advance(assetsLoaded, frameDelta)) == 0) {
-                                                bonusActive = false;
+                                            if (hitMarkerShown && Sprite.status(hitMarkerFrame = hitMarkerSprite.advance(hitMarkerFrame, frameDelta)) == 0) {
+                                                hitMarkerShown = false;
                                                 hasTarget = false;
                                             }
                                             spriteTimers[activeUnit] = unitSprites[activeUnit].advance(spriteTimers[activeUnit], frameDelta);
@@ -2363,10 +2363,10 @@ public final class GameMidlet extends GameBase
                                             // minus binds tighter than shift. For example, for a
                                             // 1500 ms phase that is below -375.
                                             if (difficulty > -1 && comboTimer <= 0) {
-                                                if ((comboCount2 -= frameDelta) < -rewardTable[focusType][difficulty] >> 2) {
+                                                if ((comboCount2 -= frameDelta) < -phaseDurations[enemyType][difficulty] >> 2) {
                                                     isSelecting = false;
                                                     endPhase(true);
-                                                } else if (comboCount2 >= -rewardTable[focusType][difficulty] && comboCount2 <= 0) {
+                                                } else if (comboCount2 >= -phaseDurations[enemyType][difficulty] && comboCount2 <= 0) {
                                                     isSelecting = true;
                                                 }
                                             }
@@ -2379,9 +2379,9 @@ public final class GameMidlet extends GameBase
                                                     // the attack lands: the player loses health by enemy type
                                                     onPlayerHit();
                                                     activeUnit = getCastFrame();
-                                                    int currentHealth = ammoLeft;
+                                                    int currentHealth = playerHealth;
                                                     int damage = 0;
-                                                    switch (focusType) {
+                                                    switch (enemyType) {
                                                         case 1:
                                                             damage = 5;
                                                             break;
@@ -2409,14 +2409,14 @@ public final class GameMidlet extends GameBase
                                                     }
                                                     setProgress(currentHealth - damage);
                                                     if (flashOnHit) {
-                                                        delayTimer2 = 2000;
+                                                        shakeTimer = 2000;
                                                         setPlayerPose(2);
                                                     }
                                                     hitFlag = 1;
-                                                    attackTimer = attackDelays[focusType];
+                                                    attackTimer = attackDelays[enemyType];
                                                     // Health at or below zero ends the game at once,
                                                     // skipping the enemy movement for this frame.
-                                                    if (ammoLeft <= 0) {
+                                                    if (playerHealth <= 0) {
                                                         resetGame();
                                                         break;
                                                     }
@@ -2426,21 +2426,21 @@ public final class GameMidlet extends GameBase
                                                     // table entry is type 4 in the current world returns
                                                     // to the start screen; all others finish the level.
                                                     if (sceneTimer < 0) {
-                                                        int slot = statusY;
-                                                        cellCleared[slot] = true;
-                                                        if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                                        int slot = enteredLevel;
+                                                        levelCleared[slot] = true;
+                                                        if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
                                                             changeSubState(0);
                                                             handleTouch();
                                                             tryUnlockTile(13, 4);
                                                             enemyDefeated = true;
                                                             boostActive = false;
-                                                            enemyKilled = false;
+                                                            reloadQueued = false;
                                                             break;
                                                         }
                                                         finishLevel();
                                                         enemyDefeated = true;
                                                         boostActive = false;
-                                                        enemyKilled = false;
+                                                        reloadQueued = false;
                                                         break;
                                                     }
                                                 } else if (activeUnit != getIdleFrame() && activeUnit != getHitFrame()) {
@@ -2448,15 +2448,15 @@ public final class GameMidlet extends GameBase
                                                         activeUnit = getCastFrame();
                                                         spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
                                                     }
-                                                } else if (focusType == 3) {
-                                                    enemyEscaped = true;
-                                                    if (activeUnit == getHitFrame() && enemyEscaped) {
+                                                } else if (enemyType == 3) {
+                                                    enemyJumping = true;
+                                                    if (activeUnit == getHitFrame() && enemyJumping) {
                                                         bossTimer = bossAnimators[0].advance(bossTimer, frameDelta);
                                                     } else {
                                                         bossTimer = bossAnimators[1].advance(bossTimer, frameDelta);
                                                     }
                                                     if (Sprite.status(bossTimer) == 0) {
-                                                        enemyEscaped = false;
+                                                        enemyJumping = false;
                                                         activeUnit = getWalkFrame();
                                                         dodging = false;
                                                         bossTimer = 1;
@@ -2467,13 +2467,13 @@ public final class GameMidlet extends GameBase
                                                     setPlayerPose(0);
                                                 }
                                             }
-                                            switch (focusType) {
+                                            switch (enemyType) {
                                                 case 1:
                                                     // Type 1 walks along the screen. Every 3000 ms a
                                                     // random bit may reverse its direction. Walk frames
                                                     // 1 and 2 step 6 and 4 px, and each frame is applied
                                                     // once.
-                                                    if (activeCount > 0) {
+                                                    if (enemyHealth > 0) {
                                                         if (sceneTimer < 0) {
                                                             if (nextRandomBit() == 1) {
                                                                 moveDirection = -moveDirection;
@@ -2504,7 +2504,7 @@ public final class GameMidlet extends GameBase
                                                                 activeUnit = getIdleFrame();
                                                                 spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
                                                             }
-                                                            attackTimer = attackDelays[focusType];
+                                                            attackTimer = attackDelays[enemyType];
                                                         }
                                                     }
                                                     // keep the enemy on screen
@@ -2516,13 +2516,13 @@ public final class GameMidlet extends GameBase
                                                     }
                                                     break;
                                                 case 2:
-                                                    if (activeCount > 0) {
+                                                    if (enemyHealth > 0) {
                                                         // Type 2 does not change spot mid attack, while
                                                         // stunned or while flashing; sceneTimer is held at
                                                         // 0 until then. At spot 3 it also stays until it has
                                                         // summoned 3 times.
                                                         if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
-                                                                || activeUnit == getGuardFrame() || boostActive || bonusActive) && sceneTimer < 0) {
+                                                                || activeUnit == getGuardFrame() || boostActive || hitMarkerShown) && sceneTimer < 0) {
                                                             sceneTimer = 0;
                                                         }
                                                         if (GameMidlet.currentBranch == 3 && sceneTimer < 0 && summonCount < 3) {
@@ -2562,19 +2562,19 @@ public final class GameMidlet extends GameBase
                                                             loadBackground();
                                                             bgScrolling = true;
                                                             bannerHoldTime = 2000;
-                                                            bonusActive = false;
+                                                            hitMarkerShown = false;
                                                             handleTouch();
                                                         }
                                                         if (attackTimer < 0 && !boostActive && !isSelecting && GameMidlet.currentBranch == 3) {
                                                             summonCount++;
                                                             activeUnit = getIdleFrame();
                                                             spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
-                                                            attackTimer = attackDelays[focusType];
+                                                            attackTimer = attackDelays[enemyType];
                                                         }
                                                     }
                                                     break;
                                                 case 3:
-                                                    if (activeCount > 0) {
+                                                    if (enemyHealth > 0) {
                                                         if ((activeUnit == getCastFrame() || activeUnit == getDeathFrame()) && attackTimer < 0 && !boostActive && !isSelecting) {
                                                             // Type 3 in idle or roam has a 45% chance to wind up
                                                             // a dodging attack. Otherwise a second roll sends it
@@ -2584,13 +2584,13 @@ public final class GameMidlet extends GameBase
                                                                 dodging = true;
                                                                 activeUnit = getIdleFrame();
                                                                 spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
-                                                                attackTimer = attackDelays[focusType];
+                                                                attackTimer = attackDelays[enemyType];
                                                             } else if (randomInRange(0, 100) < 80) {
                                                                 activeUnit = getSpawnFrame();
                                                                 attackTimer = 2500;
                                                             } else {
                                                                 activeUnit = getDeathFrame();
-                                                                attackTimer = attackDelays[focusType];
+                                                                attackTimer = attackDelays[enemyType];
                                                             }
                                                         }
                                                         if (activeUnit == getSpawnFrame()) {
@@ -2598,18 +2598,18 @@ public final class GameMidlet extends GameBase
                                                             // attack.
                                                             if (hasTarget) {
                                                                 activeUnit = getCastFrame();
-                                                                attackTimer = attackDelays[focusType];
+                                                                attackTimer = attackDelays[enemyType];
                                                             }
                                                             if (attackTimer < 0 && !boostActive && !isSelecting) {
                                                                 strongAttack = true;
                                                                 activeUnit = getHitFrame();
                                                                 spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
-                                                                attackTimer = attackDelays[focusType];
+                                                                attackTimer = attackDelays[enemyType];
                                                             }
                                                         }
                                                         if (activeUnit == getDeathFrame() && attackTimer < 0 && randomInRange(0, 30) == 0 && !boostActive && !isSelecting) {
                                                             activeUnit = getCastFrame();
-                                                            attackTimer = attackDelays[focusType];
+                                                            attackTimer = attackDelays[enemyType];
                                                         }
                                                         // Type 3 position comes from scene3X and scene3Y
                                                         // indexed by state, so every state value it uses
@@ -2619,9 +2619,9 @@ public final class GameMidlet extends GameBase
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (activeCount > 0) {
+                                                    if (enemyHealth > 0) {
                                                         if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
-                                                                || activeUnit == getGuardFrame() || boostActive || bonusActive) && sceneTimer < 0) {
+                                                                || activeUnit == getGuardFrame() || boostActive || hitMarkerShown) && sceneTimer < 0) {
                                                             sceneTimer = 0;
                                                         }
                                                         if (sceneTimer < 0) {
@@ -2652,14 +2652,14 @@ public final class GameMidlet extends GameBase
                                                                     GameMidlet.currentBranch = 1;
                                                                 }
                                                             }
-                                                            sceneTimer = attackDelays[focusType];
-                                                            bonusActive = false;
+                                                            sceneTimer = attackDelays[enemyType];
+                                                            hitMarkerShown = false;
                                                             handleTouch();
                                                         }
                                                         if (attackTimer < 0 && !boostActive && !isSelecting) {
                                                             activeUnit = getIdleFrame();
                                                             spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
-                                                            attackTimer = attackDelays[focusType];
+                                                            attackTimer = attackDelays[enemyType];
                                                         }
                                                         // Type 4 position is taken from per-state offsets
                                                         // indexed by activeUnit, so the state must be below
@@ -2689,7 +2689,7 @@ public final class GameMidlet extends GameBase
         }
         // Banner and overlay animations advance only when help is hidden and one of them is both
         // active and ready.
-        if (!aboutVisible && (bgDirty || overlayVisible) && (bgLoaded || gridDebug)) {
+        if (!pauseMenuOpen && (bgDirty || overlayVisible) && (bgLoaded || gridDebug)) {
             if (bgDirty) {
                 bgFrame = backgroundSprite3.advance(bgFrame, frameDelta);
                 // Banner phases run 1 to 2 to 3 to 0, one step per frame. Phase 0 clears
@@ -2723,12 +2723,12 @@ public final class GameMidlet extends GameBase
                 overlayVisible = false;
             }
         }
-        // A queued item is used only after cooldownTime has counted below zero, and only if its count
+        // A queued item is used only after reloadDelay has counted below zero, and only if its count
         // is not negative.
-        if (enemyKilled && (cooldownTime -= frameDelta) < 0) {
-            enemyKilled = false;
+        if (reloadQueued && (reloadDelay -= frameDelta) < 0) {
+            reloadQueued = false;
             int item = activeSlot;
-            if (counters[item] >= 0) {
+            if (ammoTotals[item] >= 0) {
                 updateTarget(activeSlot);
             }
         }
@@ -3139,8 +3139,8 @@ public final class GameMidlet extends GameBase
                 case 2:
                     // The frame index is stepped by the elapsed frameDelta before drawing, so the
                     // animation speed follows time, not frame rate.
-                    dialogIndex = dialogPainter.advance(dialogIndex, frameDelta);
-                    dialogPainter.drawFrame(dialogIndex, dialogLayer, dialogLine, dialogSpeed, 0);
+                    splashFrame = splashSprite.advance(splashFrame, frameDelta);
+                    splashSprite.drawFrame(splashFrame, splashImage, splashX, splashY, 0);
                     break;
 
                 case 3:
@@ -3151,31 +3151,31 @@ public final class GameMidlet extends GameBase
                     break;
 
                 case 7:
-                    // While delayTimer2 counts down, every frame gets a random shake. nextInt() %
+                    // While shakeTimer counts down, every frame gets a random shake. nextInt() %
                     // 3 can be negative, so each offset is in the range -2..2.
-                    if (delayTimer2 > 0) {
+                    if (shakeTimer > 0) {
                         shakeX = random.nextInt() % 3;
                         shakeY = random.nextInt() % 3;
                         // handleTouch() is called once, on the frame where the timer first drops
                         // to zero or below. After that the outer check is false, and the shake
                         // stops because the offsets stay 0.
-                        if ((delayTimer2 -= frameDelta) <= 0) handleTouch();
+                        if ((shakeTimer -= frameDelta) <= 0) handleTouch();
                     }
                     switch (gameStage) {
 
                         case 0:
 
                             // The shake applies only to the level layer. Overlays drawn afterwards
-                            // are not shifted. The same aboutVisible test guards both translate
+                            // are not shifted. The same pauseMenuOpen test guards both translate
                             // calls, which keeps them balanced.
-                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            if (!pauseMenuOpen) GameCanvas.graphics.translate(shakeX, shakeY);
                             drawLevel();
-                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
+                            if (!pauseMenuOpen) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
                             // Overlays take priority in this order: about, info prompt, banner
                             // menu, external overlay, then the plain HUD. Only one of them is
                             // drawn.
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 drawPanel();
                                 paintGame();
                             } else if (isInfoShown) {
@@ -3203,11 +3203,11 @@ public final class GameMidlet extends GameBase
                             break;
 
                         case 1:
-                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            if (!pauseMenuOpen) GameCanvas.graphics.translate(shakeX, shakeY);
                             drawCorridorView();
-                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
+                            if (!pauseMenuOpen) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 drawPanel();
                                 paintGame();
                             } else if (isInfoShown) {
@@ -3224,24 +3224,24 @@ public final class GameMidlet extends GameBase
                                     // Draws a stacked button group above the bottom bar, bottom to
                                     // top: frame 6, then frames 4 and 5 side by side, then frame 2
                                     // only when canMoveForward is set.
-                                    if (isSupportVibration) {
+                                    if (movementControlsShown) {
                                         // By default the group sits on the bottom bar. On screens
                                         // taller than 220 it is anchored at mapHeight + 220
                                         // instead, which keeps it beside the 220-pixel play area.
-                                        int topY = screenHeight - bottomBarHeight - bgImage1.getFrameHeight(6);
+                                        int topY = screenHeight - bottomBarHeight - pointerImage.getFrameHeight(6);
                                         if (220 < screenHeight) {
-                                            topY = mapHeight + 220 - bgImage1.getFrameHeight(6);
+                                            topY = mapHeight + 220 - pointerImage.getFrameHeight(6);
                                         }
-                                        bgImage1.drawFrame(6, (screenWidth - bgImage1.getFrameWidth(6)) / 2, topY);
-                                        int midY = topY - bgImage1.getFrameHeight(4);
+                                        pointerImage.drawFrame(6, (screenWidth - pointerImage.getFrameWidth(6)) / 2, topY);
+                                        int midY = topY - pointerImage.getFrameHeight(4);
                                         // Places frames 4 and 5 a quarter of frame 4's width
                                         // either side of centre. For a 40-pixel-wide frame this
                                         // puts them at centre-50 and centre+10.
-                                        bgImage1.drawFrame(4, screenWidth / 2 - bgImage1.getFrameWidth(4) * 5 / 4, midY);
-                                        bgImage1.drawFrame(5, screenWidth / 2 + bgImage1.getFrameWidth(4) / 4, midY);
+                                        pointerImage.drawFrame(4, screenWidth / 2 - pointerImage.getFrameWidth(4) * 5 / 4, midY);
+                                        pointerImage.drawFrame(5, screenWidth / 2 + pointerImage.getFrameWidth(4) / 4, midY);
                                         if (canMoveForward) {
-                                            int lowY = midY - bgImage1.getFrameHeight(2);
-                                            bgImage1.drawFrame(2, (screenWidth - bgImage1.getFrameWidth(2)) / 2, lowY);
+                                            int lowY = midY - pointerImage.getFrameHeight(2);
+                                            pointerImage.drawFrame(2, (screenWidth - pointerImage.getFrameWidth(2)) / 2, lowY);
                                         }
                                     }
                                     paintGame();
@@ -3256,19 +3256,19 @@ public final class GameMidlet extends GameBase
                             break;
                         case 3:
 
-                            if (!aboutVisible) GameCanvas.graphics.translate(shakeX, shakeY);
+                            if (!pauseMenuOpen) GameCanvas.graphics.translate(shakeX, shakeY);
                             GameCanvas.graphics.setColor(0);
                             GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-                            // appVersion selects which mini-puzzle this menu state draws. Values
+                            // currentPuzzle selects which mini-puzzle this menu state draws. Values
                             // other than 1 to 6 draw nothing but the black background.
-                            switch (appVersion) {
+                            switch (currentPuzzle) {
                                 case 1: {
                                     fontSheet.drawFrame(0, animX, animY);
-                                    // The second panel appears only once lastFrameMillis is
-                                    // positive. animDone then chooses which of the two panels is
+                                    // The second panel appears only once codeCheckTime is
+                                    // positive. codeCorrect then chooses which of the two panels is
                                     // drawn, and at which offset.
-                                    if (lastFrameMillis > 0) {
-                                        if (animDone) {
+                                    if (codeCheckTime > 0) {
+                                        if (codeCorrect) {
                                             buttonPanel.drawFrame(0, animX + 30, animY + 108);
                                         } else {
                                             bgSheet.drawFrame(0, animX + 56, animY + 108);
@@ -3278,19 +3278,19 @@ public final class GameMidlet extends GameBase
                                     int pad = 0;
                                     selectFont(3);
                                     int drawX = animIndex;
-                                    // Digit row. The first animPhase2 entries are drawn as typed:
+                                    // Digit row. The first enteredCount entries are drawn as typed:
                                     // 0-9 as digits, 10 as "*", anything above 10 as "#". The
-                                    // remaining entries up to activeColumns.length are shown as
+                                    // remaining entries up to enteredCode.length are shown as
                                     // "_". Each cell is animLoops pixels further right.
-                                    for (int slot = 0; slot < animPhase2; slot++) {
-                                        if (activeColumns[slot] < 10) {
-                                            drawString(String.valueOf(activeColumns[slot]), drawX, animFrame2, 0);
-                                        } else if (activeColumns[slot] == 10) {
+                                    for (int slot = 0; slot < enteredCount; slot++) {
+                                        if (enteredCode[slot] < 10) {
+                                            drawString(String.valueOf(enteredCode[slot]), drawX, animFrame2, 0);
+                                        } else if (enteredCode[slot] == 10) {
                                             drawString("*", drawX, animFrame2, 0);
                                         } else drawString("#", drawX, animFrame2, 0);
                                         drawX += animLoops;
                                     }
-                                    for (int idx = animPhase2; idx < activeColumns.length; idx++) {
+                                    for (int idx = enteredCount; idx < enteredCode.length; idx++) {
                                         drawString("_", drawX, animFrame2, 0);
                                         drawX += animLoops;
                                     }
@@ -3306,11 +3306,11 @@ public final class GameMidlet extends GameBase
                                                 // The red highlight is drawn just before its own
                                                 // slot, so slots drawn later can cover it. It
                                                 // extends 2 pixels on every side. Note that
-                                                // slotHeight is passed as the width and slotFlips as
+                                                // slotWidth is passed as the width and slotHeight as
                                                 // the height.
                                                 if (selectedSlot == slot) {
                                                     GameCanvas.graphics.setColor(0xff0000);
-                                                    GameCanvas.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotHeight[slot] + 4, slotFlips[slot] + 4);
+                                                    GameCanvas.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotWidth[slot] + 4, slotHeight[slot] + 4);
                                                 }
                                                 // Slot 2 takes its frame from buttonPanel. Slots 0
                                                 // and 1 use fontSheet.
@@ -3386,7 +3386,7 @@ public final class GameMidlet extends GameBase
                                             finishScreen();
                                             break;
                                         } else {
-                                            setProgress(ammoLeft - 25);
+                                            setProgress(playerHealth - 25);
                                             flashTimer2 = 1000;
                                             isCodeChecking = true;
                                         }
@@ -3403,7 +3403,7 @@ public final class GameMidlet extends GameBase
                                     // overlay and abort are requested again, on every frame this
                                     // screen is drawn.
                                     if (isCodeChecking) {
-                                        delayTimer2 = 2000;
+                                        shakeTimer = 2000;
                                         flashTimer2 = 1000;
                                         flashScreen();
                                         dropStage = 1;
@@ -3825,7 +3825,7 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                     // flagA is true only when the last frame used layout (5, 9),
-                                    // that is, when hintIndex was not 1. With flagA set,
+                                    // that is, when cursorMode was not 1. With flagA set,
                                     // enemyTimer 4 checks the answer: all four items on their own
                                     // targets finish the screen, and anything else aborts it.
                                     if (flagA && enemyTimer == 4) {
@@ -3835,10 +3835,10 @@ public final class GameMidlet extends GameBase
                                             abortScreen();
                                         }
                                     } else {
-                                        if (musicOn) {
+                                        if (puzzleMessageShown) {
                                             setSelection(20, 15);
                                         } else {
-                                            if (hintIndex == 1) {
+                                            if (cursorMode == 1) {
                                                 setSelection(0, 9);
                                                 flagA = false;
                                             } else {
@@ -3851,14 +3851,14 @@ public final class GameMidlet extends GameBase
                                     break;
                                 }
                             }
-                            if (musicOn) drawPanel();
+                            if (puzzleMessageShown) drawPanel();
                             // An overlay still open after the puzzle is dismissed here, before the
                             // shared HUD is drawn.
                             if (Device.isOverlayOpen()) Device.dismissOverlay();
                             // This undo must match the translate at the top of case 3.
-                            // aboutVisible is not changed between the two, so the guards agree.
-                            if (!aboutVisible) GameCanvas.graphics.translate(-shakeX, -shakeY);
-                            if (aboutVisible) {
+                            // pauseMenuOpen is not changed between the two, so the guards agree.
+                            if (!pauseMenuOpen) GameCanvas.graphics.translate(-shakeX, -shakeY);
+                            if (pauseMenuOpen) {
                                 drawPanel();
                                 paintLabels();
                             } else if (dragging) paintGame();
@@ -3872,10 +3872,10 @@ public final class GameMidlet extends GameBase
                             break;
                         case 4: {
 
-                            // This translate is guarded by both aboutVisible and the overlay
+                            // This translate is guarded by both pauseMenuOpen and the overlay
                             // check. The matching undo after the try uses the same test, so the
                             // two stay balanced only if neither flag changes while drawing.
-                            if (!aboutVisible && !Device.isOverlayOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
+                            if (!pauseMenuOpen && !Device.isOverlayOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
                             // Any exception thrown while drawing units is caught and printed. The
                             // frame still goes on to restore the translation and draw the HUD, so
                             // one bad sprite index does not stop painting.
@@ -3894,14 +3894,14 @@ public final class GameMidlet extends GameBase
                                         } else {
                                             // Tile type 4 holding the selected item draws the full
                                             // level. Every other tile draws the neighbour hints.
-                                            if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                            if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
                                                 drawLevel();
                                             } else {
                                                 drawCorridorView();
                                             }
                                         }
                                 } else {
-                                    if (LevelData.levelEvents[statusY][0] == 4 && LevelData.levelEvents[statusY][1] == currentWorld) {
+                                    if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
                                         drawLevel();
                                     } else {
                                         drawCorridorView();
@@ -3918,22 +3918,22 @@ public final class GameMidlet extends GameBase
                                     } else {
                                         unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
                                                 backgroundImage, enemyX, enemyY, 0);
-                                        if (bonusActive) {
-                                            baseSprite.drawFrame(assetsLoaded, frameImage, cursorX3, cursorY2, 0);
+                                        if (hitMarkerShown) {
+                                            hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, cursorX3, cursorY2, 0);
                                             // Four markers are drawn 15 pixels left, right, below
                                             // and above the point given by the target, the offsets
                                             // and the sprite size of previousSlot.
                                             if (hasTarget) {
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) - 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) + 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) + 15, 0);
-                                                baseSprite.drawFrame(assetsLoaded, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) - 15, 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) - 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) + 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) + 15, 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) - 15, 0);
                                             }
                                         }
                                     }
                                     // The escaped-enemy animation uses animator 0 at label 0
                                     // during the hit frame, and animator 1 at label 1 otherwise.
-                                    if (enemyEscaped && focusType == 3) {
+                                    if (enemyJumping && enemyType == 3) {
                                         if (activeUnit == getHitFrame()) {
                                             bossAnimators[0].drawFrame(bossTimer, enemySheet,
                                                     scene3ExtraX[0], scene3ExtraY[0], 0);
@@ -3946,12 +3946,12 @@ public final class GameMidlet extends GameBase
                                     // least one unit is active and the boost is on. The two
                                     // sprites sit effectOffset pixels either side of the anchor
                                     // point.
-                                    if (difficulty > -1 && activeCount > 0) {
+                                    if (difficulty > -1 && enemyHealth > 0) {
 
                                         if (boostActive) {
-                                            bgSprite3.drawFrame(dropOffset, bgImage1, enemyX + enemyOffsetX +
+                                            bgSprite3.drawFrame(dropOffset, pointerImage, enemyX + enemyOffsetX +
                                                     getSpriteWidth(difficulty) - effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
-                                            bgSprite3.drawFrame(dropOffset, bgImage1, enemyX + enemyOffsetX +
+                                            bgSprite3.drawFrame(dropOffset, pointerImage, enemyX + enemyOffsetX +
                                                     getSpriteWidth(difficulty) + effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
                                         }
                                     }
@@ -3960,9 +3960,9 @@ public final class GameMidlet extends GameBase
                                 ex.printStackTrace();
                             }
 
-                            if (!aboutVisible && !Device.isOverlayOpen()) GameCanvas.graphics.translate(-shakeX, -shakeY);
+                            if (!pauseMenuOpen && !Device.isOverlayOpen()) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
-                            if (aboutVisible) {
+                            if (pauseMenuOpen) {
                                 drawPanel();
                                 paintLabels();
                             } else if (Device.isOverlayOpen()) {
@@ -4066,9 +4066,9 @@ public final class GameMidlet extends GameBase
         // release what the state being left holds
         switch (GameMidlet.gameState) {
             case 2:
-                dialogLayer = null;
-                dialogPainter = null;
-                dialogIndex = -1;
+                splashImage = null;
+                splashSprite = null;
+                splashFrame = -1;
                 break;
             case 6:
                 releaseImages();
@@ -4158,7 +4158,7 @@ public final class GameMidlet extends GameBase
                     setSoundState((dataStream = new DataInputStream(byteStream)).readInt());
                     setVibrationState(dataStream.readInt());
                     setGameLanguage(dataStream.readInt());
-                    gridDirty = dataStream.readBoolean();
+                    saveExists = dataStream.readBoolean();
                     dataStream.close();
                     byteStream.close();
                     return;
@@ -4191,17 +4191,17 @@ public final class GameMidlet extends GameBase
                 // after does not start it a second time.
                 if (frameCount == 0) {
                     bindKey(8, 1);
-                    isGameRunning = true;
+                    menuMusicStarted = true;
                 }
                 initLayout();
                 return;
             case 6:
                 // The menu music starts only if sound is on and state 5 did not already start it.
                 // The flag is then cleared for the next time.
-                if (frameCount == 0 && !isGameRunning) {
+                if (frameCount == 0 && !menuMusicStarted) {
                     bindKey(8, 1);
                 }
-                isGameRunning = false;
+                menuMusicStarted = false;
                 pendingState = -1;
                 initLayout();
                 return;
@@ -4230,15 +4230,15 @@ public final class GameMidlet extends GameBase
             loadStrings(11, GameMidlet.languageNames[GameMidlet.languageIndex]);
         } catch (Exception e1) {}
         // The current sound, vibration and language settings are copied as one set.
-        languageIndexes[0] = frameCount;
-        languageIndexes[1] = frameCount2;
-        languageIndexes[2] = GameMidlet.languageIndex;
+        optionValues[0] = frameCount;
+        optionValues[1] = vibrationSetting;
+        optionValues[2] = GameMidlet.languageIndex;
         // widths used to lay out the options menu
-        int onId = creditLabelIds[0];
+        int onId = onOffLabelIds[0];
         String onText = stringTable[onId];
         selectFont(2);
         int switchWidth = stringWidth(onText);
-        int offId = creditLabelIds[1];
+        int offId = onOffLabelIds[1];
         String offText = stringTable[offId];
         selectFont(2);
         int offWidth;
@@ -4247,21 +4247,21 @@ public final class GameMidlet extends GameBase
         if ((offWidth = stringWidth(offText)) > switchWidth) {
             switchWidth = offWidth;
         }
-        int soundLabelId = headerIds[0];
+        int soundLabelId = optionLabelIds[0];
         String soundLabel = stringTable[soundLabelId];
         selectFont(2);
         int labelWidth = stringWidth(soundLabel);
-        int vibrationLabelId = headerIds[1];
+        int vibrationLabelId = optionLabelIds[1];
         String vibrationLabel = stringTable[vibrationLabelId];
         selectFont(2);
         int vibrationLabelWidth;
         if ((vibrationLabelWidth = stringWidth(vibrationLabel)) > labelWidth) {
             labelWidth = vibrationLabelWidth;
         }
-        // chapterCount is the widest of the sound and vibration labels plus the switch
+        // soundOptionsWidth is the widest of the sound and vibration labels plus the switch
         // column. For example, labels of 40 and 52 with switches of 18 and 22 give 52 + 22 = 74.
-        chapterCount = labelWidth + switchWidth;
-        int languageLabelId = headerIds[2];
+        soundOptionsWidth = labelWidth + switchWidth;
+        int languageLabelId = optionLabelIds[2];
         String languageLabel = stringTable[languageLabelId];
         selectFont(2);
         int languageLabelWidth = stringWidth(languageLabel);
@@ -4276,12 +4276,12 @@ public final class GameMidlet extends GameBase
                 maxNameWidth = nameWidth;
             }
         }
-        // chapterIndex is the larger of the language row (label plus widest name) and the
+        // optionsWidth is the larger of the language row (label plus widest name) and the
         // sound/vibration row.
-        if (maxNameWidth + languageLabelWidth > chapterCount) {
-            chapterIndex = maxNameWidth + languageLabelWidth;
+        if (maxNameWidth + languageLabelWidth > soundOptionsWidth) {
+            optionsWidth = maxNameWidth + languageLabelWidth;
         } else {
-            chapterIndex = chapterCount;
+            optionsWidth = soundOptionsWidth;
         }
         // The menu is laid out again only when state 3 is showing, so it picks up the new widths.
         if (gameState == 3) {
@@ -4311,7 +4311,7 @@ public final class GameMidlet extends GameBase
     }
 
     private static void setVibrationState(int setting) {
-        GameMidlet.frameCount2 = setting;
+        GameMidlet.vibrationSetting = setting;
         if (setting == 0) {
             GameCanvas.setVibrationEnabled(true);
         } else {
@@ -4377,7 +4377,7 @@ public final class GameMidlet extends GameBase
                 // opposite way: (facing + 2) % 4, so 3 becomes 1.
                 if (running) {
                     if (hasSaveData()) {
-                        moveToNode(boxHeight);
+                        moveToNode(savedTile);
                         updateView();
                         highlightReachable(currentTile, facing, false);
                     }
@@ -4399,12 +4399,12 @@ public final class GameMidlet extends GameBase
                 {
                     resetView();
                     int section;
-                    // The section to enter comes from refreshTime, which must be set before this
+                    // The section to enter comes from pendingPuzzle, which must be set before this
                     // sub-state is chosen.
-                    appVersion = section = GameMidlet.refreshTime;
+                    currentPuzzle = section = GameMidlet.pendingPuzzle;
                     // load the graphics of the section
                     try {
-                        switch (appVersion) {
+                        switch (currentPuzzle) {
                             case 1:
                                 loadFont(3);
                                 fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[0], false);
@@ -4421,7 +4421,7 @@ public final class GameMidlet extends GameBase
                                 fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[4], false);
                                 buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[5], false);
                                 bgSheet = GameCanvas.loadFrameSet(16777615, false);
-                                comboStep = 0;
+                                hourHandPosition = 0;
                                 enemyReachedEnd = 0;
                                 enemyLeaked = 0;
                                 boardSprite = Sprite.load(16777283, 1);
@@ -4433,7 +4433,7 @@ public final class GameMidlet extends GameBase
                             case 4:
                                 resetNameEntry();
                                 loadFont(3);
-                                cooldowns[4] = 0;
+                                puzzleStates[4] = 0;
                                 isCodeChecking = false;
                                 enemyTimer = -1;
                                 digitSlot = 3;
@@ -4454,7 +4454,7 @@ public final class GameMidlet extends GameBase
                                     lastKeyIndex = -1;
                                     helpVisible2 = false;
                                     isActionPending = false;
-                                    cooldowns[5] = 0;
+                                    puzzleStates[5] = 0;
                                     fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[14], false);
                                     backgroundSprite2 = Sprite.load(16777287, 1);
                                     backgroundIndex = 0;
@@ -4475,7 +4475,7 @@ public final class GameMidlet extends GameBase
                             case 6:
                                 soundMuted = false;
                                 enemyTimer = -1;
-                                cooldowns[appVersion] = 0;
+                                puzzleStates[currentPuzzle] = 0;
                                 buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[11], false);
                                 bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[13], false);
                                 bulletSprite = Sprite.load(16777301, 1);
@@ -4510,49 +4510,49 @@ public final class GameMidlet extends GameBase
                                 // pixels each.
                                 animFrame2 = (animOffsetY = animY - progressBarHeight) + 1;
                                 animIndex = animOffsetX + 7;
-                                animLoops = (progressBarWidth - 7) / animStepCounts.length;
+                                animLoops = (progressBarWidth - 7) / puzzle1Code.length;
                                 dragging = false;
-                                if (animDone) {
+                                if (codeCorrect) {
                                     // With every stage unlocked, the progress array is made to
                                     // point at the targets array itself, and all stages count as
                                     // complete.
-                                    animPhase2 = (activeColumns = animStepCounts).length;
-                                } else if (cooldowns[1] != 2) {
+                                    enteredCount = (enteredCode = puzzle1Code).length;
+                                } else if (puzzleStates[1] != 2) {
                                     showStartDialog();
                                 }
                                 // The start time is refreshed only if one was already recorded. A
                                 // zero time stays zero.
-                                if (lastFrameMillis > 0L) {
-                                    lastFrameMillis = System.currentTimeMillis();
+                                if (codeCheckTime > 0L) {
+                                    codeCheckTime = System.currentTimeMillis();
                                 }
                                 break;
                             }
                         case 2:
                             slotFrame[0] = 3;
-                            slotFlips[0] = fontSheet.getFrameWidth(0);
-                            slotHeight[0] = slotFlips[0];
+                            slotHeight[0] = fontSheet.getFrameWidth(0);
+                            slotWidth[0] = slotHeight[0];
                             slotCols[0] = 0;
-                            slotX[0] = centerX - slotHeight[0] >> 1;
+                            slotX[0] = centerX - slotWidth[0] >> 1;
                             // Option 0 is centred vertically in the upper half of the play area
                             // between the title bar and the soft key bar. Option 1 sits half the
                             // play area further down.
-                            slotY[0] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 2) - (slotHeight[0] >> 1);
+                            slotY[0] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 2) - (slotWidth[0] >> 1);
                             layoutSlotAnchors(0);
                             slotFrame[1] = 2;
-                            slotFlips[1] = slotFlips[0];
-                            slotHeight[1] = slotFlips[0];
+                            slotHeight[1] = slotHeight[0];
+                            slotWidth[1] = slotHeight[0];
                             slotCols[1] = 1;
-                            slotX[1] = centerX - slotHeight[1] >> 1;
+                            slotX[1] = centerX - slotWidth[1] >> 1;
                             slotY[1] = (screenHeight - bottomBarHeight - getHudHeight() >> 1) + slotY[0];
                             layoutSlotAnchors(1);
                             slotFrame[2] = 3;
-                            // Option 2 takes slotFlips (its height) from the icon's height and
-                            // slotHeight (its width) from the icon's width.
-                            slotFlips[2] = buttonPanel.getFrameHeight(slotFrame[2]);
-                            slotHeight[2] = buttonPanel.getFrameWidth(slotFrame[2]);
+                            // Option 2 takes slotHeight (its height) from the icon's height and
+                            // slotWidth (its width) from the icon's width.
+                            slotHeight[2] = buttonPanel.getFrameHeight(slotFrame[2]);
+                            slotWidth[2] = buttonPanel.getFrameWidth(slotFrame[2]);
                             slotCols[2] = 2;
                             slotX[2] = centerX + slotX[0];
-                            slotY[2] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 1) - slotHeight[2];
+                            slotY[2] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 1) - slotWidth[2];
                             layoutSlotAnchors(2);
                             dragging = true;
                             selectedSlot = -1;
@@ -4573,13 +4573,13 @@ public final class GameMidlet extends GameBase
                         case 4:
                             {
                                 dragging = false;
-                                int textId = menuTextIds2[4];
+                                int textId = puzzleTextIds[4];
                                 showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2, screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                 // Input stays off while the text box is shown; secondMessage and
-                                // musicOn mark the box as open.
+                                // puzzleMessageShown mark the box as open.
                                 dragging = false;
                                 secondMessage = true;
-                                musicOn = true;
+                                puzzleMessageShown = true;
                                 introSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
                                 nameBoxHeight = boundsBuffer[3] - boundsBuffer[1];
                                 rowX = centerX / 3;
@@ -4622,8 +4622,8 @@ public final class GameMidlet extends GameBase
                             {
                                 dragging = true;
                                 buttonSprite1.getBounds(bgSheet, 0, boundsBuffer, 0);
-                                musicOn = true;
-                                int textId = menuTextIds2[0];
+                                puzzleMessageShown = true;
+                                int textId = puzzleTextIds[0];
                                 showTextPanel(stringTable[textId], stringTable[553], 15);
                                 setScreenMode(2);
                                 break;
@@ -4633,21 +4633,21 @@ public final class GameMidlet extends GameBase
                     }
                     // A section already marked 2 keeps that state. Any other section is marked 1
                     // on entry.
-                    if (cooldowns[section] != 2) {
-                        cooldowns[section] = 1;
+                    if (puzzleStates[section] != 2) {
+                        puzzleStates[section] = 1;
                     }
                     return;
                 }
             case 4:
                 // Event type 4 also enters the node straight away. Other events first turn the
                 // character around.
-                if (LevelData.levelEvents[statusY][0] == 4) {
+                if (LevelData.levelEvents[enteredLevel][0] == 4) {
                     loadScene(4);
-                    enterNode(statusY);
+                    enterNode(enteredLevel);
                     return;
                 }
                 highlightReachable(currentTile, (facing + 2) % 4, false);
-                loadScene(LevelData.levelEvents[statusY][0]);
+                loadScene(LevelData.levelEvents[enteredLevel][0]);
                 break;
             default:
                 break;
@@ -4767,21 +4767,21 @@ public final class GameMidlet extends GameBase
   private static void enterLevel(int level) {
     // A level whose pending event is type 4 for the current mode switches sub-state before
     // loading; loading still continues below.
-    if (!cellCleared[level] && gameStage == 0 && LevelData.levelEvents[level][0] == 4
+    if (!levelCleared[level] && gameStage == 0 && LevelData.levelEvents[level][0] == 4
         && LevelData.levelEvents[level][1] == currentWorld) {
-      statusY = level;
+      enteredLevel = level;
       changeSubState(4);
     }
     clearLoadedImages();
-    hasSave = true;
-    statusY = level;
+    inLevel = true;
+    enteredLevel = level;
     currentLevel = level;
-    screenDirty = true;
-    keyLocked = false;
+    enteringLevel = true;
+    leavingLevel = false;
     loadBackground();
     int levelIndex = currentLevel;
     try {
-      if (bonusTimer == 1) {
+      if (currentVariant == 1) {
         firstLayerFrames = GameCanvas.loadFrameSet(LevelData.variantOneImages[levelIndex][0], false);
         firstLayerSprite = Sprite.load(LevelData.variantOneImages[levelIndex][1], 1);
         firstLayerFrame = 1;
@@ -4808,7 +4808,7 @@ public final class GameMidlet extends GameBase
           fifthLayerFrame = 1;
         }
       }
-      if (bonusTimer == 2) {
+      if (currentVariant == 2) {
         firstLayerFrames = GameCanvas.loadFrameSet(LevelData.variantTwoImages[levelIndex][0], false);
         firstLayerSprite = Sprite.load(LevelData.variantTwoImages[levelIndex][1], 1);
         firstLayerFrame = 1;
@@ -4862,10 +4862,10 @@ public final class GameMidlet extends GameBase
     // Objects apply when their selection and variant filters are 0 or match the current ones
     for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
       if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
-          && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == bonusTimer)) {
+          && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == currentVariant)) {
         short objectId = LevelData.levelObjects[levelIndex][n][0];
         if (!visited[objectId]) {
-          Music.addSprite(objectId, 1, playerFlags[objectId], configData[objectId],
+          Music.addSprite(objectId, 1, objectStates[objectId], hitAreaFlags[objectId],
               LevelData.levelObjects[levelIndex][n][1] * 69 / 100, LevelData.levelObjects[levelIndex][n][2] * 69 / 100);
         }
       }
@@ -4874,10 +4874,10 @@ public final class GameMidlet extends GameBase
     // get a scene object but no hotspot.
     for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
       if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
-          && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == bonusTimer)) {
+          && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == currentVariant)) {
         short objectId = LevelData.levelObjects[levelIndex][n][0];
         if (!visited[objectId] && LevelData.levelObjects[levelIndex][n][3] != -1) {
-          Board.addHitArea(objectId, 1, configData[objectId], LevelData.levelObjects[levelIndex][n][3] * 69 / 100,
+          Board.addHitArea(objectId, 1, hitAreaFlags[objectId], LevelData.levelObjects[levelIndex][n][3] * 69 / 100,
               LevelData.levelObjects[levelIndex][n][4] * 69 / 100,
               LevelData.levelObjects[levelIndex][n][5] * 69 / 100, LevelData.levelObjects[levelIndex][n][6] * 69 / 100);
         }
@@ -4922,24 +4922,24 @@ public final class GameMidlet extends GameBase
     // The event must be tested and played before the menu background is loaded.
     if (isLevelPlayable(currentLevel)) {
       playLevelEvent();
-      inGame = false;
+      textLocked = false;
     }
     // && binds tighter than ||, so level 13 always binds key 9. Other levels do so at random about
     // half the time, only when no event is pending and the level is not 10.
     if ((random.nextInt() & 1) > 0 && !isLevelPlayable(currentLevel) && currentLevel != 10 || currentLevel == 13) {
       bindKey(9, 1);
     }
-    hasSave = false;
-    keyLocked = true;
+    inLevel = false;
+    leavingLevel = true;
     loadBackground();
   }
 
   private static boolean isLevelPlayable(int level) {
     // A level has a pending event when it is not cleared, its event type is nonzero, and its mode
     // and variant filters are 0 or match the current ones.
-    if (!cellCleared[level] && LevelData.levelEvents[level][0] != 0
+    if (!levelCleared[level] && LevelData.levelEvents[level][0] != 0
         && (LevelData.levelEvents[level][1] == 0 || LevelData.levelEvents[level][1] == currentWorld)
-        && (LevelData.levelEvents[level][2] == 0 || LevelData.levelEvents[level][2] == bonusTimer)) {
+        && (LevelData.levelEvents[level][2] == 0 || LevelData.levelEvents[level][2] == currentVariant)) {
       return true;
     }
     return false;
@@ -4950,7 +4950,7 @@ public final class GameMidlet extends GameBase
     // pixels.
     setPaintColor(0);
     GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-    if (bonusTimer == 1) {
+    if (currentVariant == 1) {
       // Variant 1 draws at most five layers and any other variant draws at most nine. The base
       // layer is drawn without a null check, so a level must have loaded it.
       firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantOnePositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][1] * 69 / 100 + offsetY, 0);
@@ -4997,38 +4997,38 @@ public final class GameMidlet extends GameBase
   }
 
   private static void initGameData() {
-    statusY = 0;
-    bonusTimer = 1;
-    playerFlags = new byte[145];
-    configData = new byte[145];
+    enteredLevel = 0;
+    currentVariant = 1;
+    objectStates = new byte[145];
+    hitAreaFlags = new byte[145];
     visited = new boolean[145];
     groupDone = new boolean[6];
     levelGrid = new byte[33][3];
-    cellCleared = new boolean[26];
-    collectedItems = new boolean[78];
+    levelCleared = new boolean[26];
+    scriptDone = new boolean[78];
     // All arrays are sized to match the ItemData tables: 145 objects, 33 grid rows, 26 levels, 78
     // scripts and 6 groups.
     for (int i = 0; i < 145; i++) {
-      playerFlags[i] = ItemData.initialStates[i][0];
-      configData[i] = ItemData.initialStates[i][1];
+      objectStates[i] = ItemData.initialStates[i][0];
+      hitAreaFlags[i] = ItemData.initialStates[i][1];
       visited[i] = false;
     }
     for (int i = 0; i < 6; i++) {
       groupDone[i] = false;
     }
     for (int i = 0; i < 26; i++) {
-      cellCleared[i] = false;
+      levelCleared[i] = false;
     }
     for (int i = 0; i < 78; i++) {
-      collectedItems[i] = false;
+      scriptDone[i] = false;
     }
     for (int i = 0; i < 33; i++) {
       for (int j = 0; j < 3; j++) {
         levelGrid[i][j] = ItemData.initialGrid[i][j];
       }
     }
-    bestTime = -1;
-    boxHeight = -1;
+    savedFacing = -1;
+    savedTile = -1;
   }
 
   /**
@@ -5052,7 +5052,7 @@ public final class GameMidlet extends GameBase
         Device.addItem(118);
         Device.addItem(111);
         Device.addItem(72);
-        counters[1] = 5;
+        ammoTotals[1] = 5;
         activeSlot = 1;
         updateTarget(1);
         break;
@@ -5079,7 +5079,7 @@ public final class GameMidlet extends GameBase
         break;
     }
     for (int i = 0; i < 26; i++) {
-      cellCleared[i] = false;
+      levelCleared[i] = false;
     }
     for (int i = 0; i < 33; i++) {
       for (int j = 0; j < 3; j++) {
@@ -5089,35 +5089,35 @@ public final class GameMidlet extends GameBase
   }
 
   public static void addProgress() {
-    if (!statusChanged) {
+    if (!reducedMode) {
       // Adds 50 normally or 30 in reduced mode, capped at 100 or 70 respectively; for example, 80
       // plus 50 gives 100.
-      if ((ammoLeft += 50) > 100) {
-        ammoLeft = 100;
+      if ((playerHealth += 50) > 100) {
+        playerHealth = 100;
         return;
       }
-    } else if ((ammoLeft += 30) > 70) {
-      ammoLeft = 70;
+    } else if ((playerHealth += 30) > 70) {
+      playerHealth = 70;
     }
   }
 
   public static void fillProgress() {
-    if (!statusChanged) {
-      ammoLeft = 100;
+    if (!reducedMode) {
+      playerHealth = 100;
       return;
     }
-    ammoLeft = 70;
+    playerHealth = 70;
   }
 
   private static void setReducedMode(boolean reduced) {
     // Once script 46 has run, reduced mode can no longer be enabled.
-    if (collectedItems[46]) {
-      statusChanged = false;
+    if (scriptDone[46]) {
+      reducedMode = false;
       return;
     }
-    statusChanged = reduced;
-    if (reduced && ammoLeft > 70) {
-      ammoLeft = 70;
+    reducedMode = reduced;
+    if (reduced && playerHealth > 70) {
+      playerHealth = 70;
     }
   }
 
@@ -5126,18 +5126,18 @@ public final class GameMidlet extends GameBase
   }
 
   private static void setVariant(int variant, boolean unlock) {
-    bonusTimer = variant;
+    currentVariant = variant;
     if (unlock) {
       tryUnlockTile(12, variant);
     }
   }
 
   public static int getVariant() {
-    return bonusTimer;
+    return currentVariant;
   }
 
   public static int getLastStatus() {
-    return activeFont;
+    return currentFloor;
   }
 
   public static void setTab(int slot) {
@@ -5145,54 +5145,54 @@ public final class GameMidlet extends GameBase
   }
 
   /**
-   * Sets progress and derives a band in statusFrame: 0 means 70 or more, 1 means 35 to 69, 2 means 1
-   * to 34, 3 means 0 or less. statusVisible is set only when the band drops to a worse one; for
+   * Sets progress and derives a band in healthBand: 0 means 70 or more, 1 means 35 to 69, 2 means 1
+   * to 34, 3 means 0 or less. healthDropped is set only when the band drops to a worse one; for
    * example, moving from 80 to 40 goes from band 0 to 1 and sets it.
    */
   private static void setProgress(int value) {
-    ammoLeft = value;
-    if (statusChanged && ammoLeft > 70) {
-      ammoLeft = 70;
+    playerHealth = value;
+    if (reducedMode && playerHealth > 70) {
+      playerHealth = 70;
     }
-    statusVisible = false;
-    if (ammoLeft >= 70) {
-      statusFrame = 0;
+    healthDropped = false;
+    if (playerHealth >= 70) {
+      healthBand = 0;
       return;
     }
-    if (ammoLeft >= 35) {
-      if (statusFrame == 0) {
-        statusVisible = true;
+    if (playerHealth >= 35) {
+      if (healthBand == 0) {
+        healthDropped = true;
       }
-      statusFrame = 1;
+      healthBand = 1;
       return;
     }
-    if (ammoLeft >= 1) {
-      if (statusFrame <= 1) {
-        statusVisible = true;
+    if (playerHealth >= 1) {
+      if (healthBand <= 1) {
+        healthDropped = true;
       }
-      statusFrame = 2;
+      healthBand = 2;
       return;
     }
-    if (statusFrame != 3) {
-      statusVisible = true;
+    if (healthBand != 3) {
+      healthDropped = true;
     }
-    statusFrame = 3;
+    healthBand = 3;
   }
 
   public static int getSlotCount(int slot) {
-    return counters[slot];
+    return ammoTotals[slot];
   }
 
   public static void updateTarget(int slot) {
     int step;
-    // Moves slotTargets toward slotDefaults without passing counters; for example, a default of
+    // Moves loadedRounds toward magazineSizes without passing ammoTotals; for example, a default of
     // 15, a counter of 5 and a position of 0 give a step of 5.
-    if ((step = slotDefaults[slot] - slotTargets[slot]) > counters[slot] - slotTargets[slot]) {
-      step = counters[slot] - slotTargets[slot];
+    if ((step = magazineSizes[slot] - loadedRounds[slot]) > ammoTotals[slot] - loadedRounds[slot]) {
+      step = ammoTotals[slot] - loadedRounds[slot];
     }
-    slotTargets[slot] += step;
+    loadedRounds[slot] += step;
     // An exhausted counter removes its slot's item: 72 for slot 1 and 73 for slot 2.
-    if (counters[slot] <= 0) {
+    if (ammoTotals[slot] <= 0) {
       switch (slot) {
         case 1:
           Device.removeCommand(72);
@@ -5230,18 +5230,18 @@ public final class GameMidlet extends GameBase
   }
 
   public static boolean isUnlocked(int script) {
-    return collectedItems[script];
+    return scriptDone[script];
   }
 
   public static boolean tryUnlockTile(int primary, int secondary) {
     for (int i = 0; i < 78; i++) {
       if (getPrimaryTile(i) == primary
-          && (!collectedItems[i] || managerScript[i][2][0] == 4 && (managerScript[i][2][1] != 6 || !repeatBlocked))
+          && (!scriptDone[i] || managerScript[i][2][0] == 4 && (managerScript[i][2][1] != 6 || !puzzle6Solved))
           && (getSecondaryTile(i) == secondary || primary == 13 && getSecondaryTile(i) == 0) && checkConditions(i)) {
         runScript(i);
         // These scripts may run again
         if (i != 4 && i != 65 && i != 77 && i != 66 && i != 68 && i != 69 && i != 72) {
-          collectedItems[i] = true;
+          scriptDone[i] = true;
         }
         return true;
       }
@@ -5253,13 +5253,13 @@ public final class GameMidlet extends GameBase
     for (int i = 0; i < 78; i++) {
       // The primary argument is ignored; only scripts with primary trigger 6 are searched, and
       // scripts already collected are never rerun here.
-      if (getPrimaryTile(i) == 6 && !collectedItems[i] && getSecondaryTile(i) == secondary
+      if (getPrimaryTile(i) == 6 && !scriptDone[i] && getSecondaryTile(i) == secondary
           && managerScript[i][0][2] == value && checkConditions(i)) {
         runScript(i);
         // This exclusion list is shorter than the one in tryUnlockTile, so scripts 72 and 77 run
         // only once when triggered by value.
         if (i != 4 && i != 65 && i != 66 && i != 68 && i != 69) {
-          collectedItems[i] = true;
+          scriptDone[i] = true;
         }
         return true;
       }
@@ -5269,17 +5269,17 @@ public final class GameMidlet extends GameBase
 
   // Each condition is an opcode followed by its operands; all of them must hold
   private static boolean checkConditions(int script) {
-    managerScriptBuffer = managerScript[script][1];
+    scriptConditions = managerScript[script][1];
     int pos = 0;
     // Opcode layout: 0 and 1 take an index and an expected value (3 shorts); 2 to 11 take one
     // operand (2 shorts), including 7, whose operand is skipped unread. An unknown opcode leaves
     // pos unchanged, so every later condition re-reads the same slot.
     for (int remaining = manualMap[script][1] - 1; remaining >= 0; remaining--) {
-      switch (managerScriptBuffer[pos]) {
+      switch (scriptConditions[pos]) {
         case 0:
           {
-            short index = managerScriptBuffer[pos + 1];
-            if (playerFlags[index] != managerScriptBuffer[pos + 2]) {
+            short index = scriptConditions[pos + 1];
+            if (objectStates[index] != scriptConditions[pos + 2]) {
               return false;
             }
             pos += 3;
@@ -5287,54 +5287,54 @@ public final class GameMidlet extends GameBase
           }
         case 1:
           {
-            short index = managerScriptBuffer[pos + 1];
-            if (configData[index] != managerScriptBuffer[pos + 2]) {
+            short index = scriptConditions[pos + 1];
+            if (hitAreaFlags[index] != scriptConditions[pos + 2]) {
               return false;
             }
             pos += 3;
             break;
           }
         case 2:
-          if (currentWorld != managerScriptBuffer[pos + 1]) {
+          if (currentWorld != scriptConditions[pos + 1]) {
             return false;
           }
           pos += 2;
           break;
         case 3:
-          if (!Device.hasItem(managerScriptBuffer[pos + 1])) {
+          if (!Device.hasItem(scriptConditions[pos + 1])) {
             return false;
           }
           pos += 2;
           break;
         case 4:
-          if (statusY != managerScriptBuffer[pos + 1]) {
+          if (enteredLevel != scriptConditions[pos + 1]) {
             return false;
           }
           pos += 2;
           break;
         case 5:
-          if (bonusTimer != managerScriptBuffer[pos + 1]) {
+          if (currentVariant != scriptConditions[pos + 1]) {
             return false;
           }
           pos += 2;
           break;
         case 6:
           {
-            short index = managerScriptBuffer[pos + 1];
-            if (!collectedItems[index]) {
+            short index = scriptConditions[pos + 1];
+            if (!scriptDone[index]) {
               return false;
             }
             pos += 2;
             break;
           }
         case 7:
-          if (!backPressed) {
+          if (!puzzle2Solved) {
             return false;
           }
           pos += 2;
           break;
         case 8:
-          if (Device.hasItem(managerScriptBuffer[pos + 1])) {
+          if (Device.hasItem(scriptConditions[pos + 1])) {
             return false;
           }
           pos += 2;
@@ -5344,12 +5344,12 @@ public final class GameMidlet extends GameBase
             // Counts every cleared level, so the condition holds only when exactly that many are
             // cleared, not at least that many.
             int clearedCount = 0;
-            for (int n = 0; n < cellCleared.length; n++) {
-              if (cellCleared[n]) {
+            for (int n = 0; n < levelCleared.length; n++) {
+              if (levelCleared[n]) {
                 clearedCount++;
               }
             }
-            if (clearedCount != managerScriptBuffer[pos + 1]) {
+            if (clearedCount != scriptConditions[pos + 1]) {
               return false;
             }
             pos += 2;
@@ -5357,8 +5357,8 @@ public final class GameMidlet extends GameBase
           }
         case 10:
           {
-            short index = managerScriptBuffer[pos + 1];
-            if (collectedItems[index]) {
+            short index = scriptConditions[pos + 1];
+            if (scriptDone[index]) {
               return false;
             }
             pos += 2;
@@ -5366,8 +5366,8 @@ public final class GameMidlet extends GameBase
           }
         case 11:
           {
-            short index = managerScriptBuffer[pos + 1];
-            if (cellCleared[index]) {
+            short index = scriptConditions[pos + 1];
+            if (levelCleared[index]) {
               return false;
             }
             pos += 2;
@@ -5409,28 +5409,28 @@ public final class GameMidlet extends GameBase
 		// managerScript[level][2]. Commands have different lengths, so pos moves by each command's
 		// own size: most use two shorts (opcode, argument), cases 2, 3 and 14 use three, and 11
 		// and 19 use one.
-		managerScript2 = managerScript[level][2];
+		scriptCommands = managerScript[level][2];
 		int pos = 0;
-		// A count of zero means the entry has no commands, and managerScript2 is never read.
+		// A count of zero means the entry has no commands, and scriptCommands is never read.
 		if (manualMap[level][2] == 0) {
 			return;
 		}
 		// cmd only counts commands down; every read uses pos, so a wrong length in any case
 		// misaligns all later commands.
 		for (int cmd = manualMap[level][2] - 1; cmd >= 0; cmd--) {
-			switch (managerScript2[pos]) {
+			switch (scriptCommands[pos]) {
 			case 0: {
-				short msgId = managerScript2[pos + 1];
+				short msgId = scriptCommands[pos + 1];
 				showMessage(stringTable[msgId]);
 				break;
 			}
 			case 1: {
-				// Text index 8 also switches the game into the in-game state before the text is
-				// shown.
-				if (managerScript2[pos + 1] == 8) {
-					inGame = true;
+				// Text index 8 also locks its text, which cannot be paged on until textLockDelay
+				// has run out.
+				if (scriptCommands[pos + 1] == 8) {
+					textLocked = true;
 				}
-				short textIndex = managerScript2[pos + 1];
+				short textIndex = scriptCommands[pos + 1];
 				exitRequested = false;
 				optionScroll = 0;
 				levelNumber = textIndex;
@@ -5438,134 +5438,134 @@ public final class GameMidlet extends GameBase
 				break;
 			}
 			case 2: {
-				short flagIndex = managerScript2[pos + 1];
-				byte flagValue = (byte) managerScript2[pos + 2];
-				playerFlags[flagIndex] = flagValue;
+				short flagIndex = scriptCommands[pos + 1];
+				byte flagValue = (byte) scriptCommands[pos + 2];
+				objectStates[flagIndex] = flagValue;
 				// Flag and config changes redraw the current room at once, but only while
 				// gameStage is 0.
 				if (gameStage == 0) {
-					enterLevel(statusY);
+					enterLevel(enteredLevel);
 				}
 				pos += 3;
 				continue;
 			}
 			case 3: {
-				short configIndex = managerScript2[pos + 1];
-				byte configValue = (byte) managerScript2[pos + 2];
-				configData[configIndex] = configValue;
+				short configIndex = scriptCommands[pos + 1];
+				byte configValue = (byte) scriptCommands[pos + 2];
+				hitAreaFlags[configIndex] = configValue;
 				if (gameStage == 0) {
-					enterLevel(statusY);
+					enterLevel(enteredLevel);
 				}
 				pos += 3;
 				continue;
 			}
 			case 4:
-				refreshTime = managerScript2[pos + 1];
+				pendingPuzzle = scriptCommands[pos + 1];
 				setSubState(3);
 				break;
 			case 5:
 				changeSubState(0);
-				enterLevel(managerScript2[pos + 1]);
+				enterLevel(scriptCommands[pos + 1]);
 				break;
 			case 6:
 				pos += 2;
 				continue;
 			case 7: {
-				Device.addItem(managerScript2[pos + 1]);
-				Music.unlockItem(managerScript2[pos + 1]);
-				short itemIndex = managerScript2[pos + 1];
+				Device.addItem(scriptCommands[pos + 1]);
+				Music.unlockItem(scriptCommands[pos + 1]);
+				short itemIndex = scriptCommands[pos + 1];
 				visited[itemIndex] = true;
 				if (screenMode != 2) {
 					StringBuffer buffer = new StringBuffer().append(stringTable[410]);
-					short nameIndex = GameData.itemNameIndex[managerScript2[pos + 1]];
-					showMessageAt(buffer.append(stringTable[nameIndex]).toString(), managerScript2[pos + 1]);
+					short nameIndex = GameData.itemNameIndex[scriptCommands[pos + 1]];
+					showMessageAt(buffer.append(stringTable[nameIndex]).toString(), scriptCommands[pos + 1]);
 					Device.noticePending = true;
 				}
 				pos += 2;
 				continue;
 			}
 			case 8:
-				Device.removeCommand(managerScript2[pos + 1]);
+				Device.removeCommand(scriptCommands[pos + 1]);
 				break;
 			case 9:
 				pos += 2;
 				continue;
 			// The argument is shifted by one before use as a screen number. currentWorld 2 and 3
-			// then reset the board for layout 1 and enter room 10 or 7, with configData[144] set
+			// then reset the board for layout 1 and enter room 10 or 7, with hitAreaFlags[144] set
 			// to 1 or 0 to record which. Progress is saved in every case.
 			case 10:
-				enterScreen(managerScript2[pos + 1] + 1, true);
+				enterScreen(scriptCommands[pos + 1] + 1, true);
 				if (currentWorld == 2) {
 					setVariant(2, true);
-					loadSprites(bonusTimer);
-					activeFont = 1;
+					loadSprites(currentVariant);
+					currentFloor = 1;
 					selectLayout();
 					highlightReachable(40, 3, false);
 					updateGameState();
-					aboutDirty = false;
-					isSupportVibration = false;
+					helpPageOpen = false;
+					movementControlsShown = false;
 					Music.clear();
 					Board.clear();
 					int index = 0;
-					configData[144] = 1;
+					hitAreaFlags[144] = 1;
 					changeSubState(0);
 					enterLevel(10);
 				}
 				if (currentWorld == 3) {
-					loadSprites(bonusTimer);
-					activeFont = 1;
+					loadSprites(currentVariant);
+					currentFloor = 1;
 					selectLayout();
 					highlightReachable(37, 2, false);
 					updateGameState();
-					aboutDirty = false;
-					isSupportVibration = false;
+					helpPageOpen = false;
+					movementControlsShown = false;
 					Music.clear();
 					Board.clear();
 					int index = 0;
-					configData[144] = 0;
+					hitAreaFlags[144] = 0;
 					changeSubState(0);
 					enterLevel(7);
 				}
 				saveGameData();
 				break;
 			case 11:
-				// bonusTimer 1 selects variant 2 and anything else selects variant 1. This is a
+				// currentVariant 1 selects variant 2 and anything else selects variant 1. This is a
 				// one-word command, so pos advances by one.
-				if (bonusTimer == 1) {
+				if (currentVariant == 1) {
 					setVariant(2, true);
 				} else {
 					setVariant(1, true);
 				}
-				loadSprites(bonusTimer);
-				enterLevel(statusY);
+				loadSprites(currentVariant);
+				enterLevel(enteredLevel);
 				startTimer(0);
 				bindKey(0, 1);
 				pos++;
 				continue;
 			case 13:
-				beginLevel(managerScript2[pos + 1]);
+				beginLevel(scriptCommands[pos + 1]);
 				break;
 			case 14: {
-				short counterIndex = managerScript2[pos + 1];
+				short counterIndex = scriptCommands[pos + 1];
 				// Both indices come from the same argument, so the counter is increased in place.
-				// For example, counters[1] = 5 with an amount of 3 gives counters[1] = 8.
-				short sourceIndex = managerScript2[pos + 1];
-				int counterValue = counters[sourceIndex] + managerScript2[pos + 2];
-				counters[counterIndex] = counterValue;
+				// For example, ammoTotals[1] = 5 with an amount of 3 gives ammoTotals[1] = 8.
+				short sourceIndex = scriptCommands[pos + 1];
+				int counterValue = ammoTotals[sourceIndex] + scriptCommands[pos + 2];
+				ammoTotals[counterIndex] = counterValue;
 				if (screenMode != 2) {
 					// Counter 1 gets one notice text and icon 72; every other counter gets the
 					// other text and icon 73.
-					if (managerScript2[pos + 1] == 1) {
+					if (scriptCommands[pos + 1] == 1) {
 						showMessageAt(new StringBuffer().append(stringTable[410]).append(stringTable[388]).toString(), 72);
 					} else {
 						showMessageAt(new StringBuffer().append(stringTable[410]).append(stringTable[389]).toString(), 73);
 					}
 				}
-				if (Device.hasItem(111) && managerScript2[pos + 1] == 1) {
+				if (Device.hasItem(111) && scriptCommands[pos + 1] == 1) {
 					activeSlot = 1;
 					updateTarget(1);
 				}
-				if (Device.hasItem(120) && managerScript2[pos + 1] == 2) {
+				if (Device.hasItem(120) && scriptCommands[pos + 1] == 2) {
 					activeSlot = 2;
 					updateTarget(2);
 				}
@@ -5576,37 +5576,37 @@ public final class GameMidlet extends GameBase
 				// The argument is folded by sevens. Quotients up to 13 (values 0..97) are used as
 				// they are, quotients up to 21 (98..153) lose 7, and higher values lose 21. For
 				// example, 100 / 7 = 14, so 93 is marked.
-				if (managerScript2[pos + 1] / 7 <= 13) {
-					markUnlocked(managerScript2[pos + 1]);
-				} else if (managerScript2[pos + 1] / 7 <= 21) {
-					markUnlocked(managerScript2[pos + 1] - 7);
+				if (scriptCommands[pos + 1] / 7 <= 13) {
+					markUnlocked(scriptCommands[pos + 1]);
+				} else if (scriptCommands[pos + 1] / 7 <= 21) {
+					markUnlocked(scriptCommands[pos + 1] - 7);
 				} else {
-					markUnlocked(managerScript2[pos + 1] - 21);
+					markUnlocked(scriptCommands[pos + 1] - 21);
 				}
 				pos += 2;
 				continue;
 			case 16:
-				if (managerScript2[pos + 1] == 0) {
+				if (scriptCommands[pos + 1] == 0) {
 					setReducedMode(false);
 					break;
 				}
 				setReducedMode(true);
 				break;
 			case 17:
-				setProgress(managerScript2[pos + 1]);
+				setProgress(scriptCommands[pos + 1]);
 				break;
 			case 18:
-				startTimer(managerScript2[pos + 1]);
+				startTimer(scriptCommands[pos + 1]);
 				break;
 			case 19:
 				setState(6);
 				pos++;
 				continue;
 			case 20:
-				delayTimer2 = managerScript2[pos + 1];
+				shakeTimer = scriptCommands[pos + 1];
 				break;
 			case 21:
-				bindKey(managerScript2[pos + 1], 1);
+				bindKey(scriptCommands[pos + 1], 1);
 				break;
 			default:
 				continue;
@@ -5624,13 +5624,13 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Resets the board, then picks the grid for activeFont. gridColumns is the column count and
+	 * Resets the board, then picks the grid for currentFloor. gridColumns is the column count and
 	 * gridRows the row count, and they must match the table: A is 6 by 6, B and C are 3 wide and
-	 * 5 tall. Any other font leaves the previous grid in place.
+	 * 5 tall. Any other floor leaves the previous grid in place.
 	 */
 	private static void selectLayout() {
 		resetFlags();
-		switch (activeFont) {
+		switch (currentFloor) {
 		case 1:
 			tileData = manualKeyGroup1;
 			gridColumns = 6;
@@ -5757,30 +5757,30 @@ public final class GameMidlet extends GameBase
 		leftOpening2Shown = false;
 		rightOpening2Shown = false;
 		endWall3Shown = false;
-		submenuOpened = false;
-		menuArrowTarget = -1;
-		popupOpened = false;
-		hoverCol = -1;
-		hoverRow = -1;
+		levelEntryQueued = false;
+		queuedLevel = -1;
+		floorChangeQueued = false;
+		queuedFloor = -1;
+		queuedExitId = -1;
 		currentTile = tileVal;
 		facing = dir;
-		lastSelection = currentTile;
-		lastRow = facing;
-		boxHeight = currentTile;
-		bestTime = facing;
+		queuedTile = currentTile;
+		queuedFacing = facing;
+		savedTile = currentTile;
+		savedFacing = facing;
 
 		if (redraw) {
 			loadBackground();
 		}
 
-		isDialogOpen = false;
+		moveQueued = false;
 
 		// The inner break ends only the column scan, so the row scan continues.
 		for (int i = 0; i < (tileData.length); i++) {
 			for (int j = 0; j < (tileData[i].length); j++) {
 				if ((tileData[i][j]) == tileVal) {
-					cursorRow = i;
-					cursorCol = j;
+					tileRow = i;
+					tileCol = j;
 					break;
 				}
 			}
@@ -5809,17 +5809,17 @@ public final class GameMidlet extends GameBase
 			for (int distance = 1; distance <= 2; distance++) {
 				// In layout 1, a -2 entry on this tile or its left neighbour blocks the view when
 				// facing 0.
-				if (activeFont == 1
-						&& (((tileData[cursorRow][cursorCol]) >= 26
-								&& (WALL_OVERLAYS[(tileData[cursorRow][cursorCol]) - 26][facing]) == -2)
-								|| ((cursorCol - 1) >= 0 && (tileData[cursorRow][cursorCol - 1]) >= 26
-										&& (WALL_OVERLAYS[(tileData[cursorRow][cursorCol - 1]) - 26][facing]) == -2))) {
+				if (currentFloor == 1
+						&& (((tileData[tileRow][tileCol]) >= 26
+								&& (WALL_OVERLAYS[(tileData[tileRow][tileCol]) - 26][facing]) == -2)
+								|| ((tileCol - 1) >= 0 && (tileData[tileRow][tileCol - 1]) >= 26
+										&& (WALL_OVERLAYS[(tileData[tileRow][tileCol - 1]) - 26][facing]) == -2))) {
 					break;
 				} else {
 					// The scan stops at the grid edge or at the first non-walkable cell, so
 					// farther tiles are never drawn past a gap.
-					if (((cursorCol - distance) >= 0) && ((tileData[cursorRow][cursorCol - distance]) >= 26)) {
-						int tile = (tileData[cursorRow][cursorCol - distance]) - 26;
+					if (((tileCol - distance) >= 0) && ((tileData[tileRow][tileCol - distance]) >= 26)) {
+						int tile = (tileData[tileRow][tileCol - distance]) - 26;
 						if (((WALL_OVERLAYS[tile][0]) > -1))
 							drawTileOverlay(((WALL_OVERLAYS[tile][0]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
 						if (((WALL_DECORS[tile][0]) > -1))
@@ -5840,8 +5840,8 @@ public final class GameMidlet extends GameBase
 			break;
 		case 1:
 			for (int distance = 1; distance <= 2; distance++) {
-				if (((cursorRow - distance) >= 0) && ((tileData[cursorRow - distance][cursorCol]) >= 26)) {
-					int tile = (tileData[cursorRow - distance][cursorCol]) - 26;
+				if (((tileRow - distance) >= 0) && ((tileData[tileRow - distance][tileCol]) >= 26)) {
+					int tile = (tileData[tileRow - distance][tileCol]) - 26;
 					if (((WALL_OVERLAYS[tile][1]) > -1))
 						drawTileOverlay(((WALL_OVERLAYS[tile][1]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
 					if (((WALL_DECORS[tile][1]) > -1))
@@ -5863,8 +5863,8 @@ public final class GameMidlet extends GameBase
 			for (int distance = 1; distance <= 2; distance++) {
 				// Forward moves are bounded by the column count here and by the row count in case
 				// 3. Backward moves are bounded by zero.
-				if (((cursorCol + distance) < (gridColumns)) && ((tileData[cursorRow][cursorCol + distance]) >= 26)) {
-					int tile = (tileData[cursorRow][cursorCol + distance]) - 26;
+				if (((tileCol + distance) < (gridColumns)) && ((tileData[tileRow][tileCol + distance]) >= 26)) {
+					int tile = (tileData[tileRow][tileCol + distance]) - 26;
 					if (((WALL_OVERLAYS[tile][2]) > -1))
 						drawTileOverlay(((WALL_OVERLAYS[tile][2]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
 					if (((WALL_DECORS[tile][2]) > -1))
@@ -5884,8 +5884,8 @@ public final class GameMidlet extends GameBase
 			break;
 		case 3:
 			for (int distance = 1; distance <= 2; distance++) {
-				if (((cursorRow + distance) < (gridRows)) && ((tileData[cursorRow + distance][cursorCol]) >= 26)) {
-					int tile = (tileData[cursorRow + distance][cursorCol]) - 26;
+				if (((tileRow + distance) < (gridRows)) && ((tileData[tileRow + distance][tileCol]) >= 26)) {
+					int tile = (tileData[tileRow + distance][tileCol]) - 26;
 					if (((WALL_OVERLAYS[tile][3]) > -1))
 						drawTileOverlay(((WALL_OVERLAYS[tile][3]) + 1) + (distance - 1) * 3, 1 + (distance - 1));
 					if (((WALL_DECORS[tile][3]) > -1))
@@ -5960,7 +5960,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	public static void openMenu(int selectedIndex) {
-		actionPending = true;
+		floorMenuOpen = true;
 		String[] lines;
 		(lines = new String[3])[0] = stringTable[492];
 		lines[1] = stringTable[491];
@@ -6039,19 +6039,19 @@ public final class GameMidlet extends GameBase
         // 203, 154 or -2. Facing 3 tests every value except -2, and facing 1 tests none of them.
         switch(facing) {
         case 0:
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && (WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 154 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+            if(tileCol - 1 >= 0 && tileData[tileRow][tileCol - 1] >= 26 && (WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 154 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != -2))
                 canMoveForward = true;
             break;
         case 1:
-            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26)
+            if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol] >= 26)
                 canMoveForward = true;
             break;
         case 2:
-            if(cursorCol + 1 < gridColumns && tileData[cursorRow][cursorCol + 1] >= 26 && (WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 154 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != -2))
+            if(tileCol + 1 < gridColumns && tileData[tileRow][tileCol + 1] >= 26 && (WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 154 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != -2))
                 canMoveForward = true;
             break;
         case 3:
-            if(cursorRow + 1 < gridRows && tileData[cursorRow + 1][cursorCol] >= 26 && (WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != 154))
+            if(tileRow + 1 < gridRows && tileData[tileRow + 1][tileCol] >= 26 && (WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 98 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 161 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 203 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != 154))
                 canMoveForward = true;
             break;
         }
@@ -6066,13 +6066,13 @@ public final class GameMidlet extends GameBase
      * equal to the column count.
      */
     public static int getNextX() {
-        int cursorCol1 = cursorCol;
+        int cursorCol1 = tileCol;
         switch(facing) {
         case 0:
-            cursorCol1 = cursorCol - 1;
+            cursorCol1 = tileCol - 1;
             break;
         case 2:
-            cursorCol1 = cursorCol + 1;
+            cursorCol1 = tileCol + 1;
             break;
         }
         return cursorCol1;
@@ -6082,13 +6082,13 @@ public final class GameMidlet extends GameBase
      * Row of the tile ahead. Like getNextX, it can fall outside the grid at an edge.
      */
     public static int getNextY() {
-        int cursorRow1 = cursorRow;
+        int cursorRow1 = tileRow;
         switch(facing) {
         case 1:
-            cursorRow1 = cursorRow - 1;
+            cursorRow1 = tileRow - 1;
             break;
         case 3:
-            cursorRow1 = cursorRow + 1;
+            cursorRow1 = tileRow + 1;
             break;
         }
         return cursorRow1;
@@ -6100,44 +6100,44 @@ public final class GameMidlet extends GameBase
      * the target stays on the same tile or is not walkable.
      */
     private static void moveOneStep() {
-        int j = cursorCol;
-        int i = cursorRow;
+        int j = tileCol;
+        int i = tileRow;
         switch(facing) {
         case 0:
-            if(cursorCol - 1 >= 0 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
-                j = cursorCol - 1;
+            if(tileCol - 1 >= 0 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] == -1) {
+                j = tileCol - 1;
             }
             break;
         case 1:
-            if(cursorRow - 1 >= 0) {
-                i = cursorRow - 1;
+            if(tileRow - 1 >= 0) {
+                i = tileRow - 1;
             }
             break;
         case 2:
-            if(cursorCol + 1 < gridColumns && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
-                j = cursorCol + 1;
+            if(tileCol + 1 < gridColumns && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] == -1) {
+                j = tileCol + 1;
             }
             break;
         case 3:
-            if(cursorRow + 1 < gridRows) {
-                i = cursorRow + 1;
+            if(tileRow + 1 < gridRows) {
+                i = tileRow + 1;
             }
             break;
         }
-        // The step is queued, not taken: lastSelection and lastRow hold the target tile and the
-        // facing until updateGameState sees isDialogOpen.
-        if((j != cursorCol || i != cursorRow) && tileData[i][j] >= 26) {
-            lastSelection = tileData[i][j];
-            lastRow = facing;
-            isDialogOpen = true;
+        // The step is queued, not taken: queuedTile and queuedFacing hold the target tile and the
+        // facing until updateGameState sees moveQueued.
+        if((j != tileCol || i != tileRow) && tileData[i][j] >= 26) {
+            queuedTile = tileData[i][j];
+            queuedFacing = facing;
+            moveQueued = true;
             loadBackground();
         }
     }
 
     public static void queueCurrentAction() {
-        lastSelection = currentTile;
-        lastRow = facing;
-        isDialogOpen = true;
+        queuedTile = currentTile;
+        queuedFacing = facing;
+        moveQueued = true;
         loadBackground();
     }
 
@@ -6150,9 +6150,9 @@ public final class GameMidlet extends GameBase
         if(i > 3) {
             i -= 4;
         }
-        lastSelection = currentTile;
-        lastRow = i;
-        isDialogOpen = true;
+        queuedTile = currentTile;
+        queuedFacing = i;
+        moveQueued = true;
         loadBackground();
     }
 
@@ -6164,9 +6164,9 @@ public final class GameMidlet extends GameBase
         i = (facing - 1);
         if(i < 0)
             i = 3;
-        lastSelection = currentTile;
-        lastRow = i;
-        isDialogOpen = true;
+        queuedTile = currentTile;
+        queuedFacing = i;
+        moveQueued = true;
         loadBackground();
     }
 
@@ -6178,9 +6178,9 @@ public final class GameMidlet extends GameBase
         i = facing + 1;
         if(i > 3)
             i = 0;
-        lastSelection = currentTile;
-        lastRow = i;
-        isDialogOpen = true;
+        queuedTile = currentTile;
+        queuedFacing = i;
+        moveQueued = true;
         loadBackground();
     }
 
@@ -6196,40 +6196,40 @@ public final class GameMidlet extends GameBase
         rightWallShown = false;
         switch(facing) {
         case 0:
-            if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol] < 26) {
+            if(tileRow + 1 >= gridRows || tileData[tileRow + 1][tileCol] < 26) {
                 leftWallShown = true;
             } else {
                 leftOpening0Shown = true;
             }
-            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
+            if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol] >= 26) {
                 rightOpening0Shown = true;
             } else {
                 rightWallShown = true;
             }
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] == -1) {
-                if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol - 1] < 26) {
+            if(tileCol - 1 >= 0 && tileData[tileRow][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] == -1) {
+                if(tileRow + 1 >= gridRows || tileData[tileRow + 1][tileCol - 1] < 26) {
                     leftWallShown = true;
                 } else {
                     leftOpening1Shown = true;
                 }
-                if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26) {
+                if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol - 1] >= 26) {
                     rightOpening1Shown = true;
                 } else {
                     rightWallShown = true;
                 }
-                if(cursorCol - 2 >= 0 && tileData[cursorRow][cursorCol - 2] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol - 1] - 26][facing] == -1) {
-                    if(cursorCol - 2 >= 0) {
-                        if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol - 2] < 26) {
+                if(tileCol - 2 >= 0 && tileData[tileRow][tileCol - 2] >= 26 && WALL_OVERLAYS[tileData[tileRow][tileCol - 1] - 26][facing] == -1) {
+                    if(tileCol - 2 >= 0) {
+                        if(tileRow + 1 >= gridRows || tileData[tileRow + 1][tileCol - 2] < 26) {
                             leftWallShown = true;
                         } else {
                             leftOpening2Shown = true;
                         }
-                        if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 2] >= 26) {
+                        if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol - 2] >= 26) {
                             rightOpening2Shown = true;
                         } else {
                             rightWallShown = true;
                         }
-                        if(cursorCol - 3 < 0 || tileData[cursorRow][cursorCol - 3] < 26) {
+                        if(tileCol - 3 < 0 || tileData[tileRow][tileCol - 3] < 26) {
                             endWall3Shown = true;
                         }
                     }
@@ -6244,40 +6244,40 @@ public final class GameMidlet extends GameBase
         case 1:
             // When facing up or down, the left-side checks use WALL_OVERLAYS column 0, whatever the
             // facing.
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+            if(tileCol - 1 >= 0 && tileData[tileRow][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][0] == -1) {
                 leftOpening0Shown = true;
             } else {
                 leftWallShown = true;
             }
-            if(cursorCol + 1 >= gridColumns || tileData[cursorRow][cursorCol + 1] < 26) {
+            if(tileCol + 1 >= gridColumns || tileData[tileRow][tileCol + 1] < 26) {
                 rightWallShown = true;
             } else {
                 rightOpening0Shown = true;
             }
-            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
-                if(cursorCol - 1 >= 0 && tileData[cursorRow - 1][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow - 1][cursorCol] - 26][0] == -1) {
+            if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol] >= 26) {
+                if(tileCol - 1 >= 0 && tileData[tileRow - 1][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow - 1][tileCol] - 26][0] == -1) {
                     leftOpening1Shown = true;
                 } else {
                     leftWallShown = true;
                 }
-                if(cursorCol + 1 >= gridColumns || tileData[cursorRow - 1][cursorCol + 1] < 26) {
+                if(tileCol + 1 >= gridColumns || tileData[tileRow - 1][tileCol + 1] < 26) {
                     rightWallShown = true;
                 } else {
                     rightOpening1Shown = true;
                 }
-                if(cursorRow - 2 >= 0 && tileData[cursorRow - 2][cursorCol] >= 26) {
-                    if(cursorRow - 2 >= 0) {
-                        if(cursorCol - 1 >= 0 && tileData[cursorRow - 2][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow - 2][cursorCol] - 26][0] == -1) {
+                if(tileRow - 2 >= 0 && tileData[tileRow - 2][tileCol] >= 26) {
+                    if(tileRow - 2 >= 0) {
+                        if(tileCol - 1 >= 0 && tileData[tileRow - 2][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow - 2][tileCol] - 26][0] == -1) {
                             leftOpening2Shown = true;
                         } else {
                             leftWallShown = true;
                         }
-                        if(cursorCol + 1 >= gridColumns || tileData[cursorRow - 2][cursorCol + 1] < 26) {
+                        if(tileCol + 1 >= gridColumns || tileData[tileRow - 2][tileCol + 1] < 26) {
                             rightWallShown = true;
                         } else {
                             rightOpening2Shown = true;
                         }
-                        if(cursorRow - 3 < 0 || tileData[cursorRow - 3][cursorCol] < 26) {
+                        if(tileRow - 3 < 0 || tileData[tileRow - 3][tileCol] < 26) {
                             endWall3Shown = true;
                         }
                     }
@@ -6289,12 +6289,12 @@ public final class GameMidlet extends GameBase
             }
             break;
         case 2:
-            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol] >= 26) {
+            if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol] >= 26) {
                 leftOpening0Shown = true;
             } else {
                 leftWallShown = true;
             }
-            if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol] < 26) {
+            if(tileRow + 1 >= gridRows || tileData[tileRow + 1][tileCol] < 26) {
                 rightWallShown = true;
             } else {
                 rightOpening0Shown = true;
@@ -6302,38 +6302,38 @@ public final class GameMidlet extends GameBase
             // This branch exits with break instead of nesting, but it keeps the same rule as the
             // other facings: no path ahead means endWall1Shown, and the deeper tiles are never
             // checked.
-            if(cursorCol + 1 >= gridColumns || tileData[cursorRow][cursorCol + 1] < 26 || WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][facing] != -1) {
+            if(tileCol + 1 >= gridColumns || tileData[tileRow][tileCol + 1] < 26 || WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] != -1) {
                 endWall1Shown = true;
                 break;
             }
-            if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 1] >= 26) {
+            if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol + 1] >= 26) {
                 leftOpening1Shown = true;
             } else {
                 leftWallShown = true;
             }
-            if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol + 1] < 26) {
+            if(tileRow + 1 >= gridRows || tileData[tileRow + 1][tileCol + 1] < 26) {
                 rightWallShown = true;
             } else {
                 rightOpening1Shown = true;
             }
-            // Column cursorCol+2 is checked to be in range before the WALL_OVERLAYS lookup, which
-            // reads only the in-range tile cursorCol+1.
-            if(cursorCol + 2 >= gridColumns || tileData[cursorRow][cursorCol + 2] < 26 || WALL_OVERLAYS[tileData[cursorRow][cursorCol + 1] - 26][facing] != -1) {
+            // Column tileCol+2 is checked to be in range before the WALL_OVERLAYS lookup, which
+            // reads only the in-range tile tileCol+1.
+            if(tileCol + 2 >= gridColumns || tileData[tileRow][tileCol + 2] < 26 || WALL_OVERLAYS[tileData[tileRow][tileCol + 1] - 26][facing] != -1) {
                 endWall2Shown = true;
                 break;
             }
-            if(cursorCol + 2 < gridColumns) {
-                if(cursorRow - 1 >= 0 && tileData[cursorRow - 1][cursorCol + 2] >= 26) {
+            if(tileCol + 2 < gridColumns) {
+                if(tileRow - 1 >= 0 && tileData[tileRow - 1][tileCol + 2] >= 26) {
                     leftOpening2Shown = true;
                 } else {
                     leftWallShown = true;
                 }
-                if(cursorRow + 1 >= gridRows || tileData[cursorRow + 1][cursorCol + 2] < 26) {
+                if(tileRow + 1 >= gridRows || tileData[tileRow + 1][tileCol + 2] < 26) {
                     rightWallShown = true;
                 } else {
                     rightOpening2Shown = true;
                 }
-                if(cursorCol + 3 >= gridColumns || tileData[cursorRow][cursorCol + 3] < 26) {
+                if(tileCol + 3 >= gridColumns || tileData[tileRow][tileCol + 3] < 26) {
                     endWall3Shown = true;
                     break;
                 }
@@ -6341,40 +6341,40 @@ public final class GameMidlet extends GameBase
             break;
 
         case 3:
-            if(cursorCol + 1 >= gridColumns || tileData[cursorRow][cursorCol + 1] < 26) {
+            if(tileCol + 1 >= gridColumns || tileData[tileRow][tileCol + 1] < 26) {
                 leftWallShown = true;
             } else {
                 leftOpening0Shown = true;
             }
-            if(cursorCol - 1 >= 0 && tileData[cursorRow][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow][cursorCol] - 26][0] == -1) {
+            if(tileCol - 1 >= 0 && tileData[tileRow][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][0] == -1) {
                 rightOpening0Shown = true;
             } else {
                 rightWallShown = true;
             }
-            if(cursorRow + 1 < gridRows && tileData[cursorRow + 1][cursorCol] >= 26) {
-                if(cursorCol + 1 >= gridColumns || tileData[cursorRow + 1][cursorCol + 1] < 26) {
+            if(tileRow + 1 < gridRows && tileData[tileRow + 1][tileCol] >= 26) {
+                if(tileCol + 1 >= gridColumns || tileData[tileRow + 1][tileCol + 1] < 26) {
                     leftWallShown = true;
                 } else {
                     leftOpening1Shown = true;
                 }
-                if(cursorCol - 1 >= 0 && tileData[cursorRow + 1][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow + 1][cursorCol] - 26][0] == -1) {
+                if(tileCol - 1 >= 0 && tileData[tileRow + 1][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow + 1][tileCol] - 26][0] == -1) {
                     rightOpening1Shown = true;
                 } else {
                     rightWallShown = true;
                 }
-                if(cursorRow + 2 < gridRows && tileData[cursorRow + 2][cursorCol] >= 26) {
-                    if(cursorRow + 2 < gridRows) {
-                        if(cursorCol + 1 >= gridColumns || tileData[cursorRow + 2][cursorCol + 1] < 26) {
+                if(tileRow + 2 < gridRows && tileData[tileRow + 2][tileCol] >= 26) {
+                    if(tileRow + 2 < gridRows) {
+                        if(tileCol + 1 >= gridColumns || tileData[tileRow + 2][tileCol + 1] < 26) {
                             leftWallShown = true;
                         } else {
                             leftOpening2Shown = true;
                         }
-                        if(cursorCol - 1 >= 0 && tileData[cursorRow + 2][cursorCol - 1] >= 26 && WALL_OVERLAYS[tileData[cursorRow + 2][cursorCol] - 26][0] == -1) {
+                        if(tileCol - 1 >= 0 && tileData[tileRow + 2][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow + 2][tileCol] - 26][0] == -1) {
                             rightOpening2Shown = true;
                         } else {
                             rightWallShown = true;
                         }
-                        if(cursorRow + 3 >= gridRows || tileData[cursorRow + 3][cursorCol] < 26) {
+                        if(tileRow + 3 >= gridRows || tileData[tileRow + 3][tileCol] < 26) {
                             endWall3Shown = true;
                         }
                     }
@@ -6452,17 +6452,17 @@ public final class GameMidlet extends GameBase
      * isMode2() holds.
      */
     public static void queueStatusChange(int i) {
-        submenuOpened = true;
-        menuArrowTarget = i;
+        levelEntryQueued = true;
+        queuedLevel = i;
     }
 
     /**
-     * Deferred like queueStatusChange. i becomes activeFont and j picks the starting tile.
+     * Deferred like queueStatusChange. i becomes currentFloor and j picks the starting tile.
      */
     public static void queueSelection(int i, int j) {
-        popupOpened = true;
-        hoverCol = i;
-        hoverRow = j;
+        floorChangeQueued = true;
+        queuedFloor = i;
+        queuedExitId = j;
     }
 
     /**
@@ -6471,18 +6471,18 @@ public final class GameMidlet extends GameBase
      * set, so a request is delayed rather than dropped.
      */
     private static void updateGameState() {
-        if(actionPending) {
+        if(floorMenuOpen) {
             switch(helpScroll) {
             case 1:
             case 2:
-                // Pairs exitCode 0, 1, 2 with activeFont 3, 2, 1. When the pair already matches,
-                // only helpScroll is reset and actionPending stays true.
-                if((exitCode == 0 && activeFont == 3) || (exitCode == 1 && activeFont == 2) || (exitCode == 2 && activeFont == 1)) {
+                // Pairs exitCode 0, 1, 2 with currentFloor 3, 2, 1. When the pair already matches,
+                // only helpScroll is reset and floorMenuOpen stays true.
+                if((exitCode == 0 && currentFloor == 3) || (exitCode == 1 && currentFloor == 2) || (exitCode == 2 && currentFloor == 1)) {
                     helpScroll = 0;
                     break;
                 }
                 // The same pairing again: the font to switch to and the row that selects its
-                // starting tile, later read back through hoverRow.
+                // starting tile, later read back through queuedExitId.
                 if(exitCode == 0)
                     queueSelection(3, 224);
                 else
@@ -6491,47 +6491,47 @@ public final class GameMidlet extends GameBase
                 else
                 if(exitCode == 2)
                     queueSelection(1, 210);
-                actionPending = false;
+                floorMenuOpen = false;
                 setScreenMode(0);
                 loadBackground();
                 helpScroll = 0;
                 break;
             case 5:
-                actionPending = false;
+                floorMenuOpen = false;
                 setScreenMode(0);
                 break;
             }
         }
-        // highlightReachable clears isDialogOpen, so the queued move is applied once.
-        if(isDialogOpen && isMode2()) {
-            highlightReachable(lastSelection, lastRow, true);
+        // highlightReachable clears moveQueued, so the queued move is applied once.
+        if(moveQueued && isMode2()) {
+            highlightReachable(queuedTile, queuedFacing, true);
         }
 
-        if(popupOpened && isMode2()) {
-            popupOpened = false;
-            // activeFont must be assigned before selectLayout() runs.
-            activeFont = hoverCol;
+        if(floorChangeQueued && isMode2()) {
+            floorChangeQueued = false;
+            // currentFloor must be assigned before selectLayout() runs.
+            currentFloor = queuedFloor;
             selectLayout();
-            // The starting tile depends on the layout in hoverCol and the row in hoverRow. For
+            // The starting tile depends on the layout in queuedFloor and the row in queuedExitId. For
             // example, layout 3 with row 224 starts at tile 55, and any other row starts at tile
             // 53. In layout 2 a row other than 98, 203 or 217 starts nothing.
-            switch(hoverCol) {
+            switch(queuedFloor) {
             case 1:
-                if(hoverRow == 210)
+                if(queuedExitId == 210)
                     highlightReachable(36, 0, false);
                 else
                     highlightReachable(27, 0, false);
                 break;
             case 2:
-                if(hoverRow == 98)
+                if(queuedExitId == 98)
                     highlightReachable(45, 2, false);
-                if(hoverRow == 203)
+                if(queuedExitId == 203)
                     highlightReachable(47, 0, false);
-                if(hoverRow == 217)
+                if(queuedExitId == 217)
                     highlightReachable(49, 0, false);
                 break;
             case 3:
-                if(hoverRow == 224)
+                if(queuedExitId == 224)
                     highlightReachable(55, 0, false);
                 else
                     highlightReachable(53, 0, false);
@@ -6558,14 +6558,14 @@ public final class GameMidlet extends GameBase
         rightOpening0Frame = rightOpening0Sprite.advance(rightOpening0Frame, frameDelta);
         leftWallFrame = leftWallSprite.advance(leftWallFrame, frameDelta);
         rightWallFrame = rightWallSprite.advance(rightWallFrame, frameDelta);
-        if(submenuOpened && isMode2()) {
-            submenuOpened = false;
+        if(levelEntryQueued && isMode2()) {
+            levelEntryQueued = false;
             // The sub-state is reset before enterLevel() loads the level, and tryUnlockTile() is
             // called only after the level is entered.
             changeSubState(0);
-            enterLevel(menuArrowTarget);
+            enterLevel(queuedLevel);
             setViewMode(0);
-            tryUnlockTile(11, menuArrowTarget);
+            tryUnlockTile(11, queuedLevel);
         }
         Music.update();
     }
@@ -6612,54 +6612,54 @@ public final class GameMidlet extends GameBase
 				gameOverLose = true;
 			}
 			selectFont(1);
-			comboCount = bannerHeight;
+			menuFontHeight = bannerHeight;
 			lastTickTime = 0L;
 			isTicking = false;
 			initOnce();
 			isKeyInfoLoaded = true;
 		}
 		try {
-			backgroundImage3 = GameCanvas.loadFrameSet(colorPalette[0][0],
+			backgroundImage3 = GameCanvas.loadFrameSet(titleResIds[0][0],
 					false);
-			backgroundSprite4 = Sprite.load(colorPalette[0][1], 1);
+			backgroundSprite4 = Sprite.load(titleResIds[0][1], 1);
 			backgroundFrame = 1;
-			extraImage = GameCanvas.loadFrameSet(colorPalette[5][0], false);
-			extraSprite = Sprite.load(colorPalette[5][1], 1);
+			extraImage = GameCanvas.loadFrameSet(titleResIds[5][0], false);
+			extraSprite = Sprite.load(titleResIds[5][1], 1);
 			extraFrame = 1;
-			aboutLayer = backgroundImage3;
-			aboutPainter = Sprite.load(colorPalette[1][1], 1);
-			aboutIndex = 1;
-			backgroundImage4 = GameCanvas.loadFrameSet(loadingIds[0][0], false);
-			backgroundSprite = Sprite.load(loadingIds[0][1], 1);
+			menuCursorImage = backgroundImage3;
+			menuCursorSprite = Sprite.load(titleResIds[1][1], 1);
+			menuCursorFrame = 1;
+			backgroundImage4 = GameCanvas.loadFrameSet(logoResIds[0][0], false);
+			backgroundSprite = Sprite.load(logoResIds[0][1], 1);
 			backgroundFrame2 = 1;
 			exitLayer = backgroundImage3;
-			exitPainter = Sprite.load(colorPalette[2][1], 1);
+			exitPainter = Sprite.load(titleResIds[2][1], 1);
 			exitIndex = 1;
-			buttonImage = GameCanvas.loadFrameSet(colorPalette[3][0], false);
-			buttonSprite = Sprite.load(colorPalette[3][1], 1);
+			buttonImage = GameCanvas.loadFrameSet(titleResIds[3][0], false);
+			buttonSprite = Sprite.load(titleResIds[3][1], 1);
 			buttonFrame = 1;
 			hintImage = buttonImage;
-			hintSprite = Sprite.load(colorPalette[4][1], 1);
+			hintSprite = Sprite.load(titleResIds[4][1], 1);
 			hintFrame = 1;
 		} catch (Exception e1) {
 			GameBase.logError(e1.getMessage());
 		}
 		// This centres the image horizontally. For example, centerX 120 and a frame width 100 give
-		// backgroundX 70.
-		backgroundX = centerX - (backgroundImage3.getFrameWidth(0) >> 1);
-		animStep = 4;
+		// topImageX 70.
+		topImageX = centerX - (backgroundImage3.getFrameWidth(0) >> 1);
+		topImageY = 4;
 		bottomImageX = centerX - (exitLayer.getFrameWidth(1) >> 1);
 		bottomImageY = screenHeight - exitLayer.getFrameHeight(1);
-		titleImageY = centerX + animStep - backgroundImage3.getFrameHeight(0);
+		titleImageY = centerX + topImageY - backgroundImage3.getFrameHeight(0);
 		hintX = centerX - hintImage.getFrameWidth(0);
-		focusIndex = centerX + animStep - backgroundImage3.getFrameHeight(0);
-		brightnessLevel = animTimer;
-		contrastLevel = 50;
+		hintY = centerX + topImageY - backgroundImage3.getFrameHeight(0);
+		menuTextX = menuCursorX;
+		menuTopY = 50;
 		// The spare height is split into six equal row steps. For example, screenHeight 320 gives
 		// (320 - 20 - 50) / 6 = 41 pixels per row.
-		actionStep = (screenHeight - 20 - contrastLevel) / 6;
+		menuRowHeight = (screenHeight - 20 - menuTopY) / 6;
 		layoutMenuItems();
-		languageSetting = 0;
+		mainMenuRow = 0;
 		// Only the main menu places the cursor here. Other screens set their own labels.
 		if (pendingState == -1) {
 			placeCursor();
@@ -6671,7 +6671,7 @@ public final class GameMidlet extends GameBase
 			menuTexts = wrapText(stringTable[472], screenWidth);
 			titleTextY = bottomImageY - bannerHeight * menuTexts.length;
 		}
-		bestTime3 = System.currentTimeMillis();
+		blinkTime = System.currentTimeMillis();
 	}
 
 	/**
@@ -6679,8 +6679,8 @@ public final class GameMidlet extends GameBase
 	 * needed for the widest label to fit on screen.
 	 */
 	private static void layoutMenuItems() {
-		brightnessLevel = animTimer = GameMidlet.screenWidth
-				- aboutLayer.getFrameWidth(2);
+		menuTextX = menuCursorX = GameMidlet.screenWidth
+				- menuCursorImage.getFrameWidth(2);
 		int pad = 0;
 		selectFont(1);
 		for (int idx = 0; idx < menuItemIds.length; idx++) {
@@ -6688,13 +6688,13 @@ public final class GameMidlet extends GameBase
 			// width is measured instead.
 			if (currentLabel != null && idx == menuItemIds.length - 2) {
 				if (stringWidth(currentLabel) > GameMidlet.screenWidth
-						- animTimer) {
-					brightnessLevel = animTimer = GameMidlet.screenWidth
+						- menuCursorX) {
+					menuTextX = menuCursorX = GameMidlet.screenWidth
 							- stringWidth(currentLabel);
 				}
 			} else if (stringWidth(stringTable[menuItemIds[idx]]) > GameMidlet.screenWidth
-					- animTimer) {
-				brightnessLevel = animTimer = GameMidlet.screenWidth
+					- menuCursorX) {
+				menuTextX = menuCursorX = GameMidlet.screenWidth
 						- stringWidth(stringTable[menuItemIds[idx]]);
 			}
 		}
@@ -6706,16 +6706,16 @@ public final class GameMidlet extends GameBase
 	 * draws nothing for index 20.
 	 */
 	private static void placeCursor() {
-		if (languageSetting == -5) {
+		if (mainMenuRow == -5) {
 			setSelection(18, 12);
 			return;
 		}
-		if (languageSetting == -6) {
+		if (mainMenuRow == -6) {
 			setSelection(20, 12);
 			return;
 		}
 		// Without a URL the exit row is index 4. With a URL it is index 5.
-		if (hasUrl && languageSetting != 5 || !hasUrl && languageSetting != 4) {
+		if (hasUrl && mainMenuRow != 5 || !hasUrl && mainMenuRow != 4) {
 			setSelection(0, 12);
 			return;
 		}
@@ -6732,12 +6732,12 @@ public final class GameMidlet extends GameBase
 			paintMenuScreen();
 			break;
 		case -2:
-			hintSprite.drawFrame(hintFrame, hintImage, hintX, focusIndex, 0);
+			hintSprite.drawFrame(hintFrame, hintImage, hintX, hintY, 0);
 			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
-					backgroundX, animStep, 0);
+					topImageX, topImageY, 0);
 			if (isDemo) {
-				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
-						animStep, 0);
+				extraSprite.drawFrame(extraFrame, extraImage, topImageX,
+						topImageY, 0);
 			}
 			exitPainter.drawFrame(exitIndex, exitLayer, bottomImageX, bottomImageY,
 					0);
@@ -6751,25 +6751,25 @@ public final class GameMidlet extends GameBase
 		case -1:
 			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
 			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
-					backgroundX, animStep, 0);
+					topImageX, topImageY, 0);
 			if (isDemo) {
-				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
-						animStep, 0);
+				extraSprite.drawFrame(extraFrame, extraImage, topImageX,
+						topImageY, 0);
 			}
 			// Without a URL there are only five rows, so a selection of 5 is pulled back to 4
 			// before the highlight is drawn.
-			if (!hasUrl && languageSetting == 5) {
-				languageSetting--;
+			if (!hasUrl && mainMenuRow == 5) {
+				mainMenuRow--;
 			}
-			aboutPainter.drawFrame(aboutIndex, aboutLayer, animTimer,
-					contrastLevel + actionStep * languageSetting + comboCount,
+			menuCursorSprite.drawFrame(menuCursorFrame, menuCursorImage, menuCursorX,
+					menuTopY + menuRowHeight * mainMenuRow + menuFontHeight,
 					0);
 			// Toggle the blinking entry every 250 ms
-			if (System.currentTimeMillis() - bestTime3 > 250L) {
+			if (System.currentTimeMillis() - blinkTime > 250L) {
 				blinkOn = !blinkOn;
-				bestTime3 = System.currentTimeMillis();
+				blinkTime = System.currentTimeMillis();
 			}
-			int rowY = contrastLevel;
+			int rowY = menuTopY;
 			int zero2 = 0;
 			selectFont(1);
 			// Without a URL, row 5 is skipped and rowY does not advance for it. With a URL, row 4
@@ -6778,26 +6778,26 @@ public final class GameMidlet extends GameBase
 				if (hasUrl || idx != 5) {
 					if (!hasUrl || idx != 4) {
 						drawString(stringTable[menuItemIds[idx]],
-								brightnessLevel, rowY, 20);
+								menuTextX, rowY, 20);
 					} else if (blinkOn) {
 						if (currentLabel != null) {
-							drawString(currentLabel, brightnessLevel, rowY, 20);
+							drawString(currentLabel, menuTextX, rowY, 20);
 						} else {
 							drawString(stringTable[menuItemIds[idx]],
-									brightnessLevel, rowY, 20);
+									menuTextX, rowY, 20);
 						}
 					}
-					rowY += actionStep;
+					rowY += menuRowHeight;
 				}
 			}
 			break;
 		default:
 			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
 			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
-					backgroundX, animStep, 0);
+					topImageX, topImageY, 0);
 			if (isDemo) {
-				extraSprite.drawFrame(extraFrame, extraImage, backgroundX,
-						animStep, 0);
+				extraSprite.drawFrame(extraFrame, extraImage, topImageX,
+						topImageY, 0);
 			}
 			paintMenuScreen();
 		}
@@ -6903,28 +6903,28 @@ public final class GameMidlet extends GameBase
 				if (pendingState == 1 || pendingState == -3) {
 					// The language row index depends on the menu layout. It is 2 when the vibration
 					// row exists and 1 otherwise. The other row indexes toggle sound (0) or vibration
-					// through languageIndexes.
+					// through optionValues.
 					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
 						// The index cycles through 0 to 5, one value per entry of languageNames.
 						// Right wraps past 5 to 0, and left (case 3) wraps below 0 to 5.
-						languageIndexes[2]++;
-						if (languageIndexes[2] > 5) {
-							languageIndexes[2] = 0;
+						optionValues[2]++;
+						if (optionValues[2] > 5) {
+							optionValues[2] = 0;
 						}
-						setGameLanguage(languageIndexes[2]);
+						setGameLanguage(optionValues[2]);
 						layoutMenuItems();
-						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
+						showMenuAt(optionLabels, optionsWidth, 20, 9, false,
 								false);
 					} else if (exitCode == 0) {
-						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						optionValues[exitCode] = 1 - optionValues[exitCode];
 						if (frameCount == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
 						}
 					} else {
-						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
-						if (frameCount2 == 1) {
+						optionValues[exitCode] = 1 - optionValues[exitCode];
+						if (vibrationSetting == 1) {
 							setVibrationState(0);
 						} else {
 							setVibrationState(1);
@@ -6932,7 +6932,7 @@ public final class GameMidlet extends GameBase
 					}
 					// The current screen is rebuilt after any option change so the new values
 					// show.
-					isChapterOpen = true;
+					refreshLabelsOnly = true;
 					handleMenuAction(pendingState);
 					break;
 				}
@@ -6996,60 +6996,60 @@ public final class GameMidlet extends GameBase
 			case 3:
 				if (pendingState == 1 || pendingState == -3) {
 					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
-						languageIndexes[2]--;
-						if (languageIndexes[2] < 0) {
-							languageIndexes[2] = 5;
+						optionValues[2]--;
+						if (optionValues[2] < 0) {
+							optionValues[2] = 5;
 						}
-						setGameLanguage(languageIndexes[2]);
+						setGameLanguage(optionValues[2]);
 						layoutMenuItems();
-						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
+						showMenuAt(optionLabels, optionsWidth, 20, 9, false,
 								false);
 					} else if (exitCode == 0) {
-						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						optionValues[exitCode] = 1 - optionValues[exitCode];
 						if (frameCount == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
 						}
 					} else {
-						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
-						if (frameCount2 == 1) {
+						optionValues[exitCode] = 1 - optionValues[exitCode];
+						if (vibrationSetting == 1) {
 							setVibrationState(0);
 						} else {
 							setVibrationState(1);
 						}
 					}
-					isChapterOpen = true;
+					refreshLabelsOnly = true;
 					handleMenuAction(pendingState);
 				}
 				break;
 			case 4:
 				if (pendingState == 1 || pendingState == -3) {
 					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
-						languageIndexes[2]++;
-						if (languageIndexes[2] > 5) {
-							languageIndexes[2] = 0;
+						optionValues[2]++;
+						if (optionValues[2] > 5) {
+							optionValues[2] = 0;
 						}
-						setGameLanguage(languageIndexes[2]);
+						setGameLanguage(optionValues[2]);
 						layoutMenuItems();
-						showMenuAt(chapterTitles, chapterIndex, 20, 9, false,
+						showMenuAt(optionLabels, optionsWidth, 20, 9, false,
 								false);
 					} else if (exitCode == 0) {
-						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
+						optionValues[exitCode] = 1 - optionValues[exitCode];
 						if (frameCount == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
 						}
 					} else {
-						languageIndexes[exitCode] = 1 - languageIndexes[exitCode];
-						if (frameCount2 == 0) {
+						optionValues[exitCode] = 1 - optionValues[exitCode];
+						if (vibrationSetting == 0) {
 							setVibrationState(1);
 						} else {
 							setVibrationState(0);
 						}
 					}
-					isChapterOpen = true;
+					refreshLabelsOnly = true;
 					handleMenuAction(pendingState);
 				}
 				break;
@@ -7117,12 +7117,12 @@ public final class GameMidlet extends GameBase
 			// Move the cursor up, wrapping to the last entry
 			if ((GameCanvas.heldKeys & 0x8000) != 0
 					|| (GameCanvas.heldKeys & 8) != 0) {
-				languageSetting--;
-				if (!hasUrl && languageSetting == 4) {
-					languageSetting--;
+				mainMenuRow--;
+				if (!hasUrl && mainMenuRow == 4) {
+					mainMenuRow--;
 				}
-				if (languageSetting < 0) {
-					languageSetting = hasUrl ? 5 : 4;
+				if (mainMenuRow < 0) {
+					mainMenuRow = hasUrl ? 5 : 4;
 				}
 				placeCursor();
 			}
@@ -7130,9 +7130,9 @@ public final class GameMidlet extends GameBase
 			if ((GameCanvas.heldKeys & 0x10000) != 0
 					|| (GameCanvas.heldKeys & 0x200) != 0) {
 				// The down key wraps past the last row. That row is 5 with a URL and 4 without.
-				if (++languageSetting > 5
-						|| (!hasUrl && languageSetting > 4)) {
-					languageSetting = 0;
+				if (++mainMenuRow > 5
+						|| (!hasUrl && mainMenuRow > 4)) {
+					mainMenuRow = 0;
 				}
 				placeCursor();
 			}
@@ -7141,19 +7141,19 @@ public final class GameMidlet extends GameBase
 					|| (GameCanvas.heldKeys & 0x40000) != 0) {
 				// Without a URL, visible row 4 is the exit entry, so it starts action 5 to match
 				// the URL layout.
-				if (!hasUrl && languageSetting == 4) {
-					pendingState = languageSetting + 1;
-					handleMenuAction(languageSetting + 1);
+				if (!hasUrl && mainMenuRow == 4) {
+					pendingState = mainMenuRow + 1;
+					handleMenuAction(mainMenuRow + 1);
 				} else {
-					pendingState = languageSetting;
-					handleMenuAction(languageSetting);
+					pendingState = mainMenuRow;
+					handleMenuAction(mainMenuRow);
 				}
 			}
 			// This soft key jumps straight to the exit screen (5), except when the exit row is
 			// already highlighted.
 			if ((GameCanvas.heldKeys & 0x80000) != 0
-					&& (hasUrl && languageSetting != 5 || !hasUrl
-							&& languageSetting != 4)) {
+					&& (hasUrl && mainMenuRow != 5 || !hasUrl
+							&& mainMenuRow != 4)) {
 				pendingState = 5;
 				handleMenuAction(5);
 				return;
@@ -7162,8 +7162,8 @@ public final class GameMidlet extends GameBase
 			// On the language screen, the highlighted language is applied as soon as a matching
 			// key code arrives.
 			if (gameState == 3 && (helpScroll == 7 || helpScroll == 6)) {
-				languageIndexes[2] = exitCode;
-				setGameLanguage(languageIndexes[2]);
+				optionValues[2] = exitCode;
+				setGameLanguage(optionValues[2]);
 			}
 			handleInput();
 		}
@@ -7171,7 +7171,7 @@ public final class GameMidlet extends GameBase
 
 	private static void releaseImages() {
 		backgroundImage3 = null;
-		aboutLayer = null;
+		menuCursorImage = null;
 		exitLayer = null;
 		buttonImage = null;
 		hintImage = null;
@@ -7202,25 +7202,25 @@ public final class GameMidlet extends GameBase
 			drawString((DeviceConfig.showPrefix ? stringTable[618] : "")
 					+ stringTable[labelStringIds[leftLabelIndex]], 0, softKeyY, 0);
 		}
-		if (exitCounter != 20) {
+		if (rightLabelIndex != 20) {
 			drawString(
-					stringTable[labelStringIds[exitCounter]]
+					stringTable[labelStringIds[rightLabelIndex]]
 							+ (DeviceConfig.showPrefix ? stringTable[619] : ""),
-					pageIndex, softKeyY, 0);
+					rightLabelX, softKeyY, 0);
 		}
 	}
 
 	/**
-	 * The previous left and right label indexes are kept in gameVersion and buildNumber before
+	 * The previous left and right label indexes are kept in previousLeftLabel and previousRightLabel before
 	 * they are replaced.
 	 */
 	public static void setSelection(int leftIndex, int rightIndex) {
 		selectFont(1);
-		gameVersion = GameMidlet.leftLabelIndex;
-		buildNumber = GameMidlet.exitCounter;
+		previousLeftLabel = GameMidlet.leftLabelIndex;
+		previousRightLabel = GameMidlet.rightLabelIndex;
 		GameMidlet.leftLabelIndex = leftIndex;
 		softKeyY = screenHeight - bottomBarHeight;
-		GameMidlet.exitCounter = rightIndex;
+		GameMidlet.rightLabelIndex = rightIndex;
 		layoutLabels();
 	}
 
@@ -7228,24 +7228,24 @@ public final class GameMidlet extends GameBase
 	 * The right label is right-aligned, and the optional suffix string is counted in its width.
 	 */
 	private static void layoutLabels() {
-		pageIndex = GameMidlet.screenWidth
-				- stringWidth(stringTable[labelStringIds[exitCounter]]);
+		rightLabelX = GameMidlet.screenWidth
+				- stringWidth(stringTable[labelStringIds[rightLabelIndex]]);
 		if (DeviceConfig.showPrefix) {
-			pageIndex -= stringWidth(stringTable[619]);
+			rightLabelX -= stringWidth(stringTable[619]);
 		}
 	}
 
 	private static void loadSprite(int i1) {
 		try {
-			dialogLayer = GameCanvas.loadFrameSet(loadingIds[i1][0], false);
-			dialogPainter = Sprite.load(loadingIds[i1][1], 0);
-			dialogIndex = 1;
+			splashImage = GameCanvas.loadFrameSet(logoResIds[i1][0], false);
+			splashSprite = Sprite.load(logoResIds[i1][1], 0);
+			splashFrame = 1;
 		} catch (Exception e1) {
 			GameBase.logError(e1.getMessage());
 		}
 		// Centre the loaded image on screen
-		dialogLine = screenWidth - dialogLayer.getFrameWidth(0) >> 1;
-		dialogSpeed = screenHeight - dialogLayer.getFrameHeight(0) >> 1;
+		splashX = screenWidth - splashImage.getFrameWidth(0) >> 1;
+		splashY = screenHeight - splashImage.getFrameHeight(0) >> 1;
 		// Clearing the start time makes the next isTimedOut call start a fresh two-second wait.
 		loadingStartTime = 0L;
 	}
@@ -7350,33 +7350,33 @@ public final class GameMidlet extends GameBase
                 exitStartTime = System.currentTimeMillis();
                 return;
             case -4:
-                // The language list is shown with the stored language index (languageIndexes[2])
+                // The language list is shown with the stored language index (optionValues[2])
                 // preselected. That index must stay within 0..5 to match languageNames.
-                showMenu(chapterTitles = languageNames, 0, 20);
-                selectLanguage(languageIndexes[2]);
+                showMenu(optionLabels = languageNames, 0, 20);
+                selectLanguage(optionValues[2]);
                 return;
             case -3:
-                // There is one item, or two when info tiles are enabled. languageIndexes[0] and
-                // languageIndexes[1] index creditLabelIds, so they must be 0 or 1.
-                chapterTitles = new String[DeviceConfig.infoTiles ? 2 : 1];
-                chapterTitles[0] = new StringBuffer().append(stringTable[headerIds[0]]).append(stringTable[creditLabelIds[languageIndexes[0]]]).toString();
+                // There is one item, or two when info tiles are enabled. optionValues[0] and
+                // optionValues[1] index onOffLabelIds, so they must be 0 or 1.
+                optionLabels = new String[DeviceConfig.infoTiles ? 2 : 1];
+                optionLabels[0] = new StringBuffer().append(stringTable[optionLabelIds[0]]).append(stringTable[onOffLabelIds[optionValues[0]]]).toString();
                 if (DeviceConfig.infoTiles) {
-                    chapterTitles[1] = new StringBuffer().append(stringTable[headerIds[1]]).append(stringTable[creditLabelIds[languageIndexes[1]]]).toString();
+                    optionLabels[1] = new StringBuffer().append(stringTable[optionLabelIds[1]]).append(stringTable[onOffLabelIds[optionValues[1]]]).toString();
                 }
 
                 // only refresh the cached labels, without reopening the menu
-                if (isChapterOpen) {
-                    // Cached labels always restart at selection 0. isChapterOpen is cleared here, so
+                if (refreshLabelsOnly) {
+                    // Cached labels always restart at selection 0. refreshLabelsOnly is cleared here, so
                     // each request refreshes only once.
-                    cachedLabels = chapterTitles;
+                    cachedLabels = optionLabels;
                     helpScroll = 0;
-                    isChapterOpen = false;
+                    refreshLabelsOnly = false;
                     return;
                 }
 
-                // This reopens on the last sub-settings row (chapterCount) rather than on the
+                // The sound menu is as wide as its widest row (soundOptionsWidth) and opens on its
                 // first row.
-                showMenuAt(chapterTitles, chapterCount, 10, 20, false, true);
+                showMenuAt(optionLabels, soundOptionsWidth, 10, 20, false, true);
                 return;
             case 0:
                 // With save data the player chooses from the resume labels. Without it the code
@@ -7398,26 +7398,26 @@ public final class GameMidlet extends GameBase
                 return;
             case 1:
                 // The language row is always last, at index 2 with info tiles and index 1 without.
-                // The option label for it is always headerIds[2].
-                chapterTitles = new String[DeviceConfig.infoTiles ? 3 : 2];
-                chapterTitles[0] = new StringBuffer().append(stringTable[headerIds[0]]).append(stringTable[creditLabelIds[languageIndexes[0]]]).toString();
+                // The option label for it is always optionLabelIds[2].
+                optionLabels = new String[DeviceConfig.infoTiles ? 3 : 2];
+                optionLabels[0] = new StringBuffer().append(stringTable[optionLabelIds[0]]).append(stringTable[onOffLabelIds[optionValues[0]]]).toString();
                 if (DeviceConfig.infoTiles) {
-                    chapterTitles[1] = new StringBuffer().append(stringTable[headerIds[1]]).append(stringTable[creditLabelIds[languageIndexes[1]]]).toString();
-                    chapterTitles[2] = new StringBuffer().append(stringTable[headerIds[2]]).append(languageNames[languageIndexes[2]]).toString();
+                    optionLabels[1] = new StringBuffer().append(stringTable[optionLabelIds[1]]).append(stringTable[onOffLabelIds[optionValues[1]]]).toString();
+                    optionLabels[2] = new StringBuffer().append(stringTable[optionLabelIds[2]]).append(languageNames[optionValues[2]]).toString();
                 } else {
-                    chapterTitles[1] = new StringBuffer().append(stringTable[headerIds[2]]).append(languageNames[languageIndexes[2]]).toString();
+                    optionLabels[1] = new StringBuffer().append(stringTable[optionLabelIds[2]]).append(languageNames[optionValues[2]]).toString();
                 }
 
-                if (isChapterOpen) {
-                    cachedLabels = chapterTitles;
+                if (refreshLabelsOnly) {
+                    cachedLabels = optionLabels;
                     helpScroll = 0;
-                    isChapterOpen = false;
+                    refreshLabelsOnly = false;
                     return;
                 }
 
-                // As in case -3, isChapterOpen only rebuilds the labels. Otherwise the menu reopens
-                // on chapterIndex.
-                showMenuAt(chapterTitles, chapterIndex, 20, 9, false, true);
+                // As in case -3, refreshLabelsOnly only rebuilds the labels. Otherwise the menu reopens
+                // on optionsWidth.
+                showMenuAt(optionLabels, optionsWidth, 20, 9, false, true);
                 return;
             case 2:
                 // The array length comes from buttonIds, while the texts come from
@@ -7507,9 +7507,9 @@ public final class GameMidlet extends GameBase
         labelHeight = bannerHeight;
 
         try {
-            bgImage1 = GameCanvas.loadFrameSet(pointerResIds[0][0], false);
-            bgSprite1 = Sprite.load(pointerResIds[0][1], 1);
-            narrationIndex = 0;
+            pointerImage = GameCanvas.loadFrameSet(pointerResIds[0][0], false);
+            pointerSprite = Sprite.load(pointerResIds[0][1], 1);
+            pointerFrame = 0;
             Sprite.load(16777268, 1);
             bgSprite3 = Sprite.load(16777269, 1);
             dropOffset = 1;
@@ -7518,49 +7518,49 @@ public final class GameMidlet extends GameBase
         }
 
         try {
-            bgImage2 = GameCanvas.loadFrameSet(pointerResIds[1][0], false);
-            bgSprite2 = Sprite.load(pointerResIds[1][1], 1);
-            headerFrame = 0;
-            // cutsceneIndex grows to the tallest bottom edge (spriteBounds[3]) among the HUD sprites. It is
+            popupImage = GameCanvas.loadFrameSet(pointerResIds[1][0], false);
+            popupSprite = Sprite.load(pointerResIds[1][1], 1);
+            popupFrame = 0;
+            // hudHeight grows to the tallest bottom edge (spriteBounds[3]) among the HUD sprites. It is
             // never lowered here.
-            bgImage4 = GameCanvas.loadFrameSet(16777580, false);
-            bgSprite4 = Sprite.load(16777229, 1);
-            overlayAlpha = 1;
-            bgSprite4.getBounds(bgImage4, 0, spriteBounds, 0);
-            if (spriteBounds[3] > cutsceneIndex) {
-                cutsceneIndex = spriteBounds[3];
+            lifeImage1 = GameCanvas.loadFrameSet(16777580, false);
+            lifeSprite1 = Sprite.load(16777229, 1);
+            lifeFrame1 = 1;
+            lifeSprite1.getBounds(lifeImage1, 0, spriteBounds, 0);
+            if (spriteBounds[3] > hudHeight) {
+                hudHeight = spriteBounds[3];
             }
 
-            bgImage6 = GameCanvas.loadFrameSet(16777643, false);
-            bgSprite5 = Sprite.load(16777321, 1);
-            bgFrame5 = 1;
-            bgSprite5.getBounds(bgImage6, 0, spriteBounds, 0);
-            if (spriteBounds[3] > cutsceneIndex) {
-                cutsceneIndex = spriteBounds[3];
+            lifeImage2 = GameCanvas.loadFrameSet(16777643, false);
+            lifeSprite2 = Sprite.load(16777321, 1);
+            lifeFrame2 = 1;
+            lifeSprite2.getBounds(lifeImage2, 0, spriteBounds, 0);
+            if (spriteBounds[3] > hudHeight) {
+                hudHeight = spriteBounds[3];
             }
 
-            bgImage5 = GameCanvas.loadFrameSet(16777644, false);
+            lifeImage3 = GameCanvas.loadFrameSet(16777644, false);
             lifeSprite3 = Sprite.load(16777322, 1);
             lifeFrame3 = 1;
-            lifeSprite3.getBounds(bgImage5, 0, spriteBounds, 0);
-            if (spriteBounds[3] > cutsceneIndex) {
-                cutsceneIndex = spriteBounds[3];
+            lifeSprite3.getBounds(lifeImage3, 0, spriteBounds, 0);
+            if (spriteBounds[3] > hudHeight) {
+                hudHeight = spriteBounds[3];
             }
 
             effectImage1 = GameCanvas.loadFrameSet(16777645, false);
             effectSprite1 = Sprite.load(16777323, 0);
             effectFrame1 = 0;
             effectSprite1.getBounds(effectImage1, 0, spriteBounds, 0);
-            if (spriteBounds[3] > cutsceneIndex) {
-                cutsceneIndex = spriteBounds[3];
+            if (spriteBounds[3] > hudHeight) {
+                hudHeight = spriteBounds[3];
             }
 
             effectImage2 = GameCanvas.loadFrameSet(16777646, false);
             effectSprite2 = Sprite.load(16777324, 0);
             effectFrame2 = 0;
             effectSprite2.getBounds(effectImage2, 0, spriteBounds, 0);
-            if (spriteBounds[3] > cutsceneIndex) {
-                cutsceneIndex = spriteBounds[3];
+            if (spriteBounds[3] > hudHeight) {
+                hudHeight = spriteBounds[3];
             }
 
             weaponImage = GameCanvas.loadFrameSet(16777575, false);
@@ -7574,9 +7574,9 @@ public final class GameMidlet extends GameBase
             GameBase.logError(e.getMessage());
         }
 
-        // These bounds reads need bgSprite2, bgImage2 and the weapon sprites to have loaded in
+        // These bounds reads need popupSprite, popupImage and the weapon sprites to have loaded in
         // the block above.
-        bgSprite2.getBounds(bgImage2, 0, spriteBounds, 0);
+        popupSprite.getBounds(popupImage, 0, spriteBounds, 0);
         popupWidth = spriteBounds[2] - spriteBounds[0];
         popupBoxHeight = spriteBounds[3] - spriteBounds[1];
         weaponSprite0.getBounds(weaponImage, 0, spriteBounds, 0);
@@ -7587,15 +7587,15 @@ public final class GameMidlet extends GameBase
         weaponWidth1 = spriteBounds[2] - spriteBounds[0];
         screenMode = 0;
         setViewMode(0);
-        achievementCount = 2;
+        popupOption = 2;
         aimX = screenWidth >> 1;
         aimY = screenHeight >> 1;
-        bossIndex = aimX;
-        bossHealth = aimY;
-        scoreMultiplier = aimX;
-        bonusPoints2 = aimY;
+        cursorDrawX = aimX;
+        cursorDrawY = aimY;
+        popupX = aimX;
+        popupY = aimY;
         labelX = aimX;
-        cameraY = aimY;
+        labelY = aimY;
         // These margins are half the amount by which a 248x220 scene exceeds the screen. For
         // example, a 176-pixel width gives marginX = 36. A screen larger than the scene gives a
         // negative margin.
@@ -7607,13 +7607,13 @@ public final class GameMidlet extends GameBase
         offsetY = viewTargetY;
         topLimit = 1;
         bottomLimit = screenHeight - 1;
-        bonusTimer2 = 2;
-        bonusIndex = 2;
-        pauseStartTime = 0L;
-        pauseTotalTime = 0L;
-        dirtyA = false;
-        dirtyB = false;
-        isCutsceneEnabled = true;
+        cursorStepX = 2;
+        cursorStepY = 2;
+        stepTimerX = 0L;
+        stepTimerY = 0L;
+        movedX = false;
+        movedY = false;
+        paintEnabled = true;
         initOnce();
         // Mode 3 gets its own soft-key pair. Other modes pick theirs by device feature 121.
         if (gameStage != 3) {
@@ -7656,13 +7656,13 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * Nothing is drawn while isCutsceneEnabled is false. The open overlay hides the per-mode
+     * Nothing is drawn while paintEnabled is false. The open overlay hides the per-mode
      * content, but paintLabels still runs.
      */
     private static void paintGame() {
-        if (isCutsceneEnabled) {
+        if (paintEnabled) {
             selectFont(0);
-            if (!aboutVisible) {
+            if (!pauseMenuOpen) {
                 switch(screenMode) {
                     case 0:
                         if (gameStage != 3) {
@@ -7671,24 +7671,24 @@ public final class GameMidlet extends GameBase
 
                         // In mode 1 a hidden cursor is not drawn, and no mode draws it during a
                         // transition.
-                        if ((gameStage != 1 || !isSupportVibration) && !transitionActive) {
+                        if ((gameStage != 1 || !movementControlsShown) && !transitionActive) {
                             if (!pointerHidden) {
-                                bgSprite1.drawFrame(narrationIndex, bgImage1, bossIndex, bossHealth, 0);
+                                pointerSprite.drawFrame(pointerFrame, pointerImage, cursorDrawX, cursorDrawY, 0);
                             }
 
-                            // Labels 0 and 1 draw no text. hintIndex must stay below 16, the
+                            // Labels 0 and 1 draw no text. cursorMode must stay below 16, the
                             // length of cursorLabelIds.
-                            if (hintIndex > 1) {
+                            if (cursorMode > 1) {
                                 selectFont(0);
-                                short labelId = cursorLabelIds[hintIndex];
-                                drawString(stringTable[labelId], labelX, cameraY, 0);
+                                short labelId = cursorLabelIds[cursorMode];
+                                drawString(stringTable[labelId], labelX, labelY, 0);
                             }
                         }
                         break;
                     case 1:
                         paintHud();
-                        if (gameStage != 1 || !isSupportVibration) {
-                            bgSprite2.drawFrame(headerFrame, bgImage2, scoreMultiplier, bonusPoints2, 0);
+                        if (gameStage != 1 || !movementControlsShown) {
+                            popupSprite.drawFrame(popupFrame, popupImage, popupX, popupY, 0);
                         }
                         break;
                     case 2:
@@ -7714,23 +7714,23 @@ public final class GameMidlet extends GameBase
     private static void paintHud() {
         if (!hudHidden) {
             selectFont(1);
-            overlayAlpha = bgSprite4.advance(overlayAlpha, frameDelta);
-            bgFrame5 = bgSprite5.advance(bgFrame5, frameDelta);
+            lifeFrame1 = lifeSprite1.advance(lifeFrame1, frameDelta);
+            lifeFrame2 = lifeSprite2.advance(lifeFrame2, frameDelta);
             lifeFrame3 = lifeSprite3.advance(lifeFrame3, frameDelta);
             effectFrame1 = effectSprite1.advance(effectFrame1, frameDelta);
             effectFrame2 = effectSprite2.advance(effectFrame2, frameDelta);
             weaponFrame2 = weaponSprite2.advance(weaponFrame2, frameDelta);
             weaponFrame0 = weaponSprite0.advance(weaponFrame0, frameDelta);
             weaponFrame1 = weaponSprite1.advance(weaponFrame1, frameDelta);
-            switch(statusFrame) {
+            switch(healthBand) {
                 case 0:
-                    bgSprite4.drawFrame(overlayAlpha, bgImage4, 5, 1, 0);
+                    lifeSprite1.drawFrame(lifeFrame1, lifeImage1, 5, 1, 0);
                     break;
                 case 1:
-                    bgSprite5.drawFrame(bgFrame5, bgImage6, 5, 1, 0);
+                    lifeSprite2.drawFrame(lifeFrame2, lifeImage2, 5, 1, 0);
                     break;
                 case 2:
-                    lifeSprite3.drawFrame(lifeFrame3, bgImage5, 5, 1, 0);
+                    lifeSprite3.drawFrame(lifeFrame3, lifeImage3, 5, 1, 0);
                     break;
                 default:
                     break;
@@ -7747,10 +7747,10 @@ public final class GameMidlet extends GameBase
 
             // The percent text sits 10 pixels right of the life icon and is vertically centered on
             // the weapon icon height.
-            drawString(new StringBuffer().append(ammoLeft).append("%").toString(), 5 + bgImage4.getFrameWidth(0) + 10, 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+            drawString(new StringBuffer().append(playerHealth).append("%").toString(), 5 + lifeImage1.getFrameWidth(0) + 10, 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
             // A negative ammo count hides the weapon area, except for weapon 0, which has no
             // count. hudMessage replaces the weapon area with a text label.
-            if (slotTargets[activeSlot] >= 0 || activeSlot == 0) {
+            if (loadedRounds[activeSlot] >= 0 || activeSlot == 0) {
                 if (hudMessage) {
                     drawString(stringTable[480], screenWidth - stringWidth(stringTable[480]), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
                     return;
@@ -7760,12 +7760,12 @@ public final class GameMidlet extends GameBase
                     weaponSprite2.drawFrame(weaponFrame2, weaponImage, screenWidth - weaponWidth2 - 5, 3, 0);
                     // The count is right-aligned against the left edge of the weapon icon, which
                     // itself sits 5 pixels from the right edge.
-                    drawString(new StringBuffer().append(slotTargets[activeSlot]).append("").toString(), screenWidth - weaponWidth2 - 5 - stringWidth(new StringBuffer().append("").append(slotTargets[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                    drawString(new StringBuffer().append(loadedRounds[activeSlot]).append("").toString(), screenWidth - weaponWidth2 - 5 - stringWidth(new StringBuffer().append("").append(loadedRounds[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
                 }
 
                 if (activeSlot == 1) {
                     weaponSprite1.drawFrame(weaponFrame1, weaponImage, screenWidth - weaponWidth1 - 5, 3, 0);
-                    drawString(new StringBuffer().append(slotTargets[activeSlot]).append("").toString(), screenWidth - weaponWidth1 - 5 - stringWidth(new StringBuffer().append("").append(slotTargets[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                    drawString(new StringBuffer().append(loadedRounds[activeSlot]).append("").toString(), screenWidth - weaponWidth1 - 5 - stringWidth(new StringBuffer().append("").append(loadedRounds[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
                 }
 
                 if (activeSlot == 0) {
@@ -7778,12 +7778,12 @@ public final class GameMidlet extends GameBase
 
     private static int getHudHeight() {
         // Mode 3 draws no HUD, so it reports a height of 0.
-        return gameStage == 3 ? 0 : cutsceneIndex;
+        return gameStage == 3 ? 0 : hudHeight;
     }
 
     public static void setScreenMode(int mode) {
-        // achievementIndex is recorded even when the mode does not change.
-        achievementIndex = screenMode;
+        // previousScreenMode is recorded even when the mode does not change.
+        previousScreenMode = screenMode;
         if (mode != screenMode) {
             screenMode = mode;
             switch(mode) {
@@ -7794,29 +7794,29 @@ public final class GameMidlet extends GameBase
                 case 1:
                     // Entering the popup restarts its animation and freezes the view scroll at the
                     // current offset.
-                    achievementCount = 0;
-                    headerFrame = bgSprite2.frameAt(achievementCount);
+                    popupOption = 0;
+                    popupFrame = popupSprite.frameAt(popupOption);
                     viewTargetX = offsetX2;
                     viewTargetY = offsetY;
                     // center the popup on the cursor, kept inside the screen
-                    scoreMultiplier = aimX - popupWidth / 2;
-                    bonusPoints2 = aimY - popupBoxHeight / 2;
+                    popupX = aimX - popupWidth / 2;
+                    popupY = aimY - popupBoxHeight / 2;
                     // The right and bottom edges are clamped before the left and top edges. A
                     // popup larger than the screen therefore ends up at 0.
-                    if (scoreMultiplier + popupWidth > screenWidth) {
-                        scoreMultiplier = screenWidth - popupWidth;
+                    if (popupX + popupWidth > screenWidth) {
+                        popupX = screenWidth - popupWidth;
                     }
 
-                    if (bonusPoints2 + popupBoxHeight > screenHeight) {
-                        bonusPoints2 = screenHeight - popupBoxHeight;
+                    if (popupY + popupBoxHeight > screenHeight) {
+                        popupY = screenHeight - popupBoxHeight;
                     }
 
-                    if (scoreMultiplier < 0) {
-                        scoreMultiplier = 0;
+                    if (popupX < 0) {
+                        popupX = 0;
                     }
 
-                    if (bonusPoints2 < 0) {
-                        bonusPoints2 = 0;
+                    if (popupY < 0) {
+                        popupY = 0;
                     }
 
                     setSelection(0, 9);
@@ -7830,8 +7830,8 @@ public final class GameMidlet extends GameBase
 
     private static void advanceTimers() {
         // The timers keep counting below zero. They are only reset by resetView or initGameScreen.
-        pauseStartTime -= (long) frameDelta;
-        pauseTotalTime -= (long) frameDelta;
+        stepTimerX -= (long) frameDelta;
+        stepTimerY -= (long) frameDelta;
     }
 
     private static void updateView() {
@@ -7848,10 +7848,10 @@ public final class GameMidlet extends GameBase
             }
         }
 
-        if (!gridActive) {
+        if (!fightActive) {
             advanceTimers();
-            // The view does not scroll while appVersion is 5.
-            if (appVersion != 5) {
+            // The view does not scroll while currentPuzzle is 5.
+            if (currentPuzzle != 5) {
                 // scroll the view towards its target, at most 4 pixels per step
                 if (offsetX2 != viewTargetX) {
                     int step;
@@ -7898,7 +7898,7 @@ public final class GameMidlet extends GameBase
             }
         } else {
             // random drift of the cursor, limited per weapon
-            if (!aboutVisible && !Device.isOverlayOpen() && (nextRandomBit() == 1 || activeSlot == 0)) {
+            if (!pauseMenuOpen && !Device.isOverlayOpen() && (nextRandomBit() == 1 || activeSlot == 0)) {
                 if (nextRandomBit() == 1) {
                     driftX++;
                 } else {
@@ -7968,9 +7968,9 @@ public final class GameMidlet extends GameBase
         // Everything is zeroed, the cursor is recentered, and the offsets then snap to the
         // recomputed targets so no scroll follows.
         offsetX2 = offsetY = viewTargetX = viewTargetY = 0;
-        bonusTimer2 = 2;
-        bonusIndex = 2;
-        pauseStartTime = pauseTotalTime = 0L;
+        cursorStepX = 2;
+        cursorStepY = 2;
+        stepTimerX = stepTimerY = 0L;
         aimX = screenWidth >> 1;
         aimY = screenHeight >> 1;
         computeViewTargets();
@@ -8025,60 +8025,60 @@ public final class GameMidlet extends GameBase
 
         switch (dir) {
             case 0: {
-                dirtyB = true;
+                movedY = true;
                 // A timer of 0 means the axis just started moving, so it is armed with 300 without
                 // growing the step; a positive timer keeps the step unchanged.
-                if (pauseTotalTime != 0L) {
-                    if (pauseTotalTime < 0L) {
+                if (stepTimerY != 0L) {
+                    if (stepTimerY < 0L) {
                         // Caps the step at 10 pixels per frame.
-                        if (bonusIndex < 10) bonusIndex++;
-                        pauseTotalTime = 300L;
+                        if (cursorStepY < 10) cursorStepY++;
+                        stepTimerY = 300L;
                     }
                 } else {
-                    pauseTotalTime = 300L;
+                    stepTimerY = 300L;
                 }
                 // The edge flags stop movement past the screen border; the step still grows even
                 // when blocked.
-                if (!atTopEdge) aimY -= bonusIndex;
+                if (!atTopEdge) aimY -= cursorStepY;
                 break;
             }
             case 1: {
-                dirtyB = true;
-                if (pauseTotalTime != 0L) {
-                    if (pauseTotalTime < 0L) {
-                        if (bonusIndex < 10) bonusIndex++;
-                        pauseTotalTime = 300L;
+                movedY = true;
+                if (stepTimerY != 0L) {
+                    if (stepTimerY < 0L) {
+                        if (cursorStepY < 10) cursorStepY++;
+                        stepTimerY = 300L;
                     }
                 } else {
-                    pauseTotalTime = 300L;
+                    stepTimerY = 300L;
                 }
-                if (!atBottomEdge) aimY += bonusIndex;
+                if (!atBottomEdge) aimY += cursorStepY;
                 break;
             }
             case 2: {
-                dirtyA = true;
-                if (pauseStartTime != 0L) {
-                    if (pauseStartTime < 0L) {
-                        if (bonusTimer2 < 10) bonusTimer2++;
-                        pauseStartTime = 300L;
+                movedX = true;
+                if (stepTimerX != 0L) {
+                    if (stepTimerX < 0L) {
+                        if (cursorStepX < 10) cursorStepX++;
+                        stepTimerX = 300L;
                     }
                 } else {
-                    pauseStartTime = 300L;
+                    stepTimerX = 300L;
                 }
-                if (!atLeftEdge) aimX -= bonusTimer2;
+                if (!atLeftEdge) aimX -= cursorStepX;
                 break;
             }
             case 3: {
-                dirtyA = true;
-                if (pauseStartTime != 0L) {
-                    if (pauseStartTime < 0L) {
-                        if (bonusTimer2 < 10) bonusTimer2++;
-                        pauseStartTime = 300L;
+                movedX = true;
+                if (stepTimerX != 0L) {
+                    if (stepTimerX < 0L) {
+                        if (cursorStepX < 10) cursorStepX++;
+                        stepTimerX = 300L;
                     }
                 } else {
-                    pauseStartTime = 300L;
+                    stepTimerX = 300L;
                 }
-                if (!atRightEdge) aimX += bonusTimer2;
+                if (!atRightEdge) aimX += cursorStepX;
                 break;
             }
             default:
@@ -8087,8 +8087,8 @@ public final class GameMidlet extends GameBase
         // Hover state is refreshed after every move, before view targets are recomputed.
         handleTouch();
 
-        // View targets are not recomputed for appVersion 5.
-        if (appVersion != 5) {
+        // View targets are not recomputed for currentPuzzle 5.
+        if (currentPuzzle != 5) {
             GameMidlet.computeViewTargets();
         }
     }
@@ -8105,7 +8105,7 @@ public final class GameMidlet extends GameBase
 
 		// Mode 1 with a pending action skips all hover checks and returns, so the cursor is not
 		// clamped on this path.
-		if(gameStage == 1 && isSupportVibration) {
+		if(gameStage == 1 && movementControlsShown) {
 			if (Device.hasItem(121)) {
 				GameMidlet.setSelection(16, 11);
 			} else {
@@ -8117,7 +8117,7 @@ public final class GameMidlet extends GameBase
 		}
 
 		if (gameStage != 3) {
-			if (!isInfoShown && !Device.isOverlayOpen() && !aboutVisible) {
+			if (!isInfoShown && !Device.isOverlayOpen() && !pauseMenuOpen) {
 				if (Device.hasItem(121)) {
 					GameMidlet.setSelection(16, 11);
 				} else {
@@ -8217,18 +8217,18 @@ public final class GameMidlet extends GameBase
 			}
 		}
 
-		if (gridActive && !aboutVisible) {
+		if (fightActive && !pauseMenuOpen) {
 			int cursorX = aimX;
 			int cursorY = aimY;
 
 			int cursorState;
 			// 12 marks the cursor as over the focused object and 13 as not over it. With no focus,
-			// or with activeCount at 0, the result is 13, unless boostActive forces 12.
-			if(focusType == -1) {
+			// or with enemyHealth at 0, the result is 13, unless boostActive forces 12.
+			if(enemyType == -1) {
 				cursorState = 13;
 			} else {
 				cursorState = 12;
-				if(activeCount <= 0) {
+				if(enemyHealth <= 0) {
 					cursorState = 13;
 				} else {
 					// The hit box is anchored at the target plus the sprite offset. Its width and
@@ -8237,7 +8237,7 @@ public final class GameMidlet extends GameBase
 					if(cursorX >= enemyX + getSpriteX() && cursorY >= enemyY + getSpriteY()) {
 						int left = enemyX + getSpriteX();
 						int width = 0;
-						switch(focusType) {
+						switch(enemyType) {
 							case 1:
 								width = 20;
 								break;
@@ -8262,7 +8262,7 @@ public final class GameMidlet extends GameBase
 						if(cursorX <= left + width) {
 							int top = enemyY + getSpriteY();
 							int height = 0;
-							switch(focusType) {
+							switch(enemyType) {
 								case 1:
 									height = 48 + 6 + 8;
 									break;
@@ -8306,7 +8306,7 @@ public final class GameMidlet extends GameBase
 
 			// Selection and mode are updated only when the state changes, so the cursor graphic is
 			// not reset every frame.
-			if(hintIndex != cursorState) {
+			if(cursorMode != cursorState) {
 				if(cursorState == 12) {
 					if (!isInfoShown && !Device.isOverlayOpen()) {
 						GameMidlet.setSelection(4, 11);
@@ -8323,7 +8323,7 @@ public final class GameMidlet extends GameBase
 			int cursorX = aimX;
 			int cursorY = aimY;
 			int hoverState;
-			switch(appVersion) {
+			switch(currentPuzzle) {
 				case 1:
 					if(touchToCell(cursorX, cursorY) > -1) {
 						hoverState = 1;
@@ -8421,7 +8421,7 @@ public final class GameMidlet extends GameBase
 					break;
 			}
 
-			if(hintIndex != hoverState) {
+			if(cursorMode != hoverState) {
 				if(hoverState == 1) {
 					GameMidlet.setSelection(0, 9);
 				} else {
@@ -8449,7 +8449,7 @@ public final class GameMidlet extends GameBase
 			}
 
 			// Switches to mode 1 only from the idle hover state 0.
-			if(found != 0 && hintIndex == 0) {
+			if(found != 0 && cursorMode == 0) {
 				GameMidlet.setViewMode(1);
 				GameMidlet.setSelection(0, 11);
 			}
@@ -8468,9 +8468,9 @@ public final class GameMidlet extends GameBase
     private static void pollKeys() {
         int byDirs = 0, target = -1;
 
-        // Snapshot of this frame's repeated-key bits; it is copied into cutsceneStep at the end so
+        // Snapshot of this frame's repeated-key bits; it is copied into previousKeys at the end so
         // the next frame can tell which keys are newly pressed.
-        int keyz = cutsceneTimer = GameCanvas.repeatedKeys;
+        int keyz = currentKeys = GameCanvas.repeatedKeys;
 
         if ((keyz & 0x8000) != 0 || (keyz & 8) != 0) {
             // Arriba
@@ -8499,65 +8499,65 @@ public final class GameMidlet extends GameBase
         // With zero or one direction held, that direction (or -1) becomes the target directly;
         // with several held, the previous target is kept unless a new key appears.
         if (byDirs <= 1) {
-            cutsceneTarget = target;
+            pressedDirection = target;
         } else {
             // Con varias direcciones pulsadas gana la recién pulsada
-            if (cutsceneTimer != cutsceneStep) {
-                keyz = cutsceneTimer;
+            if (currentKeys != previousKeys) {
+                keyz = currentKeys;
                 // Keys held both frames are masked out, e.g. holding left then adding up leaves
                 // only the up bits here.
-                int numDirBut = keyz & ~cutsceneStep;
+                int numDirBut = keyz & ~previousKeys;
 
                 if ((numDirBut & 0x8000) != 0 || (numDirBut & 8) != 0) {
-                    cutsceneTarget = 0;
+                    pressedDirection = 0;
                 }
 
                 if ((numDirBut & 0x10000) != 0 || (numDirBut & 0x200) != 0) {
-                    cutsceneTarget = 1;
+                    pressedDirection = 1;
                 }
 
                 if ((numDirBut & 0x2000) != 0 || (numDirBut & 0x20) != 0) {
-                    cutsceneTarget = 2;
+                    pressedDirection = 2;
                 }
 
                 if ((numDirBut & 0x4000) != 0 || (numDirBut & 0x80) != 0) {
-                    cutsceneTarget = 3;
+                    pressedDirection = 3;
                 }
             }
         }
 
 		// Cleared before handling so that applyDirection can mark which axes moved this frame; the
 		// resets after the switch rely on this.
-		dirtyA = false;
-		dirtyB = false;
+		movedX = false;
+		movedY = false;
 
 		switch (screenMode) {
 			case 0:
 				if (gameStage == 3) {
-					applyDirection(cutsceneTarget);
+					applyDirection(pressedDirection);
 					if (dragging) {
-						if (appVersion == 3) {
-							// appVersion 3 uses the repeated-key bits, so holding fire keeps
+						if (currentPuzzle == 3) {
+							// currentPuzzle 3 uses the repeated-key bits, so holding fire keeps
 							// pressing; releasing all fire keys resets the enemy timer to 300 and
 							// unfreezes. Other versions react only to fresh presses.
 							if ((GameCanvas.repeatedKeys & 0x20000) == 0 && (GameCanvas.repeatedKeys & 0x40) == 0 && (GameCanvas.repeatedKeys & 0x40000) == 0) {
 								enemyTimeout = 300;
 								enemyFrozen = 0;
-							} else if (hintIndex == 1) {
+							} else if (cursorMode == 1) {
 								handlePointerPress(GameMidlet.aimX, GameMidlet.aimY);
 							}
 						} else {
 							if (((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0)
-									&& hintIndex == 1) {
+									&& cursorMode == 1) {
 								handlePointerPress(GameMidlet.aimX, GameMidlet.aimY);
 							}
 						}
 					}
 
 					if ((GameCanvas.heldKeys & 0x80000) != 0 && dragging) {
-						// cooldowns is indexed by appVersion, so appVersion must be between 0 and
+						// puzzleStates is indexed by currentPuzzle, so currentPuzzle must be between 0 and
 						// 6 here.
-						if (cooldowns[appVersion] == 2 && appVersion != 3) {
+						if (puzzleStates[currentPuzzle] == 2 && currentPuzzle != 3) {
 							GameMidlet.finishScreen();
 						} else {
 							GameMidlet.abortScreen();
@@ -8578,19 +8578,19 @@ public final class GameMidlet extends GameBase
 						// In modes 0 and 1, holding key 121 while this key is pressed switches
 						// language and ends the frame early, which skips the axis resets and the
 						// key baseline update.
-						if (Device.hasItem(121) && hintIndex != 1) {
-							GameMidlet.setLanguage(activeFont);
+						if (Device.hasItem(121) && cursorMode != 1) {
+							GameMidlet.setLanguage(currentFloor);
 							return;
 						}
 					}
 
-					if (gameStage != 1 || !isSupportVibration) {
-						applyDirection(cutsceneTarget);
+					if (gameStage != 1 || !movementControlsShown) {
+						applyDirection(pressedDirection);
 
 						// Fire keys trigger the hovered action. Actions that set transitionActive block
 						// further input in mode 0 until the flag is cleared elsewhere.
 						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
-							switch (hintIndex) {
+							switch (cursorMode) {
 								case 2:
 									moveOneStep();
 									transitionActive = true;
@@ -8631,7 +8631,7 @@ public final class GameMidlet extends GameBase
 						// The second set includes the extra 0x40000 key, so menu and turn actions
 						// accept it while the hover actions above do not.
 						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
-							switch (hintIndex) {
+							switch (cursorMode) {
 								case 1:
 									GameMidlet.setScreenMode(1);
 									break;
@@ -8655,29 +8655,29 @@ public final class GameMidlet extends GameBase
 				// right decreases it.
 				if ((GameCanvas.heldKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x20) != 0) {
 					// Izquierda
-					achievementCount++;
-					if (achievementCount > 2) {
-						achievementCount = 0;
+					popupOption++;
+					if (popupOption > 2) {
+						popupOption = 0;
 					}
-					headerFrame = bgSprite2.frameAt(achievementCount);
+					popupFrame = popupSprite.frameAt(popupOption);
 				}
 
 				if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
 					// Derecha
-					achievementCount--;
-					if (achievementCount < 0) {
-						achievementCount = 2;
+					popupOption--;
+					if (popupOption < 0) {
+						popupOption = 2;
 					}
-					headerFrame = bgSprite2.frameAt(achievementCount);
+					popupFrame = popupSprite.frameAt(popupOption);
 				}
 
 				if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
-					switch (achievementCount) {
+					switch (popupOption) {
 						case 0:
 							GameMidlet.setScreenMode(0);
 							if (Board.isHotspot(GameMidlet.aimX, GameMidlet.aimY)) {
 								int cellId = Board.cellIdAt(GameMidlet.aimX, GameMidlet.aimY);
-								if (bonusTimer == 1) {
+								if (currentVariant == 1) {
 									// The message index is (cellId - 145) / 7, e.g. cell 159 gives
 									// entry 2. Hotspot cell ids must be at least 145.
 									short item = GameData.altSingles[(cellId - 145) / 7];
@@ -8696,14 +8696,14 @@ public final class GameMidlet extends GameBase
 								int cellId = Board.cellIdAt(GameMidlet.aimX, GameMidlet.aimY);
 
 								if (!tryUnlockTile(5, cellId)) {
-									if (bonusTimer == 1) {
+									if (currentVariant == 1) {
 										if (GameData.altLists[cellId].length > 1) {
 											if (GameData.altPairs[cellId][0] != -1) {
 												short item = GameData.altPairs[cellId][1];
 												// When the pair's required item is collected, the
 												// alternative message is shown, and break leaves the
 												// switch, skipping the default message.
-												if (collectedItems[item]) {
+												if (scriptDone[item]) {
 													short alt = GameData.altPairs[cellId][0];
 													showMessage(stringTable[alt]);
 													Device.playSound();
@@ -8720,7 +8720,7 @@ public final class GameMidlet extends GameBase
 										} else {
 											if (GameData.altPairs[cellId][0] != -1) {
 												short item = GameData.altPairs[cellId][1];
-												if (collectedItems[item]) {
+												if (scriptDone[item]) {
 													short alt = GameData.altPairs[cellId][0];
 													showMessage(stringTable[alt]);
 													Device.playSound();
@@ -8736,7 +8736,7 @@ public final class GameMidlet extends GameBase
 										if (GameData.lists[cellId].length > 1) {
 											if (GameData.pairs[cellId][0] != -1) {
 												short item = GameData.pairs[cellId][1];
-												if (collectedItems[item]) {
+												if (scriptDone[item]) {
 													short alt = GameData.pairs[cellId][0];
 													showMessage(stringTable[alt]);
 													Device.playSound();
@@ -8750,7 +8750,7 @@ public final class GameMidlet extends GameBase
 										} else {
 											if (GameData.pairs[cellId][0] != -1) {
 												short item = GameData.pairs[cellId][1];
-												if (collectedItems[item]) {
+												if (scriptDone[item]) {
 													short alt = GameData.pairs[cellId][0];
 													showMessage(stringTable[alt]);
 													Device.playSound();
@@ -8792,15 +8792,15 @@ public final class GameMidlet extends GameBase
 				if (gameStage != 3) {
 					if ((GameCanvas.heldKeys & 0x20000) != 0
 							|| (GameCanvas.heldKeys & 0x40) != 0) {
-						GameMidlet.setScreenMode(achievementIndex);
+						GameMidlet.setScreenMode(previousScreenMode);
 						if (Device.hasPendingSound()) {
 							Device.setVibrate(true);
 						}
 					}
 
-					// Help closes on its own once helpScroll reaches 5, unless exitCounter is 20.
-					if (helpScroll == 5 && exitCounter != 20) {
-						GameMidlet.setScreenMode(achievementIndex);
+					// Help closes on its own once helpScroll reaches 5, unless rightLabelIndex is 20.
+					if (helpScroll == 5 && rightLabelIndex != 20) {
+						GameMidlet.setScreenMode(previousScreenMode);
 						if (Device.hasPendingSound()) {
 							Device.setVibrate(true);
 						}
@@ -8811,21 +8811,21 @@ public final class GameMidlet extends GameBase
 
         // When no horizontal move happened this frame, the horizontal step falls back to 2 and its
         // repeat timer is cleared, so the next press starts slow again.
-        if (!dirtyA) {
-            bonusTimer2 = 2;
-            pauseStartTime = 0L;
+        if (!movedX) {
+            cursorStepX = 2;
+            stepTimerX = 0L;
         }
 
         // Same reset for the vertical axis, kept separate so holding one axis keeps accelerating
         // while the other is idle.
-        if (!dirtyB) {
-            bonusIndex = 2;
-            pauseTotalTime = 0L;
+        if (!movedY) {
+            cursorStepY = 2;
+            stepTimerY = 0L;
         }
 
         // Must run last: it stores this frame's keys as the baseline for the new-press detection
         // above.
-        cutsceneStep = cutsceneTimer;
+        previousKeys = currentKeys;
     }
     private static int introTimer;
     private static int highPriority;
@@ -8884,23 +8884,23 @@ public final class GameMidlet extends GameBase
      * cursorWidth and cursorHeight, which the clamping code depends on.
      */
     public static void setViewMode(int mode) {
-        if (mode == hintIndex) {
+        if (mode == cursorMode) {
             return;
         }
-        hintIndex = mode;
-        narrationIndex = bgSprite1.frameAt(hintIndex);
-        bgSprite1.getBounds(hintIndex, bgImage1, 0, cursorBounds, 0);
+        cursorMode = mode;
+        pointerFrame = pointerSprite.frameAt(cursorMode);
+        pointerSprite.getBounds(cursorMode, pointerImage, 0, cursorBounds, 0);
         cursorWidth = cursorBounds[2] - cursorBounds[0];
         cursorHeight = cursorBounds[3] - cursorBounds[1];
     }
 
     public static int getViewMode() {
-        return hintIndex;
+        return cursorMode;
     }
 
     /**
      * Clamping runs in a fixed order. The cursor point is clamped first, then the sprite's draw
-     * origin (bossIndex/bossHealth), then the label. Each edge flag describes the final draw origin, not
+     * origin (cursorDrawX/cursorDrawY), then the label. Each edge flag describes the final draw origin, not
      * the raw cursor.
      */
     private static void clampCursor() {
@@ -8930,67 +8930,67 @@ public final class GameMidlet extends GameBase
         // They only matter if that assignment changes.
         if (220 < screenHeight) {
             if (aimY < mapHeight) {
-                bossHealth = 1 + mapHeight + cursorHeight + labelHeight;
+                cursorDrawY = 1 + mapHeight + cursorHeight + labelHeight;
             }
             if (aimY > 220 + mapHeight) {
-                bossHealth = 220 + mapHeight - cursorHeight;
+                cursorDrawY = 220 + mapHeight - cursorHeight;
             }
         }
         // Modes 12 and 13 centre the cursor sprite on the cursor point. Every other mode draws
         // from its top-left corner. For example, a 20x20 sprite at cursor (100,100) is drawn from
         // (90,90).
-        if (hintIndex != 13 && hintIndex != 12) {
-            bossIndex = aimX;
-            bossHealth = aimY;
+        if (cursorMode != 13 && cursorMode != 12) {
+            cursorDrawX = aimX;
+            cursorDrawY = aimY;
         } else {
-            bossIndex = aimX - (cursorWidth >> 1);
-            bossHealth = aimY - (cursorHeight >> 1);
+            cursorDrawX = aimX - (cursorWidth >> 1);
+            cursorDrawY = aimY - (cursorHeight >> 1);
         }
-        if (bossIndex + cursorWidth > screenWidth) {
-            bossIndex = screenWidth - cursorWidth;
+        if (cursorDrawX + cursorWidth > screenWidth) {
+            cursorDrawX = screenWidth - cursorWidth;
             atRightEdge = true;
         } else {
             atRightEdge = false;
         }
         // The left and right checks run in this order. If the sprite is wider than the screen, the
         // left clamp to 1 wins and both flags are set.
-        if (bossIndex < 1) {
-            bossIndex = 1;
+        if (cursorDrawX < 1) {
+            cursorDrawX = 1;
             atLeftEdge = true;
         } else {
             atLeftEdge = false;
         }
         // The sprite is kept at least getHudHeight() plus one label height below the top. This
         // leaves room for the label drawn above it.
-        if (bossHealth - getHudHeight() - labelHeight < 1) {
-            bossHealth = 1 + getHudHeight() + labelHeight;
+        if (cursorDrawY - getHudHeight() - labelHeight < 1) {
+            cursorDrawY = 1 + getHudHeight() + labelHeight;
             atTopEdge = true;
         } else {
             atTopEdge = false;
         }
-        if (bossHealth + cursorHeight > screenHeight - bottomBarHeight) {
-            bossHealth = screenHeight - cursorHeight - bottomBarHeight;
+        if (cursorDrawY + cursorHeight > screenHeight - bottomBarHeight) {
+            cursorDrawY = screenHeight - cursorHeight - bottomBarHeight;
             atBottomEdge = true;
         } else {
             atBottomEdge = false;
         }
-        // Only modes above 1 draw a text label. hintIndex indexes modeLabelIds, which has 16
+        // Only modes above 1 draw a text label. cursorMode indexes modeLabelIds, which has 16
         // entries, so modes run 0..15.
-        if (hintIndex > 1) {
-            labelX = bossIndex;
-            cameraY = bossHealth - labelHeight;
+        if (cursorMode > 1) {
+            labelX = cursorDrawX;
+            labelY = cursorDrawY - labelHeight;
             selectFont(0);
-            short textId = modeLabelIds[hintIndex];
+            short textId = modeLabelIds[cursorMode];
             int textWidth = stringWidth(stringTable[textId]);
             // The label is centred over the sprite. For example, with text width 40 and cursor
-            // width 20, labelX = bossIndex - 20 + 10 = bossIndex - 10.
+            // width 20, labelX = cursorDrawX - 20 + 10 = cursorDrawX - 10.
             labelX = labelX - (textWidth >> 1) + (cursorWidth >> 1);
             if (220 < screenHeight) {
                 if (aimY < mapHeight) {
-                    cameraY = 1 + mapHeight + labelHeight;
+                    labelY = 1 + mapHeight + labelHeight;
                 }
                 if (aimY > 220 + mapHeight) {
-                    cameraY = 220 + mapHeight - cursorHeight - labelHeight;
+                    labelY = 220 + mapHeight - cursorHeight - labelHeight;
                 }
             }
             if (labelX + textWidth > screenWidth) {
@@ -9001,8 +9001,8 @@ public final class GameMidlet extends GameBase
             }
             // If there is no room above the sprite, the label moves below it instead of being
             // clipped.
-            if (cameraY < 0) {
-                cameraY = bossHealth + cursorHeight;
+            if (labelY < 0) {
+                labelY = cursorDrawY + cursorHeight;
             }
         }
     }
@@ -9017,19 +9017,19 @@ public final class GameMidlet extends GameBase
      */
     private static void loadScene(int type) {
         unloadScene();
-        gridActive = true;
-        focusType = type;
+        fightActive = true;
+        enemyType = type;
         // A load failure is only reported. The round state below is still reset, so sprites that
         // failed to load stay null.
         try {
-            backgroundImage = GameCanvas.loadFrameSet(sceneFrameIds[focusType], false);
-            if (focusType == 3) {
+            backgroundImage = GameCanvas.loadFrameSet(sceneFrameIds[enemyType], false);
+            if (enemyType == 3) {
                 enemySheet = GameCanvas.loadFrameSet(16777758, false);
             }
             // Each slot's state is set to 1 whether or not its sprite was loaded. In scene 4, ids
             // of -1 leave the slot null.
             for (int i = 0; i < getShootFrame(); i++) {
-                switch (focusType) {
+                switch (enemyType) {
                     case 1:
                         if (i == 0) {
                             unitSprites[i] = Sprite.load(scene1SpriteIds[i], 1);
@@ -9058,30 +9058,30 @@ public final class GameMidlet extends GameBase
                         break;
                 }
                 spriteTimers[i] = 1;
-                if (focusType == 3) {
+                if (enemyType == 3) {
                     bossTimer = 1;
                 }
             }
             frameImage = GameCanvas.loadFrameSet(16777588, false);
-            baseSprite = Sprite.load(16777394, 0);
-            assetsLoaded = 1;
+            hitMarkerSprite = Sprite.load(16777394, 0);
+            hitMarkerFrame = 1;
         } catch (Exception e) {
             GameBase.logError(e.getMessage());
         }
 
-        // focusType indexes attackDelays and sceneFrameIds, so it must be in 1..4. Entry 0 is a
+        // enemyType indexes attackDelays and sceneFrameIds, so it must be in 1..4. Entry 0 is a
         // placeholder.
-        attackTimer = attackDelays[focusType];
-        activeCount = 100;
+        attackTimer = attackDelays[enemyType];
+        enemyHealth = 100;
         difficulty = -1;
         enemyDefeated = false;
         hasTarget = false;
-        bonusActive = false;
+        hitMarkerShown = false;
         isSelecting = false;
         boostActive = false;
         hitCount = 0;
         sceneTimer = 0;
-        switch (focusType) {
+        switch (enemyType) {
             case 1:
                 enemyWidth = 0;
                 maxSpriteHeight = 0;
@@ -9229,16 +9229,16 @@ public final class GameMidlet extends GameBase
         // A group with no spawned units starts charging from its groupThreshold value (0, 2500 or
         // 5000) if it is unlocked. Otherwise another group is chosen. A group that already has
         // spawns gets no charge.
-        if (slotTargets[activeSlot] == 0) {
-            if (counters[activeSlot] > 0) {
-                enemyKilled = true;
-                cooldownTime = groupThreshold[activeSlot];
+        if (loadedRounds[activeSlot] == 0) {
+            if (ammoTotals[activeSlot] > 0) {
+                reloadQueued = true;
+                reloadDelay = groupThreshold[activeSlot];
             } else {
                 chooseActiveGroup();
             }
         } else {
-            enemyKilled = false;
-            cooldownTime = 0;
+            reloadQueued = false;
+            reloadDelay = 0;
         }
         tryUnlockTile(16, 0);
         System.gc();
@@ -9261,7 +9261,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * This also resets focusType to -1. findHitIndex and the offset getters then report no hits
+     * This also resets enemyType to -1. findHitIndex and the offset getters then report no hits
      * and zero offsets until the next load.
      */
     private static void unloadScene() {
@@ -9271,24 +9271,24 @@ public final class GameMidlet extends GameBase
         }
         frameImage = null;
         enemySheet = null;
-        focusType = -1;
+        enemyType = -1;
         clearOverlay();
-        enemyKilled = false;
-        cooldownTime = 0;
+        reloadQueued = false;
+        reloadDelay = 0;
         System.gc();
     }
 
     private static void resetGame() {
-        focusType = -1;
-        gridActive = false;
+        enemyType = -1;
+        fightActive = false;
         stateTimer = 0;
         roundScore = 0;
         sceneEnded = true;
         introDone = false;
-        enemyKilled = false;
-        // resetGame sets cooldownTime to -1, while unloadScene sets it to 0. Code reading the value
+        reloadQueued = false;
+        // resetGame sets reloadDelay to -1, while unloadScene sets it to 0. Code reading the value
         // can tell a reset game from an unloaded scene.
-        cooldownTime = -1;
+        reloadDelay = -1;
         showDialog(stringTable[479], 6, 13);
         startTimer(2);
     }
@@ -9300,7 +9300,7 @@ public final class GameMidlet extends GameBase
      */
     private static int getSpriteX() {
         int r = 0;
-        switch (focusType) {
+        switch (enemyType) {
             case 1:
                 r = -22;
                 break;
@@ -9325,7 +9325,7 @@ public final class GameMidlet extends GameBase
 
     private static int getSpriteY() {
         int r = 0;
-        switch (focusType) {
+        switch (enemyType) {
             case 1:
                 // Scene 1 draws its sprite at a fixed (-22, -64) offset from the target,
                 // regardless of activeUnit.
@@ -9355,7 +9355,7 @@ public final class GameMidlet extends GameBase
      */
     private static int getSpriteWidth(int part) {
         int r = 0;
-        switch (focusType) {
+        switch (enemyType) {
             case 1:
                 r = scene1HotspotX[part];
                 break;
@@ -9383,7 +9383,7 @@ public final class GameMidlet extends GameBase
      */
     private static int getSpriteHeight(int part) {
         int r = 0;
-        switch (focusType) {
+        switch (enemyType) {
             case 1:
                 r = scene1HotspotY[part];
                 break;
@@ -9410,13 +9410,13 @@ public final class GameMidlet extends GameBase
      * 获取当前场景触摸点的大小
      */
     private static int getHitSize() {
-        if (focusType == 1) {
+        if (enemyType == 1) {
             return 12;
         }
-        if (focusType == 3) {
+        if (enemyType == 3) {
             return 17;
         }
-        if (focusType == 4) {
+        if (enemyType == 4) {
             if (activeUnit != 0 && activeUnit != 1) {
                 return 15;
             }
@@ -9430,8 +9430,8 @@ public final class GameMidlet extends GameBase
      */
     private static int findHitIndex(int x, int y) {
         int ret = -1;
-        // No scene is loaded when focusType is -1, so the result is always -1 then.
-        if (focusType > -1) {
+        // No scene is loaded when enemyType is -1, so the result is always -1 then.
+        if (enemyType > -1) {
             for (int i = 0; i < 3; i++) {
                 if (x > enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1)
                         && x < enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1) + getHitSize()
@@ -9474,13 +9474,13 @@ public final class GameMidlet extends GameBase
 
 		int squadT = activeSlot;
 		// Nothing happens when the active slot has no shots left, unless a boost is still pending.
-		if (slotTargets[squadT] != 0 || boostActive) {
+		if (loadedRounds[squadT] != 0 || boostActive) {
 			// Ammo and the slot counter are spent only on a fresh shot, not on a resumed or
 			// boosted one.
 			if (!boostActive && resumed == 0) {
-				--slotTargets[activeSlot];
-				if (counters[activeSlot] > 0) {
-					--counters[activeSlot];
+				--loadedRounds[activeSlot];
+				if (ammoTotals[activeSlot] > 0) {
+					--ammoTotals[activeSlot];
 				}
 			}
 
@@ -9495,9 +9495,9 @@ public final class GameMidlet extends GameBase
 					bindKey(2, 1);
 			}
 
-			// For focusType 2 on slot 2, branches 1 and 2 cancel the shot. Ammo is still spent and
+			// For enemyType 2 on slot 2, branches 1 and 2 cancel the shot. Ammo is still spent and
 			// recoil still applies below.
-			if (focusType == 2 && activeSlot == 2
+			if (enemyType == 2 && activeSlot == 2
 					&& (currentBranch == 1 || currentBranch == 2)) {
 				fire = false;
 			}
@@ -9517,9 +9517,9 @@ public final class GameMidlet extends GameBase
 					}
 					effectOffset = goldAmount;
 
-					// The boost timer starts at half the reward, e.g. rewardTable[1][1] = 1500
+					// The boost timer starts at half the reward, e.g. phaseDurations[1][1] = 1500
 					// gives 750.
-					comboTimer = rewardTable[focusType][difficulty] >> 1;
+					comboTimer = phaseDurations[enemyType][difficulty] >> 1;
 					boostActive = true;
 					if (activeUnit != getAttackFrame()) {
 						activeUnit = getCastFrame();
@@ -9534,7 +9534,7 @@ public final class GameMidlet extends GameBase
 					}
 
 					int power = fireRates[activeSlot];
-					if (focusType == 3 && activeUnit == 3) {
+					if (enemyType == 3 && activeUnit == 3) {
 						power /= 2;
 					}
 
@@ -9542,37 +9542,37 @@ public final class GameMidlet extends GameBase
 					// tenths, e.g. power 20 with bonus 30 gives 60. difficulty is reset to -1 so
 					// the bonus applies only once.
 					if (isSelecting && difficulty > -1) {
-						delayTimer2 = 200;
+						shakeTimer = 200;
 						isSelecting = false;
 						boostActive = false;
 						comboCount2 = 0;
 						hasTarget = true;
-						power = power * damageBonusTable[focusType][difficulty] / 10;
+						power = power * damageBonusTable[enemyType][difficulty] / 10;
 						previousSlot = difficulty;
 						difficulty = -1;
 					}
 
 					// Armor is a percentage cut with integer truncation, e.g. power 35 against
 					// armor 30 gives 35*70/100 = 24.
-					int damage = power * (100 - armorTable[focusType][activeSlot]) / 100;
-					activeCount -= damage;
+					int damage = power * (100 - armorTable[enemyType][activeSlot]) / 100;
+					enemyHealth -= damage;
 					// At zero or below the unit switches to its attack frame and the bonus is set.
-					// For focusType 2 the branch also resets to 0 and the background is reloaded.
-					if (activeCount <= 0) {
+					// For enemyType 2 the branch also resets to 0 and the background is reloaded.
+					if (enemyHealth <= 0) {
 						activeUnit = getAttackFrame();
 						spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
 						sceneTimer = 3000;
-						if (focusType == 2) {
+						if (enemyType == 2) {
 							currentBranch = 0;
 							loadBackground();
 						}
 
-						assetsLoaded = baseSprite.frameAt(0);
-						bonusActive = true;
+						hitMarkerFrame = hitMarkerSprite.frameAt(0);
+						hitMarkerShown = true;
 					} else {
-						assetsLoaded = baseSprite.frameAt(0);
-						bonusActive = true;
-						// The guard animation plays only when this focusType defines one (not -1),
+						hitMarkerFrame = hitMarkerSprite.frameAt(0);
+						hitMarkerShown = true;
+						// The guard animation plays only when this enemyType defines one (not -1),
 						// and never interrupts the idle, hit or attack frames.
 						if (getGuardFrame() != -1 && activeUnit != getIdleFrame()
 								&& activeUnit != getHitFrame()
@@ -9599,11 +9599,11 @@ public final class GameMidlet extends GameBase
 			}
 
 			chooseActiveGroup();
-			// cooldownTime is set once, when the slot first runs dry, from groupThreshold (0, 2500
+			// reloadDelay is set once, when the slot first runs dry, from groupThreshold (0, 2500
 			// or 5000).
-			if (!enemyKilled && slotTargets[activeSlot] == 0) {
-				enemyKilled = true;
-				cooldownTime = groupThreshold[activeSlot];
+			if (!reloadQueued && loadedRounds[activeSlot] == 0) {
+				reloadQueued = true;
+				reloadDelay = groupThreshold[activeSlot];
 			}
 
 		}
@@ -9615,16 +9615,16 @@ public final class GameMidlet extends GameBase
 	 * falls back to slot 0, even if slot 0 is empty.
 	 */
 	private static void chooseActiveGroup() {
-		if (slotTargets[activeSlot] == 0 && counters[activeSlot] == 0) {
+		if (loadedRounds[activeSlot] == 0 && ammoTotals[activeSlot] == 0) {
 			if (Device.hasItem(120)) {
-				if (counters[2] > 0 || slotTargets[2] > 0) {
+				if (ammoTotals[2] > 0 || loadedRounds[2] > 0) {
 					activeSlot = 2;
 					return;
 				}
 			}
 
 			if (Device.hasItem(111)) {
-				if (counters[1] > 0 || slotTargets[1] > 0) {
+				if (ammoTotals[1] > 0 || loadedRounds[1] > 0) {
 					activeSlot = 1;
 					return;
 				}
@@ -9635,12 +9635,12 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * The frame getters below map focusType, and for some types currentBranch, to an animation
+	 * The frame getters below map enemyType, and for some types currentBranch, to an animation
 	 * index. They return -1 when that type or branch has no such frame, and callers test for -1.
 	 */
 	private static int getShootFrame() {
 		int frame = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 1:
 				frame = 4;
 				break;
@@ -9658,7 +9658,7 @@ public final class GameMidlet extends GameBase
 
 	private static int getIdleFrame() {
 		int frame = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 1:
 				frame = 1;
 				break;
@@ -9687,12 +9687,12 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * For focusType 4 this gives the same frames as getIdleFrame, so a hit and an idle state
+	 * For enemyType 4 this gives the same frames as getIdleFrame, so a hit and an idle state
 	 * cannot be told apart by frame.
 	 */
 	private static int getHitFrame() {
 		int id = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 3:
 				id = 2;
 				break;
@@ -9715,12 +9715,12 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Only focusType 3 yields 5. The case falls through to the shared return, and every other type
+	 * Only enemyType 3 yields 5. The case falls through to the shared return, and every other type
 	 * gets -1.
 	 */
 	private static int getDeathFrame() {
 		int frame = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 3:
 				frame = 5;
 			default:
@@ -9729,11 +9729,11 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Only focusType 3 yields 3; every other type gets -1.
+	 * Only enemyType 3 yields 3; every other type gets -1.
 	 */
 	private static int getSpawnFrame() {
 		int frame = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 3:
 				frame = 3;
 			default:
@@ -9743,7 +9743,7 @@ public final class GameMidlet extends GameBase
 
 	private static int getGuardFrame() {
 		int id = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 2:
 				switch (currentBranch) {
 					case 0:
@@ -9764,7 +9764,7 @@ public final class GameMidlet extends GameBase
 
 	private static int getWalkFrame() {
 		int id = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 1:
 				id = 2;
 				break;
@@ -9794,7 +9794,7 @@ public final class GameMidlet extends GameBase
 
 	private static int getAttackFrame() {
 		int frame = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 1:
 				frame = 3;
 				break;
@@ -9824,7 +9824,7 @@ public final class GameMidlet extends GameBase
 
 	private static int getCastFrame() {
 		int frame = -1;
-		switch (focusType) {
+		switch (enemyType) {
 			case 1:
 				frame = 0;
 				break;
@@ -9879,22 +9879,22 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Entry 0 of menuTextIds2 is the title, and appVersion picks the message, so appVersion must
+	 * Entry 0 of puzzleTextIds is the title, and currentPuzzle picks the message, so currentPuzzle must
 	 * be within 0..6.
 	 */
 	private static void showStartDialog() {
-		musicOn = true;
-		int textId = menuTextIds2[0];
+		puzzleMessageShown = true;
+		int textId = puzzleTextIds[0];
 		String title = stringTable[textId];
-		textId = menuTextIds2[appVersion];
+		textId = puzzleTextIds[currentPuzzle];
 		String message = stringTable[textId];
 		showTextPanel(title, message, 15);
 		setScreenMode(2);
 	}
 
 	/**
-	 * Places two anchor points inside a slot's rectangle. slotHeight serves as its width and
-	 * slotFlips as its height, with anchors set 10 pixels in from an edge. Slot 2 puts both
+	 * Places two anchor points inside a slot's rectangle. slotWidth serves as its width and
+	 * slotHeight as its height, with anchors set 10 pixels in from an edge. Slot 2 puts both
 	 * anchors along one edge; the other slots put them on two adjacent edges. slotFrame picks the
 	 * edge, and values outside 0..3 leave the anchors unchanged.
 	 */
@@ -9902,28 +9902,28 @@ public final class GameMidlet extends GameBase
 		if (slot == 2) {
 			switch (slotFrame[slot]) {
 				case 0:
-					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 2);
+					anchorX[slot][0] = slotX[slot] + (slotWidth[slot] >> 2);
 					anchorY[slot][0] = slotY[slot] + 10;
-					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1) + (slotHeight[slot] >> 2);
+					anchorX[slot][1] = slotX[slot] + (slotWidth[slot] >> 1) + (slotWidth[slot] >> 2);
 					anchorY[slot][1] = slotY[slot] + 10;
 					return;
 				case 1:
 					anchorX[slot][0] = slotX[slot] + 10;
-					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 2);
+					anchorY[slot][0] = slotY[slot] + (slotHeight[slot] >> 2);
 					anchorX[slot][1] = slotX[slot] + 10;
-					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1) + (slotFlips[slot] >> 2);
+					anchorY[slot][1] = slotY[slot] + (slotHeight[slot] >> 1) + (slotHeight[slot] >> 2);
 					return;
 				case 2:
-					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 2);
-					anchorY[slot][0] = slotY[slot] + slotFlips[slot] - 10;
-					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1) + (slotHeight[slot] >> 2);
-					anchorY[slot][1] = slotY[slot] + slotFlips[slot] - 10;
+					anchorX[slot][0] = slotX[slot] + (slotWidth[slot] >> 2);
+					anchorY[slot][0] = slotY[slot] + slotHeight[slot] - 10;
+					anchorX[slot][1] = slotX[slot] + (slotWidth[slot] >> 1) + (slotWidth[slot] >> 2);
+					anchorY[slot][1] = slotY[slot] + slotHeight[slot] - 10;
 					break;
 				case 3:
-					anchorX[slot][0] = slotX[slot] + slotHeight[slot] - 10;
-					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 2);
-					anchorX[slot][1] = slotX[slot] + slotHeight[slot] - 10;
-					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1) + (slotFlips[slot] >> 2);
+					anchorX[slot][0] = slotX[slot] + slotWidth[slot] - 10;
+					anchorY[slot][0] = slotY[slot] + (slotHeight[slot] >> 2);
+					anchorX[slot][1] = slotX[slot] + slotWidth[slot] - 10;
+					anchorY[slot][1] = slotY[slot] + (slotHeight[slot] >> 1) + (slotHeight[slot] >> 2);
 					return;
 				default:
 					return;
@@ -9932,27 +9932,27 @@ public final class GameMidlet extends GameBase
 			switch (slotFrame[slot]) {
 				case 0:
 					anchorX[slot][0] = slotX[slot] + 10;
-					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 1);
-					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1);
-					anchorY[slot][1] = slotY[slot] + slotFlips[slot] - 10;
+					anchorY[slot][0] = slotY[slot] + (slotHeight[slot] >> 1);
+					anchorX[slot][1] = slotX[slot] + (slotWidth[slot] >> 1);
+					anchorY[slot][1] = slotY[slot] + slotHeight[slot] - 10;
 					return;
 				case 1:
-					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 1);
-					anchorY[slot][0] = slotY[slot] + slotFlips[slot] - 10;
-					anchorX[slot][1] = slotX[slot] + slotHeight[slot] - 10;
-					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1);
+					anchorX[slot][0] = slotX[slot] + (slotWidth[slot] >> 1);
+					anchorY[slot][0] = slotY[slot] + slotHeight[slot] - 10;
+					anchorX[slot][1] = slotX[slot] + slotWidth[slot] - 10;
+					anchorY[slot][1] = slotY[slot] + (slotHeight[slot] >> 1);
 					return;
 				case 2:
-					anchorX[slot][0] = slotX[slot] + slotHeight[slot] - 10;
-					anchorY[slot][0] = slotY[slot] + (slotFlips[slot] >> 1);
-					anchorX[slot][1] = slotX[slot] + (slotHeight[slot] >> 1);
+					anchorX[slot][0] = slotX[slot] + slotWidth[slot] - 10;
+					anchorY[slot][0] = slotY[slot] + (slotHeight[slot] >> 1);
+					anchorX[slot][1] = slotX[slot] + (slotWidth[slot] >> 1);
 					anchorY[slot][1] = slotY[slot] + 10;
 					break;
 				case 3:
-					anchorX[slot][0] = slotX[slot] + (slotHeight[slot] >> 1);
+					anchorX[slot][0] = slotX[slot] + (slotWidth[slot] >> 1);
 					anchorY[slot][0] = slotY[slot] + 10;
 					anchorX[slot][1] = slotX[slot] + 10;
-					anchorY[slot][1] = slotY[slot] + (slotFlips[slot] >> 1);
+					anchorY[slot][1] = slotY[slot] + (slotHeight[slot] >> 1);
 					return;
 				default:
 					return;
@@ -10005,8 +10005,8 @@ public final class GameMidlet extends GameBase
 		for (int layer = 0; layer <= 2; ++layer) {
 			for (int slot = 0; slot <= 2; ++slot) {
 				if (slotCols[slot] == layer && x >= slotX[slot]
-						&& x <= slotX[slot] + slotHeight[slot] && y >= slotY[slot]
-						&& y <= slotY[slot] + slotFlips[slot]) {
+						&& x <= slotX[slot] + slotWidth[slot] && y >= slotY[slot]
+						&& y <= slotY[slot] + slotHeight[slot]) {
 					found = slot;
 				}
 			}
@@ -10060,13 +10060,13 @@ public final class GameMidlet extends GameBase
 
 	private static void handlePointerPress(int x, int y) {
 		int i;
-		switch (appVersion) {
+		switch (currentPuzzle) {
 			case 1:
-				// Each press records one cell until activeColumns is full. Later presses are
+				// Each press records one cell until enteredCode is full. Later presses are
 				// ignored, and a -1 from a gap is stored as is.
-				if (animPhase2 < activeColumns.length) {
-					activeColumns[animPhase2] = touchToCell(x, y);
-					++animPhase2;
+				if (enteredCount < enteredCode.length) {
+					enteredCode[enteredCount] = touchToCell(x, y);
+					++enteredCount;
 					return;
 				}
 				break;
@@ -10089,8 +10089,8 @@ public final class GameMidlet extends GameBase
 					setSelection(3, 7);
 					// The piece is carried by its centre, as after a drop, so it comes to the
 					// re-centred cursor.
-					dragX = slotX[selectedSlot] + (slotHeight[selectedSlot] >> 1);
-					dragY = slotY[selectedSlot] + (slotFlips[selectedSlot] >> 1);
+					dragX = slotX[selectedSlot] + (slotWidth[selectedSlot] >> 1);
+					dragY = slotY[selectedSlot] + (slotHeight[selectedSlot] >> 1);
 					aimX = centerX;
 					aimY = centerY;
 					return;
@@ -10120,13 +10120,13 @@ public final class GameMidlet extends GameBase
 
 						// For example, enemyLeaked 6 and enemyReachedEnd 7 give 6 + 7/3 = 8.
 						// Values above 35 wrap to 0.
-						comboStep = enemyLeaked + enemyReachedEnd / 3;
-						if (comboStep > 35) {
-							comboStep = 0;
+						hourHandPosition = enemyLeaked + enemyReachedEnd / 3;
+						if (hourHandPosition > 35) {
+							hourHandPosition = 0;
 						}
 
 						loadIndex = loadSprite.frameAt(enemyReachedEnd);
-						dialFrame = titleSprite.frameAt(comboStep);
+						dialFrame = titleSprite.frameAt(hourHandPosition);
 					} else {
 						++enemyReachedEnd;
 						if (enemyReachedEnd > 11) {
@@ -10137,13 +10137,13 @@ public final class GameMidlet extends GameBase
 							}
 						}
 
-						comboStep = enemyLeaked + enemyReachedEnd / 3;
-						if (comboStep > 35) {
-							comboStep = 0;
+						hourHandPosition = enemyLeaked + enemyReachedEnd / 3;
+						if (hourHandPosition > 35) {
+							hourHandPosition = 0;
 						}
 
 						loadIndex = loadSprite.frameAt(enemyReachedEnd);
-						dialFrame = titleSprite.frameAt(comboStep);
+						dialFrame = titleSprite.frameAt(hourHandPosition);
 					}
 				}
 				return;
@@ -10171,13 +10171,13 @@ public final class GameMidlet extends GameBase
 	}
 
 	private static void finishScreen() {
-		// A cooldown of 2 marks a finished screen and 3 an aborted one. appVersion is used as an
+		// A cooldown of 2 marks a finished screen and 3 an aborted one. currentPuzzle is used as an
 		// index here and by tryUnlockTile, so it is reset to 0 only at the end.
-		cooldowns[appVersion] = 2;
-		switch (appVersion) {
+		puzzleStates[currentPuzzle] = 2;
+		switch (currentPuzzle) {
 			case 2:
 				changeSubState(0);
-				backPressed = true;
+				puzzle2Solved = true;
 				break;
 			case 3:
 				changeSubState(2);
@@ -10191,33 +10191,33 @@ public final class GameMidlet extends GameBase
 				break;
 			case 6:
 				resetOverlays();
-				repeatBlocked = true;
+				puzzle6Solved = true;
 				changeSubState(2);
 				break;
 			default:
 				changeSubState(2);
-				bossActive = true;
+				puzzle1Solved = true;
 		}
 
 		handleTouch();
-		tryUnlockTile(8, appVersion);
-		appVersion = 0;
+		tryUnlockTile(8, currentPuzzle);
+		currentPuzzle = 0;
 	}
 
 	private static void abortScreen() {
-		cooldowns[appVersion] = 3;
-		switch (appVersion) {
+		puzzleStates[currentPuzzle] = 3;
+		switch (currentPuzzle) {
 			case 2:
 				changeSubState(0);
 				break;
 			case 4:
-				if (ammoLeft > 0) {
+				if (playerHealth > 0) {
 					changeSubState(0);
 					rebindPendingKey();
 					break;
 				}
 				// With no ammo left this returns early. That skips tryUnlockTile and leaves
-				// appVersion unchanged, while resetGame takes over.
+				// currentPuzzle unchanged, while resetGame takes over.
 				resetGame();
 				return;
 			case 5:
@@ -10248,8 +10248,8 @@ public final class GameMidlet extends GameBase
 				changeSubState(2);
 		}
 
-		tryUnlockTile(15, appVersion);
-		appVersion = 0;
+		tryUnlockTile(15, currentPuzzle);
+		currentPuzzle = 0;
 	}
 
 	// Clears the puzzle-6 placements: no item 68..71 on a target, no drop pending.
@@ -10346,9 +10346,9 @@ public final class GameMidlet extends GameBase
         // and bottom checks run last, so they win when the panel is larger than the space.
         if (slotX[selectedSlot] - 2 < 0) slotX[selectedSlot] = 2;
         if (slotY[selectedSlot] - 4 < getHudHeight()) slotY[selectedSlot] = 4 + getHudHeight();
-        if (slotX[selectedSlot] + slotHeight[selectedSlot] + 2 > screenWidth) slotX[selectedSlot] = screenWidth - slotHeight[selectedSlot] - 2;
-        if (slotY[selectedSlot] + slotFlips[selectedSlot] + 2 > screenHeight - bottomBarHeight)
-            slotY[selectedSlot] = screenHeight - bottomBarHeight - slotFlips[selectedSlot] - 2;
+        if (slotX[selectedSlot] + slotWidth[selectedSlot] + 2 > screenWidth) slotX[selectedSlot] = screenWidth - slotWidth[selectedSlot] - 2;
+        if (slotY[selectedSlot] + slotHeight[selectedSlot] + 2 > screenHeight - bottomBarHeight)
+            slotY[selectedSlot] = screenHeight - bottomBarHeight - slotHeight[selectedSlot] - 2;
     }
 
     /**
@@ -10866,7 +10866,7 @@ public final class GameMidlet extends GameBase
             isInfoShown = false;
         }
         optionVisible = false;
-        if (actionPending) reloadBoard = true;
+        if (floorMenuOpen) reloadBoard = true;
         else reloadBoard = false;
 
         // The compact menu leaves out entry 438 and keeps the order of the rest.
@@ -10892,7 +10892,7 @@ public final class GameMidlet extends GameBase
     }
 
     private static void setNavigable(boolean value) {
-        aboutVisible = value;
+        pauseMenuOpen = value;
         if (!value) {
             rebindPendingKey();
         }
@@ -10908,10 +10908,10 @@ public final class GameMidlet extends GameBase
         screenMode = 0;
         if (reloadBoard) {
             reloadBoard = false;
-            openMenu(activeFont);
+            openMenu(currentFloor);
         }
         saveSettingsData();
-        if (gameStage == 3 && musicOn) {
+        if (gameStage == 3 && puzzleMessageShown) {
             showStartDialog();
         }
 
@@ -10928,8 +10928,8 @@ public final class GameMidlet extends GameBase
         if (sceneEnded) {
             sceneEnded = true;
             introDone = false;
-            enemyKilled = false;
-            cooldownTime = -1;
+            reloadQueued = false;
+            reloadDelay = -1;
             showDialog(stringTable[479], 6, 13);
         }
     }
@@ -11002,7 +11002,7 @@ public final class GameMidlet extends GameBase
                               aboutLines[0] = stringTable[433];
                            }
                            if (DeviceConfig.infoTiles) {
-                              if (frameCount2 == 0) {
+                              if (vibrationSetting == 0) {
                                  aboutLines[1] = stringTable[434];
                               } else {
                                  aboutLines[1] = stringTable[435];
@@ -11043,7 +11043,7 @@ public final class GameMidlet extends GameBase
                               aboutLines[0] = stringTable[433];
                            }
                            if (DeviceConfig.infoTiles) {
-                              if (frameCount2 == 0) {
+                              if (vibrationSetting == 0) {
                                  aboutLines[1] = stringTable[434];
                               } else {
                                  aboutLines[1] = stringTable[435];
@@ -11083,23 +11083,23 @@ public final class GameMidlet extends GameBase
                         // stringTable[432].
                         if (frameCount == 1) {
                            aboutLines[0] = stringTable[432];
-                           languageIndexes[0] = 0;
+                           optionValues[0] = 0;
                            setSoundState(0);
                         } else {
                            aboutLines[0] = stringTable[433];
-                           languageIndexes[0] = 1;
+                           optionValues[0] = 1;
                            setSoundState(1);
                         }
                         setMenuItems(aboutLines);
                         break;
                      case 1:
-                        if (frameCount2 == 1) {
+                        if (vibrationSetting == 1) {
                            aboutLines[1] = stringTable[434];
-                           languageIndexes[1] = 0;
+                           optionValues[1] = 0;
                            setVibrationState(0);
                         } else {
                            aboutLines[1] = stringTable[435];
-                           languageIndexes[1] = 1;
+                           optionValues[1] = 1;
                            setVibrationState(1);
                         }
                         setMenuItems(aboutLines);
@@ -11109,16 +11109,16 @@ public final class GameMidlet extends GameBase
                }
                break;
             case 2:
-               // aboutDirty blocks a second help page while one is open. Back clears it in the
+               // helpPageOpen blocks a second help page while one is open. Back clears it in the
                // tail block below and returns to the help list.
-               if (!aboutDirty && (helpScroll == 1 || helpScroll == 2)) {
+               if (!helpPageOpen && (helpScroll == 1 || helpScroll == 2)) {
                   switch(exitCode) {
                      case 0:
-                        aboutDirty = true;
+                        helpPageOpen = true;
                         showPanel(stringTable[463], 30, 50, screenWidth - 60, screenHeight - 100);
                         break;
                      case 1:
-                        aboutDirty = true;
+                        helpPageOpen = true;
                         showPanel(stringTable[464], 30, 50, screenWidth - 60, screenHeight - 100);
                      default:
                   }
@@ -11185,8 +11185,8 @@ public final class GameMidlet extends GameBase
       // closes the box and redraws the current level text if that was requested.
       if ((helpScroll != 5 && helpScroll != 2) || !optionVisible) {
          if (helpScroll == 5) {
-            if (aboutDirty) {
-               aboutDirty = false;
+            if (helpPageOpen) {
+               helpPageOpen = false;
                aboutLines = new String[2];
                aboutLines[0] = stringTable[462];
                aboutLines[1] = stringTable[416];
@@ -11246,7 +11246,7 @@ public final class GameMidlet extends GameBase
       String s1 = stringTable[i3];
       String s2 = s;
       showTextPanel(s, s1, 9);
-      if (!inGame) {
+      if (!textLocked) {
          setSelection(10, 17);
       }
    }
@@ -11266,7 +11266,7 @@ public final class GameMidlet extends GameBase
    }
 
    private static void advanceText() {
-      if (inGame) {
+      if (textLocked) {
          return;
       }
       handleInput();
@@ -11287,8 +11287,8 @@ public final class GameMidlet extends GameBase
          }
       }
 
-      // Back skips the remaining pages unless exitCounter is 20.
-      if (helpScroll == 5 && exitCounter != 20) {
+      // Back skips the remaining pages unless rightLabelIndex is 20.
+      if (helpScroll == 5 && rightLabelIndex != 20) {
          endLevel(true);
       }
       helpScroll = 0;
@@ -11297,7 +11297,7 @@ public final class GameMidlet extends GameBase
    private static void drawPrompt() {
       drawPanel();
       if (isInfoShown) {
-         if (inGame) {
+         if (textLocked) {
             setSelection(20, 20);
             return;
          }
@@ -11312,25 +11312,25 @@ public final class GameMidlet extends GameBase
    }
 
    private static void initKeyBindings() {
-      keyBindings = new int[10];
+      musicHandles = new int[10];
       for (int i = 0; i < 10; ++i) {
-         keyBindings[i] = -1;
+         musicHandles[i] = -1;
       }
 
       // With fixed keys, tracks are loaded only when a slot is played; bindKey does this.
       // Otherwise all ten are preloaded here. Slot order does not follow resource order, for
       // example slot 9 uses the second id.
       if (!DeviceConfig.useFixedKeys) {
-         keyBindings[0] = GameCanvas.loadMusic(16777780);
-         keyBindings[1] = GameCanvas.loadMusic(16777782);
-         keyBindings[2] = GameCanvas.loadMusic(16777783);
-         keyBindings[3] = GameCanvas.loadMusic(16777784);
-         keyBindings[5] = GameCanvas.loadMusic(16777786);
-         keyBindings[6] = GameCanvas.loadMusic(16777787);
-         keyBindings[7] = GameCanvas.loadMusic(16777789);
-         keyBindings[9] = GameCanvas.loadMusic(16777781);
-         keyBindings[4] = GameCanvas.loadMusic(16777785);
-         keyBindings[8] = GameCanvas.loadMusic(16777788);
+         musicHandles[0] = GameCanvas.loadMusic(16777780);
+         musicHandles[1] = GameCanvas.loadMusic(16777782);
+         musicHandles[2] = GameCanvas.loadMusic(16777783);
+         musicHandles[3] = GameCanvas.loadMusic(16777784);
+         musicHandles[5] = GameCanvas.loadMusic(16777786);
+         musicHandles[6] = GameCanvas.loadMusic(16777787);
+         musicHandles[7] = GameCanvas.loadMusic(16777789);
+         musicHandles[9] = GameCanvas.loadMusic(16777781);
+         musicHandles[4] = GameCanvas.loadMusic(16777785);
+         musicHandles[8] = GameCanvas.loadMusic(16777788);
       }
    }
 
@@ -11341,41 +11341,41 @@ public final class GameMidlet extends GameBase
          unbindKey(layoutCount);
          switch (slot) {
             case 0:
-               keyBindings[0] = GameCanvas.loadMusic(16777780);
+               musicHandles[0] = GameCanvas.loadMusic(16777780);
                break;
             case 1:
-               keyBindings[1] = GameCanvas.loadMusic(16777782);
+               musicHandles[1] = GameCanvas.loadMusic(16777782);
                break;
             case 2:
-               keyBindings[2] = GameCanvas.loadMusic(16777783);
+               musicHandles[2] = GameCanvas.loadMusic(16777783);
                break;
             case 3:
-               keyBindings[3] = GameCanvas.loadMusic(16777784);
+               musicHandles[3] = GameCanvas.loadMusic(16777784);
                break;
             case 4:
-               keyBindings[4] = GameCanvas.loadMusic(16777785);
+               musicHandles[4] = GameCanvas.loadMusic(16777785);
                break;
             case 5:
-               keyBindings[5] = GameCanvas.loadMusic(16777786);
+               musicHandles[5] = GameCanvas.loadMusic(16777786);
                break;
             case 6:
-               keyBindings[6] = GameCanvas.loadMusic(16777787);
+               musicHandles[6] = GameCanvas.loadMusic(16777787);
                break;
             case 7:
-               keyBindings[7] = GameCanvas.loadMusic(16777789);
+               musicHandles[7] = GameCanvas.loadMusic(16777789);
                break;
             case 8:
-               keyBindings[8] = GameCanvas.loadMusic(16777788);
+               musicHandles[8] = GameCanvas.loadMusic(16777788);
                break;
             case 9:
-               keyBindings[9] = GameCanvas.loadMusic(16777781);
+               musicHandles[9] = GameCanvas.loadMusic(16777781);
          }
       }
 
       // Slot -1 means no track, and nothing plays. A loops value of -1 marks the track as looping,
       // so rebindPendingKey can restart it later.
-      if (keyBindings[slot] != -1) {
-         GameCanvas.playMusic(keyBindings[slot], loops);
+      if (musicHandles[slot] != -1) {
+         GameCanvas.playMusic(musicHandles[slot], loops);
          layoutCount = slot;
          if (loops == -1) {
             loopPending = true;
@@ -11403,8 +11403,8 @@ public final class GameMidlet extends GameBase
    }
 
    private static void unbindKey(int slot) {
-      if (keyBindings[slot] != -1) {
-         GameCanvas.stopMusic(keyBindings[slot]);
+      if (musicHandles[slot] != -1) {
+         GameCanvas.stopMusic(musicHandles[slot]);
          // Stopping the looping track clears loopPending, so rebindPendingKey will not restart it.
          if (slot == gridWidth) {
             loopPending = false;
@@ -11438,7 +11438,7 @@ public final class GameMidlet extends GameBase
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);
          int index = 0;
-         if (collectedItems[46]) {
+         if (scriptDone[46]) {
             out.writeBoolean(true);
          } else {
             out.writeBoolean(false);
@@ -11447,22 +11447,22 @@ public final class GameMidlet extends GameBase
          // Each of these ints is narrowed to one signed byte, so only values -128..127 round-trip.
          // For example, 200 is written as 0xC8 and reads back as -56.
          out.writeByte((byte)currentWorld);
-         out.writeByte((byte)bonusTimer);
-         out.writeByte((byte)activeFont);
-         out.writeByte((byte)counters[1]);
-         out.writeByte((byte)counters[2]);
-         out.writeByte((byte)slotTargets[0]);
-         out.writeByte((byte)slotTargets[1]);
-         out.writeByte((byte)slotTargets[2]);
+         out.writeByte((byte)currentVariant);
+         out.writeByte((byte)currentFloor);
+         out.writeByte((byte)ammoTotals[1]);
+         out.writeByte((byte)ammoTotals[2]);
+         out.writeByte((byte)loadedRounds[0]);
+         out.writeByte((byte)loadedRounds[1]);
+         out.writeByte((byte)loadedRounds[2]);
          out.writeByte((byte)activeSlot);
-         out.writeByte((byte)ammoLeft);
-         out.writeInt(boxHeight);
-         out.writeInt(bestTime);
-         out.writeInt(statusY);
-         out.writeBoolean(hasSave);
+         out.writeByte((byte)playerHealth);
+         out.writeInt(savedTile);
+         out.writeInt(savedFacing);
+         out.writeInt(enteredLevel);
+         out.writeBoolean(inLevel);
          int i;
-         for (i = 0; i < cellCleared.length; ++i) {
-            out.writeBoolean(cellCleared[i]);
+         for (i = 0; i < levelCleared.length; ++i) {
+            out.writeBoolean(levelCleared[i]);
          }
 
          for (i = 0; i < visited.length; ++i) {
@@ -11487,8 +11487,8 @@ public final class GameMidlet extends GameBase
             out.writeInt(Device.slotCounts[i]);
          }
 
-         for (i = 0; i < playerFlags.length; ++i) {
-            out.writeByte(playerFlags[i]);
+         for (i = 0; i < objectStates.length; ++i) {
+            out.writeByte(objectStates[i]);
          }
 
          // Only the first three bytes of each row are stored. Rows shorter than 3 throw here.
@@ -11498,31 +11498,31 @@ public final class GameMidlet extends GameBase
             }
          }
 
-         for (i = 0; i < configData.length; ++i) {
-            out.writeByte(configData[i]);
+         for (i = 0; i < hitAreaFlags.length; ++i) {
+            out.writeByte(hitAreaFlags[i]);
          }
 
-         for (i = 0; i < collectedItems.length; ++i) {
-            out.writeBoolean(collectedItems[i]);
+         for (i = 0; i < scriptDone.length; ++i) {
+            out.writeBoolean(scriptDone[i]);
          }
 
-         out.writeBoolean(bossActive);
-         out.writeBoolean(backPressed);
-         out.writeBoolean(repeatBlocked);
+         out.writeBoolean(puzzle1Solved);
+         out.writeBoolean(puzzle2Solved);
+         out.writeBoolean(puzzle6Solved);
          // The record is stored before the streams are closed. For these in-memory streams, close
          // has no effect on toByteArray output already taken.
          GameCanvas.saveRecord("data0", 0, buffer.toByteArray());
          out.close();
          buffer.close();
-         // gridDirty records whether the last save succeeded. It is persisted by saveSettingsData
+         // saveExists records whether the last save succeeded. It is persisted by saveSettingsData
          // and read by hasSaveData.
-         gridDirty = true;
+         saveExists = true;
          gridVisible = true;
          showDialog(stringTable[473], 10, 20);
       } catch (Exception e) {
          // On failure the message includes the exception text. getMessage may be null, which is
          // then appended as "null".
-         gridDirty = false;
+         saveExists = false;
          GameBase.logError(e.getMessage());
          gridVisible = true;
          showDialog(stringTable[474] + ":" + e.getMessage(), 10, 20);
@@ -11541,9 +11541,9 @@ public final class GameMidlet extends GameBase
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out;
          (out = new DataOutputStream(buffer)).writeInt(frameCount);
-         out.writeInt(frameCount2);
+         out.writeInt(vibrationSetting);
          out.writeInt(languageIndex);
-         out.writeBoolean(gridDirty);
+         out.writeBoolean(saveExists);
          GameCanvas.saveRecord("data1", 1, buffer.toByteArray());
          out.close();
          buffer.close();
@@ -11561,7 +11561,7 @@ public final class GameMidlet extends GameBase
          return false;
       }
 
-      return gridDirty;
+      return saveExists;
    }
 
    private static boolean isMode2() {
@@ -11652,7 +11652,7 @@ public final class GameMidlet extends GameBase
             case 2:
                GameCanvas.graphics.setColor(0);
                GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-               if (aboutVisible) {
+               if (pauseMenuOpen) {
                   // In state 2 the screen is filled black, and then control falls into the default
                   // case.
                   drawPanel();
@@ -11859,11 +11859,11 @@ public final class GameMidlet extends GameBase
 			break;
 		}
 		bannerTimer = 0;
-		bannerTimer = bgSprite1.frameAt(10);
+		bannerTimer = pointerSprite.frameAt(10);
 		bannerX = 0;
-		bannerX = bgSprite1.frameAt(7);
+		bannerX = pointerSprite.frameAt(7);
 		bannerY = 0;
-		bannerY = bgSprite1.frameAt(8);
+		bannerY = pointerSprite.frameAt(8);
 		setSelection(20, 9);
 		bannerVisible = true;
 		if (!assetsLoaded2) {
@@ -11927,17 +11927,17 @@ public final class GameMidlet extends GameBase
 				}
 				switch (currentMap[k][l]) {
 				case 13:
-					bgSprite1.drawFrame(bannerX, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					pointerSprite.drawFrame(bannerX, pointerImage, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
 					bannerSprites[23].drawFrame(bannerIds[23], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 
 				case 12:
-					bgSprite1.drawFrame(bannerTimer, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					pointerSprite.drawFrame(bannerTimer, pointerImage, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
 					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 
 				case 14:
-					bgSprite1.drawFrame(bannerY, bgImage1, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
+					pointerSprite.drawFrame(bannerY, pointerImage, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
 					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
 					break;
 

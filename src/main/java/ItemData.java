@@ -1,5 +1,5 @@
 /**
- * Starting states. initialStates: one row per object 0..144, {playerFlags, configData}: the flag
+ * Starting states. initialStates: one row per object 0..144, {objectStates, hitAreaFlags}: the flag
  * picks the object's state, config 0 = its hit area is enabled, 1 = disabled. initialGrid: one row
  * per room (rows 0..25 are used; 33 rows, one per door group), one column per chapter 1..3: 1 = the
  * room's door is open, 0 = locked until a script unlocks it. The grid is copied again at every

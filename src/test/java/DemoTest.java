@@ -27,7 +27,7 @@ public class DemoTest
 						{
 						Emulator.press(Emulator.RIGHT_SOFT);
 						}
-				for(int i = 0; i < 200 && ((Integer)Emulator.get("delayTimer2")).intValue() > 0; ++i)
+				for(int i = 0; i < 200 && ((Integer)Emulator.get("shakeTimer")).intValue() > 0; ++i)
 						{
 						Thread.sleep(50);
 						}
@@ -43,7 +43,7 @@ public class DemoTest
 				// The demo-end dialog (text 607), with no left soft key and Close on the right.
 				assertEquals(((String[])Emulator.get("stringTable"))[607], ((String[])Emulator.get("textLines"))[0]);
 				assertEquals(20, ((Integer)Emulator.get("leftLabelIndex")).intValue());
-				assertEquals(15, ((Integer)Emulator.get("exitCounter")).intValue());
+				assertEquals(15, ((Integer)Emulator.get("rightLabelIndex")).intValue());
 				// Close leads back to the main menu, which shows the demo-end screen (613).
 				Emulator.press(Emulator.RIGHT_SOFT);
 				Emulator.waitFor("gameState", 6);

@@ -30,14 +30,14 @@ public class FightTest
 				halted("enterLevel", 1);
 				Emulator.press(KEY_0);
 				Emulator.waitFor("gameStage", 4);
-				assertEquals(1, i("focusType"));
+				assertEquals(1, i("enemyType"));
 				// Steer the crosshair onto the creature with the arrow keys and fire while it shows
 				// "over the creature", until the creature dies.
 				final GameCanvas canvas = GameCanvas.instance;
 				int held = 0;
-				for(long end = System.currentTimeMillis() + 60000; i("activeCount") > 0 && System.currentTimeMillis() < end; Thread.sleep(25))
+				for(long end = System.currentTimeMillis() + 60000; i("enemyHealth") > 0 && System.currentTimeMillis() < end; Thread.sleep(25))
 						{
-						if(i("hintIndex") == 12 || b("isSelecting"))
+						if(i("cursorMode") == 12 || b("isSelecting"))
 								{
 								release(held);
 								held = 0;
@@ -61,7 +61,7 @@ public class FightTest
 				// The dying creature ends the fight, the room counts as cleared and play goes on in
 				// the corridor, where the script of a first win shows text 14.
 				Emulator.waitFor("gameStage", 1);
-				assertTrue(((boolean[])Emulator.get("cellCleared"))[1]);
+				assertTrue(((boolean[])Emulator.get("levelCleared"))[1]);
 				Emulator.waitFor("levelNumber", 14);
 				closeTexts();
 				// The fight of room 3, met with 5% health: the creature's first attack ends the game.
@@ -72,7 +72,7 @@ public class FightTest
 						Thread.sleep(50);
 						}
 				assertTrue(b("sceneEnded"));
-				assertEquals(-1, i("focusType"));
+				assertEquals(-1, i("enemyType"));
 				Emulator.press(Emulator.RIGHT_SOFT);
 				Emulator.waitFor("gameState", 6);
 				}
@@ -85,17 +85,17 @@ public class FightTest
 				final int body[] = bodyPoint();
 				// Beside the creature: the round is spent, the creature is untouched.
 				shootAt(5, i("enemyY"));
-				assertEquals(100, i("activeCount"));
+				assertEquals(100, i("enemyHealth"));
 				assertAmmo(1, 4, 4);
 				// Its body: 20 (weapon 1) less 60% armour (type 3).
 				shootAt(body[0], body[1]);
-				assertEquals(92, i("activeCount"));
+				assertEquals(92, i("enemyHealth"));
 				assertAmmo(1, 3, 3);
 				// Weak point 0 stuns: no damage yet, and the creature's timers stand still.
 				shootAt(i("enemyX") + i("enemyOffsetX") + ((Integer)call("getSpriteWidth", 0)).intValue(), i("enemyY") + i("offsetY2") + ((Integer)call("getSpriteHeight", 0)).intValue());
 				assertTrue(b("boostActive"));
 				assertEquals(0, i("difficulty"));
-				assertEquals(92, i("activeCount"));
+				assertEquals(92, i("enemyHealth"));
 				assertAmmo(1, 2, 2);
 				final int attackTimer = i("attackTimer");
 				final int sceneTimer = i("sceneTimer");
@@ -108,7 +108,7 @@ public class FightTest
 				assertEquals(attackTimer, i("attackTimer"));
 				assertEquals(sceneTimer, i("sceneTimer"));
 				fire();
-				assertEquals(68, i("activeCount"));
+				assertEquals(68, i("enemyHealth"));
 				assertTrue(b("hasTarget"));
 				assertFalse(b("boostActive"));
 				assertAmmo(1, 2, 2);
@@ -122,12 +122,12 @@ public class FightTest
 				fight(5);
 				halted(new Runnable() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 1000000); set("aimX", 5); } });
 				Thread.sleep(150);
-				assertEquals(13, i("hintIndex"));
+				assertEquals(13, i("cursorMode"));
 				halted(new Runnable() { public void run() { set("aimX", i("enemyX") + ((Integer)call("getSpriteX")).intValue() + 28); set("aimY", i("enemyY") + ((Integer)call("getSpriteY")).intValue() + 24); } });
 				Thread.sleep(150);
-				assertEquals(12, i("hintIndex"));
+				assertEquals(12, i("cursorMode"));
 				fire();
-				assertTrue(i("activeCount") < 100 || b("boostActive"));
+				assertTrue(i("enemyHealth") < 100 || b("boostActive"));
 				}
 
 		@Test
@@ -146,7 +146,7 @@ public class FightTest
 						halted(new Runnable() { public void run() { state("getCastFrame"); set("attackTimer", -1); } });
 						Thread.sleep(60);
 						}
-				assertEquals(90, i("ammoLeft"));
+				assertEquals(90, i("playerHealth"));
 				waitForHealth(70);
 				assertFalse(b("strongAttack"));
 				// The attack that takes the last health ends the game; the game-over screen's left
@@ -158,7 +158,7 @@ public class FightTest
 						Thread.sleep(50);
 						}
 				assertTrue(b("sceneEnded"));
-				assertFalse(b("gridActive"));
+				assertFalse(b("fightActive"));
 				Emulator.press(Emulator.LEFT_SOFT);
 				waitForHealth(100);
 				assertEquals(7, i("gameState"));
@@ -177,7 +177,7 @@ public class FightTest
 				assertAmmo(1, 0, 16);
 				Thread.sleep(1800);
 				assertAmmo(1, 0, 16);
-				for(int n = 0; n < 60 && ((int[])Emulator.get("slotTargets"))[1] == 0; ++n)
+				for(int n = 0; n < 60 && ((int[])Emulator.get("loadedRounds"))[1] == 0; ++n)
 						{
 						Thread.sleep(50);
 						}
@@ -188,7 +188,7 @@ public class FightTest
 				assertEquals(2, i("activeSlot"));
 				Thread.sleep(4500);
 				assertAmmo(2, 0, 4);
-				for(int n = 0; n < 60 && ((int[])Emulator.get("slotTargets"))[2] == 0; ++n)
+				for(int n = 0; n < 60 && ((int[])Emulator.get("loadedRounds"))[2] == 0; ++n)
 						{
 						Thread.sleep(50);
 						}
@@ -197,7 +197,7 @@ public class FightTest
 				halted(new Runnable() { public void run() { setAmmo(2, 1, 1); } });
 				fire();
 				assertEquals(0, i("activeSlot"));
-				final int loaded = ((int[])Emulator.get("slotTargets"))[0];
+				final int loaded = ((int[])Emulator.get("loadedRounds"))[0];
 				fire();
 				assertAmmo(0, loaded - 1, -1);
 				}
@@ -252,20 +252,20 @@ public class FightTest
 				closeTexts();
 				halted("enterLevel", 25);
 				Emulator.waitFor("gameStage", 4);
-				assertEquals(4, i("focusType"));
+				assertEquals(4, i("enemyType"));
 				for(int n = 0; n < 40 && b("isActive"); ++n)
 						{
 						Thread.sleep(50);
 						}
-				halted(new Runnable() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); set("activeCount", 1); } });
+				halted(new Runnable() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); set("enemyHealth", 1); } });
 				final int body[] = bodyPoint();
 				shootAt(body[0], body[1]);
 				assertEquals((Integer)call("getAttackFrame"), Emulator.get("activeUnit"));
 				Thread.sleep(2000);
 				assertEquals(4, i("gameStage"));
 				Emulator.waitFor("gameStage", 0);
-				assertEquals(25, i("statusY"));
-				assertTrue(((boolean[])Emulator.get("cellCleared"))[25]);
+				assertEquals(25, i("enteredLevel"));
+				assertTrue(((boolean[])Emulator.get("levelCleared"))[25]);
 				Emulator.waitFor("levelNumber", 26);
 				}
 
@@ -301,7 +301,7 @@ public class FightTest
 						{
 						Emulator.press(Emulator.LEFT_SOFT);
 						}
-				assertEquals(10, i("statusY"));
+				assertEquals(10, i("enteredLevel"));
 				}
 
 		// Enters the room (as the corridor does) and leaves it with key 0, which starts its fight.
@@ -314,12 +314,12 @@ public class FightTest
 						public void run()
 								{
 								// A fight still running is left as its win or loss leaves it.
-								set("gridActive", Boolean.FALSE);
+								set("fightActive", Boolean.FALSE);
 								if(i("gameStage") != 0)
 										{
 										call("changeSubState", 0);
 										}
-								((boolean[])get("cellCleared"))[room] = false;
+								((boolean[])get("levelCleared"))[room] = false;
 								call("enterLevel", room);
 								}
 						});
@@ -391,23 +391,23 @@ public class FightTest
 
 		private static void waitForHealth(final int health) throws Exception
 				{
-				for(int n = 0; n < 100 && i("ammoLeft") != health; ++n)
+				for(int n = 0; n < 100 && i("playerHealth") != health; ++n)
 						{
 						Thread.sleep(50);
 						}
-				assertEquals(health, i("ammoLeft"));
+				assertEquals(health, i("playerHealth"));
 				}
 
 		private static void assertAmmo(final int slot, final int loaded, final int total) throws Exception
 				{
-				assertEquals(loaded, ((int[])Emulator.get("slotTargets"))[slot]);
-				assertEquals(total, ((int[])Emulator.get("counters"))[slot]);
+				assertEquals(loaded, ((int[])Emulator.get("loadedRounds"))[slot]);
+				assertEquals(total, ((int[])Emulator.get("ammoTotals"))[slot]);
 				}
 
 		private static void setAmmo(final int slot, final int loaded, final int total)
 				{
-				((int[])get("slotTargets"))[slot] = loaded;
-				((int[])get("counters"))[slot] = total;
+				((int[])get("loadedRounds"))[slot] = loaded;
+				((int[])get("ammoTotals"))[slot] = total;
 				set("activeSlot", slot);
 				}
 

@@ -68,10 +68,10 @@ public class MainMenuTest
 				field.setBoolean(null, value);
 				}
 
-		// The player of a music slot of GameMidlet (keyBindings), or null.
+		// The player of a music slot of GameMidlet (musicHandles), or null.
 		private static Player track(final int slot) throws Exception
 				{
-				final int player = ((int[])Emulator.get("keyBindings"))[slot];
+				final int player = ((int[])Emulator.get("musicHandles"))[slot];
 				return player < 0 ? null : ((Player[])canvasField("players"))[player];
 				}
 
@@ -96,14 +96,14 @@ public class MainMenuTest
 		@Test
 		public void b_theMenuCursorWrapsAndTheExitRowDropsTheRightSoftKey() throws Exception
 				{
-				expect("exitCounter", 12);
-				expect("languageSetting", 0);
+				expect("rightLabelIndex", 12);
+				expect("mainMenuRow", 0);
 				press(Canvas.UP);
-				expect("languageSetting", 4);
-				expect("exitCounter", 20);
+				expect("mainMenuRow", 4);
+				expect("rightLabelIndex", 20);
 				press(Canvas.DOWN);
-				expect("languageSetting", 0);
-				expect("exitCounter", 12);
+				expect("mainMenuRow", 0);
+				expect("rightLabelIndex", 12);
 				// The right soft key asks to exit; "No" is preselected and fire returns to the menu.
 				press(Emulator.RIGHT_SOFT);
 				expect("pendingState", 5);
@@ -168,7 +168,7 @@ public class MainMenuTest
 				{
 				// Only the full build keeps saves: the test clears the demo flag for this case.
 				set("isDemo", false);
-				set("gridDirty", true);
+				set("saveExists", true);
 				press(Canvas.UP);
 				press(Canvas.UP);
 				press(Canvas.UP);

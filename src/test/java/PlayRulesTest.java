@@ -34,8 +34,8 @@ public class PlayRulesTest
 		@Before
 		public void newGame() throws Exception
 				{
-				set("noticeStatus", Boolean.FALSE);
-				call("resetState");
+				set("resumingSave", Boolean.FALSE);
+				call("startNewGame");
 				call("endLevel", Boolean.FALSE);
 				}
 
@@ -92,7 +92,7 @@ public class PlayRulesTest
 
 		private static boolean ran(final int script) throws Exception
 				{
-				return ((boolean[])array("collectedItems"))[script];
+				return ((boolean[])array("scriptDone"))[script];
 				}
 
 		private static void face(final int tile, final int facing) throws Exception
@@ -149,7 +149,7 @@ public class PlayRulesTest
 				{
 				// Script 6: object 31 in state 2, variant 1, chapter 1.
 				assertTrue(holds(6));
-				((byte[])array("playerFlags"))[31] = 1;
+				((byte[])array("objectStates"))[31] = 1;
 				assertFalse(holds(6));
 				// Script 49: both items 108 and 109; script 69: not item 113.
 				Device.addItem(108);
@@ -161,23 +161,23 @@ public class PlayRulesTest
 				assertFalse(holds(69));
 				// Script 7: in room 10, variant 1.
 				assertFalse(holds(7));
-				set("statusY", new Integer(10));
+				set("enteredLevel", new Integer(10));
 				assertTrue(holds(7));
-				set("bonusTimer", new Integer(2));
+				set("currentVariant", new Integer(2));
 				assertFalse(holds(7));
 				// Script 4: puzzle 2 solved.
 				assertFalse(holds(4));
-				set("backPressed", Boolean.TRUE);
+				set("puzzle2Solved", Boolean.TRUE);
 				assertTrue(holds(4));
 				// Scripts 68 and 1: script 35 not run, and run.
 				assertTrue(holds(68));
 				assertFalse(holds(1));
-				((boolean[])array("collectedItems"))[35] = true;
+				((boolean[])array("scriptDone"))[35] = true;
 				assertFalse(holds(68));
 				assertTrue(holds(1));
 				// Script 37: exactly one room cleared in chapter 2; script 71: room 10 not cleared.
 				set("currentWorld", new Integer(2));
-				final boolean[] cleared = (boolean[])array("cellCleared");
+				final boolean[] cleared = (boolean[])array("levelCleared");
 				cleared[3] = true;
 				assertTrue(holds(37));
 				cleared[10] = true;
@@ -198,33 +198,33 @@ public class PlayRulesTest
 				assertTrue(fire(4, 31));
 				assertTrue(ran(6));
 				assertTrue(Device.hasItem(105));
-				assertEquals(1, ((byte[])array("playerFlags"))[31]);
+				assertEquals(1, ((byte[])array("objectStates"))[31]);
 				assertFalse(fire(4, 31));
 				// The variant switch (script 4) runs each time.
-				set("backPressed", Boolean.TRUE);
+				set("puzzle2Solved", Boolean.TRUE);
 				assertTrue(fire(4, 144));
-				assertEquals(2, get("bonusTimer"));
+				assertEquals(2, get("currentVariant"));
 				assertTrue(fire(4, 144));
-				assertEquals(1, get("bonusTimer"));
+				assertEquals(1, get("currentVariant"));
 				// Item 105 used on object 37 in room 10: only with that item, and once.
-				set("statusY", new Integer(10));
+				set("enteredLevel", new Integer(10));
 				assertFalse(((Boolean)call("tryUnlockByValue", new Integer(6), new Integer(37), new Integer(118))).booleanValue());
 				assertTrue(((Boolean)call("tryUnlockByValue", new Integer(6), new Integer(37), new Integer(105))).booleanValue());
 				assertTrue(Device.hasItem(106));
 				assertFalse(((Boolean)call("tryUnlockByValue", new Integer(6), new Integer(37), new Integer(105))).booleanValue());
 				// A won fight's stored value 0 takes any fight (script 37).
 				set("currentWorld", new Integer(2));
-				((boolean[])array("cellCleared"))[3] = true;
+				((boolean[])array("levelCleared"))[3] = true;
 				assertTrue(fire(13, 2));
 				assertTrue(ran(37));
 				// A puzzle script starts its puzzle again, until puzzle 6 is solved.
 				set("currentWorld", new Integer(3));
-				set("bonusTimer", new Integer(2));
+				set("currentVariant", new Integer(2));
 				assertTrue(fire(14, 196));
 				assertEquals(3, get("gameStage"));
-				assertEquals(6, get("appVersion"));
+				assertEquals(6, get("currentPuzzle"));
 				assertTrue(fire(14, 196));
-				set("repeatBlocked", Boolean.TRUE);
+				set("puzzle6Solved", Boolean.TRUE);
 				assertFalse(fire(14, 196));
 				}
 
@@ -247,27 +247,27 @@ public class PlayRulesTest
 						call("runScript", new Integer(scripts[i]));
 						assertEquals(1, doors[rooms[i]][0]);
 						assertEquals(0, get("gameStage"));
-						assertEquals(rooms[i], get("statusY"));
+						assertEquals(rooms[i], get("enteredLevel"));
 						}
 				// Script 52: items 108 and 109 go, the switch 144 is enabled, and text 7 fills the screen.
 				Device.addItem(108);
 				Device.addItem(109);
 				call("runScript", new Integer(52));
 				assertFalse(Device.hasItem(108) || Device.hasItem(109));
-				assertEquals(0, ((byte[])array("configData"))[144]);
+				assertEquals(0, ((byte[])array("hitAreaFlags"))[144]);
 				assertTrue(is("isInfoShown") && is("exitRequested"));
 				assertEquals(7, get("levelNumber"));
 				// Script 12: ammo 10 for weapon slot 1, which is chosen and loaded.
 				call("runScript", new Integer(12));
 				assertTrue(Device.hasItem(111) && Device.hasItem(72));
-				assertEquals(10, ((int[])array("counters"))[1]);
+				assertEquals(10, ((int[])array("ammoTotals"))[1]);
 				assertEquals(1, get("activeSlot"));
-				assertEquals(10, ((int[])array("slotTargets"))[1]);
+				assertEquals(10, ((int[])array("loadedRounds"))[1]);
 				// Script 46 in chapter 3: the health cap of 70 goes and health is 100.
 				call("enterScreen", new Integer(3), Boolean.FALSE);
-				assertEquals(70, get("ammoLeft"));
+				assertEquals(70, get("playerHealth"));
 				call("runScript", new Integer(46));
-				assertEquals(100, get("ammoLeft"));
+				assertEquals(100, get("playerHealth"));
 				assertEquals(24, get("levelNumber"));
 				// Script 76 ends the game in the main menu.
 				call("runScript", new Integer(76));
@@ -282,13 +282,13 @@ public class PlayRulesTest
 				set("levelNumber", new Integer(12));
 				call("endLevel", Boolean.TRUE);
 				assertEquals(2, get("currentWorld"));
-				assertEquals(2, get("bonusTimer"));
+				assertEquals(2, get("currentVariant"));
 				assertEquals(40, get("currentTile"));
 				assertEquals(3, get("facing"));
 				assertEquals(0, get("gameStage"));
-				assertEquals(10, get("statusY"));
+				assertEquals(10, get("enteredLevel"));
 				assertTrue(Device.hasItem(121) && Device.hasItem(118) && Device.hasItem(111) && Device.hasItem(72));
-				assertEquals(1, ((byte[])array("configData"))[144]);
+				assertEquals(1, ((byte[])array("hitAreaFlags"))[144]);
 				assertEquals(13, get("levelNumber"));
 				// Item 115 taken into room 7 (script 48), then used on its own in variant 1 (script 60),
 				// starts chapter 3 in room 7.
@@ -297,7 +297,7 @@ public class PlayRulesTest
 				assertTrue(fire(11, 7));
 				assertEquals(17, get("levelNumber"));
 				call("endLevel", Boolean.FALSE);
-				set("bonusTimer", new Integer(1));
+				set("currentVariant", new Integer(1));
 				set("aimX", new Integer(0));
 				set("aimY", new Integer(0));
 				Device.setVibrate(true);
@@ -310,9 +310,9 @@ public class PlayRulesTest
 				assertFalse(Device.hasItem(115));
 				assertEquals(37, get("currentTile"));
 				assertEquals(2, get("facing"));
-				assertEquals(7, get("statusY"));
-				assertEquals(70, get("ammoLeft"));
-				assertEquals(0, ((byte[])array("configData"))[144]);
+				assertEquals(7, get("enteredLevel"));
+				assertEquals(70, get("playerHealth"));
+				assertEquals(0, ((byte[])array("hitAreaFlags"))[144]);
 				assertEquals(18, get("levelNumber"));
 				}
 
@@ -345,7 +345,7 @@ public class PlayRulesTest
 						face(blocked[i][0], blocked[i][1]);
 						assertFalse(is("canMoveForward"));
 						call("moveOneStep");
-						assertFalse(is("isDialogOpen"));
+						assertFalse(is("moveQueued"));
 						}
 				}
 
@@ -358,7 +358,7 @@ public class PlayRulesTest
 				assertTrue(tap(70));
 				settle();
 				assertEquals(0, get("gameStage"));
-				assertEquals(10, get("statusY"));
+				assertEquals(10, get("enteredLevel"));
 				call("changeSubState", new Integer(1));
 				// Room 13's door stays shut in chapter 1.
 				face(42, 3);
@@ -371,12 +371,12 @@ public class PlayRulesTest
 				final int[][] stairs = { { 1, 27, 2, 98, 2, 45, 2 }, { 2, 45, 0, 154, 1, 27, 0 }, { 2, 47, 2, 161, 3, 53, 0 }, { 3, 53, 2, 203, 2, 47, 0 } };
 				for(int i = 0; i < stairs.length; ++i)
 						{
-						set("activeFont", new Integer(stairs[i][0]));
+						set("currentFloor", new Integer(stairs[i][0]));
 						call("selectLayout");
 						face(stairs[i][1], stairs[i][2]);
 						assertTrue(tap(stairs[i][3]));
 						settle();
-						assertEquals(stairs[i][4], get("activeFont"));
+						assertEquals(stairs[i][4], get("currentFloor"));
 						assertEquals(stairs[i][5], get("currentTile"));
 						assertEquals(stairs[i][6], get("facing"));
 						}
@@ -388,7 +388,7 @@ public class PlayRulesTest
 				set("exitCode", new Integer(0));
 				set("helpScroll", new Integer(2));
 				settle();
-				assertEquals(3, get("activeFont"));
+				assertEquals(3, get("currentFloor"));
 				assertEquals(55, get("currentTile"));
 				assertEquals(0, get("facing"));
 				}
@@ -403,7 +403,7 @@ public class PlayRulesTest
 				Device.addItem(109);
 				assertFalse(tap(98));
 				assertEquals(3, get("gameStage"));
-				assertEquals(2, get("appVersion"));
+				assertEquals(2, get("currentPuzzle"));
 				}
 
 		// Object 18 in room 1 gives item 107 in chapter 1 (script 8) and again after chapter 2's reset (script 75).
@@ -416,7 +416,7 @@ public class PlayRulesTest
 				set("levelNumber", new Integer(12));
 				call("endLevel", Boolean.TRUE);
 				assertFalse(Device.hasItem(107));
-				set("bonusTimer", new Integer(1));
+				set("currentVariant", new Integer(1));
 				enterRoom(1);
 				assertFalse(tap(18));
 				assertTrue(ran(75) && Device.hasItem(107));
@@ -472,14 +472,14 @@ public class PlayRulesTest
 				frame.setAccessible(true);
 				Device.addItem(6);
 				Device.addItem(114);
-				set("ammoLeft", new Integer(30));
+				set("playerHealth", new Integer(30));
 				GameCanvas.heldKeys = 0x10;
 				frame.invoke(game.get(null));
-				assertEquals(80, get("ammoLeft"));
+				assertEquals(80, get("playerHealth"));
 				assertFalse(Device.hasItem(6));
 				call("setScreenMode", new Integer(0));
 				frame.invoke(game.get(null));
-				assertEquals(100, get("ammoLeft"));
+				assertEquals(100, get("playerHealth"));
 				assertFalse(Device.hasItem(114));
 				GameCanvas.heldKeys = 0;
 				}

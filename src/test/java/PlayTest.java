@@ -80,7 +80,7 @@ public class PlayTest
 				press(Canvas.FIRE);
 				Emulator.waitFor("gameState", 7);
 				Emulator.waitFor("gameStage", 0);
-				Emulator.waitFor("statusY", 0);
+				Emulator.waitFor("enteredLevel", 0);
 				readText();
 
 				// A shake's last frame updates the cursor, also where the frame step takes its timer to
@@ -93,19 +93,19 @@ public class PlayTest
 				loop.join();
 				set("aimX", 105);
 				set("aimY", 90);
-				set("delayTimer2", 40);
+				set("shakeTimer", 40);
 				GameBase.frameDelta = 40;
 				GameBase.repaintPending = true;
 				GameCanvas.instance.repaint();
 				GameCanvas.instance.serviceRepaints();
-				assertEquals(1, field("hintIndex"));
+				assertEquals(1, field("cursorMode"));
 				thread.set(null, new Thread((Runnable)GameBase.midlet));
 				((Thread)thread.get(null)).start();
 
 				// The object on the right of room 0 (hit area 86..134 x 20..62, view offset -4, 50):
 				// its menu's second entry takes item 105 (script 6), which the bar then shows.
 				aim(105, 90);
-				Emulator.waitFor("hintIndex", 1);
+				Emulator.waitFor("cursorMode", 1);
 				press(Canvas.FIRE);
 				press(Canvas.LEFT);
 				press(Canvas.FIRE);
@@ -130,17 +130,17 @@ public class PlayTest
 				move(Canvas.LEFT, 40, 2);
 				Emulator.press(Canvas.KEY_NUM0);
 				press(Canvas.UP);
-				Emulator.waitFor("hintIndex", 1);
+				Emulator.waitFor("cursorMode", 1);
 				press(Canvas.FIRE);
 				press(Canvas.LEFT);
 				press(Canvas.FIRE);
 				Emulator.waitFor("gameStage", 0);
-				Emulator.waitFor("statusY", 10);
+				Emulator.waitFor("enteredLevel", 10);
 				Emulator.waitFor("bgState", 0);
 
 				// Item 105 used from the bar on the object of room 10 gives item 106 (script 7).
 				aim(35, 90);
-				Emulator.waitFor("hintIndex", 1);
+				Emulator.waitFor("cursorMode", 1);
 				Emulator.press(Canvas.KEY_POUND);
 				assertTrue(Device.isOverlayOpen());
 				for(int i = 0; i < 3 && Device.slotIds[selectedSlot()] != 105; ++i)
@@ -149,6 +149,6 @@ public class PlayTest
 						}
 				press(Canvas.FIRE);
 				assertTrue(Device.hasItem(106));
-				assertTrue(((boolean[])Emulator.get("collectedItems"))[7]);
+				assertTrue(((boolean[])Emulator.get("scriptDone"))[7]);
 				}
 		}

@@ -66,14 +66,14 @@ public class PuzzleTest
 				// The keys are a 3 x 4 grid on the panel; a wrong code shows for a second and is
 				// cleared.
 				enterCode(new int[] { 1, 1, 1, 1, 1, 1 });
-				assertEquals(6, get("animPhase2"));
+				assertEquals(6, get("enteredCount"));
 				Thread.sleep(1500);
-				assertEquals(0, get("animPhase2"));
+				assertEquals(0, get("enteredCount"));
 				assertEquals(3, get("gameStage"));
 				enterCode(new int[] { 4, 2, 6, 4, 6, 3 });
 				assertEquals(2, cooldown(1));
 				// Its script unlocks door 91 and goes to room 13.
-				Emulator.waitFor("statusY", 13);
+				Emulator.waitFor("enteredLevel", 13);
 				Thread.sleep(300);
 				assertEquals(0, get("gameStage"));
 				assertTrue(collected(55));
@@ -85,7 +85,7 @@ public class PuzzleTest
 				final byte[] record = GameCanvas.loadRecord("data0", 0);
 				assertEquals(1, record[record.length - 3]);
 				Emulator.press(Emulator.action(FIRE));
-				assertFalse(((Boolean)Emulator.get("aboutVisible")).booleanValue());
+				assertFalse(((Boolean)Emulator.get("pauseMenuOpen")).booleanValue());
 				}
 
 		@Test
@@ -96,7 +96,7 @@ public class PuzzleTest
 				Device.addItem(109);
 				leaveAndReopen(98, 2, 0);
 				final int[] x = (int[])Emulator.get("slotX"), y = (int[])Emulator.get("slotY");
-				final int[] w = (int[])Emulator.get("slotHeight"), h = (int[])Emulator.get("slotFlips");
+				final int[] w = (int[])Emulator.get("slotWidth"), h = (int[])Emulator.get("slotHeight");
 				// Picked up, the long piece comes to the re-centred cursor by its centre.
 				moveTo(x[2] + 5, y[2] + 5);
 				Emulator.press(Emulator.action(FIRE));
@@ -141,7 +141,7 @@ public class PuzzleTest
 				moveTo(120 + anchorX + 5 - x[2], 160 + anchorY - 30 - y[2]);
 				Emulator.press(Emulator.action(FIRE));
 				assertEquals(2, cooldown(2));
-				assertTrue(((Boolean)Emulator.get("backPressed")).booleanValue());
+				assertTrue(((Boolean)Emulator.get("puzzle2Solved")).booleanValue());
 				// Its script takes the two items.
 				assertTrue(collected(52));
 				assertFalse(Device.hasItem(108));
@@ -171,12 +171,12 @@ public class PuzzleTest
 						Emulator.press(Emulator.action(FIRE));
 						assertEquals((before + 1) % 12, get("enemyReachedEnd"));
 						}
-				assertEquals(12, get("comboStep"));
+				assertEquals(12, get("hourHandPosition"));
 				assertEquals(2, cooldown(3));
 				moveTo(120, 60);
 				Emulator.press(Emulator.LEFT_SOFT);
 				// Its script goes to room 7.
-				Emulator.waitFor("statusY", 7);
+				Emulator.waitFor("enteredLevel", 7);
 				Thread.sleep(300);
 				assertTrue(collected(53));
 				}
@@ -206,7 +206,7 @@ public class PuzzleTest
 				assertEquals(0, get("gameStage"));
 				assertNotNull(Emulator.get("firstLayerSprite"));
 
-				final int health = get("ammoLeft");
+				final int health = get("playerHealth");
 				call("tryUnlockTile", 4, 53);
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press('5');
@@ -214,7 +214,7 @@ public class PuzzleTest
 				Emulator.press('5');
 				Emulator.press(Emulator.LEFT_SOFT);
 				assertEquals(0, get("gameStage"));
-				assertEquals(health - 25, get("ammoLeft"));
+				assertEquals(health - 25, get("playerHealth"));
 				assertEquals(20, get("leftLabelIndex"));
 
 				call("tryUnlockTile", 4, 53);
@@ -251,7 +251,7 @@ public class PuzzleTest
 				assertJugs(1, 4, 3);
 				pour(2, 4);
 				// Its script unlocks door 77 and goes to room 11.
-				Emulator.waitFor("statusY", 11);
+				Emulator.waitFor("enteredLevel", 11);
 				Thread.sleep(300);
 				assertEquals(2, cooldown(5));
 				assertTrue(collected(56));
@@ -266,7 +266,7 @@ public class PuzzleTest
 						}
 				// Script 50, the tap on locked door 196, asks for the second variant: object 144
 				// switches it.
-				if(get("bonusTimer") != 2)
+				if(get("currentVariant") != 2)
 						{
 						call("tryUnlockTile", 4, 144);
 						}
@@ -296,11 +296,11 @@ public class PuzzleTest
 				moveTo(200, 250);
 				Emulator.press(Emulator.LEFT_SOFT);
 				// Its script unlocks door 196 and goes to room 25, and the puzzle does not open again.
-				Emulator.waitFor("statusY", 25);
+				Emulator.waitFor("enteredLevel", 25);
 				Thread.sleep(300);
 				assertEquals(2, cooldown(6));
 				assertTrue(collected(61));
-				assertTrue(((Boolean)Emulator.get("repeatBlocked")).booleanValue());
+				assertTrue(((Boolean)Emulator.get("puzzle6Solved")).booleanValue());
 				assertFalse(call("tryUnlockTile", 14, 196));
 				}
 
@@ -309,8 +309,8 @@ public class PuzzleTest
 		private static void assertPuzzleWithMessage(final int puzzle) throws Exception
 				{
 				assertEquals(3, get("gameStage"));
-				assertEquals(puzzle, get("appVersion"));
-				assertTrue(((Boolean)Emulator.get("musicOn")).booleanValue());
+				assertEquals(puzzle, get("currentPuzzle"));
+				assertTrue(((Boolean)Emulator.get("puzzleMessageShown")).booleanValue());
 				}
 
 		// "U" steps forward, "L"/"R" turn, "D" turns about.
@@ -422,7 +422,7 @@ public class PuzzleTest
 				{
 				for(int i = 0; i < 20 && (get("screenMode") == 2 || ((Boolean)Emulator.get("isInfoShown")).booleanValue()); ++i)
 						{
-						final boolean skip = ((Boolean)Emulator.get("isInfoShown")).booleanValue() && get("exitCounter") != 20;
+						final boolean skip = ((Boolean)Emulator.get("isInfoShown")).booleanValue() && get("rightLabelIndex") != 20;
 						Emulator.press(skip ? Emulator.RIGHT_SOFT : Emulator.action(FIRE));
 						Thread.sleep(300);
 						}
@@ -435,12 +435,12 @@ public class PuzzleTest
 
 		private static int cooldown(final int puzzle) throws Exception
 				{
-				return ((int[])Emulator.get("cooldowns"))[puzzle];
+				return ((int[])Emulator.get("puzzleStates"))[puzzle];
 				}
 
 		private static boolean collected(final int script) throws Exception
 				{
-				return ((boolean[])Emulator.get("collectedItems"))[script];
+				return ((boolean[])Emulator.get("scriptDone"))[script];
 				}
 
 		private static int get(final String name) throws Exception

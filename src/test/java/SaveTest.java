@@ -158,7 +158,7 @@ public class SaveTest
 				press(key(Canvas.FIRE));
 				assertTrue("the save result is shown", is("optionVisible"));
 				press(key(Canvas.FIRE));
-				assertFalse(is("aboutVisible"));
+				assertFalse(is("pauseMenuOpen"));
 				}
 
 		private static void quitFromMenu() throws Exception
@@ -230,19 +230,19 @@ public class SaveTest
 				skipTexts();
 				press(Emulator.RIGHT_SOFT);
 				set("currentWorld", Integer.valueOf(3));
-				set("ammoLeft", Integer.valueOf(55));
+				set("playerHealth", Integer.valueOf(55));
 				set("activeSlot", Integer.valueOf(2));
-				final int[] rounds = (int[])get("slotTargets");
+				final int[] rounds = (int[])get("loadedRounds");
 				rounds[0] = 3;
 				rounds[1] = 2;
 				rounds[2] = 1;
 				final Class device = game.getClassLoader().loadClass("Device");
 				((int[])get(device, "slotValues"))[1] = ((int[])get(device, "slotIds"))[1];
 				((int[])get(device, "slotCounts"))[1] = 2;
-				final boolean[] scripts = (boolean[])get("collectedItems");
+				final boolean[] scripts = (boolean[])get("scriptDone");
 				final boolean[] visited = (boolean[])get("visited");
-				final byte[] objects = (byte[])get("playerFlags");
-				final byte[] doors = (byte[])get("configData");
+				final byte[] objects = (byte[])get("objectStates");
+				final byte[] doors = (byte[])get("hitAreaFlags");
 				for(int i = 0; i < visited.length; ++i)
 						{
 						visited[i] = i % 4 == 2;
@@ -250,11 +250,11 @@ public class SaveTest
 						doors[i] = (byte)(i % 3);
 						scripts[i % scripts.length] = i % 7 == 3;
 						}
-				((boolean[])get("cellCleared"))[5] = true;
+				((boolean[])get("levelCleared"))[5] = true;
 				((boolean[])get("groupDone"))[4] = true;
 				((byte[][])get("levelGrid"))[7][2] = 9;
-				set("bossActive", Boolean.TRUE);
-				set("repeatBlocked", Boolean.TRUE);
+				set("puzzle1Solved", Boolean.TRUE);
+				set("puzzle6Solved", Boolean.TRUE);
 				press(Emulator.RIGHT_SOFT);
 				saveFromMenu();
 				final byte[] written = record("data0");
@@ -264,9 +264,9 @@ public class SaveTest
 				toMainMenuAsFullVersion();
 				continueFromMainMenu();
 				assertEquals("back in the room", 0, ((Integer)get("gameStage")).intValue());
-				assertTrue(is("hasSave"));
+				assertTrue(is("inLevel"));
 				assertEquals(3, ((Integer)get("currentWorld")).intValue());
-				assertEquals(55, ((Integer)get("ammoLeft")).intValue());
+				assertEquals(55, ((Integer)get("playerHealth")).intValue());
 				// Saved again at once, the record is the one read.
 				saveFromMenu();
 				assertArrayEquals(written, record("data0"));
@@ -276,14 +276,14 @@ public class SaveTest
 		public void c_theDemoHasNoSaveAndStartsANewGame() throws Exception
 				{
 				quitFromMenu();
-				assertTrue("a save exists", is("gridDirty"));
+				assertTrue("a save exists", is("saveExists"));
 				set("isDemo", Boolean.TRUE);
 				// Play starts a new game in the first room, not the saved one.
 				press(key(Canvas.FIRE));
 				waitFor("gameState", 7);
 				skipTexts();
-				assertEquals(0, ((Integer)get("statusY")).intValue());
-				assertEquals(100, ((Integer)get("ammoLeft")).intValue());
+				assertEquals(0, ((Integer)get("enteredLevel")).intValue());
+				assertEquals(100, ((Integer)get("playerHealth")).intValue());
 				assertEquals(1, ((Integer)get("currentWorld")).intValue());
 				press(Emulator.RIGHT_SOFT);
 				final String[] entries = (String[])get("aboutLines");
@@ -326,7 +326,7 @@ public class SaveTest
 				final Method hide = method("hideNotify", new Class[0]);
 				final Method show = method("showNotify", new Class[0]);
 				hide.invoke(screen, new Object[0]);
-				assertTrue("the menu opens", is("aboutVisible"));
+				assertTrue("the menu opens", is("pauseMenuOpen"));
 				assertNull("the music stops", get(canvas, "currentPlayer"));
 				press(key(Canvas.DOWN));
 				assertEquals("paused: keys wait", 0, ((Integer)get("exitCode")).intValue());
@@ -344,6 +344,6 @@ public class SaveTest
 				press(key(Canvas.UP));
 				press(key(Canvas.UP));
 				press(key(Canvas.FIRE));
-				assertFalse("Continue closes the menu", is("aboutVisible"));
+				assertFalse("Continue closes the menu", is("pauseMenuOpen"));
 				}
 		}

@@ -136,7 +136,7 @@ public class SettingsRestartTest
 				// The later run goes from the logos straight to the sound prompt, with the saved values.
 				waitFor("gameState", 4);
 				waitFor("frameCount", 1);
-				waitFor("frameCount2", 1);
+				waitFor("vibrationSetting", 1);
 				waitFor("languageIndex", 2);
 				assertEquals("Italiano", get("loadedLanguage"));
 				waitFor("cachedLabels", Arrays.asList(new String[] { "Sound: Off", "Vibration: Off" }));
