@@ -1,7 +1,7 @@
 /**
  * The hit areas of the current view, in board coordinates (the view offset not included). A slot
- * keeps the id of a door (type 0), room object (type 1) or decor (type 2) in id, the type in locked
- * and the object's config in kind (0 = enabled; doors and decor always 0). id -1 marks a free slot.
+ * keeps the id of a door (type 0), room object (type 1) or decor (type 2) in id, the type in type
+ * and the object's config in flag (0 = enabled; doors and decor always 0). id -1 marks a free slot.
  * Where areas overlap, the highest slot wins.
  */
 public final class Board
@@ -9,8 +9,8 @@ public final class Board
 		public static final class Slot
 				{
 				public int id = -1;
-				public int kind;
-				public int locked;
+				public int flag;
+				public int type;
 				public int minX;
 				public int maxX;
 				public int minY;
@@ -44,8 +44,8 @@ public final class Board
 						if(slot.id == -1)
 								{
 								slot.id = id;
-								slot.locked = type;
-								slot.kind = flag;
+								slot.type = type;
+								slot.flag = flag;
 								slot.minX = minX;
 								slot.maxX = maxX;
 								slot.minY = minY;
@@ -63,7 +63,7 @@ public final class Board
 				for(int i = Board.slots.length - 1; i >= 0; --i)
 						{
 						final Slot slot = Board.slots[i];
-						if(slot.id != -1 && slot.kind == 0 && localX >= slot.minX && localX <= slot.maxX && localY >= slot.minY && localY <= slot.maxY)
+						if(slot.id != -1 && slot.flag == 0 && localX >= slot.minX && localX <= slot.maxX && localY >= slot.minY && localY <= slot.maxY)
 								{
 								return slot;
 								}
@@ -72,17 +72,17 @@ public final class Board
 				}
 
 		// True if the point is on decor.
-		public static boolean isHotspot(final int x, final int y)
+		public static boolean isDecorAt(final int x, final int y)
 				{
 				final Slot slot = slotAt(x, y);
-				return slot != null && slot.locked == 2;
+				return slot != null && slot.type == 2;
 				}
 
 		// True if the point is on a door.
-		public static boolean isDisabledAt(final int x, final int y)
+		public static boolean isDoorAt(final int x, final int y)
 				{
 				final Slot slot = slotAt(x, y);
-				return slot != null && slot.locked == 0;
+				return slot != null && slot.type == 0;
 				}
 
 		// The id under the point, or -1.
@@ -104,17 +104,17 @@ public final class Board
 				final int id = slot.id;
 				// Objects and decor fire their tap scripts. Doors do not: some door ids are also
 				// object ids whose scripts test only the last room entered.
-				if(slot.locked != 0)
+				if(slot.type != 0)
 						{
 						// An item lying in the room that no tap script takes is picked up.
-						if(!GameMidlet.tryUnlockTile(4, id) && slot.locked == 1 && id != 0)
+						if(!GameMidlet.tryRunScript(4, id) && slot.type == 1 && id != 0)
 								{
 								for(int i = 0; i < Device.slotIds.length; ++i)
 										{
 										if(Device.slotIds[i] == id)
 												{
 												Device.addItem(id);
-												Music.unlockItem(id);
+												Music.removeRoomObject(id);
 												GameMidlet.markCleared(id);
 												slot.id = -1;
 												}
@@ -130,7 +130,7 @@ public final class Board
 						case 161:
 						case 203:
 								{
-								GameMidlet.queueSelection(id == 154 ? 1 : (id == 161 ? 3 : 2), id);
+								GameMidlet.queueFloorChange(id == 154 ? 1 : (id == 161 ? 3 : 2), id);
 								return true;
 								}
 						// Elevators open the floor menu.
@@ -138,7 +138,7 @@ public final class Board
 						case 217:
 						case 224:
 								{
-								GameMidlet.openMenu(GameMidlet.getLastStatus());
+								GameMidlet.openFloorMenu(GameMidlet.getCurrentFloor());
 								return false;
 								}
 						}
@@ -146,10 +146,10 @@ public final class Board
 				final int room = GameMidlet.getLayout()[GameMidlet.getNextY()][GameMidlet.getNextX()];
 				if(GameMidlet.getUnlockState(room) == 1)
 						{
-						GameMidlet.queueStatusChange(room);
+						GameMidlet.queueRoomEntry(room);
 						return true;
 						}
-				GameMidlet.tryUnlockTile(14, id);
+				GameMidlet.tryRunScript(14, id);
 				return false;
 				}
 		}

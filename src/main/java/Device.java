@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The item store and the item bar. Slot i holds item slotIds[i] (GameMidlet.ICON_IDS, so the slot is
  * also the icon index): slotValues[i] is that item id while it is held and -1 otherwise, slotCounts[i]
  * how many are held. The bar is a row of the held items' icons, one of them selected; while it is
- * open it takes the game's input (update) and is drawn over the view (dismissOverlay).
+ * open it takes the game's input (update) and is drawn over the view (drawOverlay).
  */
 public final class Device
 		{
@@ -18,7 +18,7 @@ public final class Device
 		// Set whenever the bar sets the soft keys, so an open message can set its own again.
 		public static boolean softKeysChanged;
 		private static boolean open;
-		// Opened by setActive: on puzzle 6 the chosen piece is dropped rather than used.
+		// Opened by setDropBarOpen: on puzzle 6 the chosen piece is dropped rather than used.
 		private static boolean dropping;
 		private static int selected = -1;
 		private static int cellSize;
@@ -60,7 +60,7 @@ public final class Device
 				}
 
 		// Removes one of the item; the slot empties with the last one.
-		public static void removeCommand(final int id)
+		public static void removeItem(final int id)
 				{
 				for(int i = 0; i < Device.slotIds.length; ++i)
 						{
@@ -110,26 +110,26 @@ public final class Device
 				}
 
 		// Opens (true) or closes (false) the bar and sets the soft keys to match.
-		public static void setVibrate(final boolean open)
+		public static void setBarOpen(final boolean open)
 				{
 				Device.open = open;
 				if(open)
 						{
 						refreshItems();
-						GameMidlet.setSelection(0, 9);
+						GameMidlet.setSoftKeys(0, 9);
 						}
 				else
 						{
 						Device.dropping = false;
-						GameMidlet.handleTouch();
+						GameMidlet.updateHover();
 						}
 				Device.softKeysChanged = true;
 				}
 
-		// Like setVibrate; puzzle 6 opens the bar this way when fire is pressed on a target.
-		public static void setActive(final boolean active)
+		// Like setBarOpen; puzzle 6 opens the bar this way when fire is pressed on a target.
+		public static void setDropBarOpen(final boolean active)
 				{
-				setVibrate(active);
+				setBarOpen(active);
 				Device.dropping = active;
 				}
 
@@ -142,15 +142,15 @@ public final class Device
 				}
 
 		// Returns noticePending and clears it.
-		public static boolean hasPendingSound()
+		public static boolean takeNoticePending()
 				{
 				final boolean pending = Device.noticePending;
 				Device.noticePending = false;
 				return pending;
 				}
 
-		// Called after each "look" message. The bar has no sound, so nothing is done.
-		public static void playSound()
+		// Called after each "look" message; the bar has nothing to do then.
+		public static void afterLookMessage()
 				{
 				}
 
@@ -158,10 +158,10 @@ public final class Device
 		// the left soft key uses the selected item, the right soft key closes the bar.
 		public static void update()
 				{
-				final int keys = GameCanvas.heldKeys;
+				final int keys = GameCanvas.pressedKeys;
 				if((keys & 0x80000) != 0)
 						{
-						setVibrate(false);
+						setBarOpen(false);
 						return;
 						}
 				if(Device.selected < 0)
@@ -180,29 +180,29 @@ public final class Device
 						{
 						final int item = Device.slotIds[Device.selected];
 						final boolean drop = Device.dropping;
-						setVibrate(false);
+						setBarOpen(false);
 						if(drop && GameMidlet.currentPuzzle == 6)
 								{
 								// The puzzle places only its four pieces, on the target under the cursor.
 								if(item >= 68 && item <= 71)
 										{
-										GameMidlet.keyEvent = item;
+										GameMidlet.droppedItem = item;
 										}
 								return;
 								}
 						// Used on the hit area under the cursor; an item no script takes there is
 						// used on its own.
-						final int target = Board.cellIdAt(GameMidlet.getViewCenterX(), GameMidlet.getViewCenterY());
-						if(target == -1 || !GameMidlet.tryUnlockByValue(6, target, item))
+						final int target = Board.cellIdAt(GameMidlet.getCursorX(), GameMidlet.getCursorY());
+						if(target == -1 || !GameMidlet.tryRunValueScript(6, target, item))
 								{
-								GameMidlet.tryUnlockTile(4, item);
+								GameMidlet.tryRunScript(4, item);
 								}
 						}
 				}
 
 		// Draws the open bar (called from paint every frame it is open): the held items' icons in a
 		// row across the middle of the screen, scrolled to keep the selected one, which is framed.
-		public static void dismissOverlay()
+		public static void drawOverlay()
 				{
 				final Graphics graphics = GameCanvas.graphics;
 				final int cell = Device.cellSize;

@@ -24,12 +24,12 @@ public final class DeviceConfig
 		// The device vibrates, so vibration is on by default and the menus list its setting.
 		public static final boolean vibrationSupported = true;
 		public static final boolean compactMenu = true;
-		public static final boolean infoTiles = true;
+		public static final boolean vibrationRowShown = true;
 		public static final boolean hasOptionTwo = true;
 
 		// Soft-key labels are shown without the prefix and suffix strings.
 		public static final boolean showPrefix = false;
 
 		// All music tracks are loaded up front.
-		public static final boolean useFixedKeys = false;
+		public static final boolean loadMusicOnDemand = false;
 		}

@@ -25,9 +25,9 @@ public final class GameCanvas extends Canvas
 		private static int[] playerIds;
 		private static Player currentPlayer;
 		private static boolean vibrationEnabled;
-		public static int heldKeys;
+		public static int pressedKeys;
 		private static int releasedKeys;
-		public static int repeatedKeys;
+		public static int heldKeys;
 		public static boolean anyKeyActive;
 		private static int pendingKeysDown;
 		private static int pendingKeysUp;
@@ -333,9 +333,9 @@ public final class GameCanvas extends Canvas
 
 		public static void resetKeys()
 				{
-				GameCanvas.heldKeys = 0;
+				GameCanvas.pressedKeys = 0;
 				GameCanvas.releasedKeys = 0;
-				GameCanvas.repeatedKeys = 0;
+				GameCanvas.heldKeys = 0;
 				GameCanvas.anyKeyActive = false;
 				GameCanvas.pendingKeysDown = 0;
 				GameCanvas.pendingKeysUp = 0;
@@ -387,9 +387,9 @@ public final class GameCanvas extends Canvas
 
 		public static void updateKeys()
 				{
-				GameCanvas.heldKeys = GameCanvas.pendingKeysDown;
+				GameCanvas.pressedKeys = GameCanvas.pendingKeysDown;
 				GameCanvas.releasedKeys = GameCanvas.pendingKeysUp;
-				GameCanvas.repeatedKeys = GameCanvas.pendingKeysRepeat;
+				GameCanvas.heldKeys = GameCanvas.pendingKeysRepeat;
 				GameCanvas.anyKeyActive = GameCanvas.keyActivity;
 				GameCanvas.pendingKeysDown = 0;
 				GameCanvas.pendingKeysUp = 0;

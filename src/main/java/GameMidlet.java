@@ -1189,7 +1189,7 @@ public final class GameMidlet extends GameBase
 	        loadedRounds[2] = inStream.readByte();
 	        
 	        activeSlot = inStream.readByte();
-	        setProgress(inStream.readByte());
+	        setHealth(inStream.readByte());
 	        savedTile = inStream.readInt();
 	        savedFacing = inStream.readInt();
 	        enteredLevel = inStream.readInt();
@@ -1261,14 +1261,14 @@ public final class GameMidlet extends GameBase
 	        GameBase.logError(ex.getMessage());
 	    }
 	    
-	    loadSprites(currentVariant);
+	    loadCorridorSprites(currentVariant);
 	    // Without save data, no level is prepared and the save and grid flags are cleared.
 	    if (hasSaveData())
 	    {
 	        selectLayout();
 	        // Reachability is restored from the saved savedTile and savedFacing instead of the
 	        // new-game values 30 and 1.
-	        highlightReachable(savedTile, savedFacing, false);
+	        placeViewer(savedTile, savedFacing, false);
 	        updateGameState();
 	        initGameScreen();
 	        introRunning = true;
@@ -1298,7 +1298,7 @@ public final class GameMidlet extends GameBase
 	    }
 	    running = false;
 	    checkCanMove();
-	    handleTouch();
+	    updateHover();
 	}
 
 	private static void newGame() 
@@ -1316,17 +1316,17 @@ public final class GameMidlet extends GameBase
 	    loadedRounds[0] = magazineSizes[0];
 	    loadedRounds[1] = loadedRounds[2] = 0;
 	    activeSlot = 0;
-	    setProgress(100);
+	    setHealth(100);
 	    helpPageOpen = false;
 	    running = true;
 	    movementControlsShown = false;
 	    gridVisible = false;
 	    fightActive = false;
 	    currentFloor = 1;
-	    loadSprites(1);
+	    loadCorridorSprites(1);
 	    selectLayout();
 	    // A new game always starts reachability from 30 and 1 and enters level 0.
-	    highlightReachable(30, 1, false);
+	    placeViewer(30, 1, false);
 	    updateGameState();
 	    fightActive = false;
 	    initGameScreen();
@@ -1378,13 +1378,13 @@ public final class GameMidlet extends GameBase
             }
             if (!pauseMenuOpen)
             {
-                openMainMenu();
+                openPauseMenu();
                 return;
             }
         }
         else
         {
-            toggleSoundFlag();
+            stopCurrentMusic();
         }
     }
 
@@ -1629,8 +1629,8 @@ public final class GameMidlet extends GameBase
                     // the main menu; gameOverWin or gameOverLose then queue menu results -5 or -6.
                     if (lastFoldBoolean) {
                         handleInput();
-                        if (helpScroll == 5) {
-                            helpScroll = 0;
+                        if (panelKey == 5) {
+                            panelKey = 0;
                             setState(6);
                             if (gameOverWin) {
                                 int index = 0;
@@ -1652,8 +1652,8 @@ public final class GameMidlet extends GameBase
                         case 0:
                             // Bit 2 starts the action only when no help, pause, overlay or intro
                             // is up, screenMode is 0 and the grid is inactive.
-                            if (!pauseMenuOpen && !isInfoShown && !Device.isOverlayOpen() && !bannerVisible && screenMode == 0
-                                    && (GameCanvas.heldKeys & 2) != 0 && !fightActive) {
+                            if (!pauseMenuOpen && !isInfoShown && !Device.isOverlayOpen() && !mapVisible && screenMode == 0
+                                    && (GameCanvas.pressedKeys & 2) != 0 && !fightActive) {
                                 finishLevel();
                                 resetView();
                                 break;
@@ -1666,7 +1666,7 @@ public final class GameMidlet extends GameBase
                                 advanceText();
                                 break;
                             }
-                            if (bannerVisible) {
+                            if (mapVisible) {
                                 handleMapInput();
                                 break;
                             }
@@ -1676,15 +1676,15 @@ public final class GameMidlet extends GameBase
                             }
                             // Bit 0x10 shows one pending command, command 6 ahead of 114, and
                             // removes it so it shows only once.
-                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                            if ((GameCanvas.pressedKeys & 0x10) != 0) {
                                 if (Device.hasItem(6)) {
-                                    showMainCommand();
+                                    useHealItem();
                                     commandFlag = 1;
-                                    Device.removeCommand(6);
+                                    Device.removeItem(6);
                                 } else if (Device.hasItem(114)) {
-                                    showExtraCommand();
+                                    useFullHealItem();
                                     commandFlag = 1;
-                                    Device.removeCommand(114);
+                                    Device.removeItem(114);
                                 }
                             }
                             pollKeys();
@@ -1698,7 +1698,7 @@ public final class GameMidlet extends GameBase
                                 advanceText();
                                 break;
                             }
-                            if (bannerVisible) {
+                            if (mapVisible) {
                                 handleMapInput();
                                 break;
                             }
@@ -1709,43 +1709,43 @@ public final class GameMidlet extends GameBase
                             // Bit 2 toggles movement controls unless screenMode is 2. The break
                             // skips the movement checks for this frame, so the same press never
                             // both toggles and moves.
-                            if (screenMode != 2 && (GameCanvas.heldKeys & 2) != 0) {
+                            if (screenMode != 2 && (GameCanvas.pressedKeys & 2) != 0) {
                                 movementControlsShown = !movementControlsShown;
                                 redrawRequested = true;
                                 if (movementControlsShown) {
-                                    setSelection(20, 11);
-                                    setViewMode(0);
+                                    setSoftKeys(20, 11);
+                                    setCursorMode(0);
                                 }
                                 break;
                             }
-                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                            if ((GameCanvas.pressedKeys & 0x10) != 0) {
                                 if (Device.hasItem(6)) {
-                                    showMainCommand();
+                                    useHealItem();
                                     commandFlag = 1;
-                                    Device.removeCommand(6);
+                                    Device.removeItem(6);
                                 } else if (Device.hasItem(114)) {
-                                    showExtraCommand();
+                                    useFullHealItem();
                                     commandFlag = 1;
-                                    Device.removeCommand(114);
+                                    Device.removeItem(114);
                                 }
                             }
                             pollKeys();
                             if (movementControlsShown) {
                                 // Each direction takes either of two key bits. Forward also needs
                                 // canMoveForward.
-                                if (((GameCanvas.heldKeys & 8) != 0 || (GameCanvas.heldKeys & 0x8000) != 0) && canMoveForward) {
+                                if (((GameCanvas.pressedKeys & 8) != 0 || (GameCanvas.pressedKeys & 0x8000) != 0) && canMoveForward) {
                                     moveOneStep();
                                     redrawRequested = true;
                                 }
-                                if ((GameCanvas.heldKeys & 0x200) != 0 || (GameCanvas.heldKeys & 0x10000) != 0) {
-                                    queueOppositeMove();
+                                if ((GameCanvas.pressedKeys & 0x200) != 0 || (GameCanvas.pressedKeys & 0x10000) != 0) {
+                                    queueTurnAround();
                                     redrawRequested = true;
                                 }
-                                if ((GameCanvas.heldKeys & 0x20) != 0 || (GameCanvas.heldKeys & 0x2000) != 0) {
+                                if ((GameCanvas.pressedKeys & 0x20) != 0 || (GameCanvas.pressedKeys & 0x2000) != 0) {
                                     queueTurnLeft();
                                     redrawRequested = true;
                                 }
-                                if ((GameCanvas.heldKeys & 0x80) != 0 || (GameCanvas.heldKeys & 0x4000) != 0) {
+                                if ((GameCanvas.pressedKeys & 0x80) != 0 || (GameCanvas.pressedKeys & 0x4000) != 0) {
                                     queueTurnRight();
                                     redrawRequested = true;
                                 }
@@ -1764,40 +1764,40 @@ public final class GameMidlet extends GameBase
                             // message is open. Otherwise input goes to the dialog.
                             if (!sceneEnded && !secondMessage) {
                                 // keypad puzzle: number keys enter digits
-                                if ((GameCanvas.heldKeys & 4) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 4) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 1;
                                 }
-                                if ((GameCanvas.heldKeys & 8) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 8) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 2;
                                 }
-                                if ((GameCanvas.heldKeys & 0x10) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 0x10) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 3;
                                 }
-                                if ((GameCanvas.heldKeys & 0x20) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 0x20) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 4;
                                 }
-                                if ((GameCanvas.heldKeys & 0x80) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 0x80) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 6;
                                 }
-                                if ((GameCanvas.heldKeys & 0x100) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 0x100) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 7;
                                 }
-                                if ((GameCanvas.heldKeys & 0x200) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 0x200) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 8;
                                 }
-                                if ((GameCanvas.heldKeys & 0x400) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 0x400) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 9;
                                 }
-                                if ((GameCanvas.heldKeys & 2) != 0 && currentPuzzle == 4) {
+                                if ((GameCanvas.pressedKeys & 2) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 0;
                                 }
                                 // Bits 0x20000 and 0x40 act as the select key. On the keypad only
                                 // 0x40 enters 5, so bit 0x20000 never types a digit.
-                                if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
+                                if ((GameCanvas.pressedKeys & 0x20000) != 0 || (GameCanvas.pressedKeys & 0x40) != 0) {
                                     if (currentPuzzle == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
-                                    if (currentPuzzle == 4 && (GameCanvas.heldKeys & 0x20000) == 0) {
+                                    if (currentPuzzle == 4 && (GameCanvas.pressedKeys & 0x20000) == 0) {
                                         pendingDigit = 5;
                                     }
                                     if (currentPuzzle == 5 && cursorMode == 1) {
@@ -1813,7 +1813,7 @@ public final class GameMidlet extends GameBase
                                             case 70:
                                             case 71:
                                                 if (!puzzleMessageShown) {
-                                                    soundMuted = true;
+                                                    itemBarRequested = true;
                                                 }
                                                 break;
                                             default:
@@ -1824,22 +1824,22 @@ public final class GameMidlet extends GameBase
                                 // Bit 0x80000 on the keypad leaves it while the entry is empty
                                 // (abortScreen returns to the room). Otherwise it sends command 5,
                                 // which clears the entry.
-                                if ((GameCanvas.heldKeys & 0x80000) != 0) {
+                                if ((GameCanvas.pressedKeys & 0x80000) != 0) {
                                     if (currentPuzzle == 2 && selectedSlot > -1) {
                                         dropPiece = true;
                                     }
                                     if (currentPuzzle == 4) {
-                                        if (inventoryDirty) {
+                                        if (codeEntryEmpty) {
                                             abortScreen();
                                         } else {
-                                            enemyTimer = 5;
+                                            puzzleCommand = 5;
                                         }
                                     }
                                 }
                                 // Bit 0x40000 rotates a piece on puzzle 2. On puzzle 3 it checks
                                 // the dial: state 2 solves and any other state fails, and this
                                 // check runs only when no message or pointer is shown.
-                                if ((GameCanvas.heldKeys & 0x40000) != 0) {
+                                if ((GameCanvas.pressedKeys & 0x40000) != 0) {
                                     if (currentPuzzle == 2 && selectedSlot > -1) {
                                         // rotate the selected piece by a quarter turn
                                         slotFrame[selectedSlot]++;
@@ -1849,11 +1849,11 @@ public final class GameMidlet extends GameBase
                                         int swap = slotWidth[selectedSlot];
                                         slotWidth[selectedSlot] = slotHeight[selectedSlot];
                                         slotHeight[selectedSlot] = swap;
-                                        clampPanel();
+                                        clampSelectedSlot();
                                         layoutSlotAnchors(selectedSlot);
                                     }
-                                    if (currentPuzzle == 4 && !inventoryDirty) {
-                                        enemyTimer = 4;
+                                    if (currentPuzzle == 4 && !codeEntryEmpty) {
+                                        puzzleCommand = 4;
                                     }
                                     if (!puzzleMessageShown && currentPuzzle == 3 && !pointerShown) {
                                         if (puzzleStates[currentPuzzle] == 2) {
@@ -1863,10 +1863,10 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                     if (currentPuzzle == 6) {
-                                        if (flagA) {
-                                            enemyTimer = 4;
+                                        if (checkAllowed) {
+                                            puzzleCommand = 4;
                                         } else if (cursorMode == 1) {
-                                            soundMuted = true;
+                                            itemBarRequested = true;
                                         }
                                     }
                                     if (currentPuzzle == 5 && cursorMode == 1) {
@@ -1899,15 +1899,15 @@ public final class GameMidlet extends GameBase
                             } else {
                                 pollKeys();
                             }
-                            if ((GameCanvas.heldKeys & 0x10) != 0) {
+                            if ((GameCanvas.pressedKeys & 0x10) != 0) {
                                 if (Device.hasItem(6)) {
-                                    showMainCommand();
+                                    useHealItem();
                                     commandFlag = 1;
-                                    Device.removeCommand(6);
+                                    Device.removeItem(6);
                                 } else if (Device.hasItem(114)) {
-                                    showExtraCommand();
+                                    useFullHealItem();
                                     commandFlag = 1;
-                                    Device.removeCommand(114);
+                                    Device.removeItem(114);
                                 }
                             }
                             break;
@@ -1997,13 +1997,13 @@ public final class GameMidlet extends GameBase
             case 7:
                 if (!lastFoldBoolean) {
                     // the demo ends three minutes after it started
-                    if (isDemo && System.currentTimeMillis() - frameStartTime > 180000 && !bgDirty) {
+                    if (isDemo && System.currentTimeMillis() - frameStartTime > 180000 && !bgActive) {
                         lastFoldBoolean = true;
-                        Device.setActive(false);
+                        Device.setDropBarOpen(false);
                         Device.clear();
                         enableSound(false);
                         enableMusic(false);
-                        helpScroll = 0;
+                        panelKey = 0;
                         showDialog(stringTable[607], 20, 15);
                         return;
                     }
@@ -2014,7 +2014,7 @@ public final class GameMidlet extends GameBase
                             if (textLocked && (textLockDelay -= frameDelta) < 0) {
                                 textLocked = false;
                                 textLockDelay = 4000;
-                                bindKey(7, -1);
+                                playMusicSlot(7, -1);
                             }
                             // firstLayerSprite is advanced with no null check, so it must be set before
                             // this screen runs. The other scene animations are optional.
@@ -2045,11 +2045,11 @@ public final class GameMidlet extends GameBase
                             }
                             Music.update();
                             if (enteringLevel) {
-                                if (autoExitEnabled) {
+                                if (bgDone) {
                                     enteringLevel = false;
                                 }
-                                if (isLevelPlayable(currentLevel) && !eventMusicStarted && !textLocked) {
-                                    bindKey(7, -1);
+                                if (hasPendingEvent(currentLevel) && !eventMusicStarted && !textLocked) {
+                                    playMusicSlot(7, -1);
                                     eventMusicStarted = true;
                                 }
                             }
@@ -2057,12 +2057,12 @@ public final class GameMidlet extends GameBase
                             // and other levels go to exploration. Levels 15 and 22 set bossLevel
                             // to 1.
                             if (leavingLevel) {
-                                if (autoExitEnabled) {
+                                if (bgDone) {
                                     leavingLevel = false;
                                 }
-                                if (isMode2()) {
-                                    setViewMode(0);
-                                    if (isLevelPlayable(currentLevel)) {
+                                if (isScreenCovered()) {
+                                    setCursorMode(0);
+                                    if (hasPendingEvent(currentLevel)) {
                                         if (currentLevel == 15 || currentLevel == 22) {
                                             bossLevel = 1;
                                         }
@@ -2070,7 +2070,7 @@ public final class GameMidlet extends GameBase
                                     } else {
                                         changeSubState(1);
                                     }
-                                    tryUnlockTile(10, currentLevel);
+                                    tryRunScript(10, currentLevel);
                                     eventMusicStarted = false;
                                 }
                             }
@@ -2094,11 +2094,11 @@ public final class GameMidlet extends GameBase
                                     // the first close opens a second message from
                                     // puzzleTextIds[6], centered in half the screen. Closing that
                                     // second one re-enables the puzzle.
-                                    if (helpScroll == 5 || helpScroll == 2) {
+                                    if (panelKey == 5 || panelKey == 2) {
                                         puzzleMessageShown = false;
                                         dragging = true;
                                         setScreenMode(0);
-                                        setSelection(20, 9);
+                                        setSoftKeys(20, 9);
                                         if (secondMessage) {
                                             secondMessage = false;
                                             puzzleMessageShown = false;
@@ -2107,7 +2107,7 @@ public final class GameMidlet extends GameBase
                                                 dragging = true;
                                                 setScreenMode(0);
                                             }
-                                            setSelection(20, 9);
+                                            setSoftKeys(20, 9);
                                         } else if (currentPuzzle == 6) {
                                             int textId = puzzleTextIds[6];
                                             showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2,
@@ -2120,10 +2120,10 @@ public final class GameMidlet extends GameBase
                                 } else if (currentPuzzle == 3) {
                                     if (cursorMode == 1) {
                                         pointerShown = true;
-                                        setSelection(0, 9);
+                                        setSoftKeys(0, 9);
                                     } else {
                                         pointerShown = false;
-                                        setSelection(5, 9);
+                                        setSoftKeys(5, 9);
                                     }
                                 }
                                 switch (currentPuzzle) {
@@ -2156,7 +2156,7 @@ public final class GameMidlet extends GameBase
                                         // the piece center, so the next drag starts from where the
                                         // piece lies.
                                         if (dropPiece) {
-                                            setSelection(0, 9);
+                                            setSoftKeys(0, 9);
                                             dragX = slotX[selectedSlot] + (slotWidth[selectedSlot] >> 1);
                                             dragY = slotY[selectedSlot] + (slotHeight[selectedSlot] >> 1);
                                             setBusy(false);
@@ -2204,7 +2204,7 @@ public final class GameMidlet extends GameBase
                                         // last frame. Nothing is moved or relaid when the pointer
                                         // has not moved.
                                         if (selectedSlot > -1) {
-                                            setSelection(3, 7);
+                                            setSoftKeys(3, 7);
                                             moveX = aimX - dragX;
                                             moveY = aimY - dragY;
                                             if (moveX == 0 && moveY == 0) {
@@ -2214,15 +2214,15 @@ public final class GameMidlet extends GameBase
                                             dragY = aimY;
                                             slotX[selectedSlot] += moveX;
                                             slotY[selectedSlot] += moveY;
-                                            clampPanel();
+                                            clampSelectedSlot();
                                             layoutSlotAnchors(selectedSlot);
                                         }
                                         break;
                                     case 3:
-                                        enemyFrozen -= frameDelta;
+                                        dialLockTimer -= frameDelta;
                                         // The dial only counts as solved at 12 hours and 9
                                         // minutes; any other reading marks the state as 3.
-                                        if (hourHandPosition == 12 && enemyReachedEnd == 9) {
+                                        if (hourHandPosition == 12 && minuteHandPosition == 9) {
                                             puzzleStates[3] = 2;
                                             break;
                                         }
@@ -2233,22 +2233,22 @@ public final class GameMidlet extends GameBase
                                             // Keypad dialog: result 1 resumes the game and result
                                             // 5 returns to the menu. Each result is cleared to 0
                                             // so it acts only once.
-                                            if (helpScroll == 1) {
-                                                helpScroll = 0;
+                                            if (panelKey == 1) {
+                                                panelKey = 0;
                                                 loadGame();
                                                 sceneEnded = false;
                                             }
-                                            if (helpScroll == 5) {
-                                                helpScroll = 0;
+                                            if (panelKey == 5) {
+                                                panelKey = 0;
                                                 setState(6);
                                                 sceneEnded = false;
                                             }
                                         }
                                         break;
                                     case 6:
-                                        if (soundMuted) {
-                                            Device.setActive(true);
-                                            soundMuted = false;
+                                        if (itemBarRequested) {
+                                            Device.setDropBarOpen(true);
+                                            itemBarRequested = false;
                                         }
                                         break;
                                     default:
@@ -2267,12 +2267,12 @@ public final class GameMidlet extends GameBase
                                 }
                                 if (sceneEnded) {
                                     if (!pauseMenuOpen) {
-                                        setSelection(6, 13);
+                                        setSoftKeys(6, 13);
                                     }
                                     // Defeat dialog: result 1 resumes from the save and sets
                                     // resumingSave when one exists. Result 5 goes to the menu.
-                                    if (helpScroll == 1) {
-                                        helpScroll = 0;
+                                    if (panelKey == 1) {
+                                        panelKey = 0;
                                         sceneEnded = false;
                                         changeSubState(1);
                                         setState(6);
@@ -2282,8 +2282,8 @@ public final class GameMidlet extends GameBase
                                         loadGame();
                                         inputReady = true;
                                     }
-                                    if (helpScroll == 5) {
-                                        helpScroll = 0;
+                                    if (panelKey == 5) {
+                                        panelKey = 0;
                                         setState(6);
                                         sceneEnded = false;
                                     }
@@ -2300,11 +2300,11 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                 } else {
-                                    handleTouch();
+                                    updateHover();
                                     // Enemy type 2 snaps to its current spot after a transition.
                                     // Unless it is dying, it idles and the rest of the frame is
                                     // skipped.
-                                    if (!enemyDefeated && isMode2() && enemyType == 2) {
+                                    if (!enemyDefeated && isScreenCovered() && enemyType == 2) {
                                         enemyX = scene2X[GameMidlet.currentBranch];
                                         enemyY = scene2Y[GameMidlet.currentBranch];
                                         if (activeUnit != getAttackFrame()) {
@@ -2317,11 +2317,11 @@ public final class GameMidlet extends GameBase
                                         // unpausing resumes the sounds.
                                         if (enemyType == 4 && !pauseSoundPlayed) {
                                             pauseSoundPlayed = true;
-                                            bindKey(8, 1);
+                                            playMusicSlot(8, 1);
                                         }
                                     } else {
                                         if (pauseSoundPlayed) {
-                                            rebindPendingKey();
+                                            resumeLoopingMusic();
                                             pauseSoundPlayed = false;
                                         }
                                         comboTimer -= frameDelta;
@@ -2336,15 +2336,15 @@ public final class GameMidlet extends GameBase
                                         }
                                         // After the enemy is defeated and the transition is done,
                                         // the fight state is cleared and the screen leaves the
-                                        // fight. enemyType is set to -1 before tryUnlockTile, so the
+                                        // fight. enemyType is set to -1 before tryRunScript, so the
                                         // event receives -1.
                                         if (enemyDefeated) {
-                                            if (isMode2()) {
+                                            if (isScreenCovered()) {
                                                 fightActive = false;
                                                 enemyType = -1;
                                                 changeSubState(2);
-                                                handleTouch();
-                                                tryUnlockTile(13, enemyType);
+                                                updateHover();
+                                                tryRunScript(13, enemyType);
                                             }
                                         } else {
                                             if (hitMarkerShown && Sprite.status(hitMarkerFrame = hitMarkerSprite.advance(hitMarkerFrame, frameDelta)) == 0) {
@@ -2407,7 +2407,7 @@ public final class GameMidlet extends GameBase
                                                         default:
                                                             break;
                                                     }
-                                                    setProgress(currentHealth - damage);
+                                                    setHealth(currentHealth - damage);
                                                     if (flashOnHit) {
                                                         shakeTimer = 2000;
                                                         setPlayerPose(2);
@@ -2430,8 +2430,8 @@ public final class GameMidlet extends GameBase
                                                         levelCleared[slot] = true;
                                                         if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
                                                             changeSubState(0);
-                                                            handleTouch();
-                                                            tryUnlockTile(13, 4);
+                                                            updateHover();
+                                                            tryRunScript(13, 4);
                                                             enemyDefeated = true;
                                                             boostActive = false;
                                                             reloadQueued = false;
@@ -2477,7 +2477,7 @@ public final class GameMidlet extends GameBase
                                                         if (sceneTimer < 0) {
                                                             if (nextRandomBit() == 1) {
                                                                 moveDirection = -moveDirection;
-                                                                bindKey(6, 1);
+                                                                playMusicSlot(6, 1);
                                                             }
                                                             sceneTimer = 3000;
                                                         }
@@ -2529,7 +2529,7 @@ public final class GameMidlet extends GameBase
                                                             sceneTimer = 0;
                                                         }
                                                         if (sceneTimer < 0) {
-                                                            bindKey(6, 1);
+                                                            playMusicSlot(6, 1);
                                                             // move to another spot, chosen at random
                                                             int previousPosition = GameMidlet.currentBranch;
                                                             // Reroll until the spot changes. A roll in (0,30)
@@ -2560,10 +2560,10 @@ public final class GameMidlet extends GameBase
                                                             }
                                                             sceneTimer = 4000;
                                                             loadBackground();
-                                                            bgScrolling = true;
+                                                            bgHoldEnabled = true;
                                                             bannerHoldTime = 2000;
                                                             hitMarkerShown = false;
-                                                            handleTouch();
+                                                            updateHover();
                                                         }
                                                         if (attackTimer < 0 && !boostActive && !isSelecting && GameMidlet.currentBranch == 3) {
                                                             summonCount++;
@@ -2654,7 +2654,7 @@ public final class GameMidlet extends GameBase
                                                             }
                                                             sceneTimer = attackDelays[enemyType];
                                                             hitMarkerShown = false;
-                                                            handleTouch();
+                                                            updateHover();
                                                         }
                                                         if (attackTimer < 0 && !boostActive && !isSelecting) {
                                                             activeUnit = getIdleFrame();
@@ -2689,24 +2689,24 @@ public final class GameMidlet extends GameBase
         }
         // Banner and overlay animations advance only when help is hidden and one of them is both
         // active and ready.
-        if (!pauseMenuOpen && (bgDirty || overlayVisible) && (bgLoaded || gridDebug)) {
-            if (bgDirty) {
-                bgFrame = backgroundSprite3.advance(bgFrame, frameDelta);
+        if (!pauseMenuOpen && (bgActive || overlayVisible) && (bgLoaded || overlayLoaded)) {
+            if (bgActive) {
+                bgFrame = bgTileSprite.advance(bgFrame, frameDelta);
                 // Banner phases run 1 to 2 to 3 to 0, one step per frame. Phase 0 clears
-                // bgDirty and sets autoExitEnabled, which the play screens poll before they go
+                // bgActive and sets bgDone, which the play screens poll before they go
                 // on.
                 switch (bgState) {
                     case 0:
-                        bgDirty = false;
-                        autoExitEnabled = true;
+                        bgActive = false;
+                        bgDone = true;
                         break;
                     case 1:
                         bgState = 2;
                         break;
                     case 2:
-                        // Phase 2 holds the banner for bannerHoldTime milliseconds when bgScrolling
+                        // Phase 2 holds the banner for bannerHoldTime milliseconds when bgHoldEnabled
                         // is set. The boss that changes spots sets a hold of 2000.
-                        if (bgScrolling && bannerHoldTime > 0) {
+                        if (bgHoldEnabled && bannerHoldTime > 0) {
                             bannerHoldTime -= frameDelta;
                             break;
                         }
@@ -2733,85 +2733,85 @@ public final class GameMidlet extends GameBase
             }
         }
         // vibration patterns
-        if (GameCanvas.isVibrationEnabled() && layoutIndex != -1) {
-            if (layoutHeight >= 0) {
-                layoutHeight -= frameDelta;
+        if (GameCanvas.isVibrationEnabled() && vibrationPattern != -1) {
+            if (vibrationStepTimer >= 0) {
+                vibrationStepTimer -= frameDelta;
             }
-            if (layoutOffset >= 0) {
-                layoutOffset -= frameDelta;
+            if (vibrationDuration >= 0) {
+                vibrationDuration -= frameDelta;
             }
-            switch (layoutIndex) {
+            switch (vibrationPattern) {
                 // Pattern 0 is one 500 ms pulse, done once its 500 ms timer has run out.
                 case 0:
-                    if (layoutWidth == 0) {
+                    if (vibrationStep == 0) {
                         GameCanvas.vibrate(500);
-                        layoutHeight = 500;
-                        layoutWidth++;
+                        vibrationStepTimer = 500;
+                        vibrationStep++;
                     }
-                    if (layoutHeight < 0) {
+                    if (vibrationStepTimer < 0) {
                         break;
                     }
                     return;
                 case 1:
                     // Pattern 1 gives three 100 ms pulses on even steps 0, 2 and 4, with 500 ms
                     // gaps on steps 1 and 3. Step 5 ends it.
-                    if (layoutHeight < 0) {
+                    if (vibrationStepTimer < 0) {
                         // On this branch the step is odd. Steps 1 and 3 set a 500 ms gap and
                         // advance to the next pulse; only step 5 falls through to end the pattern.
-                        if (layoutWidth != 0 && layoutWidth != 2 && layoutWidth != 4) {
-                            if (layoutWidth == 1 || layoutWidth == 3) {
-                                layoutHeight = 500;
-                                layoutWidth++;
+                        if (vibrationStep != 0 && vibrationStep != 2 && vibrationStep != 4) {
+                            if (vibrationStep == 1 || vibrationStep == 3) {
+                                vibrationStepTimer = 500;
+                                vibrationStep++;
                             }
-                            if (layoutWidth == 5) {
+                            if (vibrationStep == 5) {
                                 break;
                             }
                             return;
                         }
                         GameCanvas.vibrate(100);
-                        layoutHeight = 100;
-                        layoutWidth++;
+                        vibrationStepTimer = 100;
+                        vibrationStep++;
                         return;
                     }
                     return;
                 case 2:
                     // Pattern 2 is one 2000 ms pulse.
-                    if (layoutWidth == 0) {
+                    if (vibrationStep == 0) {
                         GameCanvas.vibrate(2000);
-                        layoutHeight = 2000;
-                        layoutWidth++;
+                        vibrationStepTimer = 2000;
+                        vibrationStep++;
                     }
-                    if (layoutHeight < 0) {
+                    if (vibrationStepTimer < 0) {
                         break;
                     }
                     return;
                 case 3:
                     // Pattern 3 loops 100 ms on, 100 ms off, 200 ms on, 500 ms off until
-                    // layoutOffset reaches zero. Step 4 resets to step 0 and starts the next
+                    // vibrationDuration reaches zero. Step 4 resets to step 0 and starts the next
                     // cycle.
-                    if (layoutOffset > 0) {
-                        if (layoutHeight < 0) {
-                            switch (layoutWidth) {
+                    if (vibrationDuration > 0) {
+                        if (vibrationStepTimer < 0) {
+                            switch (vibrationStep) {
                                 case 0:
                                     GameCanvas.vibrate(100);
-                                    layoutHeight = 100;
-                                    layoutWidth++;
+                                    vibrationStepTimer = 100;
+                                    vibrationStep++;
                                     return;
                                 case 1:
-                                    layoutHeight = 100;
-                                    layoutWidth++;
+                                    vibrationStepTimer = 100;
+                                    vibrationStep++;
                                     return;
                                 case 2:
                                     GameCanvas.vibrate(200);
-                                    layoutHeight = 200;
-                                    layoutWidth++;
+                                    vibrationStepTimer = 200;
+                                    vibrationStep++;
                                     return;
                                 case 3:
-                                    layoutHeight = 500;
-                                    layoutWidth++;
+                                    vibrationStepTimer = 500;
+                                    vibrationStep++;
                                     return;
                                 case 4:
-                                    layoutWidth = 0;
+                                    vibrationStep = 0;
                                     break;
                                 default:
                                     break;
@@ -2825,7 +2825,7 @@ public final class GameMidlet extends GameBase
                     return;
             }
             // Reached only when a pattern has finished; -1 stops further vibration updates.
-            layoutIndex = -1;
+            vibrationPattern = -1;
         }
     }
 
@@ -2844,13 +2844,13 @@ public final class GameMidlet extends GameBase
     }
 
     // Key 3 uses a held health item: item 6 adds to the health, item 114 fills it.
-    private static void showMainCommand() {
-        addProgress();
+    private static void useHealItem() {
+        addHealth();
         showMessageAt(stringTable[GameData.itemNameIndex[6]], 6);
     }
 
-    private static void showExtraCommand() {
-        fillProgress();
+    private static void useFullHealItem() {
+        fillHealth();
         showMessageAt(stringTable[GameData.itemNameIndex[114]], 114);
     }
 
@@ -2862,18 +2862,13 @@ public final class GameMidlet extends GameBase
     }
 
     private static void onPlayerHit() {
-        flashTimer2 = 1000;
+        flashTimer = 1000;
         loadOverlay();
-        startTimer(0);
+        startVibration(0);
     }
 
     private static void setPlayerPose(int pose) {
     }
-
-	/**
-	 * Entry point for per-frame drawing. All screen, menu and puzzle state lives in static fields, so
-	 * there is only one game state per process.
-	 */
 
     private static Sprite bounceAnimator;
 
@@ -2887,23 +2882,23 @@ public final class GameMidlet extends GameBase
 
     private static int dropStage;
 
-    private static FrameSet backgroundImage;
+    private static FrameSet unitFrames;
 
     private static FrameSet enemySheet;
 
     private static FrameSet frameImage;
 
-    private static int offsetY2;
+    private static int enemyOffsetY;
 
-    private static int flashTimer2;
+    private static int flashTimer;
 
-    private static int previousSlot;
+    private static int hitMarkerPoint;
 
     private static int effectOffset;
 
-    private static int cursorX3;
+    private static int impactX;
 
-    private static int cursorY2;
+    private static int impactY;
 
     private static int[] scene3ExtraX = new int[2];
 
@@ -2917,77 +2912,77 @@ public final class GameMidlet extends GameBase
 
     private static FrameSet frameSheet;
 
-    private static Sprite titleSprite;
+    private static Sprite hourHandSprite;
 
-    private static int dialFrame;
+    private static int hourHandFrame;
 
-    private static Sprite loadSprite;
+    private static Sprite minuteHandSprite;
 
-    private static int loadIndex;
+    private static int minuteHandFrame;
 
-    private static Sprite boardSprite;
+    private static Sprite clockFaceSprite;
 
-    private static Sprite introSprite;
+    private static Sprite codeBoxSprite;
 
-    private static Sprite creditsSprite;
+    private static Sprite keypadSprite;
 
-    private static Sprite bulletSprite;
+    private static Sprite placementBoardSprite;
 
-    private static Sprite buttonSprite1;
+    private static Sprite item71Sprite;
 
-    private static Sprite buttonSprite2;
+    private static Sprite item68Sprite;
 
-    private static Sprite arrowSprite1;
+    private static Sprite item69Sprite;
 
-    private static Sprite arrowSprite2;
+    private static Sprite item70Sprite;
 
-    private static Sprite backgroundSprite2;
+    private static Sprite jug3Sprite;
 
-    private static int backgroundIndex;
+    private static int jug3Frame;
 
-    private static Sprite dropSprite;
+    private static Sprite jug5Sprite;
 
-    private static int dropFrame;
+    private static int jug5Frame;
 
-    private static Sprite gaugeSprite;
+    private static Sprite jug8Sprite;
 
-    private static int gaugeFrame;
+    private static int jug8Frame;
 
-    private static Sprite dialogSprite;
+    private static Sprite checkButtonSprite;
 
-    private static Sprite gaugeSprite2;
+    private static Sprite jug8Highlight;
 
-    private static Sprite hudSprite6;
+    private static Sprite jug5Highlight;
 
-    private static Sprite hudSprite7;
+    private static Sprite jug3Highlight;
 
-    private static int animIndex;
+    private static int digitRowX;
 
-    private static int animFrame2;
+    private static int digitRowY;
 
-    private static int animLoops;
+    private static int digitCellWidth;
 
-    private static int animX;
+    private static int panelX;
 
-    private static int animY;
+    private static int panelY;
 
-    private static int animOffsetX;
+    private static int progressBarX;
 
-    private static int animOffsetY;
+    private static int progressBarY;
 
-    private static int[] slotCols = new int[3];
+    private static int[] slotDepth = new int[3];
 
-    private static int enemyTimer;
+    private static int puzzleCommand;
 
-    private static int rowY;
+    private static int codeBoxY;
 
-    private static int rowX;
+    private static int codeBoxX;
 
-    private static int logoY;
+    private static int keypadY;
 
-    private static int logoX;
+    private static int keypadX;
 
-    private static boolean inventoryDirty;
+    private static boolean codeEntryEmpty;
 
     private static int pendingDigit = -1;
 
@@ -2999,93 +2994,93 @@ public final class GameMidlet extends GameBase
 
     private static int digitSlot = 3;
 
-    private static boolean isCodeChecking;
+    private static boolean codeRejected;
 
-    private static int lastKeyIndex = -1;
+    private static int hoveredRegion = -1;
 
     private static boolean isActionPending = false;
 
     private static boolean helpVisible2 = false;
 
-    private static int cursorSlot = 8;
+    private static int jug8Amount = 8;
 
-    private static int daValue = 0;
+    private static int jug5Amount = 0;
 
-    private static int dbValue = 0;
+    private static int jug3Amount = 0;
 
-    private static int dcValue = -1;
+    private static int selectedJug = -1;
 
-    private static int menuScrollTop;
+    private static int jug3X;
 
-    private static int menuScrollMax;
+    private static int jug3Y;
 
-    private static int dropX;
+    private static int jug5X;
 
-    private static int dropY;
+    private static int jug5Y;
 
-    private static int handX;
+    private static int jug8X;
 
-    private static int dialogIndex2;
+    private static int jug8Y;
 
-    private static int extraX;
+    private static int checkButtonX;
 
-    private static int extraY;
+    private static int checkButtonY;
 
-    public static boolean soundMuted = false;
+    public static boolean itemBarRequested = false;
 
     private static int hitTarget = -1;
 
-    public static int keyEvent = -2;
+    public static int droppedItem = -2;
 
-    private static boolean flagA = false;
+    private static boolean checkAllowed = false;
 
-    private static boolean hasItem1 = false;
+    private static boolean item69Placed = false;
 
-    private static boolean hasItem2 = false;
+    private static boolean item70Placed = false;
 
-    public static boolean demoMode = false;
+    public static boolean item71Placed = false;
 
-    public static boolean hasItem4 = false;
+    public static boolean item68Placed = false;
 
-    private static boolean isStep1Done = false;
+    private static boolean item69OnTarget = false;
 
-    private static boolean isStep3Done = false;
+    private static boolean item71OnTarget = false;
 
-    private static boolean isStep4Done = false;
+    private static boolean item68OnTarget = false;
 
-    private static boolean isStep2Done = false;
+    private static boolean item70OnTarget = false;
 
-    private static int item1Slot = -1;
+    private static int item69Spot = -1;
 
-    private static int item2Slot = -1;
+    private static int item70Spot = -1;
 
-    private static int item4Slot = -1;
+    private static int item68Spot = -1;
 
-    private static int item3Slot = -1;
+    private static int item71Spot = -1;
 
-    private static boolean isSlot71Hit = false;
+    private static boolean target71Filled = false;
 
-    private static boolean isSlot68Hit = false;
+    private static boolean target68Filled = false;
 
-    private static boolean isSlot69Hit = false;
+    private static boolean target69Filled = false;
 
-    private static boolean isSlot70Hit = false;
+    private static boolean target70Filled = false;
 
-    private static int bestWave;
+    private static int clockX;
 
-    private static int bestKills;
+    private static int button1X;
 
-    private static int bestTime2;
+    private static int buttonRowY;
 
     private static int button2X;
 
-    private static int smallSlotY2;
+    private static int button2Y;
 
     private static boolean isInfoShown;
 
-    private static boolean exitRequested = false;
+    private static boolean levelTextOnBlack = false;
 
-    private static boolean bannerVisible;
+    private static boolean mapVisible;
 
     private static Random random = new Random();
 
@@ -3099,7 +3094,11 @@ public final class GameMidlet extends GameBase
 
     private static int centerY;
 
-    // Draws the frame for the current game state, screen and sub-state.
+    /**
+     * Entry point for per-frame drawing: draws the frame for the current game state, screen and
+     * sub-state. All screen, menu and puzzle state lives in static fields, so there is only one
+     * game state per process.
+     */
     protected final void paint() {
         // Clears the whole screen to black first, so any branch that returns early still leaves a
         // cleared frame.
@@ -3156,10 +3155,10 @@ public final class GameMidlet extends GameBase
                     if (shakeTimer > 0) {
                         shakeX = random.nextInt() % 3;
                         shakeY = random.nextInt() % 3;
-                        // handleTouch() is called once, on the frame where the timer first drops
+                        // updateHover() is called once, on the frame where the timer first drops
                         // to zero or below. After that the outer check is false, and the shake
                         // stops because the offsets stay 0.
-                        if ((shakeTimer -= frameDelta) <= 0) handleTouch();
+                        if ((shakeTimer -= frameDelta) <= 0) updateHover();
                     }
                     switch (gameStage) {
 
@@ -3181,20 +3180,20 @@ public final class GameMidlet extends GameBase
                             } else if (isInfoShown) {
                                 drawPrompt();
                                 paintGame();
-                            } else if (bannerVisible) {
-                                drawMenu();
+                            } else if (mapVisible) {
+                                drawAreaMap();
                                 paintLabels();
                             } else {
-                                // The open overlay is dismissed as it is detected, so drawStats()
-                                // replaces the HUD for this one frame.
+                                // While the item bar is open it is drawn in place of the view, with
+                                // only the soft-key labels (drawStats) over it.
                                 if (Device.isOverlayOpen()) {
-                                    Device.dismissOverlay();
+                                    Device.drawOverlay();
                                     drawStats();
                                 } else paintGame();
                             }
                             // The exit prompt is drawn last, on a full black fill, so it covers
                             // everything drawn earlier in the frame.
-                            if (exitRequested) {
+                            if (levelTextOnBlack) {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
@@ -3213,12 +3212,12 @@ public final class GameMidlet extends GameBase
                             } else if (isInfoShown) {
                                 drawPrompt();
                                 paintGame();
-                            } else if (bannerVisible) {
-                                drawMenu();
+                            } else if (mapVisible) {
+                                drawAreaMap();
                                 paintLabels();
                             } else {
                                 if (Device.isOverlayOpen()) {
-                                    Device.dismissOverlay();
+                                    Device.drawOverlay();
                                     drawStats();
                                 } else {
                                     // Draws a stacked button group above the bottom bar, bottom to
@@ -3247,7 +3246,7 @@ public final class GameMidlet extends GameBase
                                     paintGame();
                                 }
                             }
-                            if (exitRequested) {
+                            if (levelTextOnBlack) {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
@@ -3263,46 +3262,46 @@ public final class GameMidlet extends GameBase
                             // other than 1 to 6 draw nothing but the black background.
                             switch (currentPuzzle) {
                                 case 1: {
-                                    fontSheet.drawFrame(0, animX, animY);
+                                    fontSheet.drawFrame(0, panelX, panelY);
                                     // The second panel appears only once codeCheckTime is
                                     // positive. codeCorrect then chooses which of the two panels is
                                     // drawn, and at which offset.
                                     if (codeCheckTime > 0) {
                                         if (codeCorrect) {
-                                            buttonPanel.drawFrame(0, animX + 30, animY + 108);
+                                            buttonPanel.drawFrame(0, panelX + 30, panelY + 108);
                                         } else {
-                                            bgSheet.drawFrame(0, animX + 56, animY + 108);
+                                            bgSheet.drawFrame(0, panelX + 56, panelY + 108);
                                         }
                                     }
-                                    frameSheet.drawFrame(0, animOffsetX, animOffsetY);
+                                    frameSheet.drawFrame(0, progressBarX, progressBarY);
                                     int pad = 0;
                                     selectFont(3);
-                                    int drawX = animIndex;
+                                    int drawX = digitRowX;
                                     // Digit row. The first enteredCount entries are drawn as typed:
                                     // 0-9 as digits, 10 as "*", anything above 10 as "#". The
                                     // remaining entries up to enteredCode.length are shown as
-                                    // "_". Each cell is animLoops pixels further right.
+                                    // "_". Each cell is digitCellWidth pixels further right.
                                     for (int slot = 0; slot < enteredCount; slot++) {
                                         if (enteredCode[slot] < 10) {
-                                            drawString(String.valueOf(enteredCode[slot]), drawX, animFrame2, 0);
+                                            drawString(String.valueOf(enteredCode[slot]), drawX, digitRowY, 0);
                                         } else if (enteredCode[slot] == 10) {
-                                            drawString("*", drawX, animFrame2, 0);
-                                        } else drawString("#", drawX, animFrame2, 0);
-                                        drawX += animLoops;
+                                            drawString("*", drawX, digitRowY, 0);
+                                        } else drawString("#", drawX, digitRowY, 0);
+                                        drawX += digitCellWidth;
                                     }
                                     for (int idx = enteredCount; idx < enteredCode.length; idx++) {
-                                        drawString("_", drawX, animFrame2, 0);
-                                        drawX += animLoops;
+                                        drawString("_", drawX, digitRowY, 0);
+                                        drawX += digitCellWidth;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    // Painter's order. slotCols gives each of the three slots a
+                                    // Painter's order. slotDepth gives each of the three slots a
                                     // depth from 0 to 2, and the slot with depth 0 is drawn first.
                                     // A slot whose depth is outside 0..2 is never drawn.
                                     for (int order = 0; order <= 2; order++)
                                         for (int slot = 0; slot <= 2; slot++)
-                                            if (slotCols[slot] == order) {
+                                            if (slotDepth[slot] == order) {
                                                 // The red highlight is drawn just before its own
                                                 // slot, so slots drawn later can cover it. It
                                                 // extends 2 pixels on every side. Note that
@@ -3321,13 +3320,13 @@ public final class GameMidlet extends GameBase
                                     break;
                                 }
                                 case 3: {
-                                    boardSprite.drawFrame(0, fontSheet, bestWave, bestScore, 0);
-                                    buttonPanel.drawFrame(0, bestKills, bestTime2);
-                                    buttonPanel.drawFrame(1, button2X, smallSlotY2);
+                                    clockFaceSprite.drawFrame(0, fontSheet, clockX, bestScore, 0);
+                                    buttonPanel.drawFrame(0, button1X, buttonRowY);
+                                    buttonPanel.drawFrame(1, button2X, button2Y);
                                     // The two dial sprites are placed relative to the screen
                                     // centre, not to the board position.
-                                    loadSprite.drawFrame(loadIndex, bgSheet, centerX - 5, centerY - 32, 0);
-                                    titleSprite.drawFrame(dialFrame, bgSheet, centerX - 2, centerY - 23, 0);
+                                    minuteHandSprite.drawFrame(minuteHandFrame, bgSheet, centerX - 5, centerY - 32, 0);
+                                    hourHandSprite.drawFrame(hourHandFrame, bgSheet, centerX - 2, centerY - 23, 0);
                                     break;
                                 }
                                 case 4: {
@@ -3339,8 +3338,8 @@ public final class GameMidlet extends GameBase
                                     GameCanvas.graphics.setColor(0x222222);
                                     GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                                    introSprite.drawFrame(0, fontSheet, rowX, rowY, 0);
-                                    creditsSprite.drawFrame(0, bgSheet, logoX, logoY, 0);
+                                    codeBoxSprite.drawFrame(0, fontSheet, codeBoxX, codeBoxY, 0);
+                                    keypadSprite.drawFrame(0, bgSheet, keypadX, keypadY, 0);
                                     // Code entry. A digit typed since the last frame is consumed
                                     // here. Slots fill in the order 3, 2, 1 and then wrap back to
                                     // 3. Slot 3 writes codeDigit1, slot 2 writes codeDigit2, and
@@ -3372,13 +3371,13 @@ public final class GameMidlet extends GameBase
                                     selectFont(3);
                                     // The three digits are drawn 46 pixels right of and 3 pixels
                                     // below the entry panel.
-                                    drawString(codeDigit1 + " " + codeDigit2 + " " + codeDigit3, rowX + 46, rowY + 3, 0);
+                                    drawString(codeDigit1 + " " + codeDigit2 + " " + codeDigit3, codeBoxX + 46, codeBoxY + 3, 0);
 
-                                    // enemyTimer 4 means submit. The code is accepted only when
+                                    // puzzleCommand 4 means submit. The code is accepted only when
                                     // the display reads "0 0 1". Any other entry, including a
                                     // partial one with "_" left in it, costs 25 through
-                                    // setProgress and starts the checking sequence.
-                                    if (enemyTimer == 4) {
+                                    // setHealth and starts the checking sequence.
+                                    if (puzzleCommand == 4) {
                                         if (codeDigit3.equals("1") && codeDigit2.equals("0") && codeDigit1.equals("0")) {
                                             // digitSlot becomes -1, which matches no case above,
                                             // so no further digits are taken after success.
@@ -3386,25 +3385,25 @@ public final class GameMidlet extends GameBase
                                             finishScreen();
                                             break;
                                         } else {
-                                            setProgress(playerHealth - 25);
-                                            flashTimer2 = 1000;
-                                            isCodeChecking = true;
+                                            setHealth(playerHealth - 25);
+                                            flashTimer = 1000;
+                                            codeRejected = true;
                                         }
-                                    } else if (enemyTimer == 5) {
+                                    } else if (puzzleCommand == 5) {
                                         digitSlot = 3;
                                         codeDigit3 = "_";
                                         codeDigit2 = "_";
                                         codeDigit1 = "_";
-                                        enemyTimer = -1;
+                                        puzzleCommand = -1;
                                     }
 
-                                    // isCodeChecking is never cleared in this method. Once it is
+                                    // codeRejected is never cleared in this method. Once it is
                                     // set, the shake timer and the flash are restarted, and the
                                     // overlay and abort are requested again, on every frame this
                                     // screen is drawn.
-                                    if (isCodeChecking) {
+                                    if (codeRejected) {
                                         shakeTimer = 2000;
-                                        flashTimer2 = 1000;
+                                        flashTimer = 1000;
                                         flashScreen();
                                         dropStage = 1;
                                         setBusy(false);
@@ -3416,179 +3415,179 @@ public final class GameMidlet extends GameBase
                                     // empty. A partly filled code already uses the second layout.
                                     // While sceneEnded is set, the second layout is not reapplied.
                                     if (codeDigit3.equals("_") && codeDigit2.equals("_") && codeDigit1.equals("_")) {
-                                        setSelection(20, 9);
-                                        inventoryDirty = true;
+                                        setSoftKeys(20, 9);
+                                        codeEntryEmpty = true;
                                     } else {
                                         if (!sceneEnded) {
-                                            setSelection(5, 14);
-                                            inventoryDirty = false;
+                                            setSoftKeys(5, 14);
+                                            codeEntryEmpty = false;
                                         }
                                     }
                                     break;
                                 }
-                                // Jug puzzle. cursorSlot, daValue and dbValue are the three
-                                // contents, shown by gaugeSprite, dropSprite and
-                                // backgroundSprite2. The limits used below are 5 for daValue and 3
-                                // for dbValue. The starting values 8, 0 and 0 suggest a total of
+                                // Jug puzzle. jug8Amount, jug5Amount and jug3Amount are the three
+                                // contents, shown by jug8Sprite, jug5Sprite and
+                                // jug3Sprite. The limits used below are 5 for jug5Amount and 3
+                                // for jug3Amount. The starting values 8, 0 and 0 suggest a total of
                                 // 8. Key 4 on a selected jug that holds exactly 4 calls
                                 // finishScreen(); a pour never fills a jug past its limit, so
                                 // the 3 jug cannot.
                                 case 5: {
                                     drawCorridorView();
-                                    handleTouch();
+                                    updateHover();
                                     // The frame for each gauge is derived from its current amount
                                     // before drawing, so the picture always matches the value as
                                     // it stood at the start of the frame.
-                                    gaugeFrame = gaugeSprite.frameAt(cursorSlot);
-                                    dropFrame = dropSprite.frameAt(daValue);
-                                    backgroundIndex = backgroundSprite2.frameAt(dbValue);
-                                    backgroundSprite2.drawFrame(backgroundIndex, fontSheet, menuScrollTop, menuScrollMax, 0);
-                                    dropSprite.drawFrame(dropFrame, fontSheet, dropX, dropY, 0);
-                                    dialogSprite.drawFrame(0, fontSheet, extraX, extraY, 0);
-                                    gaugeSprite.drawFrame(gaugeFrame, fontSheet, handX, dialogIndex2, 0);
-                                    // dcValue is the selected source: 1 is cursorSlot, 2 is
-                                    // daValue, 3 is dbValue. While a source is selected, the next
+                                    jug8Frame = jug8Sprite.frameAt(jug8Amount);
+                                    jug5Frame = jug5Sprite.frameAt(jug5Amount);
+                                    jug3Frame = jug3Sprite.frameAt(jug3Amount);
+                                    jug3Sprite.drawFrame(jug3Frame, fontSheet, jug3X, jug3Y, 0);
+                                    jug5Sprite.drawFrame(jug5Frame, fontSheet, jug5X, jug5Y, 0);
+                                    checkButtonSprite.drawFrame(0, fontSheet, checkButtonX, checkButtonY, 0);
+                                    jug8Sprite.drawFrame(jug8Frame, fontSheet, jug8X, jug8Y, 0);
+                                    // selectedJug is the selected source: 1 is jug8Amount, 2 is
+                                    // jug5Amount, 3 is jug3Amount. While a source is selected, the next
                                     // key picks the target. These blocks run before the key switch
                                     // below, so a target key is consumed here and isActionPending
                                     // is already false when that switch runs.
-                                    if (helpVisible2 && dcValue == 1) {
-                                        gaugeSprite2.drawFrame(0, fontSheet, handX, dialogIndex2, 0);
+                                    if (helpVisible2 && selectedJug == 1) {
+                                        jug8Highlight.drawFrame(0, fontSheet, jug8X, jug8Y, 0);
                                         if (isActionPending) {
-                                            switch (lastKeyIndex) {
+                                            switch (hoveredRegion) {
                                                 case 2: {
-                                                    // Pouring cursorSlot into daValue fills daValue up
+                                                    // Pouring jug8Amount into jug5Amount fills jug5Amount up
                                                     // to 5 and leaves the rest. For example, 8 and 0
                                                     // become 3 and 5, and 2 and 1 become 0 and 3.
-                                                    if (cursorSlot + daValue > 5) {
-                                                        cursorSlot = cursorSlot + daValue - 5;
-                                                        daValue = 5;
+                                                    if (jug8Amount + jug5Amount > 5) {
+                                                        jug8Amount = jug8Amount + jug5Amount - 5;
+                                                        jug5Amount = 5;
                                                     } else {
-                                                        daValue += cursorSlot;
-                                                        cursorSlot = 0;
+                                                        jug5Amount += jug8Amount;
+                                                        jug8Amount = 0;
                                                     }
                                                     isActionPending = false;
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     break;
                                                 }
                                                 case 3: {
-                                                    if (dbValue >= 3) {
-                                                        dbValue = 3;
+                                                    if (jug3Amount >= 3) {
+                                                        jug3Amount = 3;
                                                         break;
                                                     }
-                                                    if (cursorSlot + dbValue > 3) {
-                                                        cursorSlot = cursorSlot + dbValue - 3;
-                                                        dbValue = 3;
+                                                    if (jug8Amount + jug3Amount > 3) {
+                                                        jug8Amount = jug8Amount + jug3Amount - 3;
+                                                        jug3Amount = 3;
                                                     } else {
-                                                        dbValue += cursorSlot;
-                                                        cursorSlot = 0;
+                                                        jug3Amount += jug8Amount;
+                                                        jug8Amount = 0;
                                                     }
                                                     isActionPending = false;
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     break;
                                                 }
                                                 case 4:
                                                     // Key 4 checks whether the selected jug holds
                                                     // exactly 4, and always drops the selection.
-                                                    if (cursorSlot == 4) {
+                                                    if (jug8Amount == 4) {
                                                         finishScreen();
                                                     }
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     isActionPending = false;
                                                     break;
                                             }
                                         }
                                     }
-                                    if (helpVisible2 && dcValue == 2) {
-                                        hudSprite6.drawFrame(0, fontSheet, dropX, dropY, 0);
+                                    if (helpVisible2 && selectedJug == 2) {
+                                        jug5Highlight.drawFrame(0, fontSheet, jug5X, jug5Y, 0);
                                         if (isActionPending) {
-                                            switch (lastKeyIndex) {
+                                            switch (hoveredRegion) {
                                                 case 1: {
-                                                    // Pouring into cursorSlot is skipped when it already
+                                                    // Pouring into jug8Amount is skipped when it already
                                                     // holds 8. In that case the selection and the
                                                     // pending key are both kept.
-                                                    if (cursorSlot != 8) {
-                                                        cursorSlot += daValue;
-                                                        daValue = 0;
+                                                    if (jug8Amount != 8) {
+                                                        jug8Amount += jug5Amount;
+                                                        jug5Amount = 0;
                                                         isActionPending = false;
-                                                        dcValue = -1;
+                                                        selectedJug = -1;
                                                     }
                                                     break;
                                                 }
                                                 case 3: {
-                                                    // A full dbValue (3) cancels the pour, and
-                                                    // lastKeyIndex is reset so the key switch below does
+                                                    // A full jug3Amount (3) cancels the pour, and
+                                                    // hoveredRegion is reset so the key switch below does
                                                     // nothing this frame.
-                                                    if (dbValue == 3) {
+                                                    if (jug3Amount == 3) {
                                                         isActionPending = false;
-                                                        dcValue = -1;
-                                                        lastKeyIndex = -1;
+                                                        selectedJug = -1;
+                                                        hoveredRegion = -1;
                                                         break;
                                                     }
-                                                    // Pouring daValue into dbValue. For daValue 5 and
-                                                    // dbValue 1, the result is daValue 3 and dbValue 3.
-                                                    if (daValue + dbValue > 3) {
-                                                        daValue -= 3 - dbValue;
-                                                        dbValue = 3;
+                                                    // Pouring jug5Amount into jug3Amount. For jug5Amount 5 and
+                                                    // jug3Amount 1, the result is jug5Amount 3 and jug3Amount 3.
+                                                    if (jug5Amount + jug3Amount > 3) {
+                                                        jug5Amount -= 3 - jug3Amount;
+                                                        jug3Amount = 3;
                                                     } else {
-                                                        dbValue += daValue;
-                                                        daValue = 0;
+                                                        jug3Amount += jug5Amount;
+                                                        jug5Amount = 0;
                                                     }
                                                     isActionPending = false;
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     break;
                                                 }
                                                 case 4: {
-                                                    if (daValue == 4) {
+                                                    if (jug5Amount == 4) {
                                                         finishScreen();
                                                     }
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     isActionPending = false;
                                                     break;
                                                 }
                                             }
                                         }
                                     }
-                                    if (helpVisible2 && dcValue == 3) {
-                                        hudSprite7.drawFrame(0, fontSheet, menuScrollTop, menuScrollMax, 0);
+                                    if (helpVisible2 && selectedJug == 3) {
+                                        jug3Highlight.drawFrame(0, fontSheet, jug3X, jug3Y, 0);
                                         if (isActionPending) {
-                                            switch (lastKeyIndex) {
+                                            switch (hoveredRegion) {
                                                 case 1: {
-                                                    if (cursorSlot != 8) {
-                                                        cursorSlot += dbValue;
-                                                        dbValue = 0;
+                                                    if (jug8Amount != 8) {
+                                                        jug8Amount += jug3Amount;
+                                                        jug3Amount = 0;
                                                         isActionPending = false;
-                                                        dcValue = -1;
+                                                        selectedJug = -1;
                                                     }
                                                     break;
                                                 }
                                                 case 2: {
-                                                    // A full daValue (5) cancels the pour, in the same
-                                                    // way as the full dbValue case above.
-                                                    if (daValue == 5) {
+                                                    // A full jug5Amount (5) cancels the pour, in the same
+                                                    // way as the full jug3Amount case above.
+                                                    if (jug5Amount == 5) {
                                                         isActionPending = false;
-                                                        dcValue = -1;
-                                                        lastKeyIndex = -1;
+                                                        selectedJug = -1;
+                                                        hoveredRegion = -1;
                                                         break;
                                                     }
-                                                    // Pouring dbValue into daValue caps daValue at 5.
-                                                    // For dbValue 3 and daValue 4, the result is dbValue
-                                                    // 2 and daValue 5.
-                                                    if (daValue + dbValue > 5) {
-                                                        dbValue = daValue + dbValue - 5;
-                                                        daValue = 5;
+                                                    // Pouring jug3Amount into jug5Amount caps jug5Amount at 5.
+                                                    // For jug3Amount 3 and jug5Amount 4, the result is jug3Amount
+                                                    // 2 and jug5Amount 5.
+                                                    if (jug5Amount + jug3Amount > 5) {
+                                                        jug3Amount = jug5Amount + jug3Amount - 5;
+                                                        jug5Amount = 5;
                                                     } else {
-                                                        daValue += dbValue;
-                                                        dbValue = 0;
+                                                        jug5Amount += jug3Amount;
+                                                        jug3Amount = 0;
                                                     }
                                                     isActionPending = false;
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     break;
                                                 }
                                                 case 4: {
-                                                    if (dbValue == 4) {
+                                                    if (jug3Amount == 4) {
                                                         finishScreen();
                                                     }
-                                                    dcValue = -1;
+                                                    selectedJug = -1;
                                                     isActionPending = false;
                                                     break;
                                                 }
@@ -3599,14 +3598,14 @@ public final class GameMidlet extends GameBase
                                     // selected, the key selects that jug. When something is
                                     // selected and no pour used the key, the selection is dropped.
                                     // Key 4 only consumes the pending flag here.
-                                    switch (lastKeyIndex) {
+                                    switch (hoveredRegion) {
                                         case 1: {
                                             if (isActionPending) {
-                                                if (dcValue >= 0) {
-                                                    dcValue = -1;
+                                                if (selectedJug >= 0) {
+                                                    selectedJug = -1;
                                                     isActionPending = false;
                                                 } else {
-                                                    dcValue = 1;
+                                                    selectedJug = 1;
                                                     isActionPending = false;
                                                 }
                                             }
@@ -3614,11 +3613,11 @@ public final class GameMidlet extends GameBase
                                         }
                                         case 2: {
                                             if (isActionPending) {
-                                                if (dcValue >= 0) {
-                                                    dcValue = -1;
+                                                if (selectedJug >= 0) {
+                                                    selectedJug = -1;
                                                     isActionPending = false;
                                                 } else {
-                                                    dcValue = 2;
+                                                    selectedJug = 2;
                                                     isActionPending = false;
                                                 }
                                             }
@@ -3626,11 +3625,11 @@ public final class GameMidlet extends GameBase
                                         }
                                         case 3: {
                                             if (isActionPending) {
-                                                if (dcValue >= 0) {
-                                                    dcValue = -1;
+                                                if (selectedJug >= 0) {
+                                                    selectedJug = -1;
                                                     isActionPending = false;
                                                 } else {
-                                                    dcValue = 3;
+                                                    selectedJug = 3;
                                                     isActionPending = false;
                                                 }
                                             }
@@ -3651,7 +3650,7 @@ public final class GameMidlet extends GameBase
                                     // Placement puzzle. Targets 68 to 71 each have a fixed screen
                                     // position. Every second sprite of a pair is drawn 2 pixels
                                     // left of the first, so the two appear offset.
-                                    bulletSprite.drawFrame(0, buttonPanel, 0, 0, 0);
+                                    placementBoardSprite.drawFrame(0, buttonPanel, 0, 0, 0);
                                     // introRunning2 follows the overlay on every frame. It is
                                     // false exactly while the overlay is open.
                                     if (Device.isOverlayOpen()) {
@@ -3659,106 +3658,106 @@ public final class GameMidlet extends GameBase
                                     } else {
                                         introRunning2 = true;
                                     }
-                                    if (hasItem1) {
-                                        switch (item1Slot) {
+                                    if (item69Placed) {
+                                        switch (item69Spot) {
                                             case 68: {
-                                                arrowSprite1.drawFrame(0, bgSheet, 131, 107, 0);
+                                                item69Sprite.drawFrame(0, bgSheet, 131, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                arrowSprite1.drawFrame(0, bgSheet, 84, 61, 0);
+                                                item69Sprite.drawFrame(0, bgSheet, 84, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                arrowSprite1.drawFrame(0, bgSheet, 84, 151, 0);
+                                                item69Sprite.drawFrame(0, bgSheet, 84, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                arrowSprite1.drawFrame(0, bgSheet, 31, 107, 0);
+                                                item69Sprite.drawFrame(0, bgSheet, 31, 107, 0);
                                                 break;
                                             }
                                         }
                                     }
-                                    if (hasItem2) {
-                                        switch (item2Slot) {
+                                    if (item70Placed) {
+                                        switch (item70Spot) {
                                             case 68: {
-                                                arrowSprite2.drawFrame(0, bgSheet, 129, 107, 0);
+                                                item70Sprite.drawFrame(0, bgSheet, 129, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                arrowSprite2.drawFrame(0, bgSheet, 82, 61, 0);
+                                                item70Sprite.drawFrame(0, bgSheet, 82, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                arrowSprite2.drawFrame(0, bgSheet, 82, 151, 0);
+                                                item70Sprite.drawFrame(0, bgSheet, 82, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                arrowSprite2.drawFrame(0, bgSheet, 29, 107, 0);
+                                                item70Sprite.drawFrame(0, bgSheet, 29, 107, 0);
                                                 break;
                                             }
                                         }
                                     }
-                                    if (demoMode) {
-                                        switch (item3Slot) {
+                                    if (item71Placed) {
+                                        switch (item71Spot) {
                                             case 68: {
-                                                buttonSprite1.drawFrame(0, bgSheet, 131, 107, 0);
+                                                item71Sprite.drawFrame(0, bgSheet, 131, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                buttonSprite1.drawFrame(0, bgSheet, 84, 61, 0);
+                                                item71Sprite.drawFrame(0, bgSheet, 84, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                buttonSprite1.drawFrame(0, bgSheet, 84, 151, 0);
+                                                item71Sprite.drawFrame(0, bgSheet, 84, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                buttonSprite1.drawFrame(0, bgSheet, 31, 107, 0);
+                                                item71Sprite.drawFrame(0, bgSheet, 31, 107, 0);
                                                 break;
                                             }
                                         }
                                     }
-                                    if (hasItem4) {
-                                        switch (item4Slot) {
+                                    if (item68Placed) {
+                                        switch (item68Spot) {
                                             case 68: {
-                                                buttonSprite2.drawFrame(0, bgSheet, 129, 107, 0);
+                                                item68Sprite.drawFrame(0, bgSheet, 129, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                buttonSprite2.drawFrame(0, bgSheet, 82, 61, 0);
+                                                item68Sprite.drawFrame(0, bgSheet, 82, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                buttonSprite2.drawFrame(0, bgSheet, 82, 151, 0);
+                                                item68Sprite.drawFrame(0, bgSheet, 82, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                buttonSprite2.drawFrame(0, bgSheet, 29, 107, 0);
+                                                item68Sprite.drawFrame(0, bgSheet, 29, 107, 0);
                                                 break;
                                             }
                                         }
                                     }
 
-                                    // keyEvent > 0 marks a drop in progress. Whichever target is
+                                    // droppedItem > 0 marks a drop in progress. Whichever target is
                                     // under it is recorded as hit, even if the dropped item
                                     // belongs elsewhere.
-                                    if (keyEvent > 0) {
+                                    if (droppedItem > 0) {
                                         switch (hitTarget) {
                                             case 68: {
-                                                isSlot68Hit = true;
+                                                target68Filled = true;
                                                 break;
                                             }
                                             case 69: {
-                                                isSlot69Hit = true;
+                                                target69Filled = true;
                                                 break;
                                             }
                                             case 70: {
-                                                isSlot70Hit = true;
+                                                target70Filled = true;
                                                 break;
                                             }
                                             case 71: {
-                                                isSlot71Hit = true;
+                                                target71Filled = true;
                                                 break;
                                             }
                                         }
@@ -3767,83 +3766,83 @@ public final class GameMidlet extends GameBase
                                     // matching step counts as done only when the item lands on its
                                     // own number. A step is never cleared again here, even if the
                                     // item is later moved.
-                                    switch (keyEvent) {
+                                    switch (droppedItem) {
                                         case 68: {
                                             if (hitTarget == 68) {
-                                                isStep4Done = true;
+                                                item68OnTarget = true;
                                             }
-                                            hasItem4 = true;
-                                            item4Slot = hitTarget;
-                                            // keyEvent returns to -2 and hitTarget to -1, so each
+                                            item68Placed = true;
+                                            item68Spot = hitTarget;
+                                            // droppedItem returns to -2 and hitTarget to -1, so each
                                             // drop is processed only once. Both values must be set
                                             // again before the next drop.
-                                            keyEvent = -2;
+                                            droppedItem = -2;
                                             hitTarget = -1;
-                                            soundMuted = false;
-                                            Device.removeCommand(68);
-                                            handleTouch();
+                                            itemBarRequested = false;
+                                            Device.removeItem(68);
+                                            updateHover();
                                             break;
                                         }
                                         case 69: {
                                             if (hitTarget == 69) {
-                                                isStep1Done = true;
+                                                item69OnTarget = true;
                                             }
-                                            hasItem1 = true;
-                                            item1Slot = hitTarget;
-                                            keyEvent = -2;
+                                            item69Placed = true;
+                                            item69Spot = hitTarget;
+                                            droppedItem = -2;
                                             hitTarget = -1;
-                                            soundMuted = false;
-                                            Device.removeCommand(69);
-                                            handleTouch();
+                                            itemBarRequested = false;
+                                            Device.removeItem(69);
+                                            updateHover();
                                             break;
                                         }
                                         case 70: {
                                             if (hitTarget == 70) {
-                                                isStep2Done = true;
+                                                item70OnTarget = true;
                                             }
-                                            hasItem2 = true;
-                                            item2Slot = hitTarget;
-                                            keyEvent = -2;
+                                            item70Placed = true;
+                                            item70Spot = hitTarget;
+                                            droppedItem = -2;
                                             hitTarget = -1;
-                                            soundMuted = false;
-                                            Device.removeCommand(70);
-                                            handleTouch();
+                                            itemBarRequested = false;
+                                            Device.removeItem(70);
+                                            updateHover();
                                             break;
                                         }
                                         case 71: {
                                             if (hitTarget == 71) {
-                                                isStep3Done = true;
+                                                item71OnTarget = true;
                                             }
-                                            demoMode = true;
-                                            item3Slot = hitTarget;
-                                            keyEvent = -2;
+                                            item71Placed = true;
+                                            item71Spot = hitTarget;
+                                            droppedItem = -2;
                                             hitTarget = -1;
-                                            soundMuted = false;
-                                            Device.removeCommand(71);
-                                            handleTouch();
+                                            itemBarRequested = false;
+                                            Device.removeItem(71);
+                                            updateHover();
                                             break;
                                         }
                                     }
-                                    // flagA is true only when the last frame used layout (5, 9),
-                                    // that is, when cursorMode was not 1. With flagA set,
-                                    // enemyTimer 4 checks the answer: all four items on their own
+                                    // checkAllowed is true only when the last frame used layout (5, 9),
+                                    // that is, when cursorMode was not 1. With checkAllowed set,
+                                    // puzzleCommand 4 checks the answer: all four items on their own
                                     // targets finish the screen, and anything else aborts it.
-                                    if (flagA && enemyTimer == 4) {
-                                        if (isStep3Done && isStep2Done && isStep4Done && isStep1Done) {
+                                    if (checkAllowed && puzzleCommand == 4) {
+                                        if (item71OnTarget && item70OnTarget && item68OnTarget && item69OnTarget) {
                                             finishScreen();
                                         } else {
                                             abortScreen();
                                         }
                                     } else {
                                         if (puzzleMessageShown) {
-                                            setSelection(20, 15);
+                                            setSoftKeys(20, 15);
                                         } else {
                                             if (cursorMode == 1) {
-                                                setSelection(0, 9);
-                                                flagA = false;
+                                                setSoftKeys(0, 9);
+                                                checkAllowed = false;
                                             } else {
-                                                setSelection(5, 9);
-                                                flagA = true;
+                                                setSoftKeys(5, 9);
+                                                checkAllowed = true;
                                             }
                                         }
                                     }
@@ -3852,9 +3851,9 @@ public final class GameMidlet extends GameBase
                                 }
                             }
                             if (puzzleMessageShown) drawPanel();
-                            // An overlay still open after the puzzle is dismissed here, before the
-                            // shared HUD is drawn.
-                            if (Device.isOverlayOpen()) Device.dismissOverlay();
+                            // An open item bar is drawn over the puzzle, before the shared HUD is
+                            // drawn.
+                            if (Device.isOverlayOpen()) Device.drawOverlay();
                             // This undo must match the translate at the top of case 3.
                             // pauseMenuOpen is not changed between the two, so the guards agree.
                             if (!pauseMenuOpen) GameCanvas.graphics.translate(-shakeX, -shakeY);
@@ -3863,7 +3862,7 @@ public final class GameMidlet extends GameBase
                                 paintLabels();
                             } else if (dragging) paintGame();
                             else paintLabels();
-                            if (exitRequested) {
+                            if (levelTextOnBlack) {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
@@ -3890,7 +3889,7 @@ public final class GameMidlet extends GameBase
                                     if (!blinkPhase)
                                         if (blinkOn2) {
                                             unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
-                                                    backgroundImage, enemyX, enemyY, 0);
+                                                    unitFrames, enemyX, enemyY, 0);
                                         } else {
                                             // Tile type 4 holding the selected item draws the full
                                             // level. Every other tile draws the neighbour hints.
@@ -3913,21 +3912,21 @@ public final class GameMidlet extends GameBase
                                     // at the target.
                                     if (activeUnit == getWalkFrame()) {
                                         unitSprites[getIdleFrame()].drawFrame(spriteTimers[getIdleFrame()],
-                                                backgroundImage, enemyX, enemyY, 0);
+                                                unitFrames, enemyX, enemyY, 0);
                                         unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit], frameImage, centerX, centerY + 20, 0);
                                     } else {
                                         unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
-                                                backgroundImage, enemyX, enemyY, 0);
+                                                unitFrames, enemyX, enemyY, 0);
                                         if (hitMarkerShown) {
-                                            hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, cursorX3, cursorY2, 0);
+                                            hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, impactX, impactY, 0);
                                             // Four markers are drawn 15 pixels left, right, below
                                             // and above the point given by the target, the offsets
-                                            // and the sprite size of previousSlot.
+                                            // and the sprite size of hitMarkerPoint.
                                             if (hasTarget) {
-                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) - 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
-                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot) + 15, enemyY + offsetY2 + getSpriteHeight(previousSlot), 0);
-                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) + 15, 0);
-                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getSpriteWidth(previousSlot), enemyY + offsetY2 + getSpriteHeight(previousSlot) - 15, 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint) - 15, enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint), 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint) + 15, enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint), 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint), enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint) + 15, 0);
+                                                hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint), enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint) - 15, 0);
                                             }
                                         }
                                     }
@@ -3950,9 +3949,9 @@ public final class GameMidlet extends GameBase
 
                                         if (boostActive) {
                                             bgSprite3.drawFrame(dropOffset, pointerImage, enemyX + enemyOffsetX +
-                                                    getSpriteWidth(difficulty) - effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
+                                                    getHotspotX(difficulty) - effectOffset, enemyY + enemyOffsetY + getHotspotY(difficulty), 0);
                                             bgSprite3.drawFrame(dropOffset, pointerImage, enemyX + enemyOffsetX +
-                                                    getSpriteWidth(difficulty) + effectOffset, enemyY + offsetY2 + getSpriteHeight(difficulty), 0);
+                                                    getHotspotX(difficulty) + effectOffset, enemyY + enemyOffsetY + getHotspotY(difficulty), 0);
                                         }
                                     }
                                 }
@@ -3966,11 +3965,11 @@ public final class GameMidlet extends GameBase
                                 drawPanel();
                                 paintLabels();
                             } else if (Device.isOverlayOpen()) {
-                                Device.dismissOverlay();
+                                Device.drawOverlay();
                                 drawStats();
                             } else paintGame();
 
-                            if (exitRequested) {
+                            if (levelTextOnBlack) {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawPrompt();
@@ -3986,7 +3985,7 @@ public final class GameMidlet extends GameBase
         drawScene();
     }
 
-    // Frame while the item bar is open: Device draws the bar itself (Device.dismissOverlay() just
+    // Frame while the item bar is open: Device draws the bar itself (Device.drawOverlay() just
     // before), so only the soft-key labels that paintGame() would have drawn are left.
     private static void drawStats() {
         paintLabels();
@@ -4006,7 +4005,7 @@ public final class GameMidlet extends GameBase
     private static int travelStep;
     private static int travelSteps;
     private static int travelTimer;
-    private static int menuItemCount;
+    private static int jug3Height;
     private static int menuItemHeight;
     private static int menuScroll;
     private static int menuAnimationFrame;
@@ -4035,30 +4034,30 @@ public final class GameMidlet extends GameBase
     private static int panelHeight;
     private static int progressBarWidth;
     private static int progressBarHeight;
-    private static int enemyReachedEnd = 0;
-    private static int enemyLeaked = 0;
+    private static int minuteHandPosition = 0;
+    private static int hourHandBase = 0;
     private static int[] boundsBuffer = new int[4];
-    private static int nameBoxHeight;
-    private static int keyboardHeight;
-    private static int menuSelectedItem;
-    private static int popupTimer;
-    private static int rightButtonHeight;
-    private static int backButtonWidth;
-    private static int rect1Height;
-    private static int dialogCount;
-    private static int rect4Height;
+    private static int codeBoxHeight;
+    private static int keypadHeight;
+    private static int jug3Width;
+    private static int jug5Width;
+    private static int jug5Height;
+    private static int jug8Width;
+    private static int jug8Height;
+    private static int checkButtonWidth;
+    private static int checkButtonHeight;
     private static boolean bgLoaded = false;
-    private static int layoutCount;
-    private static boolean gridDebug = false;
+    private static int lastMusicSlot;
+    private static boolean overlayLoaded = false;
     private static FrameSet overlayImage;
     private static Sprite overlayAnim;
-    private static int[] costTable;
+    private static int[] loadedFonts;
     private static int[] fontIds;
     private static char[] charBuffer;
-    private static FrameSet[] charSprites;
-    private static byte[][] dataChunks;
-    private static byte[][] dataChunksAlt;
-    private static short[][] glyphOffsets;
+    private static FrameSet[] fontFrames;
+    private static byte[][] glyphFrames;
+    private static byte[][] glyphYOffsets;
+    private static short[][] extendedGlyphs;
     private static int[] fontMetrics;
 
     private static void setState(int newState) {
@@ -4077,10 +4076,10 @@ public final class GameMidlet extends GameBase
             // ending resource, and resets the item and enemy managers. After this a fresh
             // newGame is needed to play again.
             case 7:
-                stopLevel();
+                stopLoopingMusic();
                 clearLoadedImages();
                 releaseTravelScreen();
-                releaseSprites3();
+                releaseCorridorSprites();
                 mapFrames = null;
                 hudFrames = null;
                 mapAnimation = null;
@@ -4106,7 +4105,7 @@ public final class GameMidlet extends GameBase
                 bgLoaded = false;
                 overlayImage = null;
                 overlayAnim = null;
-                gridDebug = false;
+                overlayLoaded = false;
                 resetFlags();
                 Hud.release();
                 break;
@@ -4124,18 +4123,18 @@ public final class GameMidlet extends GameBase
                     loadStrings(11, "English");
                 } catch (Exception e1) {}
                 try {
-                    costTable = new int[4];
+                    loadedFonts = new int[4];
                     charBuffer = new char[256];
-                    charSprites = new FrameSet[4];
-                    dataChunks = new byte[4][];
-                    dataChunksAlt = new byte[4][];
-                    glyphOffsets = new short[4][];
+                    fontFrames = new FrameSet[4];
+                    glyphFrames = new byte[4][];
+                    glyphYOffsets = new byte[4][];
+                    extendedGlyphs = new short[4][];
                     fontMetrics = new int[24];
                     System.out.print(new StringBuffer().append("s_bitmapFonts:").append(fontMetrics.length).toString());
                     fontIds = new int[4];
-                    for (int i = 0; i < costTable.length; i++) {
+                    for (int i = 0; i < loadedFonts.length; i++) {
                         // -1 marks a font slot as not yet loaded.
-                        costTable[i] = -1;
+                        loadedFonts[i] = -1;
                     }
                     fontIds = new int[4];
                     // Fonts 2, 1 and 0 are loaded before initFonts runs. Font 3 is loaded
@@ -4167,13 +4166,13 @@ public final class GameMidlet extends GameBase
                     return;
                 }
             case 0:
-                loadSprite(0);
+                loadLogo(0);
                 return;
             case 1:
-                loadSprite(1);
+                loadLogo(1);
                 return;
             case 2:
-                loadSprite(2);
+                loadLogo(2);
                 return;
             case 3:
                 initLayout();
@@ -4186,11 +4185,11 @@ public final class GameMidlet extends GameBase
                 handleMenuAction(-3);
                 return;
             case 5:
-                initKeyBindings();
+                loadMusicSlots();
                 // The menu music started here is remembered so that entering state 6 straight
                 // after does not start it a second time.
                 if (frameCount == 0) {
-                    bindKey(8, 1);
+                    playMusicSlot(8, 1);
                     menuMusicStarted = true;
                 }
                 initLayout();
@@ -4199,7 +4198,7 @@ public final class GameMidlet extends GameBase
                 // The menu music starts only if sound is on and state 5 did not already start it.
                 // The flag is then cleared for the next time.
                 if (frameCount == 0 && !menuMusicStarted) {
-                    bindKey(8, 1);
+                    playMusicSlot(8, 1);
                 }
                 menuMusicStarted = false;
                 pendingState = -1;
@@ -4207,7 +4206,7 @@ public final class GameMidlet extends GameBase
                 return;
             case 7:
                 // The current music is stopped before the game starts.
-                unbindKey(layoutCount);
+                stopMusicSlot(lastMusicSlot);
                 newGame();
                 if (isDemo) {
                     // The check time is taken only when isDemo is set.
@@ -4285,7 +4284,7 @@ public final class GameMidlet extends GameBase
         }
         // The menu is laid out again only when state 3 is showing, so it picks up the new widths.
         if (gameState == 3) {
-            setSelection(0, 20);
+            setSoftKeys(0, 20);
         }
         // The buy label is fetched again because its property key depends on the language.
         currentLabel = getBuyLabel();
@@ -4302,10 +4301,10 @@ public final class GameMidlet extends GameBase
         // feedback. Elsewhere, turning sound on plays sound 1 and turning it off stops it.
         if (gameState != -1 && gameState != 4) {
             if (setting == 0) {
-                bindKey(1, 1);
+                playMusicSlot(1, 1);
                 return;
             }
-            unbindKey(1);
+            stopMusicSlot(1);
             return;
         }
     }
@@ -4321,7 +4320,7 @@ public final class GameMidlet extends GameBase
         // given when vibration is switched on.
         if (gameState != -1 && gameState != 4) {
             if (setting == 0) {
-                startTimer(0);
+                startVibration(0);
             }
             return;
         }
@@ -4369,7 +4368,7 @@ public final class GameMidlet extends GameBase
                     beginLevel(4);
                     running = false;
                 }
-                handleTouch();
+                updateHover();
                 return;
             case 1:
                 // On the first visit with saved progress, the character is placed on the saved
@@ -4379,18 +4378,18 @@ public final class GameMidlet extends GameBase
                     if (hasSaveData()) {
                         moveToNode(savedTile);
                         updateView();
-                        highlightReachable(currentTile, facing, false);
+                        placeViewer(currentTile, facing, false);
                     }
                 } else {
-                    highlightReachable(currentTile, (facing + 2) % 4, false);
+                    placeViewer(currentTile, (facing + 2) % 4, false);
                 }
                 resetView();
-                handleTouch();
+                updateHover();
                 return;
             case 2:
-                highlightReachable(currentTile, facing, false);
+                placeViewer(currentTile, facing, false);
                 resetView();
-                handleTouch();
+                updateHover();
                 // Sub-state 2 only sets up facing and scroll, then records itself as 1, so
                 // getSubState never returns 2.
                 GameMidlet.gameStage = 1;
@@ -4422,67 +4421,67 @@ public final class GameMidlet extends GameBase
                                 buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[5], false);
                                 bgSheet = GameCanvas.loadFrameSet(16777615, false);
                                 hourHandPosition = 0;
-                                enemyReachedEnd = 0;
-                                enemyLeaked = 0;
-                                boardSprite = Sprite.load(16777283, 1);
-                                titleSprite = Sprite.load(16777325, 1);
-                                dialFrame = 0;
-                                loadSprite = Sprite.load(16777389, 1);
-                                loadIndex = 0;
+                                minuteHandPosition = 0;
+                                hourHandBase = 0;
+                                clockFaceSprite = Sprite.load(16777283, 1);
+                                hourHandSprite = Sprite.load(16777325, 1);
+                                hourHandFrame = 0;
+                                minuteHandSprite = Sprite.load(16777389, 1);
+                                minuteHandFrame = 0;
                                 break;
                             case 4:
-                                resetNameEntry();
+                                clearPendingDigit();
                                 loadFont(3);
                                 puzzleStates[4] = 0;
-                                isCodeChecking = false;
-                                enemyTimer = -1;
+                                codeRejected = false;
+                                puzzleCommand = -1;
                                 digitSlot = 3;
                                 codeDigit3 = "_";
                                 codeDigit2 = "_";
                                 codeDigit1 = "_";
                                 fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[8], false);
                                 bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[10], false);
-                                introSprite = Sprite.load(16777285, 1);
-                                creditsSprite = Sprite.load(16777284, 1);
+                                codeBoxSprite = Sprite.load(16777285, 1);
+                                keypadSprite = Sprite.load(16777284, 1);
                                 break;
                             case 5:
                                 {
-                                    cursorSlot = 8;
-                                    dbValue = 0;
-                                    daValue = 0;
-                                    dcValue = -1;
-                                    lastKeyIndex = -1;
+                                    jug8Amount = 8;
+                                    jug3Amount = 0;
+                                    jug5Amount = 0;
+                                    selectedJug = -1;
+                                    hoveredRegion = -1;
                                     helpVisible2 = false;
                                     isActionPending = false;
                                     puzzleStates[5] = 0;
                                     fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[14], false);
-                                    backgroundSprite2 = Sprite.load(16777287, 1);
-                                    backgroundIndex = 0;
-                                    dropSprite = Sprite.load(16777288, 1);
-                                    dropFrame = 0;
-                                    gaugeSprite = Sprite.load(16777289, 1);
-                                    gaugeFrame = 0;
-                                    dialogSprite = Sprite.load(16777292, 1);
+                                    jug3Sprite = Sprite.load(16777287, 1);
+                                    jug3Frame = 0;
+                                    jug5Sprite = Sprite.load(16777288, 1);
+                                    jug5Frame = 0;
+                                    jug8Sprite = Sprite.load(16777289, 1);
+                                    jug8Frame = 0;
+                                    checkButtonSprite = Sprite.load(16777292, 1);
                                     Sprite.load(16777293, 1);
-                                    gaugeSprite2 = Sprite.load(16777294, 1);
-                                    hudSprite6 = Sprite.load(16777295, 1);
-                                    hudSprite7 = Sprite.load(16777296, 1);
+                                    jug8Highlight = Sprite.load(16777294, 1);
+                                    jug5Highlight = Sprite.load(16777295, 1);
+                                    jug3Highlight = Sprite.load(16777296, 1);
                                     Sprite.load(16777298, 1);
                                     Sprite.load(16777299, 1);
                                     Sprite.load(16777300, 1);
                                     break;
                                 }
                             case 6:
-                                soundMuted = false;
-                                enemyTimer = -1;
+                                itemBarRequested = false;
+                                puzzleCommand = -1;
                                 puzzleStates[currentPuzzle] = 0;
                                 buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[11], false);
                                 bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[13], false);
-                                bulletSprite = Sprite.load(16777301, 1);
-                                buttonSprite1 = Sprite.load(16777307, 1);
-                                buttonSprite2 = Sprite.load(16777308, 1);
-                                arrowSprite1 = Sprite.load(16777309, 1);
-                                arrowSprite2 = Sprite.load(16777306, 1);
+                                placementBoardSprite = Sprite.load(16777301, 1);
+                                item71Sprite = Sprite.load(16777307, 1);
+                                item68Sprite = Sprite.load(16777308, 1);
+                                item69Sprite = Sprite.load(16777309, 1);
+                                item70Sprite = Sprite.load(16777306, 1);
                                 break;
                             default:
                                 break;
@@ -4499,18 +4498,18 @@ public final class GameMidlet extends GameBase
                                 panelHeight = fontSheet.getFrameHeight(0);
                                 // The panel is centred. Shift binds more loosely than minus, so
                                 // this is (screenWidth - panelWidth) / 2.
-                                animX = screenWidth - panelWidth >> 1;
-                                animY = screenHeight - panelHeight >> 1;
+                                panelX = screenWidth - panelWidth >> 1;
+                                panelY = screenHeight - panelHeight >> 1;
                                 progressBarWidth = frameSheet.getFrameWidth(0);
                                 progressBarHeight = frameSheet.getFrameHeight(0);
-                                animOffsetX = animX + (panelWidth - progressBarWidth >> 1);
+                                progressBarX = panelX + (panelWidth - progressBarWidth >> 1);
                                 // The progress bar sits just above the panel. Segments start 7
                                 // pixels in and split the remaining width evenly over the six
                                 // stages; for example, a width of 127 gives (127 - 7) / 6 = 20
                                 // pixels each.
-                                animFrame2 = (animOffsetY = animY - progressBarHeight) + 1;
-                                animIndex = animOffsetX + 7;
-                                animLoops = (progressBarWidth - 7) / puzzle1Code.length;
+                                digitRowY = (progressBarY = panelY - progressBarHeight) + 1;
+                                digitRowX = progressBarX + 7;
+                                digitCellWidth = (progressBarWidth - 7) / puzzle1Code.length;
                                 dragging = false;
                                 if (codeCorrect) {
                                     // With every stage unlocked, the progress array is made to
@@ -4531,7 +4530,7 @@ public final class GameMidlet extends GameBase
                             slotFrame[0] = 3;
                             slotHeight[0] = fontSheet.getFrameWidth(0);
                             slotWidth[0] = slotHeight[0];
-                            slotCols[0] = 0;
+                            slotDepth[0] = 0;
                             slotX[0] = centerX - slotWidth[0] >> 1;
                             // Option 0 is centred vertically in the upper half of the play area
                             // between the title bar and the soft key bar. Option 1 sits half the
@@ -4541,7 +4540,7 @@ public final class GameMidlet extends GameBase
                             slotFrame[1] = 2;
                             slotHeight[1] = slotHeight[0];
                             slotWidth[1] = slotHeight[0];
-                            slotCols[1] = 1;
+                            slotDepth[1] = 1;
                             slotX[1] = centerX - slotWidth[1] >> 1;
                             slotY[1] = (screenHeight - bottomBarHeight - getHudHeight() >> 1) + slotY[0];
                             layoutSlotAnchors(1);
@@ -4550,7 +4549,7 @@ public final class GameMidlet extends GameBase
                             // slotWidth (its width) from the icon's width.
                             slotHeight[2] = buttonPanel.getFrameHeight(slotFrame[2]);
                             slotWidth[2] = buttonPanel.getFrameWidth(slotFrame[2]);
-                            slotCols[2] = 2;
+                            slotDepth[2] = 2;
                             slotX[2] = centerX + slotX[0];
                             slotY[2] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 1) - slotWidth[2];
                             layoutSlotAnchors(2);
@@ -4559,14 +4558,14 @@ public final class GameMidlet extends GameBase
                             showStartDialog();
                             break;
                         case 3:
-                            bestWave = centerX - fontSheet.getFrameWidth(0);
+                            clockX = centerX - fontSheet.getFrameWidth(0);
                             bestScore = centerY - fontSheet.getFrameHeight(0);
-                            bestKills = centerX - fontSheet.getFrameWidth(0);
+                            button1X = centerX - fontSheet.getFrameWidth(0);
                             // The counter is centred vertically in the space left below the target
                             // area (twice the panel height) and above the soft key bar.
-                            bestTime2 = bestScore + (fontSheet.getFrameHeight(0) << 1) + (screenHeight - bottomBarHeight - bestScore - (fontSheet.getFrameHeight(0) << 1) >> 1) - (buttonPanel.getFrameHeight(1) >> 1);
+                            buttonRowY = bestScore + (fontSheet.getFrameHeight(0) << 1) + (screenHeight - bottomBarHeight - bestScore - (fontSheet.getFrameHeight(0) << 1) >> 1) - (buttonPanel.getFrameHeight(1) >> 1);
                             button2X = centerX + fontSheet.getFrameWidth(0) - buttonPanel.getFrameWidth(1);
-                            smallSlotY2 = bestTime2;
+                            button2Y = buttonRowY;
                             dragging = true;
                             showStartDialog();
                             break;
@@ -4580,48 +4579,48 @@ public final class GameMidlet extends GameBase
                                 dragging = false;
                                 secondMessage = true;
                                 puzzleMessageShown = true;
-                                introSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
-                                nameBoxHeight = boundsBuffer[3] - boundsBuffer[1];
-                                rowX = centerX / 3;
-                                rowY = screenHeight - nameBoxHeight - 80;
-                                creditsSprite.getBounds(bgSheet, 0, boundsBuffer, 0);
-                                keyboardHeight = boundsBuffer[3] - boundsBuffer[1];
-                                logoX = centerX / 2;
-                                logoY = screenHeight - keyboardHeight;
+                                codeBoxSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                                codeBoxHeight = boundsBuffer[3] - boundsBuffer[1];
+                                codeBoxX = centerX / 3;
+                                codeBoxY = screenHeight - codeBoxHeight - 80;
+                                keypadSprite.getBounds(bgSheet, 0, boundsBuffer, 0);
+                                keypadHeight = boundsBuffer[3] - boundsBuffer[1];
+                                keypadX = centerX / 2;
+                                keypadY = screenHeight - keypadHeight;
                                 break;
                             }
                         case 5:
                             dragging = true;
-                            backgroundSprite2.getBounds(fontSheet, 0, boundsBuffer, 0);
-                            menuSelectedItem = boundsBuffer[2] - boundsBuffer[0];
-                            menuItemCount = boundsBuffer[3] - boundsBuffer[1];
+                            jug3Sprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            jug3Width = boundsBuffer[2] - boundsBuffer[0];
+                            jug3Height = boundsBuffer[3] - boundsBuffer[1];
                             // The fixed x positions and bottom margins (29, 27, 46) place the
                             // controls at set pixel offsets rather than positions measured from
                             // the screen.
-                            menuScrollTop = 129;
-                            menuScrollMax = screenHeight - 29 - menuItemCount;
-                            dropSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
-                            popupTimer = boundsBuffer[2] - boundsBuffer[0];
-                            rightButtonHeight = boundsBuffer[3] - boundsBuffer[1];
-                            dropX = 96;
-                            dropY = screenHeight - 29 - rightButtonHeight;
-                            gaugeSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
-                            backButtonWidth = boundsBuffer[2] - boundsBuffer[0];
-                            rect1Height = boundsBuffer[3] - boundsBuffer[1];
-                            handX = 23;
-                            dialogIndex2 = screenHeight - 27 - rect1Height;
-                            dialogSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
-                            dialogCount = boundsBuffer[2] - boundsBuffer[0];
-                            rect4Height = boundsBuffer[3] - boundsBuffer[1];
-                            extraX = 55;
-                            extraY = screenHeight - 46;
-                            highlightReachable(currentTile, facing, false);
+                            jug3X = 129;
+                            jug3Y = screenHeight - 29 - jug3Height;
+                            jug5Sprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            jug5Width = boundsBuffer[2] - boundsBuffer[0];
+                            jug5Height = boundsBuffer[3] - boundsBuffer[1];
+                            jug5X = 96;
+                            jug5Y = screenHeight - 29 - jug5Height;
+                            jug8Sprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            jug8Width = boundsBuffer[2] - boundsBuffer[0];
+                            jug8Height = boundsBuffer[3] - boundsBuffer[1];
+                            jug8X = 23;
+                            jug8Y = screenHeight - 27 - jug8Height;
+                            checkButtonSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            checkButtonWidth = boundsBuffer[2] - boundsBuffer[0];
+                            checkButtonHeight = boundsBuffer[3] - boundsBuffer[1];
+                            checkButtonX = 55;
+                            checkButtonY = screenHeight - 46;
+                            placeViewer(currentTile, facing, false);
                             showStartDialog();
                             break;
                         case 6:
                             {
                                 dragging = true;
-                                buttonSprite1.getBounds(bgSheet, 0, boundsBuffer, 0);
+                                item71Sprite.getBounds(bgSheet, 0, boundsBuffer, 0);
                                 puzzleMessageShown = true;
                                 int textId = puzzleTextIds[0];
                                 showTextPanel(stringTable[textId], stringTable[553], 15);
@@ -4646,7 +4645,7 @@ public final class GameMidlet extends GameBase
                     enterNode(enteredLevel);
                     return;
                 }
-                highlightReachable(currentTile, (facing + 2) % 4, false);
+                placeViewer(currentTile, (facing + 2) % 4, false);
                 loadScene(LevelData.levelEvents[enteredLevel][0]);
                 break;
             default:
@@ -4737,9 +4736,9 @@ public final class GameMidlet extends GameBase
         return false;
     }
 
-    private static void stopLevel() {
+    private static void stopLoopingMusic() {
         if (loopPending) {
-            unbindKey(gridWidth);
+            stopMusicSlot(loopingMusicSlot);
         }
         loopPending = false;
     }
@@ -4753,7 +4752,7 @@ public final class GameMidlet extends GameBase
     private static void enterNode(int node) {
     }
 
-    private static void resetNameEntry() {
+    private static void clearPendingDigit() {
         pendingDigit = -1;
     }
   private static int tickCounter;
@@ -4761,7 +4760,7 @@ public final class GameMidlet extends GameBase
   private static long lastTick;
   private static int extraCounter;
   private static int extraIndex;
-  private static int offsetX2;
+  private static int offsetX;
   private static int offsetY;
 
   private static void enterLevel(int level) {
@@ -4885,7 +4884,7 @@ public final class GameMidlet extends GameBase
     }
     // Level 10 binds key 3 here, and finishLevel unbinds it when leaving level 10.
     if (level == 10) {
-      bindKey(3, -1);
+      playMusicSlot(3, -1);
     }
   }
 
@@ -4917,24 +4916,24 @@ public final class GameMidlet extends GameBase
 
   private static void finishLevel() {
     if (currentLevel == 10) {
-      unbindKey(3);
+      stopMusicSlot(3);
     }
     // The event must be tested and played before the menu background is loaded.
-    if (isLevelPlayable(currentLevel)) {
-      playLevelEvent();
+    if (hasPendingEvent(currentLevel)) {
+      playEventMusic();
       textLocked = false;
     }
     // && binds tighter than ||, so level 13 always binds key 9. Other levels do so at random about
     // half the time, only when no event is pending and the level is not 10.
-    if ((random.nextInt() & 1) > 0 && !isLevelPlayable(currentLevel) && currentLevel != 10 || currentLevel == 13) {
-      bindKey(9, 1);
+    if ((random.nextInt() & 1) > 0 && !hasPendingEvent(currentLevel) && currentLevel != 10 || currentLevel == 13) {
+      playMusicSlot(9, 1);
     }
     inLevel = false;
     leavingLevel = true;
     loadBackground();
   }
 
-  private static boolean isLevelPlayable(int level) {
+  private static boolean hasPendingEvent(int level) {
     // A level has a pending event when it is not cleared, its event type is nonzero, and its mode
     // and variant filters are 0 or match the current ones.
     if (!levelCleared[level] && LevelData.levelEvents[level][0] != 0
@@ -4953,44 +4952,44 @@ public final class GameMidlet extends GameBase
     if (currentVariant == 1) {
       // Variant 1 draws at most five layers and any other variant draws at most nine. The base
       // layer is drawn without a null check, so a level must have loaded it.
-      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantOnePositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][1] * 69 / 100 + offsetY, 0);
+      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantOnePositions[currentLevel][0] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][1] * 69 / 100 + offsetY, 0);
       if (secondLayerSprite != null) {
-        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantOnePositions[currentLevel][2] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][3] * 69 / 100 + offsetY, 0);
+        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantOnePositions[currentLevel][2] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][3] * 69 / 100 + offsetY, 0);
       }
       if (thirdLayerSprite != null) {
-        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantOnePositions[currentLevel][4] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][5] * 69 / 100 + offsetY, 0);
+        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantOnePositions[currentLevel][4] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][5] * 69 / 100 + offsetY, 0);
       }
       if (fourthLayerSprite != null) {
-        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantOnePositions[currentLevel][6] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][7] * 69 / 100 + offsetY, 0);
+        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantOnePositions[currentLevel][6] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][7] * 69 / 100 + offsetY, 0);
       }
       if (fifthLayerSprite != null) {
-        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantOnePositions[currentLevel][8] * 69 / 100 + offsetX2, LevelData.variantOnePositions[currentLevel][9] * 69 / 100 + offsetY, 0);
+        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantOnePositions[currentLevel][8] * 69 / 100 + offsetX, LevelData.variantOnePositions[currentLevel][9] * 69 / 100 + offsetY, 0);
       }
     } else {
-      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantTwoPositions[currentLevel][0] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][1] * 69 / 100 + offsetY, 0);
+      firstLayerSprite.drawFrame(firstLayerFrame, firstLayerFrames, LevelData.variantTwoPositions[currentLevel][0] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][1] * 69 / 100 + offsetY, 0);
       if (secondLayerSprite != null) {
-        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantTwoPositions[currentLevel][2] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][3] * 69 / 100 + offsetY, 0);
+        secondLayerSprite.drawFrame(secondLayerFrame, secondLayerFrames, LevelData.variantTwoPositions[currentLevel][2] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][3] * 69 / 100 + offsetY, 0);
       }
       if (thirdLayerSprite != null) {
-        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantTwoPositions[currentLevel][4] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][5] * 69 / 100 + offsetY, 0);
+        thirdLayerSprite.drawFrame(thirdLayerFrame, thirdLayerFrames, LevelData.variantTwoPositions[currentLevel][4] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][5] * 69 / 100 + offsetY, 0);
       }
       if (fourthLayerSprite != null) {
-        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantTwoPositions[currentLevel][6] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][7] * 69 / 100 + offsetY, 0);
+        fourthLayerSprite.drawFrame(fourthLayerFrame, fourthLayerFrames, LevelData.variantTwoPositions[currentLevel][6] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][7] * 69 / 100 + offsetY, 0);
       }
       if (fifthLayerSprite != null) {
-        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantTwoPositions[currentLevel][8] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][9] * 69 / 100 + offsetY, 0);
+        fifthLayerSprite.drawFrame(fifthLayerFrame, fifthLayerFrames, LevelData.variantTwoPositions[currentLevel][8] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][9] * 69 / 100 + offsetY, 0);
       }
       if (sixthLayerSprite != null) {
-        sixthLayerSprite.drawFrame(sixthLayerFrame, sixthLayerFrames, LevelData.variantTwoPositions[currentLevel][10] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][11] * 69 / 100 + offsetY, 0);
+        sixthLayerSprite.drawFrame(sixthLayerFrame, sixthLayerFrames, LevelData.variantTwoPositions[currentLevel][10] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][11] * 69 / 100 + offsetY, 0);
       }
       if (seventhLayerSprite != null) {
-        seventhLayerSprite.drawFrame(seventhLayerFrame, seventhLayerFrames, LevelData.variantTwoPositions[currentLevel][12] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][13] * 69 / 100 + offsetY, 0);
+        seventhLayerSprite.drawFrame(seventhLayerFrame, seventhLayerFrames, LevelData.variantTwoPositions[currentLevel][12] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][13] * 69 / 100 + offsetY, 0);
       }
       if (eighthLayerSprite != null) {
-        eighthLayerSprite.drawFrame(eighthLayerFrame, eighthLayerFrames, LevelData.variantTwoPositions[currentLevel][14] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][15] * 69 / 100 + offsetY, 0);
+        eighthLayerSprite.drawFrame(eighthLayerFrame, eighthLayerFrames, LevelData.variantTwoPositions[currentLevel][14] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][15] * 69 / 100 + offsetY, 0);
       }
       if (ninthLayerSprite != null) {
-        ninthLayerSprite.drawFrame(ninthLayerFrame, ninthLayerFrames, LevelData.variantTwoPositions[currentLevel][16] * 69 / 100 + offsetX2, LevelData.variantTwoPositions[currentLevel][17] * 69 / 100 + offsetY, 0);
+        ninthLayerSprite.drawFrame(ninthLayerFrame, ninthLayerFrames, LevelData.variantTwoPositions[currentLevel][16] * 69 / 100 + offsetX, LevelData.variantTwoPositions[currentLevel][17] * 69 / 100 + offsetY, 0);
       }
     }
     Music.drawAll();
@@ -5038,9 +5037,9 @@ public final class GameMidlet extends GameBase
   private static void enterScreen(int mode, boolean unlock) {
     currentWorld = mode;
     if (unlock) {
-      tryUnlockTile(0, mode);
+      tryRunScript(0, mode);
     }
-    setProgress(100);
+    setHealth(100);
     switch (mode) {
       case 1:
         setReducedMode(false);
@@ -5059,8 +5058,8 @@ public final class GameMidlet extends GameBase
       case 3:
         setReducedMode(true);
         Device.refreshItems();
-        Device.removeCommand(110);
-        Device.removeCommand(113);
+        Device.removeItem(110);
+        Device.removeItem(113);
         if (Device.hasItem(120)) {
           activeSlot = 2;
           updateTarget(2);
@@ -5088,7 +5087,7 @@ public final class GameMidlet extends GameBase
     }
   }
 
-  public static void addProgress() {
+  public static void addHealth() {
     if (!reducedMode) {
       // Adds 50 normally or 30 in reduced mode, capped at 100 or 70 respectively; for example, 80
       // plus 50 gives 100.
@@ -5101,7 +5100,7 @@ public final class GameMidlet extends GameBase
     }
   }
 
-  public static void fillProgress() {
+  public static void fillHealth() {
     if (!reducedMode) {
       playerHealth = 100;
       return;
@@ -5128,7 +5127,7 @@ public final class GameMidlet extends GameBase
   private static void setVariant(int variant, boolean unlock) {
     currentVariant = variant;
     if (unlock) {
-      tryUnlockTile(12, variant);
+      tryRunScript(12, variant);
     }
   }
 
@@ -5136,7 +5135,7 @@ public final class GameMidlet extends GameBase
     return currentVariant;
   }
 
-  public static int getLastStatus() {
+  public static int getCurrentFloor() {
     return currentFloor;
   }
 
@@ -5149,7 +5148,7 @@ public final class GameMidlet extends GameBase
    * to 34, 3 means 0 or less. healthDropped is set only when the band drops to a worse one; for
    * example, moving from 80 to 40 goes from band 0 to 1 and sets it.
    */
-  private static void setProgress(int value) {
+  private static void setHealth(int value) {
     playerHealth = value;
     if (reducedMode && playerHealth > 70) {
       playerHealth = 70;
@@ -5195,10 +5194,10 @@ public final class GameMidlet extends GameBase
     if (ammoTotals[slot] <= 0) {
       switch (slot) {
         case 1:
-          Device.removeCommand(72);
+          Device.removeItem(72);
           return;
         case 2:
-          Device.removeCommand(73);
+          Device.removeItem(73);
           break;
         default:
           break;
@@ -5233,11 +5232,11 @@ public final class GameMidlet extends GameBase
     return scriptDone[script];
   }
 
-  public static boolean tryUnlockTile(int primary, int secondary) {
+  public static boolean tryRunScript(int primary, int secondary) {
     for (int i = 0; i < 78; i++) {
-      if (getPrimaryTile(i) == primary
+      if (getTriggerKind(i) == primary
           && (!scriptDone[i] || managerScript[i][2][0] == 4 && (managerScript[i][2][1] != 6 || !puzzle6Solved))
-          && (getSecondaryTile(i) == secondary || primary == 13 && getSecondaryTile(i) == 0) && checkConditions(i)) {
+          && (getTriggerArg(i) == secondary || primary == 13 && getTriggerArg(i) == 0) && checkConditions(i)) {
         runScript(i);
         // These scripts may run again
         if (i != 4 && i != 65 && i != 77 && i != 66 && i != 68 && i != 69 && i != 72) {
@@ -5249,14 +5248,14 @@ public final class GameMidlet extends GameBase
     return false;
   }
 
-  public static boolean tryUnlockByValue(int primary, int secondary, int value) {
+  public static boolean tryRunValueScript(int primary, int secondary, int value) {
     for (int i = 0; i < 78; i++) {
       // The primary argument is ignored; only scripts with primary trigger 6 are searched, and
       // scripts already collected are never rerun here.
-      if (getPrimaryTile(i) == 6 && !scriptDone[i] && getSecondaryTile(i) == secondary
+      if (getTriggerKind(i) == 6 && !scriptDone[i] && getTriggerArg(i) == secondary
           && managerScript[i][0][2] == value && checkConditions(i)) {
         runScript(i);
-        // This exclusion list is shorter than the one in tryUnlockTile, so scripts 72 and 77 run
+        // This exclusion list is shorter than the one in tryRunScript, so scripts 72 and 77 run
         // only once when triggered by value.
         if (i != 4 && i != 65 && i != 66 && i != 68 && i != 69) {
           scriptDone[i] = true;
@@ -5383,8 +5382,8 @@ public final class GameMidlet extends GameBase
     return true;
   }
 
-  private static void playLevelEvent() {
-    bindKey(7, -1);
+  private static void playEventMusic() {
+    playMusicSlot(7, -1);
   }
 	private static int pendingIndex = -1;
 	private static int stepCount;
@@ -5400,8 +5399,8 @@ public final class GameMidlet extends GameBase
 	private static int textOffset;
 	private static int saveCounter;
 	private static int backgroundId;
-	private static int optionScroll;
-	private static int levelNumber;
+	private static int levelTextPage;
+	private static int levelTextId;
 
 	// Runs the command list attached to the given level entry
 	private static void runScript(int level) {
@@ -5431,9 +5430,9 @@ public final class GameMidlet extends GameBase
 					textLocked = true;
 				}
 				short textIndex = scriptCommands[pos + 1];
-				exitRequested = false;
-				optionScroll = 0;
-				levelNumber = textIndex;
+				levelTextOnBlack = false;
+				levelTextPage = 0;
+				levelTextId = textIndex;
 				showLevelText();
 				break;
 			}
@@ -5472,7 +5471,7 @@ public final class GameMidlet extends GameBase
 				continue;
 			case 7: {
 				Device.addItem(scriptCommands[pos + 1]);
-				Music.unlockItem(scriptCommands[pos + 1]);
+				Music.removeRoomObject(scriptCommands[pos + 1]);
 				short itemIndex = scriptCommands[pos + 1];
 				visited[itemIndex] = true;
 				if (screenMode != 2) {
@@ -5485,7 +5484,7 @@ public final class GameMidlet extends GameBase
 				continue;
 			}
 			case 8:
-				Device.removeCommand(scriptCommands[pos + 1]);
+				Device.removeItem(scriptCommands[pos + 1]);
 				break;
 			case 9:
 				pos += 2;
@@ -5497,10 +5496,10 @@ public final class GameMidlet extends GameBase
 				enterScreen(scriptCommands[pos + 1] + 1, true);
 				if (currentWorld == 2) {
 					setVariant(2, true);
-					loadSprites(currentVariant);
+					loadCorridorSprites(currentVariant);
 					currentFloor = 1;
 					selectLayout();
-					highlightReachable(40, 3, false);
+					placeViewer(40, 3, false);
 					updateGameState();
 					helpPageOpen = false;
 					movementControlsShown = false;
@@ -5512,10 +5511,10 @@ public final class GameMidlet extends GameBase
 					enterLevel(10);
 				}
 				if (currentWorld == 3) {
-					loadSprites(currentVariant);
+					loadCorridorSprites(currentVariant);
 					currentFloor = 1;
 					selectLayout();
-					highlightReachable(37, 2, false);
+					placeViewer(37, 2, false);
 					updateGameState();
 					helpPageOpen = false;
 					movementControlsShown = false;
@@ -5536,10 +5535,10 @@ public final class GameMidlet extends GameBase
 				} else {
 					setVariant(1, true);
 				}
-				loadSprites(currentVariant);
+				loadCorridorSprites(currentVariant);
 				enterLevel(enteredLevel);
-				startTimer(0);
-				bindKey(0, 1);
+				startVibration(0);
+				playMusicSlot(0, 1);
 				pos++;
 				continue;
 			case 13:
@@ -5593,10 +5592,10 @@ public final class GameMidlet extends GameBase
 				setReducedMode(true);
 				break;
 			case 17:
-				setProgress(scriptCommands[pos + 1]);
+				setHealth(scriptCommands[pos + 1]);
 				break;
 			case 18:
-				startTimer(scriptCommands[pos + 1]);
+				startVibration(scriptCommands[pos + 1]);
 				break;
 			case 19:
 				setState(6);
@@ -5606,7 +5605,7 @@ public final class GameMidlet extends GameBase
 				shakeTimer = scriptCommands[pos + 1];
 				break;
 			case 21:
-				bindKey(scriptCommands[pos + 1], 1);
+				playMusicSlot(scriptCommands[pos + 1], 1);
 				break;
 			default:
 				continue;
@@ -5615,11 +5614,11 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static short getPrimaryTile(int level) {
+	private static short getTriggerKind(int level) {
 		return managerScript[level][0][0];
 	}
 
-	private static short getSecondaryTile(int level) {
+	private static short getTriggerArg(int level) {
 		return managerScript[level][0][1];
 	}
 
@@ -5651,10 +5650,10 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static void loadSprites(int variant) {
+	private static void loadCorridorSprites(int variant) {
 		// The old sprites are dropped before loading, so only one variant is held in memory at a
 		// time.
-		releaseSprites3();
+		releaseCorridorSprites();
 		try {
 			// A variant other than 1 or 2 leaves every sprite null.
 			if (variant == 1) {
@@ -5743,7 +5742,7 @@ public final class GameMidlet extends GameBase
 	 * = row up). It clears the board, finds the tile's grid cell and draws what is visible from
 	 * it.
 	 */
-	private static void highlightReachable(int tileVal, int dir, boolean redraw) {
+	private static void placeViewer(int tileVal, int dir, boolean redraw) {
 		Music.clear();
 		Board.clear();
 		leftOpening0Shown = false;
@@ -5910,7 +5909,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Same reset as the top of highlightReachable, without touching the cursor or the pending
+	 * Same reset as the top of placeViewer, without touching the cursor or the pending
 	 * state.
 	 */
 	private static void resetFlags() {
@@ -5929,7 +5928,7 @@ public final class GameMidlet extends GameBase
 		endWall3Shown = false;
 	}
 
-	private static void releaseSprites3() {
+	private static void releaseCorridorSprites() {
 		endWall3Frames = null;
 		endWall3LeftSprite = null;
 		endWall3RightSprite = null;
@@ -5959,7 +5958,7 @@ public final class GameMidlet extends GameBase
 		return tileData;
 	}
 
-	public static void openMenu(int selectedIndex) {
+	public static void openFloorMenu(int selectedIndex) {
 		floorMenuOpen = true;
 		String[] lines;
 		(lines = new String[3])[0] = stringTable[492];
@@ -5983,44 +5982,44 @@ public final class GameMidlet extends GameBase
 	}
 
 	// Sprite sizes and positions are scaled to 69% of the reference layout
-	private static void drawTileOverlay(int wtValue, int dIndex) {
-		if (Music.addSprite(wtValue, 0, (byte) 1, (byte) 0, manualSubState[dIndex][0] * 69 / 100, manualSubState[dIndex][1] * 69 / 100) != null) {
+	private static void drawTileOverlay(int overlayId, int viewSlot) {
+		if (Music.addSprite(overlayId, 0, (byte) 1, (byte) 0, manualSubState[viewSlot][0] * 69 / 100, manualSubState[viewSlot][1] * 69 / 100) != null) {
 			// The hit area is registered only when the sprite was added. It is keyed by the
-			// current tile's own warp entry, not by wtValue.
-			Board.addHitArea(WALL_OVERLAYS[currentTile - 26][facing], 0, 0, manualSubState[dIndex][2] * 69 / 100, manualSubState[dIndex][3] * 69 / 100,
-					manualSubState[dIndex][4] * 69 / 100, manualSubState[dIndex][5] * 69 / 100);
+			// current tile's own warp entry, not by overlayId.
+			Board.addHitArea(WALL_OVERLAYS[currentTile - 26][facing], 0, 0, manualSubState[viewSlot][2] * 69 / 100, manualSubState[viewSlot][3] * 69 / 100,
+					manualSubState[viewSlot][4] * 69 / 100, manualSubState[viewSlot][5] * 69 / 100);
 		}
 	}
 
-	private static void drawTileDecor(int dtValue, int dIndex) {
+	private static void drawTileDecor(int decorId, int viewSlot) {
 		// Decor 159..165 is shown only when currentWorld is 3, and no decor is shown while
 		// gameStage is 3.
-		if (dtValue >= 159 && dtValue <= 165 && currentWorld != 3) {
+		if (decorId >= 159 && decorId <= 165 && currentWorld != 3) {
 			return;
 		}
 		if (gameStage == 3) {
 			return;
 		}
-		if (!isGroupDone(dtValue)) {
+		if (!isGroupDone(decorId)) {
 			// Decor ids start at 145 in groups of seven per animation row. For example, 152 gives
 			// (152 - 145) / 7 = 1. The sprite position and the hit area are both
 			// scaled to 69%.
-			Music.addSprite(dtValue, 2, (byte) 0, (byte) 0, manualSubState2[(dtValue - 145) / 7][dIndex][0] * 69 / 100,
-					manualSubState2[(dtValue - 145) / 7][dIndex][1] * 69 / 100);
+			Music.addSprite(decorId, 2, (byte) 0, (byte) 0, manualSubState2[(decorId - 145) / 7][viewSlot][0] * 69 / 100,
+					manualSubState2[(decorId - 145) / 7][viewSlot][1] * 69 / 100);
 			Board.addHitArea(WALL_DECORS[currentTile - 26][facing], 2, 0,
-					manualSubState2[(dtValue - 145) / 7][dIndex][2] * 69 / 100, manualSubState2[(dtValue - 145) / 7][dIndex][3] * 69 / 100,
-					manualSubState2[(dtValue - 145) / 7][dIndex][4] * 69 / 100, manualSubState2[(dtValue - 145) / 7][dIndex][5] * 69 / 100);
+					manualSubState2[(decorId - 145) / 7][viewSlot][2] * 69 / 100, manualSubState2[(decorId - 145) / 7][viewSlot][3] * 69 / 100,
+					manualSubState2[(decorId - 145) / 7][viewSlot][4] * 69 / 100, manualSubState2[(decorId - 145) / 7][viewSlot][5] * 69 / 100);
 		}
 	}
 
 	/**
 	 * Returns the current facing direction.
 	 */
-	public static int getSelectedSlot() {
+	public static int getFacing() {
 		return facing;
 	}
     private static int levelIndex;
-    private static int layoutIndex = -1;
+    private static int vibrationPattern = -1;
     private static FrameSet titleImage;
     private static FrameSet menuImage;
     private static int elapsedTimer;
@@ -6030,7 +6029,7 @@ public final class GameMidlet extends GameBase
     private static int selectionIndex;
     private static int fontIndex;
     private static int paintColor;
-    private static int helpScroll;
+    private static int panelKey;
 
     // A neighbouring tile is walkable when its value is 26 or more.
     private static void checkCanMove() {
@@ -6066,32 +6065,32 @@ public final class GameMidlet extends GameBase
      * equal to the column count.
      */
     public static int getNextX() {
-        int cursorCol1 = tileCol;
+        int nextCol = tileCol;
         switch(facing) {
         case 0:
-            cursorCol1 = tileCol - 1;
+            nextCol = tileCol - 1;
             break;
         case 2:
-            cursorCol1 = tileCol + 1;
+            nextCol = tileCol + 1;
             break;
         }
-        return cursorCol1;
+        return nextCol;
     }
 
     /**
      * Row of the tile ahead. Like getNextX, it can fall outside the grid at an edge.
      */
     public static int getNextY() {
-        int cursorRow1 = tileRow;
+        int nextRow = tileRow;
         switch(facing) {
         case 1:
-            cursorRow1 = tileRow - 1;
+            nextRow = tileRow - 1;
             break;
         case 3:
-            cursorRow1 = tileRow + 1;
+            nextRow = tileRow + 1;
             break;
         }
-        return cursorRow1;
+        return nextRow;
     }
 
     /**
@@ -6144,7 +6143,7 @@ public final class GameMidlet extends GameBase
     /**
      * Turns about by adding 2 and wrapping. For example, facing 3 gives 5, which wraps to 1.
      */
-    private static void queueOppositeMove() {
+    private static void queueTurnAround() {
         int i;
         i = facing + 2;
         if(i > 3) {
@@ -6393,43 +6392,43 @@ public final class GameMidlet extends GameBase
         if(leftWallShown) {
             // Each base position is scaled by 69/100 with integer division and then offset. For
             // example, entry 9 {285, 47} gives x = 19665/100 = 196 and y = 3243/100 = 32 before
-            // offsetX2 and offsetY are added.
-            leftWallSprite.drawFrame(leftWallFrame, sideWallFrames, (corridorPartPositions[10][0] * 69) / 100 + offsetX2, (corridorPartPositions[10][1] * 69) / 100 + offsetY, 0);
+            // offsetX and offsetY are added.
+            leftWallSprite.drawFrame(leftWallFrame, sideWallFrames, (corridorPartPositions[10][0] * 69) / 100 + offsetX, (corridorPartPositions[10][1] * 69) / 100 + offsetY, 0);
         }
         if(rightWallShown) {
-            rightWallSprite.drawFrame(rightWallFrame, sideWallFrames, (corridorPartPositions[11][0] * 69) / 100 + offsetX2, (corridorPartPositions[11][1] * 69) / 100 + offsetY, 0);
+            rightWallSprite.drawFrame(rightWallFrame, sideWallFrames, (corridorPartPositions[11][0] * 69) / 100 + offsetX, (corridorPartPositions[11][1] * 69) / 100 + offsetY, 0);
         }
         if(leftOpening0Shown) {
-            leftOpening0Sprite.drawFrame(leftOpening0Frame, opening0Frames, (corridorPartPositions[8][0] * 69) / 100 + offsetX2, (corridorPartPositions[8][1] * 69) / 100 + offsetY, 0);
+            leftOpening0Sprite.drawFrame(leftOpening0Frame, opening0Frames, (corridorPartPositions[8][0] * 69) / 100 + offsetX, (corridorPartPositions[8][1] * 69) / 100 + offsetY, 0);
         }
         if(rightOpening0Shown) {
-            rightOpening0Sprite.drawFrame(rightOpening0Frame, opening0Frames, (corridorPartPositions[9][0] * 69) / 100 + offsetX2, (corridorPartPositions[9][1] * 69) / 100 + offsetY, 0);
+            rightOpening0Sprite.drawFrame(rightOpening0Frame, opening0Frames, (corridorPartPositions[9][0] * 69) / 100 + offsetX, (corridorPartPositions[9][1] * 69) / 100 + offsetY, 0);
         }
         // A blocked first step hides every deeper layer. Likewise, endWall2Shown below hides the
         // third-depth sprites.
         if(endWall1Shown) {
-            endWall1LeftSprite.drawFrame(endWall1LeftFrame, endWall1Frames, (corridorPartPositions[12][0] * 69) / 100 + offsetX2, (corridorPartPositions[12][1] * 69) / 100 + offsetY, 0);
-            endWall1RightSprite.drawFrame(endWall1RightFrame, endWall1Frames, (corridorPartPositions[13][0] * 69) / 100 + offsetX2, (corridorPartPositions[13][1] * 69) / 100 + offsetY, 0);
+            endWall1LeftSprite.drawFrame(endWall1LeftFrame, endWall1Frames, (corridorPartPositions[12][0] * 69) / 100 + offsetX, (corridorPartPositions[12][1] * 69) / 100 + offsetY, 0);
+            endWall1RightSprite.drawFrame(endWall1RightFrame, endWall1Frames, (corridorPartPositions[13][0] * 69) / 100 + offsetX, (corridorPartPositions[13][1] * 69) / 100 + offsetY, 0);
         } else {
             if(leftOpening1Shown) {
-                leftOpening1Sprite.drawFrame(leftOpening1Frame, opening1Frames, (corridorPartPositions[4][0] * 69) / 100 + offsetX2, (corridorPartPositions[4][1] * 69) / 100 + offsetY, 0);
+                leftOpening1Sprite.drawFrame(leftOpening1Frame, opening1Frames, (corridorPartPositions[4][0] * 69) / 100 + offsetX, (corridorPartPositions[4][1] * 69) / 100 + offsetY, 0);
             }
             if(rightOpening1Shown) {
-                rightOpening1Sprite.drawFrame(rightOpening1Frame, opening1Frames, (corridorPartPositions[5][0] * 69) / 100 + offsetX2, (corridorPartPositions[5][1] * 69) / 100 + offsetY, 0);
+                rightOpening1Sprite.drawFrame(rightOpening1Frame, opening1Frames, (corridorPartPositions[5][0] * 69) / 100 + offsetX, (corridorPartPositions[5][1] * 69) / 100 + offsetY, 0);
             }
             if(endWall2Shown) {
-                endWall2LeftSprite.drawFrame(endWall2LeftFrame, endWall2Frames, (corridorPartPositions[6][0] * 69) / 100 + offsetX2, (corridorPartPositions[6][1] * 69) / 100 + offsetY, 0);
-                endWall2RightSprite.drawFrame(endWall2RightFrame, endWall2Frames, (corridorPartPositions[7][0] * 69) / 100 + offsetX2, (corridorPartPositions[7][1] * 69) / 100 + offsetY, 0);
+                endWall2LeftSprite.drawFrame(endWall2LeftFrame, endWall2Frames, (corridorPartPositions[6][0] * 69) / 100 + offsetX, (corridorPartPositions[6][1] * 69) / 100 + offsetY, 0);
+                endWall2RightSprite.drawFrame(endWall2RightFrame, endWall2Frames, (corridorPartPositions[7][0] * 69) / 100 + offsetX, (corridorPartPositions[7][1] * 69) / 100 + offsetY, 0);
             } else {
                 if(leftOpening2Shown) {
-                    leftOpening2Sprite.drawFrame(leftOpening2Frame, opening2Frames, (corridorPartPositions[0][0] * 69) / 100 + offsetX2, (corridorPartPositions[0][1] * 69) / 100 + offsetY, 0);
+                    leftOpening2Sprite.drawFrame(leftOpening2Frame, opening2Frames, (corridorPartPositions[0][0] * 69) / 100 + offsetX, (corridorPartPositions[0][1] * 69) / 100 + offsetY, 0);
                 }
                 if(rightOpening2Shown) {
-                    rightOpening2Sprite.drawFrame(rightOpening2Frame, opening2Frames, (corridorPartPositions[1][0] * 69) / 100 + offsetX2, (corridorPartPositions[1][1] * 69) / 100 + offsetY, 0);
+                    rightOpening2Sprite.drawFrame(rightOpening2Frame, opening2Frames, (corridorPartPositions[1][0] * 69) / 100 + offsetX, (corridorPartPositions[1][1] * 69) / 100 + offsetY, 0);
                 }
                 if(endWall3Shown) {
-                    endWall3LeftSprite.drawFrame(endWall3LeftFrame, endWall3Frames, (corridorPartPositions[2][0] * 69) / 100 + offsetX2, (corridorPartPositions[2][1] * 69) / 100 + offsetY, 0);
-                    endWall3RightSprite.drawFrame(endWall3RightFrame, endWall3Frames, (corridorPartPositions[3][0] * 69) / 100 + offsetX2, (corridorPartPositions[3][1] * 69) / 100 + offsetY, 0);
+                    endWall3LeftSprite.drawFrame(endWall3LeftFrame, endWall3Frames, (corridorPartPositions[2][0] * 69) / 100 + offsetX, (corridorPartPositions[2][1] * 69) / 100 + offsetY, 0);
+                    endWall3RightSprite.drawFrame(endWall3RightFrame, endWall3Frames, (corridorPartPositions[3][0] * 69) / 100 + offsetX, (corridorPartPositions[3][1] * 69) / 100 + offsetY, 0);
                 }
             }
         }
@@ -6449,52 +6448,52 @@ public final class GameMidlet extends GameBase
 
     /**
      * Only records the level. The switch happens on a later frame in updateGameState, once
-     * isMode2() holds.
+     * isScreenCovered() holds.
      */
-    public static void queueStatusChange(int i) {
+    public static void queueRoomEntry(int i) {
         levelEntryQueued = true;
         queuedLevel = i;
     }
 
     /**
-     * Deferred like queueStatusChange. i becomes currentFloor and j picks the starting tile.
+     * Deferred like queueRoomEntry. i becomes currentFloor and j picks the starting tile.
      */
-    public static void queueSelection(int i, int j) {
+    public static void queueFloorChange(int i, int j) {
         floorChangeQueued = true;
         queuedFloor = i;
         queuedExitId = j;
     }
 
     /**
-     * Runs once per frame. Deferred requests raised by queueStatusChange, queueSelection and the
-     * move helpers are acted on here, and only while isMode2() holds. Until then their flags stay
+     * Runs once per frame. Deferred requests raised by queueRoomEntry, queueFloorChange and the
+     * move helpers are acted on here, and only while isScreenCovered() holds. Until then their flags stay
      * set, so a request is delayed rather than dropped.
      */
     private static void updateGameState() {
         if(floorMenuOpen) {
-            switch(helpScroll) {
+            switch(panelKey) {
             case 1:
             case 2:
                 // Pairs exitCode 0, 1, 2 with currentFloor 3, 2, 1. When the pair already matches,
-                // only helpScroll is reset and floorMenuOpen stays true.
+                // only panelKey is reset and floorMenuOpen stays true.
                 if((exitCode == 0 && currentFloor == 3) || (exitCode == 1 && currentFloor == 2) || (exitCode == 2 && currentFloor == 1)) {
-                    helpScroll = 0;
+                    panelKey = 0;
                     break;
                 }
                 // The same pairing again: the font to switch to and the row that selects its
                 // starting tile, later read back through queuedExitId.
                 if(exitCode == 0)
-                    queueSelection(3, 224);
+                    queueFloorChange(3, 224);
                 else
                 if(exitCode == 1)
-                    queueSelection(2, 217);
+                    queueFloorChange(2, 217);
                 else
                 if(exitCode == 2)
-                    queueSelection(1, 210);
+                    queueFloorChange(1, 210);
                 floorMenuOpen = false;
                 setScreenMode(0);
                 loadBackground();
-                helpScroll = 0;
+                panelKey = 0;
                 break;
             case 5:
                 floorMenuOpen = false;
@@ -6502,12 +6501,12 @@ public final class GameMidlet extends GameBase
                 break;
             }
         }
-        // highlightReachable clears moveQueued, so the queued move is applied once.
-        if(moveQueued && isMode2()) {
-            highlightReachable(queuedTile, queuedFacing, true);
+        // placeViewer clears moveQueued, so the queued move is applied once.
+        if(moveQueued && isScreenCovered()) {
+            placeViewer(queuedTile, queuedFacing, true);
         }
 
-        if(floorChangeQueued && isMode2()) {
+        if(floorChangeQueued && isScreenCovered()) {
             floorChangeQueued = false;
             // currentFloor must be assigned before selectLayout() runs.
             currentFloor = queuedFloor;
@@ -6518,29 +6517,29 @@ public final class GameMidlet extends GameBase
             switch(queuedFloor) {
             case 1:
                 if(queuedExitId == 210)
-                    highlightReachable(36, 0, false);
+                    placeViewer(36, 0, false);
                 else
-                    highlightReachable(27, 0, false);
+                    placeViewer(27, 0, false);
                 break;
             case 2:
                 if(queuedExitId == 98)
-                    highlightReachable(45, 2, false);
+                    placeViewer(45, 2, false);
                 if(queuedExitId == 203)
-                    highlightReachable(47, 0, false);
+                    placeViewer(47, 0, false);
                 if(queuedExitId == 217)
-                    highlightReachable(49, 0, false);
+                    placeViewer(49, 0, false);
                 break;
             case 3:
                 if(queuedExitId == 224)
-                    highlightReachable(55, 0, false);
+                    placeViewer(55, 0, false);
                 else
-                    highlightReachable(53, 0, false);
+                    placeViewer(53, 0, false);
                 break;
             default:
                 break;
             }
-            setViewMode(0);
-            handleTouch();
+            setCursorMode(0);
+            updateHover();
         }
         // Every hint sprite's animation advances every frame, even when it is not drawn, so a hint
         // shows up mid-cycle rather than from its first frame.
@@ -6558,19 +6557,19 @@ public final class GameMidlet extends GameBase
         rightOpening0Frame = rightOpening0Sprite.advance(rightOpening0Frame, frameDelta);
         leftWallFrame = leftWallSprite.advance(leftWallFrame, frameDelta);
         rightWallFrame = rightWallSprite.advance(rightWallFrame, frameDelta);
-        if(levelEntryQueued && isMode2()) {
+        if(levelEntryQueued && isScreenCovered()) {
             levelEntryQueued = false;
-            // The sub-state is reset before enterLevel() loads the level, and tryUnlockTile() is
+            // The sub-state is reset before enterLevel() loads the level, and tryRunScript() is
             // called only after the level is entered.
             changeSubState(0);
             enterLevel(queuedLevel);
-            setViewMode(0);
-            tryUnlockTile(11, queuedLevel);
+            setCursorMode(0);
+            tryRunScript(11, queuedLevel);
         }
         Music.update();
     }
 
-	public static int bannerHeight;
+	public static int lineHeight;
 
 	private static void initLayout() {
 		// Old frame sets are dropped before new ones load, so two sets of menu images are never
@@ -6612,7 +6611,7 @@ public final class GameMidlet extends GameBase
 				gameOverLose = true;
 			}
 			selectFont(1);
-			menuFontHeight = bannerHeight;
+			menuFontHeight = lineHeight;
 			lastTickTime = 0L;
 			isTicking = false;
 			initOnce();
@@ -6662,14 +6661,14 @@ public final class GameMidlet extends GameBase
 		mainMenuRow = 0;
 		// Only the main menu places the cursor here. Other screens set their own labels.
 		if (pendingState == -1) {
-			placeCursor();
+			updateMenuSoftKeys();
 		}
 		if (pendingState == -2) {
 			selectFont(1);
 			// titleTextY is placed so the wrapped text block ends just above the image drawn at
 			// bottomImageY.
 			menuTexts = wrapText(stringTable[472], screenWidth);
-			titleTextY = bottomImageY - bannerHeight * menuTexts.length;
+			titleTextY = bottomImageY - lineHeight * menuTexts.length;
 		}
 		blinkTime = System.currentTimeMillis();
 	}
@@ -6705,21 +6704,21 @@ public final class GameMidlet extends GameBase
 	 * The right soft-key label index is 12 on ordinary rows and 20 on the exit row. paintLabels
 	 * draws nothing for index 20.
 	 */
-	private static void placeCursor() {
+	private static void updateMenuSoftKeys() {
 		if (mainMenuRow == -5) {
-			setSelection(18, 12);
+			setSoftKeys(18, 12);
 			return;
 		}
 		if (mainMenuRow == -6) {
-			setSelection(20, 12);
+			setSoftKeys(20, 12);
 			return;
 		}
 		// Without a URL the exit row is index 4. With a URL it is index 5.
 		if (hasUrl && mainMenuRow != 5 || !hasUrl && mainMenuRow != 4) {
-			setSelection(0, 12);
+			setSoftKeys(0, 12);
 			return;
 		}
-		setSelection(0, 20);
+		setSoftKeys(0, 20);
 	}
 
 	private static void paintScreen() {
@@ -6745,7 +6744,7 @@ public final class GameMidlet extends GameBase
 			selectFont(1);
 			for (int idx = 0; idx < menuTexts.length; idx++) {
 				drawString(menuTexts[idx], centerX - (stringWidth(menuTexts[idx])
-						>> 1), titleTextY + bannerHeight * idx, 20);
+						>> 1), titleTextY + lineHeight * idx, 20);
 			}
 			break;
 		case -1:
@@ -6805,14 +6804,14 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Inside the switch, helpScroll is the pending key code and exitCode is the highlighted option
+	 * Inside the switch, panelKey is the pending key code and exitCode is the highlighted option
 	 * on the current screen.
 	 */
 	private static void handleKeyEvent() {
 		if (pendingState > -1 || pendingState == -3 || pendingState == -4
 				|| pendingState == 4 || pendingState == -5
 				|| pendingState == -6) {
-			switch (helpScroll) {
+			switch (panelKey) {
 			case 1:
 				if (pendingState == -4) {
 					setGameLanguage(exitCode);
@@ -6822,7 +6821,7 @@ public final class GameMidlet extends GameBase
 				}
 				if (pendingState == -3) {
 					pendingState = -2;
-					setSelection(20, 20);
+					setSoftKeys(20, 20);
 					break;
 				}
 				if (pendingState == 0) {
@@ -6845,7 +6844,7 @@ public final class GameMidlet extends GameBase
 				}
 				if (pendingState == 4) {
 					if (exitCode == 0) {
-						toggleSoundFlag();
+						stopCurrentMusic();
 						try {
 							// Any failure of the platform request is ignored, and the midlet is
 							// destroyed either way.
@@ -6856,11 +6855,11 @@ public final class GameMidlet extends GameBase
 						break;
 					}
 					pendingState = -1;
-					placeCursor();
+					updateMenuSoftKeys();
 					break;
 				}
 				if (pendingState == -5) {
-					toggleSoundFlag();
+					stopCurrentMusic();
 					try {
 						GameMidlet.midlet.platformRequest(getBuyUrl());
 					} catch (Exception e1) {
@@ -6870,7 +6869,7 @@ public final class GameMidlet extends GameBase
 				}
 				if (pendingState == 5) {
 					if (exitCode == 0) {
-						helpScroll = 0;
+						panelKey = 0;
 						if (gameOverWin) {
 							pendingState = -5;
 							handleMenuAction(-5);
@@ -6880,7 +6879,7 @@ public final class GameMidlet extends GameBase
 						break;
 					}
 					pendingState = -1;
-					placeCursor();
+					updateMenuSoftKeys();
 					break;
 				}
 				if (pendingState == 2) {
@@ -6904,7 +6903,7 @@ public final class GameMidlet extends GameBase
 					// The language row index depends on the menu layout. It is 2 when the vibration
 					// row exists and 1 otherwise. The other row indexes toggle sound (0) or vibration
 					// through optionValues.
-					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
+					if (exitCode == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
 						// The index cycles through 0 to 5, one value per entry of languageNames.
 						// Right wraps past 5 to 0, and left (case 3) wraps below 0 to 5.
 						optionValues[2]++;
@@ -6947,7 +6946,7 @@ public final class GameMidlet extends GameBase
 				}
 				if (pendingState == 4) {
 					if (exitCode == 0) {
-						toggleSoundFlag();
+						stopCurrentMusic();
 						try {
 							GameMidlet.midlet.platformRequest(getBuyUrl());
 						} catch (Exception e1) {
@@ -6956,12 +6955,12 @@ public final class GameMidlet extends GameBase
 						break;
 					}
 					pendingState = -1;
-					placeCursor();
+					updateMenuSoftKeys();
 					break;
 				}
 				if (pendingState == 5) {
 					if (exitCode == 0) {
-						helpScroll = 0;
+						panelKey = 0;
 						if (gameOverWin) {
 							pendingState = -5;
 							handleMenuAction(-5);
@@ -6971,7 +6970,7 @@ public final class GameMidlet extends GameBase
 						break;
 					}
 					pendingState = -1;
-					placeCursor();
+					updateMenuSoftKeys();
 					break;
 				}
 				if (pendingState == 2) {
@@ -6995,7 +6994,7 @@ public final class GameMidlet extends GameBase
 				break;
 			case 3:
 				if (pendingState == 1 || pendingState == -3) {
-					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
+					if (exitCode == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
 						optionValues[2]--;
 						if (optionValues[2] < 0) {
 							optionValues[2] = 5;
@@ -7025,7 +7024,7 @@ public final class GameMidlet extends GameBase
 				break;
 			case 4:
 				if (pendingState == 1 || pendingState == -3) {
-					if (exitCode == 2 - (DeviceConfig.infoTiles ? 0 : 1)) {
+					if (exitCode == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
 						optionValues[2]++;
 						if (optionValues[2] > 5) {
 							optionValues[2] = 0;
@@ -7062,30 +7061,30 @@ public final class GameMidlet extends GameBase
 				case 0:
 				case 1:
 					pendingState = -1;
-					placeCursor();
+					updateMenuSoftKeys();
 					saveSettingsData();
 					break;
 				case 2:
 				case 3:
 					pendingState = -1;
-					placeCursor();
+					updateMenuSoftKeys();
 					break;
 				case 4:
 					if (exitCode == 0) {
-						helpScroll = 0;
+						panelKey = 0;
 						pendingState = -1;
-						placeCursor();
+						updateMenuSoftKeys();
 						break;
 					}
-					helpScroll = 0;
+					panelKey = 0;
 					break;
 				case 5:
 					if (exitCode == 0) {
 						pendingState = -1;
-						placeCursor();
+						updateMenuSoftKeys();
 						break;
 					}
-					helpScroll = 0;
+					panelKey = 0;
 					break;
 				case 6:
 				case 7:
@@ -7098,7 +7097,7 @@ public final class GameMidlet extends GameBase
 						handleMenuAction(0);
 						break;
 					}
-					helpScroll = 0;
+					panelKey = 0;
 					break;
 				}
 				break;
@@ -7115,8 +7114,8 @@ public final class GameMidlet extends GameBase
 	private static void pollInput() {
 		if (pendingState == -1) {
 			// Move the cursor up, wrapping to the last entry
-			if ((GameCanvas.heldKeys & 0x8000) != 0
-					|| (GameCanvas.heldKeys & 8) != 0) {
+			if ((GameCanvas.pressedKeys & 0x8000) != 0
+					|| (GameCanvas.pressedKeys & 8) != 0) {
 				mainMenuRow--;
 				if (!hasUrl && mainMenuRow == 4) {
 					mainMenuRow--;
@@ -7124,21 +7123,21 @@ public final class GameMidlet extends GameBase
 				if (mainMenuRow < 0) {
 					mainMenuRow = hasUrl ? 5 : 4;
 				}
-				placeCursor();
+				updateMenuSoftKeys();
 			}
 			// Move the cursor down, wrapping to the first entry
-			if ((GameCanvas.heldKeys & 0x10000) != 0
-					|| (GameCanvas.heldKeys & 0x200) != 0) {
+			if ((GameCanvas.pressedKeys & 0x10000) != 0
+					|| (GameCanvas.pressedKeys & 0x200) != 0) {
 				// The down key wraps past the last row. That row is 5 with a URL and 4 without.
 				if (++mainMenuRow > 5
 						|| (!hasUrl && mainMenuRow > 4)) {
 					mainMenuRow = 0;
 				}
-				placeCursor();
+				updateMenuSoftKeys();
 			}
-			if ((GameCanvas.heldKeys & 0x20000) != 0
-					|| (GameCanvas.heldKeys & 0x40) != 0
-					|| (GameCanvas.heldKeys & 0x40000) != 0) {
+			if ((GameCanvas.pressedKeys & 0x20000) != 0
+					|| (GameCanvas.pressedKeys & 0x40) != 0
+					|| (GameCanvas.pressedKeys & 0x40000) != 0) {
 				// Without a URL, visible row 4 is the exit entry, so it starts action 5 to match
 				// the URL layout.
 				if (!hasUrl && mainMenuRow == 4) {
@@ -7151,7 +7150,7 @@ public final class GameMidlet extends GameBase
 			}
 			// This soft key jumps straight to the exit screen (5), except when the exit row is
 			// already highlighted.
-			if ((GameCanvas.heldKeys & 0x80000) != 0
+			if ((GameCanvas.pressedKeys & 0x80000) != 0
 					&& (hasUrl && mainMenuRow != 5 || !hasUrl
 							&& mainMenuRow != 4)) {
 				pendingState = 5;
@@ -7161,7 +7160,7 @@ public final class GameMidlet extends GameBase
 		} else {
 			// On the language screen, the highlighted language is applied as soon as a matching
 			// key code arrives.
-			if (gameState == 3 && (helpScroll == 7 || helpScroll == 6)) {
+			if (gameState == 3 && (panelKey == 7 || panelKey == 6)) {
 				optionValues[2] = exitCode;
 				setGameLanguage(optionValues[2]);
 			}
@@ -7188,7 +7187,7 @@ public final class GameMidlet extends GameBase
 			return;
 		}
 		selectFont(1);
-		bottomBarHeight = bannerHeight;
+		bottomBarHeight = lineHeight;
 		initialized = true;
 	}
 
@@ -7214,7 +7213,7 @@ public final class GameMidlet extends GameBase
 	 * The previous left and right label indexes are kept in previousLeftLabel and previousRightLabel before
 	 * they are replaced.
 	 */
-	public static void setSelection(int leftIndex, int rightIndex) {
+	public static void setSoftKeys(int leftIndex, int rightIndex) {
 		selectFont(1);
 		previousLeftLabel = GameMidlet.leftLabelIndex;
 		previousRightLabel = GameMidlet.rightLabelIndex;
@@ -7235,7 +7234,7 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static void loadSprite(int i1) {
+	private static void loadLogo(int i1) {
 		try {
 			splashImage = GameCanvas.loadFrameSet(logoResIds[i1][0], false);
 			splashSprite = Sprite.load(logoResIds[i1][1], 0);
@@ -7325,7 +7324,7 @@ public final class GameMidlet extends GameBase
     private static boolean hudHidden = false;
     private static boolean hudMessage = false;
     private static String[] cachedLabels;
-    private static boolean autoExitEnabled = true;
+    private static boolean bgDone = true;
 
     /**
      * Dispatches a menu screen id to the screen that builds it. Negative ids are the language,
@@ -7356,11 +7355,11 @@ public final class GameMidlet extends GameBase
                 selectLanguage(optionValues[2]);
                 return;
             case -3:
-                // There is one item, or two when info tiles are enabled. optionValues[0] and
+                // There is one item, or two when the vibration row is shown. optionValues[0] and
                 // optionValues[1] index onOffLabelIds, so they must be 0 or 1.
-                optionLabels = new String[DeviceConfig.infoTiles ? 2 : 1];
+                optionLabels = new String[DeviceConfig.vibrationRowShown ? 2 : 1];
                 optionLabels[0] = new StringBuffer().append(stringTable[optionLabelIds[0]]).append(stringTable[onOffLabelIds[optionValues[0]]]).toString();
-                if (DeviceConfig.infoTiles) {
+                if (DeviceConfig.vibrationRowShown) {
                     optionLabels[1] = new StringBuffer().append(stringTable[optionLabelIds[1]]).append(stringTable[onOffLabelIds[optionValues[1]]]).toString();
                 }
 
@@ -7369,7 +7368,7 @@ public final class GameMidlet extends GameBase
                     // Cached labels always restart at selection 0. refreshLabelsOnly is cleared here, so
                     // each request refreshes only once.
                     cachedLabels = optionLabels;
-                    helpScroll = 0;
+                    panelKey = 0;
                     refreshLabelsOnly = false;
                     return;
                 }
@@ -7397,11 +7396,11 @@ public final class GameMidlet extends GameBase
 
                 return;
             case 1:
-                // The language row is always last, at index 2 with info tiles and index 1 without.
-                // The option label for it is always optionLabelIds[2].
-                optionLabels = new String[DeviceConfig.infoTiles ? 3 : 2];
+                // The language row is always last, at index 2 with the vibration row and index 1
+                // without. The option label for it is always optionLabelIds[2].
+                optionLabels = new String[DeviceConfig.vibrationRowShown ? 3 : 2];
                 optionLabels[0] = new StringBuffer().append(stringTable[optionLabelIds[0]]).append(stringTable[onOffLabelIds[optionValues[0]]]).toString();
-                if (DeviceConfig.infoTiles) {
+                if (DeviceConfig.vibrationRowShown) {
                     optionLabels[1] = new StringBuffer().append(stringTable[optionLabelIds[1]]).append(stringTable[onOffLabelIds[optionValues[1]]]).toString();
                     optionLabels[2] = new StringBuffer().append(stringTable[optionLabelIds[2]]).append(languageNames[optionValues[2]]).toString();
                 } else {
@@ -7410,7 +7409,7 @@ public final class GameMidlet extends GameBase
 
                 if (refreshLabelsOnly) {
                     cachedLabels = optionLabels;
-                    helpScroll = 0;
+                    panelKey = 0;
                     refreshLabelsOnly = false;
                     return;
                 }
@@ -7493,7 +7492,7 @@ public final class GameMidlet extends GameBase
         }
 
         if (pendingState == -5 && !isDemo) {
-            setSelection(18, 12);
+            setSoftKeys(18, 12);
         }
 
     }
@@ -7504,7 +7503,7 @@ public final class GameMidlet extends GameBase
      */
     private static void initGameScreen() {
         selectFont(0);
-        labelHeight = bannerHeight;
+        labelHeight = lineHeight;
 
         try {
             pointerImage = GameCanvas.loadFrameSet(pointerResIds[0][0], false);
@@ -7586,7 +7585,7 @@ public final class GameMidlet extends GameBase
         weaponSprite1.getBounds(weaponImage, 0, spriteBounds, 0);
         weaponWidth1 = spriteBounds[2] - spriteBounds[0];
         screenMode = 0;
-        setViewMode(0);
+        setCursorMode(0);
         popupOption = 2;
         aimX = screenWidth >> 1;
         aimY = screenHeight >> 1;
@@ -7603,7 +7602,7 @@ public final class GameMidlet extends GameBase
         marginY = (220 - screenHeight) / 2;
         computeViewTargets();
         // Snapping to the targets avoids the first frames scrolling from the old offset.
-        offsetX2 = viewTargetX;
+        offsetX = viewTargetX;
         offsetY = viewTargetY;
         topLimit = 1;
         bottomLimit = screenHeight - 1;
@@ -7618,22 +7617,22 @@ public final class GameMidlet extends GameBase
         // Mode 3 gets its own soft-key pair. Other modes pick theirs by device feature 121.
         if (gameStage != 3) {
             if (Device.hasItem(121)) {
-                setSelection(16, 11);
+                setSoftKeys(16, 11);
             } else {
-                setSelection(20, 11);
+                setSoftKeys(20, 11);
             }
         } else {
-            setSelection(20, 9);
+            setSoftKeys(20, 9);
         }
 
         GameBase.requestRepaint();
     }
 
-    public static int getViewCenterX() {
+    public static int getCursorX() {
         return aimX;
     }
 
-    public static int getViewCenterY() {
+    public static int getCursorY() {
         return aimY;
     }
 
@@ -7747,12 +7746,12 @@ public final class GameMidlet extends GameBase
 
             // The percent text sits 10 pixels right of the life icon and is vertically centered on
             // the weapon icon height.
-            drawString(new StringBuffer().append(playerHealth).append("%").toString(), 5 + lifeImage1.getFrameWidth(0) + 10, 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+            drawString(new StringBuffer().append(playerHealth).append("%").toString(), 5 + lifeImage1.getFrameWidth(0) + 10, 1 + weaponImage.getFrameHeight(0) / 2 - lineHeight / 2, 0);
             // A negative ammo count hides the weapon area, except for weapon 0, which has no
             // count. hudMessage replaces the weapon area with a text label.
             if (loadedRounds[activeSlot] >= 0 || activeSlot == 0) {
                 if (hudMessage) {
-                    drawString(stringTable[480], screenWidth - stringWidth(stringTable[480]), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                    drawString(stringTable[480], screenWidth - stringWidth(stringTable[480]), 1 + weaponImage.getFrameHeight(0) / 2 - lineHeight / 2, 0);
                     return;
                 }
 
@@ -7760,12 +7759,12 @@ public final class GameMidlet extends GameBase
                     weaponSprite2.drawFrame(weaponFrame2, weaponImage, screenWidth - weaponWidth2 - 5, 3, 0);
                     // The count is right-aligned against the left edge of the weapon icon, which
                     // itself sits 5 pixels from the right edge.
-                    drawString(new StringBuffer().append(loadedRounds[activeSlot]).append("").toString(), screenWidth - weaponWidth2 - 5 - stringWidth(new StringBuffer().append("").append(loadedRounds[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                    drawString(new StringBuffer().append(loadedRounds[activeSlot]).append("").toString(), screenWidth - weaponWidth2 - 5 - stringWidth(new StringBuffer().append("").append(loadedRounds[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - lineHeight / 2, 0);
                 }
 
                 if (activeSlot == 1) {
                     weaponSprite1.drawFrame(weaponFrame1, weaponImage, screenWidth - weaponWidth1 - 5, 3, 0);
-                    drawString(new StringBuffer().append(loadedRounds[activeSlot]).append("").toString(), screenWidth - weaponWidth1 - 5 - stringWidth(new StringBuffer().append("").append(loadedRounds[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - bannerHeight / 2, 0);
+                    drawString(new StringBuffer().append(loadedRounds[activeSlot]).append("").toString(), screenWidth - weaponWidth1 - 5 - stringWidth(new StringBuffer().append("").append(loadedRounds[activeSlot]).toString()), 1 + weaponImage.getFrameHeight(0) / 2 - lineHeight / 2, 0);
                 }
 
                 if (activeSlot == 0) {
@@ -7796,7 +7795,7 @@ public final class GameMidlet extends GameBase
                     // current offset.
                     popupOption = 0;
                     popupFrame = popupSprite.frameAt(popupOption);
-                    viewTargetX = offsetX2;
+                    viewTargetX = offsetX;
                     viewTargetY = offsetY;
                     // center the popup on the cursor, kept inside the screen
                     popupX = aimX - popupWidth / 2;
@@ -7819,7 +7818,7 @@ public final class GameMidlet extends GameBase
                         popupY = 0;
                     }
 
-                    setSelection(0, 9);
+                    setSoftKeys(0, 9);
                     break;
                 default:
                     break;
@@ -7837,12 +7836,12 @@ public final class GameMidlet extends GameBase
     private static void updateView() {
         if (transitionActive) {
             // During a transition the view may reset. The transition ends on the first update
-            // where autoExitEnabled is set.
-            if (isMode2()) {
+            // where bgDone is set.
+            if (isScreenCovered()) {
                 resetView();
             }
 
-            if (autoExitEnabled) {
+            if (bgDone) {
                 GameBase.requestRepaint();
                 transitionActive = false;
             }
@@ -7853,26 +7852,26 @@ public final class GameMidlet extends GameBase
             // The view does not scroll while currentPuzzle is 5.
             if (currentPuzzle != 5) {
                 // scroll the view towards its target, at most 4 pixels per step
-                if (offsetX2 != viewTargetX) {
+                if (offsetX != viewTargetX) {
                     int step;
                     // The step is the remaining distance, capped at 4 either way. For example,
                     // moving from 0 to a target of 10 takes steps of 4, 4 and 2, with a repaint on
                     // each.
-                    if ((step = viewTargetX - offsetX2) > 4) {
+                    if ((step = viewTargetX - offsetX) > 4) {
                         step = 4;
                     } else if (step < -4) {
                         step = -4;
                     }
 
                     if (step == 0) {
-                        if (viewTargetX > offsetX2) {
+                        if (viewTargetX > offsetX) {
                             step = 1;
                         } else {
                             step = -1;
                         }
                     }
 
-                    offsetX2 += step;
+                    offsetX += step;
                     GameBase.requestRepaint();
                 }
 
@@ -7957,7 +7956,7 @@ public final class GameMidlet extends GameBase
     }
 
     public static int getOffsetX() {
-        return offsetX2;
+        return offsetX;
     }
 
     public static int getOffsetY() {
@@ -7967,14 +7966,14 @@ public final class GameMidlet extends GameBase
     private static void resetView() {
         // Everything is zeroed, the cursor is recentered, and the offsets then snap to the
         // recomputed targets so no scroll follows.
-        offsetX2 = offsetY = viewTargetX = viewTargetY = 0;
+        offsetX = offsetY = viewTargetX = viewTargetY = 0;
         cursorStepX = 2;
         cursorStepY = 2;
         stepTimerX = stepTimerY = 0L;
         aimX = screenWidth >> 1;
         aimY = screenHeight >> 1;
         computeViewTargets();
-        offsetX2 = viewTargetX;
+        offsetX = viewTargetX;
         offsetY = viewTargetY;
         GameBase.requestRepaint();
     }
@@ -8003,15 +8002,15 @@ public final class GameMidlet extends GameBase
     private static boolean atTopEdge = false;
     private static boolean atBottomEdge = false;
 
-    private static int[] enemyReward = {54, 42, 35, 72};
-    private static int[] enemySpawnWeights = {38, 65, 76, 38};
-    private static int[] buttonHeights = {35, 35, 40, 30, 0, 48};
-    private static int[] buttonY = {105, 105, 80, 105, 0, 75};
-    private static int[] altOffsets = {50, 50, 50, 50, 25, 25, 25, 25, 40, 35, 40, 40, 40, 35, 40, 40};
-    private static int[] altHeights = {160, 130, 130, 160, 60, 50, 50, 60, 85, 60, 65, 85, 75, 60, 65, 75};
+    private static int[] scene2HitWidths = {54, 42, 35, 72};
+    private static int[] scene2HitHeights = {38, 65, 76, 38};
+    private static int[] scene3HitWidths = {35, 35, 40, 30, 0, 48};
+    private static int[] scene3HitHeights = {105, 105, 80, 105, 0, 75};
+    private static int[] scene4HitWidths = {50, 50, 50, 50, 25, 25, 25, 25, 40, 35, 40, 40, 40, 35, 40, 40};
+    private static int[] scene4HitHeights = {160, 130, 130, 160, 60, 50, 50, 60, 85, 60, 65, 85, 75, 60, 65, 75};
 
-    private static int enemyFrozen = 0;
-    private static int enemyTimeout = 300;
+    private static int dialLockTimer = 0;
+    private static int dialLockDelay = 300;
 
     /* =================================================================== */
     /* =============================  pollKeys  ========================== */
@@ -8085,7 +8084,7 @@ public final class GameMidlet extends GameBase
                 break;
         }
         // Hover state is refreshed after every move, before view targets are recomputed.
-        handleTouch();
+        updateHover();
 
         // View targets are not recomputed for currentPuzzle 5.
         if (currentPuzzle != 5) {
@@ -8095,10 +8094,10 @@ public final class GameMidlet extends GameBase
 
 	/**
 	 * Recomputes the cursor selection and view mode from the cursor position and game mode. Later
-	 * checks can override earlier ones, so the last matching setViewMode wins. Ends by clamping
+	 * checks can override earlier ones, so the last matching setCursorMode wins. Ends by clamping
 	 * the cursor.
 	 */
-	public static void handleTouch() {
+	public static void updateHover() {
 		if(busy) {
 			return;
 		}
@@ -8107,65 +8106,65 @@ public final class GameMidlet extends GameBase
 		// clamped on this path.
 		if(gameStage == 1 && movementControlsShown) {
 			if (Device.hasItem(121)) {
-				GameMidlet.setSelection(16, 11);
+				GameMidlet.setSoftKeys(16, 11);
 			} else {
-				GameMidlet.setSelection(20, 11);
+				GameMidlet.setSoftKeys(20, 11);
 			}
 
-			GameMidlet.setViewMode(0);
+			GameMidlet.setCursorMode(0);
 			return;
 		}
 
 		if (gameStage != 3) {
 			if (!isInfoShown && !Device.isOverlayOpen() && !pauseMenuOpen) {
 				if (Device.hasItem(121)) {
-					GameMidlet.setSelection(16, 11);
+					GameMidlet.setSoftKeys(16, 11);
 				} else {
-					GameMidlet.setSelection(20, 11);
+					GameMidlet.setSoftKeys(20, 11);
 				}
 			}
 		} else {
-			GameMidlet.setSelection(20, 9);
+			GameMidlet.setSoftKeys(20, 9);
 		}
 
-		GameMidlet.setViewMode(0);
+		GameMidlet.setCursorMode(0);
 
 		// El cursor cerca de un borde de la pantalla desplaza el menú
 		if (GameMidlet.aimX > screenWidth - 1 - cursorWidth) {
 			if (gameStage == 1) {
-				GameMidlet.setViewMode(5);
+				GameMidlet.setCursorMode(5);
 			}
 		} else if (GameMidlet.aimX < 1) {
 			if (gameStage == 1) {
-				GameMidlet.setViewMode(4);
+				GameMidlet.setCursorMode(4);
 			}
 		} else if (GameMidlet.aimY > screenHeight - GameMidlet.cursorHeight - 1 - GameMidlet.bottomBarHeight) {
 			if (gameStage == 1) {
-				GameMidlet.setViewMode(6);
+				GameMidlet.setCursorMode(6);
 			}
 		} else if (GameMidlet.aimY > topLimit && GameMidlet.aimY < bottomLimit && canMoveForward && gameStage == 1) {
-			GameMidlet.setViewMode(2);
+			GameMidlet.setCursorMode(2);
 		}
 
 		if (gameStage == 1) {
 			if(!running) {
-				if (Board.isHotspot(GameMidlet.aimX, GameMidlet.aimY)) {
-					GameMidlet.setSelection(0, 11);
-					GameMidlet.setViewMode(1);
+				if (Board.isDecorAt(GameMidlet.aimX, GameMidlet.aimY)) {
+					GameMidlet.setSoftKeys(0, 11);
+					GameMidlet.setCursorMode(1);
 				}
 
-				if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isOverlayOpen()) {
+				if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isOverlayOpen()) {
 					int cursorX = GameMidlet.aimX
 							, cursorY = GameMidlet.aimY;
 
 					int tileKind = 0;
-					int localX = cursorX - offsetX2;
+					int localX = cursorX - offsetX;
 					int localY = cursorY - offsetY;
 
 					// Slots are scanned from 29 down so the highest-numbered overlapping unlocked
 					// slot wins; localX and localY are in board coordinates.
 					for(int slot = 29; slot >= 0; --slot) {
-						if(Board.slots[slot].id != -1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY && Board.slots[slot].locked == 0) {
+						if(Board.slots[slot].id != -1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY && Board.slots[slot].type == 0) {
 							// Indexes WALL_OVERLAYS by currentTile - 26, so currentTile must be at
 							// least 26 and facing must be a valid column whenever an unlocked slot
 							// is hit.
@@ -8187,25 +8186,25 @@ public final class GameMidlet extends GameBase
 					// right variant by comparing against centerX.
 					switch(tileKind) {
 						case 0:
-							GameMidlet.setSelection(0, 11);
-							GameMidlet.setViewMode(1);
+							GameMidlet.setSoftKeys(0, 11);
+							GameMidlet.setCursorMode(1);
 							break;
 						case 1:
 							if(GameMidlet.aimX < centerX) {
-								GameMidlet.setViewMode(10);
+								GameMidlet.setCursorMode(10);
 							} else {
-								GameMidlet.setViewMode(9);
+								GameMidlet.setCursorMode(9);
 							}
 							break;
 						case 2:
 							if(GameMidlet.aimX < centerX) {
-								GameMidlet.setViewMode(8);
+								GameMidlet.setCursorMode(8);
 							} else {
-								GameMidlet.setViewMode(7);
+								GameMidlet.setCursorMode(7);
 							}
 							break;
 						default:
-							GameMidlet.setViewMode(14);
+							GameMidlet.setCursorMode(14);
 					}
 				}
 			}
@@ -8213,7 +8212,7 @@ public final class GameMidlet extends GameBase
 			// Applies only on screens taller than 220 pixels; it forces the bottom-bar mode after
 			// the checks above.
 			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
-				GameMidlet.setViewMode(6);
+				GameMidlet.setCursorMode(6);
 			}
 		}
 
@@ -8243,17 +8242,17 @@ public final class GameMidlet extends GameBase
 								break;
 							case 2:
 								if(activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-									width = enemyReward[currentBranch];
+									width = scene2HitWidths[currentBranch];
 								} else {
 									// A fixed 56-pixel box for the idle, hit and walk frames.
 									width = 4 + 8 + 32 + 12;
 								}
 								break;
 							case 3:
-								width = buttonHeights[activeUnit];
+								width = scene3HitWidths[activeUnit];
 								break;
 							case 4:
-								width = altOffsets[activeUnit];
+								width = scene4HitWidths[activeUnit];
 								break;
 							default:
 								break;
@@ -8268,16 +8267,16 @@ public final class GameMidlet extends GameBase
 									break;
 								case 2:
 									if(activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-										height = enemySpawnWeights[currentBranch];
+										height = scene2HitHeights[currentBranch];
 									} else {
 										height = 48;
 									}
 									break;
 								case 3:
-									height = buttonY[activeUnit];
+									height = scene3HitHeights[activeUnit];
 									break;
 								case 4:
-									height = altHeights[activeUnit];
+									height = scene4HitHeights[activeUnit];
 									break;
 								default:
 									break;
@@ -8309,13 +8308,13 @@ public final class GameMidlet extends GameBase
 			if(cursorMode != cursorState) {
 				if(cursorState == 12) {
 					if (!isInfoShown && !Device.isOverlayOpen()) {
-						GameMidlet.setSelection(4, 11);
+						GameMidlet.setSoftKeys(4, 11);
 					}
 				} else if (!isInfoShown && !Device.isOverlayOpen()) {
-					GameMidlet.setSelection(20, 11);
+					GameMidlet.setSoftKeys(20, 11);
 				}
 
-				GameMidlet.setViewMode(cursorState);
+				GameMidlet.setCursorMode(cursorState);
 			}
 		}
 
@@ -8348,25 +8347,25 @@ public final class GameMidlet extends GameBase
 				case 5:
 					if(hitTestRegions(cursorX, cursorY) == 1) {
 						if(helpVisible2) {
-							lastKeyIndex = 1;
+							hoveredRegion = 1;
 						}
 
 						hoverState = 1;
 					} else if(hitTestRegions(cursorX, cursorY) == 2) {
 						if(helpVisible2) {
-							lastKeyIndex = 2;
+							hoveredRegion = 2;
 						}
 
 						hoverState = 1;
 					} else if(hitTestRegions(cursorX, cursorY) == 3) {
 						if(helpVisible2) {
-							lastKeyIndex = 3;
+							hoveredRegion = 3;
 						}
 
 						hoverState = 1;
 					} else if(hitTestRegions(cursorX, cursorY) == 4) {
 						if(helpVisible2) {
-							lastKeyIndex = 4;
+							hoveredRegion = 4;
 						}
 
 						hoverState = 1;
@@ -8380,13 +8379,13 @@ public final class GameMidlet extends GameBase
 					// A point is inside when its squared distance is below 144 (radius 12), e.g.
 					// the cursor at (80,50) is 9 from (80,59), and 81 < 144. Zones already hit are
 					// skipped, and the first match in this order wins.
-					if((80 - cursorX) * (80 - cursorX) + (59 - cursorY) * (59 - cursorY) < 144 && !isSlot69Hit) {
+					if((80 - cursorX) * (80 - cursorX) + (59 - cursorY) * (59 - cursorY) < 144 && !target69Filled) {
 						zone = 69;
-					} else if((27 - cursorX) * (27 - cursorX) + (105 - cursorY) * (105 - cursorY) < 144 && !isSlot71Hit) {
+					} else if((27 - cursorX) * (27 - cursorX) + (105 - cursorY) * (105 - cursorY) < 144 && !target71Filled) {
 						zone = 71;
-					} else if((80 - cursorX) * (80 - cursorX) + (149 - cursorY) * (149 - cursorY) < 144 && !isSlot70Hit) {
+					} else if((80 - cursorX) * (80 - cursorX) + (149 - cursorY) * (149 - cursorY) < 144 && !target70Filled) {
 						zone = 70;
-					} else if((127 - cursorX) * (127 - cursorX) + (105 - cursorY) * (105 - cursorY) < 144 && !isSlot68Hit) {
+					} else if((127 - cursorX) * (127 - cursorX) + (105 - cursorY) * (105 - cursorY) < 144 && !target68Filled) {
 						zone = 68;
 					} else {
 						zone = -1;
@@ -8423,12 +8422,12 @@ public final class GameMidlet extends GameBase
 
 			if(cursorMode != hoverState) {
 				if(hoverState == 1) {
-					GameMidlet.setSelection(0, 9);
+					GameMidlet.setSoftKeys(0, 9);
 				} else {
-					GameMidlet.setSelection(20, 9);
+					GameMidlet.setSoftKeys(20, 9);
 				}
 
-				GameMidlet.setViewMode(hoverState);
+				GameMidlet.setCursorMode(hoverState);
 			}
 		}
 
@@ -8437,12 +8436,12 @@ public final class GameMidlet extends GameBase
 					, cursorY = aimY;
 
 			int found = 0;
-			int localX = cursorX - offsetX2;
+			int localX = cursorX - offsetX;
 			int localY = cursorY - offsetY;
 
-			// Only locked slots of kind 0 count in mode 0, checked from the highest slot down.
+			// Only enabled object slots (flag 0, type 1) count in mode 0, checked from the highest slot down.
 			for(int slot = 29; slot >= 0; --slot) {
-				if(Board.slots[slot].id != -1 && Board.slots[slot].kind == 0 && Board.slots[slot].locked == 1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY) {
+				if(Board.slots[slot].id != -1 && Board.slots[slot].flag == 0 && Board.slots[slot].type == 1 && localX >= Board.slots[slot].minX && localX <= Board.slots[slot].maxX && localY >= Board.slots[slot].minY && localY <= Board.slots[slot].maxY) {
 					found = 1;
 					break;
 				}
@@ -8450,77 +8449,77 @@ public final class GameMidlet extends GameBase
 
 			// Switches to mode 1 only from the idle hover state 0.
 			if(found != 0 && cursorMode == 0) {
-				GameMidlet.setViewMode(1);
-				GameMidlet.setSelection(0, 11);
+				GameMidlet.setCursorMode(1);
+				GameMidlet.setSoftKeys(0, 11);
 			}
 
 			if (GameMidlet.aimY > screenHeight - GameMidlet.cursorHeight - 1 - GameMidlet.bottomBarHeight && gameStage == 0) {
-				GameMidlet.setViewMode(3);
+				GameMidlet.setCursorMode(3);
 			}
 
 			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
-				GameMidlet.setViewMode(3);
+				GameMidlet.setCursorMode(3);
 			}
 		}
         clampCursor();
 	}
 
     private static void pollKeys() {
-        int byDirs = 0, target = -1;
+        int heldDirCount = 0, target = -1;
 
         // Snapshot of this frame's repeated-key bits; it is copied into previousKeys at the end so
         // the next frame can tell which keys are newly pressed.
-        int keyz = currentKeys = GameCanvas.repeatedKeys;
+        int heldKeysNow = currentKeys = GameCanvas.heldKeys;
 
-        if ((keyz & 0x8000) != 0 || (keyz & 8) != 0) {
+        if ((heldKeysNow & 0x8000) != 0 || (heldKeysNow & 8) != 0) {
             // Arriba
             target = 0;
-            byDirs++;
+            heldDirCount++;
         }
 
-        if ((keyz & 0x10000) != 0 || (keyz & 0x200) != 0) {
+        if ((heldKeysNow & 0x10000) != 0 || (heldKeysNow & 0x200) != 0) {
             // Abajo
             target = 1;
-            byDirs++;
+            heldDirCount++;
         }
 
-        if ((keyz & 0x2000) != 0 || (keyz & 0x20) != 0) {
+        if ((heldKeysNow & 0x2000) != 0 || (heldKeysNow & 0x20) != 0) {
             // Izquierda
             target = 2;
-            byDirs++;
+            heldDirCount++;
         }
 
-        if ((keyz & 0x4000) != 0 || (keyz & 0x80) != 0) {
+        if ((heldKeysNow & 0x4000) != 0 || (heldKeysNow & 0x80) != 0) {
             // Derecha
             target = 3;
-            byDirs++;
+            heldDirCount++;
         }
 
         // With zero or one direction held, that direction (or -1) becomes the target directly;
         // with several held, the previous target is kept unless a new key appears.
-        if (byDirs <= 1) {
+        if (heldDirCount <= 1) {
             pressedDirection = target;
         } else {
             // Con varias direcciones pulsadas gana la recién pulsada
             if (currentKeys != previousKeys) {
-                keyz = currentKeys;
+                heldKeysNow = currentKeys;
                 // Keys held both frames are masked out, e.g. holding left then adding up leaves
                 // only the up bits here.
-                int numDirBut = keyz & ~previousKeys;
+                int newKeys = heldKeysNow & ~previousKeys;
 
-                if ((numDirBut & 0x8000) != 0 || (numDirBut & 8) != 0) {
+                if ((newKeys & 0x8000) != 0 || (newKeys & 8) != 0) {
                     pressedDirection = 0;
                 }
 
-                if ((numDirBut & 0x10000) != 0 || (numDirBut & 0x200) != 0) {
+                if ((newKeys & 0x10000) != 0 || (newKeys & 0x200) != 0) {
                     pressedDirection = 1;
                 }
 
-                if ((numDirBut & 0x2000) != 0 || (numDirBut & 0x20) != 0) {
+                if ((newKeys & 0x2000) != 0 || (newKeys & 0x20) != 0) {
                     pressedDirection = 2;
                 }
 
-                if ((numDirBut & 0x4000) != 0 || (numDirBut & 0x80) != 0) {
+                if ((newKeys & 0x4000) != 0 || (newKeys & 0x80) != 0) {
                     pressedDirection = 3;
                 }
             }
@@ -8540,21 +8539,21 @@ public final class GameMidlet extends GameBase
 							// currentPuzzle 3 uses the repeated-key bits, so holding fire keeps
 							// pressing; releasing all fire keys resets the enemy timer to 300 and
 							// unfreezes. Other versions react only to fresh presses.
-							if ((GameCanvas.repeatedKeys & 0x20000) == 0 && (GameCanvas.repeatedKeys & 0x40) == 0 && (GameCanvas.repeatedKeys & 0x40000) == 0) {
-								enemyTimeout = 300;
-								enemyFrozen = 0;
+							if ((GameCanvas.heldKeys & 0x20000) == 0 && (GameCanvas.heldKeys & 0x40) == 0 && (GameCanvas.heldKeys & 0x40000) == 0) {
+								dialLockDelay = 300;
+								dialLockTimer = 0;
 							} else if (cursorMode == 1) {
 								handlePointerPress(GameMidlet.aimX, GameMidlet.aimY);
 							}
 						} else {
-							if (((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0)
+							if (((GameCanvas.pressedKeys & 0x20000) != 0 || (GameCanvas.pressedKeys & 0x40) != 0 || (GameCanvas.pressedKeys & 0x40000) != 0)
 									&& cursorMode == 1) {
 								handlePointerPress(GameMidlet.aimX, GameMidlet.aimY);
 							}
 						}
 					}
 
-					if ((GameCanvas.heldKeys & 0x80000) != 0 && dragging) {
+					if ((GameCanvas.pressedKeys & 0x80000) != 0 && dragging) {
 						// puzzleStates is indexed by currentPuzzle, so currentPuzzle must be between 0 and
 						// 6 here.
 						if (puzzleStates[currentPuzzle] == 2 && currentPuzzle != 3) {
@@ -8570,16 +8569,16 @@ public final class GameMidlet extends GameBase
 				}
 
 				if (!transitionActive) {
-					if ((GameCanvas.heldKeys & 0x800) != 0 || (GameCanvas.heldKeys & 0x1000) != 0) {
-						Device.setVibrate(true);
+					if ((GameCanvas.pressedKeys & 0x800) != 0 || (GameCanvas.pressedKeys & 0x1000) != 0) {
+						Device.setBarOpen(true);
 					}
 
-					if ((gameStage == 1 || gameStage == 0) && (GameCanvas.heldKeys & 0x40000) != 0) {
+					if ((gameStage == 1 || gameStage == 0) && (GameCanvas.pressedKeys & 0x40000) != 0) {
 						// In modes 0 and 1, holding key 121 while this key is pressed switches
 						// language and ends the frame early, which skips the axis resets and the
 						// key baseline update.
 						if (Device.hasItem(121) && cursorMode != 1) {
-							GameMidlet.setLanguage(currentFloor);
+							GameMidlet.openAreaMap(currentFloor);
 							return;
 						}
 					}
@@ -8589,7 +8588,7 @@ public final class GameMidlet extends GameBase
 
 						// Fire keys trigger the hovered action. Actions that set transitionActive block
 						// further input in mode 0 until the flag is cleared elsewhere.
-						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0) {
+						if ((GameCanvas.pressedKeys & 0x20000) != 0 || (GameCanvas.pressedKeys & 0x40) != 0) {
 							switch (cursorMode) {
 								case 2:
 									moveOneStep();
@@ -8609,7 +8608,7 @@ public final class GameMidlet extends GameBase
 									break;
 								case 6:
 									if (gameStage == 1) {
-										queueOppositeMove();
+										queueTurnAround();
 										transitionActive = true;
 									}
 									break;
@@ -8630,30 +8629,30 @@ public final class GameMidlet extends GameBase
 
 						// The second set includes the extra 0x40000 key, so menu and turn actions
 						// accept it while the hover actions above do not.
-						if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
+						if ((GameCanvas.pressedKeys & 0x20000) != 0 || (GameCanvas.pressedKeys & 0x40) != 0 || (GameCanvas.pressedKeys & 0x40000) != 0) {
 							switch (cursorMode) {
 								case 1:
 									GameMidlet.setScreenMode(1);
 									break;
 								case 12:
-									updateTurn(true);
+									fireWeapon(true);
 									break;
 								case 13:
-									updateTurn(false);
+									fireWeapon(false);
 									break;
 							}
 						}
 					}
 
-					if ((GameCanvas.heldKeys & 0x80000) != 0) {
-						openMainMenu();
+					if ((GameCanvas.pressedKeys & 0x80000) != 0) {
+						openPauseMenu();
 					}
 				}
 				break;
 			case 1:
 				// The menu cycles through 0 to 2 with wraparound; left increases the index and
 				// right decreases it.
-				if ((GameCanvas.heldKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x20) != 0) {
+				if ((GameCanvas.pressedKeys & 0x2000) != 0 || (GameCanvas.pressedKeys & 0x20) != 0) {
 					// Izquierda
 					popupOption++;
 					if (popupOption > 2) {
@@ -8662,7 +8661,7 @@ public final class GameMidlet extends GameBase
 					popupFrame = popupSprite.frameAt(popupOption);
 				}
 
-				if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
+				if ((GameCanvas.pressedKeys & 0x4000) != 0 || (GameCanvas.pressedKeys & 0x80) != 0) {
 					// Derecha
 					popupOption--;
 					if (popupOption < 0) {
@@ -8671,31 +8670,31 @@ public final class GameMidlet extends GameBase
 					popupFrame = popupSprite.frameAt(popupOption);
 				}
 
-				if ((GameCanvas.heldKeys & 0x20000) != 0 || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.heldKeys & 0x40000) != 0) {
+				if ((GameCanvas.pressedKeys & 0x20000) != 0 || (GameCanvas.pressedKeys & 0x40) != 0 || (GameCanvas.pressedKeys & 0x40000) != 0) {
 					switch (popupOption) {
 						case 0:
 							GameMidlet.setScreenMode(0);
-							if (Board.isHotspot(GameMidlet.aimX, GameMidlet.aimY)) {
+							if (Board.isDecorAt(GameMidlet.aimX, GameMidlet.aimY)) {
 								int cellId = Board.cellIdAt(GameMidlet.aimX, GameMidlet.aimY);
 								if (currentVariant == 1) {
 									// The message index is (cellId - 145) / 7, e.g. cell 159 gives
 									// entry 2. Hotspot cell ids must be at least 145.
 									short item = GameData.altSingles[(cellId - 145) / 7];
 									showMessage(stringTable[item]);
-									Device.playSound();
+									Device.afterLookMessage();
 								} else {
 									short item = GameData.singles[(cellId - 145) / 7];
 									showMessage(stringTable[item]);
-									Device.playSound();
+									Device.afterLookMessage();
 								}
-							} else if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY)) {
+							} else if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY)) {
 								showMessage(stringTable[447]);
-								Device.playSound();
+								Device.afterLookMessage();
 
 							} else {
 								int cellId = Board.cellIdAt(GameMidlet.aimX, GameMidlet.aimY);
 
-								if (!tryUnlockTile(5, cellId)) {
+								if (!tryRunScript(5, cellId)) {
 									if (currentVariant == 1) {
 										if (GameData.altLists[cellId].length > 1) {
 											if (GameData.altPairs[cellId][0] != -1) {
@@ -8706,7 +8705,7 @@ public final class GameMidlet extends GameBase
 												if (scriptDone[item]) {
 													short alt = GameData.altPairs[cellId][0];
 													showMessage(stringTable[alt]);
-													Device.playSound();
+													Device.afterLookMessage();
 													break;
 												}
 											}
@@ -8716,21 +8715,21 @@ public final class GameMidlet extends GameBase
 											// the list length.
 											short item = GameData.altLists[cellId][currentWorld - 1];
 											showMessage(stringTable[item]);
-											Device.playSound();
+											Device.afterLookMessage();
 										} else {
 											if (GameData.altPairs[cellId][0] != -1) {
 												short item = GameData.altPairs[cellId][1];
 												if (scriptDone[item]) {
 													short alt = GameData.altPairs[cellId][0];
 													showMessage(stringTable[alt]);
-													Device.playSound();
+													Device.afterLookMessage();
 													break;
 												}
 											}
 
 											short item = GameData.altLists[cellId][0];
 											showMessage(stringTable[item]);
-											Device.playSound();
+											Device.afterLookMessage();
 										}
 									} else {
 										if (GameData.lists[cellId].length > 1) {
@@ -8739,28 +8738,28 @@ public final class GameMidlet extends GameBase
 												if (scriptDone[item]) {
 													short alt = GameData.pairs[cellId][0];
 													showMessage(stringTable[alt]);
-													Device.playSound();
+													Device.afterLookMessage();
 													break;
 												}
 											}
 
 											short item = GameData.lists[cellId][currentWorld - 1];
 											showMessage(stringTable[item]);
-											Device.playSound();
+											Device.afterLookMessage();
 										} else {
 											if (GameData.pairs[cellId][0] != -1) {
 												short item = GameData.pairs[cellId][1];
 												if (scriptDone[item]) {
 													short alt = GameData.pairs[cellId][0];
 													showMessage(stringTable[alt]);
-													Device.playSound();
+													Device.afterLookMessage();
 													break;
 												}
 											}
 
 											short item = GameData.lists[cellId][0];
 											showMessage(stringTable[item]);
-											Device.playSound();
+											Device.afterLookMessage();
 										}
 									}
 								}
@@ -8769,7 +8768,7 @@ public final class GameMidlet extends GameBase
 						case 1:
 							GameMidlet.setScreenMode(0);
 							if (Board.handleCellTap(GameMidlet.aimX, GameMidlet.aimY)) {
-								if (Board.isDisabledAt(GameMidlet.aimX, GameMidlet.aimY) && getUnlockState(tileData[getNextY()][getNextX()]) == 1) {
+								if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY) && getUnlockState(tileData[getNextY()][getNextX()]) == 1) {
 									loadBackground();
 									transitionActive = true;
 									resetView();
@@ -8778,31 +8777,31 @@ public final class GameMidlet extends GameBase
 							break;
 						case 2:
 							GameMidlet.setScreenMode(0);
-							Device.setVibrate(true);
+							Device.setBarOpen(true);
 							break;
 					}
 				}
 
-				if ((GameCanvas.heldKeys & 0x80000) != 0) {
+				if ((GameCanvas.pressedKeys & 0x80000) != 0) {
 					GameMidlet.setScreenMode(0);
 				}
 				break;
 			case 2:
 				handleInput();
 				if (gameStage != 3) {
-					if ((GameCanvas.heldKeys & 0x20000) != 0
-							|| (GameCanvas.heldKeys & 0x40) != 0) {
+					if ((GameCanvas.pressedKeys & 0x20000) != 0
+							|| (GameCanvas.pressedKeys & 0x40) != 0) {
 						GameMidlet.setScreenMode(previousScreenMode);
-						if (Device.hasPendingSound()) {
-							Device.setVibrate(true);
+						if (Device.takeNoticePending()) {
+							Device.setBarOpen(true);
 						}
 					}
 
-					// Help closes on its own once helpScroll reaches 5, unless rightLabelIndex is 20.
-					if (helpScroll == 5 && rightLabelIndex != 20) {
+					// Help closes on its own once panelKey reaches 5, unless rightLabelIndex is 20.
+					if (panelKey == 5 && rightLabelIndex != 20) {
 						GameMidlet.setScreenMode(previousScreenMode);
-						if (Device.hasPendingSound()) {
-							Device.setVibrate(true);
+						if (Device.takeNoticePending()) {
+							Device.setBarOpen(true);
 						}
 					}
 				}
@@ -8883,7 +8882,7 @@ public final class GameMidlet extends GameBase
      * Skipping an unchanged mode avoids re-reading the frame bounds. A new mode re-measures
      * cursorWidth and cursorHeight, which the clamping code depends on.
      */
-    public static void setViewMode(int mode) {
+    public static void setCursorMode(int mode) {
         if (mode == cursorMode) {
             return;
         }
@@ -8894,7 +8893,7 @@ public final class GameMidlet extends GameBase
         cursorHeight = cursorBounds[3] - cursorBounds[1];
     }
 
-    public static int getViewMode() {
+    public static int getCursorMode() {
         return cursorMode;
     }
 
@@ -9022,13 +9021,13 @@ public final class GameMidlet extends GameBase
         // A load failure is only reported. The round state below is still reset, so sprites that
         // failed to load stay null.
         try {
-            backgroundImage = GameCanvas.loadFrameSet(sceneFrameIds[enemyType], false);
+            unitFrames = GameCanvas.loadFrameSet(sceneFrameIds[enemyType], false);
             if (enemyType == 3) {
                 enemySheet = GameCanvas.loadFrameSet(16777758, false);
             }
             // Each slot's state is set to 1 whether or not its sprite was loaded. In scene 4, ids
             // of -1 leave the slot null.
-            for (int i = 0; i < getShootFrame(); i++) {
+            for (int i = 0; i < getUnitSpriteCount(); i++) {
                 switch (enemyType) {
                     case 1:
                         if (i == 0) {
@@ -9085,8 +9084,8 @@ public final class GameMidlet extends GameBase
             case 1:
                 enemyWidth = 0;
                 maxSpriteHeight = 0;
-                for (int i = 0; i < getShootFrame(); i++) {
-                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                for (int i = 0; i < getUnitSpriteCount(); i++) {
+                    unitSprites[i].getBounds(unitFrames, 0, spriteBounds, 0);
                     int w = spriteBounds[2] - spriteBounds[0];
                     int h = spriteBounds[3] - spriteBounds[1];
                     if (w > enemyWidth) {
@@ -9101,18 +9100,18 @@ public final class GameMidlet extends GameBase
                 enemyWidth = enemyWidth * 3 / 2;
                 enemyX = centerX;
                 enemyOffsetX = -18;
-                offsetY2 = -50;
+                enemyOffsetY = -50;
                 // With centerY 160 and a tallest sprite of 40, enemyY = 160 + 50 + 10 - 10 = 210.
                 enemyY = centerY + 50 + (maxSpriteHeight >> 2) - 10;
                 currentBranch = -1;
                 break;
             case 2: {
                 enemyOffsetX = 0;
-                offsetY2 = 0;
+                enemyOffsetY = 0;
                 currentBranch = 0;
                 // Scene 2 starts with its timer at 4000 instead of the 0 set above.
                 sceneTimer = 4000;
-                unitSprites[0].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[0].getBounds(unitFrames, 0, spriteBounds, 0);
                 // On tall screens the bottom sprite sits on the play-area floor (mapHeight +
                 // 220) rather than on the bottom bar.
                 int bottomY = screenHeight - bottomBarHeight;
@@ -9123,18 +9122,18 @@ public final class GameMidlet extends GameBase
                 int h0 = spriteBounds[3] - spriteBounds[1];
                 scene2X[0] = centerX - (w0 >> 1);
                 scene2Y[0] = centerY + (h0 >> 1);
-                unitSprites[1].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[1].getBounds(unitFrames, 0, spriteBounds, 0);
                 int h1 = spriteBounds[3] - spriteBounds[1];
                 scene2X[1] = 0;
                 // Slots 1 and 2 are placed at the left and right screen edges, vertically centred.
                 // Slot 0 is centred horizontally, and slot 3 sits on the bottom line.
                 scene2Y[1] = centerY - (h1 >> 1);
-                unitSprites[2].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[2].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w2 = spriteBounds[2] - spriteBounds[0];
                 int h2 = spriteBounds[3] - spriteBounds[1];
                 scene2X[2] = screenWidth - w2;
                 scene2Y[2] = centerY - (h2 >> 1);
-                unitSprites[3].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[3].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w3 = spriteBounds[2] - spriteBounds[0];
                 int h3 = spriteBounds[3] - spriteBounds[1];
                 scene2X[3] = centerX - (w3 >> 1);
@@ -9146,27 +9145,27 @@ public final class GameMidlet extends GameBase
             }
             case 3: {
                 currentBranch = 0;
-                unitSprites[0].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[0].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w0 = spriteBounds[2] - spriteBounds[0];
                 scene3X[0] = centerX - (w0 >> 1);
                 scene3Y[0] = centerY - 20;
-                unitSprites[1].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[1].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w1 = spriteBounds[2] - spriteBounds[0];
                 scene3X[1] = centerX - (w1 >> 1);
                 scene3Y[1] = centerY - 20;
-                unitSprites[2].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[2].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w2 = spriteBounds[2] - spriteBounds[0];
                 scene3X[2] = centerX - (w2 >> 1);
                 scene3Y[2] = centerY - 20;
-                unitSprites[3].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[3].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w3 = spriteBounds[2] - spriteBounds[0];
                 scene3X[3] = centerX - (w3 >> 1);
                 scene3Y[3] = centerY - 20;
-                unitSprites[4].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[4].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w4 = spriteBounds[2] - spriteBounds[0];
                 scene3X[4] = centerX - (w4 >> 1);
                 scene3Y[4] = centerY - 20;
-                unitSprites[5].getBounds(backgroundImage, 0, spriteBounds, 0);
+                unitSprites[5].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w5 = spriteBounds[2] - spriteBounds[0];
                 scene3X[5] = centerX - (w5 >> 1);
                 scene3Y[5] = centerY - 20;
@@ -9183,26 +9182,26 @@ public final class GameMidlet extends GameBase
             case 4:
                 currentBranch = 2;
                 for (int i = 0; i <= 3; i++) {
-                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    unitSprites[i].getBounds(unitFrames, 0, spriteBounds, 0);
                     int w = spriteBounds[2] - spriteBounds[0];
                     int h = spriteBounds[3] - spriteBounds[1];
                     scene4X[i] = centerX - w / 2;
                     scene4Y[i] = centerY - h / 2;
                 }
                 for (int i = 4; i <= 7; i++) {
-                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    unitSprites[i].getBounds(unitFrames, 0, spriteBounds, 0);
                     int w = spriteBounds[2] - spriteBounds[0];
                     int h = spriteBounds[3] - spriteBounds[1];
                     scene4X[i] = centerX - w / 2;
                     scene4Y[i] = centerY - h / 2;
                 }
                 for (int i = 8; i <= 11; i++) {
-                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    unitSprites[i].getBounds(unitFrames, 0, spriteBounds, 0);
                     scene4X[i] = centerX;
                     scene4Y[i] = centerY;
                 }
                 for (int i = 12; i <= 15; i++) {
-                    unitSprites[i].getBounds(backgroundImage, 0, spriteBounds, 0);
+                    unitSprites[i].getBounds(unitFrames, 0, spriteBounds, 0);
                     int w = spriteBounds[2] - spriteBounds[0];
                     int h = spriteBounds[3] - spriteBounds[1];
                     scene4X[i] = centerX + w >> 1;
@@ -9218,7 +9217,7 @@ public final class GameMidlet extends GameBase
         // activeUnit must be chosen after positions are set, because the offset and hotspot lookups
         // index tables by it.
         activeUnit = getCastFrame();
-        handleTouch();
+        updateHover();
         introDone = false;
         isActive = true;
         blinkPhase = true;
@@ -9240,7 +9239,7 @@ public final class GameMidlet extends GameBase
             reloadQueued = false;
             reloadDelay = 0;
         }
-        tryUnlockTile(16, 0);
+        tryRunScript(16, 0);
         System.gc();
         // Cleared last, so the scene counts as loading until every field above is set.
         sceneLoading = false;
@@ -9265,8 +9264,8 @@ public final class GameMidlet extends GameBase
      * and zero offsets until the next load.
      */
     private static void unloadScene() {
-        backgroundImage = null;
-        for (int i = 0; i < getShootFrame(); i++) {
+        unitFrames = null;
+        for (int i = 0; i < getUnitSpriteCount(); i++) {
             unitSprites[i] = null;
         }
         frameImage = null;
@@ -9290,7 +9289,7 @@ public final class GameMidlet extends GameBase
         // can tell a reset game from an unloaded scene.
         reloadDelay = -1;
         showDialog(stringTable[479], 6, 13);
-        startTimer(2);
+        startVibration(2);
     }
 
     /**
@@ -9353,7 +9352,7 @@ public final class GameMidlet extends GameBase
     /**
      * 当前场景第 part 个(0-2)触摸点的 X 偏移
      */
-    private static int getSpriteWidth(int part) {
+    private static int getHotspotX(int part) {
         int r = 0;
         switch (enemyType) {
             case 1:
@@ -9381,7 +9380,7 @@ public final class GameMidlet extends GameBase
     /**
      * 当前场景第 part 个(0-2)触摸点的 Y 偏移
      */
-    private static int getSpriteHeight(int part) {
+    private static int getHotspotY(int part) {
         int r = 0;
         switch (enemyType) {
             case 1:
@@ -9433,10 +9432,10 @@ public final class GameMidlet extends GameBase
         // No scene is loaded when enemyType is -1, so the result is always -1 then.
         if (enemyType > -1) {
             for (int i = 0; i < 3; i++) {
-                if (x > enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1)
-                        && x < enemyX + enemyOffsetX + getSpriteWidth(i) - (getHitSize() >> 1) + getHitSize()
-                        && y > enemyY + offsetY2 + getSpriteHeight(i) - (getHitSize() >> 1)
-                        && y < enemyY + offsetY2 + getSpriteHeight(i) - (getHitSize() >> 1) + getHitSize()) {
+                if (x > enemyX + enemyOffsetX + getHotspotX(i) - (getHitSize() >> 1)
+                        && x < enemyX + enemyOffsetX + getHotspotX(i) - (getHitSize() >> 1) + getHitSize()
+                        && y > enemyY + enemyOffsetY + getHotspotY(i) - (getHitSize() >> 1)
+                        && y < enemyY + enemyOffsetY + getHotspotY(i) - (getHitSize() >> 1) + getHitSize()) {
                     ret = i;
                 }
             }
@@ -9449,18 +9448,18 @@ public final class GameMidlet extends GameBase
 	private static int barHeight;
 	private static int highScore;
 	private static boolean hintShown = false;
-	private static int[] fireRates = { 10, 20, 35 };
+	private static int[] weaponPower = { 10, 20, 35 };
 	private static int[][] damageBonusTable = { { 0, 0, 0 }, { 30, 30, 20 }, { 30, 15, 20 }, { 30, 20, 15 },
 			{ 30, 20, 15 } };
 	private static int[][] armorTable = { { 0, 0, 0 }, { 20, 10, 0 }, { 50, 40, 30 }, { 80, 60, 50 }, { 100, 70, 60 } };
-	private static int goldAmount;
+	private static int edgeDistance;
 
 	/**
 	 * Resolves one shot or trigger press for the active weapon slot. A boost left pending while no
 	 * target is being selected is consumed first: its index is kept in pendingIndex and resumed is
 	 * set, so this call neither spends ammo nor starts a new boost.
 	 */
-	private static void updateTurn(boolean fire) {
+	private static void fireWeapon(boolean fire) {
 		int resumed = 0;
 		int pendingIndex = -1;
 		if (boostActive && !isSelecting) {
@@ -9486,13 +9485,13 @@ public final class GameMidlet extends GameBase
 
 			switch (activeSlot) {
 				case 0:
-					bindKey(4, 1);
+					playMusicSlot(4, 1);
 					break;
 				case 1:
-					bindKey(1, 1);
+					playMusicSlot(1, 1);
 					break;
 				case 2:
-					bindKey(2, 1);
+					playMusicSlot(2, 1);
 			}
 
 			// For enemyType 2 on slot 2, branches 1 and 2 cancel the shot. Ammo is still spent and
@@ -9510,12 +9509,12 @@ public final class GameMidlet extends GameBase
 				if (difficulty > -1 && !isSelecting && resumed == 0) {
 					// Positions past centerX are mirrored, e.g. 150 with centerX 120 and
 					// screenWidth 240 becomes 90.
-					goldAmount = enemyX + enemyOffsetX + getSpriteWidth(difficulty);
+					edgeDistance = enemyX + enemyOffsetX + getHotspotX(difficulty);
 					// Mirror positions past the screen center
-					if (goldAmount > centerX) {
-						goldAmount = screenWidth - goldAmount;
+					if (edgeDistance > centerX) {
+						edgeDistance = screenWidth - edgeDistance;
 					}
-					effectOffset = goldAmount;
+					effectOffset = edgeDistance;
 
 					// The boost timer starts at half the reward, e.g. phaseDurations[1][1] = 1500
 					// gives 750.
@@ -9526,14 +9525,14 @@ public final class GameMidlet extends GameBase
 					}
 				} else {
 					if (resumed != 0) {
-						cursorX3 = enemyX + enemyOffsetX + getSpriteWidth(pendingIndex);
-						cursorY2 = enemyY + offsetY2 + getSpriteHeight(pendingIndex);
+						impactX = enemyX + enemyOffsetX + getHotspotX(pendingIndex);
+						impactY = enemyY + enemyOffsetY + getHotspotY(pendingIndex);
 					} else {
-						cursorX3 = aimX;
-						cursorY2 = aimY;
+						impactX = aimX;
+						impactY = aimY;
 					}
 
-					int power = fireRates[activeSlot];
+					int power = weaponPower[activeSlot];
 					if (enemyType == 3 && activeUnit == 3) {
 						power /= 2;
 					}
@@ -9548,7 +9547,7 @@ public final class GameMidlet extends GameBase
 						comboCount2 = 0;
 						hasTarget = true;
 						power = power * damageBonusTable[enemyType][difficulty] / 10;
-						previousSlot = difficulty;
+						hitMarkerPoint = difficulty;
 						difficulty = -1;
 					}
 
@@ -9595,7 +9594,7 @@ public final class GameMidlet extends GameBase
 				aimX += jitterX;
 				aimY += jitterY;
 				clampCursor();
-				handleTouch();
+				updateHover();
 			}
 
 			chooseActiveGroup();
@@ -9638,7 +9637,7 @@ public final class GameMidlet extends GameBase
 	 * The frame getters below map enemyType, and for some types currentBranch, to an animation
 	 * index. They return -1 when that type or branch has no such frame, and callers test for -1.
 	 */
-	private static int getShootFrame() {
+	private static int getUnitSpriteCount() {
 		int frame = -1;
 		switch (enemyType) {
 			case 1:
@@ -9870,10 +9869,10 @@ public final class GameMidlet extends GameBase
 	 * only while it is still positive.
 	 */
 	private static void flashScreen() {
-		if (flashTimer2 > 0) {
+		if (flashTimer > 0) {
 			GameCanvas.graphics.setColor(11141120);
 			GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-			flashTimer2 -= frameDelta;
+			flashTimer -= frameDelta;
 		}
 
 	}
@@ -9965,8 +9964,8 @@ public final class GameMidlet extends GameBase
 	 * bounds. Returns 0 when neither button is hit.
 	 */
 	private static int hitTestButtons(int x, int y) {
-		if (y >= bestTime2 && y <= bestTime2 + buttonPanel.getFrameHeight(1)) {
-			if (x >= bestKills && x <= bestKills + buttonPanel.getFrameWidth(0)) {
+		if (y >= buttonRowY && y <= buttonRowY + buttonPanel.getFrameHeight(1)) {
+			if (x >= button1X && x <= button1X + buttonPanel.getFrameWidth(0)) {
 				return 1;
 			}
 
@@ -9983,14 +9982,14 @@ public final class GameMidlet extends GameBase
 	 * returns -1.
 	 */
 	private static int hitTestRegions(int x, int y) {
-		if (x > handX && x < handX + backButtonWidth && y > dialogIndex2 && y < dialogIndex2 + rect1Height) {
+		if (x > jug8X && x < jug8X + jug8Width && y > jug8Y && y < jug8Y + jug8Height) {
 			return 1;
-		} else if (x > dropX && x < dropX + popupTimer && y > dropY && y < dropY + rightButtonHeight) {
+		} else if (x > jug5X && x < jug5X + jug5Width && y > jug5Y && y < jug5Y + jug5Height) {
 			return 2;
-		} else if (x > menuScrollTop && x < menuScrollTop + menuSelectedItem && y > menuScrollMax && y < menuScrollMax + menuItemCount) {
+		} else if (x > jug3X && x < jug3X + jug3Width && y > jug3Y && y < jug3Y + jug3Height) {
 			return 3;
 		} else {
-			return x > extraX && x < extraX + dialogCount && y > extraY && y < extraY + rect4Height ? 4 : -1;
+			return x > checkButtonX && x < checkButtonX + checkButtonWidth && y > checkButtonY && y < checkButtonY + checkButtonHeight ? 4 : -1;
 		}
 	}
 
@@ -10004,7 +10003,7 @@ public final class GameMidlet extends GameBase
 		// Walk the layers from bottom to top so the topmost slot wins
 		for (int layer = 0; layer <= 2; ++layer) {
 			for (int slot = 0; slot <= 2; ++slot) {
-				if (slotCols[slot] == layer && x >= slotX[slot]
+				if (slotDepth[slot] == layer && x >= slotX[slot]
 						&& x <= slotX[slot] + slotWidth[slot] && y >= slotY[slot]
 						&& y <= slotY[slot] + slotHeight[slot]) {
 					found = slot;
@@ -10020,8 +10019,8 @@ public final class GameMidlet extends GameBase
 		int column = -1;
 		int row = -1;
 		int cell = -1;
-		int dx = x - animX - 18;
-		int dy = y - animY - 14;
+		int dx = x - panelX - 18;
+		int dy = y - panelY - 14;
 		if (dx > 0 && dx < 16) {
 			column = 0;
 		} else if (dx > 23 && dx < 39) {
@@ -10075,18 +10074,18 @@ public final class GameMidlet extends GameBase
 				// one. This happens only when it was not already on top, so layers stay distinct.
 				if (selectedSlot == -1 && findSlotAt(x, y) > -1) {
 					selectedSlot = findSlotAt(x, y);
-					if (slotCols[selectedSlot] < 2) {
+					if (slotDepth[selectedSlot] < 2) {
 						for (i = 0; i <= 2; ++i) {
-							if (slotCols[i] > 0) {
-								--slotCols[i];
+							if (slotDepth[i] > 0) {
+								--slotDepth[i];
 							}
 						}
 					}
 
-					slotCols[selectedSlot] = 2;
+					slotDepth[selectedSlot] = 2;
 					dragging = false;
 					setBusy(true);
-					setSelection(3, 7);
+					setSoftKeys(3, 7);
 					// The piece is carried by its centre, as after a drop, so it comes to the
 					// re-centred cursor.
 					dragX = slotX[selectedSlot] + (slotWidth[selectedSlot] >> 1);
@@ -10097,60 +10096,60 @@ public final class GameMidlet extends GameBase
 				}
 				break;
 			case 3:
-				// Presses are ignored while enemyFrozen is still counting. Each accepted press
+				// Presses are ignored while dialLockTimer is still counting. Each accepted press
 				// shortens the next lockout by 50, down to a minimum of 50.
-				if (enemyFrozen <= 0) {
-					enemyTimeout -= 50;
-					if (enemyTimeout < 50) {
-						enemyTimeout = 50;
+				if (dialLockTimer <= 0) {
+					dialLockDelay -= 50;
+					if (dialLockDelay < 50) {
+						dialLockDelay = 50;
 					}
 
-					enemyFrozen = enemyTimeout;
+					dialLockTimer = dialLockDelay;
 					if (hitTestButtons(x, y) == 1) {
 						// Button 1 steps the dial back and any other touch steps it forward.
-						// enemyReachedEnd wraps within 0..11, carrying 3 into enemyLeaked.
-						--enemyReachedEnd;
-						if (enemyReachedEnd < 0) {
-							enemyReachedEnd = 11;
-							enemyLeaked -= 3;
-							if (enemyLeaked < 0) {
-								enemyLeaked = 33;
+						// minuteHandPosition wraps within 0..11, carrying 3 into hourHandBase.
+						--minuteHandPosition;
+						if (minuteHandPosition < 0) {
+							minuteHandPosition = 11;
+							hourHandBase -= 3;
+							if (hourHandBase < 0) {
+								hourHandBase = 33;
 							}
 						}
 
-						// For example, enemyLeaked 6 and enemyReachedEnd 7 give 6 + 7/3 = 8.
+						// For example, hourHandBase 6 and minuteHandPosition 7 give 6 + 7/3 = 8.
 						// Values above 35 wrap to 0.
-						hourHandPosition = enemyLeaked + enemyReachedEnd / 3;
+						hourHandPosition = hourHandBase + minuteHandPosition / 3;
 						if (hourHandPosition > 35) {
 							hourHandPosition = 0;
 						}
 
-						loadIndex = loadSprite.frameAt(enemyReachedEnd);
-						dialFrame = titleSprite.frameAt(hourHandPosition);
+						minuteHandFrame = minuteHandSprite.frameAt(minuteHandPosition);
+						hourHandFrame = hourHandSprite.frameAt(hourHandPosition);
 					} else {
-						++enemyReachedEnd;
-						if (enemyReachedEnd > 11) {
-							enemyReachedEnd = 0;
-							enemyLeaked += 3;
-							if (enemyLeaked > 35) {
-								enemyLeaked = 0;
+						++minuteHandPosition;
+						if (minuteHandPosition > 11) {
+							minuteHandPosition = 0;
+							hourHandBase += 3;
+							if (hourHandBase > 35) {
+								hourHandBase = 0;
 							}
 						}
 
-						hourHandPosition = enemyLeaked + enemyReachedEnd / 3;
+						hourHandPosition = hourHandBase + minuteHandPosition / 3;
 						if (hourHandPosition > 35) {
 							hourHandPosition = 0;
 						}
 
-						loadIndex = loadSprite.frameAt(enemyReachedEnd);
-						dialFrame = titleSprite.frameAt(hourHandPosition);
+						minuteHandFrame = minuteHandSprite.frameAt(minuteHandPosition);
+						hourHandFrame = hourHandSprite.frameAt(hourHandPosition);
 					}
 				}
 				return;
 			case 4:
 				dragging = false;
 				setBusy(false);
-				setSelection(5, 14);
+				setSoftKeys(5, 14);
 				break;
 			default:
 		}
@@ -10163,16 +10162,16 @@ public final class GameMidlet extends GameBase
 		frameSheet = null;
 		// Sprite 3 is released only when its cost entry is 3, and it is then marked -1 so it is
 		// not released twice.
-		if (costTable[3] == 3) {
-			charSprites[3] = null;
-			costTable[3] = -1;
+		if (loadedFonts[3] == 3) {
+			fontFrames[3] = null;
+			loadedFonts[3] = -1;
 		}
 
 	}
 
 	private static void finishScreen() {
 		// A cooldown of 2 marks a finished screen and 3 an aborted one. currentPuzzle is used as an
-		// index here and by tryUnlockTile, so it is reset to 0 only at the end.
+		// index here and by tryRunScript, so it is reset to 0 only at the end.
 		puzzleStates[currentPuzzle] = 2;
 		switch (currentPuzzle) {
 			case 2:
@@ -10183,7 +10182,7 @@ public final class GameMidlet extends GameBase
 				changeSubState(2);
 				break;
 			case 4:
-				rebindPendingKey();
+				resumeLoopingMusic();
 				changeSubState(0);
 				break;
 			case 5:
@@ -10199,8 +10198,8 @@ public final class GameMidlet extends GameBase
 				puzzle1Solved = true;
 		}
 
-		handleTouch();
-		tryUnlockTile(8, currentPuzzle);
+		updateHover();
+		tryRunScript(8, currentPuzzle);
 		currentPuzzle = 0;
 	}
 
@@ -10213,10 +10212,10 @@ public final class GameMidlet extends GameBase
 			case 4:
 				if (playerHealth > 0) {
 					changeSubState(0);
-					rebindPendingKey();
+					resumeLoopingMusic();
 					break;
 				}
-				// With no ammo left this returns early. That skips tryUnlockTile and leaves
+				// With no ammo left this returns early. That skips tryRunScript and leaves
 				// currentPuzzle unchanged, while resetGame takes over.
 				resetGame();
 				return;
@@ -10225,19 +10224,19 @@ public final class GameMidlet extends GameBase
 				break;
 			case 6:
 				// Each owned item is granted again on abort before the overlays are cleared.
-				if (demoMode) {
+				if (item71Placed) {
 					Device.addItem(71);
 				}
 
-				if (hasItem4) {
+				if (item68Placed) {
 					Device.addItem(68);
 				}
 
-				if (hasItem2) {
+				if (item70Placed) {
 					Device.addItem(70);
 				}
 
-				if (hasItem1) {
+				if (item69Placed) {
 					Device.addItem(69);
 				}
 
@@ -10248,17 +10247,17 @@ public final class GameMidlet extends GameBase
 				changeSubState(2);
 		}
 
-		tryUnlockTile(15, currentPuzzle);
+		tryRunScript(15, currentPuzzle);
 		currentPuzzle = 0;
 	}
 
 	// Clears the puzzle-6 placements: no item 68..71 on a target, no drop pending.
 	private static void resetOverlays() {
-		hasItem1 = hasItem2 = hasItem4 = demoMode = false;
-		item1Slot = item2Slot = item3Slot = item4Slot = -1;
-		isStep1Done = isStep2Done = isStep3Done = isStep4Done = false;
-		isSlot68Hit = isSlot69Hit = isSlot70Hit = isSlot71Hit = false;
-		keyEvent = -2;
+		item69Placed = item70Placed = item68Placed = item71Placed = false;
+		item69Spot = item70Spot = item71Spot = item68Spot = -1;
+		item69OnTarget = item70OnTarget = item71OnTarget = item68OnTarget = false;
+		target68Filled = target69Filled = target70Filled = target71Filled = false;
+		droppedItem = -2;
 		hitTarget = -1;
 	}
     private static int storedValue;
@@ -10298,10 +10297,10 @@ public final class GameMidlet extends GameBase
     private static int[] confirmOptionIds = {445, 446};
     // Resource ids of the panel border and the scroll arrows
     private static int[][] panelResourceIds = {{16777656, 16777396}, {16777576, 16777225}};
-    private static FrameSet mmayscreen;
-    private static FrameSet screenlights;
-    private static Sprite mmlights;
-    private static int[] ilights = new int[4];
+    private static FrameSet panelTileImage;
+    private static FrameSet arrowImage;
+    private static Sprite arrowSprite;
+    private static int[] arrowFrames = new int[4];
     private static int upArrowX;
     private static int upArrowY;
     private static int downArrowX;
@@ -10312,15 +10311,15 @@ public final class GameMidlet extends GameBase
     private static int tileSize;
     private static int panelLineHeight;
     private static int itemHeight;
-    private static int levelx;
-    private static int levely;
-    private static int levelwidth;
-    private static int levelheight;
+    private static int contentX;
+    private static int contentY;
+    private static int contentWidth;
+    private static int contentHeight;
     private static int frameX;
     private static int frameY;
     private static int frameWidth;
     private static int frameHeight;
-    private static int stageTotal;
+    private static int visibleLineCount;
     private static int iconFrame = -1;
     private static int iconX;
     private static int iconY;
@@ -10328,19 +10327,19 @@ public final class GameMidlet extends GameBase
     private static int scrollFlags;
     // 0 menu, 1 fixed-width menu, 2 scrolling text, 3 confirm, 4 titled text, 5 message
     private static int panelType;
-    private static int levelSelected;
+    private static int panelItemCount;
     private static String[] textLines;
     private static String[] visibleText;
     private static String panelTitle;
     private static boolean resourcesLoaded = false;
     private static boolean centerItems;
-    private static String[] aboutLines;
-    private static int aboutScroll;
-    private static boolean optionVisible;
-    private static boolean reloadBoard;
-    private static boolean optionChanged;
+    private static String[] pauseMenuItems;
+    private static int pauseMenuPage;
+    private static boolean pauseMessageShown;
+    private static boolean reopenFloorMenu;
+    private static boolean levelTextPending;
 
-    private static void clampPanel() {
+    private static void clampSelectedSlot() {
         // Keeps the current panel at least 2 pixels from the left and right edges. It also keeps
         // the panel 4 pixels below the menu bar and 2 pixels above the bottom margin. The right
         // and bottom checks run last, so they win when the panel is larger than the space.
@@ -10362,7 +10361,7 @@ public final class GameMidlet extends GameBase
         }
 
         try {
-            mmayscreen = GameCanvas.loadFrameSet(panelResourceIds[0][0], false);
+            panelTileImage = GameCanvas.loadFrameSet(panelResourceIds[0][0], false);
             Sprite.load(panelResourceIds[0][1], 1);
         } catch (Exception e1) {
             Object ignored = null;
@@ -10370,51 +10369,51 @@ public final class GameMidlet extends GameBase
         }
 
         try {
-            screenlights = GameCanvas.loadFrameSet(panelResourceIds[1][0], false);
-            mmlights = Sprite.load(panelResourceIds[1][1], 1);
+            arrowImage = GameCanvas.loadFrameSet(panelResourceIds[1][0], false);
+            arrowSprite = Sprite.load(panelResourceIds[1][1], 1);
             for (int i = 0; i < 4; i++) {
-                ilights[i] = 0;
-                ilights[i] = mmlights.frameAt(i);
+                arrowFrames[i] = 0;
+                arrowFrames[i] = arrowSprite.frameAt(i);
             }
         } catch (Exception e1) {
             GameBase.logError(e1.getMessage());
         }
 
         // Frame 8 is the fill tile, so its width sets the grid used by every panel layout.
-        tileSize = mmayscreen.getFrameWidth(8);
+        tileSize = panelTileImage.getFrameWidth(8);
         selectFont(2);
         // Each item row is one line plus 4 pixels of padding.
-        itemHeight = (panelLineHeight = bannerHeight) + 4;
+        itemHeight = (panelLineHeight = lineHeight) + 4;
 
         centerItems = false;
         resourcesLoaded = true;
 
-        arrowHeight = screenlights.getFrameHeight(2);
-        arrowWidth = screenlights.getFrameWidth(2);
+        arrowHeight = arrowImage.getFrameHeight(2);
+        arrowWidth = arrowImage.getFrameWidth(2);
     }
 
     private static void showPanel(String text, int x, int y, int w, int h) {
         loadResources();
         selectFont(2);
         panelType = 2;
-        levelx = x;
-        levely = y;
-        levelwidth = w;
-        levelheight = h;
+        contentX = x;
+        contentY = y;
+        contentWidth = w;
+        contentHeight = h;
         layoutPanel();
-        textLines = wrapText(text, levelwidth);
+        textLines = wrapText(text, contentWidth);
         // Number of whole text lines that fit. The text is shown as slices of this many lines.
-        stageTotal = levelheight / panelLineHeight;
+        visibleLineCount = contentHeight / panelLineHeight;
         scrollOffset = 0;
-        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLineCount);
         upArrowX = frameX + frameWidth - (arrowWidth >> 1);
         downArrowX = frameX + frameWidth - (arrowWidth >> 1);
         upArrowY = frameY - (tileSize << 1) + (arrowHeight >> 1) + panelLineHeight;
         downArrowY = frameY + frameHeight - (arrowHeight >> 1);
         scrollDelay = 0;
         updateScrollFlags();
-        setSelection(20, 9);
-        helpScroll = 0;
+        setSoftKeys(20, 9);
+        panelKey = 0;
     }
 
     private static void showTextPanel(String title, String text, int index) {
@@ -10424,31 +10423,31 @@ public final class GameMidlet extends GameBase
         // Width is the canvas minus two border tiles and 2 pixels. When it is not a multiple of
         // tileSize it is floored and one more tile is dropped. Example: canvas 240, tile 16 gives
         // 206, which becomes (12 - 1) * 16 = 176.
-        if ((levelwidth = screenWidth - 2 - (tileSize << 1)) % tileSize != 0) {
-            levelwidth = (levelwidth / tileSize - 1) * tileSize;
+        if ((contentWidth = screenWidth - 2 - (tileSize << 1)) % tileSize != 0) {
+            contentWidth = (contentWidth / tileSize - 1) * tileSize;
         }
         // Five lines of text, trimmed to whole tiles the same way. Example: panelLineHeight 14 gives
         // 70, which becomes (4 - 1) * 16 = 48.
-        if ((levelheight = panelLineHeight * 5) % tileSize != 0) {
-            levelheight = (levelheight / tileSize - 1) * tileSize;
+        if ((contentHeight = panelLineHeight * 5) % tileSize != 0) {
+            contentHeight = (contentHeight / tileSize - 1) * tileSize;
         }
-        levelx = screenWidth - levelwidth >> 1;
-        levely = screenHeight - bottomBarHeight - levelheight - tileSize;
+        contentX = screenWidth - contentWidth >> 1;
+        contentY = screenHeight - bottomBarHeight - contentHeight - tileSize;
         layoutPanel();
         panelTitle = title;
-        textLines = wrapText(text, levelwidth);
+        textLines = wrapText(text, contentWidth);
         // One line is reserved for the title drawn above the text.
-        stageTotal = (levelheight / panelLineHeight) - 1;
+        visibleLineCount = (contentHeight / panelLineHeight) - 1;
         scrollOffset = 0;
-        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+        visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLineCount);
         upArrowX = frameX + frameWidth;
         downArrowX = frameX + frameWidth;
-        upArrowY = frameY - (tileSize << 1) + (screenlights.getFrameHeight(2) >> 1) + panelLineHeight;
-        downArrowY = frameY + frameHeight - (screenlights.getFrameHeight(3) >> 1);
+        upArrowY = frameY - (tileSize << 1) + (arrowImage.getFrameHeight(2) >> 1) + panelLineHeight;
+        downArrowY = frameY + frameHeight - (arrowImage.getFrameHeight(3) >> 1);
         scrollDelay = 0;
         updateScrollFlags();
-        setSelection(20, index);
-        helpScroll = 0;
+        setSoftKeys(20, index);
+        panelKey = 0;
         setScreenMode(2);
     }
 
@@ -10472,9 +10471,9 @@ public final class GameMidlet extends GameBase
         loadResources();
         selectFont(2);
         panelType = 5;
-        levelwidth = (screenWidth * 75 / 100);
-        if (!wide && stringWidth(text) < levelwidth) levelwidth = stringWidth(text) + tileSize;
-        textLines = wrapText(text, levelwidth);
+        contentWidth = (screenWidth * 75 / 100);
+        if (!wide && stringWidth(text) < contentWidth) contentWidth = stringWidth(text) + tileSize;
+        textLines = wrapText(text, contentWidth);
 
         if (icon != -1) {
             int iconIndex = -1;
@@ -10489,42 +10488,42 @@ public final class GameMidlet extends GameBase
 
         // Message width is floored to whole tiles, unlike the text panel, which also drops an
         // extra tile. Text was already wrapped to the unrounded width, so a wrapped line can be up
-        // to one tile wider than levelwidth.
-        if (levelwidth % tileSize != 0) levelwidth = (levelwidth / tileSize) * tileSize;
+        // to one tile wider than contentWidth.
+        if (contentWidth % tileSize != 0) contentWidth = (contentWidth / tileSize) * tileSize;
         // Height includes one spare line. Example: 3 lines at panelLineHeight 14 gives 56, which floors
         // to 48 with tileSize 16.
-        if ((levelheight = (textLines.length + 1) * panelLineHeight) % tileSize != 0) levelheight = (levelheight / tileSize) * tileSize;
+        if ((contentHeight = (textLines.length + 1) * panelLineHeight) % tileSize != 0) contentHeight = (contentHeight / tileSize) * tileSize;
 
-        levelx = screenWidth - levelwidth >> 1;
-        levely = (screenHeight - bottomBarHeight >> 1) - (levelheight >> 1);
+        contentX = screenWidth - contentWidth >> 1;
+        contentY = (screenHeight - bottomBarHeight >> 1) - (contentHeight >> 1);
 
         // With an icon the box grows by the icon height less one tile and moves up by half the
         // icon height. The icon is centred horizontally and sits iconHeight below the new top.
         if (iconFrame != -1) {
-            levelheight += iconHeight - tileSize;
-            levely -= iconHeight >> 1;
-            iconX = levelx + (levelwidth >> 1);
-            iconY = levely + iconHeight;
+            contentHeight += iconHeight - tileSize;
+            contentY -= iconHeight >> 1;
+            iconX = contentX + (contentWidth >> 1);
+            iconY = contentY + iconHeight;
         }
 
         layoutPanel();
 
         // This offset is applied after layoutPanel, so the frame covers the icon while the text
         // starts below it.
-        if (iconFrame != -1) levely += iconHeight;
+        if (iconFrame != -1) contentY += iconHeight;
 
         // Shifts only the text position up. The frame has already been computed, so this does not
         // move the border.
-        levely -= 8;
+        contentY -= 8;
         if (textLines.length == 1) {
-            levely -= panelLineHeight / 2;
-            levely += 4;
+            contentY -= panelLineHeight / 2;
+            contentY += 4;
         }
 
-        setSelection(x, y);
+        setSoftKeys(x, y);
         // Soft keys the item bar set before this message are not the message's to reset.
         Device.softKeysChanged = false;
-        helpScroll = 0;
+        panelKey = 0;
         setScreenMode(2);
     }
 
@@ -10532,110 +10531,110 @@ public final class GameMidlet extends GameBase
         loadResources();
         centerItems = true;
         panelType = 3;
-        levelSelected = 2;
+        panelItemCount = 2;
         exitCode = 1;
         int selection = 0;
         selectFont(2);
-        levelwidth = (screenWidth * 75 / 100);
+        contentWidth = (screenWidth * 75 / 100);
         int width;
-        if ((width = stringWidth(stringTable[confirmOptionIds[1]])) > levelwidth) levelwidth = width;
-        if ((width = stringWidth(stringTable[confirmOptionIds[0]])) > levelwidth) levelwidth = width;
+        if ((width = stringWidth(stringTable[confirmOptionIds[1]])) > contentWidth) contentWidth = width;
+        if ((width = stringWidth(stringTable[confirmOptionIds[0]])) > contentWidth) contentWidth = width;
 
-        if (stringWidth(text) < levelwidth) levelwidth = stringWidth(text) + tileSize;
-        textLines = wrapText(text, levelwidth);
+        if (stringWidth(text) < contentWidth) contentWidth = stringWidth(text) + tileSize;
+        textLines = wrapText(text, contentWidth);
 
-        if (levelwidth % tileSize != 0) levelwidth = (levelwidth / tileSize) * tileSize;
-        // Items add levelSelected + 1 rows beneath the text and a spare line. When the total is not a
+        if (contentWidth % tileSize != 0) contentWidth = (contentWidth / tileSize) * tileSize;
+        // Items add panelItemCount + 1 rows beneath the text and a spare line. When the total is not a
         // multiple of tileSize it is floored and one tile is removed.
-        if ((levelheight = (textLines.length + 1) * panelLineHeight + itemHeight * (levelSelected + 1)) % tileSize != 0)
-            levelheight = (levelheight / tileSize - 1) * tileSize;
+        if ((contentHeight = (textLines.length + 1) * panelLineHeight + itemHeight * (panelItemCount + 1)) % tileSize != 0)
+            contentHeight = (contentHeight / tileSize - 1) * tileSize;
 
-        levelx = screenWidth - levelwidth >> 1;
-        levely = (screenHeight - bottomBarHeight >> 1) - (levelheight >> 1);
+        contentX = screenWidth - contentWidth >> 1;
+        contentY = (screenHeight - bottomBarHeight >> 1) - (contentHeight >> 1);
 
         layoutPanel();
         // Like the message panel, this offset moves the text and items after the frame is fixed.
-        levely -= 13;
+        contentY -= 13;
 
         cachedLabels = new String[2];
         cachedLabels[0] = stringTable[confirmOptionIds[0]];
         cachedLabels[1] = stringTable[confirmOptionIds[1]];
-        setSelection(0, 20);
+        setSoftKeys(0, 20);
 
-        helpScroll = 0;
+        panelKey = 0;
     }
 
     private static void showMenu(String[] items, int index, int selected) {
         loadResources();
         panelType = 0;
-        levelSelected = items.length;
+        panelItemCount = items.length;
         exitCode = 0;
 
         selectFont(2);
-        levelwidth = 0;
+        contentWidth = 0;
 
         for (int i = 0; i < items.length; i++) {
             int width;
-            if ((width = stringWidth(items[i])) > levelwidth) levelwidth = width;
+            if ((width = stringWidth(items[i])) > contentWidth) contentWidth = width;
         }
 
         if (languageIndex == 3) {
-            levelwidth += 50;
+            contentWidth += 50;
         }
 
-        levelheight = itemHeight * levelSelected;
-        levelx = screenWidth - levelwidth >> 1;
-        levely = (screenHeight - levelheight) >> 1;
+        contentHeight = itemHeight * panelItemCount;
+        contentX = screenWidth - contentWidth >> 1;
+        contentY = (screenHeight - contentHeight) >> 1;
         layoutPanel();
         cachedLabels = items;
-        setSelection(0, selected);
-        helpScroll = 0;
+        setSoftKeys(0, selected);
+        panelKey = 0;
         centerItems = true;
     }
 
     private static void showMenuAt(String[] items, int w, int index, int selected, boolean centered, boolean resetSelection) {
         loadResources();
         panelType = 1;
-        levelSelected = items.length;
+        panelItemCount = items.length;
         if (resetSelection) exitCode = 0;
         centerItems = centered;
         selectFont(2);
-        levelwidth = w;
-        levelheight = itemHeight * levelSelected;
-        levelx = screenWidth - levelwidth >> 1;
-        levely = (screenHeight - levelheight) >> 1;
+        contentWidth = w;
+        contentHeight = itemHeight * panelItemCount;
+        contentX = screenWidth - contentWidth >> 1;
+        contentY = (screenHeight - contentHeight) >> 1;
         layoutPanel();
         cachedLabels = items;
-        setSelection(index, selected);
-        helpScroll = 0;
+        setSoftKeys(index, selected);
+        panelKey = 0;
     }
 
     private static void setMenuItems(String[] items) {
         cachedLabels = items;
-        helpScroll = 0;
+        panelKey = 0;
     }
 
     /**
      * Snaps the frame outward to a whole number of tiles and centres it on the content box.
-     * Example: tileSize 16, levelwidth 100 gives frameWidth 112 and frameX = levelx - 6.
+     * Example: tileSize 16, contentWidth 100 gives frameWidth 112 and frameX = contentX - 6.
      */
     private static void layoutPanel() {
-        if (levelwidth % tileSize != 0) {
-            int w = (levelwidth / tileSize + 1) * tileSize;
-            frameX = levelx - (w - levelwidth >> 1);
+        if (contentWidth % tileSize != 0) {
+            int w = (contentWidth / tileSize + 1) * tileSize;
+            frameX = contentX - (w - contentWidth >> 1);
             frameWidth = w;
         } else {
-            frameX = levelx;
-            frameWidth = levelwidth;
+            frameX = contentX;
+            frameWidth = contentWidth;
         }
 
-        if (levelheight % tileSize != 0) {
-            int h = (levelheight / tileSize + 1) * tileSize;
-            frameY = levely - (h - levelheight >> 1);
+        if (contentHeight % tileSize != 0) {
+            int h = (contentHeight / tileSize + 1) * tileSize;
+            frameY = contentY - (h - contentHeight >> 1);
             frameHeight = h;
         } else {
-            frameY = levely;
-            frameHeight = levelheight;
+            frameY = contentY;
+            frameHeight = contentHeight;
         }
     }
 
@@ -10651,24 +10650,24 @@ public final class GameMidlet extends GameBase
 
         // Corner frames 2, 4, 0 and 6 are top-left, top-right, bottom-left and bottom-right. Edge
         // frames 3 and 7 are top and bottom, 1 and 5 are left and right, and frame 8 is the fill.
-        mmayscreen.drawFrame(2, x - tileSize, y - tileSize);
-        mmayscreen.drawFrame(4, x + w, y - tileSize);
-        mmayscreen.drawFrame(0, x - tileSize, y + h);
-        mmayscreen.drawFrame(6, x + w, y + h);
+        panelTileImage.drawFrame(2, x - tileSize, y - tileSize);
+        panelTileImage.drawFrame(4, x + w, y - tileSize);
+        panelTileImage.drawFrame(0, x - tileSize, y + h);
+        panelTileImage.drawFrame(6, x + w, y + h);
 
         for (int i = 0; i < cols; i++) {
-            mmayscreen.drawFrame(3, x + tileSize * i, y - tileSize);
-            mmayscreen.drawFrame(7, x + tileSize * i, y + h);
+            panelTileImage.drawFrame(3, x + tileSize * i, y - tileSize);
+            panelTileImage.drawFrame(7, x + tileSize * i, y + h);
         }
 
         for (int i = 0; i < rows; i++) {
-            mmayscreen.drawFrame(1, x - tileSize, y + tileSize * i);
-            mmayscreen.drawFrame(5, x + w, y + tileSize * i);
+            panelTileImage.drawFrame(1, x - tileSize, y + tileSize * i);
+            panelTileImage.drawFrame(5, x + w, y + tileSize * i);
         }
 
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < rows; j++) {
-                mmayscreen.drawFrame(8, x + tileSize * i, y + tileSize * j);
+                panelTileImage.drawFrame(8, x + tileSize * i, y + tileSize * j);
             }
         }
     }
@@ -10686,62 +10685,62 @@ public final class GameMidlet extends GameBase
                     // Highlight for confirm items sits below the text block. It is offset by the
                     // text lines, then exitCode + 1 item rows, then one extra line in total
                     // (two half-lines).
-                    GameCanvas.graphics.fillRect(frameX, levely + panelLineHeight * textLines.length + (exitCode + 1) * itemHeight + (panelLineHeight >> 1) + panelLineHeight / 2, frameWidth, itemHeight);
+                    GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight * textLines.length + (exitCode + 1) * itemHeight + (panelLineHeight >> 1) + panelLineHeight / 2, frameWidth, itemHeight);
                 } else {
-                    GameCanvas.graphics.fillRect(frameX, levely + exitCode * itemHeight - 2, frameWidth, itemHeight);
+                    GameCanvas.graphics.fillRect(frameX, contentY + exitCode * itemHeight - 2, frameWidth, itemHeight);
                 }
 
-                int y = levely;
+                int y = contentY;
 
                 if (centerItems) {
 
                     if (panelType == 3) {
                         int textTop = y + panelLineHeight / 2;
                         if (textLines.length == 1) {
-                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + panelLineHeight + panelLineHeight, 0);
+                            drawStrings(textLines, 0, 0, contentX + (contentWidth - stringWidth(textLines[0]) >> 1), contentY + panelLineHeight + panelLineHeight, 0);
                         } else {
-                            drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight + panelLineHeight, 0);
+                            drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight + panelLineHeight, 0);
                         }
                         y = textTop + panelLineHeight * (textLines.length + 2);
                     }
 
-                    for (int index = 0; index < levelSelected; index++) {
+                    for (int index = 0; index < panelItemCount; index++) {
                         String item = cachedLabels[index];
 
-                        drawString(item, levelx + levelwidth / 2 - stringWidth(cachedLabels[index]) / 2, y, i1);
+                        drawString(item, contentX + contentWidth / 2 - stringWidth(cachedLabels[index]) / 2, y, i1);
                         y += itemHeight;
                     }
                 } else {
                     if (panelType == 3) {
                         if (textLines.length == 1) {
-                            drawStrings(textLines, 0, 0, levelx + (levelwidth - stringWidth(textLines[0]) >> 1), levely + panelLineHeight, i1);
+                            drawStrings(textLines, 0, 0, contentX + (contentWidth - stringWidth(textLines[0]) >> 1), contentY + panelLineHeight, i1);
                         } else {
-                            drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight, i1);
+                            drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, i1);
                         }
                         y += panelLineHeight * (textLines.length + 2);
                     }
 
-                    for (int index = 0; index < levelSelected; index++) {
-                        drawString(cachedLabels[index], levelx, y, i1);
+                    for (int index = 0; index < panelItemCount; index++) {
+                        drawString(cachedLabels[index], contentX, y, i1);
                         y += itemHeight;
                     }
                 }
 
                 return;
             case 2:
-                drawStrings(visibleText, 0, 0, levelx, levely, i1);
+                drawStrings(visibleText, 0, 0, contentX, contentY, i1);
                 drawScrollArrows();
                 return;
             case 4:
-                drawString(panelTitle + ":", levelx, levely, i1);
-                drawStrings(visibleText, 0, 0, levelx, levely + panelLineHeight + 3, i1);
+                drawString(panelTitle + ":", contentX, contentY, i1);
+                drawStrings(visibleText, 0, 0, contentX, contentY + panelLineHeight + 3, i1);
                 drawScrollArrows();
                 GameCanvas.graphics.setColor(0);
                 int titleWidth = stringWidth(panelTitle + ":");
-                GameCanvas.graphics.fillRect(frameX, levely + panelLineHeight - 1, titleWidth, 1);
+                GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight - 1, titleWidth, 1);
                 return;
             case 5:
-                drawStrings(textLines, 0, 0, levelx, levely + panelLineHeight, i1);
+                drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, i1);
                 if (iconFrame != -1) {
                     // The icon is drawn after the text and on top of it.
                     Device.iconSprite.drawFrame(iconFrame, Device.iconFrames, iconX, iconY, i1);
@@ -10750,7 +10749,7 @@ public final class GameMidlet extends GameBase
                 // While no prompt is pending, a soft-key change resets the selection once and
                 // clears the device flag.
                 if (Device.softKeysChanged && !sceneEnded) {
-                    setSelection(20, 9);
+                    setSoftKeys(20, 9);
                     Device.softKeysChanged = false;
                 }
                 break;
@@ -10779,7 +10778,7 @@ public final class GameMidlet extends GameBase
      */
     private static void updateScrollFlags() {
         scrollFlags = 0;
-        if (scrollOffset + stageTotal < textLines.length) {
+        if (scrollOffset + visibleLineCount < textLines.length) {
             scrollFlags |= 4;
         }
         if (scrollOffset > 0) {
@@ -10788,113 +10787,113 @@ public final class GameMidlet extends GameBase
     }
 
     private static void drawScrollArrows() {
-        if ((scrollFlags & 2) == 2) drawFrame(2, upArrowX, upArrowY);
-        if ((scrollFlags & 4) == 4) drawFrame(3, downArrowX, downArrowY);
+        if ((scrollFlags & 2) == 2) drawArrow(2, upArrowX, upArrowY);
+        if ((scrollFlags & 4) == 4) drawArrow(3, downArrowX, downArrowY);
     }
 
-    public static void drawFrame(int index, int x, int y) {
+    public static void drawArrow(int index, int x, int y) {
         loadResources();
-        mmlights.drawFrame(ilights[index], screenlights, x, y, 0);
+        arrowSprite.drawFrame(arrowFrames[index], arrowImage, x, y, 0);
     }
 
     private static void handleInput() {
         // Up and down only move the selection in menu and confirm panels, and they wrap at both
         // ends. In a confirm panel the soft-key layout follows the selected option.
-        if (((GameCanvas.heldKeys & 32768) != 0 || (GameCanvas.heldKeys & 8) != 0)
+        if (((GameCanvas.pressedKeys & 32768) != 0 || (GameCanvas.pressedKeys & 8) != 0)
                 && (panelType == 0 || panelType == 1 || panelType == 3)) {
-            helpScroll = 6;
+            panelKey = 6;
             exitCode--;
-            if (exitCode < 0) exitCode = levelSelected - 1;
+            if (exitCode < 0) exitCode = panelItemCount - 1;
             if (panelType == 3) {
-                if (exitCode == 0) setSelection(0, 9);
-                else setSelection(0, 20);
+                if (exitCode == 0) setSoftKeys(0, 9);
+                else setSoftKeys(0, 20);
             }
         }
 
-        if (((GameCanvas.heldKeys & 65536) != 0 || (GameCanvas.heldKeys & 512) != 0)
+        if (((GameCanvas.pressedKeys & 65536) != 0 || (GameCanvas.pressedKeys & 512) != 0)
                 && (panelType == 0 || panelType == 1 || panelType == 3)) {
-            helpScroll = 7;
+            panelKey = 7;
             exitCode++;
-            if (exitCode == levelSelected) exitCode = 0;
+            if (exitCode == panelItemCount) exitCode = 0;
             if (panelType == 3) {
-                if (exitCode == 0) setSelection(0, 9);
-                else setSelection(0, 20);
+                if (exitCode == 0) setSoftKeys(0, 9);
+                else setSoftKeys(0, 20);
             }
         }
 
         // Later checks overwrite earlier ones, so when several keys are held the last matching
         // action wins.
-        if ((GameCanvas.heldKeys & 262144) != 0) helpScroll = 1;
-        if ((GameCanvas.heldKeys & 131072) != 0 || (GameCanvas.heldKeys & 64) != 0) helpScroll = 2;
-        if ((GameCanvas.heldKeys & 8192) != 0 || (GameCanvas.heldKeys & 32) != 0) helpScroll = 3;
-        if ((GameCanvas.heldKeys & 16384) != 0 || (GameCanvas.heldKeys & 128) != 0) helpScroll = 4;
-        if ((GameCanvas.heldKeys & 524288) != 0) helpScroll = 5;
+        if ((GameCanvas.pressedKeys & 262144) != 0) panelKey = 1;
+        if ((GameCanvas.pressedKeys & 131072) != 0 || (GameCanvas.pressedKeys & 64) != 0) panelKey = 2;
+        if ((GameCanvas.pressedKeys & 8192) != 0 || (GameCanvas.pressedKeys & 32) != 0) panelKey = 3;
+        if ((GameCanvas.pressedKeys & 16384) != 0 || (GameCanvas.pressedKeys & 128) != 0) panelKey = 4;
+        if ((GameCanvas.pressedKeys & 524288) != 0) panelKey = 5;
 
-        // Scrolling is paged by stageTotal. Repeats are throttled to 100 ms in plain text panels
+        // Scrolling is paged by visibleLineCount. Repeats are throttled to 100 ms in plain text panels
         // and 300 ms in titled panels.
         if (scrollDelay >= 0) scrollDelay -= (long) frameDelta;
 
-        if (((GameCanvas.repeatedKeys & 32768) != 0 || (GameCanvas.repeatedKeys & 8) != 0)
+        if (((GameCanvas.heldKeys & 32768) != 0 || (GameCanvas.heldKeys & 8) != 0)
                 && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
             if (panelType == 2) scrollDelay = 100;
             else scrollDelay = 300;
-            scrollOffset -= stageTotal;
+            scrollOffset -= visibleLineCount;
             if (scrollOffset < 0) scrollOffset = 0;
-            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLineCount);
             updateScrollFlags();
         }
 
-        if (((GameCanvas.repeatedKeys & 65536) != 0 || (GameCanvas.repeatedKeys & 512) != 0)
+        if (((GameCanvas.heldKeys & 65536) != 0 || (GameCanvas.heldKeys & 512) != 0)
                 && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
             if (panelType == 2) scrollDelay = 100;
             else scrollDelay = 300;
-            // Paging past the end is undone, so the last page can hold fewer than stageTotal
+            // Paging past the end is undone, so the last page can hold fewer than visibleLineCount
             // lines. An offset that lands exactly on the length also steps back one page.
-            scrollOffset += stageTotal;
+            scrollOffset += visibleLineCount;
             if (scrollOffset >= textLines.length) {
-                scrollOffset -= stageTotal;
+                scrollOffset -= visibleLineCount;
             }
-            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + stageTotal);
+            visibleText = sliceStrings(textLines, scrollOffset, scrollOffset + visibleLineCount);
             updateScrollFlags();
         }
     }
 
-    private static void openMainMenu() {
-        setNavigable(true);
+    private static void openPauseMenu() {
+        setPauseMenuOpen(true);
         if (isInfoShown) {
-            optionChanged = true;
+            levelTextPending = true;
             isInfoShown = false;
         }
-        optionVisible = false;
-        if (floorMenuOpen) reloadBoard = true;
-        else reloadBoard = false;
+        pauseMessageShown = false;
+        if (floorMenuOpen) reopenFloorMenu = true;
+        else reopenFloorMenu = false;
 
         // The compact menu leaves out entry 438 and keeps the order of the rest.
         if (!isDemo) {
-            (aboutLines = new String[5])[0] = stringTable[437];
-            aboutLines[1] = stringTable[438];
-            aboutLines[2] = stringTable[439];
-            aboutLines[3] = stringTable[440];
-            aboutLines[4] = stringTable[441];
+            (pauseMenuItems = new String[5])[0] = stringTable[437];
+            pauseMenuItems[1] = stringTable[438];
+            pauseMenuItems[2] = stringTable[439];
+            pauseMenuItems[3] = stringTable[440];
+            pauseMenuItems[4] = stringTable[441];
         }
 
         if (isDemo) {
-            (aboutLines = new String[4])[0] = stringTable[437];
-            aboutLines[1] = stringTable[439];
-            aboutLines[2] = stringTable[440];
-            aboutLines[3] = stringTable[441];
+            (pauseMenuItems = new String[4])[0] = stringTable[437];
+            pauseMenuItems[1] = stringTable[439];
+            pauseMenuItems[2] = stringTable[440];
+            pauseMenuItems[3] = stringTable[441];
         }
 
-        showMenuAt(aboutLines, 120, 0, 20, true, true);
+        showMenuAt(pauseMenuItems, 120, 0, 20, true, true);
 
-        aboutScroll = 0;
-        toggleSoundFlag();
+        pauseMenuPage = 0;
+        stopCurrentMusic();
     }
 
-    private static void setNavigable(boolean value) {
+    private static void setPauseMenuOpen(boolean value) {
         pauseMenuOpen = value;
         if (!value) {
-            rebindPendingKey();
+            resumeLoopingMusic();
         }
     }
 
@@ -10903,12 +10902,12 @@ public final class GameMidlet extends GameBase
      * opened. Settings are saved before any follow-up dialog or level text is shown.
      */
     private static void closeMenu() {
-        setNavigable(false);
-        handleTouch();
+        setPauseMenuOpen(false);
+        updateHover();
         screenMode = 0;
-        if (reloadBoard) {
-            reloadBoard = false;
-            openMenu(currentFloor);
+        if (reopenFloorMenu) {
+            reopenFloorMenu = false;
+            openFloorMenu(currentFloor);
         }
         saveSettingsData();
         if (gameStage == 3 && puzzleMessageShown) {
@@ -10916,12 +10915,12 @@ public final class GameMidlet extends GameBase
         }
 
         if (Device.isOverlayOpen()) {
-            Device.setVibrate(true);
+            Device.setBarOpen(true);
         }
 
         // Level text requested while the menu was open is deferred until the menu closes.
-        if (optionChanged) {
-            optionChanged = false;
+        if (levelTextPending) {
+            levelTextPending = false;
             showLevelText();
         }
 
@@ -10937,51 +10936,51 @@ public final class GameMidlet extends GameBase
 	// Menu state machine, level text prompts, sound loading, saving of game data, and the
 	// background and overlay drawing.
    private static FrameSet backLayer2;
-   private static int layoutWidth;
-   private static int layoutHeight;
-   private static int layoutOffset;
+   private static int vibrationStep;
+   private static int vibrationStepTimer;
+   private static int vibrationDuration;
    private static boolean loopPending = false;
-   private static int gridWidth;
+   private static int loopingMusicSlot;
    private static int bgState = 0;
-   private static boolean bgDirty = false;
-   private static FrameSet backgroundPart;
-   private static Sprite backgroundSprite3;
+   private static boolean bgActive = false;
+   private static FrameSet bgTileImage;
+   private static Sprite bgTileSprite;
    private static int bgFrame;
    private static int overlayFrame;
    private static boolean overlayVisible = false;
    private static int[] bgRegion = new int[4];
-   private static int resultScore;
-   private static int resultStars;
-   private static int resultBonus;
-   private static boolean bgScrolling = false;
+   private static int bgTileSize;
+   private static int bgColumns;
+   private static int bgRows;
+   private static boolean bgHoldEnabled = false;
    private static boolean overlayScrolling = false;
 
-   // aboutScroll: 0 main menu, 1 sound options, 2 help menu, 3 exit confirmation
+   // pauseMenuPage: 0 main menu, 1 sound options, 2 help menu, 3 exit confirmation
    private static void handleMenuInput() {
       handleInput();
-      if (!optionVisible) {
-         switch(aboutScroll) {
+      if (!pauseMessageShown) {
+         switch(pauseMenuPage) {
             case 0:
                if (exitCode == 0) {
-                  setSelection(0, 20);
+                  setSoftKeys(0, 20);
                } else {
-                  setSelection(0, 15);
+                  setSoftKeys(0, 15);
                }
-               if (helpScroll == 1 || helpScroll == 2) {
+               if (panelKey == 1 || panelKey == 2) {
                   if (!isDemo) {
                      switch(exitCode) {
                         case 0:
                            closeMenu();
                            break;
                         case 1:
-                           optionVisible = true;
+                           pauseMessageShown = true;
                            // In mode 4 the message at stringTable[481] is shown and nothing is
                            // saved.
                            if (gameStage == 4) {
                               showDialog(stringTable[481], 20, 15);
                            } else {
                               // saveGameData already shows its own result message. The second
-                              // message here, shown when optionVisible is set, repeats that result
+                              // message here, shown when pauseMessageShown is set, repeats that result
                               // at the menu's position.
                               saveGameData();
                               if (hasSaveData()) {
@@ -10992,40 +10991,40 @@ public final class GameMidlet extends GameBase
                            }
                            break;
                         case 2:
-                           // The vibration line is only listed when DeviceConfig.infoTiles is set.
-                           // Sub-menu case 1 then writes aboutLines[1], which requires this array
+                           // The vibration line is only listed when DeviceConfig.vibrationRowShown is set.
+                           // Sub-menu case 1 then writes pauseMenuItems[1], which requires this array
                            // to have length 2.
-                           aboutLines = new String[DeviceConfig.infoTiles ? 2 : 1];
+                           pauseMenuItems = new String[DeviceConfig.vibrationRowShown ? 2 : 1];
                            if (frameCount == 0) {
-                              aboutLines[0] = stringTable[432];
+                              pauseMenuItems[0] = stringTable[432];
                            } else {
-                              aboutLines[0] = stringTable[433];
+                              pauseMenuItems[0] = stringTable[433];
                            }
-                           if (DeviceConfig.infoTiles) {
+                           if (DeviceConfig.vibrationRowShown) {
                               if (vibrationSetting == 0) {
-                                 aboutLines[1] = stringTable[434];
+                                 pauseMenuItems[1] = stringTable[434];
                               } else {
-                                 aboutLines[1] = stringTable[435];
+                                 pauseMenuItems[1] = stringTable[435];
                               }
                            }
-                           showMenuAt(aboutLines, 128, 0, 9, true, true);
-                           aboutScroll = 1;
+                           showMenuAt(pauseMenuItems, 128, 0, 9, true, true);
+                           pauseMenuPage = 1;
                            return;
                         case 3:
-                           aboutLines = new String[2];
-                           aboutLines[0] = stringTable[462];
-                           aboutLines[1] = stringTable[416];
-                           showMenuAt(aboutLines, 128, 0, 9, true, true);
-                           aboutScroll = 2;
+                           pauseMenuItems = new String[2];
+                           pauseMenuItems[0] = stringTable[462];
+                           pauseMenuItems[1] = stringTable[416];
+                           showMenuAt(pauseMenuItems, 128, 0, 9, true, true);
+                           pauseMenuPage = 2;
                            return;
                         case 4:
-                           aboutLines = new String[2];
-                           aboutLines[0] = "confirm exit";
-                           aboutLines[1] = "back";
+                           pauseMenuItems = new String[2];
+                           pauseMenuItems[0] = "confirm exit";
+                           pauseMenuItems[1] = "back";
                            showConfirm(stringTable[471]);
-                           aboutScroll = 3;
+                           pauseMenuPage = 3;
                         // There is no return here, unlike the other items, so control falls
-                        // through to the code after the switch with aboutScroll already set to 3.
+                        // through to the code after the switch with pauseMenuPage already set to 3.
                         default:
                      }
                   }
@@ -11036,73 +11035,73 @@ public final class GameMidlet extends GameBase
                            closeMenu();
                            break;
                         case 1:
-                           aboutLines = new String[DeviceConfig.infoTiles ? 2 : 1];
+                           pauseMenuItems = new String[DeviceConfig.vibrationRowShown ? 2 : 1];
                            if (frameCount == 0) {
-                              aboutLines[0] = stringTable[432];
+                              pauseMenuItems[0] = stringTable[432];
                            } else {
-                              aboutLines[0] = stringTable[433];
+                              pauseMenuItems[0] = stringTable[433];
                            }
-                           if (DeviceConfig.infoTiles) {
+                           if (DeviceConfig.vibrationRowShown) {
                               if (vibrationSetting == 0) {
-                                 aboutLines[1] = stringTable[434];
+                                 pauseMenuItems[1] = stringTable[434];
                               } else {
-                                 aboutLines[1] = stringTable[435];
+                                 pauseMenuItems[1] = stringTable[435];
                               }
                            }
-                           showMenuAt(aboutLines, 128, 0, 9, true, true);
-                           aboutScroll = 1;
+                           showMenuAt(pauseMenuItems, 128, 0, 9, true, true);
+                           pauseMenuPage = 1;
                            return;
                         case 2:
-                           aboutLines = new String[2];
-                           aboutLines[0] = stringTable[462];
-                           aboutLines[1] = stringTable[416];
-                           showMenuAt(aboutLines, 128, 0, 9, true, true);
-                           aboutScroll = 2;
+                           pauseMenuItems = new String[2];
+                           pauseMenuItems[0] = stringTable[462];
+                           pauseMenuItems[1] = stringTable[416];
+                           showMenuAt(pauseMenuItems, 128, 0, 9, true, true);
+                           pauseMenuPage = 2;
                            return;
                         case 3:
-                           aboutLines = new String[2];
-                           aboutLines[0] = "confirm exit";
-                           aboutLines[1] = "back";
+                           pauseMenuItems = new String[2];
+                           pauseMenuItems[0] = "confirm exit";
+                           pauseMenuItems[1] = "back";
                            showConfirm(stringTable[471]);
-                           aboutScroll = 3;
+                           pauseMenuPage = 3;
                         default:
                      }
                   }
                }
 
-               if (helpScroll == 5 && exitCode > 0) {
+               if (panelKey == 5 && exitCode > 0) {
                   closeMenu();
                }
                break;
             case 1:
-               if (helpScroll == 1 || helpScroll == 2) {
+               if (panelKey == 1 || panelKey == 2) {
                   switch(exitCode) {
                      case 0:
                         // The label and the stored index show the state being switched to. For
                         // example, with frameCount 1, sound is set to 0 and labelled with
                         // stringTable[432].
                         if (frameCount == 1) {
-                           aboutLines[0] = stringTable[432];
+                           pauseMenuItems[0] = stringTable[432];
                            optionValues[0] = 0;
                            setSoundState(0);
                         } else {
-                           aboutLines[0] = stringTable[433];
+                           pauseMenuItems[0] = stringTable[433];
                            optionValues[0] = 1;
                            setSoundState(1);
                         }
-                        setMenuItems(aboutLines);
+                        setMenuItems(pauseMenuItems);
                         break;
                      case 1:
                         if (vibrationSetting == 1) {
-                           aboutLines[1] = stringTable[434];
+                           pauseMenuItems[1] = stringTable[434];
                            optionValues[1] = 0;
                            setVibrationState(0);
                         } else {
-                           aboutLines[1] = stringTable[435];
+                           pauseMenuItems[1] = stringTable[435];
                            optionValues[1] = 1;
                            setVibrationState(1);
                         }
-                        setMenuItems(aboutLines);
+                        setMenuItems(pauseMenuItems);
                         break;
                      default:
                   }
@@ -11111,7 +11110,7 @@ public final class GameMidlet extends GameBase
             case 2:
                // helpPageOpen blocks a second help page while one is open. Back clears it in the
                // tail block below and returns to the help list.
-               if (!helpPageOpen && (helpScroll == 1 || helpScroll == 2)) {
+               if (!helpPageOpen && (panelKey == 1 || panelKey == 2)) {
                   switch(exitCode) {
                      case 0:
                         helpPageOpen = true;
@@ -11125,57 +11124,57 @@ public final class GameMidlet extends GameBase
                }
                break;
             case 3:
-               if (helpScroll == 1 || helpScroll == 2) {
+               if (panelKey == 1 || panelKey == 2) {
                   // Item 0 confirms the exit and switches to screen state 6. Any other item
                   // rebuilds the main menu.
                   if (exitCode == 0) {
-                     setNavigable(false);
+                     setPauseMenuOpen(false);
                      setState(6);
                   } else {
-                     aboutScroll = 0;
+                     pauseMenuPage = 0;
                      if (!isDemo) {
-                        aboutLines = new String[5];
-                        aboutLines[0] = stringTable[437];
-                        aboutLines[1] = stringTable[438];
-                        aboutLines[2] = stringTable[439];
-                        aboutLines[3] = stringTable[440];
-                        aboutLines[4] = stringTable[441];
+                        pauseMenuItems = new String[5];
+                        pauseMenuItems[0] = stringTable[437];
+                        pauseMenuItems[1] = stringTable[438];
+                        pauseMenuItems[2] = stringTable[439];
+                        pauseMenuItems[3] = stringTable[440];
+                        pauseMenuItems[4] = stringTable[441];
                      }
 
                      if (isDemo) {
-                        aboutLines = new String[4];
-                        aboutLines[0] = stringTable[437];
-                        aboutLines[1] = stringTable[439];
-                        aboutLines[2] = stringTable[440];
-                        aboutLines[3] = stringTable[441];
+                        pauseMenuItems = new String[4];
+                        pauseMenuItems[0] = stringTable[437];
+                        pauseMenuItems[1] = stringTable[439];
+                        pauseMenuItems[2] = stringTable[440];
+                        pauseMenuItems[3] = stringTable[441];
                      }
-                     showMenuAt(aboutLines, 120, 0, 20, true, true);
+                     showMenuAt(pauseMenuItems, 120, 0, 20, true, true);
                   }
                }
 
                // Back on item 0 returns to the main menu. Back on any other item only drops the
                // key.
-               if (helpScroll == 5) {
+               if (panelKey == 5) {
                   if (exitCode == 0) {
-                     aboutScroll = 0;
+                     pauseMenuPage = 0;
                      if (!isDemo) {
-                        aboutLines = new String[5];
-                        aboutLines[0] = stringTable[437];
-                        aboutLines[1] = stringTable[438];
-                        aboutLines[2] = stringTable[439];
-                        aboutLines[3] = stringTable[440];
-                        aboutLines[4] = stringTable[441];
+                        pauseMenuItems = new String[5];
+                        pauseMenuItems[0] = stringTable[437];
+                        pauseMenuItems[1] = stringTable[438];
+                        pauseMenuItems[2] = stringTable[439];
+                        pauseMenuItems[3] = stringTable[440];
+                        pauseMenuItems[4] = stringTable[441];
                      }
                      if (isDemo) {
-                        aboutLines = new String[4];
-                        aboutLines[0] = stringTable[437];
-                        aboutLines[1] = stringTable[439];
-                        aboutLines[2] = stringTable[440];
-                        aboutLines[3] = stringTable[441];
+                        pauseMenuItems = new String[4];
+                        pauseMenuItems[0] = stringTable[437];
+                        pauseMenuItems[1] = stringTable[439];
+                        pauseMenuItems[2] = stringTable[440];
+                        pauseMenuItems[3] = stringTable[441];
                      }
-                     showMenuAt(aboutLines, 120, 0, 20, true, true);
+                     showMenuAt(pauseMenuItems, 120, 0, 20, true, true);
                   } else {
-                     helpScroll = 0;
+                     panelKey = 0;
                   }
                }
          }
@@ -11183,55 +11182,55 @@ public final class GameMidlet extends GameBase
 
       // The else branch runs only while a message box is open and the key was confirm or back. It
       // closes the box and redraws the current level text if that was requested.
-      if ((helpScroll != 5 && helpScroll != 2) || !optionVisible) {
-         if (helpScroll == 5) {
+      if ((panelKey != 5 && panelKey != 2) || !pauseMessageShown) {
+         if (panelKey == 5) {
             if (helpPageOpen) {
                helpPageOpen = false;
-               aboutLines = new String[2];
-               aboutLines[0] = stringTable[462];
-               aboutLines[1] = stringTable[416];
-               showMenuAt(aboutLines, 120, 0, 9, true, true);
-               aboutScroll = 2;
-            } else if (aboutScroll == 1 || aboutScroll == 2) {
-               aboutScroll = 0;
+               pauseMenuItems = new String[2];
+               pauseMenuItems[0] = stringTable[462];
+               pauseMenuItems[1] = stringTable[416];
+               showMenuAt(pauseMenuItems, 120, 0, 9, true, true);
+               pauseMenuPage = 2;
+            } else if (pauseMenuPage == 1 || pauseMenuPage == 2) {
+               pauseMenuPage = 0;
                if (!isDemo) {
-                  aboutLines = new String[5];
-                  aboutLines[0] = stringTable[437];
-                  aboutLines[1] = stringTable[438];
-                  aboutLines[2] = stringTable[439];
-                  aboutLines[3] = stringTable[440];
-                  aboutLines[4] = stringTable[441];
+                  pauseMenuItems = new String[5];
+                  pauseMenuItems[0] = stringTable[437];
+                  pauseMenuItems[1] = stringTable[438];
+                  pauseMenuItems[2] = stringTable[439];
+                  pauseMenuItems[3] = stringTable[440];
+                  pauseMenuItems[4] = stringTable[441];
                }
 
                if (isDemo) {
-                  aboutLines = new String[4];
-                  aboutLines[0] = stringTable[437];
-                  aboutLines[1] = stringTable[439];
-                  aboutLines[2] = stringTable[440];
-                  aboutLines[3] = stringTable[441];
+                  pauseMenuItems = new String[4];
+                  pauseMenuItems[0] = stringTable[437];
+                  pauseMenuItems[1] = stringTable[439];
+                  pauseMenuItems[2] = stringTable[440];
+                  pauseMenuItems[3] = stringTable[441];
                }
-               showMenuAt(aboutLines, 120, 0, 20, true, true);
+               showMenuAt(pauseMenuItems, 120, 0, 20, true, true);
             }
          }
 
          // The key is always consumed, so one press acts once.
-         helpScroll = 0;
+         panelKey = 0;
       } else {
-         optionVisible = false;
-         setNavigable(false);
+         pauseMessageShown = false;
+         setPauseMenuOpen(false);
          setScreenMode(0);
-         handleTouch();
-         if (optionChanged) {
-            optionChanged = false;
+         updateHover();
+         if (levelTextPending) {
+            levelTextPending = false;
             showLevelText();
          }
       }
    }
 
    private static void beginLevel(int level) {
-      exitRequested = true;
-      optionScroll = 0;
-      levelNumber = level;
+      levelTextOnBlack = true;
+      levelTextPage = 0;
+      levelTextId = level;
       showLevelText();
    }
 
@@ -11239,25 +11238,25 @@ public final class GameMidlet extends GameBase
       int unusedIndex = 0;
       isInfoShown = true;
       // stageLayouts[level][page] holds string-table indexes in the form {title, body}.
-      // optionScroll must be a valid page index for levelNumber.
-      int i2 = stageLayouts[levelNumber][optionScroll][0];
+      // levelTextPage must be a valid page index for levelTextId.
+      int i2 = stageLayouts[levelTextId][levelTextPage][0];
       String s = stringTable[i2];
-      int i3 = stageLayouts[levelNumber][optionScroll][1];
+      int i3 = stageLayouts[levelTextId][levelTextPage][1];
       String s1 = stringTable[i3];
       String s2 = s;
       showTextPanel(s, s1, 9);
       if (!textLocked) {
-         setSelection(10, 17);
+         setSoftKeys(10, 17);
       }
    }
 
    private static void endLevel(boolean showResult) {
       isInfoShown = false;
       setScreenMode(0);
-      handleTouch();
-      exitRequested = false;
+      updateHover();
+      levelTextOnBlack = false;
       if (showResult) {
-         tryUnlockTile(9, levelNumber);
+         tryRunScript(9, levelTextId);
       }
    }
 
@@ -11270,57 +11269,57 @@ public final class GameMidlet extends GameBase
          return;
       }
       handleInput();
-      if (helpScroll == 1 || helpScroll == 2) {
+      if (panelKey == 1 || panelKey == 2) {
          gridVisible = false;
          // Moves to the next page. After the last page the level text ends and tile 9 for this
          // level is unlocked.
-         if (++optionScroll < stageLayouts[levelNumber].length) {
-            int i1 = stageLayouts[levelNumber][optionScroll][0];
+         if (++levelTextPage < stageLayouts[levelTextId].length) {
+            int i1 = stageLayouts[levelTextId][levelTextPage][0];
             String s = stringTable[i1];
-            int i2 = stageLayouts[levelNumber][optionScroll][1];
+            int i2 = stageLayouts[levelTextId][levelTextPage][1];
             String s1 = stringTable[i2];
             String s2 = s;
             showTextPanel(s, s1, 9);
-            setSelection(10, 17);
+            setSoftKeys(10, 17);
          } else {
             endLevel(true);
          }
       }
 
       // Back skips the remaining pages unless rightLabelIndex is 20.
-      if (helpScroll == 5 && rightLabelIndex != 20) {
+      if (panelKey == 5 && rightLabelIndex != 20) {
          endLevel(true);
       }
-      helpScroll = 0;
+      panelKey = 0;
    }
 
    private static void drawPrompt() {
       drawPanel();
       if (isInfoShown) {
          if (textLocked) {
-            setSelection(20, 20);
+            setSoftKeys(20, 20);
             return;
          }
 
          if (gridVisible) {
-            setSelection(10, 20);
+            setSoftKeys(10, 20);
             return;
          }
 
-         setSelection(10, 17);
+         setSoftKeys(10, 17);
       }
    }
 
-   private static void initKeyBindings() {
+   private static void loadMusicSlots() {
       musicHandles = new int[10];
       for (int i = 0; i < 10; ++i) {
          musicHandles[i] = -1;
       }
 
-      // With fixed keys, tracks are loaded only when a slot is played; bindKey does this.
+      // Loaded on demand, tracks are loaded only when a slot is played; playMusicSlot does this.
       // Otherwise all ten are preloaded here. Slot order does not follow resource order, for
       // example slot 9 uses the second id.
-      if (!DeviceConfig.useFixedKeys) {
+      if (!DeviceConfig.loadMusicOnDemand) {
          musicHandles[0] = GameCanvas.loadMusic(16777780);
          musicHandles[1] = GameCanvas.loadMusic(16777782);
          musicHandles[2] = GameCanvas.loadMusic(16777783);
@@ -11334,11 +11333,11 @@ public final class GameMidlet extends GameBase
       }
    }
 
-   private static void bindKey(int slot, int loops) {
-      if (DeviceConfig.useFixedKeys) {
+   private static void playMusicSlot(int slot, int loops) {
+      if (DeviceConfig.loadMusicOnDemand) {
          // Stops the track that played last before loading the new one, so only one loaded track
          // is active at a time.
-         unbindKey(layoutCount);
+         stopMusicSlot(lastMusicSlot);
          switch (slot) {
             case 0:
                musicHandles[0] = GameCanvas.loadMusic(16777780);
@@ -11373,55 +11372,55 @@ public final class GameMidlet extends GameBase
       }
 
       // Slot -1 means no track, and nothing plays. A loops value of -1 marks the track as looping,
-      // so rebindPendingKey can restart it later.
+      // so resumeLoopingMusic can restart it later.
       if (musicHandles[slot] != -1) {
          GameCanvas.playMusic(musicHandles[slot], loops);
-         layoutCount = slot;
+         lastMusicSlot = slot;
          if (loops == -1) {
             loopPending = true;
-            gridWidth = layoutCount;
+            loopingMusicSlot = lastMusicSlot;
          } else {
             loopPending = false;
          }
       }
    }
 
-   private static void rebindPendingKey() {
+   private static void resumeLoopingMusic() {
       if (loopPending) {
-         bindKey(gridWidth, -1);
+         playMusicSlot(loopingMusicSlot, -1);
       }
    }
 
    /**
     * Turns music off and on again only when it is currently enabled. Otherwise nothing changes.
     */
-   private static void toggleSoundFlag() {
+   private static void stopCurrentMusic() {
       if (GameCanvas.isMusicEnabled()) {
          GameCanvas.setMusicEnabled(false);
          GameCanvas.setMusicEnabled(true);
       }
    }
 
-   private static void unbindKey(int slot) {
+   private static void stopMusicSlot(int slot) {
       if (musicHandles[slot] != -1) {
          GameCanvas.stopMusic(musicHandles[slot]);
-         // Stopping the looping track clears loopPending, so rebindPendingKey will not restart it.
-         if (slot == gridWidth) {
+         // Stopping the looping track clears loopPending, so resumeLoopingMusic will not restart it.
+         if (slot == loopingMusicSlot) {
             loopPending = false;
          }
       }
    }
 
    /**
-    * Arms the effect only when vibration is on. Kind 3 also sets layoutOffset to 3000.
+    * Arms the effect only when vibration is on. Kind 3 also sets vibrationDuration to 3000.
     */
-   private static void startTimer(int timerKind) {
+   private static void startVibration(int patternId) {
       if (GameCanvas.isVibrationEnabled()) {
-         layoutIndex = timerKind;
-         layoutWidth = 0;
-         layoutHeight = -1;
-         if (timerKind == 3) {
-            layoutOffset = 3000;
+         vibrationPattern = patternId;
+         vibrationStep = 0;
+         vibrationStepTimer = -1;
+         if (patternId == 3) {
+            vibrationDuration = 3000;
          }
       }
    }
@@ -11564,7 +11563,7 @@ public final class GameMidlet extends GameBase
       return saveExists;
    }
 
-   private static boolean isMode2() {
+   private static boolean isScreenCovered() {
       if (bgState == 2) {
          return true;
       }
@@ -11575,8 +11574,8 @@ public final class GameMidlet extends GameBase
    private static void loadBackground() {
       if (!bgLoaded) {
          try {
-            backgroundPart = GameCanvas.loadFrameSet(16777756, false);
-            backgroundSprite3 = Sprite.load(16777513, 1);
+            bgTileImage = GameCanvas.loadFrameSet(16777756, false);
+            bgTileSprite = Sprite.load(16777513, 1);
             bgFrame = 1;
          } catch (Exception e) {
             GameBase.logError(e.getMessage());
@@ -11584,25 +11583,25 @@ public final class GameMidlet extends GameBase
          // This runs even when loading threw, and then fails on the null sprite. The tile width of
          // frame 0 sets how many tiles cover the screen. For example, a 240x320 screen with 32 px
          // tiles gives 240/32+1 = 8 columns and 320/32+1 = 11 rows.
-         backgroundSprite3.getBounds(backgroundPart, 0, bgRegion, 0);
-         resultScore = bgRegion[2] - bgRegion[0];                    //width
-         resultStars = screenWidth / resultScore + 1;  //col
-         resultBonus = screenHeight / resultScore + 1;//row
-         bgDirty = false;
-         autoExitEnabled = true;
+         bgTileSprite.getBounds(bgTileImage, 0, bgRegion, 0);
+         bgTileSize = bgRegion[2] - bgRegion[0];
+         bgColumns = screenWidth / bgTileSize + 1;
+         bgRows = screenHeight / bgTileSize + 1;
+         bgActive = false;
+         bgDone = true;
          bgLoaded = true;
       }
       // The tiles are loaded once. Every call re-enters state 1 and marks the background for
       // redraw.
       bgState = 1;
-      bgDirty = true;
-      autoExitEnabled = false;
-      bgScrolling = false;
+      bgActive = true;
+      bgDone = false;
+      bgHoldEnabled = false;
       overlayScrolling = false;
    }
 
    private static void loadOverlay() {
-      if (!gridDebug) {
+      if (!overlayLoaded) {
          try {
             overlayImage = GameCanvas.loadFrameSet(16777599, false);
             overlayAnim = Sprite.load(16777272, 0);
@@ -11611,7 +11610,7 @@ public final class GameMidlet extends GameBase
             GameBase.logError(e.getMessage());
          }
          overlayVisible = false;
-         gridDebug = true;
+         overlayLoaded = true;
       }
       overlayFrame = 1;
       overlayVisible = true;
@@ -11620,18 +11619,18 @@ public final class GameMidlet extends GameBase
 
    private static void drawScene() {
       // Nothing is drawn unless a background or the overlay is active and its assets were loaded.
-      if (!bgDirty && !overlayVisible) {
+      if (!bgActive && !overlayVisible) {
          return;
       }
 
-      if (!bgLoaded && !gridDebug) {
+      if (!bgLoaded && !overlayLoaded) {
          return;
       }
 
-      if (bgDirty) {
+      if (bgActive) {
          int y;
          int x;
-         int collum;
+         int columnIndex;
          int row;
          switch (bgState) {
             case 1:
@@ -11640,13 +11639,13 @@ public final class GameMidlet extends GameBase
                y = 0;
                // The loops use <=, so one extra row and one extra column are drawn. This covers
                // the partial tile at each edge.
-               for (collum = 0; collum <= resultStars; ++collum) {
+               for (columnIndex = 0; columnIndex <= bgColumns; ++columnIndex) {
                   y = 0;
-                  for (row = 0; row <= resultBonus; ++row) {
-                     backgroundSprite3.drawFrame(bgFrame, backgroundPart, x, y, 0);
-                     y += resultScore;
+                  for (row = 0; row <= bgRows; ++row) {
+                     bgTileSprite.drawFrame(bgFrame, bgTileImage, x, y, 0);
+                     y += bgTileSize;
                   }
-                  x += resultScore;
+                  x += bgTileSize;
                }
                break;
             case 2:
@@ -11682,11 +11681,11 @@ public final class GameMidlet extends GameBase
    private static void clearOverlay() {
       overlayImage = null;
       overlayAnim = null;
-      gridDebug = false;
+      overlayLoaded = false;
       overlayVisible = false;
-      bgDirty = false;
+      bgActive = false;
       bgState = 0;
-      autoExitEnabled = true;
+      bgDone = true;
    }
 
 	private static byte[][] levelMapA;
@@ -11695,35 +11694,35 @@ public final class GameMidlet extends GameBase
 
 	private static byte[][] levelMapC;
 
-	private static int animSequence;
+	private static int mapFloor;
 
 	private static byte[][] currentMap;
 
-	private static FrameSet bannerScreen;
+	private static FrameSet mapImage;
 
-	private static Sprite[] bannerSprites;
+	private static Sprite[] mapSprites;
 
-	private static int[] bannerIds;
+	private static int[] mapSpriteFrames;
 
-	private static int bannerIndex;
+	private static int mapRightArrowX;
 
-	private static boolean assetsLoaded2 = false;
+	private static boolean mapAssetsLoaded = false;
 
-	private static boolean bannerSaved = false;
+	private static boolean itemBarWasOpen = false;
 
-	private static int bannerTimer;
+	private static int mapCell12Frame;
 
-	private static int bannerX;
+	private static int mapCell13Frame;
 
-	private static int bannerY;
+	private static int mapCell14Frame;
 
-	private static int bannerWidth;
+	private static int minCharWidth;
 
-	private static int bannerDelay = -1;
+	private static int fontRenderer = -1;
 
 	private static int currentFontIndex = -1;
 
-	private static int glyphCount = -1;
+	private static int cachedFontSlot = -1;
 
 	private static int fontWidthCache;
 
@@ -11735,9 +11734,9 @@ public final class GameMidlet extends GameBase
 
 	private static String loadedLanguage = null;
 
-	private static int scoreIndex;
+	private static int screenX;
 
-	private static int scoreCount;
+	private static int screenY;
 
 	// Four entries per font slot: the first selects the renderer, the last is the font resource id.
 	private static int[] fontSetup = new int[] {
@@ -11747,9 +11746,9 @@ public final class GameMidlet extends GameBase
 			1, -1, -1, 16777793 };
 
 	private static void loadFont(int i) {
-		// costTable[i] == i marks slot i as already loaded; it is set at the end even when loading
+		// loadedFonts[i] == i marks slot i as already loaded; it is set at the end even when loading
 		// throws, so a failed font is never retried.
-		if (costTable[i] == i) {
+		if (loadedFonts[i] == i) {
 			selectFont(i);
 			return;
 		}
@@ -11785,19 +11784,19 @@ public final class GameMidlet extends GameBase
 				}
 			}
 
-			dataChunks[i] = new byte[256];
-			dataChunksAlt[i] = new byte[256];
-			glyphOffsets[i] = new short[extended * 3];
+			glyphFrames[i] = new byte[256];
+			glyphYOffsets[i] = new byte[256];
+			extendedGlyphs[i] = new short[extended * 3];
 			int pos = 0;
 			for (int k = 0; k < glyphTotal; k++) {
 				if ((codes[k] & 0xffffff00) == 0) {
-					dataChunks[i][codes[k]] = (byte) frames[k];
-					dataChunksAlt[i][codes[k]] = offsets[k];
+					glyphFrames[i][codes[k]] = (byte) frames[k];
+					glyphYOffsets[i][codes[k]] = offsets[k];
 				} else {
 					// characters outside Latin-1 are kept as (code, frame, offset) triples
-					glyphOffsets[i][pos++] = (short) codes[k];
-					glyphOffsets[i][pos++] = (short) frames[k];
-					glyphOffsets[i][pos++] = offsets[k];
+					extendedGlyphs[i][pos++] = (short) codes[k];
+					extendedGlyphs[i][pos++] = (short) frames[k];
+					extendedGlyphs[i][pos++] = offsets[k];
 				}
 			}
 
@@ -11807,14 +11806,14 @@ public final class GameMidlet extends GameBase
 			// twice.
 			for (int k = 0; k < i && frameSet == null; k++) {
 				if (fontIds[k] == frameSetId) {
-					frameSet = charSprites[k];
-					charSprites[i] = frameSet;
+					frameSet = fontFrames[k];
+					fontFrames[i] = frameSet;
 				}
 			}
 
 			if (frameSet == null) {
 				frameSet = GameCanvas.loadFrameSet(frameSetId, false);
-				charSprites[i] = frameSet;
+				fontFrames[i] = frameSet;
 				fontIds[i] = frameSetId;
 			}
 			int minWidth = Integer.MAX_VALUE;
@@ -11835,15 +11834,15 @@ public final class GameMidlet extends GameBase
 			fontMetrics[base + 4] = maxWidth + spacing;
 		} catch (Exception exception) {
 		}
-		costTable[i] = i;
+		loadedFonts[i] = i;
 	}
 
 	public static void initFonts() {
 		selectFont(2);
 	}
 
-	public static void setLanguage(int i) {
-		animSequence = i;
+	public static void openAreaMap(int i) {
+		mapFloor = i;
 
 		switch (i) {
 		case 1:
@@ -11858,51 +11857,51 @@ public final class GameMidlet extends GameBase
 			currentMap = levelMapC;
 			break;
 		}
-		bannerTimer = 0;
-		bannerTimer = pointerSprite.frameAt(10);
-		bannerX = 0;
-		bannerX = pointerSprite.frameAt(7);
-		bannerY = 0;
-		bannerY = pointerSprite.frameAt(8);
-		setSelection(20, 9);
-		bannerVisible = true;
-		if (!assetsLoaded2) {
+		mapCell12Frame = 0;
+		mapCell12Frame = pointerSprite.frameAt(10);
+		mapCell13Frame = 0;
+		mapCell13Frame = pointerSprite.frameAt(7);
+		mapCell14Frame = 0;
+		mapCell14Frame = pointerSprite.frameAt(8);
+		setSoftKeys(20, 9);
+		mapVisible = true;
+		if (!mapAssetsLoaded) {
 			loadAssets();
 		}
 		if (Device.isOverlayOpen()) {
-			bannerSaved = true;
+			itemBarWasOpen = true;
 			return;
 		} else {
-			bannerSaved = false;
+			itemBarWasOpen = false;
 			return;
 		}
 	}
 
 	private static void loadAssets() {
 		releaseAssets();
-		bannerSprites = new Sprite[28];
-		bannerIds = new int[28];
+		mapSprites = new Sprite[28];
+		mapSpriteFrames = new int[28];
 		try {
-			bannerScreen = GameCanvas.loadFrameSet(16777650, false);
+			mapImage = GameCanvas.loadFrameSet(16777650, false);
 			// The right arrow's x leaves a 5-pixel margin and the width of two frame-13 images.
-			bannerIndex = (screenWidth - 5 - bannerScreen.getFrameWidth(13)) - bannerScreen.getFrameWidth(13);
-			for (int i = 0; i < bannerSprites.length; i++) {
-				bannerSprites[i] = Sprite.load(messageIds[i], 1);
-				bannerIds[i] = 1;
+			mapRightArrowX = (screenWidth - 5 - mapImage.getFrameWidth(13)) - mapImage.getFrameWidth(13);
+			for (int i = 0; i < mapSprites.length; i++) {
+				mapSprites[i] = Sprite.load(messageIds[i], 1);
+				mapSpriteFrames[i] = 1;
 			}
 
 		} catch (Exception exception) {
 		}
-		assetsLoaded2 = true;
+		mapAssetsLoaded = true;
 	}
 
 	private static void releaseAssets() {
-		assetsLoaded2 = false;
-		// This loop runs at most once: it clears bannerScreen and, if present, empties the sprite
+		mapAssetsLoaded = false;
+		// This loop runs at most once: it clears mapImage and, if present, empties the sprite
 		// array.
-		for (bannerScreen = null; bannerSprites != null;) {
-			for (int i = 0; i < bannerSprites.length; i++) {
-				bannerSprites[i] = null;
+		for (mapImage = null; mapSprites != null;) {
+			for (int i = 0; i < mapSprites.length; i++) {
+				mapSprites[i] = null;
 			}
 
 			return;
@@ -11910,16 +11909,16 @@ public final class GameMidlet extends GameBase
 
 	}
 
-	private static void drawMenu() {
-		setSelection(20, 9);
+	private static void drawAreaMap() {
+		setSoftKeys(20, 9);
 		int i = 0;
 		int j = 0;
 		selectFont(2);
 		setPaintColor(0xe7e2bf);
 		GameCanvas.graphics.fillRect(i, j, screenWidth, screenHeight);
 		// The map is centered, with each cell taking the size of frame 9.
-		i = (screenWidth - (currentMap[0].length * bannerScreen.getFrameWidth(9))) / 2;
-		j = (screenHeight - (currentMap.length * bannerScreen.getFrameHeight(9))) / 2;
+		i = (screenWidth - (currentMap[0].length * mapImage.getFrameWidth(9))) / 2;
+		j = (screenHeight - (currentMap.length * mapImage.getFrameHeight(9))) / 2;
 		for (int k = 0; k < currentMap.length; k++) {
 			for (int l = 0; l < currentMap[0].length; l++) {
 				if (currentMap[k][l] == -1) {
@@ -11927,76 +11926,76 @@ public final class GameMidlet extends GameBase
 				}
 				switch (currentMap[k][l]) {
 				case 13:
-					pointerSprite.drawFrame(bannerX, pointerImage, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
-					bannerSprites[23].drawFrame(bannerIds[23], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					pointerSprite.drawFrame(mapCell13Frame, pointerImage, i + (l * mapImage.getFrameWidth(9)) + 6, j + (k * mapImage.getFrameHeight(9)) + 8, 0);
+					mapSprites[23].drawFrame(mapSpriteFrames[23], mapImage, i + (l * mapImage.getFrameWidth(9)), j + (k * mapImage.getFrameHeight(9)), 0);
 					break;
 
 				case 12:
-					pointerSprite.drawFrame(bannerTimer, pointerImage, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
-					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					pointerSprite.drawFrame(mapCell12Frame, pointerImage, i + (l * mapImage.getFrameWidth(9)) + 6, j + (k * mapImage.getFrameHeight(9)) + 8, 0);
+					mapSprites[22].drawFrame(mapSpriteFrames[22], mapImage, i + (l * mapImage.getFrameWidth(9)), j + (k * mapImage.getFrameHeight(9)), 0);
 					break;
 
 				case 14:
-					pointerSprite.drawFrame(bannerY, pointerImage, i + (l * bannerScreen.getFrameWidth(9)) + 6, j + (k * bannerScreen.getFrameHeight(9)) + 8, 0);
-					bannerSprites[22].drawFrame(bannerIds[22], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j + (k * bannerScreen.getFrameHeight(9)), 0);
+					pointerSprite.drawFrame(mapCell14Frame, pointerImage, i + (l * mapImage.getFrameWidth(9)) + 6, j + (k * mapImage.getFrameHeight(9)) + 8, 0);
+					mapSprites[22].drawFrame(mapSpriteFrames[22], mapImage, i + (l * mapImage.getFrameWidth(9)), j + (k * mapImage.getFrameHeight(9)), 0);
 					break;
 
 				default:
-					bannerSprites[currentMap[k][l]].drawFrame(bannerIds[currentMap[k][l]], bannerScreen, i + (l * bannerScreen.getFrameWidth(9)), j
-							+ (k * bannerScreen.getFrameHeight(9)), 0);
+					mapSprites[currentMap[k][l]].drawFrame(mapSpriteFrames[currentMap[k][l]], mapImage, i + (l * mapImage.getFrameWidth(9)), j
+							+ (k * mapImage.getFrameHeight(9)), 0);
 					break;
 				}
 			}
 
 		}
 
-		bannerSprites[26].drawFrame(bannerIds[26], bannerScreen, 5, 15, 0);
-		bannerSprites[27].drawFrame(bannerIds[27], bannerScreen, bannerIndex, 15, 0);
-		switch (animSequence) {
+		mapSprites[26].drawFrame(mapSpriteFrames[26], mapImage, 5, 15, 0);
+		mapSprites[27].drawFrame(mapSpriteFrames[27], mapImage, mapRightArrowX, 15, 0);
+		switch (mapFloor) {
 		case 1:
 			drawString(stringTable[490], (screenWidth / 2) - (stringWidth(stringTable[490]) / 2), screenHeight - 30, 0);
-			drawString(stringTable[492], 5 + bannerScreen.getFrameWidth(13) + bannerScreen.getFrameWidth(13), 15, 0);
-			drawString(stringTable[491], ((screenWidth - 10) - stringWidth(stringTable[491])) - bannerScreen.getFrameWidth(13) - bannerScreen.getFrameWidth(13),
+			drawString(stringTable[492], 5 + mapImage.getFrameWidth(13) + mapImage.getFrameWidth(13), 15, 0);
+			drawString(stringTable[491], ((screenWidth - 10) - stringWidth(stringTable[491])) - mapImage.getFrameWidth(13) - mapImage.getFrameWidth(13),
 					15, 0);
 			break;
 
 		case 2:
 			drawString(stringTable[491], (screenWidth / 2) - (stringWidth(stringTable[491]) / 2), screenHeight - 30, 0);
-			drawString(stringTable[490], 5 + bannerScreen.getFrameWidth(13) + bannerScreen.getFrameWidth(13), 15, 0);
-			drawString(stringTable[492], ((screenWidth - 10) - stringWidth(stringTable[492])) - bannerScreen.getFrameWidth(13) - bannerScreen.getFrameWidth(13),
+			drawString(stringTable[490], 5 + mapImage.getFrameWidth(13) + mapImage.getFrameWidth(13), 15, 0);
+			drawString(stringTable[492], ((screenWidth - 10) - stringWidth(stringTable[492])) - mapImage.getFrameWidth(13) - mapImage.getFrameWidth(13),
 					15, 0);
 			break;
 
 		case 3:
 			drawString(stringTable[492], (screenWidth / 2) - (stringWidth(stringTable[492]) / 2), screenHeight - 30, 0);
-			drawString(stringTable[491], 5 + bannerScreen.getFrameWidth(13) + bannerScreen.getFrameWidth(13), 15, 0);
-			drawString(stringTable[490], ((screenWidth - 10) - stringWidth(stringTable[490])) - bannerScreen.getFrameWidth(13) - bannerScreen.getFrameWidth(13),
+			drawString(stringTable[491], 5 + mapImage.getFrameWidth(13) + mapImage.getFrameWidth(13), 15, 0);
+			drawString(stringTable[490], ((screenWidth - 10) - stringWidth(stringTable[490])) - mapImage.getFrameWidth(13) - mapImage.getFrameWidth(13),
 					15, 0);
 			break;
 		}
 	}
 
 	private static void handleMapInput() {
-		if ((GameCanvas.heldKeys & 0x80000) != 0) {
-			bannerVisible = false;
-			if (bannerSaved) {
-				Device.setActive(false);
-				Device.setActive(true);
+		if ((GameCanvas.pressedKeys & 0x80000) != 0) {
+			mapVisible = false;
+			if (itemBarWasOpen) {
+				Device.setDropBarOpen(false);
+				Device.setDropBarOpen(true);
 			}
-			handleTouch();
+			updateHover();
 		}
-		if ((GameCanvas.heldKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x80) != 0) {
+		if ((GameCanvas.pressedKeys & 0x4000) != 0 || (GameCanvas.pressedKeys & 0x80) != 0) {
 			// The selection cycles 1..3 both ways, wrapping at either end.
-			if (++animSequence > 3) {
-				animSequence = 1;
+			if (++mapFloor > 3) {
+				mapFloor = 1;
 			}
-			setLanguage(animSequence);
+			openAreaMap(mapFloor);
 		}
-		if ((GameCanvas.heldKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x20) != 0) {
-			if (--animSequence < 1) {
-				animSequence = 3;
+		if ((GameCanvas.pressedKeys & 0x2000) != 0 || (GameCanvas.pressedKeys & 0x20) != 0) {
+			if (--mapFloor < 1) {
+				mapFloor = 3;
 			}
-			setLanguage(animSequence);
+			openAreaMap(mapFloor);
 		}
 	}
 
@@ -12010,10 +12009,10 @@ public final class GameMidlet extends GameBase
 	}
 
 	private static void selectFont(int i) {
-		switch (bannerDelay = fontSetup[i << 2]) {
+		switch (fontRenderer = fontSetup[i << 2]) {
 		case 1:
 			// The cached metrics are reloaded only when the font changes.
-			if (i != glyphCount) {
+			if (i != cachedFontSlot) {
 				int j;
 				// Find the metrics block whose slot entry equals i; with no match j ends at 4 and
 				// the reads below go past the four blocks.
@@ -12026,17 +12025,17 @@ public final class GameMidlet extends GameBase
 				fontHeightCache = fontMetrics[l];
 				fontAscent = fontMetrics[l + 1];
 				fontSpacing = fontMetrics[l + 2];
-				glyphCount = fontMetrics[l + 5];
+				cachedFontSlot = fontMetrics[l + 5];
 				currentFontIndex = k;
 			}
-			bannerWidth = fontWidthCache;
-			bannerHeight = fontHeightCache;
+			minCharWidth = fontWidthCache;
+			lineHeight = fontHeightCache;
 			break;
 		}
 	}
 
 	private static int stringWidth(String s) {
-		switch (bannerDelay) {
+		switch (fontRenderer) {
 		case 1:
 			int length = s.length();
 			s.getChars(0, length, charBuffer, 0);
@@ -12048,7 +12047,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	public static void drawString(String s, int x, int y, int anchor) {
-		switch (bannerDelay) {
+		switch (fontRenderer) {
 		case 1:
 			int length = s.length();
 			s.getChars(0, length, charBuffer, 0);
@@ -12058,7 +12057,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	private static void drawStrings(String[] lines, int i, int j, int x, int y, int anchor) {
-		switch (bannerDelay) {
+		switch (fontRenderer) {
 		case 1:
 			if ((anchor & 0x40) != 0) {
 				// The anchor bits move y to the first line's top: 0x40 puts the last line's
@@ -12086,22 +12085,22 @@ public final class GameMidlet extends GameBase
 
 	private static int measureChars(char[] chars, int i, int j) {
 		int k = 0;
-		FrameSet l = charSprites[currentFontIndex];
+		FrameSet l = fontFrames[currentFontIndex];
 		// Each char adds its frame width plus the font spacing, so the total includes a trailing
 		// spacing.
-		for (; --j >= 0; k += l.getFrameWidth(glyphWidth(chars[i++])) + fontSpacing) {
+		for (; --j >= 0; k += l.getFrameWidth(glyphFrame(chars[i++])) + fontSpacing) {
 			;
 		}
 		return k;
 	}
 
-	private static int glyphWidth(char c) {
+	private static int glyphFrame(char c) {
 		if ((c & 0xffffff00) == 0) {
-			return dataChunks[currentFontIndex][c] & 0xff;
+			return glyphFrames[currentFontIndex][c] & 0xff;
 		}
-		for (int i = 0; i < glyphOffsets[currentFontIndex].length; i += 3) {
-			if (glyphOffsets[currentFontIndex][i] == c) {
-				return glyphOffsets[currentFontIndex][i + 1] & 0xff;
+		for (int i = 0; i < extendedGlyphs[currentFontIndex].length; i += 3) {
+			if (extendedGlyphs[currentFontIndex][i] == c) {
+				return extendedGlyphs[currentFontIndex][i + 1] & 0xff;
 			}
 		}
 
@@ -12122,21 +12121,21 @@ public final class GameMidlet extends GameBase
 			y = (y - fontHeightCache) + fontAscent;
 		}
 		y++;
-		FrameSet frameSet = charSprites[currentFontIndex];
+		FrameSet frameSet = fontFrames[currentFontIndex];
 		while (--length >= 0) {
 			char c = chars[offset++];
-			int frame = glyphWidth(c);
+			int frame = glyphFrame(c);
 			short yOffset;
 			if ((c & 0xffffff00) != 0) {
 				yOffset = 0;
-				for (int k = 0; k < glyphOffsets[currentFontIndex].length; k += 3) {
-					if (glyphOffsets[currentFontIndex][k] == c) {
-						yOffset = glyphOffsets[currentFontIndex][k + 2];
+				for (int k = 0; k < extendedGlyphs[currentFontIndex].length; k += 3) {
+					if (extendedGlyphs[currentFontIndex][k] == c) {
+						yOffset = extendedGlyphs[currentFontIndex][k + 2];
 						break;
 					}
 				}
 			} else {
-				yOffset = dataChunksAlt[currentFontIndex][c];
+				yOffset = glyphYOffsets[currentFontIndex][c];
 			}
 			// Each glyph is drawn with its bottom on the baseline, raised by its stored offset.
 			frameSet.drawFrame(frame, x, (y - yOffset) - frameSet.getFrameHeight(frame));
@@ -12165,9 +12164,9 @@ public final class GameMidlet extends GameBase
 		int prevBreakLength = 0;
 		int prevBreakType = 0;
 		int hasBreak = 0;
-		// The initial capacity divides by bannerWidth, the widest glyph plus spacing, so
+		// The initial capacity divides by minCharWidth, the narrowest glyph plus spacing, so
 		// selectFont must have run first or this divides by zero.
-		StringBuffer stringbuffer = new StringBuffer(width / bannerWidth);
+		StringBuffer stringbuffer = new StringBuffer(width / minCharWidth);
 		Vector vector = new Vector();
 		while (pos < chars.length) {
 			char c = chars[pos];
@@ -12277,11 +12276,11 @@ public final class GameMidlet extends GameBase
 	}
 
 	private static void readScreenSettings() {
-		scoreIndex = screenBounds[0];
-		scoreCount = screenBounds[1];
+		screenX = screenBounds[0];
+		screenY = screenBounds[1];
 		screenWidth = screenBounds[2];
 		screenHeight = screenBounds[3];
-		GameCanvas.setClipRect(scoreIndex, scoreCount, screenWidth, screenHeight);
+		GameCanvas.setClipRect(screenX, screenY, screenWidth, screenHeight);
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 	}

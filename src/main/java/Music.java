@@ -53,7 +53,7 @@ public final class Music
 				}
 
 		// Removes the picked-up object id from the view.
-		public static void unlockItem(final int id)
+		public static void removeRoomObject(final int id)
 				{
 				for(int i = Music.objects.size() - 1; i >= 0; --i)
 						{

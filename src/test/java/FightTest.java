@@ -62,11 +62,11 @@ public class FightTest
 				// the corridor, where the script of a first win shows text 14.
 				Emulator.waitFor("gameStage", 1);
 				assertTrue(((boolean[])Emulator.get("levelCleared"))[1]);
-				Emulator.waitFor("levelNumber", 14);
+				Emulator.waitFor("levelTextId", 14);
 				closeTexts();
 				// The fight of room 3, met with 5% health: the creature's first attack ends the game.
 				fight(3);
-				halted("setProgress", 5);
+				halted("setHealth", 5);
 				for(int n = 0; n < 400 && !b("sceneEnded"); ++n)
 						{
 						Thread.sleep(50);
@@ -92,7 +92,7 @@ public class FightTest
 				assertEquals(92, i("enemyHealth"));
 				assertAmmo(1, 3, 3);
 				// Weak point 0 stuns: no damage yet, and the creature's timers stand still.
-				shootAt(i("enemyX") + i("enemyOffsetX") + ((Integer)call("getSpriteWidth", 0)).intValue(), i("enemyY") + i("offsetY2") + ((Integer)call("getSpriteHeight", 0)).intValue());
+				shootAt(i("enemyX") + i("enemyOffsetX") + ((Integer)call("getHotspotX", 0)).intValue(), i("enemyY") + i("enemyOffsetY") + ((Integer)call("getHotspotY", 0)).intValue());
 				assertTrue(b("boostActive"));
 				assertEquals(0, i("difficulty"));
 				assertEquals(92, i("enemyHealth"));
@@ -134,7 +134,7 @@ public class FightTest
 		public void c_theCreatureAttacksOnItsTimersAndTheHealthFallsToTheGameOverScreen() throws Exception
 				{
 				fight(9);
-				halted("setProgress", 100);
+				halted("setHealth", 100);
 				// A wind-up: the creature jumps, lands its attack (10) and idles again.
 				halted(new Runnable() { public void run() { set("attackTimer", 1000000); state("getIdleFrame"); set("dodging", Boolean.TRUE); } });
 				waitForHealth(90);
@@ -151,7 +151,7 @@ public class FightTest
 				assertFalse(b("strongAttack"));
 				// The attack that takes the last health ends the game; the game-over screen's left
 				// key goes on from the saved game, with full health.
-				halted("setProgress", 10);
+				halted("setHealth", 10);
 				halted(new Runnable() { public void run() { state("getIdleFrame"); set("dodging", Boolean.TRUE); } });
 				for(int n = 0; n < 100 && !b("sceneEnded"); ++n)
 						{
@@ -266,7 +266,7 @@ public class FightTest
 				Emulator.waitFor("gameStage", 0);
 				assertEquals(25, i("enteredLevel"));
 				assertTrue(((boolean[])Emulator.get("levelCleared"))[25]);
-				Emulator.waitFor("levelNumber", 26);
+				Emulator.waitFor("levelTextId", 26);
 				}
 
 		// A new user's first game, brought to chapter 2 (room 10) by reading the text that ends
@@ -365,7 +365,7 @@ public class FightTest
 								{
 								set("aimX", x);
 								set("aimY", y);
-								call("handleTouch");
+								call("updateHover");
 								GameCanvas.instance.keyPressed(Emulator.action(Emulator.FIRE));
 								GameCanvas.instance.keyReleased(Emulator.action(Emulator.FIRE));
 								}

@@ -74,7 +74,7 @@ public class GameCanvasTest
 				this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.UP));
 				this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.FIRE));
 				GameCanvas.updateKeys();
-				assertEquals(0x40 | 0x40000 | 0x80000 | 0x1000 | 0x8000 | 0x20000, GameCanvas.heldKeys);
+				assertEquals(0x40 | 0x40000 | 0x80000 | 0x1000 | 0x8000 | 0x20000, GameCanvas.pressedKeys);
 				}
 
 		@Test
@@ -82,18 +82,18 @@ public class GameCanvasTest
 				{
 				this.canvas.keyPressed(Canvas.KEY_NUM2);
 				GameCanvas.updateKeys();
+				assertEquals(8, GameCanvas.pressedKeys);
 				assertEquals(8, GameCanvas.heldKeys);
-				assertEquals(8, GameCanvas.repeatedKeys);
 				assertTrue(GameCanvas.anyKeyActive);
 				GameCanvas.updateKeys();
-				assertEquals(0, GameCanvas.heldKeys);
-				assertEquals(8, GameCanvas.repeatedKeys);
+				assertEquals(0, GameCanvas.pressedKeys);
+				assertEquals(8, GameCanvas.heldKeys);
 				assertFalse(GameCanvas.anyKeyActive);
 				this.canvas.keyReleased(Canvas.KEY_NUM2);
 				GameCanvas.updateKeys();
-				assertEquals(8, GameCanvas.repeatedKeys);
+				assertEquals(8, GameCanvas.heldKeys);
 				GameCanvas.updateKeys();
-				assertEquals(0, GameCanvas.repeatedKeys);
+				assertEquals(0, GameCanvas.heldKeys);
 				}
 
 		@Test
@@ -102,8 +102,8 @@ public class GameCanvasTest
 				this.canvas.keyPressed(Canvas.KEY_NUM9);
 				this.canvas.keyRepeated(Canvas.KEY_NUM9);
 				GameCanvas.updateKeys();
-				assertEquals(0, GameCanvas.heldKeys);
-				assertEquals(0x400, GameCanvas.repeatedKeys);
+				assertEquals(0, GameCanvas.pressedKeys);
+				assertEquals(0x400, GameCanvas.heldKeys);
 				assertTrue(GameCanvas.anyKeyActive);
 				}
 

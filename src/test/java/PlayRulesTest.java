@@ -87,7 +87,7 @@ public class PlayRulesTest
 
 		private static boolean fire(final int trigger, final int value) throws Exception
 				{
-				return ((Boolean)call("tryUnlockTile", new Integer(trigger), new Integer(value))).booleanValue();
+				return ((Boolean)call("tryRunScript", new Integer(trigger), new Integer(value))).booleanValue();
 				}
 
 		private static boolean ran(final int script) throws Exception
@@ -97,7 +97,7 @@ public class PlayRulesTest
 
 		private static void face(final int tile, final int facing) throws Exception
 				{
-				call("highlightReachable", new Integer(tile), new Integer(facing), Boolean.FALSE);
+				call("placeViewer", new Integer(tile), new Integer(facing), Boolean.FALSE);
 				}
 
 		// Lets the queued step, turn, floor or room change happen, as it does once the screen is covered.
@@ -117,7 +117,7 @@ public class PlayRulesTest
 						final Board.Slot slot = Board.slots[i];
 						if(slot.id == id)
 								{
-								return Board.handleCellTap((slot.minX + slot.maxX) / 2 + get("offsetX2"), (slot.minY + slot.maxY) / 2 + get("offsetY"));
+								return Board.handleCellTap((slot.minX + slot.maxX) / 2 + get("offsetX"), (slot.minY + slot.maxY) / 2 + get("offsetY"));
 								}
 						}
 				throw new AssertionError("no hit area " + id);
@@ -132,9 +132,9 @@ public class PlayRulesTest
 		// Sets the keys of one frame and lets the open item bar take them.
 		private static void barKeys(final int keys)
 				{
-				GameCanvas.heldKeys = keys;
+				GameCanvas.pressedKeys = keys;
 				Device.update();
-				GameCanvas.heldKeys = 0;
+				GameCanvas.pressedKeys = 0;
 				}
 
 		private static int selectedItem() throws Exception
@@ -208,10 +208,10 @@ public class PlayRulesTest
 				assertEquals(1, get("currentVariant"));
 				// Item 105 used on object 37 in room 10: only with that item, and once.
 				set("enteredLevel", new Integer(10));
-				assertFalse(((Boolean)call("tryUnlockByValue", new Integer(6), new Integer(37), new Integer(118))).booleanValue());
-				assertTrue(((Boolean)call("tryUnlockByValue", new Integer(6), new Integer(37), new Integer(105))).booleanValue());
+				assertFalse(((Boolean)call("tryRunValueScript", new Integer(6), new Integer(37), new Integer(118))).booleanValue());
+				assertTrue(((Boolean)call("tryRunValueScript", new Integer(6), new Integer(37), new Integer(105))).booleanValue());
 				assertTrue(Device.hasItem(106));
-				assertFalse(((Boolean)call("tryUnlockByValue", new Integer(6), new Integer(37), new Integer(105))).booleanValue());
+				assertFalse(((Boolean)call("tryRunValueScript", new Integer(6), new Integer(37), new Integer(105))).booleanValue());
 				// A won fight's stored value 0 takes any fight (script 37).
 				set("currentWorld", new Integer(2));
 				((boolean[])array("levelCleared"))[3] = true;
@@ -255,8 +255,8 @@ public class PlayRulesTest
 				call("runScript", new Integer(52));
 				assertFalse(Device.hasItem(108) || Device.hasItem(109));
 				assertEquals(0, ((byte[])array("hitAreaFlags"))[144]);
-				assertTrue(is("isInfoShown") && is("exitRequested"));
-				assertEquals(7, get("levelNumber"));
+				assertTrue(is("isInfoShown") && is("levelTextOnBlack"));
+				assertEquals(7, get("levelTextId"));
 				// Script 12: ammo 10 for weapon slot 1, which is chosen and loaded.
 				call("runScript", new Integer(12));
 				assertTrue(Device.hasItem(111) && Device.hasItem(72));
@@ -268,7 +268,7 @@ public class PlayRulesTest
 				assertEquals(70, get("playerHealth"));
 				call("runScript", new Integer(46));
 				assertEquals(100, get("playerHealth"));
-				assertEquals(24, get("levelNumber"));
+				assertEquals(24, get("levelTextId"));
 				// Script 76 ends the game in the main menu.
 				call("runScript", new Integer(76));
 				assertEquals(6, get("gameState"));
@@ -279,7 +279,7 @@ public class PlayRulesTest
 				{
 				// The end of text 12 in chapter 1 (script 62) starts chapter 2 in room 10.
 				call("endLevel", Boolean.FALSE);
-				set("levelNumber", new Integer(12));
+				set("levelTextId", new Integer(12));
 				call("endLevel", Boolean.TRUE);
 				assertEquals(2, get("currentWorld"));
 				assertEquals(2, get("currentVariant"));
@@ -289,18 +289,18 @@ public class PlayRulesTest
 				assertEquals(10, get("enteredLevel"));
 				assertTrue(Device.hasItem(121) && Device.hasItem(118) && Device.hasItem(111) && Device.hasItem(72));
 				assertEquals(1, ((byte[])array("hitAreaFlags"))[144]);
-				assertEquals(13, get("levelNumber"));
+				assertEquals(13, get("levelTextId"));
 				// Item 115 taken into room 7 (script 48), then used on its own in variant 1 (script 60),
 				// starts chapter 3 in room 7.
 				Device.addItem(115);
 				call("endLevel", Boolean.FALSE);
 				assertTrue(fire(11, 7));
-				assertEquals(17, get("levelNumber"));
+				assertEquals(17, get("levelTextId"));
 				call("endLevel", Boolean.FALSE);
 				set("currentVariant", new Integer(1));
 				set("aimX", new Integer(0));
 				set("aimY", new Integer(0));
-				Device.setVibrate(true);
+				Device.setBarOpen(true);
 				for(int i = 0; i < Device.slotIds.length && selectedItem() != 115; ++i)
 						{
 						barKeys(0x4000);
@@ -313,7 +313,7 @@ public class PlayRulesTest
 				assertEquals(7, get("enteredLevel"));
 				assertEquals(70, get("playerHealth"));
 				assertEquals(0, ((byte[])array("hitAreaFlags"))[144]);
-				assertEquals(18, get("levelNumber"));
+				assertEquals(18, get("levelTextId"));
 				}
 
 		@Test
@@ -334,7 +334,7 @@ public class PlayRulesTest
 				call("queueTurnRight");
 				settle();
 				assertEquals(0, get("facing"));
-				call("queueOppositeMove");
+				call("queueTurnAround");
 				settle();
 				assertEquals(2, get("facing"));
 				assertEquals(33, get("currentTile"));
@@ -386,7 +386,7 @@ public class PlayRulesTest
 				assertEquals(2, get("screenMode"));
 				assertEquals(1, get("exitCode"));
 				set("exitCode", new Integer(0));
-				set("helpScroll", new Integer(2));
+				set("panelKey", new Integer(2));
 				settle();
 				assertEquals(3, get("currentFloor"));
 				assertEquals(55, get("currentTile"));
@@ -413,7 +413,7 @@ public class PlayRulesTest
 				enterRoom(1);
 				assertFalse(tap(18));
 				assertTrue(ran(8) && Device.hasItem(107));
-				set("levelNumber", new Integer(12));
+				set("levelTextId", new Integer(12));
 				call("endLevel", Boolean.TRUE);
 				assertFalse(Device.hasItem(107));
 				set("currentVariant", new Integer(1));
@@ -429,14 +429,14 @@ public class PlayRulesTest
 				assertFalse(Device.hasItem(999));
 				Device.addItem(72);
 				Device.addItem(72);
-				Device.removeCommand(72);
+				Device.removeItem(72);
 				assertTrue(Device.hasItem(72));
-				Device.removeCommand(72);
+				Device.removeItem(72);
 				assertFalse(Device.hasItem(72));
 				// The bar goes through the held items in slot order, both ways round.
 				Device.addItem(105);
 				Device.addItem(121);
-				Device.setVibrate(true);
+				Device.setBarOpen(true);
 				assertEquals(118, selectedItem());
 				barKeys(0x4000);
 				assertEquals(121, selectedItem());
@@ -454,11 +454,11 @@ public class PlayRulesTest
 				enterRoom(10);
 				set("aimX", new Integer(35));
 				set("aimY", new Integer(90));
-				Device.setVibrate(true);
+				Device.setBarOpen(true);
 				barKeys(0x20000);
 				assertTrue(Device.hasItem(106));
 				// The right soft key closes the bar without using anything.
-				Device.setVibrate(true);
+				Device.setBarOpen(true);
 				barKeys(0x80000);
 				assertFalse(Device.isOverlayOpen());
 				}
@@ -473,7 +473,7 @@ public class PlayRulesTest
 				Device.addItem(6);
 				Device.addItem(114);
 				set("playerHealth", new Integer(30));
-				GameCanvas.heldKeys = 0x10;
+				GameCanvas.pressedKeys = 0x10;
 				frame.invoke(game.get(null));
 				assertEquals(80, get("playerHealth"));
 				assertFalse(Device.hasItem(6));
@@ -481,6 +481,6 @@ public class PlayRulesTest
 				frame.invoke(game.get(null));
 				assertEquals(100, get("playerHealth"));
 				assertFalse(Device.hasItem(114));
-				GameCanvas.heldKeys = 0;
+				GameCanvas.pressedKeys = 0;
 				}
 		}

@@ -164,12 +164,12 @@ public class PuzzleTest
 				Emulator.press(Emulator.action(FIRE));
 				// The right button steps the minutes, and every 12 steps the hours by 3: 45 steps
 				// read 12 and 9.
-				moveTo(get("button2X") + 10, get("bestTime2") + 10);
+				moveTo(get("button2X") + 10, get("buttonRowY") + 10);
 				for(int i = 0; i < 45; ++i)
 						{
-						final int before = get("enemyReachedEnd");
+						final int before = get("minuteHandPosition");
 						Emulator.press(Emulator.action(FIRE));
-						assertEquals((before + 1) % 12, get("enemyReachedEnd"));
+						assertEquals((before + 1) % 12, get("minuteHandPosition"));
 						}
 				assertEquals(12, get("hourHandPosition"));
 				assertEquals(2, cooldown(3));
@@ -185,7 +185,7 @@ public class PuzzleTest
 		public void dTheKeypadTakesZeroZeroOneAndAWrongCodeCostsHealth() throws Exception
 				{
 				chapterThree();
-				call("tryUnlockTile", 4, 53);
+				call("tryRunScript", 4, 53);
 				assertPuzzleWithMessage(4);
 				Emulator.press(Emulator.action(FIRE));
 				// The right soft key clears an entry, and leaves an empty one for the room, whose
@@ -200,14 +200,14 @@ public class PuzzleTest
 				assertEquals(3, cooldown(4));
 				assertTrue(collected(70));
 				// Left again (script 70 has run and does not reload the room this time).
-				call("tryUnlockTile", 4, 53);
+				call("tryRunScript", 4, 53);
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press(Emulator.RIGHT_SOFT);
 				assertEquals(0, get("gameStage"));
 				assertNotNull(Emulator.get("firstLayerSprite"));
 
 				final int health = get("playerHealth");
-				call("tryUnlockTile", 4, 53);
+				call("tryRunScript", 4, 53);
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press('5');
 				Emulator.press('5');
@@ -217,7 +217,7 @@ public class PuzzleTest
 				assertEquals(health - 25, get("playerHealth"));
 				assertEquals(20, get("leftLabelIndex"));
 
-				call("tryUnlockTile", 4, 53);
+				call("tryRunScript", 4, 53);
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press('0');
 				Emulator.press('0');
@@ -268,9 +268,9 @@ public class PuzzleTest
 				// switches it.
 				if(get("currentVariant") != 2)
 						{
-						call("tryUnlockTile", 4, 144);
+						call("tryRunScript", 4, 144);
 						}
-				call("tryUnlockTile", 14, 196);
+				call("tryRunScript", 14, 196);
 				// Its first message, then the second.
 				assertPuzzleWithMessage(6);
 				Emulator.press(Emulator.action(FIRE));
@@ -286,7 +286,7 @@ public class PuzzleTest
 				assertEquals(3, cooldown(6));
 				assertTrue(Device.hasItem(71));
 
-				call("tryUnlockTile", 14, 196);
+				call("tryRunScript", 14, 196);
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press(Emulator.action(FIRE));
 				place(80, 59, 69);
@@ -301,7 +301,7 @@ public class PuzzleTest
 				assertEquals(2, cooldown(6));
 				assertTrue(collected(61));
 				assertTrue(((Boolean)Emulator.get("puzzle6Solved")).booleanValue());
-				assertFalse(call("tryUnlockTile", 14, 196));
+				assertFalse(call("tryRunScript", 14, 196));
 				}
 
 		// ---------------------------------------------------------------- the player's hands
@@ -354,7 +354,7 @@ public class PuzzleTest
 				for(int i = 0; i < digits.length; ++i)
 						{
 						final int column = (digits[i] - 1) % 3, row = (digits[i] - 1) / 3;
-						moveTo(get("animX") + 26 + 23 * column, get("animY") + 22 + 23 * row);
+						moveTo(get("panelX") + 26 + 23 * column, get("panelY") + 22 + 23 * row);
 						Emulator.press(Emulator.action(FIRE));
 						}
 				}
@@ -372,9 +372,9 @@ public class PuzzleTest
 
 		private static void assertJugs(final int eight, final int five, final int three) throws Exception
 				{
-				assertEquals(eight, get("cursorSlot"));
-				assertEquals(five, get("daValue"));
-				assertEquals(three, get("dbValue"));
+				assertEquals(eight, get("jug8Amount"));
+				assertEquals(five, get("jug5Amount"));
+				assertEquals(three, get("jug3Amount"));
 				}
 
 		// Fire on a target opens the item bar; the item is chosen there and placed with fire.
@@ -398,13 +398,13 @@ public class PuzzleTest
 		// opens it again past its message.
 		private static void leaveAndReopen(final int object, final int puzzle, final int stage) throws Exception
 				{
-				call("tryUnlockTile", 4, object);
+				call("tryRunScript", 4, object);
 				assertPuzzleWithMessage(puzzle);
 				Emulator.press(Emulator.action(FIRE));
 				Emulator.press(Emulator.RIGHT_SOFT);
 				Emulator.waitFor("gameStage", stage);
 				assertEquals(3, cooldown(puzzle));
-				call("tryUnlockTile", 4, object);
+				call("tryRunScript", 4, object);
 				Emulator.press(Emulator.action(FIRE));
 				}
 

@@ -156,7 +156,7 @@ public class SaveTest
 				press(Emulator.RIGHT_SOFT);
 				press(key(Canvas.DOWN));
 				press(key(Canvas.FIRE));
-				assertTrue("the save result is shown", is("optionVisible"));
+				assertTrue("the save result is shown", is("pauseMessageShown"));
 				press(key(Canvas.FIRE));
 				assertFalse(is("pauseMenuOpen"));
 				}
@@ -286,7 +286,7 @@ public class SaveTest
 				assertEquals(100, ((Integer)get("playerHealth")).intValue());
 				assertEquals(1, ((Integer)get("currentWorld")).intValue());
 				press(Emulator.RIGHT_SOFT);
-				final String[] entries = (String[])get("aboutLines");
+				final String[] entries = (String[])get("pauseMenuItems");
 				final String save = ((String[])get("stringTable"))[438];
 				assertEquals(4, entries.length);
 				for(int i = 0; i < entries.length; ++i)
@@ -302,11 +302,11 @@ public class SaveTest
 				press(Emulator.RIGHT_SOFT);
 				press(key(Canvas.UP));
 				press(key(Canvas.FIRE));
-				assertEquals("the confirmation", 3, ((Integer)get("aboutScroll")).intValue());
+				assertEquals("the confirmation", 3, ((Integer)get("pauseMenuPage")).intValue());
 				assertEquals("No is offered first", 1, ((Integer)get("exitCode")).intValue());
 				press(key(Canvas.FIRE));
 				assertEquals(7, ((Integer)get("gameState")).intValue());
-				assertEquals("back on the menu", 0, ((Integer)get("aboutScroll")).intValue());
+				assertEquals("back on the menu", 0, ((Integer)get("pauseMenuPage")).intValue());
 				press(key(Canvas.UP));
 				press(key(Canvas.FIRE));
 				press(key(Canvas.UP));
