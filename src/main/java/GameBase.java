@@ -30,16 +30,16 @@ public abstract class GameBase extends MIDlet implements Runnable
 		protected abstract void paint();
 
 		// The game is hidden or paused.
-		protected abstract void update();
+		protected abstract void onHide();
 
 		// The game is shown again.
-		protected abstract void dispose();
+		protected abstract void onShow();
 
 		// The screen size changed.
-		protected abstract void handleStateEvent();
+		protected abstract void onSizeChanged();
 
 		// The MIDlet is destroyed.
-		protected abstract void releaseSprites2();
+		protected abstract void onDestroy();
 
 		protected void startApp()
 				{
@@ -71,7 +71,7 @@ public abstract class GameBase extends MIDlet implements Runnable
 				GameBase.thread = null;
 				if(GameBase.initialized)
 						{
-						GameBase.game.releaseSprites2();
+						GameBase.game.onDestroy();
 						}
 				}
 
@@ -111,17 +111,17 @@ public abstract class GameBase extends MIDlet implements Runnable
 						}
 				if(code == 1)
 						{
-						GameBase.game.update();
+						GameBase.game.onHide();
 						GameBase.paused = true;
 						}
 				else if(code == 3)
 						{
 						GameBase.paused = false;
-						GameBase.game.dispose();
+						GameBase.game.onShow();
 						}
 				else if(code == 4)
 						{
-						GameBase.game.handleStateEvent();
+						GameBase.game.onSizeChanged();
 						}
 				}
 

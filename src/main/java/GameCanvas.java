@@ -224,10 +224,8 @@ public final class GameCanvas extends Canvas
 						}
 				try
 						{
-						final String contentType = "audio/midi";
-						final DataInputStream openFileAsStream = openFileAsStream(file);
-						final Player player;
-						(player = Manager.createPlayer(openFileAsStream, contentType)).realize();
+						final Player player = Manager.createPlayer(openFileAsStream(file), "audio/midi");
+						player.realize();
 						player.prefetch();
 						// A reload replaces the slot's old player: it is closed here, unless it is
 						// the one playing, which stopping closes.
@@ -345,7 +343,7 @@ public final class GameCanvas extends Canvas
 
 		protected final void keyPressed(final int keyCode)
 				{
-				if(keyCode != 0 && keyCode != 0)
+				if(keyCode != 0)
 						{
 						GameCanvas.keyActivity = true;
 						}
@@ -402,7 +400,7 @@ public final class GameCanvas extends Canvas
 		// Translates a device key code into the game's key bit mask.
 		private static int mapKey(final int keyCode)
 				{
-				if(keyCode == 0 || keyCode == 0 || keyCode == 0)
+				if(keyCode == 0)
 						{
 						return 0;
 						}
@@ -501,67 +499,67 @@ public final class GameCanvas extends Canvas
 						{
 						return 524288;
 						}
-				if(keyCode != 0 && keyCode != 0)
+				if(keyCode != 0)
 						{
 						int digitKey = 0;
 						switch(keyCode)
 								{
-								case 48:
+								case KEY_NUM0:
 										{
 										digitKey = 2;
 										break;
 										}
-								case 49:
+								case KEY_NUM1:
 										{
 										digitKey = 4;
 										break;
 										}
-								case 50:
+								case KEY_NUM2:
 										{
 										digitKey = 8;
 										break;
 										}
-								case 51:
+								case KEY_NUM3:
 										{
 										digitKey = 16;
 										break;
 										}
-								case 52:
+								case KEY_NUM4:
 										{
 										digitKey = 32;
 										break;
 										}
-								case 53:
+								case KEY_NUM5:
 										{
 										digitKey = 64;
 										break;
 										}
-								case 54:
+								case KEY_NUM6:
 										{
 										digitKey = 128;
 										break;
 										}
-								case 55:
+								case KEY_NUM7:
 										{
 										digitKey = 256;
 										break;
 										}
-								case 56:
+								case KEY_NUM8:
 										{
 										digitKey = 512;
 										break;
 										}
-								case 57:
+								case KEY_NUM9:
 										{
 										digitKey = 1024;
 										break;
 										}
-								case 35:
+								case KEY_POUND:
 										{
 										digitKey = 2048;
 										break;
 										}
-								case 42:
+								case KEY_STAR:
 										{
 										digitKey = 4096;
 										break;
@@ -575,27 +573,27 @@ public final class GameCanvas extends Canvas
 										// that is not a valid key; such keys map to 0.
 										switch(GameCanvas.instance.getGameAction(keyCode))
 												{
-												case 1:
+												case UP:
 														{
 														digitKey = 32768;
 														break;
 														}
-												case 6:
+												case DOWN:
 														{
 														digitKey = 65536;
 														break;
 														}
-												case 8:
+												case FIRE:
 														{
 														digitKey = 131072;
 														break;
 														}
-												case 5:
+												case RIGHT:
 														{
 														digitKey = 16384;
 														break;
 														}
-												case 2:
+												case LEFT:
 														{
 														digitKey = 8192;
 														break;
@@ -724,7 +722,6 @@ public final class GameCanvas extends Canvas
 		 */
 		private static void loadResourceData(final int volume) throws IOException
 				{
-				new StringBuffer().append("AALDevice.openVolume( ").append(volume).append(" )").toString();
 				final int volumeType;
 				if((volumeType = GameCanvas.resourceTypes[volume]) != 0)
 						{
@@ -746,7 +743,6 @@ public final class GameCanvas extends Canvas
 				{
 				try
 						{
-						new StringBuffer().append("AALDevice.openFileAsStream( ").append(file).append(" )").toString();
 						final int entry = file & 0xFFFFFF;
 						final int volume = file >>> 24;
 						final int volumeType = GameCanvas.resourceTypes[volume];
@@ -756,7 +752,6 @@ public final class GameCanvas extends Canvas
 						if(volumeType == 0)
 								{
 								final String fileName = GameCanvas.fileNames[entry];
-								new StringBuffer().append("AALDevice.openFileAsStream( \"").append(fileName).append("\" )").toString();
 								final StringBuffer sb = new StringBuffer(fileName.length() + 1);
 								// Resource paths are made absolute so lookup does not depend on
 								// the class's package.
@@ -778,9 +773,8 @@ public final class GameCanvas extends Canvas
 										// int), so entry 3 starts 24 bytes past the two header
 										// ints.
 										dataInputStream.skipBytes(entry << 3);
-										final int length = dataInputStream.readInt();
+										dataInputStream.readInt();
 										final int offset = dataInputStream.readInt();
-										new StringBuffer().append("AALFileManager: file entry loaded: length = ").append(length).append(" offset = ").append(offset).toString();
 										// reset() returns to the start of the byte array because
 										// ByteArrayInputStream marks position 0 by default; a
 										// stream from getResourceAsStream would not allow this.

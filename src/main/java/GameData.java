@@ -1,16 +1,17 @@
 /**
  * Text tables: string indexes into the loaded string table. The "look" text of each decor group
- * (singles, index (id - 145) / 7) and of each object 0..144 (lists: one entry, or one per chapter;
- * pairs: {alternative string or -1, script whose run shows the alternative}); the alt tables serve
- * variant 1. itemNameIndex: the name of each item, by item id. The code uses none of strings 2..197,
- * so decor groups take 44..49, objects 50 + id and each item the string of its object.
+ * (decorLookTexts, index (id - 145) / 7) and of each object 0..144 (objectLookTexts: one entry,
+ * or one per chapter; pairs: {alternative string or -1, script whose run shows the alternative});
+ * the alt tables serve variant 1. itemNameIndex: the name of each item, by item id. The code uses
+ * none of strings 2..197, so decor groups take 44..49, objects 50 + id and each item the string of
+ * its object.
  */
 public final class GameData
 		{
-		public static final short[] singles = { 44, 45, 46, 47, 48, 49 };
-		public static final short[] altSingles = singles;
+		public static final short[] decorLookTexts = { 44, 45, 46, 47, 48, 49 };
+		public static final short[] altDecorLookTexts = decorLookTexts;
 
-		public static final short[][] lists =
+		public static final short[][] objectLookTexts =
 				{
 				// 0
 				{ 50 }, { 51 }, { 52 }, { 53 }, { 54 }, { 55 }, { 56 }, { 57 }, { 58 }, { 59 },
@@ -43,7 +44,7 @@ public final class GameData
 				// 140
 				{ 190 }, { 191 }, { 192 }, { 193 }, { 194 }
 				};
-		public static final short[][] altLists = lists;
+		public static final short[][] altObjectLookTexts = objectLookTexts;
 
 		// No object has an alternative text.
 		public static final short[][] pairs =

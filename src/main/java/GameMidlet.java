@@ -20,7 +20,7 @@ public final class GameMidlet extends GameBase
 	public static boolean running = true;
 	private static boolean movementControlsShown = false;
 	private static boolean fightActive = false;
-	private static int frameCount;
+	private static int soundSetting;
 	private static int vibrationSetting;
 	private static int languageIndex = -1;
 	private static boolean resumingSave = false;
@@ -65,7 +65,7 @@ public final class GameMidlet extends GameBase
 	private static byte[] objectStates;
 	private static byte[] hitAreaFlags;
 	private static byte[][] levelGrid;
-	private static boolean[] visited;
+	private static boolean[] objectTaken;
 	private static boolean[] groupDone;
 	private static boolean[] levelCleared;
 	private static boolean[] scriptDone;
@@ -867,8 +867,8 @@ public final class GameMidlet extends GameBase
 		460,
 		461
 	};
-		private static int[]footerIds={462,416};
-		private static int[]buttonIds={466,465};
+		private static int[]helpLabelIds={462,416};
+		private static int[]resumeLabelIds={466,465};
 		private static int[]onOffLabelIds={467,468};
 	/**
 	 * languageNames and languageCodes are parallel lists of six. Entry i of one belongs with entry
@@ -1012,9 +1012,6 @@ public final class GameMidlet extends GameBase
 		private static int lifeFrame2;
 		private static FrameSet lifeImage3;
 
-	/**
-	 * 游戏主类
-	 */
     private static int[] scene2AltHotspotY = { 8, 26, 42 };
     /**
      * There are four rows of three values, the same shape as scene2HotspotX.
@@ -1166,8 +1163,7 @@ public final class GameMidlet extends GameBase
 	        Thread.sleep(100L);
 	        
 	        // Read the saved game from the 'data0' record
-	        byte[] array = GameCanvas.loadRecord("data0", 0);
-	        ByteArrayInputStream data = new ByteArrayInputStream(array);
+	        ByteArrayInputStream data = new ByteArrayInputStream(GameCanvas.loadRecord("data0", 0));
 	        DataInputStream inStream;
 	        if ((inStream = new DataInputStream(data)).readBoolean())
 	        {
@@ -1203,20 +1199,18 @@ public final class GameMidlet extends GameBase
 	            }
 	        }
 	        
-	        for (int i = 0; i < visited.length; i++) {
-	        	if (visited[i] =  inStream.readBoolean()) {
-	        		visited[i] = true;
+	        for (int i = 0; i < objectTaken.length; i++) {
+	        	if (objectTaken[i] =  inStream.readBoolean()) {
+	        		objectTaken[i] = true;
 	        	}
 	        }
 	        
 	        // Only completed groups are stored as true; group i maps to id 145 + i * 7, so group 2
 	        // becomes 159.
-	        int i2 = groupDone.length;
-	        for (int i = 0; i < i2; i++)
+	        for (int i = 0; i < groupDone.length; i++)
 	        {
 	            if( inStream.readBoolean()) {
-	                int n = 145 + i * 7;
-	                markGroupDone(n);
+	                markGroupDone(145 + i * 7);
 	            }
 	        }
 	        
@@ -1357,7 +1351,7 @@ public final class GameMidlet extends GameBase
 
     protected final void initialize()
     {
-        GameCanvas.setResources(Resources.names, Resources.sizes, Resources.types);
+        GameCanvas.setResources(Resources.names, Resources.volumeTypes, Resources.entryFileNames);
         screenBounds = computeScreenBounds();
         readScreenSettings();
         readScreenSettings();
@@ -1368,7 +1362,7 @@ public final class GameMidlet extends GameBase
         lastFoldBoolean = false;
     }
 
-    protected final void update()
+    protected final void onHide()
     {
         if (gameState == 7)
         {
@@ -1388,12 +1382,12 @@ public final class GameMidlet extends GameBase
         }
     }
 
-    protected final void dispose()
+    protected final void onShow()
     {
         GameCanvas.resetKeys();
     }
 
-    protected final void releaseSprites2()
+    protected final void onDestroy()
     {
         GameCanvas.setMusicEnabled(false);
         int i = 0;
@@ -1405,12 +1399,12 @@ public final class GameMidlet extends GameBase
             {
                 continue;
             }
-            for (int i2 = 0; i2 < musicHandles.length; ++i2)
+            for (int slot = 0; slot < musicHandles.length; ++slot)
             {
-                if (musicHandles[i2] != -1)
+                if (musicHandles[slot] != -1)
                 {
-                    GameCanvas.stopMusic(musicHandles[i2]);
-                    musicHandles[i2] = -1;
+                    GameCanvas.stopMusic(musicHandles[slot]);
+                    musicHandles[slot] = -1;
                 }
             }
         }
@@ -1421,7 +1415,7 @@ public final class GameMidlet extends GameBase
      * Screen bounds are recomputed on every state event, so a resize is picked up before the
      * layout is rebuilt.
      */
-    protected final void handleStateEvent()
+    protected final void onSizeChanged()
     {
         screenBounds = computeScreenBounds();
         readScreenSettings();
@@ -1469,9 +1463,9 @@ public final class GameMidlet extends GameBase
         return array;
     }
 
-	// Main midlet of the game. This part holds the per-frame update: input handling for each
-	// screen, the splash and menu flow, the exploration and puzzle screens, the boss fights,
-	// the banner animations and the vibration patterns.
+	// The per-frame update (updateGame) and its state: input handling for each screen, the splash
+	// and menu flow, the exploration and puzzle screens, the boss fights, the banner animations
+	// and the vibration patterns.
     private static int menuSelection;
     private static int menuTop;
     private static boolean eventMusicStarted = false;
@@ -1942,7 +1936,6 @@ public final class GameMidlet extends GameBase
                         setState(3);
                         break;
                     }
-                    int index = 0;
                     pendingState = -3;
                     setState(4);
                 }
@@ -1969,7 +1962,6 @@ public final class GameMidlet extends GameBase
                     splashSkipped = true;
                 }
                 if (splashSkipped) {
-                    int index = 0;
                     pendingState = -1;
                     setState(6);
                 }
@@ -2109,8 +2101,7 @@ public final class GameMidlet extends GameBase
                                             }
                                             setSoftKeys(20, 9);
                                         } else if (currentPuzzle == 6) {
-                                            int textId = puzzleTextIds[6];
-                                            showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2,
+                                            showPanel(stringTable[puzzleTextIds[6]], screenWidth >> 3, screenHeight >> 2,
                                                     screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                             dragging = false;
                                             secondMessage = true;
@@ -2426,8 +2417,7 @@ public final class GameMidlet extends GameBase
                                                     // table entry is type 4 in the current world returns
                                                     // to the start screen; all others finish the level.
                                                     if (sceneTimer < 0) {
-                                                        int slot = enteredLevel;
-                                                        levelCleared[slot] = true;
+                                                        levelCleared[enteredLevel] = true;
                                                         if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
                                                             changeSubState(0);
                                                             updateHover();
@@ -2727,8 +2717,7 @@ public final class GameMidlet extends GameBase
         // is not negative.
         if (reloadQueued && (reloadDelay -= frameDelta) < 0) {
             reloadQueued = false;
-            int item = activeSlot;
-            if (ammoTotals[item] >= 0) {
+            if (ammoTotals[activeSlot] >= 0) {
                 updateTarget(activeSlot);
             }
         }
@@ -3126,8 +3115,6 @@ public final class GameMidlet extends GameBase
             drawStrings(wrapText("Mude para o modo normal.", screenWidth), 0, 0, screenWidth / 2, screenHeight * 6 / 7, 3);
             return;
         } else if (inputLocked && gameState >= 3) {
-            // pad is not read afterwards.
-            int pad = 0;
             drawStrings(wrapText(stringTable[564], screenWidth), 0, 0, screenWidth / 2, screenHeight / 2, 3);
             return;
         } else
@@ -3274,7 +3261,6 @@ public final class GameMidlet extends GameBase
                                         }
                                     }
                                     frameSheet.drawFrame(0, progressBarX, progressBarY);
-                                    int pad = 0;
                                     selectFont(3);
                                     int drawX = digitRowX;
                                     // Digit row. The first enteredCount entries are drawn as typed:
@@ -4131,7 +4117,6 @@ public final class GameMidlet extends GameBase
                     extendedGlyphs = new short[4][];
                     fontMetrics = new int[24];
                     System.out.print(new StringBuffer().append("s_bitmapFonts:").append(fontMetrics.length).toString());
-                    fontIds = new int[4];
                     for (int i = 0; i < loadedFonts.length; i++) {
                         // -1 marks a font slot as not yet loaded.
                         loadedFonts[i] = -1;
@@ -4188,7 +4173,7 @@ public final class GameMidlet extends GameBase
                 loadMusicSlots();
                 // The menu music started here is remembered so that entering state 6 straight
                 // after does not start it a second time.
-                if (frameCount == 0) {
+                if (soundSetting == 0) {
                     playMusicSlot(8, 1);
                     menuMusicStarted = true;
                 }
@@ -4197,7 +4182,7 @@ public final class GameMidlet extends GameBase
             case 6:
                 // The menu music starts only if sound is on and state 5 did not already start it.
                 // The flag is then cleared for the next time.
-                if (frameCount == 0 && !menuMusicStarted) {
+                if (soundSetting == 0 && !menuMusicStarted) {
                     playMusicSlot(8, 1);
                 }
                 menuMusicStarted = false;
@@ -4229,16 +4214,14 @@ public final class GameMidlet extends GameBase
             loadStrings(11, GameMidlet.languageNames[GameMidlet.languageIndex]);
         } catch (Exception e1) {}
         // The current sound, vibration and language settings are copied as one set.
-        optionValues[0] = frameCount;
+        optionValues[0] = soundSetting;
         optionValues[1] = vibrationSetting;
         optionValues[2] = GameMidlet.languageIndex;
         // widths used to lay out the options menu
-        int onId = onOffLabelIds[0];
-        String onText = stringTable[onId];
+        String onText = stringTable[onOffLabelIds[0]];
         selectFont(2);
         int switchWidth = stringWidth(onText);
-        int offId = onOffLabelIds[1];
-        String offText = stringTable[offId];
+        String offText = stringTable[onOffLabelIds[1]];
         selectFont(2);
         int offWidth;
         // The wider of the on and off labels sets the switch column, so either value fits the same
@@ -4246,12 +4229,10 @@ public final class GameMidlet extends GameBase
         if ((offWidth = stringWidth(offText)) > switchWidth) {
             switchWidth = offWidth;
         }
-        int soundLabelId = optionLabelIds[0];
-        String soundLabel = stringTable[soundLabelId];
+        String soundLabel = stringTable[optionLabelIds[0]];
         selectFont(2);
         int labelWidth = stringWidth(soundLabel);
-        int vibrationLabelId = optionLabelIds[1];
-        String vibrationLabel = stringTable[vibrationLabelId];
+        String vibrationLabel = stringTable[optionLabelIds[1]];
         selectFont(2);
         int vibrationLabelWidth;
         if ((vibrationLabelWidth = stringWidth(vibrationLabel)) > labelWidth) {
@@ -4260,8 +4241,7 @@ public final class GameMidlet extends GameBase
         // soundOptionsWidth is the widest of the sound and vibration labels plus the switch
         // column. For example, labels of 40 and 52 with switches of 18 and 22 give 52 + 22 = 74.
         soundOptionsWidth = labelWidth + switchWidth;
-        int languageLabelId = optionLabelIds[2];
-        String languageLabel = stringTable[languageLabelId];
+        String languageLabel = stringTable[optionLabelIds[2]];
         selectFont(2);
         int languageLabelWidth = stringWidth(languageLabel);
         int maxNameWidth = 0;
@@ -4291,7 +4271,7 @@ public final class GameMidlet extends GameBase
     }
 
     private static void setSoundState(int setting) {
-        GameMidlet.frameCount = setting;
+        GameMidlet.soundSetting = setting;
         if (setting == 0) {
             GameCanvas.setMusicEnabled(true);
         } else {
@@ -4572,8 +4552,7 @@ public final class GameMidlet extends GameBase
                         case 4:
                             {
                                 dragging = false;
-                                int textId = puzzleTextIds[4];
-                                showPanel(stringTable[textId], screenWidth >> 3, screenHeight >> 2, screenWidth - (screenWidth >> 2), screenHeight >> 1);
+                                showPanel(stringTable[puzzleTextIds[4]], screenWidth >> 3, screenHeight >> 2, screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                 // Input stays off while the text box is shown; secondMessage and
                                 // puzzleMessageShown mark the box as open.
                                 dragging = false;
@@ -4622,8 +4601,7 @@ public final class GameMidlet extends GameBase
                                 dragging = true;
                                 item71Sprite.getBounds(bgSheet, 0, boundsBuffer, 0);
                                 puzzleMessageShown = true;
-                                int textId = puzzleTextIds[0];
-                                showTextPanel(stringTable[textId], stringTable[553], 15);
+                                showTextPanel(stringTable[puzzleTextIds[0]], stringTable[553], 15);
                                 setScreenMode(2);
                                 break;
                             }
@@ -4855,7 +4833,6 @@ public final class GameMidlet extends GameBase
     } catch (Exception exception) {
       // A failed load is reported and level setup carries on, so later draws must cope with
       // unloaded layers.
-      Object unused = null;
       GameBase.logError(exception.getMessage());
     }
     // Objects apply when their selection and variant filters are 0 or match the current ones
@@ -4863,7 +4840,7 @@ public final class GameMidlet extends GameBase
       if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
           && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == currentVariant)) {
         short objectId = LevelData.levelObjects[levelIndex][n][0];
-        if (!visited[objectId]) {
+        if (!objectTaken[objectId]) {
           Music.addSprite(objectId, 1, objectStates[objectId], hitAreaFlags[objectId],
               LevelData.levelObjects[levelIndex][n][1] * 69 / 100, LevelData.levelObjects[levelIndex][n][2] * 69 / 100);
         }
@@ -4875,7 +4852,7 @@ public final class GameMidlet extends GameBase
       if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
           && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == currentVariant)) {
         short objectId = LevelData.levelObjects[levelIndex][n][0];
-        if (!visited[objectId] && LevelData.levelObjects[levelIndex][n][3] != -1) {
+        if (!objectTaken[objectId] && LevelData.levelObjects[levelIndex][n][3] != -1) {
           Board.addHitArea(objectId, 1, hitAreaFlags[objectId], LevelData.levelObjects[levelIndex][n][3] * 69 / 100,
               LevelData.levelObjects[levelIndex][n][4] * 69 / 100,
               LevelData.levelObjects[levelIndex][n][5] * 69 / 100, LevelData.levelObjects[levelIndex][n][6] * 69 / 100);
@@ -5000,7 +4977,7 @@ public final class GameMidlet extends GameBase
     currentVariant = 1;
     objectStates = new byte[145];
     hitAreaFlags = new byte[145];
-    visited = new boolean[145];
+    objectTaken = new boolean[145];
     groupDone = new boolean[6];
     levelGrid = new byte[33][3];
     levelCleared = new boolean[26];
@@ -5010,7 +4987,7 @@ public final class GameMidlet extends GameBase
     for (int i = 0; i < 145; i++) {
       objectStates[i] = ItemData.initialStates[i][0];
       hitAreaFlags[i] = ItemData.initialStates[i][1];
-      visited[i] = false;
+      objectTaken[i] = false;
     }
     for (int i = 0; i < 6; i++) {
       groupDone[i] = false;
@@ -5216,7 +5193,7 @@ public final class GameMidlet extends GameBase
   }
 
   public static void markCleared(int objectId) {
-    visited[objectId] = true;
+    objectTaken[objectId] = true;
   }
 
   public static void markGroupDone(int objectId) {
@@ -5419,8 +5396,7 @@ public final class GameMidlet extends GameBase
 		for (int cmd = manualMap[level][2] - 1; cmd >= 0; cmd--) {
 			switch (scriptCommands[pos]) {
 			case 0: {
-				short msgId = scriptCommands[pos + 1];
-				showMessage(stringTable[msgId]);
+				showMessage(stringTable[scriptCommands[pos + 1]]);
 				break;
 			}
 			case 1: {
@@ -5472,8 +5448,7 @@ public final class GameMidlet extends GameBase
 			case 7: {
 				Device.addItem(scriptCommands[pos + 1]);
 				Music.removeRoomObject(scriptCommands[pos + 1]);
-				short itemIndex = scriptCommands[pos + 1];
-				visited[itemIndex] = true;
+				objectTaken[scriptCommands[pos + 1]] = true;
 				if (screenMode != 2) {
 					StringBuffer buffer = new StringBuffer().append(stringTable[410]);
 					short nameIndex = GameData.itemNameIndex[scriptCommands[pos + 1]];
@@ -5505,7 +5480,6 @@ public final class GameMidlet extends GameBase
 					movementControlsShown = false;
 					Music.clear();
 					Board.clear();
-					int index = 0;
 					hitAreaFlags[144] = 1;
 					changeSubState(0);
 					enterLevel(10);
@@ -5520,7 +5494,6 @@ public final class GameMidlet extends GameBase
 					movementControlsShown = false;
 					Music.clear();
 					Board.clear();
-					int index = 0;
 					hitAreaFlags[144] = 0;
 					changeSubState(0);
 					enterLevel(7);
@@ -5549,8 +5522,7 @@ public final class GameMidlet extends GameBase
 				// Both indices come from the same argument, so the counter is increased in place.
 				// For example, ammoTotals[1] = 5 with an amount of 3 gives ammoTotals[1] = 8.
 				short sourceIndex = scriptCommands[pos + 1];
-				int counterValue = ammoTotals[sourceIndex] + scriptCommands[pos + 2];
-				ammoTotals[counterIndex] = counterValue;
+				ammoTotals[counterIndex] = ammoTotals[sourceIndex] + scriptCommands[pos + 2];
 				if (screenMode != 2) {
 					// Counter 1 gets one notice text and icon 72; every other counter gets the
 					// other text and icon 73.
@@ -5958,14 +5930,14 @@ public final class GameMidlet extends GameBase
 		return tileData;
 	}
 
-	public static void openFloorMenu(int selectedIndex) {
+	public static void openFloorMenu(int floor) {
 		floorMenuOpen = true;
 		String[] lines;
 		(lines = new String[3])[0] = stringTable[492];
 		lines[1] = stringTable[491];
 		lines[2] = stringTable[490];
 		showMenuAt(lines, screenWidth * 75 / 100, 0, 9, true, true);
-		switch (selectedIndex) {
+		switch (floor) {
 		case 1:
 			exitCode = 2;
 			break;
@@ -6450,24 +6422,24 @@ public final class GameMidlet extends GameBase
      * Only records the level. The switch happens on a later frame in updateGameState, once
      * isScreenCovered() holds.
      */
-    public static void queueRoomEntry(int i) {
+    public static void queueRoomEntry(int level) {
         levelEntryQueued = true;
-        queuedLevel = i;
+        queuedLevel = level;
     }
 
     /**
-     * Deferred like queueRoomEntry. i becomes currentFloor and j picks the starting tile.
+     * Deferred like queueRoomEntry. floor becomes currentFloor and exitId picks the starting tile.
      */
-    public static void queueFloorChange(int i, int j) {
+    public static void queueFloorChange(int floor, int exitId) {
         floorChangeQueued = true;
-        queuedFloor = i;
-        queuedExitId = j;
+        queuedFloor = floor;
+        queuedExitId = exitId;
     }
 
     /**
      * Runs once per frame. Deferred requests raised by queueRoomEntry, queueFloorChange and the
-     * move helpers are acted on here, and only while isScreenCovered() holds. Until then their flags stay
-     * set, so a request is delayed rather than dropped.
+     * move helpers are acted on here, and only while isScreenCovered() holds. Until then their flags
+     * stay set, so a request is delayed rather than dropped.
      */
     private static void updateGameState() {
         if(floorMenuOpen) {
@@ -6680,7 +6652,6 @@ public final class GameMidlet extends GameBase
 	private static void layoutMenuItems() {
 		menuTextX = menuCursorX = GameMidlet.screenWidth
 				- menuCursorImage.getFrameWidth(2);
-		int pad = 0;
 		selectFont(1);
 		for (int idx = 0; idx < menuItemIds.length; idx++) {
 			// The entry at length - 2 may show currentLabel instead of its table string, so that
@@ -6740,7 +6711,6 @@ public final class GameMidlet extends GameBase
 			}
 			exitPainter.drawFrame(exitIndex, exitLayer, bottomImageX, bottomImageY,
 					0);
-			int zero = 0;
 			selectFont(1);
 			for (int idx = 0; idx < menuTexts.length; idx++) {
 				drawString(menuTexts[idx], centerX - (stringWidth(menuTexts[idx])
@@ -6769,7 +6739,6 @@ public final class GameMidlet extends GameBase
 				blinkTime = System.currentTimeMillis();
 			}
 			int rowY = menuTopY;
-			int zero2 = 0;
 			selectFont(1);
 			// Without a URL, row 5 is skipped and rowY does not advance for it. With a URL, row 4
 			// is drawn only while blinkOn is set, which makes it blink.
@@ -6916,7 +6885,7 @@ public final class GameMidlet extends GameBase
 								false);
 					} else if (exitCode == 0) {
 						optionValues[exitCode] = 1 - optionValues[exitCode];
-						if (frameCount == 1) {
+						if (soundSetting == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
@@ -7005,7 +6974,7 @@ public final class GameMidlet extends GameBase
 								false);
 					} else if (exitCode == 0) {
 						optionValues[exitCode] = 1 - optionValues[exitCode];
-						if (frameCount == 1) {
+						if (soundSetting == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
@@ -7035,7 +7004,7 @@ public final class GameMidlet extends GameBase
 								false);
 					} else if (exitCode == 0) {
 						optionValues[exitCode] = 1 - optionValues[exitCode];
-						if (frameCount == 1) {
+						if (soundSetting == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
@@ -7195,7 +7164,6 @@ public final class GameMidlet extends GameBase
 	 * Index 20 means no label, so that side is left blank.
 	 */
 	public static void paintLabels() {
-		int zero = 0;
 		selectFont(1);
 		if (leftLabelIndex != 20) {
 			drawString((DeviceConfig.showPrefix ? stringTable[618] : "")
@@ -7234,10 +7202,10 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static void loadLogo(int i1) {
+	private static void loadLogo(int logoIndex) {
 		try {
-			splashImage = GameCanvas.loadFrameSet(logoResIds[i1][0], false);
-			splashSprite = Sprite.load(logoResIds[i1][1], 0);
+			splashImage = GameCanvas.loadFrameSet(logoResIds[logoIndex][0], false);
+			splashSprite = Sprite.load(logoResIds[logoIndex][1], 0);
 			splashFrame = 1;
 		} catch (Exception e1) {
 			GameBase.logError(e1.getMessage());
@@ -7330,8 +7298,8 @@ public final class GameMidlet extends GameBase
      * Dispatches a menu screen id to the screen that builds it. Negative ids are the language,
      * info-settings and exit screens; 0 to 8 are entries reached from the main menu.
      */
-    private static void handleMenuAction(int i1) {
-        switch (i1) {
+    private static void handleMenuAction(int menuScreen) {
+        switch (menuScreen) {
             case -6:
                 if (isDemo) {
                     showDialog(stringTable[613], 20, 12);
@@ -7382,13 +7350,13 @@ public final class GameMidlet extends GameBase
                 // goes straight to screen 9, and pendingState is set first so the recursive call
                 // sees the new screen.
                 if (hasSaveData()) {
-                    String[] option = new String[buttonIds.length];
+                    String[] resumeLabels = new String[resumeLabelIds.length];
 
-                    for(int i = 0; i < option.length; ++i) {
-                        option[i] = stringTable[buttonIds[i]];
+                    for(int i = 0; i < resumeLabels.length; ++i) {
+                        resumeLabels[i] = stringTable[resumeLabelIds[i]];
                     }
 
-                    showMenu(option, 0, 9);
+                    showMenu(resumeLabels, 0, 9);
                 } else {
                     pendingState = 9;
                     handleMenuAction(9);
@@ -7419,15 +7387,15 @@ public final class GameMidlet extends GameBase
                 showMenuAt(optionLabels, optionsWidth, 20, 9, false, true);
                 return;
             case 2:
-                // The array length comes from buttonIds, while the texts come from
-                // footerIds. Both arrays hold two entries.
-                String[] confirm = new String[buttonIds.length];
+                // The array length comes from resumeLabelIds, while the texts come from
+                // helpLabelIds. Both arrays hold two entries.
+                String[] helpLabels = new String[resumeLabelIds.length];
 
-                for(int i = 0; i < confirm.length; ++i) {
-                    confirm[i] = stringTable[footerIds[i]];
+                for(int i = 0; i < helpLabels.length; ++i) {
+                    helpLabels[i] = stringTable[helpLabelIds[i]];
                 }
 
-                showMenu(confirm, 0, 9);
+                showMenu(helpLabels, 0, 9);
                 return;
             case 3:
                 if (!isDemo) {
@@ -7679,8 +7647,7 @@ public final class GameMidlet extends GameBase
                             // length of cursorLabelIds.
                             if (cursorMode > 1) {
                                 selectFont(0);
-                                short labelId = cursorLabelIds[cursorMode];
-                                drawString(stringTable[labelId], labelX, labelY, 0);
+                                drawString(stringTable[cursorLabelIds[cursorMode]], labelX, labelY, 0);
                             }
                         }
                         break;
@@ -7829,8 +7796,8 @@ public final class GameMidlet extends GameBase
 
     private static void advanceTimers() {
         // The timers keep counting below zero. They are only reset by resetView or initGameScreen.
-        stepTimerX -= (long) frameDelta;
-        stepTimerY -= (long) frameDelta;
+        stepTimerX -= frameDelta;
+        stepTimerY -= frameDelta;
     }
 
     private static void updateView() {
@@ -7978,11 +7945,11 @@ public final class GameMidlet extends GameBase
         GameBase.requestRepaint();
     }
 
-    private static void selectLanguage(int i) {
-        exitCode = i;
+    private static void selectLanguage(int language) {
+        exitCode = language;
     }
 
-    /* ================= Imágenes / Sprites ================= */
+    /* ================= Images / Sprites ================= */
     private static int       introFrame;
     private static FrameSet  mainImage;
     private static Sprite    fourthSprite;
@@ -8016,7 +7983,7 @@ public final class GameMidlet extends GameBase
     /* =============================  pollKeys  ========================== */
     /* =================================================================== */
 
-    // Dirección: 0 arriba, 1 abajo, 2 izquierda, 3 derecha; -1 ninguna
+    // Direction: 0 up, 1 down, 2 left, 3 right; -1 none
     private static void applyDirection(int dir){
         if (dir == -1) return;
 
@@ -8129,7 +8096,8 @@ public final class GameMidlet extends GameBase
 
 		GameMidlet.setCursorMode(0);
 
-		// El cursor cerca de un borde de la pantalla desplaza el menú
+		// In the corridor, the cursor at the right, left or bottom edge of the screen takes that
+		// edge's cursor mode (5, 4 or 6).
 		if (GameMidlet.aimX > screenWidth - 1 - cursorWidth) {
 			if (gameStage == 1) {
 				GameMidlet.setCursorMode(5);
@@ -8154,12 +8122,9 @@ public final class GameMidlet extends GameBase
 				}
 
 				if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isOverlayOpen()) {
-					int cursorX = GameMidlet.aimX
-							, cursorY = GameMidlet.aimY;
-
 					int tileKind = 0;
-					int localX = cursorX - offsetX;
-					int localY = cursorY - offsetY;
+					int localX = GameMidlet.aimX - offsetX;
+					int localY = GameMidlet.aimY - offsetY;
 
 					// Slots are scanned from 29 down so the highest-numbered overlapping unlocked
 					// slot wins; localX and localY are in board coordinates.
@@ -8432,12 +8397,9 @@ public final class GameMidlet extends GameBase
 		}
 
 		if (gameStage == 0) {
-			int cursorX = aimX
-					, cursorY = aimY;
-
 			int found = 0;
-			int localX = cursorX - offsetX;
-			int localY = cursorY - offsetY;
+			int localX = aimX - offsetX;
+			int localY = aimY - offsetY;
 
 			// Only enabled object slots (flag 0, type 1) count in mode 0, checked from the highest slot down.
 			for(int slot = 29; slot >= 0; --slot) {
@@ -8467,30 +8429,30 @@ public final class GameMidlet extends GameBase
     private static void pollKeys() {
         int heldDirCount = 0, target = -1;
 
-        // Snapshot of this frame's repeated-key bits; it is copied into previousKeys at the end so
+        // Snapshot of this frame's held-key bits; it is copied into previousKeys at the end so
         // the next frame can tell which keys are newly pressed.
         int heldKeysNow = currentKeys = GameCanvas.heldKeys;
 
         if ((heldKeysNow & 0x8000) != 0 || (heldKeysNow & 8) != 0) {
-            // Arriba
+            // Up
             target = 0;
             heldDirCount++;
         }
 
         if ((heldKeysNow & 0x10000) != 0 || (heldKeysNow & 0x200) != 0) {
-            // Abajo
+            // Down
             target = 1;
             heldDirCount++;
         }
 
         if ((heldKeysNow & 0x2000) != 0 || (heldKeysNow & 0x20) != 0) {
-            // Izquierda
+            // Left
             target = 2;
             heldDirCount++;
         }
 
         if ((heldKeysNow & 0x4000) != 0 || (heldKeysNow & 0x80) != 0) {
-            // Derecha
+            // Right
             target = 3;
             heldDirCount++;
         }
@@ -8500,9 +8462,8 @@ public final class GameMidlet extends GameBase
         if (heldDirCount <= 1) {
             pressedDirection = target;
         } else {
-            // Con varias direcciones pulsadas gana la recién pulsada
+            // With several directions held, the newly pressed one wins.
             if (currentKeys != previousKeys) {
-                heldKeysNow = currentKeys;
                 // Keys held both frames are masked out, e.g. holding left then adding up leaves
                 // only the up bits here.
                 int newKeys = heldKeysNow & ~previousKeys;
@@ -8679,12 +8640,10 @@ public final class GameMidlet extends GameBase
 								if (currentVariant == 1) {
 									// The message index is (cellId - 145) / 7, e.g. cell 159 gives
 									// entry 2. Hotspot cell ids must be at least 145.
-									short item = GameData.altSingles[(cellId - 145) / 7];
-									showMessage(stringTable[item]);
+									showMessage(stringTable[GameData.altDecorLookTexts[(cellId - 145) / 7]]);
 									Device.afterLookMessage();
 								} else {
-									short item = GameData.singles[(cellId - 145) / 7];
-									showMessage(stringTable[item]);
+									showMessage(stringTable[GameData.decorLookTexts[(cellId - 145) / 7]]);
 									Device.afterLookMessage();
 								}
 							} else if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY)) {
@@ -8696,15 +8655,14 @@ public final class GameMidlet extends GameBase
 
 								if (!tryRunScript(5, cellId)) {
 									if (currentVariant == 1) {
-										if (GameData.altLists[cellId].length > 1) {
+										if (GameData.altObjectLookTexts[cellId].length > 1) {
 											if (GameData.altPairs[cellId][0] != -1) {
-												short item = GameData.altPairs[cellId][1];
-												// When the pair's required item is collected, the
+												short script = GameData.altPairs[cellId][1];
+												// When the pair's script has run, the
 												// alternative message is shown, and break leaves the
 												// switch, skipping the default message.
-												if (scriptDone[item]) {
-													short alt = GameData.altPairs[cellId][0];
-													showMessage(stringTable[alt]);
+												if (scriptDone[script]) {
+													showMessage(stringTable[GameData.altPairs[cellId][0]]);
 													Device.afterLookMessage();
 													break;
 												}
@@ -8713,52 +8671,45 @@ public final class GameMidlet extends GameBase
 											// For cells with several entries, currentWorld is
 											// 1-based, so it must be at least 1 and no more than
 											// the list length.
-											short item = GameData.altLists[cellId][currentWorld - 1];
-											showMessage(stringTable[item]);
+											showMessage(stringTable[GameData.altObjectLookTexts[cellId][currentWorld - 1]]);
 											Device.afterLookMessage();
 										} else {
 											if (GameData.altPairs[cellId][0] != -1) {
-												short item = GameData.altPairs[cellId][1];
-												if (scriptDone[item]) {
-													short alt = GameData.altPairs[cellId][0];
-													showMessage(stringTable[alt]);
+												short script = GameData.altPairs[cellId][1];
+												if (scriptDone[script]) {
+													showMessage(stringTable[GameData.altPairs[cellId][0]]);
 													Device.afterLookMessage();
 													break;
 												}
 											}
 
-											short item = GameData.altLists[cellId][0];
-											showMessage(stringTable[item]);
+											showMessage(stringTable[GameData.altObjectLookTexts[cellId][0]]);
 											Device.afterLookMessage();
 										}
 									} else {
-										if (GameData.lists[cellId].length > 1) {
+										if (GameData.objectLookTexts[cellId].length > 1) {
 											if (GameData.pairs[cellId][0] != -1) {
-												short item = GameData.pairs[cellId][1];
-												if (scriptDone[item]) {
-													short alt = GameData.pairs[cellId][0];
-													showMessage(stringTable[alt]);
+												short script = GameData.pairs[cellId][1];
+												if (scriptDone[script]) {
+													showMessage(stringTable[GameData.pairs[cellId][0]]);
 													Device.afterLookMessage();
 													break;
 												}
 											}
 
-											short item = GameData.lists[cellId][currentWorld - 1];
-											showMessage(stringTable[item]);
+											showMessage(stringTable[GameData.objectLookTexts[cellId][currentWorld - 1]]);
 											Device.afterLookMessage();
 										} else {
 											if (GameData.pairs[cellId][0] != -1) {
-												short item = GameData.pairs[cellId][1];
-												if (scriptDone[item]) {
-													short alt = GameData.pairs[cellId][0];
-													showMessage(stringTable[alt]);
+												short script = GameData.pairs[cellId][1];
+												if (scriptDone[script]) {
+													showMessage(stringTable[GameData.pairs[cellId][0]]);
 													Device.afterLookMessage();
 													break;
 												}
 											}
 
-											short item = GameData.lists[cellId][0];
-											showMessage(stringTable[item]);
+											showMessage(stringTable[GameData.objectLookTexts[cellId][0]]);
 											Device.afterLookMessage();
 										}
 									}
@@ -8850,7 +8801,7 @@ public final class GameMidlet extends GameBase
     private static boolean confirmOpen = false;
     private static boolean introDone = true;
     private static int[] cursorBounds = new int[4];
-    // 每种光标模式对应的提示文字索引
+    // The hint text index for each cursor mode
     private static short[] modeLabelIds = {475, 475, 423, 424, 425, 426, 427, 430, 430, 431, 431, 1, 475, 475, 475, 1};
     private static int[] groupThreshold = {0, 2500, 5000};
     private static int[] sceneFrameIds = {0, 16777655, 16777759, 16777757, 16777648};
@@ -8903,8 +8854,9 @@ public final class GameMidlet extends GameBase
      * the raw cursor.
      */
     private static void clampCursor() {
-        // 屏幕高于 220 时，光标限制在游戏区域内. A puzzle (mode 3) has no HUD and uses the whole
-        // screen above the soft keys (see getHudHeight), so it is not held to that area.
+        // On a screen taller than 220 the cursor is held to the play area. A puzzle (mode 3) has no
+        // HUD and uses the whole screen above the soft keys (see getHudHeight), so it is not held
+        // to that area.
         if (220 < screenHeight && gameStage != 3) {
             if (aimY < mapHeight) {
                 aimY = mapHeight;
@@ -8979,8 +8931,7 @@ public final class GameMidlet extends GameBase
             labelX = cursorDrawX;
             labelY = cursorDrawY - labelHeight;
             selectFont(0);
-            short textId = modeLabelIds[cursorMode];
-            int textWidth = stringWidth(stringTable[textId]);
+            int textWidth = stringWidth(stringTable[modeLabelIds[cursorMode]]);
             // The label is centred over the sprite. For example, with text width 40 and cursor
             // width 20, labelX = cursorDrawX - 20 + 10 = cursorDrawX - 10.
             labelX = labelX - (textWidth >> 1) + (cursorWidth >> 1);
@@ -9245,7 +9196,7 @@ public final class GameMidlet extends GameBase
         sceneLoading = false;
     }
 
-    // 每次取一位随机数，32 位用完后重新取
+    // Takes one random bit at a time; a new number is drawn when its 32 bits are used up.
     private static int nextRandomBit() {
         if (randomBitsLeft <= 0) {
             randomBitsLeft = 32;
@@ -9350,7 +9301,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * 当前场景第 part 个(0-2)触摸点的 X 偏移
+     * The x offset of touch point part (0-2) of the current scene.
      */
     private static int getHotspotX(int part) {
         int r = 0;
@@ -9378,7 +9329,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * 当前场景第 part 个(0-2)触摸点的 Y 偏移
+     * The y offset of touch point part (0-2) of the current scene.
      */
     private static int getHotspotY(int part) {
         int r = 0;
@@ -9406,7 +9357,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * 获取当前场景触摸点的大小
+     * The size of the current scene's touch points.
      */
     private static int getHitSize() {
         if (enemyType == 1) {
@@ -9425,7 +9376,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * 返回 (x, y) 命中的触摸点索引，未命中返回 -1
+     * Returns the index of the touch point hit at (x, y), or -1 when none is hit.
      */
     private static int findHitIndex(int x, int y) {
         int ret = -1;
@@ -9471,9 +9422,8 @@ public final class GameMidlet extends GameBase
 			resumed = 1;
 		}
 
-		int squadT = activeSlot;
 		// Nothing happens when the active slot has no shots left, unless a boost is still pending.
-		if (loadedRounds[squadT] != 0 || boostActive) {
+		if (loadedRounds[activeSlot] != 0 || boostActive) {
 			// Ammo and the slot counter are spent only on a fresh shot, not on a resumed or
 			// boosted one.
 			if (!boostActive && resumed == 0) {
@@ -10364,7 +10314,6 @@ public final class GameMidlet extends GameBase
             panelTileImage = GameCanvas.loadFrameSet(panelResourceIds[0][0], false);
             Sprite.load(panelResourceIds[0][1], 1);
         } catch (Exception e1) {
-            Object ignored = null;
             GameBase.logError(e1.getMessage());
         }
 
@@ -10372,7 +10321,6 @@ public final class GameMidlet extends GameBase
             arrowImage = GameCanvas.loadFrameSet(panelResourceIds[1][0], false);
             arrowSprite = Sprite.load(panelResourceIds[1][1], 1);
             for (int i = 0; i < 4; i++) {
-                arrowFrames[i] = 0;
                 arrowFrames[i] = arrowSprite.frameAt(i);
             }
         } catch (Exception e1) {
@@ -10533,7 +10481,6 @@ public final class GameMidlet extends GameBase
         panelType = 3;
         panelItemCount = 2;
         exitCode = 1;
-        int selection = 0;
         selectFont(2);
         contentWidth = (screenWidth * 75 / 100);
         int width;
@@ -10673,7 +10620,7 @@ public final class GameMidlet extends GameBase
     }
 
     private static void drawPanel() {
-        int i1 = 0;
+        int anchor = 0;
         selectFont(2);
         drawPanelFrame(frameX, frameY, frameWidth, frameHeight);
         switch (panelType) {
@@ -10705,45 +10652,43 @@ public final class GameMidlet extends GameBase
                     }
 
                     for (int index = 0; index < panelItemCount; index++) {
-                        String item = cachedLabels[index];
-
-                        drawString(item, contentX + contentWidth / 2 - stringWidth(cachedLabels[index]) / 2, y, i1);
+                        drawString(cachedLabels[index], contentX + contentWidth / 2 - stringWidth(cachedLabels[index]) / 2, y, anchor);
                         y += itemHeight;
                     }
                 } else {
                     if (panelType == 3) {
                         if (textLines.length == 1) {
-                            drawStrings(textLines, 0, 0, contentX + (contentWidth - stringWidth(textLines[0]) >> 1), contentY + panelLineHeight, i1);
+                            drawStrings(textLines, 0, 0, contentX + (contentWidth - stringWidth(textLines[0]) >> 1), contentY + panelLineHeight, anchor);
                         } else {
-                            drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, i1);
+                            drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, anchor);
                         }
                         y += panelLineHeight * (textLines.length + 2);
                     }
 
                     for (int index = 0; index < panelItemCount; index++) {
-                        drawString(cachedLabels[index], contentX, y, i1);
+                        drawString(cachedLabels[index], contentX, y, anchor);
                         y += itemHeight;
                     }
                 }
 
                 return;
             case 2:
-                drawStrings(visibleText, 0, 0, contentX, contentY, i1);
+                drawStrings(visibleText, 0, 0, contentX, contentY, anchor);
                 drawScrollArrows();
                 return;
             case 4:
-                drawString(panelTitle + ":", contentX, contentY, i1);
-                drawStrings(visibleText, 0, 0, contentX, contentY + panelLineHeight + 3, i1);
+                drawString(panelTitle + ":", contentX, contentY, anchor);
+                drawStrings(visibleText, 0, 0, contentX, contentY + panelLineHeight + 3, anchor);
                 drawScrollArrows();
                 GameCanvas.graphics.setColor(0);
                 int titleWidth = stringWidth(panelTitle + ":");
                 GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight - 1, titleWidth, 1);
                 return;
             case 5:
-                drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, i1);
+                drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, anchor);
                 if (iconFrame != -1) {
                     // The icon is drawn after the text and on top of it.
-                    Device.iconSprite.drawFrame(iconFrame, Device.iconFrames, iconX, iconY, i1);
+                    Device.iconSprite.drawFrame(iconFrame, Device.iconFrames, iconX, iconY, anchor);
                 }
 
                 // While no prompt is pending, a soft-key change resets the selection once and
@@ -10831,7 +10776,7 @@ public final class GameMidlet extends GameBase
 
         // Scrolling is paged by visibleLineCount. Repeats are throttled to 100 ms in plain text panels
         // and 300 ms in titled panels.
-        if (scrollDelay >= 0) scrollDelay -= (long) frameDelta;
+        if (scrollDelay >= 0) scrollDelay -= frameDelta;
 
         if (((GameCanvas.heldKeys & 32768) != 0 || (GameCanvas.heldKeys & 8) != 0)
                 && (panelType == 2 || panelType == 4) && scrollDelay < 0) {
@@ -10995,7 +10940,7 @@ public final class GameMidlet extends GameBase
                            // Sub-menu case 1 then writes pauseMenuItems[1], which requires this array
                            // to have length 2.
                            pauseMenuItems = new String[DeviceConfig.vibrationRowShown ? 2 : 1];
-                           if (frameCount == 0) {
+                           if (soundSetting == 0) {
                               pauseMenuItems[0] = stringTable[432];
                            } else {
                               pauseMenuItems[0] = stringTable[433];
@@ -11036,7 +10981,7 @@ public final class GameMidlet extends GameBase
                            break;
                         case 1:
                            pauseMenuItems = new String[DeviceConfig.vibrationRowShown ? 2 : 1];
-                           if (frameCount == 0) {
+                           if (soundSetting == 0) {
                               pauseMenuItems[0] = stringTable[432];
                            } else {
                               pauseMenuItems[0] = stringTable[433];
@@ -11078,9 +11023,9 @@ public final class GameMidlet extends GameBase
                   switch(exitCode) {
                      case 0:
                         // The label and the stored index show the state being switched to. For
-                        // example, with frameCount 1, sound is set to 0 and labelled with
+                        // example, with soundSetting 1, sound is set to 0 and labelled with
                         // stringTable[432].
-                        if (frameCount == 1) {
+                        if (soundSetting == 1) {
                            pauseMenuItems[0] = stringTable[432];
                            optionValues[0] = 0;
                            setSoundState(0);
@@ -11235,16 +11180,12 @@ public final class GameMidlet extends GameBase
    }
 
    private static void showLevelText() {
-      int unusedIndex = 0;
       isInfoShown = true;
       // stageLayouts[level][page] holds string-table indexes in the form {title, body}.
       // levelTextPage must be a valid page index for levelTextId.
-      int i2 = stageLayouts[levelTextId][levelTextPage][0];
-      String s = stringTable[i2];
-      int i3 = stageLayouts[levelTextId][levelTextPage][1];
-      String s1 = stringTable[i3];
-      String s2 = s;
-      showTextPanel(s, s1, 9);
+      String title = stringTable[stageLayouts[levelTextId][levelTextPage][0]];
+      String body = stringTable[stageLayouts[levelTextId][levelTextPage][1]];
+      showTextPanel(title, body, 9);
       if (!textLocked) {
          setSoftKeys(10, 17);
       }
@@ -11274,12 +11215,9 @@ public final class GameMidlet extends GameBase
          // Moves to the next page. After the last page the level text ends and tile 9 for this
          // level is unlocked.
          if (++levelTextPage < stageLayouts[levelTextId].length) {
-            int i1 = stageLayouts[levelTextId][levelTextPage][0];
-            String s = stringTable[i1];
-            int i2 = stageLayouts[levelTextId][levelTextPage][1];
-            String s1 = stringTable[i2];
-            String s2 = s;
-            showTextPanel(s, s1, 9);
+            String title = stringTable[stageLayouts[levelTextId][levelTextPage][0]];
+            String body = stringTable[stageLayouts[levelTextId][levelTextPage][1]];
+            showTextPanel(title, body, 9);
             setSoftKeys(10, 17);
          } else {
             endLevel(true);
@@ -11436,7 +11374,6 @@ public final class GameMidlet extends GameBase
          Thread.sleep(100L);
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);
-         int index = 0;
          if (scriptDone[46]) {
             out.writeBoolean(true);
          } else {
@@ -11464,8 +11401,8 @@ public final class GameMidlet extends GameBase
             out.writeBoolean(levelCleared[i]);
          }
 
-         for (i = 0; i < visited.length; ++i) {
-            out.writeBoolean(visited[i]);
+         for (i = 0; i < objectTaken.length; ++i) {
+            out.writeBoolean(objectTaken[i]);
          }
 
          // group flags are checked at indexes 145, 152, 159, ...
@@ -11539,7 +11476,7 @@ public final class GameMidlet extends GameBase
          Thread.sleep(100L);
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out;
-         (out = new DataOutputStream(buffer)).writeInt(frameCount);
+         (out = new DataOutputStream(buffer)).writeInt(soundSetting);
          out.writeInt(vibrationSetting);
          out.writeInt(languageIndex);
          out.writeBoolean(saveExists);
@@ -11841,10 +11778,10 @@ public final class GameMidlet extends GameBase
 		selectFont(2);
 	}
 
-	public static void openAreaMap(int i) {
-		mapFloor = i;
+	public static void openAreaMap(int floor) {
+		mapFloor = floor;
 
-		switch (i) {
+		switch (floor) {
 		case 1:
 			currentMap = levelMapA;
 			break;
@@ -11857,11 +11794,8 @@ public final class GameMidlet extends GameBase
 			currentMap = levelMapC;
 			break;
 		}
-		mapCell12Frame = 0;
 		mapCell12Frame = pointerSprite.frameAt(10);
-		mapCell13Frame = 0;
 		mapCell13Frame = pointerSprite.frameAt(7);
-		mapCell14Frame = 0;
 		mapCell14Frame = pointerSprite.frameAt(8);
 		setSoftKeys(20, 9);
 		mapVisible = true;
@@ -12019,14 +11953,13 @@ public final class GameMidlet extends GameBase
 				for (j = 0; j < 4 && fontMetrics[(j * 6) + 5] != i; j++) {
 					;
 				}
-				int k = j;
-				int l = k * 6;
+				int l = j * 6;
 				fontWidthCache = fontMetrics[l + 3];
 				fontHeightCache = fontMetrics[l];
 				fontAscent = fontMetrics[l + 1];
 				fontSpacing = fontMetrics[l + 2];
 				cachedFontSlot = fontMetrics[l + 5];
-				currentFontIndex = k;
+				currentFontIndex = j;
 			}
 			minCharWidth = fontWidthCache;
 			lineHeight = fontHeightCache;
@@ -12143,14 +12076,14 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static int randomInRange(int i, int j) {
-		// Math.abs of the remainder gives a value from i to j inclusive; e.g. (2, 5) gives 2..5.
-		return Math.abs(random.nextInt() % ((j - i) + 1)) + i;
+	private static int randomInRange(int min, int max) {
+		// Math.abs of the remainder gives a value from min to max inclusive; e.g. (2, 5) gives 2..5.
+		return Math.abs(random.nextInt() % ((max - min) + 1)) + min;
 	}
 
-	private static void setPaintColor(int i) {
+	private static void setPaintColor(int color) {
 		if (GameCanvas.graphics != null) {
-			GameCanvas.graphics.setColor(i);
+			GameCanvas.graphics.setColor(color);
 		}
 	}
 

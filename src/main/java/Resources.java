@@ -1,7 +1,7 @@
 /**
- * The resource table handed to GameCanvas.setResources(names, sizes, types). Both volumes
- * are of type 0, one JAR file per entry, so a file id (volume << 24 | entry) finds its file
- * by the entry alone. The files under src/main/resources/r are placeholders.
+ * The resource table handed to GameCanvas.setResources(names, volumeTypes, entryFileNames). Both
+ * volumes are of type 0, one JAR file per entry, so a file id (volume << 24 | entry) finds its
+ * file by the entry alone. The files under src/main/resources/r are placeholders.
  */
 public final class Resources
 		{
@@ -9,10 +9,10 @@ public final class Resources
 		public static final String[] names = { "", "" };
 
 		// The type of each volume (0: one file per entry).
-		public static final int[] sizes = { 0, 0 };
+		public static final int[] volumeTypes = { 0, 0 };
 
 		// The JAR file of each entry, shared by both volumes; null where no file exists.
-		public static final String[] types =
+		public static final String[] entryFileNames =
 				{
 				// 0
 				null, null, null, null, null, null, "r/6", "r/7", "r/8", "r/9",

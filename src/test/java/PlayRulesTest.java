@@ -234,7 +234,7 @@ public class PlayRulesTest
 				// Script 11: item 6 with its notice; the bar opens once the notice is closed.
 				call("runScript", new Integer(11));
 				assertTrue(Device.hasItem(6));
-				assertTrue(((boolean[])array("visited"))[6]);
+				assertTrue(((boolean[])array("objectTaken"))[6]);
 				assertEquals(2, get("screenMode"));
 				assertTrue(Device.noticePending);
 				// Scripts 55, 57 and 61 unlock the doors 91, 133 and 196 (rooms 13, 18, 25) and go in.

@@ -240,7 +240,7 @@ public class SaveTest
 				((int[])get(device, "slotValues"))[1] = ((int[])get(device, "slotIds"))[1];
 				((int[])get(device, "slotCounts"))[1] = 2;
 				final boolean[] scripts = (boolean[])get("scriptDone");
-				final boolean[] visited = (boolean[])get("visited");
+				final boolean[] visited = (boolean[])get("objectTaken");
 				final byte[] objects = (byte[])get("objectStates");
 				final byte[] doors = (byte[])get("hitAreaFlags");
 				for(int i = 0; i < visited.length; ++i)

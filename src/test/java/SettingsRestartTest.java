@@ -135,7 +135,7 @@ public class SettingsRestartTest
 				start();
 				// The later run goes from the logos straight to the sound prompt, with the saved values.
 				waitFor("gameState", 4);
-				waitFor("frameCount", 1);
+				waitFor("soundSetting", 1);
 				waitFor("vibrationSetting", 1);
 				waitFor("languageIndex", 2);
 				assertEquals("Italiano", get("loadedLanguage"));
