@@ -115,7 +115,7 @@ public final class Board
 												{
 												Device.addItem(id);
 												Music.removeRoomObject(id);
-												GameMidlet.markCleared(id);
+												GameMidlet.markTaken(id);
 												slot.id = -1;
 												}
 										}

@@ -104,7 +104,7 @@ public final class Device
 				return -1;
 				}
 
-		public static boolean isOverlayOpen()
+		public static boolean isBarOpen()
 				{
 				return Device.open;
 				}

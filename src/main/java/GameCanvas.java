@@ -501,71 +501,71 @@ public final class GameCanvas extends Canvas
 						}
 				if(keyCode != 0)
 						{
-						int digitKey = 0;
+						int keyBit = 0;
 						switch(keyCode)
 								{
 								case KEY_NUM0:
 										{
-										digitKey = 2;
+										keyBit = 2;
 										break;
 										}
 								case KEY_NUM1:
 										{
-										digitKey = 4;
+										keyBit = 4;
 										break;
 										}
 								case KEY_NUM2:
 										{
-										digitKey = 8;
+										keyBit = 8;
 										break;
 										}
 								case KEY_NUM3:
 										{
-										digitKey = 16;
+										keyBit = 16;
 										break;
 										}
 								case KEY_NUM4:
 										{
-										digitKey = 32;
+										keyBit = 32;
 										break;
 										}
 								case KEY_NUM5:
 										{
-										digitKey = 64;
+										keyBit = 64;
 										break;
 										}
 								case KEY_NUM6:
 										{
-										digitKey = 128;
+										keyBit = 128;
 										break;
 										}
 								case KEY_NUM7:
 										{
-										digitKey = 256;
+										keyBit = 256;
 										break;
 										}
 								case KEY_NUM8:
 										{
-										digitKey = 512;
+										keyBit = 512;
 										break;
 										}
 								case KEY_NUM9:
 										{
-										digitKey = 1024;
+										keyBit = 1024;
 										break;
 										}
 								case KEY_POUND:
 										{
-										digitKey = 2048;
+										keyBit = 2048;
 										break;
 										}
 								case KEY_STAR:
 										{
-										digitKey = 4096;
+										keyBit = 4096;
 										break;
 										}
 								}
-						if(digitKey == 0)
+						if(keyBit == 0)
 								{
 								try
 										{
@@ -575,27 +575,27 @@ public final class GameCanvas extends Canvas
 												{
 												case UP:
 														{
-														digitKey = 32768;
+														keyBit = 32768;
 														break;
 														}
 												case DOWN:
 														{
-														digitKey = 65536;
+														keyBit = 65536;
 														break;
 														}
 												case FIRE:
 														{
-														digitKey = 131072;
+														keyBit = 131072;
 														break;
 														}
 												case RIGHT:
 														{
-														digitKey = 16384;
+														keyBit = 16384;
 														break;
 														}
 												case LEFT:
 														{
-														digitKey = 8192;
+														keyBit = 8192;
 														break;
 														}
 												}
@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas
 										return 0;
 										}
 								}
-						return digitKey;
+						return keyBit;
 						}
 				// This line is never reached, because the condition above is always true.
 				return 1048576;
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas
 						// keeping each step short.
 						GameBase.yieldLoading();
 						final DataInputStream openFileAsStream = openFileAsStream(file);
-						final int packedInt = readPackedInt(openFileAsStream);
+						final int imageFileId = readPackedInt(openFileAsStream);
 						final int frameCount = openFileAsStream.readUnsignedByte();
 						// The frame and pair counts are single unsigned bytes, so each list holds
 						// at most 255 items.
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas
 								}
 						openFileAsStream.close();
 						GameBase.yieldLoading();
-						final FrameSet frameSet = FrameSet.create(packedInt, frames, firstValues, secondValues);
+						final FrameSet frameSet = FrameSet.create(imageFileId, frames, firstValues, secondValues);
 						GameBase.yieldLoading();
 						return frameSet;
 						}

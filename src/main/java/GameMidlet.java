@@ -17,7 +17,7 @@ public final class GameMidlet extends GameBase
 	private static int gameStage = -1;
 	private static int pendingState = -4;
 	private static int pendingPuzzle = 0;
-	public static boolean running = true;
+	public static boolean freshGame = true;
 	private static boolean movementControlsShown = false;
 	private static boolean fightActive = false;
 	private static int soundSetting;
@@ -91,7 +91,7 @@ public final class GameMidlet extends GameBase
 	 * Every row has exactly three values, so code reading this table can index columns 0 to 2
 	 * without a length check.
 	 */
-	private static byte manualMap[][]={{1,1,1},{1,2,1},{1,1,1},
+	private static byte scriptOpCounts[][]={{1,1,1},{1,2,1},{1,1,1},
 									{1,1,4},{1,2,1},{1,1,2},
 									{1,3,2},{1,2,1},{1,2,2},
 									{1,2,2},{1,2,1},{1,2,1},
@@ -118,7 +118,7 @@ public final class GameMidlet extends GameBase
 									{1,1,1},{1,2,2},{1,1,2},
 									{1,3,2},{1,1,1},{1,2,1}};
 	// each entry holds three rows of opcodes and their arguments
-	private static short managerScript[][][]={
+	private static short eventScripts[][][]={
 		{
 			{4,145},
 			{2,1},
@@ -524,7 +524,7 @@ public final class GameMidlet extends GameBase
 	 * Rows are padded with -1 so each has six entries; a reader has to skip negative entries
 	 * rather than treat them as indices.
 	 */
-	private static byte[][] manualKeyGroup1= {
+	private static byte[][] floor1Tiles= {
 			{0,1,26,27,28,29},//0
 			{30,2,31,3,32,4},//1
 			{33,34,35,5,36,6},//2
@@ -536,7 +536,7 @@ public final class GameMidlet extends GameBase
 	 * Rows are three wide, with -1 filling empty cells; skip negative entries before using a value
 	 * as an index.
 	 */
-	private static byte[][] manualKeyGroup2= {
+	private static byte[][] floor2Tiles= {
 			{45,46,47},//0
 			{14,48,15},//1
 			{16,49,17},//2
@@ -544,9 +544,9 @@ public final class GameMidlet extends GameBase
 			{-1,20,-1},//4
 	};
 	/**
-	 * Same three-wide layout as manualKeyGroup2, with -1 marking cells that have no value.
+	 * Same three-wide layout as floor2Tiles, with -1 marking cells that have no value.
 	 */
-	private static byte[][] manualKeyGroup3= {
+	private static byte[][] floor3Tiles= {
 			{51,52,53},//0
 			{21,54,-1},//1
 			{22,55,23},//2
@@ -652,9 +652,9 @@ public final class GameMidlet extends GameBase
 	};
 	/**
 	 * Seven rows of six values each; the row count matches the seven rows in each block of
-	 * manualSubState2.
+	 * decorPlacements.
 	 */
-	private static short manualSubState[][]={
+	private static short overlayPlacements[][]={
 		{130,97,136,225,97,243},
 		{151,111,155,205,111,194},
 		{165,121,167,193,121,167},
@@ -668,7 +668,7 @@ public final class GameMidlet extends GameBase
 	 * Later rows fill only their first two values and pad the last four with -1, and the last
 	 * block pads its first row the same way.
 	 */
-	private static short manualSubState2[][][]={
+	private static short decorPlacements[][][]={
 		{
 			{91,122,91,117,122,175},
 			{132,125,-1,-1,-1,-1},
@@ -893,27 +893,27 @@ public final class GameMidlet extends GameBase
 			"es-ES",
 			"pt-PT"
 		};
-		private static FrameSet backgroundImage3;
-		private static Sprite backgroundSprite4;
-		private static int backgroundFrame;
+		private static FrameSet topImage;
+		private static Sprite topSprite;
+		private static int topFrame;
 		private static FrameSet extraImage;
 		private static Sprite extraSprite;
 		private static int extraFrame;
 		private static FrameSet menuCursorImage;
 		private static Sprite menuCursorSprite;
 		private static int menuCursorFrame;
-		private static FrameSet exitLayer;
-		private static Sprite exitPainter;
-		private static int exitIndex;
+		private static FrameSet bottomImage;
+		private static Sprite bottomSprite;
+		private static int bottomFrame;
 		private static FrameSet buttonImage;
 		private static Sprite buttonSprite;
 		private static int buttonFrame;
 		private static FrameSet hintImage;
 		private static Sprite hintSprite;
 		private static int hintFrame;
-		private static FrameSet backgroundImage4;
-		private static Sprite backgroundSprite;
-		private static int backgroundFrame2;
+		private static FrameSet logoImage;
+		private static Sprite logoSprite;
+		private static int logoFrame;
 		private static long lastTickTime;
 		private static boolean isTicking;
 		private static int topImageX;
@@ -996,11 +996,11 @@ public final class GameMidlet extends GameBase
 		private static FrameSet popupImage;
 		private static Sprite pointerSprite;
 		private static Sprite popupSprite;
-		private static Sprite bgSprite3;
+		private static Sprite stunSprite;
 		private static int pointerFrame;
 		private static int popupFrame;
 
-		private static int dropOffset;
+		private static int stunFrame;
 
 		private static FrameSet lifeImage1;
 		private static Sprite lifeSprite1;
@@ -1066,7 +1066,7 @@ public final class GameMidlet extends GameBase
      * Each inner pair holds two ids. From index 4 on, the second ids run without gaps from 198 to
      * 360. The first four layouts reuse 198 to 200 instead.
      */
-    private static int[][][] stageLayouts = { { { 1, 198 }, { 1, 199 }, { 1, 200 } }, { { 1, 198 } }, { { 1, 198 } }, { { 1, 198 } },
+    private static int[][][] levelTextPages = { { { 1, 198 }, { 1, 199 }, { 1, 200 } }, { { 1, 198 } }, { { 1, 198 } }, { { 1, 198 } },
             { { 483, 198 }, { 482, 199 }, { 483, 200 } },
             { { 482, 201 }, { 484, 202 }, { 482, 203 }, { 484, 204 }, { 482, 205 }, { 484, 206 } },
             { { 482, 207 }, { 484, 208 }, { 482, 209 }, { 484, 210 } },
@@ -1097,7 +1097,7 @@ public final class GameMidlet extends GameBase
      * There are 28 ids, and 16777388 fills four consecutive entries so that those indexes show the
      * same message.
      */
-    private static int[] messageIds = {
+    private static int[] mapSpriteIds = {
         16777374,
         16777375,
         16777373,
@@ -1144,13 +1144,13 @@ public final class GameMidlet extends GameBase
    private static boolean puzzle1Solved = false;
    private static boolean puzzle2Solved  = false;
    private static boolean puzzle6Solved  = false;
-   private static int   exitCode         = 0;
+   private static int   selectedRow         = 0;
    private static boolean pauseMenuOpen   = false;
    private static boolean helpPageOpen     = false;
    private static int[] musicHandles = null;
    private static boolean saveExists      = false;
    private static int   savedItemId      = 0;
-   private static boolean gridVisible    = false;
+   private static boolean saveMessageShown    = false;
    private static int[] screenBounds = null;
 	private static void loadGame()
 	{
@@ -1172,7 +1172,7 @@ public final class GameMidlet extends GameBase
 	        
 	        // Screen and variant are applied with false here, whereas newGame passes true for the
 	        // same calls.
-	        enterScreen(inStream.readByte(), false);
+	        enterChapter(inStream.readByte(), false);
 	        setVariant(inStream.readByte(), false);
 	        
 	        currentFloor = inStream.readByte(); 
@@ -1281,16 +1281,16 @@ public final class GameMidlet extends GameBase
 	            changeSubState(2);
 	        }
 	        fightActive = false;
-	        gridVisible = false;
+	        saveMessageShown = false;
 	    }
 	    else
 	    {
 	        saveExists = false;
 	        inLevel = false;
-	        gridVisible = false;
+	        saveMessageShown = false;
 	        fightActive = false;
 	    }
-	    running = false;
+	    freshGame = false;
 	    checkCanMove();
 	    updateHover();
 	}
@@ -1302,7 +1302,7 @@ public final class GameMidlet extends GameBase
 	        return;
 	    Device.reset();
 	    initGameData();
-	    enterScreen(1, true);
+	    enterChapter(1, true);
 	    setVariant(1, true);
 	    currentFloor = 1;
 	    selectLayout();
@@ -1312,9 +1312,9 @@ public final class GameMidlet extends GameBase
 	    activeSlot = 0;
 	    setHealth(100);
 	    helpPageOpen = false;
-	    running = true;
+	    freshGame = true;
 	    movementControlsShown = false;
-	    gridVisible = false;
+	    saveMessageShown = false;
 	    fightActive = false;
 	    currentFloor = 1;
 	    loadCorridorSprites(1);
@@ -1423,12 +1423,12 @@ public final class GameMidlet extends GameBase
         {
             case 3:
                 {
-                    // exitCode is saved before initLayout and handleMenuAction(-4) and restored
+                    // selectedRow is saved before initLayout and handleMenuAction(-4) and restored
                     // afterwards, so the value set before the event survives.
-                    int n = exitCode;
+                    int n = selectedRow;
                     initLayout();
                     handleMenuAction(-4);
-                    exitCode = n;
+                    selectedRow = n;
                     return;
                 }
             case 4:
@@ -1484,7 +1484,7 @@ public final class GameMidlet extends GameBase
     private static int cursorX;
     private static int cursorY;
     private static int score;
-    private static int bestScore;
+    private static int clockY;
     private static Sprite effectAnim;
     private static int effectTime;
     private static boolean optionsChanged = false;
@@ -1494,7 +1494,7 @@ public final class GameMidlet extends GameBase
     private static boolean firstRun = false;
     private static byte[][] mapData;
     private static int mapWidth;
-    private static int mapHeight;
+    private static int playAreaTop;
     private static long splashStartTime;
     private static boolean splashSkipped;
     private static int playerX;
@@ -1527,37 +1527,37 @@ public final class GameMidlet extends GameBase
     private static int enemyType = -1;
     private static Sprite[] unitSprites = new Sprite[16];
     private static int[] spriteTimers = new int[16];
-    private static Sprite[] bossAnimators = new Sprite[16];
-    private static int bossTimer;
+    private static Sprite[] scene3ExtraSprites = new Sprite[16];
+    private static int scene3ExtraFrame;
     private static Sprite hitMarkerSprite;
     private static int hitMarkerFrame;
     private static boolean hitMarkerShown = false;
-    private static boolean hasTarget;
+    private static boolean weakPointHit;
     private static int enemyX;
     private static int enemyY;
     private static int enemyOffsetX;
     private static int enemyHealth;
     private static boolean enemyDefeated;
-    private static boolean isSelecting = false;
-    private static int difficulty;
-    private static boolean boostActive = false;
+    private static boolean bonusWindowOpen = false;
+    private static int weakPoint;
+    private static boolean enemyStunned = false;
     private static int barMax;
     private static int barValue;
-    private static int activeUnit;
+    private static int enemyState;
     private static int sceneTimer;
     private static int attackTimer;
-    private static int comboCount2 = 0;
-    private static int comboTimer;
+    private static int bonusWindowTimer = 0;
+    private static int stunTimer;
     private static int moveDirection = 1;
     private static int walkFrame = 0;
     private static int lastAnimFrame = 0;
-    private static int currentBranch = -1;
-    private static boolean isActive = false;
+    private static int enemySpot = -1;
+    private static boolean introBlinking = false;
     private static boolean blinkPhase = false;
-    private static boolean blinkOn2 = false;
+    private static boolean introEnemyShown = false;
     private static int blinkCount = 0;
     private static int introTime;
-    private static boolean sceneEnded = false;
+    private static boolean defeatDialogShown = false;
     private static boolean reloadQueued = false;
     private static int reloadDelay;
     private static boolean enemyJumping = false;
@@ -1574,7 +1574,7 @@ public final class GameMidlet extends GameBase
     private static boolean pauseSoundPlayed = false;
     private static int[] puzzleTextIds = {416, 417, 418, 419, 420, 421, 422};
     public static int currentPuzzle = -1;
-    private static boolean dragging;
+    private static boolean puzzlePointerActive;
     public static boolean puzzleMessageShown;
     private static boolean secondMessage = false;
     /**
@@ -1595,7 +1595,7 @@ public final class GameMidlet extends GameBase
     private static int moveY;
     private static int hourHandPosition = 0;
     private static boolean dropPiece;
-    private static boolean pointerShown;
+    private static boolean buttonHovered;
     private static int bannerHoldTime;
 
     /**
@@ -1646,7 +1646,7 @@ public final class GameMidlet extends GameBase
                         case 0:
                             // Bit 2 starts the action only when no help, pause, overlay or intro
                             // is up, screenMode is 0 and the grid is inactive.
-                            if (!pauseMenuOpen && !isInfoShown && !Device.isOverlayOpen() && !mapVisible && screenMode == 0
+                            if (!pauseMenuOpen && !isInfoShown && !Device.isBarOpen() && !mapVisible && screenMode == 0
                                     && (GameCanvas.pressedKeys & 2) != 0 && !fightActive) {
                                 finishLevel();
                                 resetView();
@@ -1664,7 +1664,7 @@ public final class GameMidlet extends GameBase
                                 handleMapInput();
                                 break;
                             }
-                            if (Device.isOverlayOpen()) {
+                            if (Device.isBarOpen()) {
                                 Device.update();
                                 break;
                             }
@@ -1696,7 +1696,7 @@ public final class GameMidlet extends GameBase
                                 handleMapInput();
                                 break;
                             }
-                            if (Device.isOverlayOpen()) {
+                            if (Device.isBarOpen()) {
                                 Device.update();
                                 break;
                             }
@@ -1750,13 +1750,13 @@ public final class GameMidlet extends GameBase
                                 handleMenuInput();
                                 break;
                             }
-                            if (Device.isOverlayOpen()) {
+                            if (Device.isBarOpen()) {
                                 Device.update();
                                 break;
                             }
                             // Puzzle keys apply only while neither the dialog nor the second
                             // message is open. Otherwise input goes to the dialog.
-                            if (!sceneEnded && !secondMessage) {
+                            if (!defeatDialogShown && !secondMessage) {
                                 // keypad puzzle: number keys enter digits
                                 if ((GameCanvas.pressedKeys & 4) != 0 && currentPuzzle == 4) {
                                     pendingDigit = 1;
@@ -1796,7 +1796,7 @@ public final class GameMidlet extends GameBase
                                     }
                                     if (currentPuzzle == 5 && cursorMode == 1) {
                                         isActionPending = true;
-                                        helpVisible2 = true;
+                                        jugInputStarted = true;
                                     }
                                     if (currentPuzzle == 6) {
                                         // Hotspots 68 to 71 ask for the overlay on puzzle 6 unless
@@ -1816,7 +1816,7 @@ public final class GameMidlet extends GameBase
                                     }
                                 }
                                 // Bit 0x80000 on the keypad leaves it while the entry is empty
-                                // (abortScreen returns to the room). Otherwise it sends command 5,
+                                // (abortPuzzle returns to the room). Otherwise it sends command 5,
                                 // which clears the entry.
                                 if ((GameCanvas.pressedKeys & 0x80000) != 0) {
                                     if (currentPuzzle == 2 && selectedSlot > -1) {
@@ -1824,7 +1824,7 @@ public final class GameMidlet extends GameBase
                                     }
                                     if (currentPuzzle == 4) {
                                         if (codeEntryEmpty) {
-                                            abortScreen();
+                                            abortPuzzle();
                                         } else {
                                             puzzleCommand = 5;
                                         }
@@ -1849,11 +1849,11 @@ public final class GameMidlet extends GameBase
                                     if (currentPuzzle == 4 && !codeEntryEmpty) {
                                         puzzleCommand = 4;
                                     }
-                                    if (!puzzleMessageShown && currentPuzzle == 3 && !pointerShown) {
+                                    if (!puzzleMessageShown && currentPuzzle == 3 && !buttonHovered) {
                                         if (puzzleStates[currentPuzzle] == 2) {
-                                            finishScreen();
+                                            finishPuzzle();
                                         } else {
-                                            abortScreen();
+                                            abortPuzzle();
                                         }
                                     }
                                     if (currentPuzzle == 6) {
@@ -1865,7 +1865,7 @@ public final class GameMidlet extends GameBase
                                     }
                                     if (currentPuzzle == 5 && cursorMode == 1) {
                                         isActionPending = true;
-                                        helpVisible2 = true;
+                                        jugInputStarted = true;
                                     }
                                 }
                             } else {
@@ -1882,13 +1882,13 @@ public final class GameMidlet extends GameBase
                                 advanceText();
                                 break;
                             }
-                            if (Device.isOverlayOpen()) {
+                            if (Device.isBarOpen()) {
                                 Device.update();
                                 break;
                             }
                             // In a boss fight the dialog takes the keys while it is open, but the
                             // command key check below still runs.
-                            if (sceneEnded) {
+                            if (defeatDialogShown) {
                                 handleInput();
                             } else {
                                 pollKeys();
@@ -2078,7 +2078,7 @@ public final class GameMidlet extends GameBase
                             break;
                         case 3:
                             if (!pauseMenuOpen) {
-                                if (!pauseMenuOpen && dragging) {
+                                if (!pauseMenuOpen && puzzlePointerActive) {
                                     updateView();
                                 }
                                 if (puzzleMessageShown) {
@@ -2088,32 +2088,32 @@ public final class GameMidlet extends GameBase
                                     // second one re-enables the puzzle.
                                     if (panelKey == 5 || panelKey == 2) {
                                         puzzleMessageShown = false;
-                                        dragging = true;
+                                        puzzlePointerActive = true;
                                         setScreenMode(0);
                                         setSoftKeys(20, 9);
                                         if (secondMessage) {
                                             secondMessage = false;
                                             puzzleMessageShown = false;
-                                            dragging = false;
+                                            puzzlePointerActive = false;
                                             if (currentPuzzle == 6) {
-                                                dragging = true;
+                                                puzzlePointerActive = true;
                                                 setScreenMode(0);
                                             }
                                             setSoftKeys(20, 9);
                                         } else if (currentPuzzle == 6) {
                                             showPanel(stringTable[puzzleTextIds[6]], screenWidth >> 3, screenHeight >> 2,
                                                     screenWidth - (screenWidth >> 2), screenHeight >> 1);
-                                            dragging = false;
+                                            puzzlePointerActive = false;
                                             secondMessage = true;
                                             puzzleMessageShown = true;
                                         }
                                     }
                                 } else if (currentPuzzle == 3) {
                                     if (cursorMode == 1) {
-                                        pointerShown = true;
+                                        buttonHovered = true;
                                         setSoftKeys(0, 9);
                                     } else {
-                                        pointerShown = false;
+                                        buttonHovered = false;
                                         setSoftKeys(5, 9);
                                     }
                                 }
@@ -2135,7 +2135,7 @@ public final class GameMidlet extends GameBase
                                         if (codeCheckTime > 0L && System.currentTimeMillis() - codeCheckTime > 1000L) {
                                             codeCheckTime = 0L;
                                             if (codeCorrect) {
-                                                finishScreen();
+                                                finishPuzzle();
                                                 break;
                                             }
                                             enteredCount = 0;
@@ -2153,7 +2153,7 @@ public final class GameMidlet extends GameBase
                                             setBusy(false);
                                             dropPiece = false;
                                             selectedSlot = -1;
-                                            dragging = true;
+                                            puzzlePointerActive = true;
                                             int solved = 1;
                                             // every anchor must touch another anchor
                                             boolean[][] linked = new boolean[3][2];
@@ -2188,7 +2188,7 @@ public final class GameMidlet extends GameBase
                                                 }
                                             }
                                             if (solved != 0) {
-                                                finishScreen();
+                                                finishPuzzle();
                                             }
                                         }
                                         // A held piece follows the pointer by the change since the
@@ -2220,19 +2220,19 @@ public final class GameMidlet extends GameBase
                                         puzzleStates[3] = 3;
                                         break;
                                     case 4:
-                                        if (sceneEnded) {
+                                        if (defeatDialogShown) {
                                             // Keypad dialog: result 1 resumes the game and result
                                             // 5 returns to the menu. Each result is cleared to 0
                                             // so it acts only once.
                                             if (panelKey == 1) {
                                                 panelKey = 0;
                                                 loadGame();
-                                                sceneEnded = false;
+                                                defeatDialogShown = false;
                                             }
                                             if (panelKey == 5) {
                                                 panelKey = 0;
                                                 setState(6);
-                                                sceneEnded = false;
+                                                defeatDialogShown = false;
                                             }
                                         }
                                         break;
@@ -2256,7 +2256,7 @@ public final class GameMidlet extends GameBase
                                 if (enemyType == 3) {
                                     enemyJumping = false;
                                 }
-                                if (sceneEnded) {
+                                if (defeatDialogShown) {
                                     if (!pauseMenuOpen) {
                                         setSoftKeys(6, 13);
                                     }
@@ -2264,7 +2264,7 @@ public final class GameMidlet extends GameBase
                                     // resumingSave when one exists. Result 5 goes to the menu.
                                     if (panelKey == 1) {
                                         panelKey = 0;
-                                        sceneEnded = false;
+                                        defeatDialogShown = false;
                                         changeSubState(1);
                                         setState(6);
                                         if (saveExists) {
@@ -2276,18 +2276,18 @@ public final class GameMidlet extends GameBase
                                     if (panelKey == 5) {
                                         panelKey = 0;
                                         setState(6);
-                                        sceneEnded = false;
+                                        defeatDialogShown = false;
                                     }
-                                } else if (isActive) {
+                                } else if (introBlinking) {
                                     // the enemy blinks while it is introduced
                                     if ((introTime -= frameDelta) < 0) {
-                                        isActive = false;
+                                        introBlinking = false;
                                         inputReady = true;
                                     } else if (!(blinkPhase = !blinkPhase)) {
                                         if (++blinkCount % 2 == 0 && nextRandomBit() == 1) {
-                                            blinkOn2 = true;
+                                            introEnemyShown = true;
                                         } else {
-                                            blinkOn2 = false;
+                                            introEnemyShown = false;
                                         }
                                     }
                                 } else {
@@ -2296,10 +2296,10 @@ public final class GameMidlet extends GameBase
                                     // Unless it is dying, it idles and the rest of the frame is
                                     // skipped.
                                     if (!enemyDefeated && isScreenCovered() && enemyType == 2) {
-                                        enemyX = scene2X[GameMidlet.currentBranch];
-                                        enemyY = scene2Y[GameMidlet.currentBranch];
-                                        if (activeUnit != getAttackFrame()) {
-                                            activeUnit = getCastFrame();
+                                        enemyX = scene2X[GameMidlet.enemySpot];
+                                        enemyY = scene2Y[GameMidlet.enemySpot];
+                                        if (enemyState != getDyingFrame()) {
+                                            enemyState = getRestFrame();
                                             break;
                                         }
                                     }
@@ -2315,13 +2315,13 @@ public final class GameMidlet extends GameBase
                                             resumeLoopingMusic();
                                             pauseSoundPlayed = false;
                                         }
-                                        comboTimer -= frameDelta;
-                                        if (boostActive) {
-                                            dropOffset = bgSprite3.advance(dropOffset, frameDelta);
+                                        stunTimer -= frameDelta;
+                                        if (enemyStunned) {
+                                            stunFrame = stunSprite.advance(stunFrame, frameDelta);
                                             // While stunned, the bar shrinks in step with the time
                                             // left in the phase, clamped at 0. For example, with
                                             // barMax 100, 750 ms left of a 1500 ms phase gives 50.
-                                            if ((barValue = barMax * comboTimer / phaseDurations[enemyType][difficulty]) < 0) {
+                                            if ((barValue = barMax * stunTimer / phaseDurations[enemyType][weakPoint]) < 0) {
                                                 barValue = 0;
                                             }
                                         }
@@ -2340,36 +2340,36 @@ public final class GameMidlet extends GameBase
                                         } else {
                                             if (hitMarkerShown && Sprite.status(hitMarkerFrame = hitMarkerSprite.advance(hitMarkerFrame, frameDelta)) == 0) {
                                                 hitMarkerShown = false;
-                                                hasTarget = false;
+                                                weakPointHit = false;
                                             }
-                                            spriteTimers[activeUnit] = unitSprites[activeUnit].advance(spriteTimers[activeUnit], frameDelta);
-                                            if (!boostActive) {
+                                            spriteTimers[enemyState] = unitSprites[enemyState].advance(spriteTimers[enemyState], frameDelta);
+                                            if (!enemyStunned) {
                                                 sceneTimer -= frameDelta;
                                                 attackTimer -= frameDelta;
                                             }
-                                            // After a phase runs out, comboCount2 keeps counting
+                                            // After a phase runs out, bonusWindowTimer keeps counting
                                             // down. The attack window opens as it goes below zero
                                             // and closes once the phase ends. The end comes when
-                                            // comboCount2 drops below -(duration >> 2), since unary
+                                            // bonusWindowTimer drops below -(duration >> 2), since unary
                                             // minus binds tighter than shift. For example, for a
                                             // 1500 ms phase that is below -375.
-                                            if (difficulty > -1 && comboTimer <= 0) {
-                                                if ((comboCount2 -= frameDelta) < -phaseDurations[enemyType][difficulty] >> 2) {
-                                                    isSelecting = false;
+                                            if (weakPoint > -1 && stunTimer <= 0) {
+                                                if ((bonusWindowTimer -= frameDelta) < -phaseDurations[enemyType][weakPoint] >> 2) {
+                                                    bonusWindowOpen = false;
                                                     endPhase(true);
-                                                } else if (comboCount2 >= -phaseDurations[enemyType][difficulty] && comboCount2 <= 0) {
-                                                    isSelecting = true;
+                                                } else if (bonusWindowTimer >= -phaseDurations[enemyType][weakPoint] && bonusWindowTimer <= 0) {
+                                                    bonusWindowOpen = true;
                                                 }
                                             }
-                                            if (activeUnit != getCastFrame()) {
+                                            if (enemyState != getRestFrame()) {
                                                 // An attack lands unless the enemy is dodging.
                                                 // Damage by type: 1 deals 5; 2 deals 10; 3 deals 10,
                                                 // or 20 when strong; 4 deals 15, or 25 when strong.
                                                 // A strong attack is used once and then cleared.
-                                                if (activeUnit == getWalkFrame() && !dodging) {
+                                                if (enemyState == getStrikeFrame() && !dodging) {
                                                     // the attack lands: the player loses health by enemy type
                                                     onPlayerHit();
-                                                    activeUnit = getCastFrame();
+                                                    enemyState = getRestFrame();
                                                     int currentHealth = playerHealth;
                                                     int damage = 0;
                                                     switch (enemyType) {
@@ -2408,10 +2408,10 @@ public final class GameMidlet extends GameBase
                                                     // Health at or below zero ends the game at once,
                                                     // skipping the enemy movement for this frame.
                                                     if (playerHealth <= 0) {
-                                                        resetGame();
+                                                        showGameOver();
                                                         break;
                                                     }
-                                                } else if (activeUnit == getAttackFrame()) {
+                                                } else if (enemyState == getDyingFrame()) {
                                                     // A dying enemy finishes once sceneTimer runs out,
                                                     // and the level is marked cleared. A level whose
                                                     // table entry is type 4 in the current world returns
@@ -2423,37 +2423,37 @@ public final class GameMidlet extends GameBase
                                                             updateHover();
                                                             tryRunScript(13, 4);
                                                             enemyDefeated = true;
-                                                            boostActive = false;
+                                                            enemyStunned = false;
                                                             reloadQueued = false;
                                                             break;
                                                         }
                                                         finishLevel();
                                                         enemyDefeated = true;
-                                                        boostActive = false;
+                                                        enemyStunned = false;
                                                         reloadQueued = false;
                                                         break;
                                                     }
-                                                } else if (activeUnit != getIdleFrame() && activeUnit != getHitFrame()) {
-                                                    if (activeUnit == getGuardFrame() && Sprite.status(spriteTimers[activeUnit]) == 0) {
-                                                        activeUnit = getCastFrame();
-                                                        spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                } else if (enemyState != getWindupFrame() && enemyState != getStrongWindupFrame()) {
+                                                    if (enemyState == getHurtFrame() && Sprite.status(spriteTimers[enemyState]) == 0) {
+                                                        enemyState = getRestFrame();
+                                                        spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                     }
                                                 } else if (enemyType == 3) {
                                                     enemyJumping = true;
-                                                    if (activeUnit == getHitFrame() && enemyJumping) {
-                                                        bossTimer = bossAnimators[0].advance(bossTimer, frameDelta);
+                                                    if (enemyState == getStrongWindupFrame() && enemyJumping) {
+                                                        scene3ExtraFrame = scene3ExtraSprites[0].advance(scene3ExtraFrame, frameDelta);
                                                     } else {
-                                                        bossTimer = bossAnimators[1].advance(bossTimer, frameDelta);
+                                                        scene3ExtraFrame = scene3ExtraSprites[1].advance(scene3ExtraFrame, frameDelta);
                                                     }
-                                                    if (Sprite.status(bossTimer) == 0) {
+                                                    if (Sprite.status(scene3ExtraFrame) == 0) {
                                                         enemyJumping = false;
-                                                        activeUnit = getWalkFrame();
+                                                        enemyState = getStrikeFrame();
                                                         dodging = false;
-                                                        bossTimer = 1;
+                                                        scene3ExtraFrame = 1;
                                                     }
-                                                } else if (Sprite.status(spriteTimers[activeUnit]) == 0) {
-                                                    activeUnit = getWalkFrame();
-                                                    spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                } else if (Sprite.status(spriteTimers[enemyState]) == 0) {
+                                                    enemyState = getStrikeFrame();
+                                                    spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                     setPlayerPose(0);
                                                 }
                                             }
@@ -2472,7 +2472,7 @@ public final class GameMidlet extends GameBase
                                                             sceneTimer = 3000;
                                                         }
                                                         int step = 0;
-                                                        if (activeUnit == getCastFrame() && (walkFrame = Sprite.frame(spriteTimers[activeUnit])) != lastAnimFrame) {
+                                                        if (enemyState == getRestFrame() && (walkFrame = Sprite.frame(spriteTimers[enemyState])) != lastAnimFrame) {
                                                             switch (walkFrame) {
                                                                 case 1:
                                                                     step = 6;
@@ -2489,10 +2489,10 @@ public final class GameMidlet extends GameBase
                                                         // A random bit decides whether a windup starts when
                                                         // the attack timer runs out. The timer resets either
                                                         // way.
-                                                        if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                        if (attackTimer < 0 && !enemyStunned && !bonusWindowOpen) {
                                                             if (nextRandomBit() == 1) {
-                                                                activeUnit = getIdleFrame();
-                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                enemyState = getWindupFrame();
+                                                                spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                             }
                                                             attackTimer = attackDelays[enemyType];
                                                         }
@@ -2511,40 +2511,40 @@ public final class GameMidlet extends GameBase
                                                         // stunned or while flashing; sceneTimer is held at
                                                         // 0 until then. At spot 3 it also stays until it has
                                                         // summoned 3 times.
-                                                        if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
-                                                                || activeUnit == getGuardFrame() || boostActive || hitMarkerShown) && sceneTimer < 0) {
+                                                        if ((enemyState == getWindupFrame() || enemyState == getStrongWindupFrame() || enemyState == getStrikeFrame()
+                                                                || enemyState == getHurtFrame() || enemyStunned || hitMarkerShown) && sceneTimer < 0) {
                                                             sceneTimer = 0;
                                                         }
-                                                        if (GameMidlet.currentBranch == 3 && sceneTimer < 0 && summonCount < 3) {
+                                                        if (GameMidlet.enemySpot == 3 && sceneTimer < 0 && summonCount < 3) {
                                                             sceneTimer = 0;
                                                         }
                                                         if (sceneTimer < 0) {
                                                             playMusicSlot(6, 1);
                                                             // move to another spot, chosen at random
-                                                            int previousPosition = GameMidlet.currentBranch;
+                                                            int previousPosition = GameMidlet.enemySpot;
                                                             // Reroll until the spot changes. A roll in (0,30)
                                                             // gives spot 1, (30,60) spot 2, and (60,100) spot 3.
                                                             // Rolls of exactly 0, 30, 60 or 100 match no range,
                                                             // so they leave the spot as it was and reroll. Spot
                                                             // 3 is never taken straight from spot 0.
-                                                            while (previousPosition == GameMidlet.currentBranch) {
+                                                            while (previousPosition == GameMidlet.enemySpot) {
                                                                 int roll;
                                                                 if ((roll = randomInRange(0, 100)) > 0 && roll < chanceThresholds[1]) {
-                                                                    GameMidlet.currentBranch = 1;
+                                                                    GameMidlet.enemySpot = 1;
                                                                 }
                                                                 if (roll > chanceThresholds[1] && roll < chanceThresholds[2]) {
-                                                                    GameMidlet.currentBranch = 2;
+                                                                    GameMidlet.enemySpot = 2;
                                                                 }
                                                                 if (roll > chanceThresholds[2] && roll < chanceThresholds[3]) {
-                                                                    GameMidlet.currentBranch = 3;
+                                                                    GameMidlet.enemySpot = 3;
                                                                 }
-                                                                if (GameMidlet.currentBranch == 3 && previousPosition == 0) {
-                                                                    GameMidlet.currentBranch = previousPosition;
+                                                                if (GameMidlet.enemySpot == 3 && previousPosition == 0) {
+                                                                    GameMidlet.enemySpot = previousPosition;
                                                                 }
                                                             }
                                                             // Arriving at spot 3 lets a summon start at once and
                                                             // resets the summon count.
-                                                            if (GameMidlet.currentBranch == 3) {
+                                                            if (GameMidlet.enemySpot == 3) {
                                                                 attackTimer = 0;
                                                                 summonCount = 0;
                                                             }
@@ -2555,107 +2555,107 @@ public final class GameMidlet extends GameBase
                                                             hitMarkerShown = false;
                                                             updateHover();
                                                         }
-                                                        if (attackTimer < 0 && !boostActive && !isSelecting && GameMidlet.currentBranch == 3) {
+                                                        if (attackTimer < 0 && !enemyStunned && !bonusWindowOpen && GameMidlet.enemySpot == 3) {
                                                             summonCount++;
-                                                            activeUnit = getIdleFrame();
-                                                            spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                            enemyState = getWindupFrame();
+                                                            spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                             attackTimer = attackDelays[enemyType];
                                                         }
                                                     }
                                                     break;
                                                 case 3:
                                                     if (enemyHealth > 0) {
-                                                        if ((activeUnit == getCastFrame() || activeUnit == getDeathFrame()) && attackTimer < 0 && !boostActive && !isSelecting) {
+                                                        if ((enemyState == getRestFrame() || enemyState == getRoamFrame()) && attackTimer < 0 && !enemyStunned && !bonusWindowOpen) {
                                                             // Type 3 in idle or roam has a 45% chance to wind up
                                                             // a dodging attack. Otherwise a second roll sends it
                                                             // to hover about 80% of the time, with a 2500 ms
                                                             // strong attack fuse, and to roam the rest.
                                                             if (randomInRange(0, 100) < 45) {
                                                                 dodging = true;
-                                                                activeUnit = getIdleFrame();
-                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                enemyState = getWindupFrame();
+                                                                spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                                 attackTimer = attackDelays[enemyType];
                                                             } else if (randomInRange(0, 100) < 80) {
-                                                                activeUnit = getSpawnFrame();
+                                                                enemyState = getHoverFrame();
                                                                 attackTimer = 2500;
                                                             } else {
-                                                                activeUnit = getDeathFrame();
+                                                                enemyState = getRoamFrame();
                                                                 attackTimer = attackDelays[enemyType];
                                                             }
                                                         }
-                                                        if (activeUnit == getSpawnFrame()) {
+                                                        if (enemyState == getHoverFrame()) {
                                                             // Hitting a hovering enemy cancels its strong
                                                             // attack.
-                                                            if (hasTarget) {
-                                                                activeUnit = getCastFrame();
+                                                            if (weakPointHit) {
+                                                                enemyState = getRestFrame();
                                                                 attackTimer = attackDelays[enemyType];
                                                             }
-                                                            if (attackTimer < 0 && !boostActive && !isSelecting) {
+                                                            if (attackTimer < 0 && !enemyStunned && !bonusWindowOpen) {
                                                                 strongAttack = true;
-                                                                activeUnit = getHitFrame();
-                                                                spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                                enemyState = getStrongWindupFrame();
+                                                                spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                                 attackTimer = attackDelays[enemyType];
                                                             }
                                                         }
-                                                        if (activeUnit == getDeathFrame() && attackTimer < 0 && randomInRange(0, 30) == 0 && !boostActive && !isSelecting) {
-                                                            activeUnit = getCastFrame();
+                                                        if (enemyState == getRoamFrame() && attackTimer < 0 && randomInRange(0, 30) == 0 && !enemyStunned && !bonusWindowOpen) {
+                                                            enemyState = getRestFrame();
                                                             attackTimer = attackDelays[enemyType];
                                                         }
                                                         // Type 3 position comes from scene3X and scene3Y
                                                         // indexed by state, so every state value it uses
                                                         // must be below 6.
-                                                        enemyX = scene3X[activeUnit];
-                                                        enemyY = scene3Y[activeUnit];
+                                                        enemyX = scene3X[enemyState];
+                                                        enemyY = scene3Y[enemyState];
                                                     }
                                                     break;
                                                 case 4:
                                                     if (enemyHealth > 0) {
-                                                        if ((activeUnit == getIdleFrame() || activeUnit == getHitFrame() || activeUnit == getWalkFrame()
-                                                                || activeUnit == getGuardFrame() || boostActive || hitMarkerShown) && sceneTimer < 0) {
+                                                        if ((enemyState == getWindupFrame() || enemyState == getStrongWindupFrame() || enemyState == getStrikeFrame()
+                                                                || enemyState == getHurtFrame() || enemyStunned || hitMarkerShown) && sceneTimer < 0) {
                                                             sceneTimer = 0;
                                                         }
                                                         if (sceneTimer < 0) {
-                                                            int previousPosition = GameMidlet.currentBranch;
+                                                            int previousPosition = GameMidlet.enemySpot;
                                                             // Type 4 rerolls its spot until it changes: (0,20)
                                                             // gives spot 0, [20,50) spot 2 with a strong attack,
                                                             // [50,80) spot 3, and [80,100] spot 1. A roll of 0
                                                             // matches nothing and rerolls. strongAttack is
                                                             // cleared at each try, so it is set only if spot 2
                                                             // is the one kept.
-                                                            while (previousPosition == GameMidlet.currentBranch) {
+                                                            while (previousPosition == GameMidlet.enemySpot) {
                                                                 strongAttack = false;
                                                                 int roll;
                                                                 if ((roll = randomInRange(0, 100)) > 0 && roll < 20) {
-                                                                    GameMidlet.currentBranch = 0;
+                                                                    GameMidlet.enemySpot = 0;
                                                                     continue;
                                                                 }
                                                                 if (roll > 0 && roll < 50) {
                                                                     strongAttack = true;
-                                                                    GameMidlet.currentBranch = 2;
+                                                                    GameMidlet.enemySpot = 2;
                                                                     continue;
                                                                 }
                                                                 if (roll > 0 && roll < 80) {
-                                                                    GameMidlet.currentBranch = 3;
+                                                                    GameMidlet.enemySpot = 3;
                                                                     continue;
                                                                 }
                                                                 if (roll > 0 && roll <= 100) {
-                                                                    GameMidlet.currentBranch = 1;
+                                                                    GameMidlet.enemySpot = 1;
                                                                 }
                                                             }
                                                             sceneTimer = attackDelays[enemyType];
                                                             hitMarkerShown = false;
                                                             updateHover();
                                                         }
-                                                        if (attackTimer < 0 && !boostActive && !isSelecting) {
-                                                            activeUnit = getIdleFrame();
-                                                            spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+                                                        if (attackTimer < 0 && !enemyStunned && !bonusWindowOpen) {
+                                                            enemyState = getWindupFrame();
+                                                            spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
                                                             attackTimer = attackDelays[enemyType];
                                                         }
                                                         // Type 4 position is taken from per-state offsets
-                                                        // indexed by activeUnit, so the state must be below
+                                                        // indexed by enemyState, so the state must be below
                                                         // 16.
-                                                        enemyX = scene4X[activeUnit];
-                                                        enemyY = scene4Y[activeUnit];
+                                                        enemyX = scene4X[enemyState];
+                                                        enemyY = scene4Y[enemyState];
                                                     }
                                                     break;
                                                 default:
@@ -2718,7 +2718,7 @@ public final class GameMidlet extends GameBase
         if (reloadQueued && (reloadDelay -= frameDelta) < 0) {
             reloadQueued = false;
             if (ammoTotals[activeSlot] >= 0) {
-                updateTarget(activeSlot);
+                reloadSlot(activeSlot);
             }
         }
         // vibration patterns
@@ -2844,10 +2844,10 @@ public final class GameMidlet extends GameBase
     }
 
     private static void endPhase(boolean ended) {
-        boostActive = false;
-        isSelecting = false;
-        difficulty = -1;
-        comboCount2 = 0;
+        enemyStunned = false;
+        bonusWindowOpen = false;
+        weakPoint = -1;
+        bonusWindowTimer = 0;
     }
 
     private static void onPlayerHit() {
@@ -2893,13 +2893,13 @@ public final class GameMidlet extends GameBase
 
     private static int[] scene3ExtraY = new int[2];
 
-    private static FrameSet fontSheet;
+    private static FrameSet firstPuzzleSheet;
 
-    private static FrameSet buttonPanel;
+    private static FrameSet secondPuzzleSheet;
 
-    private static FrameSet bgSheet;
+    private static FrameSet thirdPuzzleSheet;
 
-    private static FrameSet frameSheet;
+    private static FrameSet progressBarSheet;
 
     private static Sprite hourHandSprite;
 
@@ -2989,7 +2989,7 @@ public final class GameMidlet extends GameBase
 
     private static boolean isActionPending = false;
 
-    private static boolean helpVisible2 = false;
+    private static boolean jugInputStarted = false;
 
     private static int jug8Amount = 8;
 
@@ -3172,10 +3172,10 @@ public final class GameMidlet extends GameBase
                                 paintLabels();
                             } else {
                                 // While the item bar is open it is drawn in place of the view, with
-                                // only the soft-key labels (drawStats) over it.
-                                if (Device.isOverlayOpen()) {
+                                // only the soft-key labels (drawItemBarLabels) over it.
+                                if (Device.isBarOpen()) {
                                     Device.drawOverlay();
-                                    drawStats();
+                                    drawItemBarLabels();
                                 } else paintGame();
                             }
                             // The exit prompt is drawn last, on a full black fill, so it covers
@@ -3203,20 +3203,20 @@ public final class GameMidlet extends GameBase
                                 drawAreaMap();
                                 paintLabels();
                             } else {
-                                if (Device.isOverlayOpen()) {
+                                if (Device.isBarOpen()) {
                                     Device.drawOverlay();
-                                    drawStats();
+                                    drawItemBarLabels();
                                 } else {
                                     // Draws a stacked button group above the bottom bar, bottom to
                                     // top: frame 6, then frames 4 and 5 side by side, then frame 2
                                     // only when canMoveForward is set.
                                     if (movementControlsShown) {
                                         // By default the group sits on the bottom bar. On screens
-                                        // taller than 220 it is anchored at mapHeight + 220
+                                        // taller than 220 it is anchored at playAreaTop + 220
                                         // instead, which keeps it beside the 220-pixel play area.
                                         int topY = screenHeight - bottomBarHeight - pointerImage.getFrameHeight(6);
                                         if (220 < screenHeight) {
-                                            topY = mapHeight + 220 - pointerImage.getFrameHeight(6);
+                                            topY = playAreaTop + 220 - pointerImage.getFrameHeight(6);
                                         }
                                         pointerImage.drawFrame(6, (screenWidth - pointerImage.getFrameWidth(6)) / 2, topY);
                                         int midY = topY - pointerImage.getFrameHeight(4);
@@ -3249,18 +3249,18 @@ public final class GameMidlet extends GameBase
                             // other than 1 to 6 draw nothing but the black background.
                             switch (currentPuzzle) {
                                 case 1: {
-                                    fontSheet.drawFrame(0, panelX, panelY);
+                                    firstPuzzleSheet.drawFrame(0, panelX, panelY);
                                     // The second panel appears only once codeCheckTime is
                                     // positive. codeCorrect then chooses which of the two panels is
                                     // drawn, and at which offset.
                                     if (codeCheckTime > 0) {
                                         if (codeCorrect) {
-                                            buttonPanel.drawFrame(0, panelX + 30, panelY + 108);
+                                            secondPuzzleSheet.drawFrame(0, panelX + 30, panelY + 108);
                                         } else {
-                                            bgSheet.drawFrame(0, panelX + 56, panelY + 108);
+                                            thirdPuzzleSheet.drawFrame(0, panelX + 56, panelY + 108);
                                         }
                                     }
-                                    frameSheet.drawFrame(0, progressBarX, progressBarY);
+                                    progressBarSheet.drawFrame(0, progressBarX, progressBarY);
                                     selectFont(3);
                                     int drawX = digitRowX;
                                     // Digit row. The first enteredCount entries are drawn as typed:
@@ -3297,26 +3297,26 @@ public final class GameMidlet extends GameBase
                                                     GameCanvas.graphics.setColor(0xff0000);
                                                     GameCanvas.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotWidth[slot] + 4, slotHeight[slot] + 4);
                                                 }
-                                                // Slot 2 takes its frame from buttonPanel. Slots 0
-                                                // and 1 use fontSheet.
-                                                if (slot == 2) buttonPanel.drawFrame(slotFrame[slot], slotX[slot], slotY[slot]);
-                                                else fontSheet.drawFrame(slotFrame[slot], slotX[slot], slotY[slot]);
+                                                // Slot 2 takes its frame from secondPuzzleSheet. Slots 0
+                                                // and 1 use firstPuzzleSheet.
+                                                if (slot == 2) secondPuzzleSheet.drawFrame(slotFrame[slot], slotX[slot], slotY[slot]);
+                                                else firstPuzzleSheet.drawFrame(slotFrame[slot], slotX[slot], slotY[slot]);
                                             }
 
                                     break;
                                 }
                                 case 3: {
-                                    clockFaceSprite.drawFrame(0, fontSheet, clockX, bestScore, 0);
-                                    buttonPanel.drawFrame(0, button1X, buttonRowY);
-                                    buttonPanel.drawFrame(1, button2X, button2Y);
+                                    clockFaceSprite.drawFrame(0, firstPuzzleSheet, clockX, clockY, 0);
+                                    secondPuzzleSheet.drawFrame(0, button1X, buttonRowY);
+                                    secondPuzzleSheet.drawFrame(1, button2X, button2Y);
                                     // The two dial sprites are placed relative to the screen
                                     // centre, not to the board position.
-                                    minuteHandSprite.drawFrame(minuteHandFrame, bgSheet, centerX - 5, centerY - 32, 0);
-                                    hourHandSprite.drawFrame(hourHandFrame, bgSheet, centerX - 2, centerY - 23, 0);
+                                    minuteHandSprite.drawFrame(minuteHandFrame, thirdPuzzleSheet, centerX - 5, centerY - 32, 0);
+                                    hourHandSprite.drawFrame(hourHandFrame, thirdPuzzleSheet, centerX - 2, centerY - 23, 0);
                                     break;
                                 }
                                 case 4: {
-                                    if (sceneEnded) {
+                                    if (defeatDialogShown) {
                                         drawPanel();
                                         paintLabels();
                                         break;
@@ -3324,8 +3324,8 @@ public final class GameMidlet extends GameBase
                                     GameCanvas.graphics.setColor(0x222222);
                                     GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                                    codeBoxSprite.drawFrame(0, fontSheet, codeBoxX, codeBoxY, 0);
-                                    keypadSprite.drawFrame(0, bgSheet, keypadX, keypadY, 0);
+                                    codeBoxSprite.drawFrame(0, firstPuzzleSheet, codeBoxX, codeBoxY, 0);
+                                    keypadSprite.drawFrame(0, thirdPuzzleSheet, keypadX, keypadY, 0);
                                     // Code entry. A digit typed since the last frame is consumed
                                     // here. Slots fill in the order 3, 2, 1 and then wrap back to
                                     // 3. Slot 3 writes codeDigit1, slot 2 writes codeDigit2, and
@@ -3368,7 +3368,7 @@ public final class GameMidlet extends GameBase
                                             // digitSlot becomes -1, which matches no case above,
                                             // so no further digits are taken after success.
                                             digitSlot = -1;
-                                            finishScreen();
+                                            finishPuzzle();
                                             break;
                                         } else {
                                             setHealth(playerHealth - 25);
@@ -3394,17 +3394,17 @@ public final class GameMidlet extends GameBase
                                         dropStage = 1;
                                         setBusy(false);
                                         loadOverlay();
-                                        abortScreen();
+                                        abortPuzzle();
                                         break;
                                     }
                                     // The selection layout depends on whether all three digits are
                                     // empty. A partly filled code already uses the second layout.
-                                    // While sceneEnded is set, the second layout is not reapplied.
+                                    // While defeatDialogShown is set, the second layout is not reapplied.
                                     if (codeDigit3.equals("_") && codeDigit2.equals("_") && codeDigit1.equals("_")) {
                                         setSoftKeys(20, 9);
                                         codeEntryEmpty = true;
                                     } else {
-                                        if (!sceneEnded) {
+                                        if (!defeatDialogShown) {
                                             setSoftKeys(5, 14);
                                             codeEntryEmpty = false;
                                         }
@@ -3416,7 +3416,7 @@ public final class GameMidlet extends GameBase
                                 // jug3Sprite. The limits used below are 5 for jug5Amount and 3
                                 // for jug3Amount. The starting values 8, 0 and 0 suggest a total of
                                 // 8. Key 4 on a selected jug that holds exactly 4 calls
-                                // finishScreen(); a pour never fills a jug past its limit, so
+                                // finishPuzzle(); a pour never fills a jug past its limit, so
                                 // the 3 jug cannot.
                                 case 5: {
                                     drawCorridorView();
@@ -3427,17 +3427,17 @@ public final class GameMidlet extends GameBase
                                     jug8Frame = jug8Sprite.frameAt(jug8Amount);
                                     jug5Frame = jug5Sprite.frameAt(jug5Amount);
                                     jug3Frame = jug3Sprite.frameAt(jug3Amount);
-                                    jug3Sprite.drawFrame(jug3Frame, fontSheet, jug3X, jug3Y, 0);
-                                    jug5Sprite.drawFrame(jug5Frame, fontSheet, jug5X, jug5Y, 0);
-                                    checkButtonSprite.drawFrame(0, fontSheet, checkButtonX, checkButtonY, 0);
-                                    jug8Sprite.drawFrame(jug8Frame, fontSheet, jug8X, jug8Y, 0);
+                                    jug3Sprite.drawFrame(jug3Frame, firstPuzzleSheet, jug3X, jug3Y, 0);
+                                    jug5Sprite.drawFrame(jug5Frame, firstPuzzleSheet, jug5X, jug5Y, 0);
+                                    checkButtonSprite.drawFrame(0, firstPuzzleSheet, checkButtonX, checkButtonY, 0);
+                                    jug8Sprite.drawFrame(jug8Frame, firstPuzzleSheet, jug8X, jug8Y, 0);
                                     // selectedJug is the selected source: 1 is jug8Amount, 2 is
                                     // jug5Amount, 3 is jug3Amount. While a source is selected, the next
                                     // key picks the target. These blocks run before the key switch
                                     // below, so a target key is consumed here and isActionPending
                                     // is already false when that switch runs.
-                                    if (helpVisible2 && selectedJug == 1) {
-                                        jug8Highlight.drawFrame(0, fontSheet, jug8X, jug8Y, 0);
+                                    if (jugInputStarted && selectedJug == 1) {
+                                        jug8Highlight.drawFrame(0, firstPuzzleSheet, jug8X, jug8Y, 0);
                                         if (isActionPending) {
                                             switch (hoveredRegion) {
                                                 case 2: {
@@ -3475,7 +3475,7 @@ public final class GameMidlet extends GameBase
                                                     // Key 4 checks whether the selected jug holds
                                                     // exactly 4, and always drops the selection.
                                                     if (jug8Amount == 4) {
-                                                        finishScreen();
+                                                        finishPuzzle();
                                                     }
                                                     selectedJug = -1;
                                                     isActionPending = false;
@@ -3483,8 +3483,8 @@ public final class GameMidlet extends GameBase
                                             }
                                         }
                                     }
-                                    if (helpVisible2 && selectedJug == 2) {
-                                        jug5Highlight.drawFrame(0, fontSheet, jug5X, jug5Y, 0);
+                                    if (jugInputStarted && selectedJug == 2) {
+                                        jug5Highlight.drawFrame(0, firstPuzzleSheet, jug5X, jug5Y, 0);
                                         if (isActionPending) {
                                             switch (hoveredRegion) {
                                                 case 1: {
@@ -3524,7 +3524,7 @@ public final class GameMidlet extends GameBase
                                                 }
                                                 case 4: {
                                                     if (jug5Amount == 4) {
-                                                        finishScreen();
+                                                        finishPuzzle();
                                                     }
                                                     selectedJug = -1;
                                                     isActionPending = false;
@@ -3533,8 +3533,8 @@ public final class GameMidlet extends GameBase
                                             }
                                         }
                                     }
-                                    if (helpVisible2 && selectedJug == 3) {
-                                        jug3Highlight.drawFrame(0, fontSheet, jug3X, jug3Y, 0);
+                                    if (jugInputStarted && selectedJug == 3) {
+                                        jug3Highlight.drawFrame(0, firstPuzzleSheet, jug3X, jug3Y, 0);
                                         if (isActionPending) {
                                             switch (hoveredRegion) {
                                                 case 1: {
@@ -3571,7 +3571,7 @@ public final class GameMidlet extends GameBase
                                                 }
                                                 case 4: {
                                                     if (jug3Amount == 4) {
-                                                        finishScreen();
+                                                        finishPuzzle();
                                                     }
                                                     selectedJug = -1;
                                                     isActionPending = false;
@@ -3636,10 +3636,10 @@ public final class GameMidlet extends GameBase
                                     // Placement puzzle. Targets 68 to 71 each have a fixed screen
                                     // position. Every second sprite of a pair is drawn 2 pixels
                                     // left of the first, so the two appear offset.
-                                    placementBoardSprite.drawFrame(0, buttonPanel, 0, 0, 0);
+                                    placementBoardSprite.drawFrame(0, secondPuzzleSheet, 0, 0, 0);
                                     // introRunning2 follows the overlay on every frame. It is
                                     // false exactly while the overlay is open.
-                                    if (Device.isOverlayOpen()) {
+                                    if (Device.isBarOpen()) {
                                         introRunning2 = false;
                                     } else {
                                         introRunning2 = true;
@@ -3647,19 +3647,19 @@ public final class GameMidlet extends GameBase
                                     if (item69Placed) {
                                         switch (item69Spot) {
                                             case 68: {
-                                                item69Sprite.drawFrame(0, bgSheet, 131, 107, 0);
+                                                item69Sprite.drawFrame(0, thirdPuzzleSheet, 131, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                item69Sprite.drawFrame(0, bgSheet, 84, 61, 0);
+                                                item69Sprite.drawFrame(0, thirdPuzzleSheet, 84, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                item69Sprite.drawFrame(0, bgSheet, 84, 151, 0);
+                                                item69Sprite.drawFrame(0, thirdPuzzleSheet, 84, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                item69Sprite.drawFrame(0, bgSheet, 31, 107, 0);
+                                                item69Sprite.drawFrame(0, thirdPuzzleSheet, 31, 107, 0);
                                                 break;
                                             }
                                         }
@@ -3667,19 +3667,19 @@ public final class GameMidlet extends GameBase
                                     if (item70Placed) {
                                         switch (item70Spot) {
                                             case 68: {
-                                                item70Sprite.drawFrame(0, bgSheet, 129, 107, 0);
+                                                item70Sprite.drawFrame(0, thirdPuzzleSheet, 129, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                item70Sprite.drawFrame(0, bgSheet, 82, 61, 0);
+                                                item70Sprite.drawFrame(0, thirdPuzzleSheet, 82, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                item70Sprite.drawFrame(0, bgSheet, 82, 151, 0);
+                                                item70Sprite.drawFrame(0, thirdPuzzleSheet, 82, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                item70Sprite.drawFrame(0, bgSheet, 29, 107, 0);
+                                                item70Sprite.drawFrame(0, thirdPuzzleSheet, 29, 107, 0);
                                                 break;
                                             }
                                         }
@@ -3687,19 +3687,19 @@ public final class GameMidlet extends GameBase
                                     if (item71Placed) {
                                         switch (item71Spot) {
                                             case 68: {
-                                                item71Sprite.drawFrame(0, bgSheet, 131, 107, 0);
+                                                item71Sprite.drawFrame(0, thirdPuzzleSheet, 131, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                item71Sprite.drawFrame(0, bgSheet, 84, 61, 0);
+                                                item71Sprite.drawFrame(0, thirdPuzzleSheet, 84, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                item71Sprite.drawFrame(0, bgSheet, 84, 151, 0);
+                                                item71Sprite.drawFrame(0, thirdPuzzleSheet, 84, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                item71Sprite.drawFrame(0, bgSheet, 31, 107, 0);
+                                                item71Sprite.drawFrame(0, thirdPuzzleSheet, 31, 107, 0);
                                                 break;
                                             }
                                         }
@@ -3707,19 +3707,19 @@ public final class GameMidlet extends GameBase
                                     if (item68Placed) {
                                         switch (item68Spot) {
                                             case 68: {
-                                                item68Sprite.drawFrame(0, bgSheet, 129, 107, 0);
+                                                item68Sprite.drawFrame(0, thirdPuzzleSheet, 129, 107, 0);
                                                 break;
                                             }
                                             case 69: {
-                                                item68Sprite.drawFrame(0, bgSheet, 82, 61, 0);
+                                                item68Sprite.drawFrame(0, thirdPuzzleSheet, 82, 61, 0);
                                                 break;
                                             }
                                             case 70: {
-                                                item68Sprite.drawFrame(0, bgSheet, 82, 151, 0);
+                                                item68Sprite.drawFrame(0, thirdPuzzleSheet, 82, 151, 0);
                                                 break;
                                             }
                                             case 71: {
-                                                item68Sprite.drawFrame(0, bgSheet, 29, 107, 0);
+                                                item68Sprite.drawFrame(0, thirdPuzzleSheet, 29, 107, 0);
                                                 break;
                                             }
                                         }
@@ -3815,9 +3815,9 @@ public final class GameMidlet extends GameBase
                                     // targets finish the screen, and anything else aborts it.
                                     if (checkAllowed && puzzleCommand == 4) {
                                         if (item71OnTarget && item70OnTarget && item68OnTarget && item69OnTarget) {
-                                            finishScreen();
+                                            finishPuzzle();
                                         } else {
-                                            abortScreen();
+                                            abortPuzzle();
                                         }
                                     } else {
                                         if (puzzleMessageShown) {
@@ -3839,14 +3839,14 @@ public final class GameMidlet extends GameBase
                             if (puzzleMessageShown) drawPanel();
                             // An open item bar is drawn over the puzzle, before the shared HUD is
                             // drawn.
-                            if (Device.isOverlayOpen()) Device.drawOverlay();
+                            if (Device.isBarOpen()) Device.drawOverlay();
                             // This undo must match the translate at the top of case 3.
                             // pauseMenuOpen is not changed between the two, so the guards agree.
                             if (!pauseMenuOpen) GameCanvas.graphics.translate(-shakeX, -shakeY);
                             if (pauseMenuOpen) {
                                 drawPanel();
                                 paintLabels();
-                            } else if (dragging) paintGame();
+                            } else if (puzzlePointerActive) paintGame();
                             else paintLabels();
                             if (levelTextOnBlack) {
                                 GameCanvas.graphics.setColor(0);
@@ -3860,21 +3860,21 @@ public final class GameMidlet extends GameBase
                             // This translate is guarded by both pauseMenuOpen and the overlay
                             // check. The matching undo after the try uses the same test, so the
                             // two stay balanced only if neither flag changes while drawing.
-                            if (!pauseMenuOpen && !Device.isOverlayOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
+                            if (!pauseMenuOpen && !Device.isBarOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
                             // Any exception thrown while drawing units is caught and printed. The
                             // frame still goes on to restore the translation and draw the HUD, so
                             // one bad sprite index does not stop painting.
                             try {
-                                if (sceneEnded) {
+                                if (defeatDialogShown) {
                                     drawPanel();
                                     paintLabels();
-                                } else if (isActive) {
+                                } else if (introBlinking) {
                                     // During the active phase, the map and unit are redrawn only
-                                    // on frames where blinkPhase is off. With blinkOn2 set, only
+                                    // on frames where blinkPhase is off. With introEnemyShown set, only
                                     // the active unit is drawn, which produces the blink.
                                     if (!blinkPhase)
-                                        if (blinkOn2) {
-                                            unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
+                                        if (introEnemyShown) {
+                                            unitSprites[enemyState].drawFrame(spriteTimers[enemyState],
                                                     unitFrames, enemyX, enemyY, 0);
                                         } else {
                                             // Tile type 4 holding the selected item draws the full
@@ -3896,19 +3896,19 @@ public final class GameMidlet extends GameBase
                                     // and the active unit is drawn 20 pixels below the screen
                                     // centre, from frameImage. Otherwise the active unit is drawn
                                     // at the target.
-                                    if (activeUnit == getWalkFrame()) {
-                                        unitSprites[getIdleFrame()].drawFrame(spriteTimers[getIdleFrame()],
+                                    if (enemyState == getStrikeFrame()) {
+                                        unitSprites[getWindupFrame()].drawFrame(spriteTimers[getWindupFrame()],
                                                 unitFrames, enemyX, enemyY, 0);
-                                        unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit], frameImage, centerX, centerY + 20, 0);
+                                        unitSprites[enemyState].drawFrame(spriteTimers[enemyState], frameImage, centerX, centerY + 20, 0);
                                     } else {
-                                        unitSprites[activeUnit].drawFrame(spriteTimers[activeUnit],
+                                        unitSprites[enemyState].drawFrame(spriteTimers[enemyState],
                                                 unitFrames, enemyX, enemyY, 0);
                                         if (hitMarkerShown) {
                                             hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, impactX, impactY, 0);
                                             // Four markers are drawn 15 pixels left, right, below
                                             // and above the point given by the target, the offsets
                                             // and the sprite size of hitMarkerPoint.
-                                            if (hasTarget) {
+                                            if (weakPointHit) {
                                                 hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint) - 15, enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint), 0);
                                                 hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint) + 15, enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint), 0);
                                                 hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint), enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint) + 15, 0);
@@ -3919,25 +3919,25 @@ public final class GameMidlet extends GameBase
                                     // The escaped-enemy animation uses animator 0 at label 0
                                     // during the hit frame, and animator 1 at label 1 otherwise.
                                     if (enemyJumping && enemyType == 3) {
-                                        if (activeUnit == getHitFrame()) {
-                                            bossAnimators[0].drawFrame(bossTimer, enemySheet,
+                                        if (enemyState == getStrongWindupFrame()) {
+                                            scene3ExtraSprites[0].drawFrame(scene3ExtraFrame, enemySheet,
                                                     scene3ExtraX[0], scene3ExtraY[0], 0);
                                         } else {
-                                            bossAnimators[1].drawFrame(bossTimer, enemySheet,
+                                            scene3ExtraSprites[1].drawFrame(scene3ExtraFrame, enemySheet,
                                                     scene3ExtraX[1], scene3ExtraY[1], 0);
                                         }
                                     }
-                                    // The boost pair is drawn only when difficulty is not -1, at
+                                    // The boost pair is drawn only when weakPoint is not -1, at
                                     // least one unit is active and the boost is on. The two
                                     // sprites sit effectOffset pixels either side of the anchor
                                     // point.
-                                    if (difficulty > -1 && enemyHealth > 0) {
+                                    if (weakPoint > -1 && enemyHealth > 0) {
 
-                                        if (boostActive) {
-                                            bgSprite3.drawFrame(dropOffset, pointerImage, enemyX + enemyOffsetX +
-                                                    getHotspotX(difficulty) - effectOffset, enemyY + enemyOffsetY + getHotspotY(difficulty), 0);
-                                            bgSprite3.drawFrame(dropOffset, pointerImage, enemyX + enemyOffsetX +
-                                                    getHotspotX(difficulty) + effectOffset, enemyY + enemyOffsetY + getHotspotY(difficulty), 0);
+                                        if (enemyStunned) {
+                                            stunSprite.drawFrame(stunFrame, pointerImage, enemyX + enemyOffsetX +
+                                                    getHotspotX(weakPoint) - effectOffset, enemyY + enemyOffsetY + getHotspotY(weakPoint), 0);
+                                            stunSprite.drawFrame(stunFrame, pointerImage, enemyX + enemyOffsetX +
+                                                    getHotspotX(weakPoint) + effectOffset, enemyY + enemyOffsetY + getHotspotY(weakPoint), 0);
                                         }
                                     }
                                 }
@@ -3945,14 +3945,14 @@ public final class GameMidlet extends GameBase
                                 ex.printStackTrace();
                             }
 
-                            if (!pauseMenuOpen && !Device.isOverlayOpen()) GameCanvas.graphics.translate(-shakeX, -shakeY);
+                            if (!pauseMenuOpen && !Device.isBarOpen()) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
                             if (pauseMenuOpen) {
                                 drawPanel();
                                 paintLabels();
-                            } else if (Device.isOverlayOpen()) {
+                            } else if (Device.isBarOpen()) {
                                 Device.drawOverlay();
-                                drawStats();
+                                drawItemBarLabels();
                             } else paintGame();
 
                             if (levelTextOnBlack) {
@@ -3973,7 +3973,7 @@ public final class GameMidlet extends GameBase
 
     // Frame while the item bar is open: Device draws the bar itself (Device.drawOverlay() just
     // before), so only the soft-key labels that paintGame() would have drawn are left.
-    private static void drawStats() {
+    private static void drawItemBarLabels() {
         paintLabels();
     }
     private static int scrollOffset;
@@ -4014,7 +4014,7 @@ public final class GameMidlet extends GameBase
     private static Sprite panelAnimation;
     private static Sprite arrowAnimation;
     private static int bonusCount;
-    private static int[] sectionFrameIds = {16777610, 16777607, 16777609, 16777608, 16777614, 16777613, 16777612, 16777611,
+    private static int[] puzzleSheetIds = {16777610, 16777607, 16777609, 16777608, 16777614, 16777613, 16777612, 16777611,
             16777617, 16777618, 16777616, 16777623, 16777625, 16777626, 16777620};
     private static int panelWidth;
     private static int panelHeight;
@@ -4084,7 +4084,7 @@ public final class GameMidlet extends GameBase
                 panelFrames = null;
                 panelAnimation = null;
                 arrowAnimation = null;
-                releaseSprites();
+                releasePuzzleAssets();
                 unloadScene();
                 Device.reset();
                 EnemyManager.reset();
@@ -4328,7 +4328,7 @@ public final class GameMidlet extends GameBase
                 }
                 break;
             case 3:
-                releaseSprites();
+                releasePuzzleAssets();
                 break;
             case 4:
                 unloadScene();
@@ -4344,9 +4344,9 @@ public final class GameMidlet extends GameBase
         switch (newSubState) {
             case 0:
                 // The map hint is shown only once, on the first visit without saved progress.
-                if (running && !hasSaveData()) {
-                    beginLevel(4);
-                    running = false;
+                if (freshGame && !hasSaveData()) {
+                    showLevelTextOnBlack(4);
+                    freshGame = false;
                 }
                 updateHover();
                 return;
@@ -4354,7 +4354,7 @@ public final class GameMidlet extends GameBase
                 // On the first visit with saved progress, the character is placed on the saved
                 // node facing its stored direction. On later visits it is turned to face the
                 // opposite way: (facing + 2) % 4, so 3 becomes 1.
-                if (running) {
+                if (freshGame) {
                     if (hasSaveData()) {
                         moveToNode(savedTile);
                         updateView();
@@ -4386,20 +4386,20 @@ public final class GameMidlet extends GameBase
                         switch (currentPuzzle) {
                             case 1:
                                 loadFont(3);
-                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[0], false);
-                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[1], false);
-                                bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[2], false);
-                                frameSheet = GameCanvas.loadFrameSet(sectionFrameIds[3], false);
+                                firstPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[0], false);
+                                secondPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[1], false);
+                                thirdPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[2], false);
+                                progressBarSheet = GameCanvas.loadFrameSet(puzzleSheetIds[3], false);
                                 break;
                             case 2:
                                 dropPiece = false;
-                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[6], false);
-                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[7], false);
+                                firstPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[6], false);
+                                secondPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[7], false);
                                 break;
                             case 3:
-                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[4], false);
-                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[5], false);
-                                bgSheet = GameCanvas.loadFrameSet(16777615, false);
+                                firstPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[4], false);
+                                secondPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[5], false);
+                                thirdPuzzleSheet = GameCanvas.loadFrameSet(16777615, false);
                                 hourHandPosition = 0;
                                 minuteHandPosition = 0;
                                 hourHandBase = 0;
@@ -4419,8 +4419,8 @@ public final class GameMidlet extends GameBase
                                 codeDigit3 = "_";
                                 codeDigit2 = "_";
                                 codeDigit1 = "_";
-                                fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[8], false);
-                                bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[10], false);
+                                firstPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[8], false);
+                                thirdPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[10], false);
                                 codeBoxSprite = Sprite.load(16777285, 1);
                                 keypadSprite = Sprite.load(16777284, 1);
                                 break;
@@ -4431,10 +4431,10 @@ public final class GameMidlet extends GameBase
                                     jug5Amount = 0;
                                     selectedJug = -1;
                                     hoveredRegion = -1;
-                                    helpVisible2 = false;
+                                    jugInputStarted = false;
                                     isActionPending = false;
                                     puzzleStates[5] = 0;
-                                    fontSheet = GameCanvas.loadFrameSet(sectionFrameIds[14], false);
+                                    firstPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[14], false);
                                     jug3Sprite = Sprite.load(16777287, 1);
                                     jug3Frame = 0;
                                     jug5Sprite = Sprite.load(16777288, 1);
@@ -4455,8 +4455,8 @@ public final class GameMidlet extends GameBase
                                 itemBarRequested = false;
                                 puzzleCommand = -1;
                                 puzzleStates[currentPuzzle] = 0;
-                                buttonPanel = GameCanvas.loadFrameSet(sectionFrameIds[11], false);
-                                bgSheet = GameCanvas.loadFrameSet(sectionFrameIds[13], false);
+                                secondPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[11], false);
+                                thirdPuzzleSheet = GameCanvas.loadFrameSet(puzzleSheetIds[13], false);
                                 placementBoardSprite = Sprite.load(16777301, 1);
                                 item71Sprite = Sprite.load(16777307, 1);
                                 item68Sprite = Sprite.load(16777308, 1);
@@ -4474,14 +4474,14 @@ public final class GameMidlet extends GameBase
                         case 1:
                             {
                                 selectFont(3);
-                                panelWidth = fontSheet.getFrameWidth(0);
-                                panelHeight = fontSheet.getFrameHeight(0);
+                                panelWidth = firstPuzzleSheet.getFrameWidth(0);
+                                panelHeight = firstPuzzleSheet.getFrameHeight(0);
                                 // The panel is centred. Shift binds more loosely than minus, so
                                 // this is (screenWidth - panelWidth) / 2.
                                 panelX = screenWidth - panelWidth >> 1;
                                 panelY = screenHeight - panelHeight >> 1;
-                                progressBarWidth = frameSheet.getFrameWidth(0);
-                                progressBarHeight = frameSheet.getFrameHeight(0);
+                                progressBarWidth = progressBarSheet.getFrameWidth(0);
+                                progressBarHeight = progressBarSheet.getFrameHeight(0);
                                 progressBarX = panelX + (panelWidth - progressBarWidth >> 1);
                                 // The progress bar sits just above the panel. Segments start 7
                                 // pixels in and split the remaining width evenly over the six
@@ -4490,7 +4490,7 @@ public final class GameMidlet extends GameBase
                                 digitRowY = (progressBarY = panelY - progressBarHeight) + 1;
                                 digitRowX = progressBarX + 7;
                                 digitCellWidth = (progressBarWidth - 7) / puzzle1Code.length;
-                                dragging = false;
+                                puzzlePointerActive = false;
                                 if (codeCorrect) {
                                     // With every stage unlocked, the progress array is made to
                                     // point at the targets array itself, and all stages count as
@@ -4508,7 +4508,7 @@ public final class GameMidlet extends GameBase
                             }
                         case 2:
                             slotFrame[0] = 3;
-                            slotHeight[0] = fontSheet.getFrameWidth(0);
+                            slotHeight[0] = firstPuzzleSheet.getFrameWidth(0);
                             slotWidth[0] = slotHeight[0];
                             slotDepth[0] = 0;
                             slotX[0] = centerX - slotWidth[0] >> 1;
@@ -4527,50 +4527,50 @@ public final class GameMidlet extends GameBase
                             slotFrame[2] = 3;
                             // Option 2 takes slotHeight (its height) from the icon's height and
                             // slotWidth (its width) from the icon's width.
-                            slotHeight[2] = buttonPanel.getFrameHeight(slotFrame[2]);
-                            slotWidth[2] = buttonPanel.getFrameWidth(slotFrame[2]);
+                            slotHeight[2] = secondPuzzleSheet.getFrameHeight(slotFrame[2]);
+                            slotWidth[2] = secondPuzzleSheet.getFrameWidth(slotFrame[2]);
                             slotDepth[2] = 2;
                             slotX[2] = centerX + slotX[0];
                             slotY[2] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 1) - slotWidth[2];
                             layoutSlotAnchors(2);
-                            dragging = true;
+                            puzzlePointerActive = true;
                             selectedSlot = -1;
                             showStartDialog();
                             break;
                         case 3:
-                            clockX = centerX - fontSheet.getFrameWidth(0);
-                            bestScore = centerY - fontSheet.getFrameHeight(0);
-                            button1X = centerX - fontSheet.getFrameWidth(0);
+                            clockX = centerX - firstPuzzleSheet.getFrameWidth(0);
+                            clockY = centerY - firstPuzzleSheet.getFrameHeight(0);
+                            button1X = centerX - firstPuzzleSheet.getFrameWidth(0);
                             // The counter is centred vertically in the space left below the target
                             // area (twice the panel height) and above the soft key bar.
-                            buttonRowY = bestScore + (fontSheet.getFrameHeight(0) << 1) + (screenHeight - bottomBarHeight - bestScore - (fontSheet.getFrameHeight(0) << 1) >> 1) - (buttonPanel.getFrameHeight(1) >> 1);
-                            button2X = centerX + fontSheet.getFrameWidth(0) - buttonPanel.getFrameWidth(1);
+                            buttonRowY = clockY + (firstPuzzleSheet.getFrameHeight(0) << 1) + (screenHeight - bottomBarHeight - clockY - (firstPuzzleSheet.getFrameHeight(0) << 1) >> 1) - (secondPuzzleSheet.getFrameHeight(1) >> 1);
+                            button2X = centerX + firstPuzzleSheet.getFrameWidth(0) - secondPuzzleSheet.getFrameWidth(1);
                             button2Y = buttonRowY;
-                            dragging = true;
+                            puzzlePointerActive = true;
                             showStartDialog();
                             break;
                         case 4:
                             {
-                                dragging = false;
+                                puzzlePointerActive = false;
                                 showPanel(stringTable[puzzleTextIds[4]], screenWidth >> 3, screenHeight >> 2, screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                 // Input stays off while the text box is shown; secondMessage and
                                 // puzzleMessageShown mark the box as open.
-                                dragging = false;
+                                puzzlePointerActive = false;
                                 secondMessage = true;
                                 puzzleMessageShown = true;
-                                codeBoxSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                                codeBoxSprite.getBounds(firstPuzzleSheet, 0, boundsBuffer, 0);
                                 codeBoxHeight = boundsBuffer[3] - boundsBuffer[1];
                                 codeBoxX = centerX / 3;
                                 codeBoxY = screenHeight - codeBoxHeight - 80;
-                                keypadSprite.getBounds(bgSheet, 0, boundsBuffer, 0);
+                                keypadSprite.getBounds(thirdPuzzleSheet, 0, boundsBuffer, 0);
                                 keypadHeight = boundsBuffer[3] - boundsBuffer[1];
                                 keypadX = centerX / 2;
                                 keypadY = screenHeight - keypadHeight;
                                 break;
                             }
                         case 5:
-                            dragging = true;
-                            jug3Sprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            puzzlePointerActive = true;
+                            jug3Sprite.getBounds(firstPuzzleSheet, 0, boundsBuffer, 0);
                             jug3Width = boundsBuffer[2] - boundsBuffer[0];
                             jug3Height = boundsBuffer[3] - boundsBuffer[1];
                             // The fixed x positions and bottom margins (29, 27, 46) place the
@@ -4578,17 +4578,17 @@ public final class GameMidlet extends GameBase
                             // the screen.
                             jug3X = 129;
                             jug3Y = screenHeight - 29 - jug3Height;
-                            jug5Sprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            jug5Sprite.getBounds(firstPuzzleSheet, 0, boundsBuffer, 0);
                             jug5Width = boundsBuffer[2] - boundsBuffer[0];
                             jug5Height = boundsBuffer[3] - boundsBuffer[1];
                             jug5X = 96;
                             jug5Y = screenHeight - 29 - jug5Height;
-                            jug8Sprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            jug8Sprite.getBounds(firstPuzzleSheet, 0, boundsBuffer, 0);
                             jug8Width = boundsBuffer[2] - boundsBuffer[0];
                             jug8Height = boundsBuffer[3] - boundsBuffer[1];
                             jug8X = 23;
                             jug8Y = screenHeight - 27 - jug8Height;
-                            checkButtonSprite.getBounds(fontSheet, 0, boundsBuffer, 0);
+                            checkButtonSprite.getBounds(firstPuzzleSheet, 0, boundsBuffer, 0);
                             checkButtonWidth = boundsBuffer[2] - boundsBuffer[0];
                             checkButtonHeight = boundsBuffer[3] - boundsBuffer[1];
                             checkButtonX = 55;
@@ -4598,8 +4598,8 @@ public final class GameMidlet extends GameBase
                             break;
                         case 6:
                             {
-                                dragging = true;
-                                item71Sprite.getBounds(bgSheet, 0, boundsBuffer, 0);
+                                puzzlePointerActive = true;
+                                item71Sprite.getBounds(thirdPuzzleSheet, 0, boundsBuffer, 0);
                                 puzzleMessageShown = true;
                                 showTextPanel(stringTable[puzzleTextIds[0]], stringTable[553], 15);
                                 setScreenMode(2);
@@ -5011,13 +5011,13 @@ public final class GameMidlet extends GameBase
    * Switching mode runs any mode-change script first, then refills progress to 100 (capped at 70
    * in reduced mode). It always resets cleared levels and the unlock grid.
    */
-  private static void enterScreen(int mode, boolean unlock) {
-    currentWorld = mode;
-    if (unlock) {
-      tryRunScript(0, mode);
+  private static void enterChapter(int chapterNumber, boolean runTrigger) {
+    currentWorld = chapterNumber;
+    if (runTrigger) {
+      tryRunScript(0, chapterNumber);
     }
     setHealth(100);
-    switch (mode) {
+    switch (chapterNumber) {
       case 1:
         setReducedMode(false);
         break;
@@ -5030,7 +5030,7 @@ public final class GameMidlet extends GameBase
         Device.addItem(72);
         ammoTotals[1] = 5;
         activeSlot = 1;
-        updateTarget(1);
+        reloadSlot(1);
         break;
       case 3:
         setReducedMode(true);
@@ -5039,14 +5039,14 @@ public final class GameMidlet extends GameBase
         Device.removeItem(113);
         if (Device.hasItem(120)) {
           activeSlot = 2;
-          updateTarget(2);
+          reloadSlot(2);
           // Item 120 takes priority over 111. Without either, slot 0 becomes active and no target
           // is updated.
           break;
         }
         if (Device.hasItem(111)) {
           activeSlot = 1;
-          updateTarget(1);
+          reloadSlot(1);
           break;
         }
         activeSlot = 0;
@@ -5101,9 +5101,9 @@ public final class GameMidlet extends GameBase
     return currentWorld;
   }
 
-  private static void setVariant(int variant, boolean unlock) {
+  private static void setVariant(int variant, boolean runTrigger) {
     currentVariant = variant;
-    if (unlock) {
+    if (runTrigger) {
       tryRunScript(12, variant);
     }
   }
@@ -5159,7 +5159,7 @@ public final class GameMidlet extends GameBase
     return ammoTotals[slot];
   }
 
-  public static void updateTarget(int slot) {
+  public static void reloadSlot(int slot) {
     int step;
     // Moves loadedRounds toward magazineSizes without passing ammoTotals; for example, a default of
     // 15, a counter of 5 and a position of 0 give a step of 5.
@@ -5182,17 +5182,17 @@ public final class GameMidlet extends GameBase
     }
   }
 
-  private static void markUnlocked(int tile) {
-    // Each grid row covers 7 tiles and each column is one mode (1 to 3); for example, tile 15 in
+  private static void markUnlocked(int doorId) {
+    // Each grid row covers 7 tiles and each column is one mode (1 to 3); for example, doorId 15 in
     // mode 2 sets levelGrid[2][1].
-    levelGrid[tile / 7][currentWorld - 1] = 1;
+    levelGrid[doorId / 7][currentWorld - 1] = 1;
   }
 
   public static byte getUnlockState(int row) {
     return levelGrid[row][currentWorld - 1];
   }
 
-  public static void markCleared(int objectId) {
+  public static void markTaken(int objectId) {
     objectTaken[objectId] = true;
   }
 
@@ -5212,7 +5212,7 @@ public final class GameMidlet extends GameBase
   public static boolean tryRunScript(int primary, int secondary) {
     for (int i = 0; i < 78; i++) {
       if (getTriggerKind(i) == primary
-          && (!scriptDone[i] || managerScript[i][2][0] == 4 && (managerScript[i][2][1] != 6 || !puzzle6Solved))
+          && (!scriptDone[i] || eventScripts[i][2][0] == 4 && (eventScripts[i][2][1] != 6 || !puzzle6Solved))
           && (getTriggerArg(i) == secondary || primary == 13 && getTriggerArg(i) == 0) && checkConditions(i)) {
         runScript(i);
         // These scripts may run again
@@ -5230,7 +5230,7 @@ public final class GameMidlet extends GameBase
       // The primary argument is ignored; only scripts with primary trigger 6 are searched, and
       // scripts already collected are never rerun here.
       if (getTriggerKind(i) == 6 && !scriptDone[i] && getTriggerArg(i) == secondary
-          && managerScript[i][0][2] == value && checkConditions(i)) {
+          && eventScripts[i][0][2] == value && checkConditions(i)) {
         runScript(i);
         // This exclusion list is shorter than the one in tryRunScript, so scripts 72 and 77 run
         // only once when triggered by value.
@@ -5245,12 +5245,12 @@ public final class GameMidlet extends GameBase
 
   // Each condition is an opcode followed by its operands; all of them must hold
   private static boolean checkConditions(int script) {
-    scriptConditions = managerScript[script][1];
+    scriptConditions = eventScripts[script][1];
     int pos = 0;
     // Opcode layout: 0 and 1 take an index and an expected value (3 shorts); 2 to 11 take one
     // operand (2 shorts), including 7, whose operand is skipped unread. An unknown opcode leaves
     // pos unchanged, so every later condition re-reads the same slot.
-    for (int remaining = manualMap[script][1] - 1; remaining >= 0; remaining--) {
+    for (int remaining = scriptOpCounts[script][1] - 1; remaining >= 0; remaining--) {
       switch (scriptConditions[pos]) {
         case 0:
           {
@@ -5379,21 +5379,21 @@ public final class GameMidlet extends GameBase
 	private static int levelTextPage;
 	private static int levelTextId;
 
-	// Runs the command list attached to the given level entry
-	private static void runScript(int level) {
-		// Each entry holds a command count in manualMap[level][2] and a flat short list in
-		// managerScript[level][2]. Commands have different lengths, so pos moves by each command's
+	// Runs the command list of script scriptId
+	private static void runScript(int scriptId) {
+		// Each entry holds a command count in scriptOpCounts[scriptId][2] and a flat short list in
+		// eventScripts[scriptId][2]. Commands have different lengths, so pos moves by each command's
 		// own size: most use two shorts (opcode, argument), cases 2, 3 and 14 use three, and 11
 		// and 19 use one.
-		scriptCommands = managerScript[level][2];
+		scriptCommands = eventScripts[scriptId][2];
 		int pos = 0;
 		// A count of zero means the entry has no commands, and scriptCommands is never read.
-		if (manualMap[level][2] == 0) {
+		if (scriptOpCounts[scriptId][2] == 0) {
 			return;
 		}
 		// cmd only counts commands down; every read uses pos, so a wrong length in any case
 		// misaligns all later commands.
-		for (int cmd = manualMap[level][2] - 1; cmd >= 0; cmd--) {
+		for (int cmd = scriptOpCounts[scriptId][2] - 1; cmd >= 0; cmd--) {
 			switch (scriptCommands[pos]) {
 			case 0: {
 				showMessage(stringTable[scriptCommands[pos + 1]]);
@@ -5468,7 +5468,7 @@ public final class GameMidlet extends GameBase
 			// then reset the board for layout 1 and enter room 10 or 7, with hitAreaFlags[144] set
 			// to 1 or 0 to record which. Progress is saved in every case.
 			case 10:
-				enterScreen(scriptCommands[pos + 1] + 1, true);
+				enterChapter(scriptCommands[pos + 1] + 1, true);
 				if (currentWorld == 2) {
 					setVariant(2, true);
 					loadCorridorSprites(currentVariant);
@@ -5515,7 +5515,7 @@ public final class GameMidlet extends GameBase
 				pos++;
 				continue;
 			case 13:
-				beginLevel(scriptCommands[pos + 1]);
+				showLevelTextOnBlack(scriptCommands[pos + 1]);
 				break;
 			case 14: {
 				short counterIndex = scriptCommands[pos + 1];
@@ -5534,11 +5534,11 @@ public final class GameMidlet extends GameBase
 				}
 				if (Device.hasItem(111) && scriptCommands[pos + 1] == 1) {
 					activeSlot = 1;
-					updateTarget(1);
+					reloadSlot(1);
 				}
 				if (Device.hasItem(120) && scriptCommands[pos + 1] == 2) {
 					activeSlot = 2;
-					updateTarget(2);
+					reloadSlot(2);
 				}
 				pos += 3;
 				continue;
@@ -5586,12 +5586,12 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static short getTriggerKind(int level) {
-		return managerScript[level][0][0];
+	private static short getTriggerKind(int scriptId) {
+		return eventScripts[scriptId][0][0];
 	}
 
-	private static short getTriggerArg(int level) {
-		return managerScript[level][0][1];
+	private static short getTriggerArg(int scriptId) {
+		return eventScripts[scriptId][0][1];
 	}
 
 	/**
@@ -5603,17 +5603,17 @@ public final class GameMidlet extends GameBase
 		resetFlags();
 		switch (currentFloor) {
 		case 1:
-			tileData = manualKeyGroup1;
+			tileData = floor1Tiles;
 			gridColumns = 6;
 			gridRows = 6;
 			return;
 		case 2:
-			tileData = manualKeyGroup2;
+			tileData = floor2Tiles;
 			gridColumns = 3;
 			gridRows = 5;
 			return;
 		case 3:
-			tileData = manualKeyGroup3;
+			tileData = floor3Tiles;
 			gridColumns = 3;
 			gridRows = 5;
 			break;
@@ -5757,20 +5757,20 @@ public final class GameMidlet extends GameBase
 			}
 		}
 
-		boolean warpFound = false;
+		boolean doorAhead = false;
 
 		// A non-negative WALL_OVERLAYS entry for the current tile and facing fills the view by itself,
 		// so nothing ahead is drawn.
 		if ((WALL_OVERLAYS[currentTile - 26][facing]) > -1) {
 			drawTileOverlay(WALL_OVERLAYS[currentTile - 26][facing], 0);
 			checkCanMove();
-			warpFound = true;
+			doorAhead = true;
 		}
 		if ((WALL_DECORS[currentTile - 26][facing]) != -1) {
 			drawTileDecor(WALL_DECORS[currentTile - 26][facing], 0);
 		}
 
-		if (warpFound) {
+		if (doorAhead) {
 			return;
 		}
 
@@ -5939,13 +5939,13 @@ public final class GameMidlet extends GameBase
 		showMenuAt(lines, screenWidth * 75 / 100, 0, 9, true, true);
 		switch (floor) {
 		case 1:
-			exitCode = 2;
+			selectedRow = 2;
 			break;
 		case 2:
-			exitCode = 1;
+			selectedRow = 1;
 			break;
 		case 3:
-			exitCode = 0;
+			selectedRow = 0;
 			break;
 		default:
 			break;
@@ -5955,11 +5955,11 @@ public final class GameMidlet extends GameBase
 
 	// Sprite sizes and positions are scaled to 69% of the reference layout
 	private static void drawTileOverlay(int overlayId, int viewSlot) {
-		if (Music.addSprite(overlayId, 0, (byte) 1, (byte) 0, manualSubState[viewSlot][0] * 69 / 100, manualSubState[viewSlot][1] * 69 / 100) != null) {
+		if (Music.addSprite(overlayId, 0, (byte) 1, (byte) 0, overlayPlacements[viewSlot][0] * 69 / 100, overlayPlacements[viewSlot][1] * 69 / 100) != null) {
 			// The hit area is registered only when the sprite was added. It is keyed by the
 			// current tile's own warp entry, not by overlayId.
-			Board.addHitArea(WALL_OVERLAYS[currentTile - 26][facing], 0, 0, manualSubState[viewSlot][2] * 69 / 100, manualSubState[viewSlot][3] * 69 / 100,
-					manualSubState[viewSlot][4] * 69 / 100, manualSubState[viewSlot][5] * 69 / 100);
+			Board.addHitArea(WALL_OVERLAYS[currentTile - 26][facing], 0, 0, overlayPlacements[viewSlot][2] * 69 / 100, overlayPlacements[viewSlot][3] * 69 / 100,
+					overlayPlacements[viewSlot][4] * 69 / 100, overlayPlacements[viewSlot][5] * 69 / 100);
 		}
 	}
 
@@ -5976,11 +5976,11 @@ public final class GameMidlet extends GameBase
 			// Decor ids start at 145 in groups of seven per animation row. For example, 152 gives
 			// (152 - 145) / 7 = 1. The sprite position and the hit area are both
 			// scaled to 69%.
-			Music.addSprite(decorId, 2, (byte) 0, (byte) 0, manualSubState2[(decorId - 145) / 7][viewSlot][0] * 69 / 100,
-					manualSubState2[(decorId - 145) / 7][viewSlot][1] * 69 / 100);
+			Music.addSprite(decorId, 2, (byte) 0, (byte) 0, decorPlacements[(decorId - 145) / 7][viewSlot][0] * 69 / 100,
+					decorPlacements[(decorId - 145) / 7][viewSlot][1] * 69 / 100);
 			Board.addHitArea(WALL_DECORS[currentTile - 26][facing], 2, 0,
-					manualSubState2[(decorId - 145) / 7][viewSlot][2] * 69 / 100, manualSubState2[(decorId - 145) / 7][viewSlot][3] * 69 / 100,
-					manualSubState2[(decorId - 145) / 7][viewSlot][4] * 69 / 100, manualSubState2[(decorId - 145) / 7][viewSlot][5] * 69 / 100);
+					decorPlacements[(decorId - 145) / 7][viewSlot][2] * 69 / 100, decorPlacements[(decorId - 145) / 7][viewSlot][3] * 69 / 100,
+					decorPlacements[(decorId - 145) / 7][viewSlot][4] * 69 / 100, decorPlacements[(decorId - 145) / 7][viewSlot][5] * 69 / 100);
 		}
 	}
 
@@ -6071,34 +6071,34 @@ public final class GameMidlet extends GameBase
      * the target stays on the same tile or is not walkable.
      */
     private static void moveOneStep() {
-        int j = tileCol;
-        int i = tileRow;
+        int targetCol = tileCol;
+        int targetRow = tileRow;
         switch(facing) {
         case 0:
             if(tileCol - 1 >= 0 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] == -1) {
-                j = tileCol - 1;
+                targetCol = tileCol - 1;
             }
             break;
         case 1:
             if(tileRow - 1 >= 0) {
-                i = tileRow - 1;
+                targetRow = tileRow - 1;
             }
             break;
         case 2:
             if(tileCol + 1 < gridColumns && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][facing] == -1) {
-                j = tileCol + 1;
+                targetCol = tileCol + 1;
             }
             break;
         case 3:
             if(tileRow + 1 < gridRows) {
-                i = tileRow + 1;
+                targetRow = tileRow + 1;
             }
             break;
         }
         // The step is queued, not taken: queuedTile and queuedFacing hold the target tile and the
         // facing until updateGameState sees moveQueued.
-        if((j != tileCol || i != tileRow) && tileData[i][j] >= 26) {
-            queuedTile = tileData[i][j];
+        if((targetCol != tileCol || targetRow != tileRow) && tileData[targetRow][targetCol] >= 26) {
+            queuedTile = tileData[targetRow][targetCol];
             queuedFacing = facing;
             moveQueued = true;
             loadBackground();
@@ -6116,13 +6116,12 @@ public final class GameMidlet extends GameBase
      * Turns about by adding 2 and wrapping. For example, facing 3 gives 5, which wraps to 1.
      */
     private static void queueTurnAround() {
-        int i;
-        i = facing + 2;
-        if(i > 3) {
-            i -= 4;
+        int newFacing = facing + 2;
+        if(newFacing > 3) {
+            newFacing -= 4;
         }
         queuedTile = currentTile;
-        queuedFacing = i;
+        queuedFacing = newFacing;
         moveQueued = true;
         loadBackground();
     }
@@ -6131,12 +6130,11 @@ public final class GameMidlet extends GameBase
      * Turns one step down, wrapping 0 to 3. The tile stays the same and only the facing changes.
      */
     private static void queueTurnLeft() {
-        int i;
-        i = (facing - 1);
-        if(i < 0)
-            i = 3;
+        int newFacing = facing - 1;
+        if(newFacing < 0)
+            newFacing = 3;
         queuedTile = currentTile;
-        queuedFacing = i;
+        queuedFacing = newFacing;
         moveQueued = true;
         loadBackground();
     }
@@ -6145,12 +6143,11 @@ public final class GameMidlet extends GameBase
      * Turns one step up, wrapping 3 to 0.
      */
     private static void queueTurnRight() {
-        int i;
-        i = facing + 1;
-        if(i > 3)
-            i = 0;
+        int newFacing = facing + 1;
+        if(newFacing > 3)
+            newFacing = 0;
         queuedTile = currentTile;
-        queuedFacing = i;
+        queuedFacing = newFacing;
         moveQueued = true;
         loadBackground();
     }
@@ -6446,21 +6443,21 @@ public final class GameMidlet extends GameBase
             switch(panelKey) {
             case 1:
             case 2:
-                // Pairs exitCode 0, 1, 2 with currentFloor 3, 2, 1. When the pair already matches,
+                // Pairs selectedRow 0, 1, 2 with currentFloor 3, 2, 1. When the pair already matches,
                 // only panelKey is reset and floorMenuOpen stays true.
-                if((exitCode == 0 && currentFloor == 3) || (exitCode == 1 && currentFloor == 2) || (exitCode == 2 && currentFloor == 1)) {
+                if((selectedRow == 0 && currentFloor == 3) || (selectedRow == 1 && currentFloor == 2) || (selectedRow == 2 && currentFloor == 1)) {
                     panelKey = 0;
                     break;
                 }
                 // The same pairing again: the font to switch to and the row that selects its
                 // starting tile, later read back through queuedExitId.
-                if(exitCode == 0)
+                if(selectedRow == 0)
                     queueFloorChange(3, 224);
                 else
-                if(exitCode == 1)
+                if(selectedRow == 1)
                     queueFloorChange(2, 217);
                 else
-                if(exitCode == 2)
+                if(selectedRow == 2)
                     queueFloorChange(1, 210);
                 floorMenuOpen = false;
                 setScreenMode(0);
@@ -6590,22 +6587,22 @@ public final class GameMidlet extends GameBase
 			isKeyInfoLoaded = true;
 		}
 		try {
-			backgroundImage3 = GameCanvas.loadFrameSet(titleResIds[0][0],
+			topImage = GameCanvas.loadFrameSet(titleResIds[0][0],
 					false);
-			backgroundSprite4 = Sprite.load(titleResIds[0][1], 1);
-			backgroundFrame = 1;
+			topSprite = Sprite.load(titleResIds[0][1], 1);
+			topFrame = 1;
 			extraImage = GameCanvas.loadFrameSet(titleResIds[5][0], false);
 			extraSprite = Sprite.load(titleResIds[5][1], 1);
 			extraFrame = 1;
-			menuCursorImage = backgroundImage3;
+			menuCursorImage = topImage;
 			menuCursorSprite = Sprite.load(titleResIds[1][1], 1);
 			menuCursorFrame = 1;
-			backgroundImage4 = GameCanvas.loadFrameSet(logoResIds[0][0], false);
-			backgroundSprite = Sprite.load(logoResIds[0][1], 1);
-			backgroundFrame2 = 1;
-			exitLayer = backgroundImage3;
-			exitPainter = Sprite.load(titleResIds[2][1], 1);
-			exitIndex = 1;
+			logoImage = GameCanvas.loadFrameSet(logoResIds[0][0], false);
+			logoSprite = Sprite.load(logoResIds[0][1], 1);
+			logoFrame = 1;
+			bottomImage = topImage;
+			bottomSprite = Sprite.load(titleResIds[2][1], 1);
+			bottomFrame = 1;
 			buttonImage = GameCanvas.loadFrameSet(titleResIds[3][0], false);
 			buttonSprite = Sprite.load(titleResIds[3][1], 1);
 			buttonFrame = 1;
@@ -6617,13 +6614,13 @@ public final class GameMidlet extends GameBase
 		}
 		// This centres the image horizontally. For example, centerX 120 and a frame width 100 give
 		// topImageX 70.
-		topImageX = centerX - (backgroundImage3.getFrameWidth(0) >> 1);
+		topImageX = centerX - (topImage.getFrameWidth(0) >> 1);
 		topImageY = 4;
-		bottomImageX = centerX - (exitLayer.getFrameWidth(1) >> 1);
-		bottomImageY = screenHeight - exitLayer.getFrameHeight(1);
-		titleImageY = centerX + topImageY - backgroundImage3.getFrameHeight(0);
+		bottomImageX = centerX - (bottomImage.getFrameWidth(1) >> 1);
+		bottomImageY = screenHeight - bottomImage.getFrameHeight(1);
+		titleImageY = centerX + topImageY - topImage.getFrameHeight(0);
 		hintX = centerX - hintImage.getFrameWidth(0);
-		hintY = centerX + topImageY - backgroundImage3.getFrameHeight(0);
+		hintY = centerX + topImageY - topImage.getFrameHeight(0);
 		menuTextX = menuCursorX;
 		menuTopY = 50;
 		// The spare height is split into six equal row steps. For example, screenHeight 320 gives
@@ -6703,13 +6700,13 @@ public final class GameMidlet extends GameBase
 			break;
 		case -2:
 			hintSprite.drawFrame(hintFrame, hintImage, hintX, hintY, 0);
-			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
+			topSprite.drawFrame(topFrame, topImage,
 					topImageX, topImageY, 0);
 			if (isDemo) {
 				extraSprite.drawFrame(extraFrame, extraImage, topImageX,
 						topImageY, 0);
 			}
-			exitPainter.drawFrame(exitIndex, exitLayer, bottomImageX, bottomImageY,
+			bottomSprite.drawFrame(bottomFrame, bottomImage, bottomImageX, bottomImageY,
 					0);
 			selectFont(1);
 			for (int idx = 0; idx < menuTexts.length; idx++) {
@@ -6719,7 +6716,7 @@ public final class GameMidlet extends GameBase
 			break;
 		case -1:
 			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
-			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
+			topSprite.drawFrame(topFrame, topImage,
 					topImageX, topImageY, 0);
 			if (isDemo) {
 				extraSprite.drawFrame(extraFrame, extraImage, topImageX,
@@ -6761,7 +6758,7 @@ public final class GameMidlet extends GameBase
 			break;
 		default:
 			buttonSprite.drawFrame(buttonFrame, buttonImage, 0, titleImageY, 0);
-			backgroundSprite4.drawFrame(backgroundFrame, backgroundImage3,
+			topSprite.drawFrame(topFrame, topImage,
 					topImageX, topImageY, 0);
 			if (isDemo) {
 				extraSprite.drawFrame(extraFrame, extraImage, topImageX,
@@ -6773,7 +6770,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Inside the switch, panelKey is the pending key code and exitCode is the highlighted option
+	 * Inside the switch, panelKey is the pending key code and selectedRow is the highlighted option
 	 * on the current screen.
 	 */
 	private static void handleKeyEvent() {
@@ -6783,7 +6780,7 @@ public final class GameMidlet extends GameBase
 			switch (panelKey) {
 			case 1:
 				if (pendingState == -4) {
-					setGameLanguage(exitCode);
+					setGameLanguage(selectedRow);
 					saveSettingsData();
 					pendingState = -3;
 					break;
@@ -6794,7 +6791,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 0) {
-					if (exitCode == 1) {
+					if (selectedRow == 1) {
 						pendingState = 8;
 						handleMenuAction(8);
 						break;
@@ -6803,7 +6800,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 8) {
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						pendingState = 9;
 						break;
 					}
@@ -6812,7 +6809,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 4) {
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						stopCurrentMusic();
 						try {
 							// Any failure of the platform request is ignored, and the midlet is
@@ -6837,7 +6834,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 5) {
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						panelKey = 0;
 						if (gameOverWin) {
 							pendingState = -5;
@@ -6852,7 +6849,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 2) {
-					if (exitCode == 1) {
+					if (selectedRow == 1) {
 						pendingState = 7;
 						handleMenuAction(7);
 						break;
@@ -6863,7 +6860,7 @@ public final class GameMidlet extends GameBase
 				break;
 			case 2:
 				if (pendingState == -4) {
-					setGameLanguage(exitCode);
+					setGameLanguage(selectedRow);
 					saveSettingsData();
 					pendingState = -3;
 					break;
@@ -6872,7 +6869,7 @@ public final class GameMidlet extends GameBase
 					// The language row index depends on the menu layout. It is 2 when the vibration
 					// row exists and 1 otherwise. The other row indexes toggle sound (0) or vibration
 					// through optionValues.
-					if (exitCode == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
+					if (selectedRow == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
 						// The index cycles through 0 to 5, one value per entry of languageNames.
 						// Right wraps past 5 to 0, and left (case 3) wraps below 0 to 5.
 						optionValues[2]++;
@@ -6883,15 +6880,15 @@ public final class GameMidlet extends GameBase
 						layoutMenuItems();
 						showMenuAt(optionLabels, optionsWidth, 20, 9, false,
 								false);
-					} else if (exitCode == 0) {
-						optionValues[exitCode] = 1 - optionValues[exitCode];
+					} else if (selectedRow == 0) {
+						optionValues[selectedRow] = 1 - optionValues[selectedRow];
 						if (soundSetting == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
 						}
 					} else {
-						optionValues[exitCode] = 1 - optionValues[exitCode];
+						optionValues[selectedRow] = 1 - optionValues[selectedRow];
 						if (vibrationSetting == 1) {
 							setVibrationState(0);
 						} else {
@@ -6905,7 +6902,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 8) {
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						pendingState = 9;
 						break;
 					}
@@ -6914,7 +6911,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 4) {
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						stopCurrentMusic();
 						try {
 							GameMidlet.midlet.platformRequest(getBuyUrl());
@@ -6928,7 +6925,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 5) {
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						panelKey = 0;
 						if (gameOverWin) {
 							pendingState = -5;
@@ -6943,7 +6940,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 2) {
-					if (exitCode == 1) {
+					if (selectedRow == 1) {
 						pendingState = 7;
 						handleMenuAction(7);
 						break;
@@ -6953,7 +6950,7 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				if (pendingState == 0) {
-					if (exitCode == 1) {
+					if (selectedRow == 1) {
 						pendingState = 8;
 						handleMenuAction(8);
 						break;
@@ -6963,7 +6960,7 @@ public final class GameMidlet extends GameBase
 				break;
 			case 3:
 				if (pendingState == 1 || pendingState == -3) {
-					if (exitCode == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
+					if (selectedRow == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
 						optionValues[2]--;
 						if (optionValues[2] < 0) {
 							optionValues[2] = 5;
@@ -6972,15 +6969,15 @@ public final class GameMidlet extends GameBase
 						layoutMenuItems();
 						showMenuAt(optionLabels, optionsWidth, 20, 9, false,
 								false);
-					} else if (exitCode == 0) {
-						optionValues[exitCode] = 1 - optionValues[exitCode];
+					} else if (selectedRow == 0) {
+						optionValues[selectedRow] = 1 - optionValues[selectedRow];
 						if (soundSetting == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
 						}
 					} else {
-						optionValues[exitCode] = 1 - optionValues[exitCode];
+						optionValues[selectedRow] = 1 - optionValues[selectedRow];
 						if (vibrationSetting == 1) {
 							setVibrationState(0);
 						} else {
@@ -6993,7 +6990,7 @@ public final class GameMidlet extends GameBase
 				break;
 			case 4:
 				if (pendingState == 1 || pendingState == -3) {
-					if (exitCode == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
+					if (selectedRow == 2 - (DeviceConfig.vibrationRowShown ? 0 : 1)) {
 						optionValues[2]++;
 						if (optionValues[2] > 5) {
 							optionValues[2] = 0;
@@ -7002,15 +6999,15 @@ public final class GameMidlet extends GameBase
 						layoutMenuItems();
 						showMenuAt(optionLabels, optionsWidth, 20, 9, false,
 								false);
-					} else if (exitCode == 0) {
-						optionValues[exitCode] = 1 - optionValues[exitCode];
+					} else if (selectedRow == 0) {
+						optionValues[selectedRow] = 1 - optionValues[selectedRow];
 						if (soundSetting == 1) {
 							setSoundState(0);
 						} else {
 							setSoundState(1);
 						}
 					} else {
-						optionValues[exitCode] = 1 - optionValues[exitCode];
+						optionValues[selectedRow] = 1 - optionValues[selectedRow];
 						if (vibrationSetting == 0) {
 							setVibrationState(1);
 						} else {
@@ -7039,7 +7036,7 @@ public final class GameMidlet extends GameBase
 					updateMenuSoftKeys();
 					break;
 				case 4:
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						panelKey = 0;
 						pendingState = -1;
 						updateMenuSoftKeys();
@@ -7048,7 +7045,7 @@ public final class GameMidlet extends GameBase
 					panelKey = 0;
 					break;
 				case 5:
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						pendingState = -1;
 						updateMenuSoftKeys();
 						break;
@@ -7061,7 +7058,7 @@ public final class GameMidlet extends GameBase
 					handleMenuAction(2);
 					break;
 				case 8:
-					if (exitCode == 0) {
+					if (selectedRow == 0) {
 						pendingState = 0;
 						handleMenuAction(0);
 						break;
@@ -7130,7 +7127,7 @@ public final class GameMidlet extends GameBase
 			// On the language screen, the highlighted language is applied as soon as a matching
 			// key code arrives.
 			if (gameState == 3 && (panelKey == 7 || panelKey == 6)) {
-				optionValues[2] = exitCode;
+				optionValues[2] = selectedRow;
 				setGameLanguage(optionValues[2]);
 			}
 			handleInput();
@@ -7138,12 +7135,12 @@ public final class GameMidlet extends GameBase
 	}
 
 	private static void releaseImages() {
-		backgroundImage3 = null;
+		topImage = null;
 		menuCursorImage = null;
-		exitLayer = null;
+		bottomImage = null;
 		buttonImage = null;
 		hintImage = null;
-		backgroundImage4 = null;
+		logoImage = null;
 		extraImage = null;
 	}
 
@@ -7454,7 +7451,7 @@ public final class GameMidlet extends GameBase
         // On the full build the two exit screens show the splash image centered on screen instead
         // of the menu list. For example, a 176-pixel width and a 100-pixel image give x = 38.
         if (!isDemo && (pendingState == -5 || pendingState == -6)) {
-            backgroundSprite.drawFrame(backgroundFrame2, backgroundImage4, screenWidth - backgroundImage4.getFrameWidth(0) >> 1, screenHeight - backgroundImage4.getFrameHeight(0) >> 1, 0);
+            logoSprite.drawFrame(logoFrame, logoImage, screenWidth - logoImage.getFrameWidth(0) >> 1, screenHeight - logoImage.getFrameHeight(0) >> 1, 0);
         } else {
             drawPanel();
         }
@@ -7478,8 +7475,8 @@ public final class GameMidlet extends GameBase
             pointerSprite = Sprite.load(pointerResIds[0][1], 1);
             pointerFrame = 0;
             Sprite.load(16777268, 1);
-            bgSprite3 = Sprite.load(16777269, 1);
-            dropOffset = 1;
+            stunSprite = Sprite.load(16777269, 1);
+            stunFrame = 1;
         } catch (Exception e) {
             GameBase.logError(e.getMessage());
         }
@@ -7864,7 +7861,7 @@ public final class GameMidlet extends GameBase
             }
         } else {
             // random drift of the cursor, limited per weapon
-            if (!pauseMenuOpen && !Device.isOverlayOpen() && (nextRandomBit() == 1 || activeSlot == 0)) {
+            if (!pauseMenuOpen && !Device.isBarOpen() && (nextRandomBit() == 1 || activeSlot == 0)) {
                 if (nextRandomBit() == 1) {
                     driftX++;
                 } else {
@@ -7915,7 +7912,7 @@ public final class GameMidlet extends GameBase
         // offset, regardless of the cursor.
         if (220 < screenHeight) {
             viewTargetY = (screenHeight - 220) / 2;
-            mapHeight = viewTargetY;
+            playAreaTop = viewTargetY;
         } else {
             viewTargetY = ((screenHeight >> 1) - aimY) * marginY / (screenHeight >> 1) - marginY;
         }
@@ -7946,7 +7943,7 @@ public final class GameMidlet extends GameBase
     }
 
     private static void selectLanguage(int language) {
-        exitCode = language;
+        selectedRow = language;
     }
 
     /* ================= Images / Sprites ================= */
@@ -7987,7 +7984,7 @@ public final class GameMidlet extends GameBase
     private static void applyDirection(int dir){
         if (dir == -1) return;
 
-        if (boostActive) return;
+        if (enemyStunned) return;
 
         switch (dir) {
             case 0: {
@@ -8083,7 +8080,7 @@ public final class GameMidlet extends GameBase
 		}
 
 		if (gameStage != 3) {
-			if (!isInfoShown && !Device.isOverlayOpen() && !pauseMenuOpen) {
+			if (!isInfoShown && !Device.isBarOpen() && !pauseMenuOpen) {
 				if (Device.hasItem(121)) {
 					GameMidlet.setSoftKeys(16, 11);
 				} else {
@@ -8115,13 +8112,13 @@ public final class GameMidlet extends GameBase
 		}
 
 		if (gameStage == 1) {
-			if(!running) {
+			if(!freshGame) {
 				if (Board.isDecorAt(GameMidlet.aimX, GameMidlet.aimY)) {
 					GameMidlet.setSoftKeys(0, 11);
 					GameMidlet.setCursorMode(1);
 				}
 
-				if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isOverlayOpen()) {
+				if (Board.isDoorAt(GameMidlet.aimX, GameMidlet.aimY) && !Device.isBarOpen()) {
 					int tileKind = 0;
 					int localX = GameMidlet.aimX - offsetX;
 					int localY = GameMidlet.aimY - offsetY;
@@ -8176,7 +8173,7 @@ public final class GameMidlet extends GameBase
 
 			// Applies only on screens taller than 220 pixels; it forces the bottom-bar mode after
 			// the checks above.
-			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
+			if (220 < screenHeight && GameMidlet.aimY > 220 + playAreaTop - cursorHeight - labelHeight) {
 				GameMidlet.setCursorMode(6);
 			}
 		}
@@ -8187,7 +8184,7 @@ public final class GameMidlet extends GameBase
 
 			int cursorState;
 			// 12 marks the cursor as over the focused object and 13 as not over it. With no focus,
-			// or with enemyHealth at 0, the result is 13, unless boostActive forces 12.
+			// or with enemyHealth at 0, the result is 13, unless enemyStunned forces 12.
 			if(enemyType == -1) {
 				cursorState = 13;
 			} else {
@@ -8196,7 +8193,7 @@ public final class GameMidlet extends GameBase
 					cursorState = 13;
 				} else {
 					// The hit box is anchored at the target plus the sprite offset. Its width and
-					// height come from per-type tables indexed by activeUnit or currentBranch, so
+					// height come from per-type tables indexed by enemyState or enemySpot, so
 					// those must stay within the table lengths.
 					if(cursorX >= enemyX + getSpriteX() && cursorY >= enemyY + getSpriteY()) {
 						int left = enemyX + getSpriteX();
@@ -8206,18 +8203,18 @@ public final class GameMidlet extends GameBase
 								width = 20;
 								break;
 							case 2:
-								if(activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-									width = scene2HitWidths[currentBranch];
+								if(enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
+									width = scene2HitWidths[enemySpot];
 								} else {
 									// A fixed 56-pixel box for the idle, hit and walk frames.
 									width = 4 + 8 + 32 + 12;
 								}
 								break;
 							case 3:
-								width = scene3HitWidths[activeUnit];
+								width = scene3HitWidths[enemyState];
 								break;
 							case 4:
-								width = scene4HitWidths[activeUnit];
+								width = scene4HitWidths[enemyState];
 								break;
 							default:
 								break;
@@ -8231,17 +8228,17 @@ public final class GameMidlet extends GameBase
 									height = 48 + 6 + 8;
 									break;
 								case 2:
-									if(activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-										height = scene2HitHeights[currentBranch];
+									if(enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
+										height = scene2HitHeights[enemySpot];
 									} else {
 										height = 48;
 									}
 									break;
 								case 3:
-									height = scene3HitHeights[activeUnit];
+									height = scene3HitHeights[enemyState];
 									break;
 								case 4:
-									height = scene4HitHeights[activeUnit];
+									height = scene4HitHeights[enemyState];
 									break;
 								default:
 									break;
@@ -8263,7 +8260,7 @@ public final class GameMidlet extends GameBase
 					}
 				}
 
-				if(boostActive) {
+				if(enemyStunned) {
 					cursorState = 12;
 				}
 			}
@@ -8272,10 +8269,10 @@ public final class GameMidlet extends GameBase
 			// not reset every frame.
 			if(cursorMode != cursorState) {
 				if(cursorState == 12) {
-					if (!isInfoShown && !Device.isOverlayOpen()) {
+					if (!isInfoShown && !Device.isBarOpen()) {
 						GameMidlet.setSoftKeys(4, 11);
 					}
-				} else if (!isInfoShown && !Device.isOverlayOpen()) {
+				} else if (!isInfoShown && !Device.isBarOpen()) {
 					GameMidlet.setSoftKeys(20, 11);
 				}
 
@@ -8289,7 +8286,7 @@ public final class GameMidlet extends GameBase
 			int hoverState;
 			switch(currentPuzzle) {
 				case 1:
-					if(touchToCell(cursorX, cursorY) > -1) {
+					if(keypadKeyAt(cursorX, cursorY) > -1) {
 						hoverState = 1;
 					} else {
 						hoverState = 0;
@@ -8311,25 +8308,25 @@ public final class GameMidlet extends GameBase
 					break;
 				case 5:
 					if(hitTestRegions(cursorX, cursorY) == 1) {
-						if(helpVisible2) {
+						if(jugInputStarted) {
 							hoveredRegion = 1;
 						}
 
 						hoverState = 1;
 					} else if(hitTestRegions(cursorX, cursorY) == 2) {
-						if(helpVisible2) {
+						if(jugInputStarted) {
 							hoveredRegion = 2;
 						}
 
 						hoverState = 1;
 					} else if(hitTestRegions(cursorX, cursorY) == 3) {
-						if(helpVisible2) {
+						if(jugInputStarted) {
 							hoveredRegion = 3;
 						}
 
 						hoverState = 1;
 					} else if(hitTestRegions(cursorX, cursorY) == 4) {
-						if(helpVisible2) {
+						if(jugInputStarted) {
 							hoveredRegion = 4;
 						}
 
@@ -8419,7 +8416,7 @@ public final class GameMidlet extends GameBase
 				GameMidlet.setCursorMode(3);
 			}
 
-			if (220 < screenHeight && GameMidlet.aimY > 220 + mapHeight - cursorHeight - labelHeight) {
+			if (220 < screenHeight && GameMidlet.aimY > 220 + playAreaTop - cursorHeight - labelHeight) {
 				GameMidlet.setCursorMode(3);
 			}
 		}
@@ -8495,7 +8492,7 @@ public final class GameMidlet extends GameBase
 			case 0:
 				if (gameStage == 3) {
 					applyDirection(pressedDirection);
-					if (dragging) {
+					if (puzzlePointerActive) {
 						if (currentPuzzle == 3) {
 							// currentPuzzle 3 uses the repeated-key bits, so holding fire keeps
 							// pressing; releasing all fire keys resets the enemy timer to 300 and
@@ -8514,13 +8511,13 @@ public final class GameMidlet extends GameBase
 						}
 					}
 
-					if ((GameCanvas.pressedKeys & 0x80000) != 0 && dragging) {
+					if ((GameCanvas.pressedKeys & 0x80000) != 0 && puzzlePointerActive) {
 						// puzzleStates is indexed by currentPuzzle, so currentPuzzle must be between 0 and
 						// 6 here.
 						if (puzzleStates[currentPuzzle] == 2 && currentPuzzle != 3) {
-							GameMidlet.finishScreen();
+							GameMidlet.finishPuzzle();
 						} else {
-							GameMidlet.abortScreen();
+							GameMidlet.abortPuzzle();
 						}
 
 						GameMidlet.resetView();
@@ -8803,7 +8800,7 @@ public final class GameMidlet extends GameBase
     private static int[] cursorBounds = new int[4];
     // The hint text index for each cursor mode
     private static short[] modeLabelIds = {475, 475, 423, 424, 425, 426, 427, 430, 430, 431, 431, 1, 475, 475, 475, 1};
-    private static int[] groupThreshold = {0, 2500, 5000};
+    private static int[] reloadDelays = {0, 2500, 5000};
     private static int[] sceneFrameIds = {0, 16777655, 16777759, 16777757, 16777648};
     private static int[] scene1HotspotX = {9, 9, -13};
     private static int[] scene1HotspotY = {-10, 6, 17};
@@ -8858,11 +8855,11 @@ public final class GameMidlet extends GameBase
         // HUD and uses the whole screen above the soft keys (see getHudHeight), so it is not held
         // to that area.
         if (220 < screenHeight && gameStage != 3) {
-            if (aimY < mapHeight) {
-                aimY = mapHeight;
+            if (aimY < playAreaTop) {
+                aimY = playAreaTop;
             }
-            if (aimY > 220 + mapHeight) {
-                aimY = 220 + mapHeight;
+            if (aimY > 220 + playAreaTop) {
+                aimY = 220 + playAreaTop;
             }
         }
         if (aimY < 0) {
@@ -8880,11 +8877,11 @@ public final class GameMidlet extends GameBase
         // These adjusted values are overwritten just below by the assignment from aimX/aimY.
         // They only matter if that assignment changes.
         if (220 < screenHeight) {
-            if (aimY < mapHeight) {
-                cursorDrawY = 1 + mapHeight + cursorHeight + labelHeight;
+            if (aimY < playAreaTop) {
+                cursorDrawY = 1 + playAreaTop + cursorHeight + labelHeight;
             }
-            if (aimY > 220 + mapHeight) {
-                cursorDrawY = 220 + mapHeight - cursorHeight;
+            if (aimY > 220 + playAreaTop) {
+                cursorDrawY = 220 + playAreaTop - cursorHeight;
             }
         }
         // Modes 12 and 13 centre the cursor sprite on the cursor point. Every other mode draws
@@ -8936,11 +8933,11 @@ public final class GameMidlet extends GameBase
             // width 20, labelX = cursorDrawX - 20 + 10 = cursorDrawX - 10.
             labelX = labelX - (textWidth >> 1) + (cursorWidth >> 1);
             if (220 < screenHeight) {
-                if (aimY < mapHeight) {
-                    labelY = 1 + mapHeight + labelHeight;
+                if (aimY < playAreaTop) {
+                    labelY = 1 + playAreaTop + labelHeight;
                 }
-                if (aimY > 220 + mapHeight) {
-                    labelY = 220 + mapHeight - cursorHeight - labelHeight;
+                if (aimY > 220 + playAreaTop) {
+                    labelY = 220 + playAreaTop - cursorHeight - labelHeight;
                 }
             }
             if (labelX + textWidth > screenWidth) {
@@ -8996,8 +8993,8 @@ public final class GameMidlet extends GameBase
                         break;
                     case 3:
                         unitSprites[i] = Sprite.load(scene3SpriteIds[i], 0);
-                        bossAnimators[0] = Sprite.load(scene3ExtraSpriteIds[0], 0);
-                        bossAnimators[1] = Sprite.load(scene3ExtraSpriteIds[1], 0);
+                        scene3ExtraSprites[0] = Sprite.load(scene3ExtraSpriteIds[0], 0);
+                        scene3ExtraSprites[1] = Sprite.load(scene3ExtraSpriteIds[1], 0);
                         break;
                     case 4:
                         if (scene4SpriteIds[i] != -1) {
@@ -9009,7 +9006,7 @@ public final class GameMidlet extends GameBase
                 }
                 spriteTimers[i] = 1;
                 if (enemyType == 3) {
-                    bossTimer = 1;
+                    scene3ExtraFrame = 1;
                 }
             }
             frameImage = GameCanvas.loadFrameSet(16777588, false);
@@ -9023,12 +9020,12 @@ public final class GameMidlet extends GameBase
         // placeholder.
         attackTimer = attackDelays[enemyType];
         enemyHealth = 100;
-        difficulty = -1;
+        weakPoint = -1;
         enemyDefeated = false;
-        hasTarget = false;
+        weakPointHit = false;
         hitMarkerShown = false;
-        isSelecting = false;
-        boostActive = false;
+        bonusWindowOpen = false;
+        enemyStunned = false;
         hitCount = 0;
         sceneTimer = 0;
         switch (enemyType) {
@@ -9054,20 +9051,20 @@ public final class GameMidlet extends GameBase
                 enemyOffsetY = -50;
                 // With centerY 160 and a tallest sprite of 40, enemyY = 160 + 50 + 10 - 10 = 210.
                 enemyY = centerY + 50 + (maxSpriteHeight >> 2) - 10;
-                currentBranch = -1;
+                enemySpot = -1;
                 break;
             case 2: {
                 enemyOffsetX = 0;
                 enemyOffsetY = 0;
-                currentBranch = 0;
+                enemySpot = 0;
                 // Scene 2 starts with its timer at 4000 instead of the 0 set above.
                 sceneTimer = 4000;
                 unitSprites[0].getBounds(unitFrames, 0, spriteBounds, 0);
-                // On tall screens the bottom sprite sits on the play-area floor (mapHeight +
+                // On tall screens the bottom sprite sits on the play-area floor (playAreaTop +
                 // 220) rather than on the bottom bar.
                 int bottomY = screenHeight - bottomBarHeight;
                 if (220 < screenHeight) {
-                    bottomY = mapHeight + 220;
+                    bottomY = playAreaTop + 220;
                 }
                 int w0 = spriteBounds[2] - spriteBounds[0];
                 int h0 = spriteBounds[3] - spriteBounds[1];
@@ -9089,13 +9086,13 @@ public final class GameMidlet extends GameBase
                 int h3 = spriteBounds[3] - spriteBounds[1];
                 scene2X[3] = centerX - (w3 >> 1);
                 scene2Y[3] = bottomY - h3;
-                // currentBranch is 0 here, so the target starts on the centre sprite.
-                enemyX = scene2X[currentBranch];
-                enemyY = scene2Y[currentBranch];
+                // enemySpot is 0 here, so the target starts on the centre sprite.
+                enemyX = scene2X[enemySpot];
+                enemyY = scene2Y[enemySpot];
                 break;
             }
             case 3: {
-                currentBranch = 0;
+                enemySpot = 0;
                 unitSprites[0].getBounds(unitFrames, 0, spriteBounds, 0);
                 int w0 = spriteBounds[2] - spriteBounds[0];
                 scene3X[0] = centerX - (w0 >> 1);
@@ -9120,10 +9117,10 @@ public final class GameMidlet extends GameBase
                 int w5 = spriteBounds[2] - spriteBounds[0];
                 scene3X[5] = centerX - (w5 >> 1);
                 scene3Y[5] = centerY - 20;
-                bossAnimators[0].getBounds(enemySheet, 0, spriteBounds, 0);
+                scene3ExtraSprites[0].getBounds(enemySheet, 0, spriteBounds, 0);
                 scene3ExtraX[0] = scene3X[1] + 10;
                 scene3ExtraY[0] = scene3Y[1] + 55 - 20;
-                bossAnimators[1].getBounds(enemySheet, 0, spriteBounds, 0);
+                scene3ExtraSprites[1].getBounds(enemySheet, 0, spriteBounds, 0);
                 scene3ExtraX[1] = scene3X[2] + 26;
                 scene3ExtraY[1] = scene3Y[2] + 29 - 20;
                 enemyX = scene3X[0];
@@ -9131,7 +9128,7 @@ public final class GameMidlet extends GameBase
                 break;
             }
             case 4:
-                currentBranch = 2;
+                enemySpot = 2;
                 for (int i = 0; i <= 3; i++) {
                     unitSprites[i].getBounds(unitFrames, 0, spriteBounds, 0);
                     int w = spriteBounds[2] - spriteBounds[0];
@@ -9165,26 +9162,26 @@ public final class GameMidlet extends GameBase
                 break;
         }
 
-        // activeUnit must be chosen after positions are set, because the offset and hotspot lookups
+        // enemyState must be chosen after positions are set, because the offset and hotspot lookups
         // index tables by it.
-        activeUnit = getCastFrame();
+        enemyState = getRestFrame();
         updateHover();
         introDone = false;
-        isActive = true;
+        introBlinking = true;
         blinkPhase = true;
-        blinkOn2 = false;
+        introEnemyShown = false;
         blinkCount = 0;
         introTime = 500;
         stateTimer = 500;
-        // A group with no spawned units starts charging from its groupThreshold value (0, 2500 or
+        // A group with no spawned units starts charging from its reloadDelays value (0, 2500 or
         // 5000) if it is unlocked. Otherwise another group is chosen. A group that already has
         // spawns gets no charge.
         if (loadedRounds[activeSlot] == 0) {
             if (ammoTotals[activeSlot] > 0) {
                 reloadQueued = true;
-                reloadDelay = groupThreshold[activeSlot];
+                reloadDelay = reloadDelays[activeSlot];
             } else {
-                chooseActiveGroup();
+                switchFromEmptyWeapon();
             }
         } else {
             reloadQueued = false;
@@ -9228,15 +9225,15 @@ public final class GameMidlet extends GameBase
         System.gc();
     }
 
-    private static void resetGame() {
+    private static void showGameOver() {
         enemyType = -1;
         fightActive = false;
         stateTimer = 0;
         roundScore = 0;
-        sceneEnded = true;
+        defeatDialogShown = true;
         introDone = false;
         reloadQueued = false;
-        // resetGame sets reloadDelay to -1, while unloadScene sets it to 0. Code reading the value
+        // showGameOver sets reloadDelay to -1, while unloadScene sets it to 0. Code reading the value
         // can tell a reset game from an unloaded scene.
         reloadDelay = -1;
         showDialog(stringTable[479], 6, 13);
@@ -9245,7 +9242,7 @@ public final class GameMidlet extends GameBase
 
     /**
      * In scene 2 the idle, hit and walk frames use a fixed offset. Other frames take the offset
-     * for the current position. In scenes 3 and 4 activeUnit must be a valid index into their tables
+     * for the current position. In scenes 3 and 4 enemyState must be a valid index into their tables
      * (6 and 16 entries).
      */
     private static int getSpriteX() {
@@ -9255,17 +9252,17 @@ public final class GameMidlet extends GameBase
                 r = -22;
                 break;
             case 2:
-                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-                    r = scene2OffsetX[currentBranch];
+                if (enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
+                    r = scene2OffsetX[enemySpot];
                     break;
                 }
                 r = 27;
                 break;
             case 3:
-                r = scene3OffsetX[activeUnit];
+                r = scene3OffsetX[enemyState];
                 break;
             case 4:
-                r = scene4OffsetX[activeUnit];
+                r = scene4OffsetX[enemyState];
                 break;
             default:
                 break;
@@ -9278,21 +9275,21 @@ public final class GameMidlet extends GameBase
         switch (enemyType) {
             case 1:
                 // Scene 1 draws its sprite at a fixed (-22, -64) offset from the target,
-                // regardless of activeUnit.
+                // regardless of enemyState.
                 r = -64;
                 break;
             case 2:
-                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-                    r = scene2OffsetY[currentBranch];
+                if (enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
+                    r = scene2OffsetY[enemySpot];
                     break;
                 }
                 r = -13;
                 break;
             case 3:
-                r = scene3OffsetY[activeUnit];
+                r = scene3OffsetY[enemyState];
                 break;
             case 4:
-                r = scene4OffsetY[activeUnit];
+                r = scene4OffsetY[enemyState];
                 break;
             default:
                 break;
@@ -9310,17 +9307,17 @@ public final class GameMidlet extends GameBase
                 r = scene1HotspotX[part];
                 break;
             case 2:
-                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-                    r = scene2HotspotX[currentBranch][part];
+                if (enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
+                    r = scene2HotspotX[enemySpot][part];
                     break;
                 }
                 r = scene2AltHotspotX[part];
                 break;
             case 3:
-                r = scene3HotspotX[activeUnit][part];
+                r = scene3HotspotX[enemyState][part];
                 break;
             case 4:
-                r = scene4HotspotX[activeUnit][part];
+                r = scene4HotspotX[enemyState][part];
                 break;
             default:
                 break;
@@ -9338,17 +9335,17 @@ public final class GameMidlet extends GameBase
                 r = scene1HotspotY[part];
                 break;
             case 2:
-                if (activeUnit != getIdleFrame() && activeUnit != getHitFrame() && activeUnit != getWalkFrame()) {
-                    r = scene2HotspotY[currentBranch][part];
+                if (enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
+                    r = scene2HotspotY[enemySpot][part];
                     break;
                 }
                 r = scene2AltHotspotY[part];
                 break;
             case 3:
-                r = scene3HotspotY[activeUnit][part];
+                r = scene3HotspotY[enemyState][part];
                 break;
             case 4:
-                r = scene4HotspotY[activeUnit][part];
+                r = scene4HotspotY[enemyState][part];
                 break;
             default:
                 break;
@@ -9367,7 +9364,7 @@ public final class GameMidlet extends GameBase
             return 17;
         }
         if (enemyType == 4) {
-            if (activeUnit != 0 && activeUnit != 1) {
+            if (enemyState != 0 && enemyState != 1) {
                 return 15;
             }
             return 32;
@@ -9410,23 +9407,23 @@ public final class GameMidlet extends GameBase
 	 * target is being selected is consumed first: its index is kept in pendingIndex and resumed is
 	 * set, so this call neither spends ammo nor starts a new boost.
 	 */
-	private static void fireWeapon(boolean fire) {
+	private static void fireWeapon(boolean onTarget) {
 		int resumed = 0;
 		int pendingIndex = -1;
-		if (boostActive && !isSelecting) {
-			pendingIndex = difficulty;
-			difficulty = -1;
-			isSelecting = false;
-			boostActive = false;
-			comboCount2 = 0;
+		if (enemyStunned && !bonusWindowOpen) {
+			pendingIndex = weakPoint;
+			weakPoint = -1;
+			bonusWindowOpen = false;
+			enemyStunned = false;
+			bonusWindowTimer = 0;
 			resumed = 1;
 		}
 
 		// Nothing happens when the active slot has no shots left, unless a boost is still pending.
-		if (loadedRounds[activeSlot] != 0 || boostActive) {
+		if (loadedRounds[activeSlot] != 0 || enemyStunned) {
 			// Ammo and the slot counter are spent only on a fresh shot, not on a resumed or
 			// boosted one.
-			if (!boostActive && resumed == 0) {
+			if (!enemyStunned && resumed == 0) {
 				--loadedRounds[activeSlot];
 				if (ammoTotals[activeSlot] > 0) {
 					--ammoTotals[activeSlot];
@@ -9447,19 +9444,19 @@ public final class GameMidlet extends GameBase
 			// For enemyType 2 on slot 2, branches 1 and 2 cancel the shot. Ammo is still spent and
 			// recoil still applies below.
 			if (enemyType == 2 && activeSlot == 2
-					&& (currentBranch == 1 || currentBranch == 2)) {
-				fire = false;
+					&& (enemySpot == 1 || enemySpot == 2)) {
+				onTarget = false;
 			}
 
-			if (fire) {
-				if (!isSelecting) {
-					difficulty = findHitIndex(aimX, aimY);
+			if (onTarget) {
+				if (!bonusWindowOpen) {
+					weakPoint = findHitIndex(aimX, aimY);
 				}
 
-				if (difficulty > -1 && !isSelecting && resumed == 0) {
+				if (weakPoint > -1 && !bonusWindowOpen && resumed == 0) {
 					// Positions past centerX are mirrored, e.g. 150 with centerX 120 and
 					// screenWidth 240 becomes 90.
-					edgeDistance = enemyX + enemyOffsetX + getHotspotX(difficulty);
+					edgeDistance = enemyX + enemyOffsetX + getHotspotX(weakPoint);
 					// Mirror positions past the screen center
 					if (edgeDistance > centerX) {
 						edgeDistance = screenWidth - edgeDistance;
@@ -9468,10 +9465,10 @@ public final class GameMidlet extends GameBase
 
 					// The boost timer starts at half the reward, e.g. phaseDurations[1][1] = 1500
 					// gives 750.
-					comboTimer = phaseDurations[enemyType][difficulty] >> 1;
-					boostActive = true;
-					if (activeUnit != getAttackFrame()) {
-						activeUnit = getCastFrame();
+					stunTimer = phaseDurations[enemyType][weakPoint] >> 1;
+					enemyStunned = true;
+					if (enemyState != getDyingFrame()) {
+						enemyState = getRestFrame();
 					}
 				} else {
 					if (resumed != 0) {
@@ -9483,22 +9480,22 @@ public final class GameMidlet extends GameBase
 					}
 
 					int power = weaponPower[activeSlot];
-					if (enemyType == 3 && activeUnit == 3) {
+					if (enemyType == 3 && enemyState == 3) {
 						power /= 2;
 					}
 
 					// A second shot while a target is being selected lands with a bonus given in
-					// tenths, e.g. power 20 with bonus 30 gives 60. difficulty is reset to -1 so
+					// tenths, e.g. power 20 with bonus 30 gives 60. weakPoint is reset to -1 so
 					// the bonus applies only once.
-					if (isSelecting && difficulty > -1) {
+					if (bonusWindowOpen && weakPoint > -1) {
 						shakeTimer = 200;
-						isSelecting = false;
-						boostActive = false;
-						comboCount2 = 0;
-						hasTarget = true;
-						power = power * damageBonusTable[enemyType][difficulty] / 10;
-						hitMarkerPoint = difficulty;
-						difficulty = -1;
+						bonusWindowOpen = false;
+						enemyStunned = false;
+						bonusWindowTimer = 0;
+						weakPointHit = true;
+						power = power * damageBonusTable[enemyType][weakPoint] / 10;
+						hitMarkerPoint = weakPoint;
+						weakPoint = -1;
 					}
 
 					// Armor is a percentage cut with integer truncation, e.g. power 35 against
@@ -9508,11 +9505,11 @@ public final class GameMidlet extends GameBase
 					// At zero or below the unit switches to its attack frame and the bonus is set.
 					// For enemyType 2 the branch also resets to 0 and the background is reloaded.
 					if (enemyHealth <= 0) {
-						activeUnit = getAttackFrame();
-						spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+						enemyState = getDyingFrame();
+						spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
 						sceneTimer = 3000;
 						if (enemyType == 2) {
-							currentBranch = 0;
+							enemySpot = 0;
 							loadBackground();
 						}
 
@@ -9523,11 +9520,11 @@ public final class GameMidlet extends GameBase
 						hitMarkerShown = true;
 						// The guard animation plays only when this enemyType defines one (not -1),
 						// and never interrupts the idle, hit or attack frames.
-						if (getGuardFrame() != -1 && activeUnit != getIdleFrame()
-								&& activeUnit != getHitFrame()
-								&& activeUnit != getAttackFrame()) {
-							activeUnit = getGuardFrame();
-							spriteTimers[activeUnit] = unitSprites[activeUnit].frameAt(0);
+						if (getHurtFrame() != -1 && enemyState != getWindupFrame()
+								&& enemyState != getStrongWindupFrame()
+								&& enemyState != getDyingFrame()) {
+							enemyState = getHurtFrame();
+							spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
 						}
 					}
 				}
@@ -9547,12 +9544,12 @@ public final class GameMidlet extends GameBase
 				updateHover();
 			}
 
-			chooseActiveGroup();
-			// reloadDelay is set once, when the slot first runs dry, from groupThreshold (0, 2500
+			switchFromEmptyWeapon();
+			// reloadDelay is set once, when the slot first runs dry, from reloadDelays (0, 2500
 			// or 5000).
 			if (!reloadQueued && loadedRounds[activeSlot] == 0) {
 				reloadQueued = true;
-				reloadDelay = groupThreshold[activeSlot];
+				reloadDelay = reloadDelays[activeSlot];
 			}
 
 		}
@@ -9563,7 +9560,7 @@ public final class GameMidlet extends GameBase
 	 * first, then slot 1, each only if its key is held and it still has something. Otherwise it
 	 * falls back to slot 0, even if slot 0 is empty.
 	 */
-	private static void chooseActiveGroup() {
+	private static void switchFromEmptyWeapon() {
 		if (loadedRounds[activeSlot] == 0 && ammoTotals[activeSlot] == 0) {
 			if (Device.hasItem(120)) {
 				if (ammoTotals[2] > 0 || loadedRounds[2] > 0) {
@@ -9584,7 +9581,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * The frame getters below map enemyType, and for some types currentBranch, to an animation
+	 * The frame getters below map enemyType, and for some types enemySpot, to an animation
 	 * index. They return -1 when that type or branch has no such frame, and callers test for -1.
 	 */
 	private static int getUnitSpriteCount() {
@@ -9605,7 +9602,7 @@ public final class GameMidlet extends GameBase
 		return frame;
 	}
 
-	private static int getIdleFrame() {
+	private static int getWindupFrame() {
 		int frame = -1;
 		switch (enemyType) {
 			case 1:
@@ -9618,7 +9615,7 @@ public final class GameMidlet extends GameBase
 				frame = 1;
 				break;
 			case 4:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						frame = 5;
 						break;
@@ -9636,17 +9633,17 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * For enemyType 4 this gives the same frames as getIdleFrame, so a hit and an idle state
+	 * For enemyType 4 this gives the same frames as getWindupFrame, so a hit and an idle state
 	 * cannot be told apart by frame.
 	 */
-	private static int getHitFrame() {
+	private static int getStrongWindupFrame() {
 		int id = -1;
 		switch (enemyType) {
 			case 3:
 				id = 2;
 				break;
 			case 4:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						id = 5;
 						break;
@@ -9667,7 +9664,7 @@ public final class GameMidlet extends GameBase
 	 * Only enemyType 3 yields 5. The case falls through to the shared return, and every other type
 	 * gets -1.
 	 */
-	private static int getDeathFrame() {
+	private static int getRoamFrame() {
 		int frame = -1;
 		switch (enemyType) {
 			case 3:
@@ -9680,7 +9677,7 @@ public final class GameMidlet extends GameBase
 	/**
 	 * Only enemyType 3 yields 3; every other type gets -1.
 	 */
-	private static int getSpawnFrame() {
+	private static int getHoverFrame() {
 		int frame = -1;
 		switch (enemyType) {
 			case 3:
@@ -9690,11 +9687,11 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static int getGuardFrame() {
+	private static int getHurtFrame() {
 		int id = -1;
 		switch (enemyType) {
 			case 2:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						id = 4;
 						break;
@@ -9711,7 +9708,7 @@ public final class GameMidlet extends GameBase
 		return id;
 	}
 
-	private static int getWalkFrame() {
+	private static int getStrikeFrame() {
 		int id = -1;
 		switch (enemyType) {
 			case 1:
@@ -9724,7 +9721,7 @@ public final class GameMidlet extends GameBase
 				id = 1;
 				break;
 			case 4:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						id = 7;
 						break;
@@ -9741,7 +9738,7 @@ public final class GameMidlet extends GameBase
 		return id;
 	}
 
-	private static int getAttackFrame() {
+	private static int getDyingFrame() {
 		int frame = -1;
 		switch (enemyType) {
 			case 1:
@@ -9754,7 +9751,7 @@ public final class GameMidlet extends GameBase
 				frame = 4;
 				break;
 			case 4:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						frame = 6;
 						break;
@@ -9771,14 +9768,14 @@ public final class GameMidlet extends GameBase
 		return frame;
 	}
 
-	private static int getCastFrame() {
+	private static int getRestFrame() {
 		int frame = -1;
 		switch (enemyType) {
 			case 1:
 				frame = 0;
 				break;
 			case 2:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						frame = 0;
 						break;
@@ -9796,7 +9793,7 @@ public final class GameMidlet extends GameBase
 				frame = 0;
 				break;
 			case 4:
-				switch (currentBranch) {
+				switch (enemySpot) {
 					case 0:
 						frame = 4;
 						break;
@@ -9914,12 +9911,12 @@ public final class GameMidlet extends GameBase
 	 * bounds. Returns 0 when neither button is hit.
 	 */
 	private static int hitTestButtons(int x, int y) {
-		if (y >= buttonRowY && y <= buttonRowY + buttonPanel.getFrameHeight(1)) {
-			if (x >= button1X && x <= button1X + buttonPanel.getFrameWidth(0)) {
+		if (y >= buttonRowY && y <= buttonRowY + secondPuzzleSheet.getFrameHeight(1)) {
+			if (x >= button1X && x <= button1X + secondPuzzleSheet.getFrameWidth(0)) {
 				return 1;
 			}
 
-			if (x >= button2X && x <= button2X + buttonPanel.getFrameWidth(0)) {
+			if (x >= button2X && x <= button2X + secondPuzzleSheet.getFrameWidth(0)) {
 				return 2;
 			}
 		}
@@ -9965,7 +9962,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	// Maps a touch on the 3x4 key grid to 1..9, with 10, 0 and 11 on the bottom row
-	private static int touchToCell(int x, int y) {
+	private static int keypadKeyAt(int x, int y) {
 		int column = -1;
 		int row = -1;
 		int cell = -1;
@@ -10014,7 +10011,7 @@ public final class GameMidlet extends GameBase
 				// Each press records one cell until enteredCode is full. Later presses are
 				// ignored, and a -1 from a gap is stored as is.
 				if (enteredCount < enteredCode.length) {
-					enteredCode[enteredCount] = touchToCell(x, y);
+					enteredCode[enteredCount] = keypadKeyAt(x, y);
 					++enteredCount;
 					return;
 				}
@@ -10033,7 +10030,7 @@ public final class GameMidlet extends GameBase
 					}
 
 					slotDepth[selectedSlot] = 2;
-					dragging = false;
+					puzzlePointerActive = false;
 					setBusy(true);
 					setSoftKeys(3, 7);
 					// The piece is carried by its centre, as after a drop, so it comes to the
@@ -10097,7 +10094,7 @@ public final class GameMidlet extends GameBase
 				}
 				return;
 			case 4:
-				dragging = false;
+				puzzlePointerActive = false;
 				setBusy(false);
 				setSoftKeys(5, 14);
 				break;
@@ -10105,11 +10102,11 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static void releaseSprites() {
-		fontSheet = null;
-		buttonPanel = null;
-		bgSheet = null;
-		frameSheet = null;
+	private static void releasePuzzleAssets() {
+		firstPuzzleSheet = null;
+		secondPuzzleSheet = null;
+		thirdPuzzleSheet = null;
+		progressBarSheet = null;
 		// Sprite 3 is released only when its cost entry is 3, and it is then marked -1 so it is
 		// not released twice.
 		if (loadedFonts[3] == 3) {
@@ -10119,7 +10116,7 @@ public final class GameMidlet extends GameBase
 
 	}
 
-	private static void finishScreen() {
+	private static void finishPuzzle() {
 		// A cooldown of 2 marks a finished screen and 3 an aborted one. currentPuzzle is used as an
 		// index here and by tryRunScript, so it is reset to 0 only at the end.
 		puzzleStates[currentPuzzle] = 2;
@@ -10139,7 +10136,7 @@ public final class GameMidlet extends GameBase
 				changeSubState(2);
 				break;
 			case 6:
-				resetOverlays();
+				resetItemPlacements();
 				puzzle6Solved = true;
 				changeSubState(2);
 				break;
@@ -10153,7 +10150,7 @@ public final class GameMidlet extends GameBase
 		currentPuzzle = 0;
 	}
 
-	private static void abortScreen() {
+	private static void abortPuzzle() {
 		puzzleStates[currentPuzzle] = 3;
 		switch (currentPuzzle) {
 			case 2:
@@ -10166,8 +10163,8 @@ public final class GameMidlet extends GameBase
 					break;
 				}
 				// With no ammo left this returns early. That skips tryRunScript and leaves
-				// currentPuzzle unchanged, while resetGame takes over.
-				resetGame();
+				// currentPuzzle unchanged, while showGameOver takes over.
+				showGameOver();
 				return;
 			case 5:
 				changeSubState(2);
@@ -10190,7 +10187,7 @@ public final class GameMidlet extends GameBase
 					Device.addItem(69);
 				}
 
-				resetOverlays();
+				resetItemPlacements();
 				changeSubState(2);
 				break;
 			default:
@@ -10202,7 +10199,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	// Clears the puzzle-6 placements: no item 68..71 on a target, no drop pending.
-	private static void resetOverlays() {
+	private static void resetItemPlacements() {
 		item69Placed = item70Placed = item68Placed = item71Placed = false;
 		item69Spot = item70Spot = item71Spot = item68Spot = -1;
 		item69OnTarget = item70OnTarget = item71OnTarget = item68OnTarget = false;
@@ -10281,7 +10278,7 @@ public final class GameMidlet extends GameBase
     private static String[] textLines;
     private static String[] visibleText;
     private static String panelTitle;
-    private static boolean resourcesLoaded = false;
+    private static boolean panelResourcesLoaded = false;
     private static boolean centerItems;
     private static String[] pauseMenuItems;
     private static int pauseMenuPage;
@@ -10301,12 +10298,12 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * Loads the frame sets once. Later calls return at once while resourcesLoaded is true. A
+     * Loads the frame sets once. Later calls return at once while panelResourcesLoaded is true. A
      * failed load is only logged, so the getFrameWidth and getFrameHeight calls below can then
      * fail on a null frame set.
      */
-    private static void loadResources() {
-        if (resourcesLoaded) {
+    private static void loadPanelResources() {
+        if (panelResourcesLoaded) {
             return;
         }
 
@@ -10334,14 +10331,14 @@ public final class GameMidlet extends GameBase
         itemHeight = (panelLineHeight = lineHeight) + 4;
 
         centerItems = false;
-        resourcesLoaded = true;
+        panelResourcesLoaded = true;
 
         arrowHeight = arrowImage.getFrameHeight(2);
         arrowWidth = arrowImage.getFrameWidth(2);
     }
 
     private static void showPanel(String text, int x, int y, int w, int h) {
-        loadResources();
+        loadPanelResources();
         selectFont(2);
         panelType = 2;
         contentX = x;
@@ -10364,8 +10361,8 @@ public final class GameMidlet extends GameBase
         panelKey = 0;
     }
 
-    private static void showTextPanel(String title, String text, int index) {
-        loadResources();
+    private static void showTextPanel(String title, String text, int rightLabel) {
+        loadPanelResources();
         selectFont(2);
         panelType = 4;
         // Width is the canvas minus two border tiles and 2 pixels. When it is not a multiple of
@@ -10394,7 +10391,7 @@ public final class GameMidlet extends GameBase
         downArrowY = frameY + frameHeight - (arrowImage.getFrameHeight(3) >> 1);
         scrollDelay = 0;
         updateScrollFlags();
-        setSoftKeys(20, index);
+        setSoftKeys(20, rightLabel);
         panelKey = 0;
         setScreenMode(2);
     }
@@ -10403,20 +10400,20 @@ public final class GameMidlet extends GameBase
         showMessageAt(text, 20, 9, false, -1);
     }
 
-    public static void showMessageAt(String text, int index) {
-        showMessageAt(text, 20, 9, true, index);
+    public static void showMessageAt(String text, int iconId) {
+        showMessageAt(text, 20, 9, true, iconId);
     }
 
     private static void showPrompt(String text) {
         showMessageAt(text, 20, 9, true, -1);
     }
 
-    private static void showDialog(String text, int x, int y) {
-        showMessageAt(text, x, y, false, -1);
+    private static void showDialog(String text, int leftLabel, int rightLabel) {
+        showMessageAt(text, leftLabel, rightLabel, false, -1);
     }
 
-    private static void showMessageAt(String text, int x, int y, boolean wide, int icon) {
-        loadResources();
+    private static void showMessageAt(String text, int leftLabel, int rightLabel, boolean wide, int icon) {
+        loadPanelResources();
         selectFont(2);
         panelType = 5;
         contentWidth = (screenWidth * 75 / 100);
@@ -10468,7 +10465,7 @@ public final class GameMidlet extends GameBase
             contentY += 4;
         }
 
-        setSoftKeys(x, y);
+        setSoftKeys(leftLabel, rightLabel);
         // Soft keys the item bar set before this message are not the message's to reset.
         Device.softKeysChanged = false;
         panelKey = 0;
@@ -10476,11 +10473,11 @@ public final class GameMidlet extends GameBase
     }
 
     private static void showConfirm(String text) {
-        loadResources();
+        loadPanelResources();
         centerItems = true;
         panelType = 3;
         panelItemCount = 2;
-        exitCode = 1;
+        selectedRow = 1;
         selectFont(2);
         contentWidth = (screenWidth * 75 / 100);
         int width;
@@ -10511,11 +10508,11 @@ public final class GameMidlet extends GameBase
         panelKey = 0;
     }
 
-    private static void showMenu(String[] items, int index, int selected) {
-        loadResources();
+    private static void showMenu(String[] items, int index, int rightLabel) {
+        loadPanelResources();
         panelType = 0;
         panelItemCount = items.length;
-        exitCode = 0;
+        selectedRow = 0;
 
         selectFont(2);
         contentWidth = 0;
@@ -10534,16 +10531,16 @@ public final class GameMidlet extends GameBase
         contentY = (screenHeight - contentHeight) >> 1;
         layoutPanel();
         cachedLabels = items;
-        setSoftKeys(0, selected);
+        setSoftKeys(0, rightLabel);
         panelKey = 0;
         centerItems = true;
     }
 
-    private static void showMenuAt(String[] items, int w, int index, int selected, boolean centered, boolean resetSelection) {
-        loadResources();
+    private static void showMenuAt(String[] items, int w, int leftLabel, int rightLabel, boolean centered, boolean resetSelection) {
+        loadPanelResources();
         panelType = 1;
         panelItemCount = items.length;
-        if (resetSelection) exitCode = 0;
+        if (resetSelection) selectedRow = 0;
         centerItems = centered;
         selectFont(2);
         contentWidth = w;
@@ -10552,7 +10549,7 @@ public final class GameMidlet extends GameBase
         contentY = (screenHeight - contentHeight) >> 1;
         layoutPanel();
         cachedLabels = items;
-        setSoftKeys(index, selected);
+        setSoftKeys(leftLabel, rightLabel);
         panelKey = 0;
     }
 
@@ -10591,7 +10588,7 @@ public final class GameMidlet extends GameBase
      * remainder is left undrawn.
      */
     public static void drawPanelFrame(int x, int y, int w, int h) {
-        loadResources();
+        loadPanelResources();
         int cols = w / tileSize;
         int rows = h / tileSize;
 
@@ -10630,11 +10627,11 @@ public final class GameMidlet extends GameBase
                 GameCanvas.graphics.setColor(12303291);
                 if (panelType == 3) {
                     // Highlight for confirm items sits below the text block. It is offset by the
-                    // text lines, then exitCode + 1 item rows, then one extra line in total
+                    // text lines, then selectedRow + 1 item rows, then one extra line in total
                     // (two half-lines).
-                    GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight * textLines.length + (exitCode + 1) * itemHeight + (panelLineHeight >> 1) + panelLineHeight / 2, frameWidth, itemHeight);
+                    GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight * textLines.length + (selectedRow + 1) * itemHeight + (panelLineHeight >> 1) + panelLineHeight / 2, frameWidth, itemHeight);
                 } else {
-                    GameCanvas.graphics.fillRect(frameX, contentY + exitCode * itemHeight - 2, frameWidth, itemHeight);
+                    GameCanvas.graphics.fillRect(frameX, contentY + selectedRow * itemHeight - 2, frameWidth, itemHeight);
                 }
 
                 int y = contentY;
@@ -10693,7 +10690,7 @@ public final class GameMidlet extends GameBase
 
                 // While no prompt is pending, a soft-key change resets the selection once and
                 // clears the device flag.
-                if (Device.softKeysChanged && !sceneEnded) {
+                if (Device.softKeysChanged && !defeatDialogShown) {
                     setSoftKeys(20, 9);
                     Device.softKeysChanged = false;
                 }
@@ -10737,7 +10734,7 @@ public final class GameMidlet extends GameBase
     }
 
     public static void drawArrow(int index, int x, int y) {
-        loadResources();
+        loadPanelResources();
         arrowSprite.drawFrame(arrowFrames[index], arrowImage, x, y, 0);
     }
 
@@ -10747,10 +10744,10 @@ public final class GameMidlet extends GameBase
         if (((GameCanvas.pressedKeys & 32768) != 0 || (GameCanvas.pressedKeys & 8) != 0)
                 && (panelType == 0 || panelType == 1 || panelType == 3)) {
             panelKey = 6;
-            exitCode--;
-            if (exitCode < 0) exitCode = panelItemCount - 1;
+            selectedRow--;
+            if (selectedRow < 0) selectedRow = panelItemCount - 1;
             if (panelType == 3) {
-                if (exitCode == 0) setSoftKeys(0, 9);
+                if (selectedRow == 0) setSoftKeys(0, 9);
                 else setSoftKeys(0, 20);
             }
         }
@@ -10758,10 +10755,10 @@ public final class GameMidlet extends GameBase
         if (((GameCanvas.pressedKeys & 65536) != 0 || (GameCanvas.pressedKeys & 512) != 0)
                 && (panelType == 0 || panelType == 1 || panelType == 3)) {
             panelKey = 7;
-            exitCode++;
-            if (exitCode == panelItemCount) exitCode = 0;
+            selectedRow++;
+            if (selectedRow == panelItemCount) selectedRow = 0;
             if (panelType == 3) {
-                if (exitCode == 0) setSoftKeys(0, 9);
+                if (selectedRow == 0) setSoftKeys(0, 9);
                 else setSoftKeys(0, 20);
             }
         }
@@ -10859,7 +10856,7 @@ public final class GameMidlet extends GameBase
             showStartDialog();
         }
 
-        if (Device.isOverlayOpen()) {
+        if (Device.isBarOpen()) {
             Device.setBarOpen(true);
         }
 
@@ -10869,8 +10866,8 @@ public final class GameMidlet extends GameBase
             showLevelText();
         }
 
-        if (sceneEnded) {
-            sceneEnded = true;
+        if (defeatDialogShown) {
+            defeatDialogShown = true;
             introDone = false;
             reloadQueued = false;
             reloadDelay = -1;
@@ -10906,14 +10903,14 @@ public final class GameMidlet extends GameBase
       if (!pauseMessageShown) {
          switch(pauseMenuPage) {
             case 0:
-               if (exitCode == 0) {
+               if (selectedRow == 0) {
                   setSoftKeys(0, 20);
                } else {
                   setSoftKeys(0, 15);
                }
                if (panelKey == 1 || panelKey == 2) {
                   if (!isDemo) {
-                     switch(exitCode) {
+                     switch(selectedRow) {
                         case 0:
                            closeMenu();
                            break;
@@ -10975,7 +10972,7 @@ public final class GameMidlet extends GameBase
                   }
 
                   if (isDemo) {
-                     switch(exitCode) {
+                     switch(selectedRow) {
                         case 0:
                            closeMenu();
                            break;
@@ -11014,13 +11011,13 @@ public final class GameMidlet extends GameBase
                   }
                }
 
-               if (panelKey == 5 && exitCode > 0) {
+               if (panelKey == 5 && selectedRow > 0) {
                   closeMenu();
                }
                break;
             case 1:
                if (panelKey == 1 || panelKey == 2) {
-                  switch(exitCode) {
+                  switch(selectedRow) {
                      case 0:
                         // The label and the stored index show the state being switched to. For
                         // example, with soundSetting 1, sound is set to 0 and labelled with
@@ -11056,7 +11053,7 @@ public final class GameMidlet extends GameBase
                // helpPageOpen blocks a second help page while one is open. Back clears it in the
                // tail block below and returns to the help list.
                if (!helpPageOpen && (panelKey == 1 || panelKey == 2)) {
-                  switch(exitCode) {
+                  switch(selectedRow) {
                      case 0:
                         helpPageOpen = true;
                         showPanel(stringTable[463], 30, 50, screenWidth - 60, screenHeight - 100);
@@ -11072,7 +11069,7 @@ public final class GameMidlet extends GameBase
                if (panelKey == 1 || panelKey == 2) {
                   // Item 0 confirms the exit and switches to screen state 6. Any other item
                   // rebuilds the main menu.
-                  if (exitCode == 0) {
+                  if (selectedRow == 0) {
                      setPauseMenuOpen(false);
                      setState(6);
                   } else {
@@ -11100,7 +11097,7 @@ public final class GameMidlet extends GameBase
                // Back on item 0 returns to the main menu. Back on any other item only drops the
                // key.
                if (panelKey == 5) {
-                  if (exitCode == 0) {
+                  if (selectedRow == 0) {
                      pauseMenuPage = 0;
                      if (!isDemo) {
                         pauseMenuItems = new String[5];
@@ -11172,7 +11169,7 @@ public final class GameMidlet extends GameBase
       }
    }
 
-   private static void beginLevel(int level) {
+   private static void showLevelTextOnBlack(int level) {
       levelTextOnBlack = true;
       levelTextPage = 0;
       levelTextId = level;
@@ -11181,17 +11178,17 @@ public final class GameMidlet extends GameBase
 
    private static void showLevelText() {
       isInfoShown = true;
-      // stageLayouts[level][page] holds string-table indexes in the form {title, body}.
+      // levelTextPages[level][page] holds string-table indexes in the form {title, body}.
       // levelTextPage must be a valid page index for levelTextId.
-      String title = stringTable[stageLayouts[levelTextId][levelTextPage][0]];
-      String body = stringTable[stageLayouts[levelTextId][levelTextPage][1]];
+      String title = stringTable[levelTextPages[levelTextId][levelTextPage][0]];
+      String body = stringTable[levelTextPages[levelTextId][levelTextPage][1]];
       showTextPanel(title, body, 9);
       if (!textLocked) {
          setSoftKeys(10, 17);
       }
    }
 
-   private static void endLevel(boolean showResult) {
+   private static void closeLevelText(boolean showResult) {
       isInfoShown = false;
       setScreenMode(0);
       updateHover();
@@ -11211,22 +11208,22 @@ public final class GameMidlet extends GameBase
       }
       handleInput();
       if (panelKey == 1 || panelKey == 2) {
-         gridVisible = false;
+         saveMessageShown = false;
          // Moves to the next page. After the last page the level text ends and tile 9 for this
          // level is unlocked.
-         if (++levelTextPage < stageLayouts[levelTextId].length) {
-            String title = stringTable[stageLayouts[levelTextId][levelTextPage][0]];
-            String body = stringTable[stageLayouts[levelTextId][levelTextPage][1]];
+         if (++levelTextPage < levelTextPages[levelTextId].length) {
+            String title = stringTable[levelTextPages[levelTextId][levelTextPage][0]];
+            String body = stringTable[levelTextPages[levelTextId][levelTextPage][1]];
             showTextPanel(title, body, 9);
             setSoftKeys(10, 17);
          } else {
-            endLevel(true);
+            closeLevelText(true);
          }
       }
 
       // Back skips the remaining pages unless rightLabelIndex is 20.
       if (panelKey == 5 && rightLabelIndex != 20) {
-         endLevel(true);
+         closeLevelText(true);
       }
       panelKey = 0;
    }
@@ -11239,7 +11236,7 @@ public final class GameMidlet extends GameBase
             return;
          }
 
-         if (gridVisible) {
+         if (saveMessageShown) {
             setSoftKeys(10, 20);
             return;
          }
@@ -11453,14 +11450,14 @@ public final class GameMidlet extends GameBase
          // saveExists records whether the last save succeeded. It is persisted by saveSettingsData
          // and read by hasSaveData.
          saveExists = true;
-         gridVisible = true;
+         saveMessageShown = true;
          showDialog(stringTable[473], 10, 20);
       } catch (Exception e) {
          // On failure the message includes the exception text. getMessage may be null, which is
          // then appended as "null".
          saveExists = false;
          GameBase.logError(e.getMessage());
-         gridVisible = true;
+         saveMessageShown = true;
          showDialog(stringTable[474] + ":" + e.getMessage(), 10, 20);
       }
 
@@ -11599,9 +11596,9 @@ public final class GameMidlet extends GameBase
 
       if (overlayVisible) {
          int y = 0;
-         // The overlay is moved down by mapHeight only on screens taller than 220 px.
+         // The overlay is moved down by playAreaTop only on screens taller than 220 px.
          if (220 < screenHeight) {
-            y = mapHeight;
+            y = playAreaTop;
          }
          overlayAnim.drawFrame(overlayFrame, overlayImage, 0, y, 0);
       }
@@ -11625,11 +11622,11 @@ public final class GameMidlet extends GameBase
       bgDone = true;
    }
 
-	private static byte[][] levelMapA;
+	private static byte[][] floor1Map;
 
-	private static byte[][] levelMapB;
+	private static byte[][] floor2Map;
 
-	private static byte[][] levelMapC;
+	private static byte[][] floor3Map;
 
 	private static int mapFloor;
 
@@ -11783,15 +11780,15 @@ public final class GameMidlet extends GameBase
 
 		switch (floor) {
 		case 1:
-			currentMap = levelMapA;
+			currentMap = floor1Map;
 			break;
 
 		case 2:
-			currentMap = levelMapB;
+			currentMap = floor2Map;
 			break;
 
 		case 3:
-			currentMap = levelMapC;
+			currentMap = floor3Map;
 			break;
 		}
 		mapCell12Frame = pointerSprite.frameAt(10);
@@ -11800,9 +11797,9 @@ public final class GameMidlet extends GameBase
 		setSoftKeys(20, 9);
 		mapVisible = true;
 		if (!mapAssetsLoaded) {
-			loadAssets();
+			loadMapAssets();
 		}
-		if (Device.isOverlayOpen()) {
+		if (Device.isBarOpen()) {
 			itemBarWasOpen = true;
 			return;
 		} else {
@@ -11811,8 +11808,8 @@ public final class GameMidlet extends GameBase
 		}
 	}
 
-	private static void loadAssets() {
-		releaseAssets();
+	private static void loadMapAssets() {
+		releaseMapAssets();
 		mapSprites = new Sprite[28];
 		mapSpriteFrames = new int[28];
 		try {
@@ -11820,7 +11817,7 @@ public final class GameMidlet extends GameBase
 			// The right arrow's x leaves a 5-pixel margin and the width of two frame-13 images.
 			mapRightArrowX = (screenWidth - 5 - mapImage.getFrameWidth(13)) - mapImage.getFrameWidth(13);
 			for (int i = 0; i < mapSprites.length; i++) {
-				mapSprites[i] = Sprite.load(messageIds[i], 1);
+				mapSprites[i] = Sprite.load(mapSpriteIds[i], 1);
 				mapSpriteFrames[i] = 1;
 			}
 
@@ -11829,7 +11826,7 @@ public final class GameMidlet extends GameBase
 		mapAssetsLoaded = true;
 	}
 
-	private static void releaseAssets() {
+	private static void releaseMapAssets() {
 		mapAssetsLoaded = false;
 		// This loop runs at most once: it clears mapImage and, if present, empties the sprite
 		// array.
@@ -11935,10 +11932,10 @@ public final class GameMidlet extends GameBase
 
 	static {
 		languageNames = new String[] { "English", "Fran\347ais", "Italiano", "Deutsch", "Espa\361ol", "Portugu\352s" };
-		levelMapA = new byte[][] { { 1, 5, 18, 12, 18, 22 }, { 20, 11, -1, 11, -1, 3 }, { 20, -1, -1, 10, -1, 7 },
+		floor1Map = new byte[][] { { 1, 5, 18, 12, 18, 22 }, { 20, 11, -1, 11, -1, 3 }, { 20, -1, -1, 10, -1, 7 },
 				{ 20, 6, -1, 2, -1, 3 }, { 20, 17, -1, -1, 0, -1 }, { 25, 19, 0, 0, -1, -1 } };
-		levelMapB = new byte[][] { { 13, 18, 12 }, { 11, -1, 3 }, { 10, -1, 7 }, { 9, -1, 3 }, { -1, 0, -1 } };
-		levelMapC = new byte[][] { { 23, 18, 14 }, { 11, -1, 23 }, { 10, -1, 7 }, { 8, -1, 20 }, { -1, 4, -1 } };
+		floor2Map = new byte[][] { { 13, 18, 12 }, { 11, -1, 3 }, { 10, -1, 7 }, { 9, -1, 3 }, { -1, 0, -1 } };
+		floor3Map = new byte[][] { { 23, 18, 14 }, { 11, -1, 23 }, { 10, -1, 7 }, { 8, -1, 20 }, { -1, 4, -1 } };
 		random = new Random();
 	}
 

@@ -37,7 +37,7 @@ public class FightTest
 				int held = 0;
 				for(long end = System.currentTimeMillis() + 60000; i("enemyHealth") > 0 && System.currentTimeMillis() < end; Thread.sleep(25))
 						{
-						if(i("cursorMode") == 12 || b("isSelecting"))
+						if(i("cursorMode") == 12 || b("bonusWindowOpen"))
 								{
 								release(held);
 								held = 0;
@@ -67,11 +67,11 @@ public class FightTest
 				// The fight of room 3, met with 5% health: the creature's first attack ends the game.
 				fight(3);
 				halted("setHealth", 5);
-				for(int n = 0; n < 400 && !b("sceneEnded"); ++n)
+				for(int n = 0; n < 400 && !b("defeatDialogShown"); ++n)
 						{
 						Thread.sleep(50);
 						}
-				assertTrue(b("sceneEnded"));
+				assertTrue(b("defeatDialogShown"));
 				assertEquals(-1, i("enemyType"));
 				Emulator.press(Emulator.RIGHT_SOFT);
 				Emulator.waitFor("gameState", 6);
@@ -93,15 +93,15 @@ public class FightTest
 				assertAmmo(1, 3, 3);
 				// Weak point 0 stuns: no damage yet, and the creature's timers stand still.
 				shootAt(i("enemyX") + i("enemyOffsetX") + ((Integer)call("getHotspotX", 0)).intValue(), i("enemyY") + i("enemyOffsetY") + ((Integer)call("getHotspotY", 0)).intValue());
-				assertTrue(b("boostActive"));
-				assertEquals(0, i("difficulty"));
+				assertTrue(b("enemyStunned"));
+				assertEquals(0, i("weakPoint"));
 				assertEquals(92, i("enemyHealth"));
 				assertAmmo(1, 2, 2);
 				final int attackTimer = i("attackTimer");
 				final int sceneTimer = i("sceneTimer");
 				// A shot in the window after the stun: 20 x 30 / 10 bonus, less the armour, and no
 				// round spent.
-				for(int n = 0; n < 100 && !b("isSelecting"); ++n)
+				for(int n = 0; n < 100 && !b("bonusWindowOpen"); ++n)
 						{
 						Thread.sleep(20);
 						}
@@ -109,8 +109,8 @@ public class FightTest
 				assertEquals(sceneTimer, i("sceneTimer"));
 				fire();
 				assertEquals(68, i("enemyHealth"));
-				assertTrue(b("hasTarget"));
-				assertFalse(b("boostActive"));
+				assertTrue(b("weakPointHit"));
+				assertFalse(b("enemyStunned"));
 				assertAmmo(1, 2, 2);
 				}
 
@@ -127,7 +127,7 @@ public class FightTest
 				Thread.sleep(150);
 				assertEquals(12, i("cursorMode"));
 				fire();
-				assertTrue(i("enemyHealth") < 100 || b("boostActive"));
+				assertTrue(i("enemyHealth") < 100 || b("enemyStunned"));
 				}
 
 		@Test
@@ -136,14 +136,14 @@ public class FightTest
 				fight(9);
 				halted("setHealth", 100);
 				// A wind-up: the creature jumps, lands its attack (10) and idles again.
-				halted(new Runnable() { public void run() { set("attackTimer", 1000000); state("getIdleFrame"); set("dodging", Boolean.TRUE); } });
+				halted(new Runnable() { public void run() { set("attackTimer", 1000000); state("getWindupFrame"); set("dodging", Boolean.TRUE); } });
 				waitForHealth(90);
-				assertEquals(0, i("activeUnit"));
+				assertEquals(0, i("enemyState"));
 				// The roll from idle: until it is the hover, whose strong attack comes 2500 ms later
 				// and takes 20.
 				for(int n = 0; n < 40 && i("attackTimer") <= 2000; ++n)
 						{
-						halted(new Runnable() { public void run() { state("getCastFrame"); set("attackTimer", -1); } });
+						halted(new Runnable() { public void run() { state("getRestFrame"); set("attackTimer", -1); } });
 						Thread.sleep(60);
 						}
 				assertEquals(90, i("playerHealth"));
@@ -152,17 +152,17 @@ public class FightTest
 				// The attack that takes the last health ends the game; the game-over screen's left
 				// key goes on from the saved game, with full health.
 				halted("setHealth", 10);
-				halted(new Runnable() { public void run() { state("getIdleFrame"); set("dodging", Boolean.TRUE); } });
-				for(int n = 0; n < 100 && !b("sceneEnded"); ++n)
+				halted(new Runnable() { public void run() { state("getWindupFrame"); set("dodging", Boolean.TRUE); } });
+				for(int n = 0; n < 100 && !b("defeatDialogShown"); ++n)
 						{
 						Thread.sleep(50);
 						}
-				assertTrue(b("sceneEnded"));
+				assertTrue(b("defeatDialogShown"));
 				assertFalse(b("fightActive"));
 				Emulator.press(Emulator.LEFT_SOFT);
 				waitForHealth(100);
 				assertEquals(7, i("gameState"));
-				assertFalse(b("sceneEnded"));
+				assertFalse(b("defeatDialogShown"));
 				}
 
 		@Test
@@ -209,11 +209,11 @@ public class FightTest
 				// stands at the new spot.
 				fight(5);
 				halted(new Runnable() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 0); } });
-				for(int n = 0; n < 40 && i("currentBranch") == 0; ++n)
+				for(int n = 0; n < 40 && i("enemySpot") == 0; ++n)
 						{
 						Thread.sleep(50);
 						}
-				final int spot = i("currentBranch");
+				final int spot = i("enemySpot");
 				assertTrue(spot != 0);
 				Thread.sleep(800);
 				assertEquals(2, i("bgState"));
@@ -224,7 +224,7 @@ public class FightTest
 				boolean windUp = false, hover = false, roam = false;
 				for(int n = 0; n < 80 && !(windUp && hover && roam); ++n)
 						{
-						halted(new Runnable() { public void run() { state("getCastFrame"); set("attackTimer", -1); set("dodging", Boolean.FALSE); } });
+						halted(new Runnable() { public void run() { state("getRestFrame"); set("attackTimer", -1); set("dodging", Boolean.FALSE); } });
 						Thread.sleep(60);
 						if(b("dodging"))
 								{
@@ -234,7 +234,7 @@ public class FightTest
 								{
 								hover = true;
 								}
-						else if(i("activeUnit") != 0)
+						else if(i("enemyState") != 0)
 								{
 								roam = true;
 								}
@@ -253,14 +253,14 @@ public class FightTest
 				halted("enterLevel", 25);
 				Emulator.waitFor("gameStage", 4);
 				assertEquals(4, i("enemyType"));
-				for(int n = 0; n < 40 && b("isActive"); ++n)
+				for(int n = 0; n < 40 && b("introBlinking"); ++n)
 						{
 						Thread.sleep(50);
 						}
 				halted(new Runnable() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); set("enemyHealth", 1); } });
 				final int body[] = bodyPoint();
 				shootAt(body[0], body[1]);
-				assertEquals((Integer)call("getAttackFrame"), Emulator.get("activeUnit"));
+				assertEquals((Integer)call("getDyingFrame"), Emulator.get("enemyState"));
 				Thread.sleep(2000);
 				assertEquals(4, i("gameStage"));
 				Emulator.waitFor("gameStage", 0);
@@ -296,7 +296,7 @@ public class FightTest
 						}
 				// Playing chapter 1 through is the play job's: its closing text (12) is shown as its
 				// script shows it, and read; the script at its end starts chapter 2.
-				halted("beginLevel", 12);
+				halted("showLevelTextOnBlack", 12);
 				for(int n = 0; n < 40 && (i("currentWorld") != 2 || b("isInfoShown")); ++n)
 						{
 						Emulator.press(Emulator.LEFT_SOFT);
@@ -325,7 +325,7 @@ public class FightTest
 						});
 				Emulator.press(KEY_0);
 				Emulator.waitFor("gameStage", 4);
-				for(int n = 0; n < 40 && b("isActive"); ++n)
+				for(int n = 0; n < 40 && b("introBlinking"); ++n)
 						{
 						Thread.sleep(50);
 						}
@@ -415,7 +415,7 @@ public class FightTest
 		private static void state(final String getter)
 				{
 				final int unit = ((Integer)call(getter)).intValue();
-				set("activeUnit", unit);
+				set("enemyState", unit);
 				final Sprite sprite = ((Sprite[])get("unitSprites"))[unit];
 				((int[])get("spriteTimers"))[unit] = sprite.frameAt(0);
 				}
@@ -423,7 +423,7 @@ public class FightTest
 		// The script run by the trigger {primary, secondary}.
 		private static int script(final int primary, final int secondary) throws Exception
 				{
-				final short[][][] scripts = (short[][][])Emulator.get("managerScript");
+				final short[][][] scripts = (short[][][])Emulator.get("eventScripts");
 				for(int n = 0; n < scripts.length; ++n)
 						{
 						if(scripts[n][0].length == 2 && scripts[n][0][0] == primary && scripts[n][0][1] == secondary)

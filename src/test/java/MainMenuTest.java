@@ -82,7 +82,7 @@ public class MainMenuTest
 				press(Canvas.UP);
 				expect("languageIndex", 0);
 				press(Canvas.UP);
-				expect("exitCode", 5);
+				expect("selectedRow", 5);
 				expect("loadedLanguage", "Portugu\u00eas");
 				press(Canvas.FIRE);
 				expect("gameState", 4);
@@ -107,7 +107,7 @@ public class MainMenuTest
 				// The right soft key asks to exit; "No" is preselected and fire returns to the menu.
 				press(Emulator.RIGHT_SOFT);
 				expect("pendingState", 5);
-				expect("exitCode", 1);
+				expect("selectedRow", 1);
 				press(Canvas.FIRE);
 				expect("pendingState", -1);
 				}
@@ -136,7 +136,7 @@ public class MainMenuTest
 				press(Canvas.RIGHT);
 				expect("loadedLanguage", "English");
 				until("the language row", () -> "Language: English".equals(((String[])Emulator.get("cachedLabels"))[2]));
-				expect("exitCode", 2);
+				expect("selectedRow", 2);
 				press(Canvas.LEFT);
 				expect("loadedLanguage", "Portugu\u00eas");
 				press(Emulator.RIGHT_SOFT);

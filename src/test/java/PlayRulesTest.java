@@ -36,7 +36,7 @@ public class PlayRulesTest
 				{
 				set("resumingSave", Boolean.FALSE);
 				call("startNewGame");
-				call("endLevel", Boolean.FALSE);
+				call("closeLevelText", Boolean.FALSE);
 				}
 
 		private static Field field(final String name) throws Exception
@@ -264,7 +264,7 @@ public class PlayRulesTest
 				assertEquals(1, get("activeSlot"));
 				assertEquals(10, ((int[])array("loadedRounds"))[1]);
 				// Script 46 in chapter 3: the health cap of 70 goes and health is 100.
-				call("enterScreen", new Integer(3), Boolean.FALSE);
+				call("enterChapter", new Integer(3), Boolean.FALSE);
 				assertEquals(70, get("playerHealth"));
 				call("runScript", new Integer(46));
 				assertEquals(100, get("playerHealth"));
@@ -278,9 +278,9 @@ public class PlayRulesTest
 		public void chaptersFollowOneAnotherAsTheScriptsSay() throws Exception
 				{
 				// The end of text 12 in chapter 1 (script 62) starts chapter 2 in room 10.
-				call("endLevel", Boolean.FALSE);
+				call("closeLevelText", Boolean.FALSE);
 				set("levelTextId", new Integer(12));
-				call("endLevel", Boolean.TRUE);
+				call("closeLevelText", Boolean.TRUE);
 				assertEquals(2, get("currentWorld"));
 				assertEquals(2, get("currentVariant"));
 				assertEquals(40, get("currentTile"));
@@ -293,10 +293,10 @@ public class PlayRulesTest
 				// Item 115 taken into room 7 (script 48), then used on its own in variant 1 (script 60),
 				// starts chapter 3 in room 7.
 				Device.addItem(115);
-				call("endLevel", Boolean.FALSE);
+				call("closeLevelText", Boolean.FALSE);
 				assertTrue(fire(11, 7));
 				assertEquals(17, get("levelTextId"));
-				call("endLevel", Boolean.FALSE);
+				call("closeLevelText", Boolean.FALSE);
 				set("currentVariant", new Integer(1));
 				set("aimX", new Integer(0));
 				set("aimY", new Integer(0));
@@ -384,8 +384,8 @@ public class PlayRulesTest
 				face(49, 2);
 				assertFalse(tap(217));
 				assertEquals(2, get("screenMode"));
-				assertEquals(1, get("exitCode"));
-				set("exitCode", new Integer(0));
+				assertEquals(1, get("selectedRow"));
+				set("selectedRow", new Integer(0));
 				set("panelKey", new Integer(2));
 				settle();
 				assertEquals(3, get("currentFloor"));
@@ -414,7 +414,7 @@ public class PlayRulesTest
 				assertFalse(tap(18));
 				assertTrue(ran(8) && Device.hasItem(107));
 				set("levelTextId", new Integer(12));
-				call("endLevel", Boolean.TRUE);
+				call("closeLevelText", Boolean.TRUE);
 				assertFalse(Device.hasItem(107));
 				set("currentVariant", new Integer(1));
 				enterRoom(1);
@@ -448,7 +448,7 @@ public class PlayRulesTest
 				assertEquals(105, selectedItem());
 				// Used where no script takes it, the item is kept; the bar closes either way.
 				barKeys(0x20000);
-				assertFalse(Device.isOverlayOpen());
+				assertFalse(Device.isBarOpen());
 				assertTrue(Device.hasItem(105));
 				// Used on the object under the cursor: item 105 on object 37 in room 10 (script 7).
 				enterRoom(10);
@@ -460,7 +460,7 @@ public class PlayRulesTest
 				// The right soft key closes the bar without using anything.
 				Device.setBarOpen(true);
 				barKeys(0x80000);
-				assertFalse(Device.isOverlayOpen());
+				assertFalse(Device.isBarOpen());
 				}
 
 		@Test

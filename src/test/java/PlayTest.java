@@ -112,9 +112,9 @@ public class PlayTest
 				assertTrue(Device.hasItem(105));
 				assertEquals(2, field("screenMode"));
 				press(Canvas.FIRE);
-				assertTrue(Device.isOverlayOpen());
+				assertTrue(Device.isBarOpen());
 				Emulator.press(Emulator.RIGHT_SOFT);
-				assertFalse(Device.isOverlayOpen());
+				assertFalse(Device.isBarOpen());
 
 				// Key 0 leaves the room for the corridor, turned round at tile 30.
 				Emulator.press(Canvas.KEY_NUM0);
@@ -142,7 +142,7 @@ public class PlayTest
 				aim(35, 90);
 				Emulator.waitFor("cursorMode", 1);
 				Emulator.press(Canvas.KEY_POUND);
-				assertTrue(Device.isOverlayOpen());
+				assertTrue(Device.isBarOpen());
 				for(int i = 0; i < 3 && Device.slotIds[selectedSlot()] != 105; ++i)
 						{
 						press(Canvas.RIGHT);

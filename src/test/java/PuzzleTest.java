@@ -382,7 +382,7 @@ public class PuzzleTest
 				{
 				moveTo(x, y);
 				Emulator.press(Emulator.action(FIRE));
-				assertTrue(Device.isOverlayOpen());
+				assertTrue(Device.isBarOpen());
 				final Field selected = Device.class.getDeclaredField("selected");
 				selected.setAccessible(true);
 				for(int i = 0; i < 30 && Device.slotIds[selected.getInt(null)] != item; ++i)
@@ -390,7 +390,7 @@ public class PuzzleTest
 						Emulator.press(Emulator.action(Canvas.RIGHT));
 						}
 				Emulator.press(Emulator.action(FIRE));
-				assertFalse(Device.isOverlayOpen());
+				assertFalse(Device.isBarOpen());
 				}
 
 		// Script 60 ends chapter 2: chapter 3 starts in room 7 and is saved, with a message.

@@ -303,7 +303,7 @@ public class SaveTest
 				press(key(Canvas.UP));
 				press(key(Canvas.FIRE));
 				assertEquals("the confirmation", 3, ((Integer)get("pauseMenuPage")).intValue());
-				assertEquals("No is offered first", 1, ((Integer)get("exitCode")).intValue());
+				assertEquals("No is offered first", 1, ((Integer)get("selectedRow")).intValue());
 				press(key(Canvas.FIRE));
 				assertEquals(7, ((Integer)get("gameState")).intValue());
 				assertEquals("back on the menu", 0, ((Integer)get("pauseMenuPage")).intValue());
@@ -329,10 +329,10 @@ public class SaveTest
 				assertTrue("the menu opens", is("pauseMenuOpen"));
 				assertNull("the music stops", get(canvas, "currentPlayer"));
 				press(key(Canvas.DOWN));
-				assertEquals("paused: keys wait", 0, ((Integer)get("exitCode")).intValue());
+				assertEquals("paused: keys wait", 0, ((Integer)get("selectedRow")).intValue());
 				show.invoke(screen, new Object[0]);
 				press(key(Canvas.DOWN));
-				assertEquals(1, ((Integer)get("exitCode")).intValue());
+				assertEquals(1, ((Integer)get("selectedRow")).intValue());
 
 				// The system's pause and resume of the MIDlet (a minimised window) leave it running.
 				final MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
@@ -340,7 +340,7 @@ public class SaveTest
 				midlet.startApp();
 				Thread.sleep(500);
 				press(key(Canvas.DOWN));
-				assertEquals(2, ((Integer)get("exitCode")).intValue());
+				assertEquals(2, ((Integer)get("selectedRow")).intValue());
 				press(key(Canvas.UP));
 				press(key(Canvas.UP));
 				press(key(Canvas.FIRE));
