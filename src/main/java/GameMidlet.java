@@ -1094,8 +1094,8 @@ public final class GameMidlet extends GameBase
             { 484, 355 }, { 482, 356 }, { 484, 357 }, { 482, 358 }, { 484, 359 }, { 482, 360 } } };
 
     /**
-     * There are 28 ids, and 16777388 fills four consecutive entries so that those indexes show the
-     * same message.
+     * There are 28 ids, and 16777388 fills four consecutive entries (11 to 14) so that those
+     * area-map cells draw the same sprite.
      */
     private static int[] mapSpriteIds = {
         16777374,
@@ -1256,12 +1256,13 @@ public final class GameMidlet extends GameBase
 	    }
 	    
 	    loadCorridorSprites(currentVariant);
-	    // Without save data, no level is prepared and the save and grid flags are cleared.
+	    // Without save data, no level is prepared and the save, in-level, save-message and fight
+	    // flags are cleared.
 	    if (hasSaveData())
 	    {
 	        selectLayout();
-	        // Reachability is restored from the saved savedTile and savedFacing instead of the
-	        // new-game values 30 and 1.
+	        // The viewer is placed on the saved savedTile facing savedFacing, instead of the
+	        // new-game tile 30 facing 1.
 	        placeViewer(savedTile, savedFacing, false);
 	        updateGameState();
 	        initGameScreen();
@@ -1319,7 +1320,7 @@ public final class GameMidlet extends GameBase
 	    currentFloor = 1;
 	    loadCorridorSprites(1);
 	    selectLayout();
-	    // A new game always starts reachability from 30 and 1 and enters level 0.
+	    // A new game always places the viewer on tile 30 facing 1 and enters level 0.
 	    placeViewer(30, 1, false);
 	    updateGameState();
 	    fightActive = false;
@@ -1639,13 +1640,14 @@ public final class GameMidlet extends GameBase
                         }
                         break;
                     }
-                    // In-game input, chosen by gameStage: 0 is the level start, 1 is exploration,
-                    // 3 is a puzzle, 4 is a boss fight. Help, pause, intro and overlay each take
-                    // all input ahead of gameplay keys, in that order.
+                    // In-game input, chosen by gameStage: 0 is inside a level (room view), 1 is the
+                    // corridor, 3 is a puzzle, 4 is a fight. In stages 0 and 1 the pause menu, an
+                    // open text, the area map and the item bar each take all input ahead of
+                    // gameplay keys, in that order.
                     switch (gameStage) {
                         case 0:
-                            // Bit 2 starts the action only when no help, pause, overlay or intro
-                            // is up, screenMode is 0 and the grid is inactive.
+                            // Bit 2 leaves the level (finishLevel) only when no pause menu, text,
+                            // item bar or map is up, screenMode is 0 and no fight is active.
                             if (!pauseMenuOpen && !isInfoShown && !Device.isBarOpen() && !mapVisible && screenMode == 0
                                     && (GameCanvas.pressedKeys & 2) != 0 && !fightActive) {
                                 finishLevel();
@@ -1668,8 +1670,8 @@ public final class GameMidlet extends GameBase
                                 Device.update();
                                 break;
                             }
-                            // Bit 0x10 shows one pending command, command 6 ahead of 114, and
-                            // removes it so it shows only once.
+                            // Bit 0x10 uses one heal item, item 6 (useHealItem) ahead of item 114
+                            // (useFullHealItem), and removes it from the inventory.
                             if ((GameCanvas.pressedKeys & 0x10) != 0) {
                                 if (Device.hasItem(6)) {
                                     useHealItem();
@@ -1832,7 +1834,8 @@ public final class GameMidlet extends GameBase
                                 }
                                 // Bit 0x40000 rotates a piece on puzzle 2. On puzzle 3 it checks
                                 // the dial: state 2 solves and any other state fails, and this
-                                // check runs only when no message or pointer is shown.
+                                // check runs only when no message is shown and the cursor is not
+                                // over a button (buttonHovered).
                                 if ((GameCanvas.pressedKeys & 0x40000) != 0) {
                                     if (currentPuzzle == 2 && selectedSlot > -1) {
                                         // rotate the selected piece by a quarter turn
@@ -1886,8 +1889,8 @@ public final class GameMidlet extends GameBase
                                 Device.update();
                                 break;
                             }
-                            // In a boss fight the dialog takes the keys while it is open, but the
-                            // command key check below still runs.
+                            // In a fight the defeat dialog takes the keys while it is open, but the
+                            // heal-item key check below still runs.
                             if (defeatDialogShown) {
                                 handleInput();
                             } else {
@@ -2001,8 +2004,9 @@ public final class GameMidlet extends GameBase
                     }
                     switch (gameStage) {
                         case 0:
-                            // The hint sound plays once after textLockDelay runs out, then the delay
-                            // is reset to 4000 for the next time.
+                            // Once textLockDelay runs out the text is unlocked and the event music
+                            // starts (slot 7, looped, as playEventMusic does); the delay is reset
+                            // to 4000 for the next time.
                             if (textLocked && (textLockDelay -= frameDelta) < 0) {
                                 textLocked = false;
                                 textLockDelay = 4000;
@@ -2045,9 +2049,10 @@ public final class GameMidlet extends GameBase
                                     eventMusicStarted = true;
                                 }
                             }
-                            // Once the start transition ends, boss levels go to the fight screen
-                            // and other levels go to exploration. Levels 15 and 22 set bossLevel
-                            // to 1.
+                            // While leaving a level (leavingLevel, set by finishLevel), once the
+                            // transition covers the screen a level with a pending event goes to the
+                            // fight (sub-state 4) and any other level to the corridor (sub-state
+                            // 1). Levels 15 and 22 also set bossLevel to 1.
                             if (leavingLevel) {
                                 if (bgDone) {
                                     leavingLevel = false;
@@ -2211,8 +2216,9 @@ public final class GameMidlet extends GameBase
                                         break;
                                     case 3:
                                         dialLockTimer -= frameDelta;
-                                        // The dial only counts as solved at 12 hours and 9
-                                        // minutes; any other reading marks the state as 3.
+                                        // The dial only counts as solved with the hour hand at
+                                        // position 12 and the minute hand at position 9; any other
+                                        // reading marks the state as 3.
                                         if (hourHandPosition == 12 && minuteHandPosition == 9) {
                                             puzzleStates[3] = 2;
                                             break;
@@ -2221,9 +2227,10 @@ public final class GameMidlet extends GameBase
                                         break;
                                     case 4:
                                         if (defeatDialogShown) {
-                                            // Keypad dialog: result 1 resumes the game and result
-                                            // 5 returns to the menu. Each result is cleared to 0
-                                            // so it acts only once.
+                                            // Defeat dialog (abortPuzzle calls showGameOver when
+                                            // the keypad is left with no health): result 1 loads
+                                            // the saved game and result 5 returns to the menu. Each
+                                            // result is cleared to 0 so it acts only once.
                                             if (panelKey == 1) {
                                                 panelKey = 0;
                                                 loadGame();
@@ -2412,10 +2419,11 @@ public final class GameMidlet extends GameBase
                                                         break;
                                                     }
                                                 } else if (enemyState == getDyingFrame()) {
-                                                    // A dying enemy finishes once sceneTimer runs out,
-                                                    // and the level is marked cleared. A level whose
-                                                    // table entry is type 4 in the current world returns
-                                                    // to the start screen; all others finish the level.
+                                                    // A dying enemy finishes once sceneTimer runs
+                                                    // out, and the level is marked cleared. A level
+                                                    // whose table entry is type 4 in the current
+                                                    // world returns to the level view (sub-state
+                                                    // 0); all others finish the level.
                                                     if (sceneTimer < 0) {
                                                         levelCleared[enteredLevel] = true;
                                                         if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
@@ -2671,14 +2679,15 @@ public final class GameMidlet extends GameBase
                     }
                     break;
                 }
-                // State 7 returns here, so the banner, item and vibration updates below only run
-                // while outside play.
+                // During play the break above leaves the switch, so the banner, item and vibration
+                // updates below run. This return is reached only once lastFoldBoolean is set, and
+                // it skips them.
                 return;
             default:
                 break;
         }
-        // Banner and overlay animations advance only when help is hidden and one of them is both
-        // active and ready.
+        // Banner and overlay animations advance only while the pause menu is closed and one of them
+        // is both active and ready.
         if (!pauseMenuOpen && (bgActive || overlayVisible) && (bgLoaded || overlayLoaded)) {
             if (bgActive) {
                 bgFrame = bgTileSprite.advance(bgFrame, frameDelta);
@@ -2713,8 +2722,8 @@ public final class GameMidlet extends GameBase
                 overlayVisible = false;
             }
         }
-        // A queued item is used only after reloadDelay has counted below zero, and only if its count
-        // is not negative.
+        // A queued reload runs only after reloadDelay has counted below zero, and only if the
+        // active slot's ammoTotals entry is not negative.
         if (reloadQueued && (reloadDelay -= frameDelta) < 0) {
             reloadQueued = false;
             if (ammoTotals[activeSlot] >= 0) {
@@ -3119,7 +3128,7 @@ public final class GameMidlet extends GameBase
             return;
         } else
             switch (gameState) {
-                // States 0 to 2 only advance and draw the dialog animation.
+                // States 0 to 2 only advance and draw the splash (logo) animation.
                 case 0:
                 case 1:
                 case 2:
@@ -3158,9 +3167,10 @@ public final class GameMidlet extends GameBase
                             drawLevel();
                             if (!pauseMenuOpen) GameCanvas.graphics.translate(-shakeX, -shakeY);
 
-                            // Overlays take priority in this order: about, info prompt, banner
-                            // menu, external overlay, then the plain HUD. Only one of them is
-                            // drawn.
+                            // Overlays take priority in this order: pause menu, info prompt, area
+                            // map, item bar. Only the first one that is up is drawn; the plain HUD
+                            // (paintGame) is drawn with the pause menu, with the prompt, or when
+                            // none is up.
                             if (pauseMenuOpen) {
                                 drawPanel();
                                 paintGame();
@@ -3171,15 +3181,16 @@ public final class GameMidlet extends GameBase
                                 drawAreaMap();
                                 paintLabels();
                             } else {
-                                // While the item bar is open it is drawn in place of the view, with
-                                // only the soft-key labels (drawItemBarLabels) over it.
+                                // While the item bar is open it is drawn over the view in place of
+                                // the HUD (paintGame), with only the soft-key labels
+                                // (drawItemBarLabels) on top.
                                 if (Device.isBarOpen()) {
                                     Device.drawOverlay();
                                     drawItemBarLabels();
                                 } else paintGame();
                             }
-                            // The exit prompt is drawn last, on a full black fill, so it covers
-                            // everything drawn earlier in the frame.
+                            // Level text started by showLevelTextOnBlack is drawn last, on a full
+                            // black fill, so it covers everything drawn earlier in the frame.
                             if (levelTextOnBlack) {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3245,7 +3256,7 @@ public final class GameMidlet extends GameBase
                             if (!pauseMenuOpen) GameCanvas.graphics.translate(shakeX, shakeY);
                             GameCanvas.graphics.setColor(0);
                             GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-                            // currentPuzzle selects which mini-puzzle this menu state draws. Values
+                            // currentPuzzle selects which mini-puzzle this sub-state draws. Values
                             // other than 1 to 6 draw nothing but the black background.
                             switch (currentPuzzle) {
                                 case 1: {
@@ -3412,12 +3423,12 @@ public final class GameMidlet extends GameBase
                                     break;
                                 }
                                 // Jug puzzle. jug8Amount, jug5Amount and jug3Amount are the three
-                                // contents, shown by jug8Sprite, jug5Sprite and
-                                // jug3Sprite. The limits used below are 5 for jug5Amount and 3
-                                // for jug3Amount. The starting values 8, 0 and 0 suggest a total of
-                                // 8. Key 4 on a selected jug that holds exactly 4 calls
-                                // finishPuzzle(); a pour never fills a jug past its limit, so
-                                // the 3 jug cannot.
+                                // contents, shown by jug8Sprite, jug5Sprite and jug3Sprite. The
+                                // limits used below are 5 for jug5Amount and 3 for jug3Amount. The
+                                // starting values 8, 0 and 0 suggest a total of 8. Pressing select
+                                // on the check button (region 4) while a jug holding exactly 4 is
+                                // selected calls finishPuzzle(); a pour never fills a jug past its
+                                // limit, so the 3 jug never holds 4.
                                 case 5: {
                                     drawCorridorView();
                                     updateHover();
@@ -3432,10 +3443,11 @@ public final class GameMidlet extends GameBase
                                     checkButtonSprite.drawFrame(0, firstPuzzleSheet, checkButtonX, checkButtonY, 0);
                                     jug8Sprite.drawFrame(jug8Frame, firstPuzzleSheet, jug8X, jug8Y, 0);
                                     // selectedJug is the selected source: 1 is jug8Amount, 2 is
-                                    // jug5Amount, 3 is jug3Amount. While a source is selected, the next
-                                    // key picks the target. These blocks run before the key switch
-                                    // below, so a target key is consumed here and isActionPending
-                                    // is already false when that switch runs.
+                                    // jug5Amount, 3 is jug3Amount. While a source is selected, the
+                                    // next select press picks the target from hoveredRegion. These
+                                    // blocks run before the hoveredRegion switch below, so a press
+                                    // used for a pour has already cleared isActionPending when that
+                                    // switch runs.
                                     if (jugInputStarted && selectedJug == 1) {
                                         jug8Highlight.drawFrame(0, firstPuzzleSheet, jug8X, jug8Y, 0);
                                         if (isActionPending) {
@@ -3472,8 +3484,9 @@ public final class GameMidlet extends GameBase
                                                     break;
                                                 }
                                                 case 4:
-                                                    // Key 4 checks whether the selected jug holds
-                                                    // exactly 4, and always drops the selection.
+                                                    // The check button (region 4) tests whether the
+                                                    // selected jug holds exactly 4, and always
+                                                    // drops the selection.
                                                     if (jug8Amount == 4) {
                                                         finishPuzzle();
                                                     }
@@ -3501,8 +3514,8 @@ public final class GameMidlet extends GameBase
                                                 }
                                                 case 3: {
                                                     // A full jug3Amount (3) cancels the pour, and
-                                                    // hoveredRegion is reset so the key switch below does
-                                                    // nothing this frame.
+                                                    // hoveredRegion is reset so the region switch
+                                                    // below does nothing this frame.
                                                     if (jug3Amount == 3) {
                                                         isActionPending = false;
                                                         selectedJug = -1;
@@ -3580,10 +3593,10 @@ public final class GameMidlet extends GameBase
                                             }
                                         }
                                     }
-                                    // Keys 1 to 3 toggle source selection. When nothing is
-                                    // selected, the key selects that jug. When something is
-                                    // selected and no pour used the key, the selection is dropped.
-                                    // Key 4 only consumes the pending flag here.
+                                    // A select press over jug region 1 to 3 toggles source
+                                    // selection. With nothing selected it selects that jug; with a
+                                    // jug selected and no pour done, it drops the selection. Region
+                                    // 4 (the check button) only consumes the pending press here.
                                     switch (hoveredRegion) {
                                         case 1: {
                                             if (isActionPending) {
@@ -3869,16 +3882,18 @@ public final class GameMidlet extends GameBase
                                     drawPanel();
                                     paintLabels();
                                 } else if (introBlinking) {
-                                    // During the active phase, the map and unit are redrawn only
-                                    // on frames where blinkPhase is off. With introEnemyShown set, only
-                                    // the active unit is drawn, which produces the blink.
+                                    // During the intro blink, nothing is drawn here on frames where
+                                    // blinkPhase is on. On the other frames only the enemy is drawn
+                                    // while introEnemyShown is set, and only the level or corridor
+                                    // view while it is not, which produces the blink.
                                     if (!blinkPhase)
                                         if (introEnemyShown) {
                                             unitSprites[enemyState].drawFrame(spriteTimers[enemyState],
                                                     unitFrames, enemyX, enemyY, 0);
                                         } else {
-                                            // Tile type 4 holding the selected item draws the full
-                                            // level. Every other tile draws the neighbour hints.
+                                            // An entered level whose event is type 4 for the
+                                            // current world draws the level view; any other draws
+                                            // the corridor view.
                                             if (LevelData.levelEvents[enteredLevel][0] == 4 && LevelData.levelEvents[enteredLevel][1] == currentWorld) {
                                                 drawLevel();
                                             } else {
@@ -3892,10 +3907,10 @@ public final class GameMidlet extends GameBase
                                         drawCorridorView();
                                     }
                                     flashScreen();
-                                    // In the walk frame, the idle sprite is drawn at the target
-                                    // and the active unit is drawn 20 pixels below the screen
-                                    // centre, from frameImage. Otherwise the active unit is drawn
-                                    // at the target.
+                                    // In the strike state, the wind-up sprite is drawn at (enemyX,
+                                    // enemyY) and the strike sprite 20 pixels below the screen
+                                    // centre, from frameImage. Otherwise the current state's sprite
+                                    // is drawn at (enemyX, enemyY).
                                     if (enemyState == getStrikeFrame()) {
                                         unitSprites[getWindupFrame()].drawFrame(spriteTimers[getWindupFrame()],
                                                 unitFrames, enemyX, enemyY, 0);
@@ -3916,8 +3931,10 @@ public final class GameMidlet extends GameBase
                                             }
                                         }
                                     }
-                                    // The escaped-enemy animation uses animator 0 at label 0
-                                    // during the hit frame, and animator 1 at label 1 otherwise.
+                                    // Enemy type 3's jump animation (enemyJumping) uses
+                                    // scene3ExtraSprites[0] at scene3ExtraX/Y[0] in the strong
+                                    // wind-up state, and scene3ExtraSprites[1] at scene3ExtraX/Y[1]
+                                    // otherwise.
                                     if (enemyJumping && enemyType == 3) {
                                         if (enemyState == getStrongWindupFrame()) {
                                             scene3ExtraSprites[0].drawFrame(scene3ExtraFrame, enemySheet,
@@ -3927,10 +3944,10 @@ public final class GameMidlet extends GameBase
                                                     scene3ExtraX[1], scene3ExtraY[1], 0);
                                         }
                                     }
-                                    // The boost pair is drawn only when weakPoint is not -1, at
-                                    // least one unit is active and the boost is on. The two
-                                    // sprites sit effectOffset pixels either side of the anchor
-                                    // point.
+                                    // The stun pair is drawn only when weakPoint is not -1, the
+                                    // enemy still has health and enemyStunned is set. The two
+                                    // sprites sit effectOffset pixels either side of the weak
+                                    // point's hotspot.
                                     if (weakPoint > -1 && enemyHealth > 0) {
 
                                         if (enemyStunned) {
@@ -4483,18 +4500,18 @@ public final class GameMidlet extends GameBase
                                 progressBarWidth = progressBarSheet.getFrameWidth(0);
                                 progressBarHeight = progressBarSheet.getFrameHeight(0);
                                 progressBarX = panelX + (panelWidth - progressBarWidth >> 1);
-                                // The progress bar sits just above the panel. Segments start 7
-                                // pixels in and split the remaining width evenly over the six
-                                // stages; for example, a width of 127 gives (127 - 7) / 6 = 20
-                                // pixels each.
+                                // The progress bar sits just above the panel. Digit cells start 7
+                                // pixels in and split the remaining width evenly over the
+                                // puzzle1Code.length (6) digits; for example, a width of 127 gives
+                                // (127 - 7) / 6 = 20 pixels each.
                                 digitRowY = (progressBarY = panelY - progressBarHeight) + 1;
                                 digitRowX = progressBarX + 7;
                                 digitCellWidth = (progressBarWidth - 7) / puzzle1Code.length;
                                 puzzlePointerActive = false;
                                 if (codeCorrect) {
-                                    // With every stage unlocked, the progress array is made to
-                                    // point at the targets array itself, and all stages count as
-                                    // complete.
+                                    // Once the code has been entered correctly, enteredCode is
+                                    // pointed at puzzle1Code itself and enteredCount set to its
+                                    // length, so the whole code is shown.
                                     enteredCount = (enteredCode = puzzle1Code).length;
                                 } else if (puzzleStates[1] != 2) {
                                     showStartDialog();
@@ -4512,9 +4529,9 @@ public final class GameMidlet extends GameBase
                             slotWidth[0] = slotHeight[0];
                             slotDepth[0] = 0;
                             slotX[0] = centerX - slotWidth[0] >> 1;
-                            // Option 0 is centred vertically in the upper half of the play area
-                            // between the title bar and the soft key bar. Option 1 sits half the
-                            // play area further down.
+                            // Slot 0 is centred vertically in the upper half of the play area
+                            // between the title bar and the soft key bar. Slot 1 sits half the play
+                            // area further down.
                             slotY[0] = getHudHeight() + (screenHeight - bottomBarHeight - getHudHeight() >> 2) - (slotWidth[0] >> 1);
                             layoutSlotAnchors(0);
                             slotFrame[1] = 2;
@@ -4525,8 +4542,8 @@ public final class GameMidlet extends GameBase
                             slotY[1] = (screenHeight - bottomBarHeight - getHudHeight() >> 1) + slotY[0];
                             layoutSlotAnchors(1);
                             slotFrame[2] = 3;
-                            // Option 2 takes slotHeight (its height) from the icon's height and
-                            // slotWidth (its width) from the icon's width.
+                            // Slot 2 takes slotHeight and slotWidth from its own frame's height and
+                            // width in secondPuzzleSheet.
                             slotHeight[2] = secondPuzzleSheet.getFrameHeight(slotFrame[2]);
                             slotWidth[2] = secondPuzzleSheet.getFrameWidth(slotFrame[2]);
                             slotDepth[2] = 2;
@@ -4541,8 +4558,9 @@ public final class GameMidlet extends GameBase
                             clockX = centerX - firstPuzzleSheet.getFrameWidth(0);
                             clockY = centerY - firstPuzzleSheet.getFrameHeight(0);
                             button1X = centerX - firstPuzzleSheet.getFrameWidth(0);
-                            // The counter is centred vertically in the space left below the target
-                            // area (twice the panel height) and above the soft key bar.
+                            // The button row is centred vertically in the space left below the
+                            // clock face (twice the face frame height from its top) and above the
+                            // soft key bar.
                             buttonRowY = clockY + (firstPuzzleSheet.getFrameHeight(0) << 1) + (screenHeight - bottomBarHeight - clockY - (firstPuzzleSheet.getFrameHeight(0) << 1) >> 1) - (secondPuzzleSheet.getFrameHeight(1) >> 1);
                             button2X = centerX + firstPuzzleSheet.getFrameWidth(0) - secondPuzzleSheet.getFrameWidth(1);
                             button2Y = buttonRowY;
@@ -4835,7 +4853,7 @@ public final class GameMidlet extends GameBase
       // unloaded layers.
       GameBase.logError(exception.getMessage());
     }
-    // Objects apply when their selection and variant filters are 0 or match the current ones
+    // Objects apply when their world and variant filters are 0 or match the current ones
     for (int n = 0; n < LevelData.levelObjects[levelIndex].length; n++) {
       if ((LevelData.levelObjects[levelIndex][n][7] == 0 || LevelData.levelObjects[levelIndex][n][7] == currentWorld)
           && (LevelData.levelObjects[levelIndex][n][8] == 0 || LevelData.levelObjects[levelIndex][n][8] == currentVariant)) {
@@ -4859,7 +4877,7 @@ public final class GameMidlet extends GameBase
         }
       }
     }
-    // Level 10 binds key 3 here, and finishLevel unbinds it when leaving level 10.
+    // Level 10 loops music slot 3, and finishLevel stops it when leaving level 10.
     if (level == 10) {
       playMusicSlot(3, -1);
     }
@@ -4895,13 +4913,14 @@ public final class GameMidlet extends GameBase
     if (currentLevel == 10) {
       stopMusicSlot(3);
     }
-    // The event must be tested and played before the menu background is loaded.
+    // The event must be tested and its music played before the tile transition (loadBackground)
+    // starts.
     if (hasPendingEvent(currentLevel)) {
       playEventMusic();
       textLocked = false;
     }
-    // && binds tighter than ||, so level 13 always binds key 9. Other levels do so at random about
-    // half the time, only when no event is pending and the level is not 10.
+    // && binds tighter than ||, so level 13 always plays sound 9. Other levels play it at random
+    // about half the time, only when no event is pending and the level is not 10.
     if ((random.nextInt() & 1) > 0 && !hasPendingEvent(currentLevel) && currentLevel != 10 || currentLevel == 13) {
       playMusicSlot(9, 1);
     }
@@ -5008,8 +5027,9 @@ public final class GameMidlet extends GameBase
   }
 
   /**
-   * Switching mode runs any mode-change script first, then refills progress to 100 (capped at 70
-   * in reduced mode). It always resets cleared levels and the unlock grid.
+   * Entering a chapter sets currentWorld and, when runTrigger is set, first runs its chapter-start
+   * script (trigger 0), if any. It then refills playerHealth to 100 (capped at 70 in reduced mode)
+   * and always resets cleared levels and the door grid.
    */
   private static void enterChapter(int chapterNumber, boolean runTrigger) {
     currentWorld = chapterNumber;
@@ -5040,8 +5060,8 @@ public final class GameMidlet extends GameBase
         if (Device.hasItem(120)) {
           activeSlot = 2;
           reloadSlot(2);
-          // Item 120 takes priority over 111. Without either, slot 0 becomes active and no target
-          // is updated.
+          // Item 120 takes priority over 111. Without either, slot 0 becomes active and nothing is
+          // reloaded.
           break;
         }
         if (Device.hasItem(111)) {
@@ -5121,9 +5141,10 @@ public final class GameMidlet extends GameBase
   }
 
   /**
-   * Sets progress and derives a band in healthBand: 0 means 70 or more, 1 means 35 to 69, 2 means 1
-   * to 34, 3 means 0 or less. healthDropped is set only when the band drops to a worse one; for
-   * example, moving from 80 to 40 goes from band 0 to 1 and sets it.
+   * Sets playerHealth (capped at 70 in reduced mode) and derives a band in healthBand: 0 means 70
+   * or more, 1 means 35 to 69, 2 means 1 to 34, 3 means 0 or less. healthDropped is set only when
+   * the band drops to a worse one; for example, moving from 80 to 40 goes from band 0 to 1 and sets
+   * it.
    */
   private static void setHealth(int value) {
     playerHealth = value;
@@ -5161,13 +5182,13 @@ public final class GameMidlet extends GameBase
 
   public static void reloadSlot(int slot) {
     int step;
-    // Moves loadedRounds toward magazineSizes without passing ammoTotals; for example, a default of
-    // 15, a counter of 5 and a position of 0 give a step of 5.
+    // Moves loadedRounds toward magazineSizes without passing ammoTotals; for example, a magazine
+    // size of 15, an ammo total of 5 and 0 loaded rounds give a step of 5.
     if ((step = magazineSizes[slot] - loadedRounds[slot]) > ammoTotals[slot] - loadedRounds[slot]) {
       step = ammoTotals[slot] - loadedRounds[slot];
     }
     loadedRounds[slot] += step;
-    // An exhausted counter removes its slot's item: 72 for slot 1 and 73 for slot 2.
+    // An ammo total of 0 or less removes the slot's ammo item: 72 for slot 1 and 73 for slot 2.
     if (ammoTotals[slot] <= 0) {
       switch (slot) {
         case 1:
@@ -5183,8 +5204,9 @@ public final class GameMidlet extends GameBase
   }
 
   private static void markUnlocked(int doorId) {
-    // Each grid row covers 7 tiles and each column is one mode (1 to 3); for example, doorId 15 in
-    // mode 2 sets levelGrid[2][1].
+    // Each grid row is one door (door ids are multiples of 7, so doorId / 7 is the row) and each
+    // column is one chapter (currentWorld 1 to 3); for example, door 49 in chapter 1 sets
+    // levelGrid[7][0].
     levelGrid[doorId / 7][currentWorld - 1] = 1;
   }
 
@@ -5228,7 +5250,7 @@ public final class GameMidlet extends GameBase
   public static boolean tryRunValueScript(int primary, int secondary, int value) {
     for (int i = 0; i < 78; i++) {
       // The primary argument is ignored; only scripts with primary trigger 6 are searched, and
-      // scripts already collected are never rerun here.
+      // scripts already run (scriptDone set) are never rerun here.
       if (getTriggerKind(i) == 6 && !scriptDone[i] && getTriggerArg(i) == secondary
           && eventScripts[i][0][2] == value && checkConditions(i)) {
         runScript(i);
@@ -5464,9 +5486,9 @@ public final class GameMidlet extends GameBase
 			case 9:
 				pos += 2;
 				continue;
-			// The argument is shifted by one before use as a screen number. currentWorld 2 and 3
-			// then reset the board for layout 1 and enter room 10 or 7, with hitAreaFlags[144] set
-			// to 1 or 0 to record which. Progress is saved in every case.
+			// The argument plus one is the chapter to enter. Chapters 2 and 3 then reset the board
+			// for floor 1 and enter level 10 or 7, with hitAreaFlags[144] set to 1 or 0 to record
+			// which. The game is saved in every case.
 			case 10:
 				enterChapter(scriptCommands[pos + 1] + 1, true);
 				if (currentWorld == 2) {
@@ -5524,8 +5546,8 @@ public final class GameMidlet extends GameBase
 				short sourceIndex = scriptCommands[pos + 1];
 				ammoTotals[counterIndex] = ammoTotals[sourceIndex] + scriptCommands[pos + 2];
 				if (screenMode != 2) {
-					// Counter 1 gets one notice text and icon 72; every other counter gets the
-					// other text and icon 73.
+					// Ammo slot 1 gets one notice text and icon 72; any other slot gets the other
+					// text and icon 73.
 					if (scriptCommands[pos + 1] == 1) {
 						showMessageAt(new StringBuffer().append(stringTable[410]).append(stringTable[388]).toString(), 72);
 					} else {
@@ -5956,8 +5978,8 @@ public final class GameMidlet extends GameBase
 	// Sprite sizes and positions are scaled to 69% of the reference layout
 	private static void drawTileOverlay(int overlayId, int viewSlot) {
 		if (Music.addSprite(overlayId, 0, (byte) 1, (byte) 0, overlayPlacements[viewSlot][0] * 69 / 100, overlayPlacements[viewSlot][1] * 69 / 100) != null) {
-			// The hit area is registered only when the sprite was added. It is keyed by the
-			// current tile's own warp entry, not by overlayId.
+			// The hit area is registered only when the sprite was added. It is keyed by the current
+			// tile's own WALL_OVERLAYS entry for the current facing (a door id), not by overlayId.
 			Board.addHitArea(WALL_OVERLAYS[currentTile - 26][facing], 0, 0, overlayPlacements[viewSlot][2] * 69 / 100, overlayPlacements[viewSlot][3] * 69 / 100,
 					overlayPlacements[viewSlot][4] * 69 / 100, overlayPlacements[viewSlot][5] * 69 / 100);
 		}
@@ -6210,8 +6232,9 @@ public final class GameMidlet extends GameBase
             break;
 
         case 1:
-            // When facing up or down, the left-side checks use WALL_OVERLAYS column 0, whatever the
-            // facing.
+            // When facing 1 or 3, only openings on the tileCol-1 side (left when facing 1, right
+            // when facing 3) also need the path tile's WALL_OVERLAYS entry to be -1, and that entry
+            // is always read from column 0, whatever the facing.
             if(tileCol - 1 >= 0 && tileData[tileRow][tileCol - 1] >= 26 && WALL_OVERLAYS[tileData[tileRow][tileCol] - 26][0] == -1) {
                 leftOpening0Shown = true;
             } else {
@@ -6449,8 +6472,8 @@ public final class GameMidlet extends GameBase
                     panelKey = 0;
                     break;
                 }
-                // The same pairing again: the font to switch to and the row that selects its
-                // starting tile, later read back through queuedExitId.
+                // The same pairing again: the floor to switch to and the elevator door id (224,
+                // 217, 210) that selects its starting tile, later read back through queuedExitId.
                 if(selectedRow == 0)
                     queueFloorChange(3, 224);
                 else
@@ -6480,9 +6503,9 @@ public final class GameMidlet extends GameBase
             // currentFloor must be assigned before selectLayout() runs.
             currentFloor = queuedFloor;
             selectLayout();
-            // The starting tile depends on the layout in queuedFloor and the row in queuedExitId. For
-            // example, layout 3 with row 224 starts at tile 55, and any other row starts at tile
-            // 53. In layout 2 a row other than 98, 203 or 217 starts nothing.
+            // The starting tile depends on the floor in queuedFloor and the door id in
+            // queuedExitId. For example, floor 3 with door 224 starts at tile 55, and any other
+            // door starts at tile 53. On floor 2 a door other than 98, 203 or 217 places nothing.
             switch(queuedFloor) {
             case 1:
                 if(queuedExitId == 210)
@@ -6510,8 +6533,8 @@ public final class GameMidlet extends GameBase
             setCursorMode(0);
             updateHover();
         }
-        // Every hint sprite's animation advances every frame, even when it is not drawn, so a hint
-        // shows up mid-cycle rather than from its first frame.
+        // Every corridor wall and opening sprite advances every frame, even when it is not drawn,
+        // so a part shows up mid-cycle rather than from its first frame.
         endWall3LeftFrame = endWall3LeftSprite.advance(endWall3LeftFrame, frameDelta);
         endWall3RightFrame = endWall3RightSprite.advance(endWall3RightFrame, frameDelta);
         leftOpening2Frame = leftOpening2Sprite.advance(leftOpening2Frame, frameDelta);
@@ -6628,7 +6651,7 @@ public final class GameMidlet extends GameBase
 		menuRowHeight = (screenHeight - 20 - menuTopY) / 6;
 		layoutMenuItems();
 		mainMenuRow = 0;
-		// Only the main menu places the cursor here. Other screens set their own labels.
+		// Only the main menu sets its soft keys here. Other screens set their own labels.
 		if (pendingState == -1) {
 			updateMenuSoftKeys();
 		}
@@ -7330,8 +7353,8 @@ public final class GameMidlet extends GameBase
 
                 // only refresh the cached labels, without reopening the menu
                 if (refreshLabelsOnly) {
-                    // Cached labels always restart at selection 0. refreshLabelsOnly is cleared here, so
-                    // each request refreshes only once.
+                    // The pending key (panelKey) is cleared and the selection (selectedRow) is
+                    // kept. refreshLabelsOnly is cleared here, so each request refreshes only once.
                     cachedLabels = optionLabels;
                     panelKey = 0;
                     refreshLabelsOnly = false;
@@ -7579,7 +7602,8 @@ public final class GameMidlet extends GameBase
         movedY = false;
         paintEnabled = true;
         initOnce();
-        // Mode 3 gets its own soft-key pair. Other modes pick theirs by device feature 121.
+        // Stage 3 (a puzzle) gets its own soft-key pair. Other stages show the map key (label 16)
+        // only while the player has item 121, the map.
         if (gameStage != 3) {
             if (Device.hasItem(121)) {
                 setSoftKeys(16, 11);
@@ -7620,8 +7644,8 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * Nothing is drawn while paintEnabled is false. The open overlay hides the per-mode
-     * content, but paintLabels still runs.
+     * Nothing is drawn while paintEnabled is false. While the pause menu is open the per-mode
+     * content is skipped, but paintLabels still runs.
      */
     private static void paintGame() {
         if (paintEnabled) {
@@ -7633,8 +7657,8 @@ public final class GameMidlet extends GameBase
                             paintHud();
                         }
 
-                        // In mode 1 a hidden cursor is not drawn, and no mode draws it during a
-                        // transition.
+                        // In stage 1 the cursor is not drawn while the movement controls are shown,
+                        // and no stage draws it during a transition.
                         if ((gameStage != 1 || !movementControlsShown) && !transitionActive) {
                             if (!pointerHidden) {
                                 pointerSprite.drawFrame(pointerFrame, pointerImage, cursorDrawX, cursorDrawY, 0);
@@ -7699,7 +7723,8 @@ public final class GameMidlet extends GameBase
                     break;
             }
 
-            // An effect overlay is drawn only while its animation is on a frame other than 0.
+            // An effect overlay is drawn only while its animation runs. Both start stopped (state
+            // 0) and nothing starts them, so neither is ever drawn.
             if (Sprite.status(effectFrame1) != 0) {
                 effectSprite1.drawFrame(effectFrame1, effectImage1, 5, 1, 0);
             }
@@ -7792,7 +7817,8 @@ public final class GameMidlet extends GameBase
     }
 
     private static void advanceTimers() {
-        // The timers keep counting below zero. They are only reset by resetView or initGameScreen.
+        // The timers keep counting below zero. applyDirection re-arms them to 300, and pollKeys
+        // (for an idle axis), resetView and initGameScreen set them back to 0.
         stepTimerX -= frameDelta;
         stepTimerY -= frameDelta;
     }
@@ -8057,7 +8083,7 @@ public final class GameMidlet extends GameBase
     }
 
 	/**
-	 * Recomputes the cursor selection and view mode from the cursor position and game mode. Later
+	 * Recomputes the soft keys and the cursor mode from the cursor position and game stage. Later
 	 * checks can override earlier ones, so the last matching setCursorMode wins. Ends by clamping
 	 * the cursor.
 	 */
@@ -8066,8 +8092,8 @@ public final class GameMidlet extends GameBase
 			return;
 		}
 
-		// Mode 1 with a pending action skips all hover checks and returns, so the cursor is not
-		// clamped on this path.
+		// In stage 1 with the movement controls shown (the cursor is hidden), all hover checks are
+		// skipped and the method returns, so the cursor is not clamped on this path.
 		if(gameStage == 1 && movementControlsShown) {
 			if (Device.hasItem(121)) {
 				GameMidlet.setSoftKeys(16, 11);
@@ -8206,7 +8232,8 @@ public final class GameMidlet extends GameBase
 								if(enemyState != getWindupFrame() && enemyState != getStrongWindupFrame() && enemyState != getStrikeFrame()) {
 									width = scene2HitWidths[enemySpot];
 								} else {
-									// A fixed 56-pixel box for the idle, hit and walk frames.
+									// A fixed 56-pixel box for the wind-up, strong wind-up and
+									// strike frames.
 									width = 4 + 8 + 32 + 12;
 								}
 								break;
@@ -8336,7 +8363,7 @@ public final class GameMidlet extends GameBase
 					}
 					break;
 				case 6: {
-					// Cuatro zonas circulares de radio 12
+					// Four circular zones of radius 12
 					int zone;
 					// A point is inside when its squared distance is below 144 (radius 12), e.g.
 					// the cursor at (80,50) is 9 from (80,59), and 81 < 144. Zones already hit are
@@ -8494,9 +8521,9 @@ public final class GameMidlet extends GameBase
 					applyDirection(pressedDirection);
 					if (puzzlePointerActive) {
 						if (currentPuzzle == 3) {
-							// currentPuzzle 3 uses the repeated-key bits, so holding fire keeps
-							// pressing; releasing all fire keys resets the enemy timer to 300 and
-							// unfreezes. Other versions react only to fresh presses.
+							// Puzzle 3 (the dial) reads the held-key bits, so holding fire keeps
+							// pressing. Releasing all fire keys resets dialLockDelay to 300 and
+							// clears dialLockTimer. Other puzzles react only to fresh presses.
 							if ((GameCanvas.heldKeys & 0x20000) == 0 && (GameCanvas.heldKeys & 0x40) == 0 && (GameCanvas.heldKeys & 0x40000) == 0) {
 								dialLockDelay = 300;
 								dialLockTimer = 0;
@@ -8532,9 +8559,9 @@ public final class GameMidlet extends GameBase
 					}
 
 					if ((gameStage == 1 || gameStage == 0) && (GameCanvas.pressedKeys & 0x40000) != 0) {
-						// In modes 0 and 1, holding key 121 while this key is pressed switches
-						// language and ends the frame early, which skips the axis resets and the
-						// key baseline update.
+						// In stages 0 and 1 this key opens the area map when the player has item
+						// 121 (the map) and the cursor is not in mode 1. The frame then ends early,
+						// which skips the axis resets and the key baseline update.
 						if (Device.hasItem(121) && cursorMode != 1) {
 							GameMidlet.openAreaMap(currentFloor);
 							return;
@@ -8611,7 +8638,7 @@ public final class GameMidlet extends GameBase
 				// The menu cycles through 0 to 2 with wraparound; left increases the index and
 				// right decreases it.
 				if ((GameCanvas.pressedKeys & 0x2000) != 0 || (GameCanvas.pressedKeys & 0x20) != 0) {
-					// Izquierda
+					// Left
 					popupOption++;
 					if (popupOption > 2) {
 						popupOption = 0;
@@ -8620,7 +8647,7 @@ public final class GameMidlet extends GameBase
 				}
 
 				if ((GameCanvas.pressedKeys & 0x4000) != 0 || (GameCanvas.pressedKeys & 0x80) != 0) {
-					// Derecha
+					// Right
 					popupOption--;
 					if (popupOption < 0) {
 						popupOption = 2;
@@ -9173,9 +9200,9 @@ public final class GameMidlet extends GameBase
         blinkCount = 0;
         introTime = 500;
         stateTimer = 500;
-        // A group with no spawned units starts charging from its reloadDelays value (0, 2500 or
-        // 5000) if it is unlocked. Otherwise another group is chosen. A group that already has
-        // spawns gets no charge.
+        // With the active weapon's magazine empty, a reload is queued to run after
+        // reloadDelays[activeSlot] ms (0, 2500 or 5000) if its ammoTotals entry is above 0;
+        // otherwise switchFromEmptyWeapon chooses another weapon. A loaded weapon queues no reload.
         if (loadedRounds[activeSlot] == 0) {
             if (ammoTotals[activeSlot] > 0) {
                 reloadQueued = true;
@@ -9189,7 +9216,7 @@ public final class GameMidlet extends GameBase
         }
         tryRunScript(16, 0);
         System.gc();
-        // Cleared last, so the scene counts as loading until every field above is set.
+        // sceneLoading is never read, and nothing sets it to true.
         sceneLoading = false;
     }
 
@@ -9233,17 +9260,17 @@ public final class GameMidlet extends GameBase
         defeatDialogShown = true;
         introDone = false;
         reloadQueued = false;
-        // showGameOver sets reloadDelay to -1, while unloadScene sets it to 0. Code reading the value
-        // can tell a reset game from an unloaded scene.
+        // showGameOver sets reloadDelay to -1, while unloadScene sets it to 0. Both also clear
+        // reloadQueued, so neither value is read before the next queued reload sets it again.
         reloadDelay = -1;
         showDialog(stringTable[479], 6, 13);
         startVibration(2);
     }
 
     /**
-     * In scene 2 the idle, hit and walk frames use a fixed offset. Other frames take the offset
-     * for the current position. In scenes 3 and 4 enemyState must be a valid index into their tables
-     * (6 and 16 entries).
+     * In scene 2 the wind-up, strong wind-up and strike frames use a fixed offset. Other frames
+     * take the offset for the current position. In scenes 3 and 4 enemyState must be a valid index
+     * into their tables (6 and 16 entries).
      */
     private static int getSpriteX() {
         int r = 0;
@@ -9298,7 +9325,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * The x offset of touch point part (0-2) of the current scene.
+     * The x offset of hotspot part (0-2) of the current scene's enemy.
      */
     private static int getHotspotX(int part) {
         int r = 0;
@@ -9326,7 +9353,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * The y offset of touch point part (0-2) of the current scene.
+     * The y offset of hotspot part (0-2) of the current scene's enemy.
      */
     private static int getHotspotY(int part) {
         int r = 0;
@@ -9354,7 +9381,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * The size of the current scene's touch points.
+     * The size of the current scene's hotspots.
      */
     private static int getHitSize() {
         if (enemyType == 1) {
@@ -9373,7 +9400,7 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * Returns the index of the touch point hit at (x, y), or -1 when none is hit.
+     * Returns the index of the hotspot hit at (x, y), or -1 when none is hit.
      */
     private static int findHitIndex(int x, int y) {
         int ret = -1;
@@ -9403,9 +9430,9 @@ public final class GameMidlet extends GameBase
 	private static int edgeDistance;
 
 	/**
-	 * Resolves one shot or trigger press for the active weapon slot. A boost left pending while no
-	 * target is being selected is consumed first: its index is kept in pendingIndex and resumed is
-	 * set, so this call neither spends ammo nor starts a new boost.
+	 * Resolves one shot or trigger press for the active weapon slot. A stun still running outside
+	 * the bonus window is ended first: its weak point is kept in pendingIndex and resumed is set,
+	 * so this call neither spends ammo nor starts a new stun.
 	 */
 	private static void fireWeapon(boolean onTarget) {
 		int resumed = 0;
@@ -9463,8 +9490,8 @@ public final class GameMidlet extends GameBase
 					}
 					effectOffset = edgeDistance;
 
-					// The boost timer starts at half the reward, e.g. phaseDurations[1][1] = 1500
-					// gives 750.
+					// The stun timer (stunTimer) starts at half the phase duration, e.g.
+					// phaseDurations[1][1] = 1500 gives 750.
 					stunTimer = phaseDurations[enemyType][weakPoint] >> 1;
 					enemyStunned = true;
 					if (enemyState != getDyingFrame()) {
@@ -9502,8 +9529,9 @@ public final class GameMidlet extends GameBase
 					// armor 30 gives 35*70/100 = 24.
 					int damage = power * (100 - armorTable[enemyType][activeSlot]) / 100;
 					enemyHealth -= damage;
-					// At zero or below the unit switches to its attack frame and the bonus is set.
-					// For enemyType 2 the branch also resets to 0 and the background is reloaded.
+					// At zero or below the enemy switches to its dying state, and sceneTimer (3000)
+					// times the death before the fight ends. For enemyType 2 the spot also resets
+					// to 0 and the background is reloaded.
 					if (enemyHealth <= 0) {
 						enemyState = getDyingFrame();
 						spriteTimers[enemyState] = unitSprites[enemyState].frameAt(0);
@@ -9518,8 +9546,8 @@ public final class GameMidlet extends GameBase
 					} else {
 						hitMarkerFrame = hitMarkerSprite.frameAt(0);
 						hitMarkerShown = true;
-						// The guard animation plays only when this enemyType defines one (not -1),
-						// and never interrupts the idle, hit or attack frames.
+						// The hurt animation plays only when this enemyType has one (not -1), and
+						// never interrupts the wind-up, strong wind-up or dying states.
 						if (getHurtFrame() != -1 && enemyState != getWindupFrame()
 								&& enemyState != getStrongWindupFrame()
 								&& enemyState != getDyingFrame()) {
@@ -9556,9 +9584,9 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * Switches slots only when the current one has neither shots nor counter left. Slot 2 is tried
-	 * first, then slot 1, each only if its key is held and it still has something. Otherwise it
-	 * falls back to slot 0, even if slot 0 is empty.
+	 * Switches weapons only when the current one has neither loaded rounds nor ammo left. Slot 2 is
+	 * tried first, then slot 1, each only if the player has its item (120, 111) and it still has
+	 * loaded rounds or ammo. Otherwise it falls back to slot 0, even if slot 0 is empty.
 	 */
 	private static void switchFromEmptyWeapon() {
 		if (loadedRounds[activeSlot] == 0 && ammoTotals[activeSlot] == 0) {
@@ -9633,8 +9661,8 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * For enemyType 4 this gives the same frames as getWindupFrame, so a hit and an idle state
-	 * cannot be told apart by frame.
+	 * For enemyType 4 this gives the same states as getWindupFrame, so for that type a strong
+	 * wind-up cannot be told apart from a wind-up by state.
 	 */
 	private static int getStrongWindupFrame() {
 		int id = -1;
@@ -9961,7 +9989,7 @@ public final class GameMidlet extends GameBase
 		return found;
 	}
 
-	// Maps a touch on the 3x4 key grid to 1..9, with 10, 0 and 11 on the bottom row
+	// Maps a point on the 3x4 key grid to 1..9, with 10, 0 and 11 on the bottom row
 	private static int keypadKeyAt(int x, int y) {
 		int column = -1;
 		int row = -1;
@@ -10107,8 +10135,8 @@ public final class GameMidlet extends GameBase
 		secondPuzzleSheet = null;
 		thirdPuzzleSheet = null;
 		progressBarSheet = null;
-		// Sprite 3 is released only when its cost entry is 3, and it is then marked -1 so it is
-		// not released twice.
+		// Font slot 3 is released only while loadedFonts[3] marks it loaded (3), and it is then
+		// marked -1 so it is not released twice.
 		if (loadedFonts[3] == 3) {
 			fontFrames[3] = null;
 			loadedFonts[3] = -1;
@@ -10117,8 +10145,9 @@ public final class GameMidlet extends GameBase
 	}
 
 	private static void finishPuzzle() {
-		// A cooldown of 2 marks a finished screen and 3 an aborted one. currentPuzzle is used as an
-		// index here and by tryRunScript, so it is reset to 0 only at the end.
+		// puzzleStates 2 marks a solved puzzle and 3 (set by abortPuzzle) an aborted one.
+		// currentPuzzle is used as an index here and by tryRunScript, so it is reset to 0 only at
+		// the end.
 		puzzleStates[currentPuzzle] = 2;
 		switch (currentPuzzle) {
 			case 2:
@@ -10162,7 +10191,7 @@ public final class GameMidlet extends GameBase
 					resumeLoopingMusic();
 					break;
 				}
-				// With no ammo left this returns early. That skips tryRunScript and leaves
+				// With no health left this returns early. That skips tryRunScript and leaves
 				// currentPuzzle unchanged, while showGameOver takes over.
 				showGameOver();
 				return;
@@ -10170,7 +10199,8 @@ public final class GameMidlet extends GameBase
 				changeSubState(2);
 				break;
 			case 6:
-				// Each owned item is granted again on abort before the overlays are cleared.
+				// Each piece placed on a target (item68Placed to item71Placed) is given back to the
+				// inventory on abort, before resetItemPlacements clears the placements.
 				if (item71Placed) {
 					Device.addItem(71);
 				}
@@ -10287,9 +10317,10 @@ public final class GameMidlet extends GameBase
     private static boolean levelTextPending;
 
     private static void clampSelectedSlot() {
-        // Keeps the current panel at least 2 pixels from the left and right edges. It also keeps
-        // the panel 4 pixels below the menu bar and 2 pixels above the bottom margin. The right
-        // and bottom checks run last, so they win when the panel is larger than the space.
+        // Keeps the selected puzzle piece (slotX/slotY[selectedSlot]) at least 2 pixels inside the
+        // left and right edges, 4 pixels below the HUD (getHudHeight()) and 2 pixels above the
+        // bottom bar. The right and bottom checks run last, so they win when the piece is larger
+        // than the space.
         if (slotX[selectedSlot] - 2 < 0) slotX[selectedSlot] = 2;
         if (slotY[selectedSlot] - 4 < getHudHeight()) slotY[selectedSlot] = 4 + getHudHeight();
         if (slotX[selectedSlot] + slotWidth[selectedSlot] + 2 > screenWidth) slotX[selectedSlot] = screenWidth - slotWidth[selectedSlot] - 2;
@@ -10688,8 +10719,9 @@ public final class GameMidlet extends GameBase
                     Device.iconSprite.drawFrame(iconFrame, Device.iconFrames, iconX, iconY, anchor);
                 }
 
-                // While no prompt is pending, a soft-key change resets the selection once and
-                // clears the device flag.
+                // Unless defeatDialogShown is set, soft keys that opening or closing the item bar
+                // changed (Device.softKeysChanged) are set back to this message's labels 20/9 once,
+                // and the flag is cleared.
                 if (Device.softKeysChanged && !defeatDialogShown) {
                     setSoftKeys(20, 9);
                     Device.softKeysChanged = false;
@@ -10810,7 +10842,7 @@ public final class GameMidlet extends GameBase
         if (floorMenuOpen) reopenFloorMenu = true;
         else reopenFloorMenu = false;
 
-        // The compact menu leaves out entry 438 and keeps the order of the rest.
+        // The demo menu (isDemo) leaves out entry 438 (save) and keeps the order of the rest.
         if (!isDemo) {
             (pauseMenuItems = new String[5])[0] = stringTable[437];
             pauseMenuItems[1] = stringTable[438];
@@ -10840,8 +10872,9 @@ public final class GameMidlet extends GameBase
     }
 
     /**
-     * Closes the menu. The board is reopened only when it was marked dirty at the time the menu
-     * opened. Settings are saved before any follow-up dialog or level text is shown.
+     * Closes the pause menu. The floor menu is reopened only if it was open when the pause menu
+     * opened (reopenFloorMenu, set by openPauseMenu). Settings are saved before any follow-up
+     * dialog or level text is shown.
      */
     private static void closeMenu() {
         setPauseMenuOpen(false);
@@ -10922,8 +10955,8 @@ public final class GameMidlet extends GameBase
                               showDialog(stringTable[481], 20, 15);
                            } else {
                               // saveGameData already shows its own result message. The second
-                              // message here, shown when pauseMessageShown is set, repeats that result
-                              // at the menu's position.
+                              // message here, shown when pauseMessageShown is set, repeats that
+                              // result with soft keys 20/15.
                               saveGameData();
                               if (hasSaveData()) {
                                  showDialog(stringTable[473], 20, 15);
@@ -11209,8 +11242,8 @@ public final class GameMidlet extends GameBase
       handleInput();
       if (panelKey == 1 || panelKey == 2) {
          saveMessageShown = false;
-         // Moves to the next page. After the last page the level text ends and tile 9 for this
-         // level is unlocked.
+         // Moves to the next page. After the last page the level text closes, and
+         // closeLevelText(true) runs a trigger-9 script for levelTextId, if one applies.
          if (++levelTextPage < levelTextPages[levelTextId].length) {
             String title = stringTable[levelTextPages[levelTextId][levelTextPage][0]];
             String body = stringTable[levelTextPages[levelTextId][levelTextPage][1]];
@@ -11306,8 +11339,8 @@ public final class GameMidlet extends GameBase
          }
       }
 
-      // Slot -1 means no track, and nothing plays. A loops value of -1 marks the track as looping,
-      // so resumeLoopingMusic can restart it later.
+      // A handle of -1 means the track is not loaded, and nothing plays. A loops value of -1 marks
+      // the track as looping, so resumeLoopingMusic can restart it later.
       if (musicHandles[slot] != -1) {
          GameCanvas.playMusic(musicHandles[slot], loops);
          lastMusicSlot = slot;
