@@ -573,44 +573,43 @@ public final class GameMidlet extends GameBase
 		{180,70},
 	};
 	/**
-	 * The literals 07 and 00 have a leading zero, so Java reads them as octal. They equal 7 and 0
-	 * only because their digits are below 8. A value written as 08 or 09 would not compile, and
-	 * 010 would mean 8, so drop the leading zero when editing. The field is final, but the array
-	 * elements can still be changed.
+	 * One row per corridor tile (tile - 26) and one column per facing: the id of the door, stairs
+	 * or lift shown on that wall, -1 for none, -2 for a wall that stops the view and the step. The field is final, but the array elements can
+	 * still be changed.
 	 */
 	public static final short[][] WALL_OVERLAYS=
 	{
-		{07,-1,-1,-1},//column 0
-		{-1,-1,98,-1},//column 1
-		{-2,-1,-1,-1},//column 2
-		{-1,-1,-1,-1},//column 3
-		{-1,00,-1,-1},//column 4
-		{14,-1,-1,-1},//column 5
-		{21,-1,28,-1},//column 6
-		{-1,-1,-1,-1},//column 7
-		{-1,-1,-1,-1},//column 8
-		{-1,-1,-1,-1},//column 9
-		{35,-1,210,-1},//column 10
-		{-1,-1,49,-1},//column 11
-		{-1,-1,-1,-1},//column 12
-		{56,-1,63,77},//column 13
-		{-1,-1,70,-1},//column 14
-		{-1,-1,-1,84},//column 15
-		{-1,-1,-1,91},//column 16
-		{-1,-1,-1,-1},//column 17
-		{-1,-1,-1,-1},//column 18
-		{154,-1,-1,-1},//column 19
-		{-1,-1,-1,-1},//column 20
-		{-1,-1,161,-1},//column 21
-		{105,-1,112,-1},//column 22
-		{119,-1,217,-1},//column 23
-		{133,-1,140,147},//column 24
-		{-1,-1,-1,-1},//column 25
-		{-1,-1,-1,-1},//column 26
-		{-1,-1,203,-1},//column 27
-		{168,-1,-1,-1},//column 28
-		{175,-1,224,-1},//column 29
-		{189,-1,-1,196},//column 30
+		{7,-1,-1,-1},//row 0
+		{-1,-1,98,-1},//row 1
+		{-2,-1,-1,-1},//row 2
+		{-1,-1,-1,-1},//row 3
+		{-1,0,-1,-1},//row 4
+		{14,-1,-1,-1},//row 5
+		{21,-1,28,-1},//row 6
+		{-1,-1,-1,-1},//row 7
+		{-1,-1,-1,-1},//row 8
+		{-1,-1,-1,-1},//row 9
+		{35,-1,210,-1},//row 10
+		{-1,-1,49,-1},//row 11
+		{-1,-1,-1,-1},//row 12
+		{56,-1,63,77},//row 13
+		{-1,-1,70,-1},//row 14
+		{-1,-1,-1,84},//row 15
+		{-1,-1,-1,91},//row 16
+		{-1,-1,-1,-1},//row 17
+		{-1,-1,-1,-1},//row 18
+		{154,-1,-1,-1},//row 19
+		{-1,-1,-1,-1},//row 20
+		{-1,-1,161,-1},//row 21
+		{105,-1,112,-1},//row 22
+		{119,-1,217,-1},//row 23
+		{133,-1,140,147},//row 24
+		{-1,-1,-1,-1},//row 25
+		{-1,-1,-1,-1},//row 26
+		{-1,-1,203,-1},//row 27
+		{168,-1,-1,-1},//row 28
+		{175,-1,224,-1},//row 29
+		{189,-1,-1,196},//row 30
 	};
 
 	/**
@@ -618,36 +617,36 @@ public final class GameMidlet extends GameBase
 	 * both tables. -1 marks an empty cell.
 	 */
 	private static short WALL_DECORS[][] = {
-		{-1, -1, -1, -1}, //column 0
-		{-1, -1, -1, -1}, //column 1
-		{-1, -1, -1, -1}, //column 2
-		{-1, -1, -1, -1}, //column 3
-		{-1, -1, -1, -1}, //column 4
-		{-1, -1, -1, -1}, //column 5
-		{-1, -1, -1, -1}, //column 6
-		{-1, -1, -1, -1}, //column 7
-		{-1, -1, -1, -1}, //column 8
-		{-1, -1, 166, -1}, //column 9
-		{-1, -1, 180, -1}, //column 10
-		{-1, -1, 152, -1}, //column 11
-		{-1, -1, -1, -1}, //column 12
-		{ -1, -1, -1, 159}, //column 13
-		{-1, -1, -1, -1}, //column 14
-		{-1, -1, -1, -1}, //column 15
-		{ -1, -1, -1, 145}, //column 16
-		{-1, -1, -1, -1}, //column 17
-		{-1, -1, -1, -1}, //column 18
-		{-1, -1, -1, -1}, //column 19
-		{-1, -1, -1, -1}, //column 20
-		{-1, -1, -1, -1}, //column 21
-		{-1, -1, -1, -1}, //column 22
-		{-1, -1, 180, -1}, //column 23
-		{-1, -1, -1, -1}, //column 24
-		{-1, -1, -1, -1}, //column 25
-		{-1, -1, -1, -1}, //column 26
-		{-1, -1, -1, -1}, //column 27
-		{-1, -1, -1, -1}, //column 28
-		{-1, -1, 180, -1}, //column 29
+		{-1, -1, -1, -1}, //row 0
+		{-1, -1, -1, -1}, //row 1
+		{-1, -1, -1, -1}, //row 2
+		{-1, -1, -1, -1}, //row 3
+		{-1, -1, -1, -1}, //row 4
+		{-1, -1, -1, -1}, //row 5
+		{-1, -1, -1, -1}, //row 6
+		{-1, -1, -1, -1}, //row 7
+		{-1, -1, -1, -1}, //row 8
+		{-1, -1, 166, -1}, //row 9
+		{-1, -1, 180, -1}, //row 10
+		{-1, -1, 152, -1}, //row 11
+		{-1, -1, -1, -1}, //row 12
+		{ -1, -1, -1, 159}, //row 13
+		{-1, -1, -1, -1}, //row 14
+		{-1, -1, -1, -1}, //row 15
+		{ -1, -1, -1, 145}, //row 16
+		{-1, -1, -1, -1}, //row 17
+		{-1, -1, -1, -1}, //row 18
+		{-1, -1, -1, -1}, //row 19
+		{-1, -1, -1, -1}, //row 20
+		{-1, -1, -1, -1}, //row 21
+		{-1, -1, -1, -1}, //row 22
+		{-1, -1, 180, -1}, //row 23
+		{-1, -1, -1, -1}, //row 24
+		{-1, -1, -1, -1}, //row 25
+		{-1, -1, -1, -1}, //row 26
+		{-1, -1, -1, -1}, //row 27
+		{-1, -1, -1, -1}, //row 28
+		{-1, -1, 180, -1}, //row 29
 		{-1, -1, -1, 173} //column 30
 	};
 	/**
@@ -3921,8 +3920,8 @@ public final class GameMidlet extends GameBase
                                         if (hitMarkerShown) {
                                             hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, impactX, impactY, 0);
                                             // Four markers are drawn 15 pixels left, right, below
-                                            // and above the point given by the target, the offsets
-                                            // and the sprite size of hitMarkerPoint.
+                                            // and above the weak point hit (hitMarkerPoint), at the
+                                            // enemy position plus its offsets and hotspot.
                                             if (weakPointHit) {
                                                 hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint) - 15, enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint), 0);
                                                 hitMarkerSprite.drawFrame(hitMarkerFrame, frameImage, enemyX + enemyOffsetX + getHotspotX(hitMarkerPoint) + 15, enemyY + enemyOffsetY + getHotspotY(hitMarkerPoint), 0);
@@ -4930,8 +4929,8 @@ public final class GameMidlet extends GameBase
   }
 
   private static boolean hasPendingEvent(int level) {
-    // A level has a pending event when it is not cleared, its event type is nonzero, and its mode
-    // and variant filters are 0 or match the current ones.
+    // A level has a pending event when it is not cleared, its event type is nonzero, and its world
+    // (chapter) and variant filters are 0 or match the current ones.
     if (!levelCleared[level] && LevelData.levelEvents[level][0] != 0
         && (LevelData.levelEvents[level][1] == 0 || LevelData.levelEvents[level][1] == currentWorld)
         && (LevelData.levelEvents[level][2] == 0 || LevelData.levelEvents[level][2] == currentVariant)) {
@@ -7765,7 +7764,7 @@ public final class GameMidlet extends GameBase
     }
 
     private static int getHudHeight() {
-        // Mode 3 draws no HUD, so it reports a height of 0.
+        // Stage 3 (a puzzle) draws no HUD, so it reports a height of 0.
         return gameStage == 3 ? 0 : hudHeight;
     }
 
@@ -9446,10 +9445,10 @@ public final class GameMidlet extends GameBase
 			resumed = 1;
 		}
 
-		// Nothing happens when the active slot has no shots left, unless a boost is still pending.
+		// Nothing happens when the active slot has no shots left, unless the enemy is still stunned.
 		if (loadedRounds[activeSlot] != 0 || enemyStunned) {
-			// Ammo and the slot counter are spent only on a fresh shot, not on a resumed or
-			// boosted one.
+			// Loaded rounds and ammo are spent only on a fresh shot, not on a resumed one or one
+			// while the enemy is stunned.
 			if (!enemyStunned && resumed == 0) {
 				--loadedRounds[activeSlot];
 				if (ammoTotals[activeSlot] > 0) {
@@ -9511,7 +9510,7 @@ public final class GameMidlet extends GameBase
 						power /= 2;
 					}
 
-					// A second shot while a target is being selected lands with a bonus given in
+					// A shot in the bonus window after a stun lands with a bonus given in
 					// tenths, e.g. power 20 with bonus 30 gives 60. weakPoint is reset to -1 so
 					// the bonus applies only once.
 					if (bonusWindowOpen && weakPoint > -1) {
@@ -10949,8 +10948,8 @@ public final class GameMidlet extends GameBase
                            break;
                         case 1:
                            pauseMessageShown = true;
-                           // In mode 4 the message at stringTable[481] is shown and nothing is
-                           // saved.
+                           // In a fight (stage 4) the message at stringTable[481] is shown and
+                           // nothing is saved.
                            if (gameStage == 4) {
                               showDialog(stringTable[481], 20, 15);
                            } else {
