@@ -647,7 +647,7 @@ public final class GameMidlet extends GameBase
 		{-1, -1, -1, -1}, //row 27
 		{-1, -1, -1, -1}, //row 28
 		{-1, -1, 180, -1}, //row 29
-		{-1, -1, -1, 173} //column 30
+		{-1, -1, -1, 173} //row 30
 	};
 	/**
 	 * Seven rows of six values each; the row count matches the seven rows in each block of
