@@ -1163,8 +1163,8 @@ public final class GameMidlet extends GameBase
 	        
 	        // Read the saved game from the 'data0' record
 	        ByteArrayInputStream data = new ByteArrayInputStream(GameCanvas.loadRecord("data0", 0));
-	        DataInputStream inStream;
-	        if ((inStream = new DataInputStream(data)).readBoolean())
+	        DataInputStream inStream = new DataInputStream(data);
+	        if (inStream.readBoolean())
 	        {
 	            scriptDone[46] = true;
 	        }
@@ -1193,15 +1193,11 @@ public final class GameMidlet extends GameBase
 	        // The boolean arrays are sized by initGameData, so their current lengths decide how
 	        // many flags are read from the record.
 	        for (int i = 0; i < levelCleared.length; i++) {
-	        	if (levelCleared[i] = inStream.readBoolean()) {
-	                levelCleared[i] = true;
-	            }
+	        	levelCleared[i] = inStream.readBoolean();
 	        }
 	        
 	        for (int i = 0; i < objectTaken.length; i++) {
-	        	if (objectTaken[i] =  inStream.readBoolean()) {
-	        		objectTaken[i] = true;
-	        	}
+	        	objectTaken[i] = inStream.readBoolean();
 	        }
 	        
 	        // Only completed groups are stored as true; group i maps to id 145 + i * 7, so group 2
@@ -1218,7 +1214,7 @@ public final class GameMidlet extends GameBase
 	        for (int i = 0; i <  Device.slotIds.length; i++) {
 	        	Device.slotValues[i] = savedItemId = inStream.readInt();
 	        	if( savedItemId != -1 &&  savedItemId != 0) Device.addItem( savedItemId);
-	            Device.slotCounts[i] = savedItemId = inStream.readInt();
+	            Device.slotCounts[i] = inStream.readInt();
 	        }
 	        
 	        for(int i = 0; i < objectStates.length; i++ ){
@@ -1237,9 +1233,7 @@ public final class GameMidlet extends GameBase
 	        }
  	        
 	        for(int i = 0; i < scriptDone.length; i++){
-	        	if(scriptDone[i] = inStream.readBoolean()){
-	        		scriptDone[i] = true;
-	        	}
+	        	scriptDone[i] = inStream.readBoolean();
 	        }
 	      
 	        puzzle1Solved  = inStream.readBoolean();
@@ -2376,7 +2370,6 @@ public final class GameMidlet extends GameBase
                                                     // the attack lands: the player loses health by enemy type
                                                     onPlayerHit();
                                                     enemyState = getRestFrame();
-                                                    int currentHealth = playerHealth;
                                                     int damage = 0;
                                                     switch (enemyType) {
                                                         case 1:
@@ -2404,7 +2397,7 @@ public final class GameMidlet extends GameBase
                                                         default:
                                                             break;
                                                     }
-                                                    setHealth(currentHealth - damage);
+                                                    setHealth(playerHealth - damage);
                                                     if (flashOnHit) {
                                                         shakeTimer = 2000;
                                                         setPlayerPose(2);
@@ -3236,8 +3229,7 @@ public final class GameMidlet extends GameBase
                                         pointerImage.drawFrame(4, screenWidth / 2 - pointerImage.getFrameWidth(4) * 5 / 4, midY);
                                         pointerImage.drawFrame(5, screenWidth / 2 + pointerImage.getFrameWidth(4) / 4, midY);
                                         if (canMoveForward) {
-                                            int lowY = midY - pointerImage.getFrameHeight(2);
-                                            pointerImage.drawFrame(2, (screenWidth - pointerImage.getFrameWidth(2)) / 2, lowY);
+                                            pointerImage.drawFrame(2, (screenWidth - pointerImage.getFrameWidth(2)) / 2, midY - pointerImage.getFrameHeight(2));
                                         }
                                     }
                                     paintGame();
@@ -4331,17 +4323,12 @@ public final class GameMidlet extends GameBase
      */
     private static void changeSubState(int newSubState) {
         GameCanvas.resetKeys();
-        int previous = GameMidlet.gameStage;
         switch (GameMidlet.gameStage) {
             case 0:
                 clearLoadedImages();
                 break;
             case 1:
-                // previous was read from gameStage just above, so inside case 1 it always equals 1
-                // and this test is always true.
-                if (previous != 4) {
-                    releaseTravelScreen();
-                }
+                releaseTravelScreen();
                 break;
             case 3:
                 releasePuzzleAssets();
@@ -4393,11 +4380,10 @@ public final class GameMidlet extends GameBase
             case 3:
                 {
                     resetView();
-                    int section;
-                    // The section to enter comes from pendingPuzzle, which must be set before this
+                    // The puzzle to enter comes from pendingPuzzle, which must be set before this
                     // sub-state is chosen.
-                    currentPuzzle = section = GameMidlet.pendingPuzzle;
-                    // load the graphics of the section
+                    currentPuzzle = GameMidlet.pendingPuzzle;
+                    // load the graphics of the puzzle
                     try {
                         switch (currentPuzzle) {
                             case 1:
@@ -4485,8 +4471,8 @@ public final class GameMidlet extends GameBase
                     } catch (Exception e1) {
                         GameBase.logError(e1.getMessage());
                     }
-                    // lay out the section
-                    switch (section) {
+                    // lay out the puzzle
+                    switch (currentPuzzle) {
                         case 1:
                             {
                                 selectFont(3);
@@ -4572,7 +4558,6 @@ public final class GameMidlet extends GameBase
                                 showPanel(stringTable[puzzleTextIds[4]], screenWidth >> 3, screenHeight >> 2, screenWidth - (screenWidth >> 2), screenHeight >> 1);
                                 // Input stays off while the text box is shown; secondMessage and
                                 // puzzleMessageShown mark the box as open.
-                                puzzlePointerActive = false;
                                 secondMessage = true;
                                 puzzleMessageShown = true;
                                 codeBoxSprite.getBounds(firstPuzzleSheet, 0, boundsBuffer, 0);
@@ -4625,10 +4610,10 @@ public final class GameMidlet extends GameBase
                         default:
                             break;
                     }
-                    // A section already marked 2 keeps that state. Any other section is marked 1
+                    // A puzzle already marked 2 keeps that state. Any other puzzle is marked 1
                     // on entry.
-                    if (puzzleStates[section] != 2) {
-                        puzzleStates[section] = 1;
+                    if (puzzleStates[currentPuzzle] != 2) {
+                        puzzleStates[currentPuzzle] = 1;
                     }
                     return;
                 }
@@ -5275,8 +5260,7 @@ public final class GameMidlet extends GameBase
       switch (scriptConditions[pos]) {
         case 0:
           {
-            short index = scriptConditions[pos + 1];
-            if (objectStates[index] != scriptConditions[pos + 2]) {
+            if (objectStates[scriptConditions[pos + 1]] != scriptConditions[pos + 2]) {
               return false;
             }
             pos += 3;
@@ -5284,8 +5268,7 @@ public final class GameMidlet extends GameBase
           }
         case 1:
           {
-            short index = scriptConditions[pos + 1];
-            if (hitAreaFlags[index] != scriptConditions[pos + 2]) {
+            if (hitAreaFlags[scriptConditions[pos + 1]] != scriptConditions[pos + 2]) {
               return false;
             }
             pos += 3;
@@ -5317,8 +5300,7 @@ public final class GameMidlet extends GameBase
           break;
         case 6:
           {
-            short index = scriptConditions[pos + 1];
-            if (!scriptDone[index]) {
+            if (!scriptDone[scriptConditions[pos + 1]]) {
               return false;
             }
             pos += 2;
@@ -5354,8 +5336,7 @@ public final class GameMidlet extends GameBase
           }
         case 10:
           {
-            short index = scriptConditions[pos + 1];
-            if (scriptDone[index]) {
+            if (scriptDone[scriptConditions[pos + 1]]) {
               return false;
             }
             pos += 2;
@@ -5363,8 +5344,7 @@ public final class GameMidlet extends GameBase
           }
         case 11:
           {
-            short index = scriptConditions[pos + 1];
-            if (levelCleared[index]) {
+            if (levelCleared[scriptConditions[pos + 1]]) {
               return false;
             }
             pos += 2;
@@ -5426,10 +5406,9 @@ public final class GameMidlet extends GameBase
 				if (scriptCommands[pos + 1] == 8) {
 					textLocked = true;
 				}
-				short textIndex = scriptCommands[pos + 1];
 				levelTextOnBlack = false;
 				levelTextPage = 0;
-				levelTextId = textIndex;
+				levelTextId = scriptCommands[pos + 1];
 				showLevelText();
 				break;
 			}
@@ -5471,9 +5450,7 @@ public final class GameMidlet extends GameBase
 				Music.removeRoomObject(scriptCommands[pos + 1]);
 				objectTaken[scriptCommands[pos + 1]] = true;
 				if (screenMode != 2) {
-					StringBuffer buffer = new StringBuffer().append(stringTable[410]);
-					short nameIndex = GameData.itemNameIndex[scriptCommands[pos + 1]];
-					showMessageAt(buffer.append(stringTable[nameIndex]).toString(), scriptCommands[pos + 1]);
+					showMessageAt(new StringBuffer().append(stringTable[410]).append(stringTable[GameData.itemNameIndex[scriptCommands[pos + 1]]]).toString(), scriptCommands[pos + 1]);
 					Device.noticePending = true;
 				}
 				pos += 2;
@@ -5539,11 +5516,9 @@ public final class GameMidlet extends GameBase
 				showLevelTextOnBlack(scriptCommands[pos + 1]);
 				break;
 			case 14: {
-				short counterIndex = scriptCommands[pos + 1];
-				// Both indices come from the same argument, so the counter is increased in place.
-				// For example, ammoTotals[1] = 5 with an amount of 3 gives ammoTotals[1] = 8.
-				short sourceIndex = scriptCommands[pos + 1];
-				ammoTotals[counterIndex] = ammoTotals[sourceIndex] + scriptCommands[pos + 2];
+				// The argument's ammo total grows by the amount. For example, ammoTotals[1] = 5 with
+				// an amount of 3 gives ammoTotals[1] = 8.
+				ammoTotals[scriptCommands[pos + 1]] += scriptCommands[pos + 2];
 				if (screenMode != 2) {
 					// Ammo slot 1 gets one notice text and icon 72; any other slot gets the other
 					// text and icon 73.
@@ -5953,11 +5928,7 @@ public final class GameMidlet extends GameBase
 
 	public static void openFloorMenu(int floor) {
 		floorMenuOpen = true;
-		String[] lines;
-		(lines = new String[3])[0] = stringTable[492];
-		lines[1] = stringTable[491];
-		lines[2] = stringTable[490];
-		showMenuAt(lines, screenWidth * 75 / 100, 0, 9, true, true);
+		showMenuAt(new String[] {stringTable[492], stringTable[491], stringTable[490]}, screenWidth * 75 / 100, 0, 9, true, true);
 		switch (floor) {
 		case 1:
 			selectedRow = 2;
@@ -9857,11 +9828,7 @@ public final class GameMidlet extends GameBase
 	 */
 	private static void showStartDialog() {
 		puzzleMessageShown = true;
-		int textId = puzzleTextIds[0];
-		String title = stringTable[textId];
-		textId = puzzleTextIds[currentPuzzle];
-		String message = stringTable[textId];
-		showTextPanel(title, message, 15);
+		showTextPanel(stringTable[puzzleTextIds[0]], stringTable[puzzleTextIds[currentPuzzle]], 15);
 		setScreenMode(2);
 	}
 
@@ -10708,8 +10675,7 @@ public final class GameMidlet extends GameBase
                 drawStrings(visibleText, 0, 0, contentX, contentY + panelLineHeight + 3, anchor);
                 drawScrollArrows();
                 GameCanvas.graphics.setColor(0);
-                int titleWidth = stringWidth(panelTitle + ":");
-                GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight - 1, titleWidth, 1);
+                GameCanvas.graphics.fillRect(frameX, contentY + panelLineHeight - 1, stringWidth(panelTitle + ":"), 1);
                 return;
             case 5:
                 drawStrings(textLines, 0, 0, contentX, contentY + panelLineHeight, anchor);
@@ -10838,8 +10804,7 @@ public final class GameMidlet extends GameBase
             isInfoShown = false;
         }
         pauseMessageShown = false;
-        if (floorMenuOpen) reopenFloorMenu = true;
-        else reopenFloorMenu = false;
+        reopenFloorMenu = floorMenuOpen;
 
         // The demo menu (isDemo) leaves out entry 438 (save) and keeps the order of the rest.
         if (!isDemo) {
@@ -11403,11 +11368,7 @@ public final class GameMidlet extends GameBase
          Thread.sleep(100L);
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);
-         if (scriptDone[46]) {
-            out.writeBoolean(true);
-         } else {
-            out.writeBoolean(false);
-         }
+         out.writeBoolean(scriptDone[46]);
 
          // Each of these ints is narrowed to one signed byte, so only values -128..127 round-trip.
          // For example, 200 is written as 0xC8 and reads back as -56.
@@ -11439,9 +11400,7 @@ public final class GameMidlet extends GameBase
          // Writes one flag per group, and the record length grows by groupDone.length booleans.
          // Group i is looked up at index 145 + 7*i, so group 2 reads index 159.
          for (i = 0; i < groupDone.length; ++i) {
-            j = i * 7;
-            j += 145;
-            out.writeBoolean(isGroupDone(j));
+            out.writeBoolean(isGroupDone(145 + i * 7));
          }
 
          // Iterates over the length of slotIds but indexes slotValues and slotCounts. Both of
@@ -11530,11 +11489,7 @@ public final class GameMidlet extends GameBase
    }
 
    private static boolean isScreenCovered() {
-      if (bgState == 2) {
-         return true;
-      }
-
-      return false;
+      return bgState == 2;
    }
 
    private static void loadBackground() {
@@ -11831,13 +11786,7 @@ public final class GameMidlet extends GameBase
 		if (!mapAssetsLoaded) {
 			loadMapAssets();
 		}
-		if (Device.isBarOpen()) {
-			itemBarWasOpen = true;
-			return;
-		} else {
-			itemBarWasOpen = false;
-			return;
-		}
+		itemBarWasOpen = Device.isBarOpen();
 	}
 
 	private static void loadMapAssets() {
