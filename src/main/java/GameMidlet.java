@@ -574,8 +574,8 @@ public final class GameMidlet extends GameBase
 	};
 	/**
 	 * One row per corridor tile (tile - 26) and one column per facing: the id of the door, stairs
-	 * or lift shown on that wall, -1 for none, -2 for a wall that stops the view and the step. The field is final, but the array elements can
-	 * still be changed.
+	 * or lift shown on that wall, -1 for none, -2 for a wall that stops the view and the step. The
+	 * field is final, but the array elements can still be changed.
 	 */
 	public static final short[][] WALL_OVERLAYS=
 	{
@@ -1324,8 +1324,8 @@ public final class GameMidlet extends GameBase
 	}
 	
 	/**
-	 * Clears the solved flags of puzzles 1, 2 and 6 and the ammo totals of slots 1 and 2 before
-	 * returning to screen state 7.
+	 * Clears the solved flags of puzzles 1, 2 and 6, enters screen state 7, then gives item 118 and
+	 * zeroes the ammo totals of slots 1 and 2.
 	 */
 	private static void startNewGame() 
 	{
@@ -1458,7 +1458,7 @@ public final class GameMidlet extends GameBase
     }
 
 	// The per-frame update (updateGame) and its state: input handling for each screen, the splash
-	// and menu flow, the exploration and puzzle screens, the boss fights, the banner animations
+	// and menu flow, the exploration and puzzle screens, the fights, the transition animations
 	// and the vibration patterns.
     private static int menuSelection;
     private static int menuTop;
@@ -1590,7 +1590,7 @@ public final class GameMidlet extends GameBase
     private static int hourHandPosition = 0;
     private static boolean dropPiece;
     private static boolean buttonHovered;
-    private static int bannerHoldTime;
+    private static int bgHoldTime;
 
     /**
      * Per-frame update in two passes: first input for the current screen, unless inputLocked, then
@@ -1794,7 +1794,7 @@ public final class GameMidlet extends GameBase
                                         jugInputStarted = true;
                                     }
                                     if (currentPuzzle == 6) {
-                                        // Hotspots 68 to 71 ask for the overlay on puzzle 6 unless
+                                        // Hotspots 68 to 71 ask for the item bar on puzzle 6 unless
                                         // the puzzle message is up.
                                         switch (hitTarget) {
                                             case 68:
@@ -2551,7 +2551,7 @@ public final class GameMidlet extends GameBase
                                                             sceneTimer = 4000;
                                                             loadBackground();
                                                             bgHoldEnabled = true;
-                                                            bannerHoldTime = 2000;
+                                                            bgHoldTime = 2000;
                                                             hitMarkerShown = false;
                                                             updateHover();
                                                         }
@@ -2678,12 +2678,12 @@ public final class GameMidlet extends GameBase
             default:
                 break;
         }
-        // Banner and overlay animations advance only while the pause menu is closed and one of them
-        // is both active and ready.
+        // Transition and overlay animations advance only while the pause menu is closed and one of
+        // them is both active and ready.
         if (!pauseMenuOpen && (bgActive || overlayVisible) && (bgLoaded || overlayLoaded)) {
             if (bgActive) {
                 bgFrame = bgTileSprite.advance(bgFrame, frameDelta);
-                // Banner phases run 1 to 2 to 3 to 0, one step per frame. Phase 0 clears
+                // Transition phases run 1 to 2 to 3 to 0, one step per frame. Phase 0 clears
                 // bgActive and sets bgDone, which the play screens poll before they go
                 // on.
                 switch (bgState) {
@@ -2695,10 +2695,10 @@ public final class GameMidlet extends GameBase
                         bgState = 2;
                         break;
                     case 2:
-                        // Phase 2 holds the banner for bannerHoldTime milliseconds when bgHoldEnabled
+                        // Phase 2 holds the transition for bgHoldTime milliseconds when bgHoldEnabled
                         // is set. The boss that changes spots sets a hold of 2000.
-                        if (bgHoldEnabled && bannerHoldTime > 0) {
-                            bannerHoldTime -= frameDelta;
+                        if (bgHoldEnabled && bgHoldTime > 0) {
+                            bgHoldTime -= frameDelta;
                             break;
                         }
                         bgState = 3;
@@ -3292,9 +3292,7 @@ public final class GameMidlet extends GameBase
                                             if (slotDepth[slot] == order) {
                                                 // The red highlight is drawn just before its own
                                                 // slot, so slots drawn later can cover it. It
-                                                // extends 2 pixels on every side. Note that
-                                                // slotWidth is passed as the width and slotHeight as
-                                                // the height.
+                                                // extends 2 pixels on every side.
                                                 if (selectedSlot == slot) {
                                                     GameCanvas.graphics.setColor(0xff0000);
                                                     GameCanvas.graphics.fillRect(slotX[slot] - 2, slotY[slot] - 2, slotWidth[slot] + 4, slotHeight[slot] + 4);
@@ -3399,9 +3397,9 @@ public final class GameMidlet extends GameBase
                                         abortPuzzle();
                                         break;
                                     }
-                                    // The selection layout depends on whether all three digits are
-                                    // empty. A partly filled code already uses the second layout.
-                                    // While defeatDialogShown is set, the second layout is not reapplied.
+                                    // The soft keys depend on whether all three digits are empty. A
+                                    // partly filled code already shows (5, 14). While
+                                    // defeatDialogShown is set, they are not set again.
                                     if (codeDigit3.equals("_") && codeDigit2.equals("_") && codeDigit1.equals("_")) {
                                         setSoftKeys(20, 9);
                                         codeEntryEmpty = true;
@@ -3513,8 +3511,9 @@ public final class GameMidlet extends GameBase
                                                         hoveredRegion = -1;
                                                         break;
                                                     }
-                                                    // Pouring jug5Amount into jug3Amount. For jug5Amount 5 and
-                                                    // jug3Amount 1, the result is jug5Amount 3 and jug3Amount 3.
+                                                    // Pouring jug5Amount into jug3Amount. For jug5Amount
+                                                    // 5 and jug3Amount 1, the result is jug5Amount 3
+                                                    // and jug3Amount 3.
                                                     if (jug5Amount + jug3Amount > 3) {
                                                         jug5Amount -= 3 - jug3Amount;
                                                         jug3Amount = 3;
@@ -3559,9 +3558,9 @@ public final class GameMidlet extends GameBase
                                                         hoveredRegion = -1;
                                                         break;
                                                     }
-                                                    // Pouring jug3Amount into jug5Amount caps jug5Amount at 5.
-                                                    // For jug3Amount 3 and jug5Amount 4, the result is jug3Amount
-                                                    // 2 and jug5Amount 5.
+                                                    // Pouring jug3Amount into jug5Amount caps jug5Amount
+                                                    // at 5. For jug3Amount 3 and jug5Amount 4, the
+                                                    // result is jug3Amount 2 and jug5Amount 5.
                                                     if (jug5Amount + jug3Amount > 5) {
                                                         jug3Amount = jug5Amount + jug3Amount - 5;
                                                         jug5Amount = 5;
@@ -3641,8 +3640,8 @@ public final class GameMidlet extends GameBase
                                     // position. Every second sprite of a pair is drawn 2 pixels
                                     // left of the first, so the two appear offset.
                                     placementBoardSprite.drawFrame(0, secondPuzzleSheet, 0, 0, 0);
-                                    // introRunning2 follows the overlay on every frame. It is
-                                    // false exactly while the overlay is open.
+                                    // introRunning2 follows the item bar on every frame. It is
+                                    // false exactly while the item bar is open.
                                     if (Device.isBarOpen()) {
                                         introRunning2 = false;
                                     } else {
@@ -3813,7 +3812,7 @@ public final class GameMidlet extends GameBase
                                             break;
                                         }
                                     }
-                                    // checkAllowed is true only when the last frame used layout (5, 9),
+                                    // checkAllowed is true only when the last frame set soft keys (5, 9),
                                     // that is, when cursorMode was not 1. With checkAllowed set,
                                     // puzzleCommand 4 checks the answer: all four items on their own
                                     // targets finish the screen, and anything else aborts it.
@@ -3861,7 +3860,7 @@ public final class GameMidlet extends GameBase
                             break;
                         case 4: {
 
-                            // This translate is guarded by both pauseMenuOpen and the overlay
+                            // This translate is guarded by both pauseMenuOpen and the item-bar
                             // check. The matching undo after the try uses the same test, so the
                             // two stay balanced only if neither flag changes while drawing.
                             if (!pauseMenuOpen && !Device.isBarOpen()) GameCanvas.graphics.translate(shakeX, shakeY);
@@ -4066,7 +4065,7 @@ public final class GameMidlet extends GameBase
             case 6:
                 releaseImages();
                 break;
-            // Leaving gameplay stops the level and drops every map, travel, section, event and
+            // Leaving gameplay stops the level and drops every map, travel, puzzle, event and
             // ending resource, and resets the item and enemy managers. After this a fresh
             // newGame is needed to play again.
             case 7:
@@ -4131,7 +4130,7 @@ public final class GameMidlet extends GameBase
                     }
                     fontIds = new int[4];
                     // Fonts 2, 1 and 0 are loaded before initFonts runs. Font 3 is loaded
-                    // later, only by the sections that need it.
+                    // later, only by the puzzles that need it.
                     loadFont(2);
                     loadFont(1);
                     loadFont(0);
@@ -4744,7 +4743,7 @@ public final class GameMidlet extends GameBase
   private static int offsetY;
 
   private static void enterLevel(int level) {
-    // A level whose pending event is type 4 for the current mode switches sub-state before
+    // A level whose pending event is type 4 for the current world switches sub-state before
     // loading; loading still continues below.
     if (!levelCleared[level] && gameStage == 0 && LevelData.levelEvents[level][0] == 4
         && LevelData.levelEvents[level][1] == currentWorld) {
@@ -5592,8 +5591,8 @@ public final class GameMidlet extends GameBase
 
 	/**
 	 * Resets the board, then picks the grid for currentFloor. gridColumns is the column count and
-	 * gridRows the row count, and they must match the table: A is 6 by 6, B and C are 3 wide and
-	 * 5 tall. Any other floor leaves the previous grid in place.
+	 * gridRows the row count, and they must match the table: floor1Tiles is 6 by 6, floor2Tiles
+	 * and floor3Tiles are 3 wide and 5 tall. Any other floor leaves the previous grid in place.
 	 */
 	private static void selectLayout() {
 		resetFlags();
@@ -7138,7 +7137,7 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * bottomBarHeight is captured only on the first call. Later font or banner changes do not move
+	 * bottomBarHeight is captured only on the first call. Later font or lineHeight changes do not move
 	 * the soft-key labels.
 	 */
 	private static void initOnce() {
@@ -7168,8 +7167,8 @@ public final class GameMidlet extends GameBase
 	}
 
 	/**
-	 * The previous left and right label indexes are kept in previousLeftLabel and previousRightLabel before
-	 * they are replaced.
+	 * The previous left and right label indexes are kept in previousLeftLabel and
+	 * previousRightLabel before they are replaced.
 	 */
 	public static void setSoftKeys(int leftIndex, int rightIndex) {
 		selectFont(1);
@@ -8139,7 +8138,7 @@ public final class GameMidlet extends GameBase
 						}
 					}
 
-					// Kind 0, with no matching slot, falls back to the plain selection. Kind 3
+					// Kind 0, with no matching slot, falls back to the plain soft keys. Kind 3
 					// uses mode 14 through the default branch, and kinds 1 and 2 pick a left or
 					// right variant by comparing against centerX.
 					switch(tileKind) {
@@ -8262,7 +8261,7 @@ public final class GameMidlet extends GameBase
 				}
 			}
 
-			// Selection and mode are updated only when the state changes, so the cursor graphic is
+			// Soft keys and mode are updated only when the state changes, so the cursor graphic is
 			// not reset every frame.
 			if(cursorMode != cursorState) {
 				if(cursorState == 12) {
@@ -9438,7 +9437,7 @@ public final class GameMidlet extends GameBase
 					playMusicSlot(2, 1);
 			}
 
-			// For enemyType 2 on slot 2, branches 1 and 2 cancel the shot. Ammo is still spent and
+			// For enemyType 2 on slot 2, spots 1 and 2 (enemySpot) cancel the shot. Ammo is still spent and
 			// recoil still applies below.
 			if (enemyType == 2 && activeSlot == 2
 					&& (enemySpot == 1 || enemySpot == 2)) {
@@ -9580,7 +9579,7 @@ public final class GameMidlet extends GameBase
 
 	/**
 	 * The frame getters below map enemyType, and for some types enemySpot, to an animation
-	 * index. They return -1 when that type or branch has no such frame, and callers test for -1.
+	 * index. They return -1 when that type or spot has no such frame, and callers test for -1.
 	 */
 	private static int getUnitSpriteCount() {
 		int frame = -1;
@@ -11344,7 +11343,7 @@ public final class GameMidlet extends GameBase
    }
 
    /**
-    * Arms the effect only when vibration is on. Kind 3 also sets vibrationDuration to 3000.
+    * Arms the effect only when vibration is on. Pattern 3 also sets vibrationDuration to 3000.
     */
    private static void startVibration(int patternId) {
       if (GameCanvas.isVibrationEnabled()) {
@@ -11609,11 +11608,11 @@ public final class GameMidlet extends GameBase
       bgDone = true;
    }
 
-	private static byte[][] floor1Map;
+	private static byte[][] floor1AreaMap;
 
-	private static byte[][] floor2Map;
+	private static byte[][] floor2AreaMap;
 
-	private static byte[][] floor3Map;
+	private static byte[][] floor3AreaMap;
 
 	private static int mapFloor;
 
@@ -11767,15 +11766,15 @@ public final class GameMidlet extends GameBase
 
 		switch (floor) {
 		case 1:
-			currentMap = floor1Map;
+			currentMap = floor1AreaMap;
 			break;
 
 		case 2:
-			currentMap = floor2Map;
+			currentMap = floor2AreaMap;
 			break;
 
 		case 3:
-			currentMap = floor3Map;
+			currentMap = floor3AreaMap;
 			break;
 		}
 		mapCell12Frame = pointerSprite.frameAt(10);
@@ -11913,10 +11912,10 @@ public final class GameMidlet extends GameBase
 
 	static {
 		languageNames = new String[] { "English", "Fran\347ais", "Italiano", "Deutsch", "Espa\361ol", "Portugu\352s" };
-		floor1Map = new byte[][] { { 1, 5, 18, 12, 18, 22 }, { 20, 11, -1, 11, -1, 3 }, { 20, -1, -1, 10, -1, 7 },
+		floor1AreaMap = new byte[][] { { 1, 5, 18, 12, 18, 22 }, { 20, 11, -1, 11, -1, 3 }, { 20, -1, -1, 10, -1, 7 },
 				{ 20, 6, -1, 2, -1, 3 }, { 20, 17, -1, -1, 0, -1 }, { 25, 19, 0, 0, -1, -1 } };
-		floor2Map = new byte[][] { { 13, 18, 12 }, { 11, -1, 3 }, { 10, -1, 7 }, { 9, -1, 3 }, { -1, 0, -1 } };
-		floor3Map = new byte[][] { { 23, 18, 14 }, { 11, -1, 23 }, { 10, -1, 7 }, { 8, -1, 20 }, { -1, 4, -1 } };
+		floor2AreaMap = new byte[][] { { 13, 18, 12 }, { 11, -1, 3 }, { 10, -1, 7 }, { 9, -1, 3 }, { -1, 0, -1 } };
+		floor3AreaMap = new byte[][] { { 23, 18, 14 }, { 11, -1, 23 }, { 10, -1, 7 }, { 8, -1, 20 }, { -1, 4, -1 } };
 		random = new Random();
 	}
 
