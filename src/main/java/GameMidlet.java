@@ -1419,10 +1419,10 @@ public final class GameMidlet extends GameBase
                 {
                     // selectedRow is saved before initLayout and handleMenuAction(-4) and restored
                     // afterwards, so the value set before the event survives.
-                    int n = selectedRow;
+                    int savedRow = selectedRow;
                     initLayout();
                     handleMenuAction(-4);
-                    selectedRow = n;
+                    selectedRow = savedRow;
                     return;
                 }
             case 4:
@@ -1443,18 +1443,18 @@ public final class GameMidlet extends GameBase
      * gives {0,0,240,320,0,0,240,320}.
      */
     private static int[] computeScreenBounds() {
-        int n = GameCanvas.screenWidth;
-        int n2 = GameCanvas.screenHeight;
-        int[] array;
-        (array = new int[8])[0] = 0;
-        array[1] = 0;
-        array[2] = n;
-        array[3] = n2;
-        array[4] = 0;
-        array[5] = 0;
-        array[6] = n;
-        array[7] = n2;
-        return array;
+        int canvasWidth = GameCanvas.screenWidth;
+        int canvasHeight = GameCanvas.screenHeight;
+        int[] bounds = new int[8];
+        bounds[0] = 0;
+        bounds[1] = 0;
+        bounds[2] = canvasWidth;
+        bounds[3] = canvasHeight;
+        bounds[4] = 0;
+        bounds[5] = 0;
+        bounds[6] = canvasWidth;
+        bounds[7] = canvasHeight;
+        return bounds;
     }
 
 	// The per-frame update (updateGame) and its state: input handling for each screen, the splash
