@@ -101,6 +101,35 @@ public final class Emulator
 				return GameCanvas.instance.getKeyCode(gameAction);
 				}
 
+		// A step run between two frames.
+		interface Step
+				{
+				void run() throws Exception;
+				}
+
+		// Stops the frame loop after its frame, runs the step and starts the loop again, also when the
+		// step fails.
+		static void halted(final Step step) throws Exception
+				{
+				final Field thread = GameBase.class.getDeclaredField("thread");
+				thread.setAccessible(true);
+				final Field game = GameBase.class.getDeclaredField("game");
+				game.setAccessible(true);
+				final Thread running = (Thread)thread.get(null);
+				thread.set(null, null);
+				running.join();
+				try
+						{
+						step.run();
+						}
+				finally
+						{
+						final Thread loop = new Thread((Runnable)game.get(null));
+						thread.set(null, loop);
+						loop.start();
+						}
+				}
+
 		static final int FIRE = Canvas.FIRE;
 		static final int LEFT_SOFT = -6;
 		static final int RIGHT_SOFT = -7;

@@ -81,7 +81,7 @@ public class FightTest
 		public void b_aShotHitsTheCreatureOrStunsItAtAWeakPointAndMissesBesideIt() throws Exception
 				{
 				fight(9);
-				halted(new Runnable() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); } });
+				Emulator.halted(new Emulator.Step() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); } });
 				final int body[] = bodyPoint();
 				// Beside the creature: the round is spent, the creature is untouched.
 				shootAt(5, i("enemyY"));
@@ -120,10 +120,10 @@ public class FightTest
 				// Type 2 stands at its spot; the crosshair is carried onto it and off it as its drift
 				// carries it, between frames, with no key.
 				fight(5);
-				halted(new Runnable() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 1000000); set("aimX", 5); } });
+				Emulator.halted(new Emulator.Step() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 1000000); set("aimX", 5); } });
 				Thread.sleep(150);
 				assertEquals(13, i("cursorMode"));
-				halted(new Runnable() { public void run() { set("aimX", i("enemyX") + ((Integer)call("getSpriteX")).intValue() + 28); set("aimY", i("enemyY") + ((Integer)call("getSpriteY")).intValue() + 24); } });
+				Emulator.halted(new Emulator.Step() { public void run() { set("aimX", i("enemyX") + ((Integer)call("getSpriteX")).intValue() + 28); set("aimY", i("enemyY") + ((Integer)call("getSpriteY")).intValue() + 24); } });
 				Thread.sleep(150);
 				assertEquals(12, i("cursorMode"));
 				fire();
@@ -136,14 +136,14 @@ public class FightTest
 				fight(9);
 				halted("setHealth", 100);
 				// A wind-up: the creature jumps, lands its attack (10) and idles again.
-				halted(new Runnable() { public void run() { set("attackTimer", 1000000); state("getWindupFrame"); set("dodging", Boolean.TRUE); } });
+				Emulator.halted(new Emulator.Step() { public void run() { set("attackTimer", 1000000); state("getWindupFrame"); set("dodging", Boolean.TRUE); } });
 				waitForHealth(90);
 				assertEquals(0, i("enemyState"));
 				// The roll from idle: until it is the hover, whose strong attack comes 2500 ms later
 				// and takes 20.
 				for(int n = 0; n < 40 && i("attackTimer") <= 2000; ++n)
 						{
-						halted(new Runnable() { public void run() { state("getRestFrame"); set("attackTimer", -1); } });
+						Emulator.halted(new Emulator.Step() { public void run() { state("getRestFrame"); set("attackTimer", -1); } });
 						Thread.sleep(60);
 						}
 				assertEquals(90, i("playerHealth"));
@@ -152,7 +152,7 @@ public class FightTest
 				// The attack that takes the last health ends the game; the game-over screen's left
 				// key goes on from the saved game, with full health.
 				halted("setHealth", 10);
-				halted(new Runnable() { public void run() { state("getWindupFrame"); set("dodging", Boolean.TRUE); } });
+				Emulator.halted(new Emulator.Step() { public void run() { state("getWindupFrame"); set("dodging", Boolean.TRUE); } });
 				for(int n = 0; n < 100 && !b("defeatDialogShown"); ++n)
 						{
 						Thread.sleep(50);
@@ -169,7 +169,7 @@ public class FightTest
 		public void d_anEmptyMagazineReloadsAfterItsDelayAndAnEmptyWeaponGivesWayToTheNext() throws Exception
 				{
 				fight(9);
-				halted(new Runnable() { public void run() { setAmmo(1, 1, 17); set("attackTimer", 1000000); } });
+				Emulator.halted(new Emulator.Step() { public void run() { setAmmo(1, 1, 17); set("attackTimer", 1000000); } });
 				shootAt(5, i("enemyY"));
 				assertAmmo(1, 0, 16);
 				// Nothing fires while weapon 1 reloads (2500 ms), then its magazine holds 15.
@@ -183,7 +183,7 @@ public class FightTest
 						}
 				assertAmmo(1, 15, 16);
 				// Weapon 1's last round: weapon 2 (item 120) takes over and loads after 5000 ms.
-				halted(new Runnable() { public void run() { setAmmo(2, 0, 4); setAmmo(1, 1, 1); Device.addItem(120); } });
+				Emulator.halted(new Emulator.Step() { public void run() { setAmmo(2, 0, 4); setAmmo(1, 1, 1); Device.addItem(120); } });
 				fire();
 				assertEquals(2, i("activeSlot"));
 				Thread.sleep(4500);
@@ -194,7 +194,7 @@ public class FightTest
 						}
 				assertAmmo(2, 4, 4);
 				// With no rounds anywhere, weapon 0 fires without end.
-				halted(new Runnable() { public void run() { setAmmo(2, 1, 1); } });
+				Emulator.halted(new Emulator.Step() { public void run() { setAmmo(2, 1, 1); } });
 				fire();
 				assertEquals(0, i("activeSlot"));
 				final int loaded = ((int[])Emulator.get("loadedRounds"))[0];
@@ -208,7 +208,7 @@ public class FightTest
 				// Type 2 changes its spot when its timer runs out, under a held transition, and
 				// stands at the new spot.
 				fight(5);
-				halted(new Runnable() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 0); } });
+				Emulator.halted(new Emulator.Step() { public void run() { set("attackTimer", 1000000); set("sceneTimer", 0); } });
 				for(int n = 0; n < 40 && i("enemySpot") == 0; ++n)
 						{
 						Thread.sleep(50);
@@ -224,7 +224,7 @@ public class FightTest
 				boolean windUp = false, hover = false, roam = false;
 				for(int n = 0; n < 80 && !(windUp && hover && roam); ++n)
 						{
-						halted(new Runnable() { public void run() { state("getRestFrame"); set("attackTimer", -1); set("dodging", Boolean.FALSE); } });
+						Emulator.halted(new Emulator.Step() { public void run() { state("getRestFrame"); set("attackTimer", -1); set("dodging", Boolean.FALSE); } });
 						Thread.sleep(60);
 						if(b("dodging"))
 								{
@@ -257,7 +257,7 @@ public class FightTest
 						{
 						Thread.sleep(50);
 						}
-				halted(new Runnable() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); set("enemyHealth", 1); } });
+				Emulator.halted(new Emulator.Step() { public void run() { setAmmo(1, 5, 5); set("attackTimer", 1000000); set("enemyHealth", 1); } });
 				final int body[] = bodyPoint();
 				shootAt(body[0], body[1]);
 				assertEquals((Integer)call("getDyingFrame"), Emulator.get("enemyState"));
@@ -309,7 +309,7 @@ public class FightTest
 				{
 				toChapterTwo();
 				closeTexts();
-				halted(new Runnable()
+				Emulator.halted(new Emulator.Step()
 						{
 						public void run()
 								{
@@ -359,7 +359,7 @@ public class FightTest
 		// Puts the crosshair on (x, y) between frames, as a move does, and fires.
 		private static void shootAt(final int x, final int y) throws Exception
 				{
-				halted(new Runnable()
+				Emulator.halted(new Emulator.Step()
 						{
 						public void run()
 								{
@@ -437,24 +437,9 @@ public class FightTest
 		// Runs a game method between frames.
 		private static void halted(final String method, final int argument) throws Exception
 				{
-				halted(new Runnable() { public void run() { call(method, argument); } });
+				Emulator.halted(new Emulator.Step() { public void run() { call(method, argument); } });
 				}
 
-		// Stops the frame loop after its frame, runs the step and starts the loop again.
-		private static void halted(final Runnable step) throws Exception
-				{
-				final Field thread = GameBase.class.getDeclaredField("thread");
-				thread.setAccessible(true);
-				final Field game = GameBase.class.getDeclaredField("game");
-				game.setAccessible(true);
-				final Thread running = (Thread)thread.get(null);
-				thread.set(null, null);
-				running.join();
-				step.run();
-				final Thread loop = new Thread((Runnable)game.get(null));
-				thread.set(null, loop);
-				loop.start();
-				}
 
 		private static Object call(final String name, final int... arguments)
 				{

@@ -86,21 +86,17 @@ public class PlayTest
 				// A shake's last frame updates the cursor, also where the frame step takes its timer to
 				// exactly 0: with the frame loop stopped, the cursor is put on the object, and one frame
 				// of a 40 ms step ends a 40 ms shake.
-				final java.lang.reflect.Field thread = GameBase.class.getDeclaredField("thread");
-				thread.setAccessible(true);
-				final Thread loop = (Thread)thread.get(null);
-				thread.set(null, null);
-				loop.join();
-				set("aimX", 105);
-				set("aimY", 90);
-				set("shakeTimer", 40);
-				GameBase.frameDelta = 40;
-				GameBase.repaintPending = true;
-				GameCanvas.instance.repaint();
-				GameCanvas.instance.serviceRepaints();
-				assertEquals(1, field("cursorMode"));
-				thread.set(null, new Thread((Runnable)GameBase.midlet));
-				((Thread)thread.get(null)).start();
+				Emulator.halted(new Emulator.Step() { public void run() throws Exception
+						{
+						set("aimX", 105);
+						set("aimY", 90);
+						set("shakeTimer", 40);
+						GameBase.frameDelta = 40;
+						GameBase.repaintPending = true;
+						GameCanvas.instance.repaint();
+						GameCanvas.instance.serviceRepaints();
+						assertEquals(1, field("cursorMode"));
+						} });
 
 				// The object on the right of room 0 (hit area 86..134 x 20..62, view offset -4, 50):
 				// its menu's second entry takes item 105 (script 6), which the bar then shows.

@@ -460,28 +460,15 @@ public class PuzzleTest
 		// the method returned true.
 		private static boolean call(final String name, final int first, final int second) throws Exception
 				{
-				final Field loop = GameBase.class.getDeclaredField("thread");
-				final Field game = GameBase.class.getDeclaredField("game");
-				loop.setAccessible(true);
-				game.setAccessible(true);
-				final Thread running = (Thread)loop.get(null);
-				loop.set(null, null);
-				running.join();
-				final Object result;
-				try
+				final Object[] result = new Object[1];
+				Emulator.halted(new Emulator.Step() { public void run() throws Exception
 						{
 						final Method method = second == -1 ? GameMidlet.class.getDeclaredMethod(name, new Class[] { int.class })
 								: GameMidlet.class.getDeclaredMethod(name, new Class[] { int.class, int.class });
 						method.setAccessible(true);
-						result = method.invoke(null, second == -1 ? new Object[] { new Integer(first) } : new Object[] { new Integer(first), new Integer(second) });
-						}
-				finally
-						{
-						final Thread next = new Thread((Runnable)game.get(null));
-						loop.set(null, next);
-						next.start();
-						}
+						result[0] = method.invoke(null, second == -1 ? new Object[] { new Integer(first) } : new Object[] { new Integer(first), new Integer(second) });
+						} });
 				Thread.sleep(200);
-				return Boolean.TRUE.equals(result);
+				return Boolean.TRUE.equals(result[0]);
 				}
 		}
