@@ -75,6 +75,14 @@ public final class Emulator
 				return field.get(null);
 				}
 
+		// Sets a static field of GameMidlet; a primitive field takes its boxed value.
+		static void set(final String name, final Object value) throws Exception
+				{
+				final Field field = GameMidlet.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, value);
+				}
+
 		// Waits until the static int field of GameMidlet has the value, for at most 10 s.
 		static void waitFor(final String name, final int value) throws Exception
 				{

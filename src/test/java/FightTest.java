@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -482,11 +481,9 @@ public class FightTest
 				{
 				try
 						{
-						final Field field = GameMidlet.class.getDeclaredField(name);
-						field.setAccessible(true);
-						field.set(null, value);
+						Emulator.set(name, value);
 						}
-				catch(ReflectiveOperationException ex)
+				catch(Exception ex)
 						{
 						throw new RuntimeException(ex);
 						}

@@ -61,13 +61,6 @@ public class MainMenuTest
 				return field.get(null);
 				}
 
-		private static void set(final String name, final boolean value) throws Exception
-				{
-				final Field field = GameMidlet.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.setBoolean(null, value);
-				}
-
 		// The player of a music slot of GameMidlet (musicHandles), or null.
 		private static Player track(final int slot) throws Exception
 				{
@@ -167,8 +160,8 @@ public class MainMenuTest
 		public void e_playWithASaveOffersContinueOrANewGameThatAsksFirst() throws Exception
 				{
 				// Only the full build keeps saves: the test clears the demo flag for this case.
-				set("isDemo", false);
-				set("saveExists", true);
+				Emulator.set("isDemo", false);
+				Emulator.set("saveExists", true);
 				press(Canvas.UP);
 				press(Canvas.UP);
 				press(Canvas.UP);
@@ -183,7 +176,7 @@ public class MainMenuTest
 				press(Canvas.DOWN);
 				press(Canvas.FIRE);
 				press(Canvas.UP);
-				set("isDemo", true);
+				Emulator.set("isDemo", true);
 				press(Canvas.FIRE);
 				expect("gameState", 7);
 				}

@@ -15,13 +15,6 @@ public class PlayTest
 				return ((Integer)Emulator.get(name)).intValue();
 				}
 
-		private static void set(final String name, final int value) throws Exception
-				{
-				final java.lang.reflect.Field field = GameMidlet.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.setInt(null, value);
-				}
-
 		private static boolean flag(final String name) throws Exception
 				{
 				return ((Boolean)Emulator.get(name)).booleanValue();
@@ -88,9 +81,9 @@ public class PlayTest
 				// of a 40 ms step ends a 40 ms shake.
 				Emulator.halted(new Emulator.Step() { public void run() throws Exception
 						{
-						set("aimX", 105);
-						set("aimY", 90);
-						set("shakeTimer", 40);
+						Emulator.set("aimX", 105);
+						Emulator.set("aimY", 90);
+						Emulator.set("shakeTimer", 40);
 						GameBase.frameDelta = 40;
 						GameBase.repaintPending = true;
 						GameCanvas.instance.repaint();
